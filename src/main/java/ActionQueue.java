@@ -1,0 +1,78 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ActionQueue {
+   private Vector items;
+   private DialogListener listener;
+
+
+   public ActionQueue(DialogListener listener) {
+      this.listener = listener;
+      this.items = new Vector();
+   }
+
+   public final boolean addFromTable(int tableIndex) {
+      if(tableIndex >= 0 && tableIndex < Config.lyricLines.length && this.items.size() < 5) {
+         String title = Config.lyricLines[tableIndex][0];
+         String message = Config.lyricLines[tableIndex][1];
+         String firstOption = null;
+         String secondOption = null;
+         if(Config.lyricLines[tableIndex].length >= 3) {
+            firstOption = Config.lyricLines[tableIndex][2];
+         }
+
+         if(Config.lyricLines[tableIndex].length >= 4) {
+            secondOption = Config.lyricLines[tableIndex][3];
+         }
+
+         this.items.addElement(new Dialog(title, message, firstOption, secondOption, SkinResources.messageBoxData[0]));
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final void add(Dialog dialog) {
+      if(this.items.size() < 5) {
+         this.items.addElement(dialog);
+      }
+   }
+
+   public final void paintHead(Graphics graphics, int left, int top, int right, int bottom) {
+      if(this.items.size() > 0) {
+         ((Dialog)this.items.elementAt(0)).paint(graphics, left, top, right, bottom, 0);
+      }
+
+   }
+
+   public final void dispatch(int key) {
+      if(this.items.size() > 0) {
+         this.listener.onDialogKey((Dialog)this.items.elementAt(0), key);
+      }
+
+      if(!Config.blinkFlag) {
+         Config.scratchBuffer[Math.min(Config.scratchBuffer.length - 1, Config.bufferIndex++)] = (byte)key;
+      }
+
+      if(key == -1) {
+         ((Dialog)this.items.lastElement()).scrollUp();
+      }
+
+      if(key == -2) {
+         ((Dialog)this.items.lastElement()).scrollDown();
+      }
+
+   }
+
+   public final void removeHead() {
+      if(this.items.size() > 0) {
+         this.items.removeElementAt(0);
+      }
+
+   }
+
+   public final boolean hasItems() {
+      return this.items.size() > 0;
+   }
+}

@@ -1,0 +1,12 @@
+final class ClearStoreTask implements Runnable {
+   private final MusicBrowser browser;
+
+   ClearStoreTask(MusicBrowser browser) {
+      this.browser = browser;
+   }
+
+   public final void run() {
+      this.browser.player.setCurrent((String) null);
+      Config.playbackPosition = 0;
+   }
+}

@@ -1,0 +1,24 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+final class CommandHandler implements CommandListener {
+
+        final HelpScreen helpScreen;
+        
+        CommandHandler(HelpScreen helpScreen) {
+            this.helpScreen = helpScreen;
+        }
+
+        public final void commandAction(Command c, Displayable d) {
+
+            if (c == helpScreen.sendCommand) {
+                helpScreen.hintText = helpScreen.phoneNumberField.getString();
+                new Thread(new SendResultTask(this)).start();
+
+            } else if (c == helpScreen.goBackCommand) {
+                KuGouPlayer.display.setCurrent(helpScreen.contentBox);
+            }
+        }
+
+    }

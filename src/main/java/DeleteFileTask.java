@@ -1,0 +1,48 @@
+/**
+ * 删除文件任务类
+ * 用于在后台线程中执行文件删除操作
+ * Runnable接口实现
+ */
+final class DeleteFileTask
+implements Runnable
+{
+    // 被删除的文件路径
+    private final String path;
+
+    // 关联的MusicBrowser实例引用
+    private final MusicBrowser player;
+
+    /**
+     * 构造函数
+     * 
+     * @param browser MusicBrowser实例引用
+     * @param s 要删除的文件路径
+     */
+    DeleteFileTask(MusicBrowser browser, String s)
+    {
+        player = browser;
+        path = s;
+    }
+
+    /**
+     * 任务执行入口方法
+     * 在后台线程中执行文件删除操作
+     */
+    public final void run()
+    {
+        (new StringBuffer()).append(Config.historyUrls[12]).append(this.path).append("...").toString();
+        System.out.println((new StringBuffer()).append("删除文件").append(this.path).toString());
+        String filePath = this.path;
+        // 需要时先对路径编码
+        if(!Config.skipPathEncoding)
+            filePath = PathCodec.encode(this.path, true);
+        boolean deleted = this.player.store.fileSource == null ? false : FileControl.deleteFile(filePath);
+        if(this.player.store.currentIndex == this.player.store.indexOf(this.path))
+            this.player.store.setCurrent("", 0);
+        this.player.store.fileTable.remove(this.path);
+        Config.fileCount = Math.max(0, Config.fileCount - 1);
+        this.player.fileList.setSelectedIndex(this.player.fileList.getSelectedIndex());
+        this.player.store.savePlaylistOrAll((String)null);
+        Config.playbackPosition = 0;
+    }
+}

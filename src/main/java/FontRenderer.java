@@ -1,0 +1,325 @@
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class FontRenderer {
+	private Image fontImage;
+	private int charWidth;
+	private int charHeight;
+	private int[] charIndex;
+
+	public FontRenderer(Image fontImage, int charWidth, int charHeight, char[] charMap) {
+		this.charIndex = new int[128];
+
+		this.fontImage = fontImage;
+		this.charWidth = charWidth;
+		this.charHeight = charHeight;
+		for (int i = 0; i < this.charIndex.length; i++) {
+			this.charIndex[i] = -1;
+		}
+
+		for (int i = 0; i < charMap.length; i++) {
+			Character character = new Character(charMap[i]);
+			this.charIndex[character.hashCode()] = i;
+		}
+	}
+
+	public final void drawText(String text, int startX, int startY, int charSpacing, Graphics g) {
+		char previousChar = 0;
+		for (int index = 0; index < text.length(); index++) {
+			// a colon is drawn one pixel closer to its neighbours
+			if (previousChar == ':') {
+				startX--;
+			}
+
+			previousChar = text.charAt(index);
+			if (previousChar != ' ') {
+				Character character = new Character(previousChar);
+				int glyphCode = character.hashCode();
+				if (glyphCode >= 0) {
+					g.setClip(startX, startY, this.charWidth, this.charHeight);
+					g.drawImage(this.fontImage, startX - this.charIndex[glyphCode] * this.charWidth, startY, 20);
+				}
+			}
+
+			startX += charSpacing;
+			if (index + 1 < text.length() && text.charAt(index + 1) == ':') {
+				startX--;
+			}
+		}
+	}
+
+	public FontRenderer() {
+	}
+
+	public static void handleCommand(int command, MusicPlayer player) {
+		switch (command) {
+			case 8:
+				if (Config.timeoutCount != 2) {
+					Config.bufferedFlag = true;
+				}
+
+				Config.timeoutCount = 2;
+				Config.listAdapter.reset(true);
+				break;
+			case 35:
+				if (Config.timeoutCount != 0) {
+					Config.bufferedFlag = true;
+				}
+
+				Config.timeoutCount = 0;
+				Config.listAdapter.loadSingerImage(player.currentSong);
+				break;
+			case 5:
+				Config.player.setVisible(false);
+				Config.listAdapter.reset(true);
+				Config.bufferedFlag = true;
+				TrackInfo2 song = player.currentSong;
+				SongItem.resolveInfo(song);
+				Config.timeoutCount = 0;
+				Config.listAdapter.startLoad(player, song, true);
+				break;
+			case 6:
+				Config.player.setVisible(false);
+				song = player.currentSong;
+				SongItem.resolveInfo(song);
+				if (player.currentSong != null) {
+					Config.listModel.fetchLyrics(song, player.getDuration(), Config.retryCount, 1);
+				}
+				break;
+			case 49:
+				if (Config.retryCount != 0) {
+					Config.retryCount = 0;
+					Config.listModel.setDisplaying(false);
+					if (Config.songCount != -1) {
+						Config.listModel.fetchLyrics(player.currentSong, player.getDuration(), Config.retryCount, 1);
+					}
+				}
+				break;
+			case 37:
+				if (Config.retryCount != 1) {
+					Config.retryCount = 1;
+					Config.listModel.setDisplaying(false);
+					if (Config.songCount != -1) {
+						Config.listModel.fetchLyrics(player.currentSong, player.getDuration(), Config.retryCount, 1);
+					}
+				}
+				break;
+			case 54:
+				if (Config.retryCount != 2) {
+					Config.retryCount = 2;
+					if (Config.songCount != -1) {
+						Config.listModel.fetchLyrics(player.currentSong, player.getDuration(), Config.retryCount, 1);
+					}
+				}
+				break;
+			case 29:
+				Config.player.setVisible(false);
+				song = player.currentSong;
+				if (song != null) {
+					KuGouPlayer.core.showSongDetails(song);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public static void handleAction(int action, MusicPlayer player) {
+		long mediaTime;
+		switch (action) {
+			case 9:
+				Config.player.setVisible(false);
+				try {
+					if (!Config.initedFlag) {
+						WebService.reportAd("top2");
+					} else {
+						Config.playMode = 0;
+						Config.titleText = "top2";
+						Config.cyScreen.showDialog(14);
+					}
+				} catch (ConnectionNotFoundException connectionException) {
+					Config.cyScreen.showDialog(9);
+				}
+				return;
+			case 24:
+				try {
+					if ((player.player != null) && (player.player.getState() != 0) && (player.player.getState() != 100)) {
+						mediaTime = player.player.getMediaTime();
+						long delta = 4000000L;
+						if (mediaTime + delta < player.player.getDuration()) {
+							player.player.setMediaTime(mediaTime + delta);
+						}
+					}
+				} catch (Exception exception) {
+					exception.printStackTrace();
+				}
+				return;
+			case 25:
+				try {
+					if ((player.player != null) && (player.player.getState() != 0)
+							&& (player.player.getState() != 100)) {
+						mediaTime = player.player.getMediaTime();
+						long delta = 4000000L;
+
+						if (mediaTime - delta < 0L) {
+							player.player.setMediaTime(-1);
+						} else {
+							player.player.setMediaTime(mediaTime - delta);
+						}
+					}
+				} catch (Exception exception) {
+					exception.printStackTrace();
+				}
+				Config.elapsedTime = player.getPosition();
+				return;
+			case 3:
+				Config.player.setVisible(false);
+				try {
+					if (!Config.initedFlag) {
+						WebService.reportAd("yicha");
+					} else {
+						Config.playMode = 0;
+						Config.titleText = "yicha";
+						Config.cyScreen.showDialog(14);
+					}
+				} catch (ConnectionNotFoundException connectionException) {
+					Config.cyScreen.showDialog(9);
+				}
+				return;
+			case 63:
+				Config.maxLength = Math.max(0, Config.maxLength - 10);
+				player.setVolume(Config.maxLength);
+				Config.loadingFlag = true;
+				return;
+			case 62:
+				Config.maxLength = Math.max(0, Config.maxLength + 10);
+				player.setVolume(Config.maxLength);
+				Config.loadingFlag = true;
+				return;
+			case 4:
+				if (!Config.connectFlag) {
+					player.resetPosition();
+					Config.frameIndex = 0;
+				}
+				Config.frameCount = 1;
+				player.playNext();
+				Config.connectFlag = true;
+				return;
+			case 2:
+				if (!Config.connectFlag) {
+					player.resetPosition();
+					Config.frameIndex = 0;
+				}
+				Config.frameCount = 0;
+				player.playPrevious();
+				Config.connectFlag = true;
+				return;
+			case 30:
+				player.togglePlayback();
+				return;
+
+			case 23:
+				KuGouPlayer.core.switchView(8);
+				break;
+			case 50:
+				Config.player.setVisible(false);
+				KuGouPlayer.core.switchView(5);
+				break;
+			case 56:
+				Config.player.setVisible(false);
+				Config.cyScreen.showDialog(12);
+				break;
+			case 58:
+				Config.player.setVisible(false);
+				KuGouPlayer.core.switchView(7);
+
+				break;
+			case 29:
+				Config.player.setVisible(false);
+				TrackInfo2 song;
+				if ((song = player.currentSong) != null) {
+					KuGouPlayer.core.showSongDetails(song);
+				}
+				break;
+			case 81:
+				Config.player.setVisible(false);
+				try {
+					WebService.openPlatformUrl("http://m.player-service.example/CommonInterface/Musiconline.aspx",KuGouPlayer.instance);
+				} catch (ConnectionNotFoundException connectionException) {
+					connectionException.printStackTrace();
+				}
+				break;
+			case 82:
+				Config.player.setVisible(false);
+				if (player.currentList != null) {
+					TrackInfo2 currentSong = player.currentSong;
+					Config.songOptions.show(currentSong, player);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public static void toggleItem(ItemHolder itemHolder) {
+		MenuGroup backup = null;
+		ItemHolder other = null;
+		boolean othersToggled = false;
+		int flagIndex = 0;
+		if ((backup = itemHolder.backup) != null) {
+			if (backup.multiSelect) {
+				for (int i = 0; i < Config.keyTable.length; i++) {
+					if (Config.keyTable[i] == itemHolder.index) {
+						flagIndex = i;
+						break;
+					}
+				}
+				Config.boolFlags[flagIndex] = (!Config.boolFlags[flagIndex]);
+			} else {
+				Vector groupItems = backup.items;
+				int count = groupItems.size();
+
+				for (int i = 0; i < count; i++) {
+					other = (ItemHolder) groupItems.elementAt(i);
+
+					// only one item of a single-select group may stay toggled
+					if ((other != itemHolder)
+							&& (other.toggleable)) {
+						othersToggled = true;
+						for (int k = 0; k < Config.keyTable.length; k++) {
+							if (Config.keyTable[k] == other.index) {
+								Config.boolFlags[k] = false;
+							}
+							if (Config.keyTable[k] == itemHolder.index) {
+								flagIndex = k;
+							}
+						}
+						while (other.toggled) {
+							other.toggle();
+						}
+					}
+				}
+				if (othersToggled) {
+					Config.boolFlags[flagIndex] = true;
+					while (!itemHolder.toggled) {
+						itemHolder.toggle();
+					}
+				} else {
+					for (int k = 0; k < Config.keyTable.length; k++) {
+						if (Config.keyTable[k] == itemHolder.index) {
+							flagIndex = k;
+						}
+					}
+					Config.boolFlags[flagIndex] = itemHolder.toggled;
+				}
+			}
+		}
+	}
+
+	public static void returnToMain() {
+		KuGouPlayer.core.switchView(5);
+	}
+}

@@ -1,0 +1,401 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+public final class Id3Writer {
+	
+	
+	public static boolean writeTag(TrackInfo2 trackinfo, String charset) {
+		if (trackinfo.folder==null || !trackinfo.folder.toLowerCase().equals("mp3")) {
+			return false;
+		}
+		try  {
+			FileConnection fc = (FileConnection) Connector.open(AppUtils.toFileUri(trackinfo.path));
+			if (!fc.exists()) {
+				return false;
+			}
+			long fileSize = trackinfo.fileSize;
+			if (fileSize <= 0) {
+				fileSize = fc.fileSize();
+				trackinfo.fileSize = fileSize;
+			}
+			
+			//check file size, if file is corrupted, return
+			
+			if (trackinfo.hasFooter) {
+				fileSize -= 128;
+			}
+			if (fileSize < 0) {
+				return false;
+			}
+			OutputStream outs = fc.openOutputStream(fileSize);
+			byte[] header = new byte[128];
+			
+			if (charset.toLowerCase().equals("gb2312") && Config.repeatEnabled == false) {	
+				CharByteTable conv = new CharByteTable("/gb2312.dat");
+				byte[] temp;
+				String tag = "TAG";
+				temp = conv.encode(tag);
+				System.arraycopy(temp, 0, header, 0, temp.length);
+				if (trackinfo.title != null) {
+					temp = conv.encode(trackinfo.title);
+					System.arraycopy(temp, 0, header,3, temp.length);
+				}
+				
+				if (trackinfo.artist != null) {
+					temp = conv.encode(trackinfo.artist);
+					System.arraycopy(temp, 0, header,33, temp.length);
+				}
+				if (trackinfo.album != null) {
+					temp = conv.encode(trackinfo.album);
+					System.arraycopy(temp, 0, header,63, temp.length);
+				}
+				if (trackinfo.year != null) {
+					temp = conv.encode(trackinfo.year);
+					System.arraycopy(temp, 0, header, 93, temp.length);
+				}
+				
+				if (trackinfo.trackNumber != null) {
+					//ID3V1.1 comment
+					if (trackinfo.comment != null) {
+						temp = conv.encode(trackinfo.comment);
+						System.arraycopy(temp, 0, header, 97, temp.length);
+					}
+					header[97+28] = 0; //terminated by \0
+					//set track number
+					header[97+29] = (byte) Integer.parseInt(trackinfo.trackNumber);
+				} else {
+					if (trackinfo.comment!=null) {
+						temp = conv.encode(trackinfo.comment);
+						System.arraycopy(temp, 0, header, 97, temp.length);
+					}
+				}
+				conv.release();
+			} else {
+				//encode with the given charset
+				String tag = "TAG";
+				byte[] temp;
+				temp = tag.getBytes(charset);
+				System.arraycopy(temp, 0, header, 0, temp.length);
+				
+				if (trackinfo.title != null) {
+					temp = trackinfo.title.getBytes(charset);
+					System.arraycopy(temp, 0, header,3, temp.length);
+				}
+				
+				if (trackinfo.artist != null) {
+					temp = trackinfo.artist.getBytes(charset);
+					System.arraycopy(temp, 0, header,33, temp.length);
+				}
+				if (trackinfo.album != null) {
+					temp = trackinfo.album.getBytes(charset);
+					System.arraycopy(temp, 0, header,63, temp.length);
+				}
+				if (trackinfo.year != null) {
+					temp = trackinfo.year.getBytes(charset);
+					System.arraycopy(temp, 0, header, 93, temp.length);
+				}
+				
+				if (trackinfo.trackNumber != null) {
+					//ID3V1.1 comment	
+					if (trackinfo.comment != null) {
+						temp = trackinfo.comment.getBytes(charset);
+						System.arraycopy(temp, 0, header, 97, temp.length);
+					}
+					header[97+28] = 0; //terminated by \0
+					//set track number
+					header[97+29] = (byte) Integer.parseInt(trackinfo.trackNumber);
+				} else {
+					if (trackinfo.comment != null) {
+						temp = trackinfo.comment.getBytes(charset);
+						System.arraycopy(temp, 0, header, 97, temp.length);
+					}
+				}
+			}
+			
+			
+			//write genre
+			int genreIndex = -1;
+			if (trackinfo.genre != null) {
+				//search in genre list
+				for (int i=Genres.names.length-1; i>=0; i--) {
+					String genre = Genres.names[i];
+					if (genre.equals(trackinfo.genre)) {
+						genreIndex = i;
+						break;
+					}
+				}
+				header[127] = (byte) genreIndex;
+			}
+			
+			
+			outs.write(header);
+			outs.flush();
+			outs.close();
+			fc.close();
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+	
+	public final boolean rewriteTag(TrackInfo2 trackinfo, String charset) {
+		if (trackinfo.folder==null || !trackinfo.folder.toLowerCase().equals("mp3")) {
+			return false;
+		}
+		byte[] headerTIT2 = null,headerTPE1 = null,headerTALB = null,headerTYER = null,headerTCON = null,headerCOMM = null;
+		byte[] titleBuff = null,artistBuff = null,albumBuff = null,yearBuff = null,commentBuff = null,genreBuff = null;
+		int lenTIT2 = 0,lenTPE1 = 0,lenTALB = 0,lenTYER = 0,lenCOMM = 0,lenTCON = 0;
+		try  {
+			if (trackinfo.title != null) {
+				titleBuff = trackinfo.title.getBytes(charset);
+				lenTIT2 = titleBuff.length;
+			}
+			
+			if (trackinfo.artist != null) {
+				artistBuff = trackinfo.artist.getBytes(charset);
+				lenTPE1 = artistBuff.length;
+			}
+			if (trackinfo.album != null) {
+				albumBuff = trackinfo.album.getBytes(charset);
+				lenTALB = albumBuff.length;
+			}
+			if (trackinfo.year != null) {
+				yearBuff = trackinfo.year.getBytes(charset);
+				lenTYER = yearBuff.length;
+			}
+			if (trackinfo.comment != null) {
+				commentBuff = trackinfo.comment.getBytes(charset);
+				lenCOMM = commentBuff.length;
+			}
+			if (trackinfo.genre != null) {
+				genreBuff = trackinfo.genre.getBytes(charset);
+				lenTCON = genreBuff.length;
+			}
+		} catch (Exception e) {
+			return false;
+		}
+		int totalLen = 0;
+		if (lenTIT2 != 0 ) {
+			headerTIT2 = new byte[11];
+			totalLen += lenTIT2 + headerTIT2.length;
+		}
+		if (lenTPE1 != 0) {
+			headerTPE1 = new byte[11];
+			totalLen += lenTPE1 + headerTPE1.length;
+		}
+		if (lenTALB != 0) {
+			headerTALB = new byte[11];
+			totalLen += lenTALB + headerTALB.length;
+		}
+		if (lenTYER != 0) {
+			headerTYER = new byte[11];
+			totalLen += lenTYER + headerTYER.length;
+		}
+		if (lenTCON != 0) {
+			headerTCON = new byte[11];
+			totalLen += lenTCON + headerTCON.length;
+		}
+		if (lenCOMM != 0) {
+			headerCOMM = new byte[15];
+			totalLen += lenCOMM + headerCOMM.length;
+		}
+		byte[] headerID3 = new byte[10];
+		headerID3[0]=0x49; headerID3[1]=0x44; headerID3[2]=0x33; headerID3[3]=3;		
+		headerID3[4] = headerID3[5] = headerID3[6] = headerID3[7] = headerID3[8] = headerID3[9] = 0; //size
+		headerID3[6] |= (byte) ((byte)(totalLen>>21) & 0x7F); 
+		headerID3[7] |= (byte) ((byte)(totalLen>>14) & 0x7F);
+		headerID3[8] |= (byte) ((byte)(totalLen>>7) & 0x7F);
+		headerID3[9] |= (byte) ((byte)totalLen & 0x7F);
+		//set frame, but not set property(all set to 0's)
+		if (lenTIT2 !=0 ) {
+			lenTIT2 ++;
+			headerTIT2[0] = 0x54; headerTIT2[1] = 0x49; headerTIT2[2]=0x54; headerTIT2[3]=0x32;
+			headerTIT2[4] = headerTIT2[5] = headerTIT2[6] = headerTIT2[7] = headerTIT2[8] = headerTIT2[9] = headerTIT2[10] = 0;
+			
+			headerTIT2[4] |= lenTIT2 >> 24; //set frame size;
+			headerTIT2[5] |= lenTIT2 >> 16;
+			headerTIT2[6] |= lenTIT2 >> 8;
+			headerTIT2[7] |= lenTIT2 ;
+		}
+		if (lenTPE1 != 0) {
+			lenTPE1++;
+			headerTPE1[0] = 0x54; headerTPE1[1] = 0x50; headerTPE1[2]=0x45; headerTPE1[3]=0x31;
+			headerTPE1[4] = headerTPE1[5] = headerTPE1[6] = headerTPE1[7] = headerTPE1[8] = headerTPE1[9] = headerTPE1[10] = 0;
+			headerTPE1[4] |= lenTPE1 >> 24;
+			headerTPE1[5] |= lenTPE1 >> 16;
+			headerTPE1[6] |= lenTPE1 >> 8;
+			headerTPE1[7] |= lenTPE1 ;
+		}
+		if (lenTALB != 0) {
+			lenTALB ++;
+			headerTALB[0] = 0x54; headerTALB[1] = 0x41; headerTALB[2]=0x4C; headerTALB[3]=0x42;
+			headerTALB[4] = headerTALB[5] = headerTALB[6] = headerTALB[7] = headerTALB[8] = headerTALB[9] = headerTALB[10] = 0;
+			headerTALB[4] |= lenTALB >> 24;
+			headerTALB[5] |= lenTALB >> 16;
+			headerTALB[6] |= lenTALB >> 8;
+			headerTALB[7] |= lenTALB ;
+		}
+		if (lenTYER != 0) {
+			lenTYER ++;
+			headerTYER[0] = 0x54; headerTYER[1] = 0x59; headerTYER[2]=0x45; headerTYER[3]=0x52;
+			headerTYER[4] = headerTYER[5] = headerTYER[6] = headerTYER[7] = headerTYER[8] = headerTYER[9] = headerTYER[10] = 0;
+			headerTYER[4] |= lenTYER >> 24;
+			headerTYER[5] |= lenTYER >> 16;
+			headerTYER[6] |= lenTYER >> 8;
+			headerTYER[7] |= lenTYER ;
+		}
+		if (lenCOMM != 0) {
+			lenCOMM += 5;
+			headerCOMM[0] = 0x43; headerCOMM[1] = 0x4F; headerCOMM[2]=0x4D; headerCOMM[3]=0x4D;
+			headerCOMM[4] = headerCOMM[5] = headerCOMM[6] = headerCOMM[7] = headerCOMM[8] = headerCOMM[9] = headerCOMM[10] = 0; 
+			headerCOMM[11] = headerCOMM[12] = headerCOMM[13] = headerCOMM[14] = 0; 
+			headerCOMM[4] |= lenCOMM >> 24;
+			headerCOMM[5] |= lenCOMM >> 16;
+			headerCOMM[6] |= lenCOMM >> 8;
+			headerCOMM[7] |= lenCOMM ;
+		}
+		if (lenTCON != 0) {
+			lenTCON ++;
+			headerTCON[0] = 0x54; headerTCON[1] = 0x43; headerTCON[2]=0x4F; headerTCON[3]=0x4E;
+			headerTCON[4] = headerTCON[5] = headerTCON[6] = headerTCON[7] = headerTCON[8] = headerTCON[9] = headerTCON[10] = 0;
+			headerTCON[4] |= lenTCON >> 24;
+			headerTCON[5] |= lenTCON >> 16;
+			headerTCON[6] |= lenTCON >> 8;
+			headerTCON[7] |= lenTCON ;
+		}
+		FileConnection fc = null, fctemp = null;
+		try {
+			fc = (FileConnection) Connector.open(AppUtils.toFileUri(trackinfo.path), Connector.READ_WRITE);
+			
+			InputStream ins = fc.openInputStream();
+			long fileSize = fc.fileSize();
+			fctemp = (FileConnection) Connector.open(AppUtils.toFileUri(trackinfo.path)+"1",Connector.READ_WRITE);
+			if (!fctemp.exists())
+				fctemp.create();
+			
+			fctemp.truncate(0);
+			OutputStream outs = fctemp.openOutputStream();
+			//start write id3 tag
+			outs.write(headerID3);
+			
+			if (lenTIT2 != 0) {
+				outs.write(headerTIT2);
+				outs.write(titleBuff);
+			}
+			if (lenTPE1 != 0) {
+				outs.write(headerTPE1);
+				outs.write(artistBuff);
+			}
+			if (lenTALB != 0) {
+				outs.write(headerTALB);
+				outs.write(albumBuff);
+			}
+			if (lenTYER != 0) {
+				outs.write(headerTYER);
+				outs.write(yearBuff);
+			}
+			if (lenCOMM != 0) {
+				outs.write(headerCOMM);
+				outs.write(commentBuff);
+			}
+			if (lenTCON != 0) {
+				outs.write(headerTCON);
+				outs.write(genreBuff);
+			}
+			//write music data
+			System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+			long datalen = trackinfo.endOffset;
+			long passlen = datalen;
+			long leftlen = fileSize - passlen;
+			
+			skipBytes(ins, passlen);
+			byte[] buf = new byte[5*1024];
+			while(leftlen >0 ) {
+				if (leftlen < buf.length) {
+					buf = new byte[(int)leftlen];
+				}
+				readFully(ins, buf);
+				outs.write(buf);
+				leftlen -= buf.length;
+			}
+			//file writing complete and outs flush and close
+
+			//close ins outs
+			outs.flush();
+			outs.close();
+			ins.close();
+			fc.delete();
+			fc.close();
+			fc = null;
+			//set old file to new file
+			fctemp.rename(trackinfo.fileName + "."+trackinfo.folder);
+			fctemp.close();
+			return true;
+			
+		} catch(Exception e) {
+			e.printStackTrace();
+			// Close any open connections.
+            try {
+                if (fc != null) {
+                	fc.close();
+                }
+                if (fctemp != null) {
+                	fctemp.close();
+                }
+            } catch(Exception e2) {
+            	System.out.println("exception when close");
+            	e2.printStackTrace();
+            }
+            
+            e.printStackTrace();
+            return false;
+        } 
+	}
+	
+	private static void skipBytes(InputStream ins, long skipLen) throws IOException{
+		byte[] skip = new byte[10*1024];
+		long readed = 0;
+		if (skipLen > skip.length) {
+			readed = ins.read(skip, 0, skip.length);
+			if (readed == -1)
+				throw new IOException("eof when skipbytes");
+			skipLen -= readed;
+		} else {
+			readed = ins.read(skip, 0, (int) skipLen);
+			if (readed == -1) 
+				throw new IOException("eof when skipbytes");
+			skipLen -= readed;
+		}
+		while(skipLen > 0) {
+			if (skipLen > skip.length) {
+				readed = ins.read(skip, 0, skip.length);
+				if (readed == -1)
+					throw new IOException("eof when skipbytes");
+				skipLen -= readed;
+			} else {
+				readed = ins.read(skip, 0, (int) skipLen);
+				if (readed == -1) 
+					throw new IOException("eof when skipbytes");
+				skipLen -= readed;
+			}
+		}
+	}
+	
+	private static void readFully(InputStream ins, byte[] buf) throws IOException{
+		long readed = ins.read(buf, 0, buf.length);
+		if (readed == -1)
+			throw new IOException("eof when skipbytes");
+		while (readed < buf.length) {
+			long subreaded = ins.read(buf, (int)readed, (int) (buf.length - readed));
+			if (subreaded == -1)
+				throw new IOException("eof when skipbytes");
+			readed += subreaded;
+		}
+	}
+	
+}

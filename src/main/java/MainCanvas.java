@@ -1,0 +1,2242 @@
+import com.nokia.mid.ui.DeviceControl;
+
+import java.util.Calendar;
+import java.util.Hashtable;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+///
+/// 主逻辑，画面
+///
+public final class MainCanvas extends Canvas implements Runnable, DialogListener {
+    public MainCanvas() {
+        midlet = KuGouPlayer.instance;
+        
+        setFullScreenMode(true);
+        
+        Config.pageIndex = width = getWidth();
+        Config.pageCount = height = getHeight();
+        
+        if (Config.pageIndex >= 240 && Config.pageCount >= 320)
+        {
+            Config.statusText = "max";
+            Config.volume = 1;
+        }
+        else
+        {
+            Config.statusText = "mid";
+            Config.volume = 2;
+        }
+        
+        buffer = Image.createImage(width, height);
+        bufferGraphics = buffer.getGraphics();
+        
+        player = new MusicPlayer();
+        Config.listModel = new LyricsPanel();
+        Config.listAdapter = new SingerImageLoader();
+        Config.listState = new Downloader();
+        splash = new SplashScreen(player);
+        homeScreen = new MenuCommandHandler(player);
+        playerScreen = new TreeCommandListener(player);
+        listScreen = new MusicBrowser(player);
+        helpScreen = new SettingsCanvas(player);
+        settingsScreen = new HelpScreen(player);
+        Config.acController = new RingtoneController(player);
+        Config.cqView = new PlaybackController();
+        Config.dkData = new NetworkScreen();
+        
+        if (Config.backlightEnabled) {
+            Config.currentPlaylist = new EqualizerView();
+            Config.currentPlaylist.setSize(width, height);
+            Config.currentPlaylist.layout();
+        }
+        
+        Config.cyScreen = new ActionQueue(this);
+        Config.player = new TreeMenu("主菜单");
+        setScreen(1);
+        
+        Config.loadingFlag = false;
+        Config.menuOffset = 0;
+        
+        new Thread(this).start();
+    }
+
+    public final void run() {
+        Config.soundEnabled = true;
+        while (Config.soundEnabled) {
+            long frameStart = System.currentTimeMillis();
+            if (Config.connectedFlag && !Config.wifiFlag && Config.startTime <= AppUtils.getCurrentDaySeconds())
+            {
+                break;
+            }
+            
+            if (Config.connectedFlag && Config.wifiFlag && Config.startTime > AppUtils.getCurrentDaySeconds())
+            {
+                Config.wifiFlag = false;
+            }
+            
+            // 长按快进/快退松开后定位
+            if (pendingKey != 0)
+            {
+                int key = pendingKey;
+                if (Config.dimmedFlag && (key == 52 || key == 54)) {
+                    if (!Config.autoPlayEnabled) {
+                        player.play();
+                    }
+                    player.seekTo(Config.lastTimestamp);
+                    if (!Config.autoPlayEnabled) {
+                        if (Config.screenHeight == 2) {
+                            player.pause();
+                        } else {
+                            player.pause();
+                            player.play();
+                        }
+                    } else if (Config.screenHeight == 1) {
+                        player.play();
+                    }
+                    
+                    Config.lastTimestamp = -1L;
+                    Config.dimmedFlag = false;
+                    Config.listModel.resync();
+                    Config.screenHeight = 0;
+                }
+                pendingKey = 0;
+            }
+            
+            if (pressedKey != 0) {
+                pressedKey = 0;
+            }
+            
+            if (keyHeld != 0) {
+                if (holdTicks++ > Config.holdFrames) {
+                    longPressKey = keyHeld;
+                    keyHeld = 0;
+                }
+            } else if (releasedKey != 0) {
+                int key = releasedKey;
+                if (!Config.downloading && !Config.stoppedFlag && !Config.player.active) {
+                    if (key == 52) {
+                        if (!Config.connectFlag) {
+                            player.beginSkip();
+                            Config.frameIndex = 0;
+                        }
+                        Config.frameCount = 0;
+                        player.playPrevious();
+                        Config.connectFlag = true;
+                    } else if (key == 54) {
+                        if (!Config.connectFlag) {
+                            player.beginSkip();
+                            Config.frameIndex = 0;
+                        }
+                        Config.frameCount = 1;
+                        player.playNext();
+                        Config.connectFlag = true;
+                    }
+                }
+                releasedKey = 0;
+            } else if (longPressKey != 0) {
+                int key = longPressKey;
+                if (!sliding && Config.progressState == 0)
+                {
+                    if (Config.cyScreen.hasItems())
+                    {
+                        Config.cyScreen.dispatch(key);
+                    }
+                    else if (!Config.player.active)
+                    {
+                        if (Config.loadingFlag)
+                        {
+                            if (screen == 4) {
+                                if (key == -37 || key == 56) {
+                                    Config.volumeLevel = Math.max(0, Config.volumeLevel - 10);
+                                    player.setVolume(Config.volumeLevel);
+                                    Config.volumeKeyState = 1;
+                                } else if (key == -36 || key == 50) {
+                                    Config.volumeLevel = Math.min(100, Config.volumeLevel + 10);
+                                    player.setVolume(Config.volumeLevel);
+                                    Config.volumeKeyState = 2;
+                                }
+                            } else {
+                                if (key == -2 || key == -37 || key == 56) {
+                                    Config.volumeLevel = Math.max(0, Config.volumeLevel - 10);
+                                    player.setVolume(Config.volumeLevel);
+                                    Config.volumeKeyState = 1;
+                                } else if (key == -1 || key == -36 || key == 50) {
+                                    Config.volumeLevel = Math.min(100, Config.volumeLevel + 10);
+                                    player.setVolume(Config.volumeLevel);
+                                    Config.volumeKeyState = 2;
+                                }
+                            }
+                        }
+                        else if (key == 52) {
+                            if (Config.screenHeight == 0) {
+                                Config.screenHeight = 2;
+                                if (player.playing) {
+                                    Config.screenHeight = 1;
+                                    player.pause();
+                                }
+                            }
+                            
+                            if (screen == 3) {
+                                Config.pendingFlag = true;
+                                Config.buttonsShown = false;
+                            }
+                            
+                            if (!Config.dimmedFlag) {
+                                Config.lastTimestamp = player.getPosition();
+                                Config.dimmedFlag = true;
+                            }
+                            Config.lastTimestamp -= 0x3d0900L;
+                            if (Config.lastTimestamp < 0L) {
+                                Config.lastTimestamp = 0L;
+                            }
+
+                            Config.elapsedTime = Config.lastTimestamp; 
+                        } else if (key == 54) {
+                            if (Config.screenHeight == 0) {
+                                Config.screenHeight = 2;
+                                if (player.playing) {
+                                    Config.screenHeight = 1;
+                                    player.pause();
+                                }
+                            }
+                            
+                            if (screen == 3) {
+                                Config.readyFlag = true;
+                                Config.buttonsShown = false;
+                            }
+                            
+                            if (!Config.dimmedFlag) {
+                                Config.lastTimestamp = player.getPosition();
+                                Config.dimmedFlag = true;
+                            }
+                            
+                            Config.lastTimestamp += 0x3d0900L;
+                            if (Config.lastTimestamp > player.getDuration() - 1000L) {
+                                Config.lastTimestamp = player.getDuration() - 1000L;
+                            }
+                        }
+                    }
+                }
+            }
+            
+            if (Config.soundEnabled) {
+                if (screen != 1) {
+                    if (Config.connectFlag && Config.frameIndex++ > 3) {
+                        Config.connectFlag = false;
+                        if (screen == 3) {
+                            if (Config.frameCount == 0) {
+                                Config.pendingFlag = true;
+                            } else {
+                                Config.readyFlag = true;
+                            }
+                            Config.buttonsShown = false;
+                            repaint();
+                        }
+                        if (player.targetIndex == player.currentIndex) {
+                            boolean wasPlaying = player.playing;
+                            if (Config.autoPlayEnabled) {
+                                player.pause();
+                            }
+                            player.seekTo(-1L);
+                            if (Config.autoPlayEnabled && wasPlaying) {
+                                player.play();
+                            }
+                            Config.listModel.reset(true);
+                        } else if (player.playing) {
+                            player.playIndex(player.targetIndex);
+                        } else {
+                            MusicPlayer.releasePlayer();
+                            if (player.playIndexSource(player.targetIndex) == 1) {
+                                if (Config.backgroundMode == 0) {
+                                    Config.syncFlag = Config.listAdapter.loadSingerImage(player.currentTrack);
+                                } else {
+                                    SkinResources.loadBackground(true);
+                                }
+                            }
+                        }
+                    }
+                    
+                    if (Config.trackChanged && Config.trackChangeTicks++ > 3L) {
+                        if (player.currentTrack != null && (AppUtils.microsToSeconds(player.currentTrack.duration) <= 0L
+                                || AppUtils.microsToSeconds(player.currentTrack.duration) >= 60L)) {
+                            Config.messagesPending = true;
+                            SongItem.readTags(player.currentTrack);
+                            Config.listModel.load(player.currentTrack, player.getDuration(), Config.lyricsOffset, 0);
+                            if (Config.backgroundMode == 0 && !Config.syncFlag) {
+                                Config.listAdapter.requestImage(player, player.currentTrack, false);
+                            }
+                            if (!Config.skipIntro) {
+                                Config.cqView.start(false);
+                                Config.skipIntro = true;
+                            }
+                        }
+                        Config.trackChanged = false;
+                    }
+                    
+                    if (Config.messagesPending) {
+                        if (Config.listModel.isLoaded()) {
+                            Config.messagesPending = false;
+                            boolean added = false;
+                            Config.pendingMessages = new Vector<>();
+                            if (!Config.listModel.hasLyrics() && Config.lyricsMessage != "") {
+                                Config.pendingMessages.addElement(Config.lyricsMessage);
+                                added = true;
+                            }
+                            if (!Config.listAdapter.found && Config.imageMessage != "") {
+                                Config.pendingMessages.addElement(Config.imageMessage);
+                                added = true;
+                            }
+                            if (added) {
+                                Config.messageIndex = 0;
+                                Config.tickCounter = 0;
+                            }
+                        }
+                    } else if (Config.pendingMessages != null && Config.messageIndex < Config.pendingMessages.size()
+                            && (Config.messageIndex == 0 || Config.tickCounter++ >= 30)) {
+                        AppUtils.startTimedMessage((String) Config.pendingMessages.elementAt(Config.messageIndex++), 30);
+                        Config.tickCounter = 0;
+                    }
+                    
+                    Config.elapsedTime = Math.max(Config.elapsedTime, player.getPosition());
+                    if (screen == 2 && Config.backlightMode == 0 || Config.backlightMode == 1) {
+                        DeviceControl.setLights(0, 80);
+                    }
+                    if (Config.noteVisible) {
+                        AppUtils.updateNote();
+                    }
+                    if (Config.loadingFlag) {
+                        Config.cancelFlag = true;
+                        if (Config.menuOffset++ > 30) {
+                            if (player.playing) {
+                                Config.volumeLevel = player.getVolume();
+                            }
+                            Config.menuOffset = 0;
+                            Config.loadingFlag = false;
+                        }
+                    }
+                    
+                    // 左右键切换页面
+                    if (layoutPending) {
+                        drawContent(bufferGraphics);
+                        switch (screen) {
+                        case 2:
+                            if (layoutDirection == 0) {
+                                setScreen(6);
+                                startSlide(false);
+                                break;
+                            }
+                            setScreen(3);
+                            startSlide(true);
+                            break;
+
+                        case 3:
+                            if (layoutDirection == 0) {
+                                setScreen(2);
+                                startSlide(false);
+                                break;
+                            }
+                            if (Config.onlineVisited) {
+                                setScreen(5);
+                            } else {
+                                setScreen(4);
+                            }
+                            startSlide(true);
+                            break;
+
+                        case 4:
+                            if (layoutDirection == 0) {
+                                setScreen(3);
+                                startSlide(false);
+                                break;
+                            }
+                            setScreen(6);
+                            startSlide(true);
+                            break;
+
+                        case 5:
+                            if (layoutDirection == 0) {
+                                setScreen(3);
+                                startSlide(false);
+                                break;
+                            }
+                            setScreen(6);
+                            startSlide(true);
+                            break;
+
+                        case 6:
+                            if (layoutDirection == 0) {
+                                if (Config.onlineVisited) {
+                                    setScreen(5);
+                                } else {
+                                    setScreen(4);
+                                }
+                                startSlide(false);
+                                break;
+                            }
+                            setScreen(2);
+                            startSlide(true);
+                            break;
+
+                        default:
+                            break;
+                        }
+                        layoutPending = false;
+                    }
+                    
+                    // 切屏动画
+                    while (sliding) {
+                        int step = (Config.pageIndex >> 1) / Config.slideFrames;
+                        if (slideLeft) {
+                            slideX -= step;
+                            if (slideX < -width || slideY < -height) {
+                                sliding = false;
+                                Config.cancelFlag = true;
+                                Config.backgroundDirty = true;
+                            }
+                        } else {
+                            slideX += step;
+                            if (slideX > width || slideY > height) {
+                                sliding = false;
+                                Config.cancelFlag = true;
+                                Config.backgroundDirty = true;
+                            }
+                        }
+                        repaint();
+                        serviceRepaints();
+                    }
+                    
+                    if ((Config.fontStyle != 2 || screen != 2 || !Config.player.active) && screen != 1 && !Config.dimmedFlag) {
+                        Config.listModel.update(player.getPosition());
+                    }
+                }
+                
+                switch (screen) {
+                
+                case 1:
+                    switch (splash.phase) {
+                    
+                    case 1:
+                        if (splash.timer++ > 30 && Config.blinkFlag) {
+                            splash.setPhase(2);
+                        }
+                        break;
+
+                    case 2:
+                        switch (splash.step) {          
+                        case 0:
+                            SettingsStore.loadPlayerSettings();
+                            SettingsStore.loadState();
+                            SettingsStore.loadSignCheck();
+                            break;
+
+                        case 1:
+                            AppUtils.initStorageRoots();
+                            splash.player.ensureDirectories();
+                            if (Config.blinkFlag) {
+                                SettingsStore.saveUserInfo();
+                            }
+                            break;
+
+                        case 2:
+                            SkinResources.loadLanguageText();
+                            break;
+
+                        case 3:
+                            SkinResources.loadSkinConfig(Config.statusText);
+                            SkinResources.loadSkinImages(Config.statusText);
+                            ColorTheme.applyTheme(Config.colorIndex);
+                            SkinResources.loadBackground(true);
+                            break;
+
+                        case 4: {
+                            if (!Config.animateFlag) {
+                                splash.player.trackList = new Vector<>(100);
+                                splash.player.playlists = new Hashtable<>(5);
+                                KuGouPlayer.core.setScreen(Config.lastScreen);
+                                Config.cyScreen.addFromTable(8);
+                                KuGouPlayer.core.endUpdate();
+                                break;
+                            }
+                            boolean flag;
+                            Config.progressState = 2;
+                            KuGouPlayer.core.repaint();
+                            KuGouPlayer.core.serviceRepaints();
+                            if (!splash.player.loadDatabase()) {
+                                flag = false;
+                            } else {
+                                splash.player.loadPlaylists();
+                                flag = true;
+                            }
+
+                            if (!flag) {
+                                KuGouPlayer.core.setScreen(Config.lastScreen);
+                                Config.progressState = 1;
+                                KuGouPlayer.core.repaint();
+                                KuGouPlayer.core.serviceRepaints();
+                                splash.player.refresh();
+                                Config.hasImage = true;
+                            } else {
+                                KuGouPlayer.core.setScreen(Config.lastScreen);
+                                splash.player.setCurrentList(Config.savedListType, Config.savedListIndex);
+                                
+                                if (Config.savedTrackIndex >= 0 && Config.savedTrackIndex < splash.player.currentList.size()) {
+                                    if (splash.player.playIndexSource(Config.savedTrackIndex) != 1) {
+                                        Config.cyScreen.addFromTable(0);
+                                    } else {
+                                        splash.player.seekTo(Config.savedPosition);
+                                        if (Config.resumePlaying) {
+                                            splash.player.play();
+                                        }
+                                        
+                                        if (Config.backgroundMode != 0 || (Config.syncFlag = Config.listAdapter.loadSingerImage(splash.player.currentTrack))) {
+                                            SkinResources.loadBackground(true);
+                                        }
+                                    }
+                                }
+                                Config.progressState = 0;
+                                Config.cancelFlag = true;
+                            }
+                            
+                            if (Config.backlightEnabled) {
+                                switch (Config.screenWidth) {
+                                
+                                case 0:
+                                    Config.currentPlaylist.setEnabled(false);
+                                    break;
+
+                                case 1:
+                                    Config.currentPlaylist.setEnabled(true);
+                                    Config.currentPlaylist.applyPreset(1);
+                                    break;
+
+                                case 2:
+                                    Config.currentPlaylist.setEnabled(true);
+                                    Config.currentPlaylist.applyPreset(2);
+                                    break;
+
+                                case 3:
+                                    Config.currentPlaylist.setEnabled(true);
+                                    Config.currentPlaylist.applyPreset(3);
+                                    break;
+
+                                case 4:
+                                    Config.currentPlaylist.setEnabled(true);
+                                    Config.currentPlaylist.applyPreset(4);
+                                    break;
+
+                                case 5:
+                                    Config.currentPlaylist.setEnabled(true);
+                                    Config.currentPlaylist.applyPreset(5);
+                                    break;
+
+                                case 6:
+                                    Config.currentPlaylist.setEnabled(true);
+                                    Config.currentPlaylist.applyPreset(6);
+                                    break;
+
+                                case 7: {
+                                    Config.currentPlaylist.setEnabled(true);
+                                    int[] bands;
+                                    if ((bands = SettingsStore.loadCustomEq()) == null) {
+                                        Config.currentPlaylist.applyPreset(0);
+                                    } else {
+                                        Config.currentPlaylist.setBandLevels(bands);
+                                    }
+                                    break;
+                                }
+
+                                default:
+                                    break;
+                                }
+                            }
+                            
+                            KuGouPlayer.core.endUpdate();
+                            WebService.checkUpdate(210, false);
+                            Downloader downloader = Config.listState;
+                            
+                            int[] lastDate = SettingsStore.loadUpdate1();
+                            Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
+                            int year = calendar.get(1);
+                            int month = calendar.get(2);
+                            int day = calendar.get(5);
+                            if (year > lastDate[0] || month > lastDate[1] || day > lastDate[2]) {
+                                downloader.reset();
+                                String[] files = new FileControl().listFiles(new StringBuffer().append(Config.basePath).append(Config.imageFolder).toString(), Config.imageFilter, 1);
+                                if (files.length <= 0 && Config.resumeFlag) {
+                                    if (Config.updateRequired) {
+                                        AppUtils.startTimedMessage(Config.messages[11], 50);
+                                    } else {
+                                        downloader.worker = new Thread(new DownloadTask(downloader, false));
+                                        if (downloader.worker != null) {
+                                            downloader.worker.setPriority(1);
+                                            downloader.worker.start();
+                                        }
+                                    }
+                                }
+                            }
+                            
+                            lastDate = SettingsStore.loadUpdate2();
+                            calendar = Calendar.getInstance(TimeZone.getDefault());
+                            year = calendar.get(1);
+                            month = calendar.get(2);
+                            day = calendar.get(5);
+                            if (year >= lastDate[0] && month >= lastDate[1] && day > lastDate[2]) {
+                                Config.acController.invalidate();
+                                Config.cqView.start(false);
+                                Config.skipIntro = true;
+                            }
+                            
+                            SettingsStore.saveUpdate3(year, month, day);
+                            break;
+                        }
+
+                        default:
+                            break;
+                        }
+                        splash.step = Math.min(SplashScreen.logoLines.length - 1, splash.step + 1);
+                        break;
+
+                    default:
+                        break;
+                    }
+                    break;
+
+                case 2: {
+                    MenuCommandHandler home = homeScreen;
+                    if (home.tapCount != 0) {
+                        home.tapCount = 0;
+                    }
+                    if (home.cursorY != 0) {
+                        int key = home.cursorY;
+                        if (Config.player.active) {
+                            if (key == -1) {
+                                Config.player.moveUp();
+                            } else if (key == -2) {
+                                Config.player.moveDown();
+                            } else if (key != -5 && key != -6) {
+                                if (key == -4 && Config.player.getCurrentItem().items.items.size() > 0) {
+                                    Config.player.enter();
+                                } else if (key == -3) {
+                                    Config.player.back();
+                                }
+                            } else {
+                                ItemHolder holder = Config.player.getCurrentItem();
+                                if (!Config.player.enter() && holder.toggleable) {
+                                    Config.player.toggleMark();
+                                }
+                            }
+                        } else if (key == -6) {
+                            if (Config.fontStyle == 2) {
+                                KuGouPlayer.core.stopBackground();
+                                Config.contentHidden = true;
+                            }
+                            Config.player.setActive(true);
+                        } else if (key == -5) {
+                            home.screen.togglePlayback();
+                        }
+                        home.cursorY = 0;
+                    }
+                    if (home.cursorX != 0) {
+                        if (home.tapIndex++ > Config.holdFrames) {
+                            home.scrollY = home.cursorX;
+                            home.cursorX = 0;
+                        }
+                        break;
+                    }
+                    if (home.scrollX != 0) {
+                        home.scrollX = 0;
+                        break;
+                    }
+                    if (home.scrollY != 0) {
+                        int key = home.scrollY;
+                        if (Config.player.active) {
+                            if (key == -1) {
+                                Config.player.moveUp();
+                            } else if (key == -2) {
+                                Config.player.moveDown();
+                            }
+                        }
+                    }
+                    break;
+                }
+
+                case 3: {
+                    TreeCommandListener ps = playerScreen;
+                    if (ps.depthE != 0) {
+                        ps.depthE = 0;
+                    }
+                    if (ps.depthB != 0) {
+                        int key = ps.depthB;
+                        if (Config.player.active) {
+                            if (key == -1) {
+                                Config.player.moveUp();
+                            } else if (key == -2) {
+                                Config.player.moveDown();
+                            } else if (key != -5 && key != -6) {
+                                if (key == -4 && Config.player.getCurrentItem().items.items.size() > 0) {
+                                    Config.player.enter();
+                                } else if (key == -3) {
+                                    Config.player.back();
+                                }
+                            } else {
+                                ItemHolder holder = Config.player.getCurrentItem();
+                                if (!Config.player.enter() && holder.toggleable) {
+                                    Config.player.toggleMark();
+                                }
+                            }
+                        } else if (key == -6) {
+                            Config.player.setActive(true);
+                        } else if (key == -5) {
+                            Config.playPressed = true;
+                            Config.pressTicks = 0;
+                            KuGouPlayer.core.repaint();
+                            ps.screen.togglePlayback();
+                        }
+                        ps.depthB = 0;
+                    }
+                    if (ps.depthA != 0) {
+                        if (ps.depthF++ > Config.holdFrames)
+                        {
+                            ps.depthD = ps.depthA;
+                            ps.depthA = 0;
+                        }
+                    } else if (ps.depthC != 0) {
+                        ps.depthC = 0;
+                    } else if (ps.depthD != 0) {
+                        int key = ps.depthD;
+                        if (Config.player.active) {
+                            if (key == -1) {
+                                Config.player.moveUp();
+                            } else if (key == -2) {
+                                Config.player.moveDown();
+                            }
+                        }
+                    }
+                    if (Config.playPressed && Config.pressTicks++ > 5) {
+                        Config.pressTicks = 0;
+                        Config.playPressed = false;
+                    }
+                    
+                    if (Config.buttonsShown) {
+                        Config.pendingFlag = false;
+                        Config.readyFlag = false;
+                    }
+                    break;
+                }
+
+                case 4:
+                    listScreen.tick();
+                    break;
+
+                case 5:
+                    Config.cqView.tick();
+                    break;
+
+                case 6:
+                    Config.acController.update();
+                    break;
+
+                case 7:
+                    helpScreen.tick();
+                    settingsScreen.update();
+                    break;
+
+                case 8:
+                    settingsScreen.update();
+                    break;
+
+                default:
+                    break;
+                }
+            }
+            
+            repaint();
+            
+            try {
+                long elapsed = System.currentTimeMillis() - frameStart;
+                if (elapsed < 1000 / Config.frameRate)
+                    Thread.sleep(1000 / Config.frameRate - elapsed);
+                else
+                    Thread.sleep(5L);
+            } catch (InterruptedException interruptedexception) {
+                interruptedexception.printStackTrace();
+            }
+        }
+        
+        if (Config.blinkFlag) {
+            SettingsStore.savePlayerSettings();
+            SettingsStore.saveState(player.getPosition());
+        }
+        midlet.quit();
+    }
+
+    public final void paint(Graphics g) {
+        if (!Config.soundEnabled)
+        {
+            return;
+        }
+
+        if (screenGraphics == null)
+        {
+            screenGraphics = g;
+        }
+        
+        if (screenGraphics != null) {
+            Config.buttonsShown = true;
+            screenGraphics.setClip(0, 0, width, height);
+            if (Config.editFlag) {
+                Config.editFlag = false;
+                int x = width - SkinResources.themeFrame.offset >> 1;
+                int y = height - SkinResources.themeFrame.length >> 1;
+                screenGraphics.drawRGB(SkinResources.themeFrame.data, 0, SkinResources.themeFrame.offset, x, y, SkinResources.themeFrame.offset, SkinResources.themeFrame.length, true);
+                int imageY = y + (SkinResources.themeFrame.length - SkinResources.colorImages[Config.colorIndex].getHeight() >> 1);
+                screenGraphics.drawImage(SkinResources.colorImages[Config.colorIndex], x + 10, imageY, 20);
+                return;
+            }
+            if (sliding) {
+                if (Config.backgroundDirty) {
+                    Config.backgroundDirty = false;
+                    drawScreen(bufferGraphics);
+                }
+                screenGraphics.drawImage(buffer, 0, 0, 20);
+                if (slideLeft) {
+                    screenGraphics.translate(slideX + width, 0);
+                    drawContent(screenGraphics);
+                    screenGraphics.translate(-screenGraphics.getTranslateX(), 0);
+                } else {
+                    screenGraphics.translate(slideX - width, 0);
+                    drawContent(screenGraphics);
+                    screenGraphics.translate(-screenGraphics.getTranslateX(), 0);
+                }
+            } else {
+                if (Config.backgroundDirty) {
+                    Config.backgroundDirty = false;
+                    drawScreen(bufferGraphics);
+                    if (Config.contentHidden) {
+                        redrawBuffer();
+                    }
+                }
+                if (!Config.contentHidden && !Config.cancelFlag && (screen == 2 || screen == 4 || screen == 5 || screen == 6)) {
+                    int[] clip = null;
+                    switch (screen) {
+                    case 4:
+                        clip = listScreen.menuList.getItemBounds(listScreen.menuList.getSelectedIndex(), SkinResources.listLayout[5], SkinResources.listLayout[6]);
+                        break;
+
+                    case 5:
+                        clip = Config.cqView.queue.getItemBounds(Config.cqView.queue.getSelectedIndex(), SkinResources.listLayout[5], SkinResources.listLayout[6]);
+                        break;
+
+                    case 6:
+                        clip = Config.acController.getPlaylist().getItemBounds(Config.acController.getPlaylist().getSelectedIndex(), SkinResources.listLayout[5], SkinResources.listLayout[6]);
+                        break;
+
+                    default:
+                        break;
+                    }
+                    if (clip != null) {
+                        screenGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
+                    }
+                    screenGraphics.drawImage(buffer, 0, 0, 20);
+                    screenGraphics.setClip(SkinResources.bottomBarPos[0], SkinResources.bottomBarPos[1], SkinResources.bottomBar.offset, SkinResources.bottomBar.length);
+                }
+                
+                screenGraphics.drawImage(buffer, 0, 0, 20);
+                if (!Config.contentHidden) {
+                    drawContent(screenGraphics);
+                }
+                Config.cancelFlag = false;
+            }
+            
+            screenGraphics.setColor(0xff00);
+            screenGraphics.drawString(Config.debugLine1, 5, 40, 20);
+            screenGraphics.drawString(Config.debugLine2, 5, 60, 20);
+            
+            if (screen != 1) {
+                screenGraphics.setClip(0, 0, width, height);
+                if (screen != 8 && screen != 7) {
+                    Graphics graphics = screenGraphics;
+                    if (Config.busyIndicator) {
+                        Config.cancelFlag = true;
+                        int x, y;
+                        if (Config.fontStyle != 1) {
+                            x = 15;
+                            y = 5;
+                            if (width < 200) {
+                                x = 10;
+                                y = 1;
+                            }
+                        } else {
+                            x = 10;
+                            y = 5;
+                            if (width < 200) {
+                                x = 5;
+                                y = 1;
+                            }
+                        }
+                        Config.tickCounter++;
+                        switch (Config.zoomLevel) {
+                        case 0:
+                            graphics.drawImage(SkinResources.indicatorFrames1[Config.tickCounter / 2 % SkinResources.indicatorFrames1.length], x, y, 20);
+                            break;
+
+                        case 1:
+                            graphics.drawImage(SkinResources.indicatorFrames2[Config.tickCounter / 2 % SkinResources.indicatorFrames2.length], x, y, 20);
+                            break;
+
+                        case 2:
+                            graphics.drawImage(SkinResources.indicatorFrames3[Config.tickCounter / 2 % SkinResources.indicatorFrames3.length], x, y, 20);
+                            break;
+
+                        default:
+                            break;
+                        }
+                    } else { // 显示酷狗图标
+                        int x = 10;
+                        int y = 5;
+                        if (width < 200) {
+                            x = 5;
+                            y = 1;
+                        }
+                        graphics.drawImage(SkinResources.logoImage, x, y, 20);
+                    }
+                }
+                
+                Graphics graphics1 = screenGraphics;
+                if (Config.downloading) { // 正在下载
+                    graphics1.drawImage(SkinResources.softkeyImages[7], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                    graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                } else if (!Config.stoppedFlag && !Config.cyScreen.hasItems()) {
+                    if (!Config.player.active) {
+                        if (screen == 5) {
+                            if (Config.cqView.isStreaming()) {
+                                graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                            } else if (Config.cqView.state == -3) {
+                                graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                            } else {
+                                graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                            }
+                        } else if (screen == 6) {
+                            if (Config.acController.getPosition() == 0) {
+                                if (Config.acController.isIdle()) {
+                                    graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                } else if (Config.acController.hasError()) {
+                                    graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                } else if (!Config.acController.isDialogShown() && !Config.acController.isLoading()) {
+                                    graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                }
+                            } else if (Config.acController.isIdle()) {
+                                graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                            } else if (Config.acController.hasError()) {
+                                graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                            } else if (!Config.acController.isDialogShown() && !Config.acController.isLoading()) {
+                                graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                            }
+                        } else if (screen == 7) {
+                            if (helpScreen.confirmMode) {
+                                graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                            } else {
+                                graphics1.drawImage(SkinResources.softkeyImages[9], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                            }
+                        } else if (screen != 8 && Config.progressState == 0) {
+                            if (Config.dkData.active) {
+                                if (!Config.dkData.editing && !Config.dkData.showing) {
+                                    graphics1.drawImage(SkinResources.softkeyImages[8], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                } else if (!Config.dkData.isActive()) {
+                                    graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                }
+                            } else {
+                                graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                switch (screen) {
+                                case 2:
+                                case 3:
+                                    graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[6].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    break;
+
+                                case 4:
+                                    if (listScreen.mode != 1) {
+                                        graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    } else {
+                                        graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[6].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    }
+                                    break;
+
+                                default:
+                                    break;
+                                }
+                            }
+                        }
+                    } else { // 主菜单已激活
+                        graphics1.drawImage(SkinResources.softkeyImages[1], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                        graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                    }
+                }
+                
+                graphics1.setFont(SkinResources.fonts[26]);
+                if (Config.noteVisible) {
+                    graphics1.setColor(SkinResources.messageLayout[2]);
+                    graphics1.drawString(Config.noteText, SkinResources.clockPos[0], SkinResources.clockPos[1], 33);
+                } else if (player.currentList != null && player.getDuration() > 0L && (AppUtils.microsToSeconds(player.getPosition()) == 5L || AppUtils.microsToSeconds(player.getPosition()) == AppUtils.microsToSeconds(player.getDuration()) - 15L || AppUtils.microsToSeconds(player.getPosition()) == AppUtils.microsToSeconds(player.getDuration()) / 2L)) {
+                    AppUtils.startTimedMessage(Config.messages[10], 150);
+                } else {
+                    graphics1.setClip(0, 0, width, height);
+                    graphics1.setColor(0xffffff);
+                    graphics1.drawString(AppUtils.getCurrentTimeHHmm(), SkinResources.clockPos[0], SkinResources.clockPos[1], 33);
+                }
+                
+                Config.player.draw(screenGraphics, 0, height - SkinResources.bottomBar.length, SkinResources.menuLayout[3], 1);
+                if (Config.dkData.active) {
+                    Config.dkData.draw(screenGraphics, 0, height - SkinResources.bottomBar.length - 60, width, 60);
+                    return;
+                }
+                if (screen == 8 || screen == 7) {
+                    return;
+                }
+                if (Config.cyScreen.hasItems()) {
+                    if (Config.fontStyle != 2) {
+                        Config.cancelFlag = true;
+                    }
+                    Config.cyScreen.paintHead(screenGraphics, SkinResources.messageLayout[3], SkinResources.messageLayout[4], SkinResources.dialogFrame.offset, SkinResources.dialogFrame.length);
+                    return;
+                }
+                if (Config.stoppedFlag) {
+                    if (Config.fontStyle != 2) {
+                        Config.cancelFlag = true;
+                    }
+                    MusicBrowser browser = listScreen;
+                    Graphics graphics3 = screenGraphics;
+                    AppUtils.drawPixels(SkinResources.dialogFrame, SkinResources.popupLayout[4], SkinResources.popupLayout[5], graphics3);
+                    if (browser.popupList != null) {
+                        graphics3.setColor(SkinResources.popupLayout[1]);
+                        graphics3.drawString(browser.popupList.title, SkinResources.popupLayout[6], SkinResources.popupLayout[7], SkinResources.popupLayout[8]);
+                        browser.popupList.paint(SkinResources.popupLayout[9], SkinResources.popupLayout[10], SkinResources.popupLayout[11], SkinResources.popupLayout[12], graphics3);
+                    }
+                    graphics3.setClip(0, 0, Config.pageIndex, Config.pageCount);
+                    graphics3.drawImage(SkinResources.softkeyImages[1], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                    graphics3.drawImage(SkinResources.softkeyImages[2], browser.width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                    return;
+                }
+                if (Config.progressState != 0 || Config.hasImage) {
+                    Config.cancelFlag = true;
+                    Graphics graphics4 = screenGraphics;
+                    int frameWidth = SkinResources.dialogFrame.offset;
+                    int frameHeight = SkinResources.dialogFrame.length;
+                    int frameX = SkinResources.progressDialogLayout[3];
+                    int frameY = SkinResources.progressDialogLayout[4];
+                    AppUtils.drawPixels(SkinResources.dialogFrame, frameX, frameY, graphics4);
+                    Font font = SkinResources.fonts[SkinResources.progressDialogLayout[0]];
+                    int lineHeight = font.getHeight();
+                    graphics4.setFont(font);
+                    int centerX = frameX + (frameWidth >> 1);
+                    graphics4.setColor(SkinResources.progressDialogLayout[1]);
+                    String title = "";
+                    switch (Config.progressState) {
+                    case 1:
+                        title = Config.texts[36];
+                        break;
+
+                    case 2:
+                        title = Config.texts[37];
+                        break;
+
+                    case 3:
+                        title = Config.texts[38];
+                        break;
+
+                    case 4:
+                        title = Config.texts[39];
+                        break;
+
+                    default:
+                        break;
+                    }
+                    graphics4.drawString(title, SkinResources.progressDialogLayout[5], SkinResources.progressDialogLayout[6], SkinResources.progressDialogLayout[7]);
+                    int textY = frameY + (frameHeight - lineHeight >> 1);
+                    graphics4.setColor(SkinResources.progressDialogLayout[2]);
+                    graphics4.setClip(SkinResources.progressDialogLayout[8], SkinResources.progressDialogLayout[9], SkinResources.progressDialogLayout[10], SkinResources.progressDialogLayout[11]);
+                    String message = "";
+                    switch (Config.progressState) {
+                    case 1:
+                        if (Config.hasImage) {
+                            if (Config.cancelRequested) {
+                                message = Config.texts[41];
+                            } else {
+                                message = Config.texts[42];
+                            }
+                        } else {
+                            message = Config.texts[43];
+                        }
+                        break;
+
+                    case 2:
+                        message = Config.texts[44];
+                        break;
+
+                    case 3:
+                        message = Config.texts[45];
+                        break;
+
+                    case 4:
+                        message = Config.texts[46];
+                        break;
+
+                    default:
+                        break;
+                    }
+                    graphics4.drawString(message, centerX, textY, 33);
+                    textY += lineHeight;
+                    switch (Config.progressState) {
+                    case 1:
+                        textY = textY + ((SkinResources.progressDialogLayout[4] + frameHeight - textY) - (lineHeight << 1) >> 1);
+                        graphics4.drawString(new StringBuffer().append(Config.texts[63]).append(Config.scanProgress).toString(), centerX, textY, 33);
+                        textY += lineHeight;
+                        graphics4.drawString(new StringBuffer().append(Config.texts[64]).append(Config.foundCount - Config.foundBase).toString(), centerX, textY, 33);
+                        textY += lineHeight;
+                        graphics4.drawString(new StringBuffer().append(Config.texts[65]).append(Config.addedCount - Config.addedBase).toString(), centerX, textY, 33);
+                        break;
+
+                    default:
+                        break;
+                    }
+                    graphics4.setClip(frameX, textY, width, height);
+                    if (Config.progressState == 1) {
+                        if (Config.hasImage) {
+                            graphics4.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                            return;
+                        }
+                        graphics4.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                    }
+                    return;
+                }
+                if (Config.downloading) {
+                    if (Config.fontStyle != 2) {
+                        Config.cancelFlag = true;
+                    }
+                    MusicBrowser browser = listScreen;
+                    Graphics graphics5 = screenGraphics;
+                    if (browser.progressTask != null) {
+                        BrowseHistory task = browser.progressTask;
+                        int x = SkinResources.popupLayout[4];
+                        int y = SkinResources.popupLayout[5];
+                        graphics5.setFont(task.font);
+                        AppUtils.drawPixels(task.currentPath, x, y, graphics5);
+                        graphics5.setColor(SkinResources.popupLayout[1]);
+                        graphics5.drawString(task.menu.title, SkinResources.popupLayout[6], SkinResources.popupLayout[7], SkinResources.popupLayout[8]);
+                        graphics5.setClip(x, y, task.screenWidth, task.screenHeight);
+                        graphics5.setColor(SkinResources.popupLayout[1]);
+                        task.menu.paint(SkinResources.popupLayout[9], SkinResources.popupLayout[10], SkinResources.popupLayout[11], SkinResources.popupLayout[12], graphics5);
+                    }
+                    return;
+                }
+            } else if (Config.cyScreen.hasItems()) {
+                if (Config.fontStyle != 2) {
+                    Config.cancelFlag = true;
+                }
+                Config.cyScreen.paintHead(screenGraphics, 0, 90, SkinResources.dialogFrame.offset, SkinResources.dialogFrame.length);
+            }
+        }
+    }
+
+    private void drawScreen(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.setClip(0, 0, width, height);
+        graphics.fillRect(0, 0, width, height);
+        switch (screen) {
+        
+        case 1:
+            graphics.setColor(0xffffff);
+            graphics.setClip(0, 0, splash.width, splash.height);
+            graphics.fillRect(0, 0, splash.width, splash.height);
+            if (splash.phase == 1) {
+                graphics.drawImage(splash.logoImage, 0, 0, 20);
+            }
+            break;
+
+        case 2:
+            if (Config.backgroundMode == 0) {
+                if (Config.listAdapter.image != null) {
+                    graphics.drawImage(Config.listAdapter.image, 0, 0, 20);
+                } else if (SkinResources.customBackground != null) {
+                    graphics.drawImage(SkinResources.customBackground, 0, 0, 20);
+                } else if (SkinResources.defaultBackground != null) {
+                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+                }
+            } else if (SkinResources.defaultBackground != null) {
+                graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+            }
+            if (!sliding && Config.tileImage != null) {
+                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
+            }
+            break;
+
+        case 3:
+            if (Config.backgroundMode == 0) {
+                if (Config.listAdapter.image != null) {
+                    graphics.drawImage(Config.listAdapter.image, 0, 0, 20);
+                } else if (SkinResources.customBackground != null) {
+                    graphics.drawImage(SkinResources.customBackground, 0, 0, 20);
+                } else if (SkinResources.defaultBackground != null) {
+                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+                }
+            } else if (SkinResources.defaultBackground != null) {
+                graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+            }
+            if (!sliding) {
+                AppUtils.drawPixels(SkinResources.playerPanel, SkinResources.playerPanelPos[0], SkinResources.playerPanelPos[1], graphics);
+                graphics.drawImage(SkinResources.progressImages[0], SkinResources.progressPos[0], SkinResources.progressPos[1], 20);
+            }
+            break;
+
+        case 4:
+            if (Config.backgroundMode == 0) {
+                if (Config.listAdapter.image != null) {
+                    graphics.drawImage(Config.listAdapter.image, 0, 0, 20);
+                } else if (SkinResources.customBackground != null) {
+                    graphics.drawImage(SkinResources.customBackground, 0, 0, 20);
+                } else if (SkinResources.defaultBackground != null) {
+                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+                }
+            } else if (SkinResources.defaultBackground != null) {
+                graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+            }
+            if (!sliding && Config.tileImage != null) {
+                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
+            }
+            break;
+
+        case 5:
+            if (Config.backgroundMode == 0) {
+                if (Config.listAdapter.image != null) {
+                    graphics.drawImage(Config.listAdapter.image, 0, 0, 20);
+                } else if (SkinResources.customBackground != null) {
+                    graphics.drawImage(SkinResources.customBackground, 0, 0, 20);
+                } else if (SkinResources.defaultBackground != null) {
+                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+                }
+            } else if (SkinResources.defaultBackground != null) {
+                graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+            }
+            if (!sliding && Config.tileImage != null) {
+                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
+            }
+            break;
+
+        case 6:
+            RingtoneController.drawBackground(graphics, sliding);
+            break;
+
+        case 7:
+            helpScreen.drawBackground(graphics);
+            break;
+
+        case 8:
+            settingsScreen.paintBackground(graphics);
+            break;
+
+        default:
+            break;
+        }
+        if (screen != 1) {
+            if (screen != 7 && screen != 8) {
+                graphics.drawRGB(SkinResources.topBar.data, 0, SkinResources.topBar.offset, 0, 0, SkinResources.topBar.offset, SkinResources.topBar.length, true);
+                switch (screen) {
+                case 2:
+                    graphics.drawImage(SkinResources.titleImages[0], 0, 0, 20);
+                    break;
+
+                case 3:
+                    graphics.drawImage(SkinResources.titleImages[1], 0, 0, 20);
+                    break;
+
+                case 4:
+                case 5:
+                    graphics.drawImage(SkinResources.titleImages[2], 0, 0, 20);
+                    break;
+
+                case 6:
+                    graphics.drawImage(SkinResources.titleImages[3], 0, 0, 20);
+                    break;
+
+                default:
+                    break;
+                }
+            }
+            AppUtils.drawPixels(SkinResources.bottomBar, SkinResources.bottomBarPos[0], SkinResources.bottomBarPos[1], graphics);
+        }
+    }
+
+    private void drawContent(Graphics graphics) {
+        switch (screen) {
+        case 1:
+            if (splash.phase == 2 && SplashScreen.logoLines != null && splash.step < SplashScreen.logoLines.length) {
+                graphics.setColor(0xffffff);
+                graphics.setFont(SkinResources.fonts[26]);
+                graphics.drawString(SplashScreen.logoLines[splash.step], splash.width >> 1, splash.height, 33);
+            }
+            drawVolume(graphics);
+            return;
+
+        case 2: {
+            MenuCommandHandler home = homeScreen;
+            graphics.setClip(0, 0, home.screenWidth, home.screenHeight);
+            if (sliding && Config.tileImage != null) {
+                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
+            }
+            if (Config.listModel.hasLyrics())
+            {
+                LyricsPanel.setStyle(Config.lyricsStyle);
+                Config.listModel.paint(SkinResources.homeLyricsPos[2], SkinResources.homeLyricsPos[3], SkinResources.lyricsLayout[2], SkinResources.homeLyricsPos[4], SkinResources.homeLyricsPos[5], graphics, SkinResources.homeLyricsPos[1], SkinResources.homeLyricsPos[0]);
+                break;
+            }
+            graphics.setColor(0xffffff);
+            graphics.setFont(SkinResources.fonts[26]);
+            graphics.drawString("MobileKuGou", home.screenWidth >> 1, home.screenHeight >> 1, 33);
+            break;
+        }
+
+        case 3: {
+            TreeCommandListener ps = playerScreen;
+            graphics.setClip(0, 0, ps.screenWidth, ps.screenHeight);
+            if (sliding) {
+                AppUtils.drawPixels(SkinResources.playerPanel, SkinResources.playerPanelPos[0], SkinResources.playerPanelPos[1], graphics);
+                graphics.drawImage(SkinResources.progressImages[0], SkinResources.progressPos[0], SkinResources.progressPos[1], 20);
+            }
+            if (Config.playPressed) {
+                graphics.drawImage(SkinResources.controlImages[4], SkinResources.controlPos[2], SkinResources.controlPos[3], 20);
+            }
+            if (ps.screen.playing) {
+                graphics.drawImage(SkinResources.controlImages[2], SkinResources.controlPos[2], SkinResources.controlPos[3], 20);
+            } else {
+                graphics.drawImage(SkinResources.controlImages[3], SkinResources.controlPos[2], SkinResources.controlPos[3], 20);
+            }
+            if (Config.pendingFlag) {
+                graphics.drawImage(SkinResources.controlImages[4], SkinResources.controlPos[0], SkinResources.controlPos[1], 20);
+            }
+            graphics.drawImage(SkinResources.controlImages[0], SkinResources.controlPos[0], SkinResources.controlPos[1], 20);
+            if (Config.readyFlag) {
+                graphics.drawImage(SkinResources.controlImages[4], SkinResources.controlPos[4], SkinResources.controlPos[5], 20);
+            }
+            graphics.drawImage(SkinResources.controlImages[1], SkinResources.controlPos[4], SkinResources.controlPos[5], 20);
+            Config.buttonsShown = true;
+            long position = Config.dimmedFlag ? Config.lastTimestamp : Math.max(0L, ps.screen.getPosition());
+            int knobWidth = SkinResources.progressImages[2].getWidth();
+            int knobHeight = SkinResources.progressImages[2].getHeight();
+            int knobX = SkinResources.progressPos[0] - (knobWidth >> 1);
+            int barHeight = SkinResources.progressImages[0].getHeight();
+            int knobY = SkinResources.progressPos[1] + (barHeight - knobHeight >> 1);
+            if (position <= ps.screen.getDuration() && ps.screen.getDuration() > 0L) {
+                int filled = (int) (position * SkinResources.progressImages[0].getWidth() / ps.screen.getDuration());
+                graphics.setClip(SkinResources.progressPos[0], SkinResources.progressPos[1], filled, barHeight);
+                graphics.drawImage(SkinResources.progressImages[1], SkinResources.progressPos[0], SkinResources.progressPos[1], 20);
+                knobWidth = SkinResources.progressImages[2].getWidth();
+                knobHeight = SkinResources.progressImages[2].getHeight();
+                knobX += filled;
+            }
+            graphics.setClip(knobX, knobY, knobWidth, knobHeight);
+            graphics.drawImage(SkinResources.progressImages[2], knobX, knobY, 20);
+            graphics.setClip(0, SkinResources.elapsedPos[1], ps.screenWidth, 20);
+            Config.timeFont.draw(AppUtils.formatTime(position, 0), SkinResources.elapsedPos[0], SkinResources.elapsedPos[1], SkinResources.elapsedPos[2], graphics);
+            Config.timeFont.draw(new StringBuffer().append('-').append(AppUtils.formatTime(Math.max(0L, ps.screen.getDuration() - position), 0)).toString(), SkinResources.remainingPos[0], SkinResources.remainingPos[1], SkinResources.remainingPos[2], graphics);
+            LyricsPanel.setStyle(3);
+            graphics.setClip(SkinResources.playerLyricsPos[2], SkinResources.playerLyricsPos[3], SkinResources.lyricsLayout[2], SkinResources.fontHeights[SkinResources.lyricsLayout[0]]);
+            Config.listModel.paint(SkinResources.playerLyricsPos[2], SkinResources.playerLyricsPos[3], SkinResources.lyricsLayout[2], SkinResources.fontHeights[SkinResources.lyricsLayout[0]], 1, graphics, SkinResources.playerLyricsPos[1], SkinResources.playerLyricsPos[0]);
+            int level;
+            if (Config.volumeLevel >= 90) {
+                level = 4;
+            } else if (Config.volumeLevel >= 60) {
+                level = 3;
+            } else if (Config.volumeLevel >= 30) {
+                level = 2;
+            } else if (Config.volumeLevel > 0) {
+                level = 1;
+            } else {
+                level = 0;
+            }
+            graphics.setClip(SkinResources.volumeLevelPos[0], SkinResources.volumeLevelPos[1], SkinResources.volumeLevelImages[level].getWidth(), SkinResources.volumeLevelImages[level].getHeight());
+            graphics.drawImage(SkinResources.volumeLevelImages[level], SkinResources.volumeLevelPos[0], SkinResources.volumeLevelPos[1], 20);
+            drawTitleScroll(graphics);
+            break;
+        }
+
+        case 4: {
+            MusicBrowser browser = listScreen;
+            graphics.setClip(0, 0, browser.width, browser.height);
+            if (sliding && Config.tileImage != null) {
+                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
+            }
+            if (browser.sliding) {
+                graphics.translate(browser.scrollOffset, 0);
+                if (browser.scrollSnapshot != null) {
+                    browser.scrollSnapshot.paint(graphics, SkinResources.listLayout[5], SkinResources.listLayout[6], SkinResources.listLayout[7], SkinResources.listLayout[8], true, browser.store);
+                }
+                int x;
+                if (browser.scrolling) {
+                    x = SkinResources.listLayout[5] - Config.pageIndex;
+                } else {
+                    x = Config.pageIndex + SkinResources.listLayout[5];
+                }
+                browser.menuList.paint(graphics, x, SkinResources.listLayout[6], SkinResources.listLayout[7], SkinResources.listLayout[8], true, browser.store);
+                graphics.translate(-graphics.getTranslateX(), 0);
+                break;
+            }
+            browser.menuList.paint(graphics, SkinResources.listLayout[5], SkinResources.listLayout[6], SkinResources.listLayout[7], SkinResources.listLayout[8], Config.cancelFlag, browser.store);
+            break;
+        }
+          
+        case 5: {
+            PlaybackController pc = Config.cqView;
+            graphics.setClip(0, 0, pc.initState, pc.ownerMode);
+            if (sliding && Config.tileImage != null) {
+                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
+            }
+            if (pc.running) {
+                graphics.translate(pc.position, 0);
+                if (pc.pending != null) {
+                    pc.pending.paint(graphics, SkinResources.listLayout[5], SkinResources.listLayout[6], SkinResources.listLayout[7], SkinResources.listLayout[8], true, null);
+                }
+                int x;
+                if (pc.forward) {
+                    x = SkinResources.listLayout[5] - Config.pageIndex;
+                } else {
+                    x = Config.pageIndex + SkinResources.listLayout[5];
+                }
+                pc.queue.paint(graphics, x, SkinResources.listLayout[6], SkinResources.listLayout[7], SkinResources.listLayout[8], true, null);
+                graphics.translate(-graphics.getTranslateX(), 0);
+            } else {
+                pc.queue.paint(graphics, SkinResources.listLayout[5], SkinResources.listLayout[6], SkinResources.listLayout[7], SkinResources.listLayout[8], Config.cancelFlag, null);
+            }
+            String s = "";
+            int frameX = pc.initState - SkinResources.dialogFrame.offset >> 1;
+            int frameY = pc.ownerMode - SkinResources.dialogFrame.length >> 1;
+            if (pc.state == -1) {
+                s = "联网获取列表...";
+            } else if (pc.state == -3) {
+                s = "获取数据失败!";
+            }
+            if (pc.state != -2) {
+                AppUtils.drawPixels(SkinResources.dialogFrame, frameX, frameY, graphics);
+                graphics.setColor(0xffffff);
+                graphics.setFont(SkinResources.fonts[SkinResources.messageLayout[0]]);
+                graphics.drawString(s, pc.initState / 2, pc.ownerMode / 2, 33);
+            }
+            break;
+        }
+
+        case 6:
+            Config.acController.paint(graphics, sliding);
+            break;
+
+        case 7:
+            helpScreen.paint(graphics);
+            break;
+
+        case 8:
+            settingsScreen.paint(graphics);
+            break;
+
+        default:
+            break;
+        }
+        drawVolume(graphics);
+    }
+
+    protected final void showNotify() {
+        System.out.println("showNotify");
+        Config.cancelFlag = true;
+        if (Config.messages != null)
+        {
+            AppUtils.startTimedMessage(Config.messages[10], 150);
+        }
+    }
+
+    protected final void hideNotify() {
+        System.out.println("hideNotify");
+        if (!Config.blinkFlag)
+        {
+            return;
+        }
+        if (Config.hideCancelsLoad && screen == 1 && splash.step == 1) {
+            Config.animateFlag = false;
+        }
+    }
+
+    protected final void keyPressed(int i) {
+        pressedKey = i;
+        keyHeld = i;
+        holdTicks = 0;
+        longPressKey = 0;
+        Config.menuOffset = 0;
+        if (Config.cyScreen.hasItems()) {
+            Config.cyScreen.dispatch(i);
+            return;
+        }
+        if (Config.progressState == 1 && Config.hasImage && (i == -6 || i == -5)) {
+            Config.progressState = 0;
+            Config.cancelRequested = false;
+            Config.hasImage = false;
+            Config.foundBase = 0;
+            return;
+        }
+        if (Config.progressState == 1 && i == -7) {
+            Config.cancelRequested = true;
+            return;
+        }
+        if (sliding || Config.progressState != 0) {
+            return;
+        }
+        if (Config.dkData.active) {
+            if (Config.dkData.editing) {
+                if (i == -7) {
+                    Config.dkData.cancelInput();
+                    Config.cancelFlag = true;
+                    return;
+                }
+                Config.dkData.handleKey(i);
+                return;
+            }
+            if (i == -6 || i == -5) {
+                Config.dkData.confirm();
+                return;
+            } else if (i == -7) {
+                Config.dkData.close();
+                return;
+            } else {
+                Config.dkData.showInput(KuGouPlayer.display, this);
+                return;
+            }
+        }
+        
+        if (Config.loadingFlag && !Config.player.active) {
+            if (screen == 4 || screen == 5 || screen == 6) {
+                if (i == -37 || i == 56) {
+                    Config.volumeLevel = Math.max(0, Config.volumeLevel - 10);
+                    player.setVolume(Config.volumeLevel);
+                    Config.volumeKeyState = 1;
+                    return;
+                }
+                if (i == -36 || i == 50) {
+                    Config.volumeLevel = Math.min(100, Config.volumeLevel + 10);
+                    player.setVolume(Config.volumeLevel);
+                    Config.volumeKeyState = 2;
+                    return;
+                }
+            } else {
+                if (i == -2 || i == -37 || i == 56) {
+                    Config.volumeLevel = Math.max(0, Config.volumeLevel - 10);
+                    player.setVolume(Config.volumeLevel);
+                    Config.volumeKeyState = 1;
+                    return;
+                }
+                if (i == -1 || i == -36 || i == 50) {
+                    Config.volumeLevel = Math.min(100, Config.volumeLevel + 10);
+                    player.setVolume(Config.volumeLevel);
+                    Config.volumeKeyState = 2;
+                    return;
+                }
+            }
+            if (player.playing) {
+                Config.volumeLevel = player.getVolume();
+            }
+            Config.loadingFlag = false;
+        }
+        
+        if (!Config.downloading && !Config.stoppedFlag && screen != 7 && screen != 8) {
+            if (Config.player.active) {
+                if (i == -7) {
+                    Config.contentHidden = false;
+                    Config.backgroundDirty = true;
+                    Config.player.setActive(false);
+                    return;
+                }
+            } else {
+                if ((screen == 4 || screen == 5 || screen == 6 ? i == -37 || i == 56 : i == -2 || i == -37 || i == 56)) {
+                    if (!Config.loadingFlag) {
+                        Config.loadingFlag = true;
+                        return;
+                    }
+                    Config.volumeLevel = Math.max(0, Config.volumeLevel - 10);
+                    player.setVolume(Config.volumeLevel);
+                    Config.volumeKeyState = 1;
+                    return;
+                }
+                if ((screen == 4 || screen == 5 || screen == 6 ? i == -36 || i == 50 : i == -1 || i == -36 || i == 50)) {
+                    if (!Config.loadingFlag) {
+                        Config.loadingFlag = true;
+                        return;
+                    }
+                    Config.volumeLevel = Math.min(100, Config.volumeLevel + 10);
+                    player.setVolume(Config.volumeLevel);
+                    Config.volumeKeyState = 2;
+                    return;
+                }
+                if (Config.loadingFlag) {
+                    if (player.playing) {
+                        Config.volumeLevel = player.getVolume();
+                    }
+                    Config.loadingFlag = false;
+                }
+                if (i == 35) {
+                    if (player.currentList != null) {
+                        Config.dkData.open(player.currentTrack, player);
+                    }
+                } else if (i == 53) {
+                    if (screen == 3) {
+                        Config.playPressed = true;
+                        Config.pressTicks = 0;
+                        repaint();
+                    }
+                    player.togglePlayback();
+                    Config.cancelFlag = true;
+                } else if (i == -3) {
+                    layoutDirection = 0;
+                    layoutPending = true;
+                } else if (i == -4) {
+                    layoutDirection = 1;
+                    layoutPending = true;
+                } else if ((screen != 4 || listScreen.mode == 1) && screen != 5
+                        && (screen != 6 || Config.acController.getPosition() <= 0 && Config.acController.isIdle())
+                        && i == -7) {
+                    System.out.println("退出酷狗~");
+                    Config.cyScreen.addFromTable(12);
+                    return;
+                }
+            }
+        }
+        if (i == 42) {
+            KuGouPlayer.display.setCurrent(null);
+            return;
+        }
+        switch (screen) {
+        case 1:
+            return;
+
+        case 2: {
+            MenuCommandHandler home = homeScreen;
+            home.cursorY = i;
+            home.cursorX = i;
+            home.tapIndex = 0;
+            home.scrollY = 0;
+            return;
+        }
+
+        case 3: {
+            TreeCommandListener ps = playerScreen;
+            ps.depthB = i;
+            ps.depthA = i;
+            ps.depthF = 0;
+            ps.depthD = 0;
+            return;
+        }
+
+        case 4: {
+            MusicBrowser browser = listScreen;
+            browser.pendingCommand = i;
+            browser.heldKey = i;
+            browser.holdFrames = 0;
+            browser.delayedCommand = 0;
+            return;
+        }
+
+        case 5: {
+            PlaybackController pc = Config.cqView;
+            pc.pendingKey = i;
+            pc.lastKey = i;
+            pc.counter = 0;
+            pc.repeatKey = 0;
+            return;
+        }
+
+        case 6:
+            Config.acController.handleKey(i);
+            return;
+
+        case 7:
+            helpScreen.setPendingKey(i);
+            return;
+
+        case 8:
+            settingsScreen.queueKey(i);
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    protected final void keyRepeated(int i) {}
+
+    protected final void keyReleased(int i) {
+        if (holdTicks < Config.holdFrames) {
+            releasedKey = keyHeld;
+        }
+        pendingKey = longPressKey;
+        longPressKey = 0;
+        holdTicks = 0;
+        keyHeld = 0;
+        switch (screen) {
+        case 2: {
+            MenuCommandHandler home = homeScreen;
+            if (home.tapIndex < Config.holdFrames) {
+                home.scrollX = home.cursorX;
+            }
+            home.tapCount = home.scrollY;
+            home.scrollY = 0;
+            home.tapIndex = 0;
+            home.cursorX = 0;
+            break;
+        }
+
+        case 3: {
+            TreeCommandListener ps = playerScreen;
+            if (ps.depthF < Config.holdFrames) {
+                ps.depthC = ps.depthA;
+            }
+            ps.depthE = ps.depthD;
+            ps.depthD = 0;
+            ps.depthF = 0;
+            ps.depthA = 0;
+            break;
+        }
+
+        case 4: {
+            MusicBrowser browser = listScreen;
+            if (browser.holdFrames < Config.holdFrames) {
+                browser.scrollForward = browser.heldKey;
+            }
+            browser.savedDepth = browser.delayedCommand;
+            browser.delayedCommand = 0;
+            browser.holdFrames = 0;
+            browser.heldKey = 0;
+            break;
+        }
+
+        case 5: {
+            PlaybackController pc = Config.cqView;
+            if (pc.counter < Config.holdFrames) {
+                pc.tapKey = pc.lastKey;
+            }
+            pc.repeatKey = 0;
+            pc.counter = 0;
+            pc.lastKey = 0;
+            break;
+        }
+
+        case 6:
+            Config.acController.onKeyReleased();
+            break;
+
+        case 7:
+            helpScreen.releaseKey();
+            break;
+
+        case 8:
+            settingsScreen.releaseKey();
+            break;
+
+        default:
+            break;
+        }
+        Config.volumeKeyState = 0;
+    }
+
+    protected final void pointerPressed(int x,int y) {
+        if(AppUtils.isPointInRect(Config.leftSoftkeyRect, x, y)){
+            this.keyPressed(-6);
+        }else if(AppUtils.isPointInRect(Config.rightSoftkeyRect, x, y)){
+            this.keyPressed(-7);
+        }
+    }
+    protected final void pointerReleased(int x,int y) {
+        if(AppUtils.isPointInRect(Config.leftSoftkeyRect, x, y)){
+            this.keyReleased(-6);
+        }else if(AppUtils.isPointInRect(Config.rightSoftkeyRect, x, y)){
+            this.keyReleased(-7);
+        }
+    }
+
+
+    public final void setScreen(int i)
+    {
+        if (i != screen)
+        {
+            switch (screen)
+            {
+            case 1:
+                splash.releasePhase(splash.phase);
+                break;
+
+            case 2:
+                Config.player.setActive(false);
+                homeScreen.reset();
+                break;
+
+            case 3:
+                playerScreen.reset();
+                break;
+
+            case 4:
+                listScreen.clear();
+                break;
+
+            case 5:
+                Config.cqView.reset();
+                Config.player.setActive(false);
+                break;
+
+            default:
+                break;
+            }
+
+            switch (i)
+            {
+            case 1:
+                if (SplashScreen.logoLines == null) {
+                    SplashScreen.logoLines = SkinResources.splitResourceLines("lang/logo.txt", '\r');
+                }
+                splash.setPhase(1);
+                break;
+
+            case 2:
+                Config.player.listener = homeScreen;
+                Config.player.loadTree(Config.homeMenu, SkinResources.menuLayout[0]);
+                LyricsPanel.setStyle(Config.lyricsStyle);
+                break;
+
+            case 3:
+                Config.player.loadTree(Config.playerMenu, SkinResources.menuLayout[0]);
+                Config.player.listener = playerScreen;
+                LyricsPanel.setStyle(3);
+                playerScreen.depthA = 0;
+                playerScreen.depthC = 0;
+                playerScreen.depthD = 0;
+                break;
+
+            case 4: {
+                if (MusicBrowser.lines == null) {
+                    MusicBrowser.lines = SkinResources.splitResourceLines("lang/list.txt", '\r');
+                    System.out.println(MusicBrowser.lines.length);
+                }
+                MusicBrowser browser = listScreen;
+                Config.player.listener = browser;
+                if (browser.mode == 0) {
+                    browser.menuList = new MenuList(SkinResources.listLayout[8], SkinResources.listLayout[9], SkinResources.listLayout[10]);
+                    browser.menuList.enableMarquee(10, 2);
+                    browser.savedPositions = new int[3];
+                    browser.enterMode(1);
+                }
+                Config.cancelFlag = true;
+                if (browser.mode != 1 && MusicBrowser.isCurrentKey(browser.currentKey, browser.mode - 2)) {
+                    browser.menuList.setSelectedIndex(browser.store.currentIndex + 1);
+                }
+                browser.resetState();
+                break;
+            }
+
+            case 5: {
+                PlaybackController pc = Config.cqView;
+                if (pc.page == 0) {
+                    pc.queue = new MenuList(SkinResources.listLayout[8], SkinResources.listLayout[9], SkinResources.listLayout[10]);
+                    pc.queue.enableMarquee(10, 2);
+                    pc.stack = new int[3];
+                    pc.unused = pc.playlist.isReady();
+                    pc.openPage(1);
+                }
+                if (!pc.unused) {
+                    pc.start(true);
+                }
+                Config.onlineVisited = true;
+                pc.reset();
+                break;
+            }
+
+            case 6:
+                Config.acController.enter();
+                break;
+
+            case 7:
+                helpScreen.enterScreen(screen);
+                break;
+
+            case 8:
+                settingsScreen.openPage(screen);
+                break;
+
+            default:
+                break;
+            }
+            screen = i;
+            Config.lastScreen = screen;
+            Config.backgroundDirty = true;
+        }
+    }
+
+    private void startSlide(boolean flag) {
+        if (!sliding) {
+            slideLeft = flag;
+            slideX = flag ? -(width >> 1) : width >> 1;
+            slideY = 0;
+            sliding = true;
+        }
+    }
+    
+    public final void handleCommand(Dialog dialog, int i) { 
+        String title = dialog.title;
+        if (title.equals(Config.texts[35]) || title.equals(Config.texts[54]) || title.equals(Config.texts[15]) || title.equals("关于")) {
+            if (dialog.positiveCommand != null && (i == -6 || i == -5)) {
+                Config.cyScreen.removeHead();
+                if (dialog.toString().equals(Config.dialogTable[8][1])) {
+                    SettingsStore.setSignCheck(false);
+                } else if (dialog.toString().equals(Config.dialogTable[12][1])) {
+                    Config.soundEnabled = false;
+                } else if (dialog.toString().equals(Config.dialogTable[7][1])) {
+                    showSongEditor(player.currentTrack);
+                } else if (dialog.toString().equals(Config.dialogTable[11][1])) {
+                    boolean matches = true;
+                    for (int k = 0; k < Config.xorKey.length; k++) {
+                        if (Config.xorKey[k] != Config.scratchBuffer[k]) {
+                            matches = false;
+                            break;
+                        }
+                    }
+
+                    if (matches) {
+                        splash.setPhase(2);
+                    } else {
+                        Config.soundEnabled = false;
+                    }
+                } else if (dialog.toString().equals(Config.dialogTable[14][1])) {
+                    Config.adPending = false;
+                    SettingsStore.savePlayerSettings();
+                    try {
+                        WebService.reportAd("ucweb");
+                    } catch (ConnectionNotFoundException connectionnotfoundexception) {
+                        Config.cyScreen.addFromTable(9);
+                    }
+                } else if (dialog.toString().equals(Config.dialogTable[17][1])) {
+                    try {
+                        if (Config.updateUrl != null)
+                        {
+                            WebService.openPlatformUrl(Config.updateUrl, KuGouPlayer.instance);
+                        }
+                    } catch (ConnectionNotFoundException connectionnotfoundexception1) {
+                        Config.cyScreen.addFromTable(9);
+                    }
+                    Config.updateAvailable = false;
+                    Config.updateRequired = false;
+                } else if (dialog.toString().equals(Config.dialogTable[18][1])) {
+                    Config.soundEnabled = false;
+                }
+            } else if (dialog.negativeCommand != null && i == -7) {
+                Config.cyScreen.removeHead();
+                if (dialog.toString().equals(Config.dialogTable[8][1])) {
+                    SettingsStore.setSignCheck(true);
+                } else if (dialog.toString().equals(Config.dialogTable[14][1])) {
+                    Config.adPending = false;
+                    SettingsStore.savePlayerSettings();
+                    try {
+                        WebService.reportAd(Config.adUrl);
+                    } catch (ConnectionNotFoundException connectionnotfoundexception2) {
+                        Config.cyScreen.addFromTable(9);
+                    }
+                } else if (dialog.toString().equals(Config.dialogTable[17][1])) {
+                    Config.updateAvailable = false;
+                    if (Config.updateRequired) {
+                        Config.soundEnabled = false;
+                    }
+                }
+            }
+            Config.cancelFlag = true;
+        }
+    }
+
+    private void drawTitleScroll(Graphics graphics) {
+        if (Config.titleReset) {
+            Config.titleReset = false;
+            scrollY = 0;
+            scrollX = 0;
+            scrollReverse = true;
+            lineTimer = 0;
+            scrollPause = 0;
+            lineIndex = 0;
+        }
+        if (player.currentTrack != null) {
+            String s = AppUtils.getFileNameWithoutExtension(player.currentTrack.fileName);
+            MusicPlayer musicplayer = player;
+            int nextIndex = -1;
+            switch (Config.playMode) {
+            case 1:
+                nextIndex = Math.min(musicplayer.currentList.size() - 1, musicplayer.currentIndex + 1);
+                break;
+
+            case 2:
+                nextIndex = (musicplayer.currentIndex + 1 > musicplayer.currentList.size() - 1) ? 0 : musicplayer.currentIndex + 1;
+                break;
+
+            case 3:
+                nextIndex = musicplayer.nextShuffleIndex(musicplayer.currentIndex, 1);
+                break;
+
+            case 4:
+                if (musicplayer.shuffleOrder != null && musicplayer.shuffleCursor > 0 && musicplayer.shuffleCursor < musicplayer.shuffleOrder.length) {
+                    nextIndex = musicplayer.shuffleOrder[musicplayer.shuffleCursor];
+                }
+                break;
+
+            case 5:
+                nextIndex = musicplayer.currentIndex;
+                break;
+
+            default:
+                break;
+            }
+            TrackInfo2 nextTrack = (nextIndex != -1) ? (TrackInfo2) musicplayer.currentList.elementAt(nextIndex) : new TrackInfo2("");
+            String s1 = AppUtils.getFileNameWithoutExtension(nextTrack.fileName);
+            String s2 = new StringBuffer().append(Config.texts[49]).append(s).toString();
+            String s3 = new StringBuffer().append(Config.texts[50]).append(s1).toString();
+            String lines[] = {
+                s2, s3, s2
+            };
+            Font font = SkinResources.fonts[SkinResources.titleLayout[0]];
+            graphics.setFont(font);
+            graphics.setColor(SkinResources.titleLayout[1]);
+            int left = SkinResources.titleLayout[2];
+            int top = SkinResources.titleLayout[3];
+            int areaWidth = SkinResources.titleLayout[4];
+            int lineHeight = font.getHeight();
+            graphics.setClip(left, top + 1, areaWidth, lineHeight - 1);
+            for (int n = 0; n < 3; n++) {
+                int textWidth;
+                if ((textWidth = font.stringWidth(lines[n])) > areaWidth) {
+                    if (n == lineIndex && scrollPause++ > scrollDelay) {
+                        if (scrollReverse) {
+                            scrollX -= scrollSpeed;
+                            if (-scrollX >= textWidth - areaWidth + 10) {
+                                scrollX = -(textWidth - areaWidth + 10);
+                                scrollReverse = !scrollReverse;
+                                scrollPause = 0;
+                            }
+                        } else {
+                            scrollX += scrollSpeed;
+                            if (scrollX >= 0) {
+                                scrollX = 0;
+                                scrollReverse = !scrollReverse;
+                                scrollPause = 0;
+                            }
+                        }
+                    }
+                    graphics.drawString(lines[n], left + 2 + scrollX, top + (n - lineIndex) * lineHeight - scrollY, 20);
+                } else {
+                    graphics.drawString(lines[n], width >> 1, top + ((n - lineIndex) + 1) * lineHeight - scrollY, 33);
+                }
+            }
+
+            if (lineTimer++ >= scrollDelay << 1 && scrollX == 0) {
+                scrollReverse = true;
+                scrollPause = 0;
+                scrollX = 0;
+                if (scrollY++ >= lineHeight) {
+                    lineTimer = 0;
+                    scrollY = 0;
+                    lineIndex++;
+                }
+                if (lineIndex >= 2) {
+                    lineIndex = 0;
+                }
+            }
+            String info;
+            if (player.currentTrack == null) {
+                info = "";
+            } else {
+                String extension = player.currentTrack.fileName.substring(player.currentTrack.fileName.lastIndexOf('.') + 1).toUpperCase();                 
+                info = new StringBuffer().append(player.currentIndex + 1).append("/").append(player.currentList.size()).append(" ").append(extension).toString();
+            }
+            pageInfo = info;
+        }
+        if (pageInfo != null) {
+            graphics.setClip(0, 0, width, height);
+            graphics.setFont(SkinResources.fonts[SkinResources.pageInfoLayout[0]]);
+            graphics.setColor(SkinResources.pageInfoLayout[1]);
+            graphics.drawString(pageInfo, width - SkinResources.pageInfoLayout[2] - SkinResources.fonts[SkinResources.pageInfoLayout[0]].stringWidth(pageInfo), SkinResources.pageInfoLayout[3], 20);
+        }
+    }
+
+    public final void showInputForm(String s, TrackInfo2 trackinfo2) {
+        form = new Form(s);
+        TextField textfield = new TextField(Config.texts[51], Config.texts[52], 30, 0);
+        textfield.addCommand(new Command(Config.texts[17], 4, 0));
+        textfield.addCommand(new Command(Config.texts[53], 2, 0));
+        textfield.setItemCommandListener(new PlaylistNameListener(this, textfield, trackinfo2));
+        form.append(textfield);
+        resetState();
+        KuGouPlayer.display.setCurrent(form);
+    }
+
+    public final void resetState() {
+        playerScreen.reset();
+        listScreen.clear();
+        pressedKey = 0;
+        keyHeld = 0;
+        releasedKey = 0;
+        longPressKey = 0;
+        holdTicks = 0;
+    }
+
+    public final void showSongEditor(TrackInfo2 trackinfo2) {
+        String as[] = SongItem.splitArtistTitle(trackinfo2, true);
+        Form form = new Form(Config.texts[57]);
+        String s = as[0];
+        int i = Math.max(s.length(), 15);
+        TextField textfield = new TextField(Config.texts[58], s, i, 0);
+        form.append(textfield);
+        s = as[1];
+        i = Math.max(s.length(), 15);
+        TextField textfield1 = new TextField(Config.texts[59], s, i, 0);
+        form.append(textfield1);
+        form.addCommand(new Command(Config.texts[17], 4, 0));
+        form.addCommand(new Command(Config.texts[53], 2, 0));
+        form.setCommandListener(new FormCommandHandler(this, trackinfo2, textfield, textfield1));
+        resetState();
+        KuGouPlayer.display.setCurrent(form);
+    }
+
+    private void drawVolume(Graphics graphics) {
+        graphics.setClip(0, 0, width, height);
+        if (Config.loadingFlag) {
+            if (SkinResources.volumeFrame != null) {
+                AppUtils.drawPixels(SkinResources.volumeFrame, SkinResources.volumeFramePos[0], SkinResources.volumeFramePos[1], graphics);
+            }
+            int step = 100 / SkinResources.volumeLayout[0];
+            int filled = Config.volumeLevel / step + (Config.volumeLevel % step != 0 ? 1 : 0);
+            int spacing = SkinResources.volumeLayout[1];
+            for (int n = 0; n < SkinResources.volumeLayout[0]; n++) {
+                if (filled > n) {
+                    if (SkinResources.volumeBlocks[1] != null) {
+                        if (SkinResources.volumeLayout[6] == 0) {
+                            graphics.drawImage(SkinResources.volumeBlocks[1], SkinResources.volumeLayout[4] + n * spacing, SkinResources.volumeLayout[5], 20);
+                        } else {
+                            graphics.drawImage(SkinResources.volumeBlocks[1], SkinResources.volumeLayout[4], SkinResources.volumeLayout[5] - n * spacing, 20);
+                        }
+                    }
+                } else if (SkinResources.volumeBlocks[0] != null) {
+                    if (SkinResources.volumeLayout[6] == 0) {
+                        graphics.drawImage(SkinResources.volumeBlocks[0], SkinResources.volumeLayout[2] + n * spacing, SkinResources.volumeLayout[3], 20);
+                    } else {
+                        graphics.drawImage(SkinResources.volumeBlocks[0], SkinResources.volumeLayout[2], SkinResources.volumeLayout[3] - n * spacing, 20);
+                    }
+                }
+            }
+
+            int downIcon = 0;
+            int upIcon = 0;
+            switch (Config.volumeKeyState) {
+            case 0:
+                downIcon = 2;
+                upIcon = 0;
+                break;
+
+            case 1:
+                downIcon = 3;
+                upIcon = 0;
+                break;
+
+            case 2:
+                downIcon = 2;
+                upIcon = 1;
+                break;
+
+            default:
+                break;
+            }
+            if (SkinResources.volumeIcons[downIcon] != null && SkinResources.volumeIcons[upIcon] != null) {
+                if (SkinResources.volumeLayout[6] == 0) {
+                    graphics.drawImage(SkinResources.volumeIcons[downIcon], SkinResources.volumeIconPos[0], SkinResources.volumeIconPos[1], 20);
+                    graphics.drawImage(SkinResources.volumeIcons[upIcon], SkinResources.volumeIconPos[2], SkinResources.volumeIconPos[3], 20);
+                } else {
+                    graphics.drawImage(SkinResources.volumeIcons[upIcon], SkinResources.volumeIconPos[0], SkinResources.volumeIconPos[1], 20);
+                    graphics.drawImage(SkinResources.volumeIcons[downIcon], SkinResources.volumeIconPos[2], SkinResources.volumeIconPos[3], 20);
+                }
+            }
+        }
+    }
+
+    public final void restoreSelection() {
+        switch (screen)
+        {
+        case 2:
+            return;
+
+        case 3:
+            return;
+
+        case 4: {
+            int selected = listScreen.menuList.getSelectedIndex();
+            listScreen.reload();
+            listScreen.setSelection(selected);
+            break;
+        }
+
+        default:
+            break;
+        }
+    }
+
+    public final void redrawBuffer() {
+        Config.cancelFlag = true;
+        drawContent(bufferGraphics);
+    }
+    
+    private KuGouPlayer midlet;
+    private int scrollDelay = 20;
+    private int scrollSpeed = 1;
+    
+    boolean scrollReverse;
+    int scrollPause;
+    int scrollX;
+    int scrollY;
+    
+    private int lineIndex;
+    int lineTimer;
+    
+    private String pageInfo;
+    private int width;
+    private int height;
+    private int screen;
+    private boolean layoutPending;
+    private int layoutDirection;
+    private Graphics screenGraphics;
+    private Image buffer;
+    private Graphics bufferGraphics;
+    MusicPlayer player;
+    private SplashScreen splash;
+    private MenuCommandHandler homeScreen;
+    private TreeCommandListener playerScreen;
+    MusicBrowser listScreen;
+    private SettingsCanvas helpScreen;
+    private HelpScreen settingsScreen;
+    Form form;
+    private boolean sliding;
+    private boolean slideLeft;
+    private int slideX;
+    private int slideY;
+    private int keyHeld;
+    private int pressedKey;
+    private int releasedKey;
+    private int longPressKey;
+    private int pendingKey;
+    private int holdTicks;
+}

@@ -1,0 +1,1135 @@
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+public final class MusicBrowser implements DataCallback {
+
+    private boolean inSongFolder;
+    private boolean inGroupFolder;
+    private boolean inRingFolder;
+    MusicPlayer store;
+    int mode;
+    MenuList menuList;
+    MenuList scrollSnapshot;
+    String currentKey;
+    BrowseHistory progressTask;
+    ListPanel downloadQueue;
+    SongEditForm editDialog;
+    boolean pendingRestore = false;
+    static String[] menuLabels;
+    int[] savedPositions;
+    int savedDepth;
+    int heldKey;
+    int pendingCommand;
+    int ignoreKey;
+    int delayedCommand;
+    int pendingRepeat;
+    int holdFrames;
+    int autoRepeatStart;
+    int autoRepeatRate;
+    boolean scrolling;
+    boolean scrollForward;
+    int scrollOffset;
+    private boolean flashing;
+    private int flashCount;
+    private int flashTicks;
+    private boolean hintShown;
+
+    public MusicBrowser(MusicPlayer musicPlayer) {
+        this.store = musicPlayer;
+        this.autoRepeatStart = Config.pageIndex;
+        this.autoRepeatRate = Config.pageCount;
+    }
+
+    private void showCommandHint(int mode) {
+        TreeItem item;
+
+        switch (mode) {
+            case 1:
+                {
+                    Config.player.setScreen(Config.layoutC, SkinResources.popMenuData[0]);
+                    return;
+                }
+            default:
+                {
+                    if (menuList.getSelectedIndex() == 0) {
+                        if (mode == 2) {
+                            Config.player.setScreen(Config.layoutD, SkinResources.popMenuData[0]);
+                        } else {
+                            Config.player.setScreen(Config.layoutC, SkinResources.popMenuData[0]);
+                        }
+                        return;
+                    } else if (mode == 4) {
+                        if (inGroupFolder) {
+                            Config.player.setScreen(Config.layoutP, SkinResources.popMenuData[0]);
+                            return;
+                        }
+
+                        item = menuList.getSelectedItem();
+                        if (item.title.equals(Config.historyUrls[0])) {
+                            Config.player.setScreen(Config.layoutC, SkinResources.popMenuData[0]);
+                            return;
+                        }
+
+                        Config.player.setScreen(Config.layoutO, SkinResources.popMenuData[0]);
+                        return;
+                    } else if (mode == 6) {
+                        Config.player.setScreen(Config.layoutQ, SkinResources.popMenuData[0]);
+                        return;
+                    } else if (mode == 2) {
+                        Config.player.setScreen(Config.layoutN, SkinResources.popMenuData[0]);
+                        return;
+                    } else if ((inSongFolder) || (inGroupFolder) || (inRingFolder)) {
+                        Config.player.setScreen(Config.layoutM, SkinResources.popMenuData[0]);
+                        return;
+                    } else {
+                        Config.player.setScreen(Config.layoutC, SkinResources.popMenuData[0]);
+                        return;
+                    }
+                }
+        }
+    }
+
+    public final void exitMenu() {
+        resetState();
+        Config.player.setActive(false);
+    }
+
+    public final void setCursor(int selectedIndex) {
+        this.menuList.setSelectedIndex(selectedIndex);
+    }
+
+    public final void tick() {
+        resetHintOnRepeat();
+        menu();
+        // the slide animation runs to its end before the tick returns
+        while (scrolling) {
+            int itemCount = SkinResources.listBar.offset;
+            if (scrollForward) {
+                scrollOffset += itemCount / Config.scrollSteps;
+                if (scrollOffset >= itemCount) {
+                    Config.bufferedFlag = true;
+                    scrolling = false;
+                    scrollOffset = itemCount;
+                }
+            } else {
+                scrollOffset -= itemCount / Config.scrollSteps;
+                if (scrollOffset <= -itemCount) {
+                    Config.bufferedFlag = true;
+                    scrolling = false;
+                    scrollOffset = -itemCount;
+                }
+            }
+            Config.cancelFlag = true;
+            KuGouPlayer.core.repaint();
+            KuGouPlayer.core.serviceRepaints();
+        }
+        if (scrollSnapshot != null) {
+            scrollSnapshot.clear();
+            scrollSnapshot = null;
+        }
+        if (flashing) {
+            flashTicks++;
+            if (flashTicks > 4) {
+                flashing = false;
+                flashCount = 0;
+                flashTicks = 0;
+            }
+        }
+        if (flashCount >= 6) {
+            AppUtils.startTimedMessage(Config.historyNames[13], 30);
+            flashing = true;
+            flashCount = 0;
+            flashTicks = 0;
+        }
+    }
+
+    private void openItem(String currentKey, int i) {
+        MusicPlayer store;
+        TrackInfo2 currentTrack;
+        store = this.store;
+        currentTrack = store.currentSong;
+        if ((isCurrentKey(currentKey, i))) {
+            if (((currentTrack != null) && (currentTrack.equals(getItem((menuList.getSelectedIndex() - 1)))))) {
+                this.store.togglePlayback();
+            } else {
+                this.store.playIndex((menuList.getSelectedIndex() - 1));
+            }
+        } else if (((currentTrack != null) && (currentTrack.equals(getItem((menuList.getSelectedIndex() - 1)))))) {
+            MusicPlayer store1 = this.store;
+            if (store1.playing) {
+                this.store.togglePlayback();
+            } else {
+                this.store.setCurrentList(currentKey, i);
+                this.store.playIndex((menuList.getSelectedIndex() - 1));
+            }
+        } else {
+            this.store.setCurrentList(currentKey, i);
+            this.store.playIndex((menuList.getSelectedIndex() - 1));
+        }
+    }
+
+    public final void setMode(int newMode) {
+        if (newMode != this.mode) {
+            enterMode(newMode);
+            this.mode = newMode;
+            Config.cancelFlag = true;
+        }
+    }
+
+    public final void refresh() {
+        enterMode(this.mode);
+    }
+
+    private void enterMode(int mode) {
+        int i;
+        int listType;
+
+        i = 0;
+        listType = 0;
+        Config.player.listener = this;
+        showCommandHint(mode);
+        switch (mode) {
+            case 1:
+                {
+                    if (this.mode != 0 && this.mode != 1) {
+                        startScroll(true);
+                    }
+                    break;
+                }
+            case 2:
+                {
+                    if(this.mode != 2) {
+                        if (this.mode == 1) {
+                            startScroll(false);
+                        } else {
+                            startScroll(true);
+                        }
+                    }
+                    break;
+                }
+            case 3:
+                {
+                    if (this.mode != 3) {
+                        if (this.mode == 1) {
+                            startScroll(false);
+                        } else {
+                            startScroll(true);
+                        }
+                        break;
+                    }
+                    if (inSongFolder) {
+                        startScroll(false);
+                    } else {
+                        startScroll(true);
+                    }
+                    break;
+                }
+            case 4:
+                {
+                    if (this.mode != 4) {
+                        if (this.mode == 1) {
+                            startScroll(false);
+                        } else {
+                            startScroll(true);
+                        }
+                        break;
+                    }
+                    if (inGroupFolder) {
+                        startScroll(false);
+                    } else {
+                        startScroll(true);
+                    }
+                    break;
+                }
+            case 5:
+                {
+                    if (this.mode != 5) {
+                        if (this.mode == 1) {
+                            startScroll(false);
+                        } else {
+                            startScroll(true);
+                        }
+                        break;
+                    }
+                    if (inRingFolder) {
+                        startScroll(false);
+                    } else {
+                        startScroll(true);
+                    }
+                    break;
+                }
+            case 6:
+                {
+                    if (this.mode != 6) {
+                        if (this.mode == 1) {
+                            startScroll(false);
+                        } else {
+                            startScroll(true);
+                        }
+                    }
+                }
+        }
+        menuList.showIndex = false;
+        switch (mode) {
+            case 1:
+                {
+                    inSongFolder = false;
+                    inGroupFolder = false;
+                    inRingFolder = false;
+                    menuList.clear();
+                    for (; i < menuLabels.length; i++) {
+                        StringBuffer b = new StringBuffer();
+                        switch (i) {
+                            case 0:
+                                {
+                                    b.append(Config.historyUrls[4]).append(Config.barHeight).append(Config.historyUrls[5]);
+                                    break;
+                                }
+                            case 1:
+                                {
+                                    int artistCount = this.store.buildArtistLists().size();
+                                    b.append(Config.historyUrls[4]).append(artistCount).append(Config.historyUrls[6]);
+                                    break;
+                                }
+                            case 2:
+                                {
+                                    b.append(Config.historyUrls[4]).append(Config.itemCount).append(Config.historyUrls[7]);
+                                    break;
+                                }
+                            case 3:
+                                {
+                                    b.append(Config.historyUrls[8]);
+                                    break;
+                                }
+                            case 4:
+                                {
+                                    b.append(Config.historyUrls[4]).append(Config.itemHeight).append(Config.historyUrls[5]);
+                                    break;
+                                }
+                            case 5:
+                                {
+                                    b.append(Config.historyUrls[9]);
+                                    break;
+                                }
+                        }
+                        menuList.add(new TreeItem(menuLabels[i], b.toString(), null, null, null, null, null, null));
+                    }
+                    break;
+                }
+            case 2:
+                {
+                    listType = 0;
+                    this.currentKey = "allmusic*";
+                    fillList(this.store.songs, menuList);
+                    addBackEntry();
+                    break;
+                }
+            case 3:
+                {
+                    listType = 1;
+                    Hashtable groups = this.store.buildArtistLists();
+                    Vector keys;
+                    if (inSongFolder) {
+                        System.out.println(this.currentKey);
+                        keys = (Vector) groups.get(this.currentKey);
+                        fillList(keys, menuList);
+                    } else {
+                        menuList.clear();
+                        keys = AppUtils.keysToVector(groups);
+                        int hasUnknown = 0;
+                        int unknownCount = 0;
+                        int count = keys.size();
+                        for (; i < count; i++) {
+                            String name = (String) keys.elementAt(i);
+                            int childCount = ((Vector) groups.get(name)).size();
+                            if (name.equals(Config.lastError)) {
+                                hasUnknown = 1;
+                                unknownCount = childCount;
+                            } else {
+                                menuList.add(new TreeItem(name, new StringBuffer().append(Config.historyUrls[4]).append(":").append(childCount).append(Config.historyUrls[5]).toString(), null, null, null, null, null, null));
+                            }
+                        }
+                        // this group is always listed last
+                        if (hasUnknown != 0) {
+                            menuList.add(new TreeItem(Config.lastError, new StringBuffer().append(Config.historyUrls[4]).append(":").append(unknownCount).append(Config.historyUrls[5]).toString(), null, null, null, null, null, null));
+                        }
+                    }
+                    addBackEntry();
+                    if (!inSongFolder) {
+                        keys.removeAllElements();
+                    }
+                    break;
+                }
+            case 4:
+                {
+                    listType = 2;
+                    Hashtable groups = this.store.playlists;
+                    Vector keys;
+                    if (inGroupFolder) {
+                        keys = (Vector) groups.get(this.currentKey);
+                        fillList(keys, menuList);
+                    } else {
+                        menuList.clear();
+                        keys = AppUtils.keysToVector(groups);
+                        int count = keys.size();
+                        for (i = 0; i < count; i++) {
+                            String name = (String) keys.elementAt(i);
+                            int childCount = ((Vector) groups.get(name)).size();
+                            menuList.add(new TreeItem(name, new StringBuffer().append(Config.historyUrls[4]).append(":").append(childCount).append(Config.historyUrls[5]).toString(), null, null, null, null, null, null));
+                        }
+                        menuList.add(new TreeItem(Config.historyUrls[0], null, null, null, null, null, null, null));
+                    }
+                    addBackEntry();
+                    if (!inGroupFolder) {
+                        keys.removeAllElements();
+                    }
+                    break;
+                }
+            case 5:
+                {
+                    listType = 3;
+                    Hashtable groups = this.store.buildGroupLists();
+                    Vector keys;
+                    if (inRingFolder) {
+                        keys = (Vector) groups.get(this.currentKey);
+                        fillList(keys, menuList);
+                    } else {
+                        menuList.clear();
+                        keys = AppUtils.keysToVector(groups);
+                        i = 0;
+                        int count = keys.size();
+                        for (; i < count; i++) {
+                            String name = (String) keys.elementAt(i);
+                            System.out.println(name);
+                            int childCount = ((Vector) groups.get(name)).size();
+                            menuList.add(new TreeItem(name, new StringBuffer().append(Config.historyUrls[4]).append(":").append(childCount).append(Config.historyUrls[5]).toString(), null, null, null, null, null, null));
+                        }
+                    }
+                    addBackEntry();
+                    if (!inRingFolder) {
+                        keys.removeAllElements();
+                    }
+                    break;
+                }
+            case 6:
+                {
+                    listType = 4;
+                    this.currentKey = "rings*";
+                    fillList(this.store.shortSongs, menuList);
+                    addBackEntry();
+                }
+        }
+
+        if ((mode != 1) && (isCurrentKey(this.currentKey, listType))) {
+            menuList.setSelectedIndex(Math.max(1, this.store.currentIndex + 1));
+        }
+        System.gc();
+    }
+
+    private static void fillList(Vector tracks, MenuList menuList) {
+        menuList.clear();
+        if (tracks != null) {
+            int count = tracks.size();
+            for (int i = 0; i < count; i++) {
+                TrackInfo2 track = (TrackInfo2) tracks.elementAt(i);
+                String title = track.fileName;
+                String artist = track.path;
+                String fileName = track.folder.toUpperCase();
+                StringBuffer sb = new StringBuffer();
+                sb.append(AppUtils.formatTime(track.offset, 1));
+                sb.append(' ');
+                sb.append(fileName);
+                menuList.add(new TreeItem(title, sb.toString(), artist, null, null, null, null, null));
+            }
+        }
+        menuList.showIndex = true;
+    }
+
+    public final void onData(String action, ItemHolder itemHolder) {
+        String path;
+        TrackInfo2 trackInfo;
+        TrackInfo2 newTrack;
+        PlayerCanvas canvas;
+        String primaryItem;
+        String itemName;
+        String baseName;
+        int maxSize;
+
+        int number;
+        resetState();
+        if (!action.equals("backto root")) {
+            if (action.equals("toggle mark")) {
+                FontRenderer.toggleItem(itemHolder);
+            } else if (action.equals("into")) {
+                number = itemHolder.index;
+                switch (number) {
+                    case 7:
+                        {
+                            trackInfo = getItem((menuList.getSelectedIndex() - 1));
+                            SongItem.resolveInfo(trackInfo);
+                            if ((this.store.currentSong == trackInfo)) {
+                                Config.lyricsPanel.load(trackInfo, this.store.getDuration(), Config.retryCount, 1);
+                            } else {
+                                Config.lyricsPanel.load(trackInfo, trackInfo.offset, Config.retryCount, 2);
+                            }
+                            break;
+                        }
+                    case 11:
+                        {
+                            Config.player.setActive(false);
+                            this.store.stopPlayer();
+                            Config.lyricsPanel.release();
+                            Config.listAdapter.reset();
+                            Config.lyricsPanel.setDisplaying(false);
+                            Config.listAdapter.setSelected(true);
+                            Config.playbackPosition = 1;
+                            setMode(1);
+                            new Thread(new StartTask(this)).start();
+                            break;
+                        }
+                    case 15:
+                        {
+                            resetState();
+                            Config.player.setActive(false);
+                            canvas = KuGouPlayer.core;
+                            primaryItem = Config.historyUrls[11];
+                            itemName = this.menuList.getSelectedItem().fallbackTitle;
+                            canvas.form = new Form(primaryItem);
+                            baseName = AppUtils.getFileNameWithoutExtension(itemName);
+                            maxSize = baseName != null && baseName.length() >= 30 ? baseName.length() : 30;
+                            TextField field = new TextField(Config.historyUrls[51], baseName, maxSize, 0);
+                            field.addCommand(new Command(Config.historyUrls[17], 4, 0));
+                            field.addCommand(new Command(Config.historyUrls[53], 2, 0));
+                            field.setItemCommandListener(new FileEntry(canvas, field, baseName, itemName));
+                            canvas.form.append(field);
+                            canvas.resetState();
+                            KuGouPlayer.display.setCurrent(canvas.form);
+                            break;
+                        }
+                    case 16:
+                        {
+                            Config.player.setActive(false);
+                            itemName = this.menuList.getSelectedItem().fallbackTitle;
+                            Config.playbackPosition = 4;
+                            new Thread(new DeleteFileTask(this, itemName)).start();
+                            break;
+                        }
+                    case 22:
+                        {
+                            Config.player.setActive(false);
+                            trackInfo = getItem((menuList.getSelectedIndex() - 1));
+                            newTrack = new TrackInfo2(trackInfo.path);
+                            newTrack.offset = trackInfo.offset;
+                            this.pendingRestore = false;
+                            if ((this.store.currentSong) != null && (newTrack.equals(this.store.currentSong)) && Config.fontStyle != 1) {
+                                pendingRestore = this.store.playing;
+                                this.store.resetPosition();
+                            }
+                            SongItem.loadSongInfo(newTrack, true, false, true, false);
+                            trackInfo.visible = true;
+                            trackInfo.displayName = newTrack.title;
+                            trackInfo.displayText = newTrack.artist;
+                            this.editDialog = new SongEditForm("- 修改歌曲信息 -", new SaveCommandListener(this, newTrack, trackInfo));
+                            this.editDialog.fillFields(newTrack);
+                            this.editDialog.show(KuGouPlayer.display);
+                            break;
+                        }
+                    case 28:
+                        {
+                            Config.player.setActive(false);
+                            Config.pausedFlag = true;
+                            Config.cancelFlag = true;
+                            this.progressTask = new BrowseHistory(Config.historyUrls[3]);
+                            AppUtils.startTimedMessage(Config.historyNames[13], 50);
+                            break;
+                        }
+                    case 33:
+                        {
+                            Config.player.setActive(false);
+                            this.downloadQueue = new ListPanel(Config.historyUrls[13], 3);
+                            Enumeration categoryKeys = this.store.playlists.keys();
+                            while ((categoryKeys.hasMoreElements())) {
+                                path = (String) categoryKeys.nextElement();
+                                this.downloadQueue.addItem(path, null);
+                            }
+                            this.downloadQueue.addItem(Config.historyUrls[14], null);
+                            this.downloadQueue.hasScrollbar = true;
+                            Config.stoppedFlag = true;
+                            Config.cancelFlag = true;
+                            break;
+                        }
+                    case 34:
+                        {
+                            resetState();
+                            Config.player.setActive(false);
+                            KuGouPlayer.core.showInputForm(Config.historyUrls[1], null);
+                            break;
+                        }
+                    case 38:
+                        {
+                            Config.player.setActive(false);
+                            this.store.sortByArtist();
+                            Config.playbackPosition = 3;
+                            new Thread(new ResetArtistTask(this)).start();
+                            refresh();
+                            break;
+                        }
+                    case 39:
+                        {
+                            Config.player.setActive(false);
+                            this.store.sortByTitle();
+                            Config.playbackPosition = 3;
+                            new Thread(new ResetTitleTask(this)).start();
+                            refresh();
+                            break;
+                        }
+                    case 40:
+                        {
+                            if (!Config.shuffleEnabled) {
+                                Config.dialogQueue.addFromTable(6);
+                                break;
+                            }
+                            trackInfo = getItem((menuList.getSelectedIndex() - 1));
+                            resetState();
+                            canvas = KuGouPlayer.core;
+                            primaryItem = Config.historyUrls[10];
+                            if (trackInfo != null) {
+                                canvas.form = new Form(primaryItem);
+                                maxSize = (trackInfo.fileName != null && trackInfo.fileName.length() >= 30) ? trackInfo.fileName.length() : 30;
+                                TextField field = new TextField(Config.historyUrls[51], trackInfo.fileName, maxSize, 0);
+                                canvas.form.addCommand(new Command(Config.historyUrls[17], 4, 0));
+                                canvas.form.addCommand(new Command(Config.historyUrls[53], 2, 0));
+                                canvas.form.setCommandListener(new PlaylistRenameListener(canvas, field, trackInfo));
+                                canvas.form.append(field);
+                                canvas.resetState();
+                                KuGouPlayer.display.setCurrent(canvas.form);
+                            }
+                            break;
+                        }
+                    case 45:
+                        {
+                            Config.player.setActive(false);
+                            Config.pausedFlag = true;
+                            Config.cancelFlag = true;
+                            this.progressTask = new BrowseHistory(Config.historyUrls[20]);
+                            AppUtils.startTimedMessage(Config.historyNames[13], 50);
+                            break;
+                        }
+                    case 47:
+                        {
+                            Config.player.setActive(false);
+                            primaryItem = this.menuList.getSelectedItem().title;
+                            trackInfo = (TrackInfo2) this.store.getPlaylist(this.currentKey).elementAt(this.menuList.getSelectedIndex() - 1);
+                            this.store.removeFromPlaylist(trackInfo, this.currentKey);
+                            this.menuList.removeItem(this.menuList.getSelectedIndex());
+                            Config.dialogQueue.add(new Dialog(Config.historyUrls[15], new StringBuffer().append(primaryItem).append("\n").append(Config.historyUrls[16]).append(AppUtils.getFileNameWithoutExtension(this.currentKey)).toString(), Config.historyUrls[17], null, SkinResources.messageBoxData[0]));
+                            break;
+                        }
+                    case 48:
+                        {
+                            trackInfo = getItem((menuList.getSelectedIndex() - 1));
+                            Config.player.setActive(false);
+                            if ((this.store.currentSong) == trackInfo) {
+                                Config.lyricsPanel.release();
+                                Config.listAdapter.reset();
+                                Config.lyricsPanel.setDisplaying(false);
+                                Config.listAdapter.setSelected(true);
+                            }
+                            if ((this.currentKey) == "rings*") {
+                                this.store.removeShortSong(trackInfo);
+                                this.menuList.removeItem(this.menuList.getSelectedIndex());
+                            } else {
+                                this.store.removeSong(trackInfo);
+                                this.menuList.removeItem(this.menuList.getSelectedIndex());
+                                if ((this.mode) == 3) {
+                                    this.store.buildArtistLists();
+                                } else if ((this.mode) == 5) {
+                                    this.store.buildGroupLists();
+                                }
+                            }
+                            if ((this.menuList.items.size()) <= 1) {
+                                if ((this.mode) == 3) {
+                                    inSongFolder = false;
+                                } else if ((this.mode) == 5) {
+                                    inRingFolder = false;
+                                }
+                                refresh();
+                            }
+                            Config.bufferedFlag = true;
+                            Config.dialogQueue.add(new Dialog(Config.historyUrls[15], new StringBuffer().append(trackInfo.fileName).append("\n").append(Config.historyUrls[19]).toString(), Config.historyUrls[17], null, SkinResources.messageBoxData[0]));
+                            break;
+                        }
+                    case 55:
+                        {
+                            Config.player.setActive(false);
+                            trackInfo = getItem((menuList.getSelectedIndex() - 1));
+                            Config.detailPanel.show(trackInfo, this.store);
+                            break;
+                        }
+                }
+                FontRenderer.handleAction(number, this.store);
+            }
+        }
+    }
+
+    private TrackInfo2 getItem(int index) {
+        switch (this.mode) {
+            case 2:
+                return (TrackInfo2) this.store.songs.elementAt(index);
+            case 3:
+                {
+                    MusicPlayer store = this.store;
+                    String groupName = this.currentKey;
+                    Vector items;
+                    items = store.artistLists != null ? (Vector) store.artistLists.get(groupName) : new Vector(0);
+                    return (TrackInfo2) items.elementAt(index);
+                }
+            case 4:
+                return (TrackInfo2) this.store.getPlaylist(this.currentKey).elementAt(index);
+            case 5:
+                return (TrackInfo2) this.store.getGroupSongs(this.currentKey).elementAt(index);
+            case 6:
+                return (TrackInfo2) this.store.shortSongs.elementAt(index);
+        }
+        return null;
+    }
+
+    private boolean hasRealItem() {
+        return (this.menuList.items.size()) > 0 && !(this.menuList.getSelectedItem().title.equals(Config.historyUrls[18]));
+    }
+
+    private void addBackEntry() {
+        ImageTextItem backIcon = new ImageTextItem(SkinResources.iconBackList);
+        this.menuList.insert(new TreeItem(Config.historyUrls[18], null, null, null, null, null, backIcon, null), 0);
+        this.menuList.setSelectedIndex(1);
+    }
+
+    private void pushPosition(int position) {
+        if (this.savedDepth < 3) {
+            this.savedPositions[this.savedDepth++] = position;
+        }
+    }
+
+    private void popPosition() {
+        if (this.savedDepth > 0) {
+            this.menuList.setSelectedIndex(this.savedPositions[--this.savedDepth]);
+            this.savedPositions[this.savedDepth] = 0;
+            System.out.println(this.menuList.getSelectedIndex());
+        } else {
+            this.savedDepth = 0;
+        }
+    }
+
+    static boolean isCurrentKey(String key, int mode) {
+        return Config.currentTitle.equals(key) && Config.scrollY == mode;
+    }
+
+    void resetState() {
+        this.holdFrames = 0;
+        this.delayedCommand = 0;
+        this.ignoreKey = 0;
+        this.pendingCommand = 0;
+        this.heldKey = 0;
+        this.flashing = false;
+        this.flashCount = 0;
+        this.flashTicks = 0;
+    }
+
+    private void startScroll(boolean forward) {
+        Config.bufferedFlag = true;
+        if ((Config.fontStyle) != 2) {
+            scrollSnapshot = new MenuList(this.menuList);
+        }
+        this.scrollOffset = 0;
+        this.scrolling = true;
+        this.scrollForward = forward;
+    }
+
+    private void resetHintOnRepeat() {
+        if (this.pendingRepeat != 0) {
+            this.hintShown = false;
+            this.pendingRepeat = 0;
+        }
+    }
+
+    private void menu() {
+        int keyCode;
+        String path;
+        ItemHolder itemHolder;
+        MenuGroup group;
+        switch (this.pendingCommand) {
+            case 0:
+                break;
+            default:
+                keyCode = this.pendingCommand;
+                if (Config.stoppedFlag) {
+                    if (keyCode == -1) {
+                        this.downloadQueue.selectPrevious();
+                    } else if (keyCode == -2) {
+                        this.downloadQueue.selectNext();
+                    } else if (keyCode == -7) {
+                        this.downloadQueue = null;
+                        Config.stoppedFlag = false;
+                        Config.cancelFlag = true;
+                    } else if (keyCode == -6 || keyCode == -5) {
+                        Config.stoppedFlag = false;
+                        Config.cancelFlag = true;
+                        if (this.downloadQueue.selected == this.downloadQueue.count - 1) {
+                            resetState();
+                            KuGouPlayer.core.showInputForm(Config.historyUrls[1], getItem(this.menuList.getSelectedIndex() - 1));
+                        } else {
+                            path = this.downloadQueue.getItem(this.downloadQueue.selected);
+                            this.store.addSong(getItem(this.menuList.getSelectedIndex() - 1), path);
+                            Config.playbackPosition = 3;
+                            new Thread(new OpenPathTask(this, path)).start();
+                        }
+                    }
+                } else if (Config.pausedFlag) {
+                    if (keyCode == -1) {
+                        this.progressTask.menu.selectPrevious();
+                    } else if (keyCode == -2) {
+                        this.progressTask.menu.selectNext();
+                    } else if (keyCode == -4) {
+                        this.progressTask.forward();
+                    } else if (keyCode == -3) {
+                        if (!(this.progressTask.back())) {
+                            this.progressTask = null;
+                            Config.pausedFlag = false;
+                            Config.cancelFlag = true;
+                        }
+                    } else if (keyCode == -5) {
+                        Config.pausedFlag = false;
+                        Config.cancelFlag = true;
+                        Config.playerPath = this.progressTask.currentPath == null ? null : this.progressTask.menu.getItem(this.progressTask.menu.selected);
+                        Config.playbackPosition = 1;
+                        setMode(1);
+                        new Thread(new ShowPageTask(this)).start();
+                    } else if (keyCode == -6) {
+                        this.progressTask.reset();
+                    } else if (keyCode == -7) {
+                        this.progressTask = null;
+                        Config.pausedFlag = false;
+                        Config.cancelFlag = true;
+                    }
+                } else {
+                    if (keyCode == -1) {
+                        if ((Config.player.active)) {
+                            Config.player.moveUp();
+                        } else {
+                            if (this.mode == 2 || (inSongFolder)
+                                    || (inGroupFolder) || (inRingFolder)) {
+                                flashCount++;
+                                flashing = true;
+                                flashTicks = 0;
+                            }
+                            this.menuList.movePrevious();
+                        }
+                    } else if (keyCode == -2) {
+                        if ((Config.player.active)) {
+                            Config.player.moveDown();
+                        } else {
+                            if (this.mode == 2 || (inSongFolder)
+                                    || (inGroupFolder) || (inRingFolder)) {
+                                flashCount++;
+                                flashing = true;
+                                flashTicks = 0;
+                            }
+                            this.menuList.moveNext();
+                        }
+                    } else if (keyCode == 49) {
+                        // key 1: page up
+                        if (!(Config.player.active)) {
+                            if (this.mode == 2 || (inSongFolder)
+                                    || (inGroupFolder) || (inRingFolder)) {
+                                int halfPage = this.menuList.visibleCount >> 1;
+                                keyCode = this.menuList.getSelectedIndex();
+                                if (keyCode > halfPage) {
+                                    if (keyCode >= this.menuList.items.size() - halfPage) {
+                                        keyCode = this.menuList.items.size() - halfPage - 1;
+                                    }
+                                    this.menuList.setSelectedIndex(Math.max(halfPage, keyCode - this.menuList.visibleCount));
+                                    flashing = true;
+                                    flashTicks = 0;
+                                }
+                            }
+                        }
+                    } else if (keyCode == 51) {
+                        // key 3: page down
+                        if (!(Config.player.active)) {
+                            if (this.mode == 2 || (inSongFolder)
+                                    || (inGroupFolder) || (inRingFolder)) {
+                                int halfPage = this.menuList.visibleCount >> 1;
+                                keyCode = this.menuList.getSelectedIndex();
+                                if (keyCode < this.menuList.items.size() - halfPage - 1) {
+                                    if (keyCode < halfPage) {
+                                        keyCode = halfPage;
+                                    }
+                                    this.menuList.setSelectedIndex(Math.min(this.menuList.items.size() - halfPage - 1, keyCode + this.menuList.visibleCount));
+                                    flashing = true;
+                                    flashTicks = 0;
+                                }
+                            }
+                        }
+                    } else {
+                        if (keyCode == -6 && !(Config.player.active)) {
+                            showCommandHint(this.mode);
+                            KuGouPlayer.core.redrawBuffer();
+                            Config.popupShown = true;
+                            Config.player.setActive(true);
+                        } else if ((Config.player.active) != false) {
+                            if (keyCode == -5 || keyCode == -6) {
+                                itemHolder = Config.player.getCurrentItem();
+                                if(!Config.player.enter()) {
+                                    if(itemHolder.toggleable){
+                                        Config.player.toggleMark();
+                                    }
+                                }
+                            } else if (keyCode == -4 && (group = (itemHolder = Config.player.getCurrentItem()).items).items.size() > 0) {
+                                Config.player.enter();
+                            } else if (keyCode == -3) {
+                                Config.player.back();
+                            }
+                        } else {
+                            switch (this.mode) {
+                                case 1:
+                                    if (keyCode == -5) {
+                                        pushPosition(this.menuList.getSelectedIndex());
+                                        switch (this.menuList.getSelectedIndex()) {
+                                            case 0:
+                                                setMode(2);
+                                                break;
+                                            case 1:
+                                                setMode(3);
+                                                break;
+                                            case 2:
+                                                setMode(4);
+                                                break;
+                                            case 3:
+                                                setMode(5);
+                                                break;
+                                            case 4:
+                                                setMode(6);
+                                                break;
+                                            case 5:
+                                                FontRenderer.returnToMain();
+                                                break;
+                                        }
+                                    }
+                                    break;
+                                case 2:
+                                    if (keyCode != -7) {
+                                        if (keyCode == -5) {
+                                            if ((hasRealItem())) {
+                                                openItem(this.currentKey, 0);
+                                            } else {
+                                                setMode(1);
+                                                this.popPosition();
+                                            }
+                                        }
+                                    } else {
+                                        setMode(1);
+                                        this.popPosition();
+                                    }
+                                    break;
+                                case 3:
+                                case 5:
+                                    if (!inSongFolder && !inRingFolder) {
+                                        if (keyCode == -5) {
+                                            if ((hasRealItem())) {
+                                                if (this.mode == 3) {
+                                                    inSongFolder = true;
+                                                } else {
+                                                    inRingFolder = true;
+                                                }
+                                                this.currentKey = this.menuList.getSelectedItem().fallbackTitle;
+                                                this.pushPosition(this.menuList.getSelectedIndex());
+                                                this.refresh();
+                                            } else {
+                                                setMode(1);
+                                                this.popPosition();
+                                            }
+                                        } else if (keyCode == -7) {
+                                            setMode(1);
+                                            this.popPosition();
+                                        }
+                                    } else if (keyCode == -7) {
+                                        if (this.mode == 3) {
+                                            inSongFolder = false;
+                                        } else {
+                                            inRingFolder = false;
+                                        }
+                                        this.refresh();
+                                        this.popPosition();
+                                    } else if (keyCode == -5) {
+                                        if (this.hasRealItem()) {
+                                            this.openItem(this.currentKey, this.mode == 3 ? 1 : 3);
+                                        } else {
+                                            if (this.mode == 3) {
+                                                inSongFolder = false;
+                                            } else {
+                                                inRingFolder = false;
+                                            }
+                                            this.refresh();
+                                            this.popPosition();
+                                        }
+                                    }
+                                    break;
+                                case 4:
+                                    if ((this.inGroupFolder) != false) {
+                                        if (keyCode == -7) {
+                                            inGroupFolder = false;
+                                            this.refresh();
+                                            this.popPosition();
+                                        } else if (keyCode == -5) {
+                                            if ((hasRealItem())) {
+                                                openItem(this.currentKey, 2);
+                                            } else {
+                                                inGroupFolder = false;
+                                                this.refresh();
+                                                this.popPosition();
+                                            }
+                                        }
+                                    } else if (keyCode != -7) {
+                                        // the last entry creates a new playlist
+                                        if (this.menuList.getSelectedIndex() == this.menuList.items.size() - 1) {
+                                            if (keyCode == -5) {
+                                                resetState();
+                                                KuGouPlayer.core.showInputForm(Config.historyUrls[1], null);
+                                            }
+                                        } else if (keyCode == -5) {
+                                            if ((hasRealItem())) {
+                                                this.inGroupFolder = true;
+                                                this.currentKey = this.menuList.getSelectedItem().fallbackTitle;
+                                                this.pushPosition(this.menuList.getSelectedIndex());
+                                                this.refresh();
+                                            } else {
+                                                setMode(1);
+                                                this.popPosition();
+                                            }
+                                        }
+                                    } else {
+                                        setMode(1);
+                                        this.popPosition();
+                                    }
+                                    break;
+                                case 6:
+                                    if (keyCode != -7) {
+                                        if (keyCode == -5) {
+                                            if (!(this.hasRealItem())) {
+                                                setMode(1);
+                                                this.popPosition();
+                                            } else {
+                                                this.openItem(this.currentKey, 4);
+                                            }
+                                        }
+                                    } else {
+                                        setMode(1);
+                                        this.popPosition();
+                                    }
+                                    break;
+                            }
+                        }
+                    }
+                }
+                this.pendingCommand = 0;
+                break;
+        }
+
+        // a key held past the delay is repeated on every following tick
+        if (this.heldKey != 0) {
+            if (this.holdFrames++ > Config.holdDelay) {
+                this.delayedCommand = this.heldKey;
+                this.heldKey = 0;
+            }
+        } else if (this.ignoreKey != 0) {
+            this.ignoreKey = 0;
+        } else if (this.delayedCommand != 0) {
+
+            int halfPage = 0;
+
+            keyCode = delayedCommand;
+            if (Config.stoppedFlag) {
+                if (keyCode == -1) {
+                    this.downloadQueue.selectPrevious();
+                } else {
+                    if (keyCode == -2) {
+                        this.downloadQueue.selectNext();
+                    }
+                }
+            } else if (Config.pausedFlag) {
+                if (keyCode == -1) {
+                    this.progressTask.menu.selectPrevious();
+                } else if (keyCode == -2) {
+                    this.progressTask.menu.selectNext();
+                }
+            } else if (keyCode == -1) {
+                if ((Config.player.active)) {
+                    Config.player.moveUp();
+                } else {
+                    if (this.mode == 2 || (inSongFolder)
+                            || (inGroupFolder) || (inRingFolder)) {
+                        flashing = true;
+                        flashTicks = 0;
+                        if (!(hintShown)) {
+                             hintShown = true;
+                             AppUtils.startTimedMessage(Config.historyNames[12], 30);
+                        }
+                    }
+                    this.menuList.movePrevious();
+                }
+            } else if (keyCode == -2) {
+                if ((Config.player.active)) {
+                    Config.player.moveDown();
+                } else {
+                    if (this.mode == 2 || (inSongFolder)
+                            || (inGroupFolder) || (inRingFolder)) {
+                        this.flashing = true;
+                        flashTicks = 0;
+                        if (!(hintShown)) {
+                             hintShown = true;
+                             AppUtils.startTimedMessage(Config.historyNames[12], 30);
+                        }
+                    }
+                    this.menuList.moveNext();
+                }
+            } else if (keyCode == 49) {
+                if (!(Config.player.active)) {
+                    if (this.mode == 2 || (inSongFolder)
+                            || (inGroupFolder) || (inRingFolder)) {
+                        halfPage = this.menuList.visibleCount >> 1;
+                        keyCode = this.menuList.getSelectedIndex();
+                        if (keyCode > halfPage) {
+                            if (keyCode >= this.menuList.items.size() - halfPage) {
+                                keyCode = this.menuList.items.size() - halfPage - 1;
+                            }
+                            this.menuList.setSelectedIndex(Math.max(halfPage, keyCode - this.menuList.visibleCount));
+                            flashing = true;
+                            flashTicks = 0;
+                        }
+                    }
+                }
+            } else if (keyCode == 51) {
+                if (!(Config.player.active)) {
+                    if (this.mode == 2 || (inSongFolder)
+                            || (inGroupFolder) || (inRingFolder)) {
+                        halfPage = this.menuList.visibleCount >> 1;
+                        keyCode = this.menuList.getSelectedIndex();
+                        if (keyCode < this.menuList.items.size() - halfPage - 1) {
+                            if (keyCode < halfPage) {
+                                keyCode = halfPage;
+                            }
+                            this.menuList.setSelectedIndex(Math.min(this.menuList.items.size() - halfPage - 1, keyCode + this.menuList.visibleCount));
+                            flashing = true;
+                            flashTicks = 0;
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

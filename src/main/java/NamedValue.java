@@ -1,0 +1,7 @@
+final class NamedValue {
+	String name;
+
+	public NamedValue(String name, String value) {
+		this.name = name;
+	}
+}

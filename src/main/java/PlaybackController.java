@@ -1,0 +1,301 @@
+import javax.microedition.io.ConnectionNotFoundException;
+
+public final class PlaybackController {
+
+    Thread worker;
+
+    int initState = Globals.pageIndex;
+    int ownerMode = Globals.pageCount;
+
+    int mode;               // 当前模式
+
+    MenuList queue, pending;
+
+    int stack[];
+    int stackSize;          // 用来保存进入子列表前的选中位置
+
+    int pendingKey;
+    int pendingEvent;
+    int flag;
+    int lastKey;    // 连按时使用
+    int counter;
+
+    boolean running;            // 切换动画是否进行中及其方向
+    boolean forward;
+
+    int position;
+
+    Playlist playlist = new Playlist();
+    boolean unused;
+
+    // -2 表示空闲
+    int state = -2;
+
+
+    public final void tick() {
+
+        if (pendingEvent != 0) {
+            handleEvent(pendingEvent);
+            pendingEvent = 0;
+        }
+
+        // 按住超过一定次数后转为连按
+        if (pendingKey != 0) {
+            if (counter++ > Globals.keyStateB) {
+                lastKey = pendingKey;
+                pendingKey = 0;
+            }
+        } else if (flag != 0) {
+            flag = 0;
+        } else if (lastKey != 0) {
+            if (lastKey == -1) {
+                queue.moveUp();
+            } else if (lastKey == -2) {
+                queue.moveDown();
+            }
+        }
+
+        // 列表切换动画
+        while (running) {
+            int i = Resources.listBarBg.width;
+            if (forward) {
+                position += i / Globals.keyStateC;
+                if (position >= i) {
+                    Globals.bufferedFlag = true;
+                    running = false;
+                    position = i;
+                }
+            } else {
+                position -= i / Globals.keyStateC;
+                if (position <= -i) {
+                    Globals.bufferedFlag = true;
+                    running = false;
+                    position = -i;
+                }
+            }
+            Globals.cancelFlag = true;
+            KuGouPlayer.core.repaint();
+            KuGouPlayer.core.serviceRepaints();
+        }
+
+        if (pending != null) {
+            pending.clear();
+            pending = null;
+        }
+
+        if (!isIdle()) {
+            Globals.cancelFlag = true;
+        }
+    }
+
+    private void handleEvent(int keyCode) {
+
+        switch (state) {
+            case -1: {
+                switch (keyCode) {
+                    case -7: {
+                        if (playlist != null) {
+                            playlist.cancel();
+                            playlist.release();
+                        }
+
+                        worker = null;
+                        state = -2;
+                        Globals.cancelFlag = true;
+                    }
+                }
+                return;
+            }
+            case -3: {
+                if (keyCode == -6) {
+                    state = -2;
+                    Globals.cancelFlag = true;
+                }
+                return;
+            }
+        }
+
+        if (keyCode == -1) {
+            queue.moveUp();
+            return;
+        } else if (keyCode == -2) {
+            queue.moveDown();
+            return;
+        }
+
+        switch (mode) {
+            case 1:  // 列表
+
+                switch (keyCode) {
+                    case -6:
+                    case -5: {  //OK, F1
+                        if (hasPendingItem()) {
+                            int index = queue.getSelectedIndex();
+                            if (stackSize < 3) stack[stackSize++] = index;
+                            setMode(2);
+                            return;
+                        }
+                        // no break
+                    }
+                    case -7: {  //CANCEL
+                        Globals.searchingFlag = false;
+                        stack = new int[3];
+                        stackSize = 0;
+                        KuGouPlayer.core.showPage(4);
+                        return;
+                    }
+                }
+                break;
+            case 2: //项目
+                switch (keyCode) {
+                    case -6:
+                    case -5: {
+                        if (hasPendingItem()) {
+                            try {
+                                if (Globals.showLinkInApp) {
+                                    Globals.playMode = 0;
+                                    Globals.titleText = queue.getSelectedItem().fallbackTitle;
+                                    Globals.cyScreen.showPage(14);
+                                } else {
+                                    PlatformHelper.reportAd(queue.getSelectedItem().fallbackTitle);
+                                }
+                            } catch (ConnectionNotFoundException e) {
+                                Globals.cyScreen.showPage(9);
+                            }
+                            return;
+                        }
+                        // no break
+                    }
+                    case -7: {
+                        setMode(1);
+                        popStack();
+                        return;
+                    }
+                }
+                break;
+        }
+
+    }
+
+    public final void setMode(int aMode) {
+        if (aMode == mode) {
+            return;
+        }
+        applyMode(aMode);
+        mode = aMode;
+        Globals.cancelFlag = true;
+    }
+
+    void applyMode(int aMode) {
+        switch (aMode) {
+            case 1: {  //列表
+                startTransition(true);
+                break;
+            }
+            case 2: {
+                startTransition(false);
+                break;
+            }
+        }
+        queue.showIndex = true;
+
+        switch (aMode) {
+            case 1: {
+                queue.clear();
+                String arrayOfString1[] = playlist.titles;
+                int i = arrayOfString1.length;
+                for (int j = 0; j < i; j++) {
+                    queue.add(new ListItem(arrayOfString1[j], null));
+                }
+                break;
+            }
+            case 2: {
+
+                int arrayindex = queue.getSelectedIndex() - 1;
+
+                queue.clear();
+
+                String[] titles = (arrayindex >= 0 && arrayindex < playlist.count) ? playlist.itemTitles[arrayindex] : null;
+                String[] urls = (arrayindex >= 0 && arrayindex < playlist.count) ? playlist.itemUrls[arrayindex] : null;
+
+                if (titles != null && urls != null) {
+                    int i = titles.length;
+                    for (int j = 0; j < i; j++) {
+                        // 条目格式为 "名称:说明"，无冒号时说明为空
+                        int colon = titles[j].indexOf(':');
+                        String name;
+                        String detail;
+                        if (colon < 0) {
+                            name = titles[j];
+                            detail = "";
+                        } else {
+                            name = titles[j].substring(0, colon);
+                            detail = titles[j].substring(colon + 1);
+                        }
+                        queue.add(new ListItem(name, detail, urls[j]));
+                    }
+                }
+                break;
+            }
+        }
+
+        // 在首位插入返回项
+        queue.insert(new ListItem(Globals.historyUrls[18], null, null, null,
+                null, null, new Icon(Resources.iconBackList), null), 0
+        );
+
+        queue.setSelectedIndex(1);
+    }
+
+    private boolean hasPendingItem() {
+        MenuList q = queue;
+        if (q.items.size() > 0) {
+            ListItem item = queue.getSelectedItem();
+            if (!item.title.equals(Globals.historyUrls[18])) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void popStack() {
+        if (stackSize > 0) {
+            queue.setSelectedIndex(stack[--stackSize]);
+            stack[stackSize] = 0;
+            System.out.println(queue.getSelectedIndex());
+        } else {
+            stackSize = 0;
+        }
+    }
+
+    private void startTransition(boolean aForward) {
+        Globals.bufferedFlag = true;
+        if (Globals.fontStyle != 2) {
+            MenuList q = queue;
+            pending = new MenuList(q);
+        }
+        position = 0;
+        running = true;
+        forward = aForward;
+    }
+
+    void reset() {
+        lastKey = pendingKey = pendingEvent = flag = counter = 0;
+    }
+
+    public final void start(boolean aMode) {
+        if (aMode) {
+            state = -1;
+        }
+        worker = new Thread(new ProbeTask(this, aMode));
+        if (worker != null) {
+            worker.setPriority(Thread.MAX_PRIORITY);
+            worker.start();
+        }
+    }
+
+    public final boolean isIdle() {
+        return state == -2;
+    }
+
+}

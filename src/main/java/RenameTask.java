@@ -1,0 +1,59 @@
+/**
+ * Asynchronous task to handle a file rename (and subsequent playlist reload).
+ */
+final class RenameTask implements Runnable {
+	private final PlaylistRenameListener context;
+	private final String newName;
+	private final boolean reload;
+	private final int index;
+	private final long position;
+	private final boolean save;
+
+	RenameTask(PlaylistRenameListener context, String newName, boolean reload, int index, long position, boolean save) {
+		this.context = context;
+		this.newName = newName;
+		this.reload = reload;
+		this.index = index;
+		this.position = position;
+		this.save = save;
+	}
+
+	public final void run() {
+		final TrackInfo2 track = this.context.playlist;
+		final String newName = this.newName;
+		FileControl fc = new FileControl();
+
+		boolean flag = fc.renameFile(track.path, newName, track.folder);
+		if (flag) {
+			//set track information
+			track.fileName = newName;
+			System.out.println(newName);
+			
+			//calculate path
+			String path = track.path;
+			int last = path.lastIndexOf('/');
+			path = path.substring(0, last+1);
+			path += newName + "."+track.folder;
+			track.path = path;
+			System.out.println(newName);
+		}
+		if (flag) {
+			int i = this.context.canvas.listScreen.menuList.reset();
+			this.context.canvas.listScreen.reset();
+			this.context.canvas.listScreen.setCursor(i);
+			this.context.canvas.player.reset();
+		} else {
+			Config.cyScreen.setScreen(20);
+		}
+		Config.playbackPosition = 0;
+
+		// Reload the playlist, if required ...
+		if (this.reload) {
+			MainCanvas ctx = this.context.canvas;
+			if (ctx.player.indexOf(this.index) == 1) {
+				ctx.player.seek(this.position);
+				if (this.save) ctx.player.reload();
+			}
+		}
+	}
+}

@@ -1,0 +1,35 @@
+import java.util.Vector;
+
+final class RenameTask2 implements Runnable {
+   private final String newName;
+   private final String extraValue;
+   private final FileEntry owner;
+
+
+   RenameTask2(FileEntry entry, String newName, String extra) {
+      this.owner = entry;
+      this.newName = newName;
+      this.extraValue = extra;
+   }
+
+   public final void run() {
+      FileEntry entry = this.owner;
+      entry.parent.player.getPlaylist(this.owner.path);
+      MusicPlayer player = this.owner.parent.player;
+      String path = this.owner.path;
+      String name = this.newName;
+      System.out.println(new StringBuffer().append(path).append("\u041f\u0435\u0440\u0435\u0438\u043c\u0435\u043d\u043e\u0432\u0430\u0442\u044c").append(name).toString());
+      if(!Config.shuffleEnabled) {
+         path = AppUtils.buildEncodedPath(path, true);
+      }
+
+      FileControl control = new FileControl();
+      int pos = path.indexOf(46);
+      String ext = path.substring(pos);
+      control.renameFile(path, name, ext);
+      player.playlists.remove(path);
+      name = new StringBuffer().append(AppUtils.getParentPath(path)).append(name).append(".m3u").toString();
+      player.playlists.put(name, new Vector());
+      Config.playbackPosition = 0;
+   }
+}

@@ -1,0 +1,32 @@
+/**
+ * 重置标题任务类
+ * 用于在后台线程中重置播放器屏幕标题
+ * Runnable接口实现，封装了重置播放器标题的操作
+ */
+final class ResetTitleTask
+implements Runnable
+{
+
+	// 关联的MusicBrowser实例引用
+	private final MusicBrowser player;
+
+	/**
+	 * 构造函数
+	 * 
+	 * @param igoods MusicBrowser实例引用
+	 */
+	ResetTitleTask(MusicBrowser igoods)
+	{
+		this.player = igoods;
+	}
+
+	/**
+	 * 任务执行入口方法
+	 * 在后台线程中执行重置播放器标题的操作
+	 */
+	public final void run()
+	{
+		this.player.store.savePlaylistOrAll((String)null);
+		Config.playbackPosition = 0;
+	}
+}

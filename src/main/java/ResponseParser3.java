@@ -1,0 +1,134 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class ResponseParser3 {
+   public static ResultBuffer parseResponse(InputStream in) {
+      ResultBuffer resultBuffer = new ResultBuffer();
+      XmlParser parser = new XmlParser();
+
+      try {
+         parser.setInput(in, null);
+      } catch (ParseException e) {
+         e.printStackTrace();
+      }
+
+      // items after an UpdateList tag go to the history list
+      boolean inUpdateList = false;
+
+      int eventType = parser.eventType;
+
+      // event 1 ends the document, event 2 is a start tag
+      while(eventType != 1) {
+         switch(eventType) {
+            case 2:
+               String tagName;
+               if((tagName = parser.name) != null) {
+                  String value;
+                  int i;
+                  String key;
+                  if(tagName.equals("errcode")) {
+                     if(parser.attributeCount > 0) {
+                        for(i = 0; i < parser.attributeCount; ++i) {
+                           key = parser.attrName(i);
+                           value = parser.attrValue(i);
+                           if(key.equals("val")) {
+                              resultBuffer.flag = Short.parseShort(value);
+                           } else {
+                              key.equals("desc");
+                           }
+                        }
+                     }
+                  } else {
+                     if(tagName.equals("item")) {
+                        if(parser.attributeCount > 0) {
+                           SongInfo song = new SongInfo();
+
+                           for(i = 0; i < parser.attributeCount; ++i) {
+                              key = parser.attrName(i);
+                              value = parser.attrValue(i);
+                              if(key.equals("id")) {
+                                 song.artist = value;
+                              } else if(key.equals("name")) {
+                                 song.title = value;
+                              } else if(key.equals("artist")) {
+                                 song.album = value;
+                              } else if(key.equals("dir")) {
+                                 song.duration = Integer.parseInt(value);
+                              } else if(key.equals("url")) {
+                                 song.genre = value;
+                              } else if(key.equals("val")) {
+                                 song.artist = value;
+                              }
+                           }
+
+                           if(inUpdateList) {
+                              resultBuffer.history.addElement(song);
+                           } else {
+                              resultBuffer.items.addElement(song);
+                           }
+                        } else {
+                           inUpdateList = false;
+                        }
+                     } else if(tagName.equals("UpdateList")) {
+                        if(parser.attributeCount > 0) {
+                           for(i = 0; i < parser.attributeCount; ++i) {
+                              key = parser.attrName(i);
+                              value = parser.attrValue(i);
+                              System.out.println(key);
+                              System.out.println(value);
+                              if(key.equals("version")) {
+                                 resultBuffer.index = Integer.parseInt(value.trim());
+                              }
+                           }
+                        }
+
+                        inUpdateList = true;
+                     } else if(parser.attributeCount > 0) {
+                        for(i = 0; i < parser.attributeCount; ++i) {
+                           key = parser.attrName(i);
+                           value = parser.attrValue(i);
+                           if(key.equals("currentid")) {
+                              resultBuffer.count = value;
+                           } else if(key.equals("MD5")) {
+                              resultBuffer.text = value;
+                           } else {
+                              tagName.equals("parentid");
+                           }
+                        }
+                     }
+                  }
+               }
+               break;
+            default:
+               break;
+         }
+
+         try {
+            eventType = parser.next();
+         } catch (ParseException e) {
+            e.printStackTrace();
+            return resultBuffer;
+         } catch (IOException e) {
+            e.printStackTrace();
+            return resultBuffer;
+         }
+      }
+
+      try {
+         parser.next();
+      } catch (ParseException e) {
+         e.printStackTrace();
+         return resultBuffer;
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      try {
+         in.close();
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      return resultBuffer;
+   }
+}

@@ -1,0 +1,34 @@
+import java.util.Vector;
+
+// ============================================================================
+//  ResultBuffer - holds a list of items and their state
+// ============================================================================
+public final class ResultBuffer
+{
+    public short flag;
+    public String text;
+    public String count;
+    public Vector items;
+    public Vector history;
+    public int index;
+
+    public ResultBuffer()
+    {
+        this.flag = 0;
+        this.text = "";
+        this.count = "0";
+        this.items = new Vector();
+        this.history = new Vector();
+        this.index = 0;
+    }
+
+    public final void reset()
+    {
+        this.items.removeAllElements();
+        this.history.removeAllElements();
+        this.flag = 0;
+        this.text = "";
+        this.count = "0";
+        this.index = 0;
+    }
+}

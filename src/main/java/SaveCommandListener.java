@@ -1,0 +1,69 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * 监听保存命令的类
+ * 处理保存和退出操作的逻辑
+ */
+final class SaveCommandListener implements CommandListener {
+
+    // 所属的MusicBrowser会话引用
+    private final MusicBrowser session;
+    
+    // 被编辑的源歌曲项
+    private final TrackInfo2 sourceSong;
+    
+    // 保存后更新显示信息的目标歌曲项
+    private final TrackInfo2 targetSong;
+
+    SaveCommandListener(MusicBrowser session, TrackInfo2 sourceSong, TrackInfo2 targetSong) {
+        this.session = session;
+        this.sourceSong = sourceSong;
+        this.targetSong = targetSong;
+    }
+
+    @Override
+    public final void commandAction(Command command, Displayable screen) {
+        if (command == SongEditForm.saveCommand) {
+            // 保存命令
+            Alert alert;
+            if (this.session.editDialog.applyEdits(this.sourceSong)) {
+                // 保存成功
+                this.targetSong.extraText = null;
+                this.targetSong.unusedText = null;
+                this.targetSong.displayName = this.sourceSong.title;
+                this.targetSong.displayText = this.sourceSong.artist;
+                alert = new Alert("提示", "保存成功!", null, AlertType.INFO);
+            } else {
+                // 保存失败
+                alert = new Alert("提示", "操作失败", null, AlertType.INFO);
+            }
+            
+            // 如有待恢复状态，则刷新存储
+            if (this.session.pendingRestore) {
+                this.session.store.flush();
+            }
+            
+            // 显示提示并返回主播放器
+            KuGouPlayer.display.setCurrent(alert, KuGouPlayer.core);
+            KuGouPlayer.core.setFullScreenMode(true);
+            
+            Config.cancelFlag = true;
+        } else if (command == SongEditForm.exitCommand) {
+            // 退出命令
+            // 如有待恢复状态，则刷新存储
+            if (this.session.pendingRestore) {
+                this.session.store.flush();
+            }
+            
+            // 返回主播放器
+            KuGouPlayer.display.setCurrent(KuGouPlayer.core);
+            KuGouPlayer.core.setFullScreenMode(true);
+            
+            Config.cancelFlag = true;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+final class SendMessageTask2 implements Runnable {
+    private final RingtoneController owner;
+
+    SendMessageTask2(RingtoneController owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        NetworkFetcher fetcher = new NetworkFetcher();
+        Object o = null;
+        String s;
+        try {
+            InputStream stream;
+            if ((stream = fetcher.openStream(this.owner.orderInfo.url, Config.bufferSize)) != null) {
+                stream.close();
+                s = "发送消息成功";
+            } else {
+                s = "发送消息失败";
+            }
+        } catch (IOException e) {
+            IOException error = e;
+            e.printStackTrace();
+            s = "发送消息失败";
+        }
+        this.owner.dialog = new Dialog("- 提示 -", s, "确定", null, 26);
+        this.owner.loadState = 2;
+        this.owner.playState = -2;
+        Config.cancelFlag = true;
+    }
+}

@@ -1,0 +1,418 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+public final class SettingsStore
+{
+
+    private static RmsStorage playerStore = new RmsStorage("kugou_player");
+    private static RmsStorage stateStore = new RmsStorage("kugou_state");
+    private static RmsStorage versionStore = new RmsStorage("kugou_version");
+    private static RmsStorage update1Store = new RmsStorage("kugou_update1");
+    private static RmsStorage update2Store = new RmsStorage("kugou_update2");
+    private static RmsStorage update3Store = new RmsStorage("kugou_update3");
+    private static RmsStorage signCheckStore = new RmsStorage("kugou_signcheck");
+    private static RmsStorage customEqStore = new RmsStorage("kugou_customeq");
+
+    public SettingsStore()
+    {
+    }
+
+    public static void saveUserInfo()
+    {
+        if(!versionStore.initStore(3) || 210 == versionStore.getInt(1))
+            return;
+        versionStore.putInt(1, 210);
+        try
+        {
+            RecordStore recordstore = RecordStore.openRecordStore("userInfo1", true);
+            new FileControl();
+            boolean flag = true;
+            String s = null;
+            int j = 210;
+            // 按机型读取 IMEI
+            String platform = WebService.extraInfo.toLowerCase();
+            String imei;
+            if(platform.startsWith("sonyericsson"))
+            {
+                imei = System.getProperty("com.sonyericsson.imei");
+                if(imei == null)
+                    imei = System.getProperty("com.sonyericsson.IMEI");
+            } else
+            if(platform.startsWith("nokia"))
+            {
+                imei = System.getProperty("phone.imei");
+                if(imei == null || "".equals(imei))
+                    imei = System.getProperty("com.nokia.IMEI");
+                if(imei == null || "".equals(imei))
+                    imei = System.getProperty("com.nokia.mid.imei");
+            } else
+            if(platform.equals("moto"))
+                imei = System.getProperty("phone.IMEI");
+            else
+            if(platform.equals("siemens"))
+                imei = System.getProperty("com.siemens.IMEI");
+            else
+                imei = System.getProperty("phone.imei");
+            s = imei;
+            long l = System.currentTimeMillis();
+            // 取不到 IMEI 时使用已保存的 ID，否则新生成一个
+            if(s == null || s.equals(""))
+            {
+                if(FileControl.fileExists((new StringBuffer()).append(Config.defaultDrive).append("KuGou/data/").append("id2").toString()))
+                {
+                    flag = true;
+                    int ai[] = new int[1];
+                    InputStream inputstream = FileControl.openFile((new StringBuffer()).append(Config.defaultDrive).append("KuGou/data/").append("id2").toString(), ai);
+                    if(inputstream == null)
+                    {
+                        flag = false;
+                        s = (new StringBuffer()).append("").append(WebService.makeSeededId(l)).toString();
+                    } else
+                    {
+                        byte abyte0[] = new byte[ai[0]];
+                        try
+                        {
+                            inputstream.read(abyte0);
+                            inputstream.close();
+                            s = new String(abyte0, "UTF-8");
+                        }
+                        catch(IOException ioexception)
+                        {
+                            flag = false;
+                            s = (new StringBuffer()).append("").append(WebService.makeSeededId(l)).toString();
+                        }
+                    }
+                } else
+                {
+                    flag = false;
+                    s = (new StringBuffer()).append("").append(WebService.makeSeededId(l)).toString();
+                }
+            }
+            String uid = WebService.digitsOnly(s);
+            uid = WebService.encodeBase31(uid, 31);
+            String s2 = WebService.extraInfo;
+            StringBuffer stringbuffer;
+            String s3 = (stringbuffer = new StringBuffer()).append("UID=").append(uid).append("&D=").append(l).append("&V=").append(j).append("&M=").append(s2).append("&INFO=").append(0).toString();
+            byte abyte1[] = s3.getBytes();
+            if(recordstore.getNumRecords() == 0)
+                recordstore.addRecord(abyte1, 0, abyte1.length);
+            else
+                recordstore.setRecord(1, abyte1, 0, abyte1.length);
+            recordstore.closeRecordStore();
+            RecordStore recordstore1 = RecordStore.openRecordStore("userInfo2", true);
+            String s4 = (stringbuffer = new StringBuffer()).append(uid).append(l).append(j).append(0).toString();
+            byte abyte2[] = s4.getBytes();
+            if(recordstore1.getNumRecords() == 0)
+                recordstore1.addRecord(abyte2, 0, abyte2.length);
+            else
+                recordstore1.setRecord(1, abyte2, 0, abyte2.length);
+            recordstore1.closeRecordStore();
+            if(!flag)
+            {
+                String s5 = s;
+                FileControl.writeFile((new StringBuffer()).append(Config.defaultDrive).append("KuGou/data/").append("id2").toString(), s5.getBytes("UTF-8"));
+            }
+        }
+        catch(RecordStoreFullException recordstorefullexception)
+        {
+            recordstorefullexception.printStackTrace();
+        }
+        catch(RecordStoreNotFoundException recordstorenotfoundexception)
+        {
+            recordstorenotfoundexception.printStackTrace();
+        }
+        catch(RecordStoreException recordstoreexception)
+        {
+            recordstoreexception.printStackTrace();
+        }
+        catch(UnsupportedEncodingException unsupportedencodingexception)
+        {
+            unsupportedencodingexception.printStackTrace();
+        }
+    }
+
+    public static void setSignCheck(boolean flag)
+    {
+        if(signCheckStore.initStore(2))
+            signCheckStore.putBoolean(1, flag);
+    }
+
+    public static void loadSignCheck()
+    {
+        if(signCheckStore.initStore(2))
+            try
+            {
+                if(signCheckStore.store.getNumRecords() == 1)
+                {
+                    Config.transparentFlag = true;
+                } else
+                {
+                    boolean flag = signCheckStore.getBoolean(1);
+                    Config.transparentFlag = flag;
+                }
+            }
+            catch(RecordStoreNotOpenException recordstorenotopenexception)
+            {
+                recordstorenotopenexception.printStackTrace();
+            }
+    }
+
+    public static void saveUpdate1(int i, int j, int k)
+    {
+        if(update1Store.initStore(4))
+        {
+            update1Store.putInt(1, i);
+            update1Store.putInt(2, j);
+            update1Store.putInt(3, k);
+        }
+    }
+
+    public static int[] loadUpdate1()
+    {
+        int ai[] = new int[3];
+        if(update2Store.initStore(4))
+            try
+            {
+                if(update2Store.store.getNumRecords() != 1)
+                {
+                    int l = update2Store.getInt(1);
+                    ai[0] = l;
+                    int k = update2Store.getInt(2);
+                    ai[1] = k;
+                    int j = update2Store.getInt(3);
+                    ai[2] = j;
+                }
+            }
+            catch(RecordStoreNotOpenException recordstorenotopenexception) { }
+        return ai;
+    }
+
+    public static void saveUpdate2(int i, int j, int k)
+    {
+        if(update2Store.initStore(4))
+        {
+            update2Store.putInt(1, i);
+            update2Store.putInt(2, j);
+            update2Store.putInt(3, k);
+        }
+    }
+
+    public static int[] loadUpdate2()
+    {
+        int ai[] = new int[3];
+        if(update3Store.initStore(4))
+            try
+            {
+                if(update3Store.store.getNumRecords() != 1)
+                {
+                    int l = update3Store.getInt(1);
+                    ai[0] = l;
+                    int k = update3Store.getInt(2);
+                    ai[1] = k;
+                    int j = update3Store.getInt(3);
+                    ai[2] = j;
+                }
+            }
+            catch(RecordStoreNotOpenException recordstorenotopenexception) { }
+        return ai;
+    }
+
+    public static void saveUpdate3(int i, int j, int k)
+    {
+        if(update3Store.initStore(4))
+        {
+            update3Store.putInt(1, i);
+            update3Store.putInt(2, j);
+            update3Store.putInt(3, k);
+        }
+    }
+
+    public static void loadPlayerSettings()
+    {
+        if(playerStore.initStore(14))
+            try
+            {
+                if(playerStore.store.getNumRecords() == 1)
+                {
+                    Config.maxLength = 50;
+                    Config.sortMode = 1;
+                    Config.lastY = 0;
+                    Config.timeoutCount = 0;
+                    Config.resumeFlag = true;
+                    Config.retryCount = 2;
+                    Config.adFlag = false;
+                    Config.networkState = 0;
+                    Config.bufferSize = 0;
+                    Config.rootDir = "/";
+                    Config.boolFlags = (new boolean[] {
+                        true, false, false, false, true, true, false, false, true, false, 
+                        false, true, false, true, false, false, false
+                    });
+                    Config.initedFlag = true;
+                    Config.selectionStart = 7;
+                    Config.screenWidth = 0;
+                } else
+                {
+                    int i = playerStore.getInt(1);
+                    Config.maxLength = i;
+                    int j = playerStore.getInt(2);
+                    Config.sortMode = j;
+                    int k = playerStore.getInt(3);
+                    Config.lastY = k;
+                    int l = playerStore.getInt(4);
+                    Config.timeoutCount = l;
+                    boolean flag = playerStore.getBoolean(5);
+                    Config.resumeFlag = flag;
+                    int i1 = playerStore.getInt(6);
+                    Config.retryCount = i1;
+                    boolean flag1 = playerStore.getBoolean(7);
+                    Config.adFlag = flag1;
+                    int j1 = playerStore.getInt(8);
+                    Config.networkState = j1;
+                    int k1 = playerStore.getInt(9);
+                    Config.bufferSize = k1;
+                    String s = new String(playerStore.getChars(10));
+                    Config.rootDir = s;
+                    Config.boolFlags = (new boolean[] {
+                        Config.sortMode == 1, Config.sortMode == 0, Config.sortMode == 2, Config.sortMode == 3, Config.resumeFlag, Config.retryCount == 2, Config.retryCount == 0, Config.retryCount == 1, Config.timeoutCount == 0, Config.timeoutCount == 2, 
+                        Config.adFlag, Config.bufferSize == 0, Config.bufferSize == 1, Config.networkState == 0, Config.networkState == 1, Config.networkState == 2, Config.connectedFlag
+                    });
+                    boolean flag2 = playerStore.getBoolean(11);
+                    Config.initedFlag = flag2;
+                    int l1 = playerStore.getInt(12);
+                    Config.selectionStart = l1;
+                    int i2 = playerStore.getInt(13);
+                    Config.screenWidth = i2;
+                }
+            }
+            catch(RecordStoreNotOpenException recordstorenotopenexception)
+            {
+                recordstorenotopenexception.printStackTrace();
+            }
+    }
+
+    public static void savePlayerSettings()
+    {
+        if(playerStore.initStore(14))
+        {
+            playerStore.putInt(1, Config.maxLength);
+            playerStore.putInt(2, Config.sortMode);
+            playerStore.putInt(3, Config.lastY);
+            playerStore.putInt(4, Config.timeoutCount);
+            playerStore.putBoolean(5, Config.resumeFlag);
+            playerStore.putInt(6, Config.retryCount);
+            playerStore.putBoolean(7, Config.adFlag);
+            playerStore.putInt(8, Config.networkState);
+            playerStore.putInt(9, Config.bufferSize);
+            playerStore.putChars(10, Config.rootDir.toCharArray());
+            playerStore.putBoolean(11, Config.initedFlag);
+            playerStore.putInt(12, Config.selectionEnd);
+            playerStore.putInt(13, Config.screenWidth);
+        }
+    }
+
+    public static void loadState()
+    {
+        if(stateStore.initStore(6))
+            try
+            {
+                if(stateStore.store.getNumRecords() == 1)
+                {
+                    Config.selectedIndex = 3;
+                    Config.scrollY = -1;
+                    Config.currentTitle = "";
+                    Config.songCount = -1;
+                    Config.totalBytes = -1L;
+                } else
+                {
+                    int i = stateStore.getInt(1);
+                    Config.selectedIndex = i;
+                    int j = stateStore.getInt(2);
+                    Config.scrollY = j;
+                    char ac[] = stateStore.getChars(3);
+                    String s;
+                    if(ac == null)
+                        s = "";
+                    else
+                        s = new String(ac);
+                    Config.currentTitle = s;
+                    int k = stateStore.getInt(4);
+                    Config.songCount = k;
+                    long l = stateStore.getLong(5);
+                    Config.totalBytes = l;
+                    stateStore.putInt(1, 3);
+                    stateStore.putInt(2, -1);
+                    stateStore.putChars(3, "".toCharArray());
+                    stateStore.putInt(4, -1);
+                    stateStore.putLong(5, 0L);
+                }
+            }
+            catch(RecordStoreNotOpenException recordstorenotopenexception)
+            {
+                recordstorenotopenexception.printStackTrace();
+            }
+    }
+
+    public static void saveState(long l)
+    {
+        if(stateStore.initStore(6))
+        {
+            stateStore.putInt(1, Config.selectedIndex);
+            stateStore.putInt(2, Config.scrollY);
+            stateStore.putChars(3, Config.currentTitle.toCharArray());
+            stateStore.putInt(4, Config.songCount);
+            stateStore.putLong(5, l);
+        }
+    }
+
+    public static int[] loadCustomEq()
+    {
+        int ai[] = null;
+        if(customEqStore.initStore(6))
+            try
+            {
+                if(customEqStore.store.getNumRecords() == 1)
+                {
+                    ai = null;
+                } else
+                {
+                    int j = 1;
+                    ai = new int[5];
+                    for(int i = 0; i < 5; i++)
+                    {
+                        int k = customEqStore.getInt(j++);
+                        ai[i] = k;
+                    }
+
+                }
+            }
+            catch(RecordStoreNotOpenException recordstorenotopenexception)
+            {
+                recordstorenotopenexception.printStackTrace();
+            }
+        return ai;
+    }
+
+    public static void saveCustomEq(int ai[])
+    {
+        if(ai == null)
+            return;
+        if(customEqStore.initStore(6))
+        {
+            int j = 1;
+            for(int i = 0; i < ai.length; i++)
+            {
+                int k = ai[i];
+                customEqStore.putInt(j++, k);
+            }
+
+        }
+    }
+}

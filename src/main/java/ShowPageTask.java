@@ -1,0 +1,48 @@
+/**
+ * 显示页面任务类
+ * 用于在后台线程中显示浏览页面
+ * Runnable接口实现，封装了页面刷新和图片加载相关操作
+ */
+final class ShowPageTask
+implements Runnable
+{
+
+	// 关联的MusicBrowser实例引用
+	private final MusicBrowser player;
+
+	/**
+	 * 构造函数
+	 * 
+	 * @param browser MusicBrowser实例引用
+	 */
+	ShowPageTask(MusicBrowser browser)
+	{
+		this.player = browser;
+	}
+
+	/**
+	 * 任务执行入口方法
+	 * 在后台线程中执行页面显示和刷新操作
+	 */
+	public final void run()
+	{
+		if(Config.playerPath != null)
+		{
+			Config.barX = Config.barHeight;
+			Config.barY = Config.itemHeight;
+			if(this.player.progressTask.menu.title.equals(Config.historyUrls[3]))
+			{
+				Config.listModel.reset();
+				Config.listAdapter.selectPrevious();
+				Config.listModel.setActive(false);
+				Config.listAdapter.setActive(true);
+				this.player.store.scanPath(Config.playerPath, 0);
+			}else{
+				this.player.store.scanPath(Config.playerPath, 1);
+			}
+			this.player.savedDepth = 1;
+			this.player.refresh();
+		}
+		Config.hasImage = true;
+	}
+}

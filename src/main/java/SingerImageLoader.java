@@ -1,0 +1,352 @@
+import java.io.InputStream;
+import java.util.Random;
+import java.util.Timer;
+
+import javax.microedition.lcdui.Image;
+
+// ============================================================================
+//  SingerImageLoader - singer photo loader
+// ============================================================================
+public final class SingerImageLoader
+{
+    Image image;
+    String currentPath;
+    NetworkFetcher http;
+    FileDecoder decoder;
+    Random random;
+    Timer timer;
+    String lastName;
+    boolean loaded;
+    private UpdateResponseParser xmlParser;
+    Thread worker;
+
+    public SingerImageLoader()
+    {
+        this.image = null;
+        this.lastName = "";
+        this.loaded = false;
+        xmlParser = new UpdateResponseParser();
+        this.random = new Random(System.currentTimeMillis());
+        this.http = new NetworkFetcher();
+        this.decoder = new FileDecoder();
+    }
+
+    // Reset loader state
+    public final void reset(boolean flag)
+    {
+        this.loaded = false;
+        Config.dirtyFlag = false;
+        this.lastName = "";
+        if (Config.fontStyle == 2)
+        {
+            this.image = null;
+            if (flag)
+                SkinResources.loadBackground(flag);
+        }
+        else
+        {
+            if (flag)
+                SkinResources.loadBackground(flag);
+            this.image = null;
+        }
+    }
+
+    // Load the singer image from local storage
+    public final boolean loadSingerImage(TrackInfo2 trackInfo)
+    {
+        if (trackInfo == null)
+        {
+            return false;
+        }
+        FileControl fc = new FileControl();
+        String singerName = trackInfo.unusedText;
+        if (singerName != null)
+        {
+            log("\u5df2\u5b58\u5728\u6b4c\u624b\u4fe1\u606f:" + singerName);
+            if (this.loaded && singerName.equals(this.lastName))
+            {
+                Config.visibleFlag = true;
+                this.loaded = true;
+                Config.dirtyFlag = true;
+                Config.bufferedFlag = true;
+                return true;
+            }
+            this.loaded = false;
+            Config.dirtyFlag = false;
+            Config.bufferedFlag = true;
+            this.image = null;
+            int formatCount = Config.defaultMessages.length;
+            for (int i = 0; i < formatCount; i++)
+            {
+                if (Config.shuffleEnabled)
+                    this.currentPath = Config.rootDir + "MusicApp/singerres/" + singerName + Config.defaultMessages[i];
+                else
+                    this.currentPath = Config.rootDir + "MusicApp/singerres/" + AppUtils.toUnderscoreCodes(singerName) + Config.defaultMessages[i];
+                if (FileControl.fileExists(this.currentPath))
+                {
+                    log("\u627e\u5230\u6b4c\u624b\u5934\u50cf!");
+                    try
+                    {
+                        clearResources();
+                        if (Config.defaultMessages[i].toLowerCase().equals(".jpg"))
+                        {
+                            java.io.InputStream is = FileControl.openFile(this.currentPath, null);
+                            if (is == null)
+                            {
+                                SkinResources.loadBackground(true);
+                                AppUtils.startTimedMessage(Config.historyNames[7], 50);
+                                return false;
+                            }
+                            else
+                            {
+                                this.image = Image.createImage(is);
+                                is.close();
+                            }
+                        }
+                        else
+                        {
+                            int[] fileSize = new int[1];
+                            java.io.InputStream is = FileControl.openFile(this.currentPath, fileSize);
+                            if (is == null)
+                            {
+                                SkinResources.loadBackground(true);
+                                AppUtils.startTimedMessage(Config.historyNames[7], 50);
+                                return false;
+                            }
+                            else
+                            {
+                                byte[] fileData = new byte[fileSize[0]];
+                                is.read(fileData);
+                                is.close();
+                                byte[] decoded = this.decoder.decrypt(fileData);
+                                this.image = Image.createImage(decoded, 0, decoded.length);
+                            }
+                        }
+                        this.loaded = true;
+                        Config.dirtyFlag = true;
+                        Config.cancelFlag = true;
+                        this.lastName = singerName;
+                        Config.bufferedFlag = true;
+                        Config.visibleFlag = true;
+                        return true;
+                    }
+                    catch (Exception e)
+                    {
+                        SkinResources.loadBackground(true);
+                        AppUtils.startTimedMessage(Config.historyNames[7], 50);
+                        return false;
+                    }
+                }
+                log("\u6ca1\u627e\u5230\u6b4c\u624b\u5934\u50cf!");
+            }
+        }
+        else
+        {
+            this.image = null;
+            log("\u901a\u8fc7\u6587\u4ef6\u540d\u83b7\u53d6\u6b4c\u624b\u540d");
+            singerName = AppUtils.getFileNameWithoutExtension(trackInfo.path);
+            int dashIndex = singerName.indexOf('-');
+            if (dashIndex == -1)
+                dashIndex = singerName.indexOf(65293);
+            if (dashIndex == -1)
+                dashIndex = singerName.indexOf(' ');
+            if (dashIndex != -1)
+            {
+                singerName = singerName.substring(0, dashIndex).trim();
+                int formatCount = Config.defaultMessages.length;
+                for (int i = 0; i < formatCount; i++)
+                {
+                    if (Config.shuffleEnabled)
+                        this.currentPath = Config.defaultDrive + "MusicApp/singerres/" + singerName + Config.defaultMessages[i];
+                    else
+                        this.currentPath = Config.defaultDrive + "MusicApp/singerres/" + AppUtils.toUnderscoreCodes(singerName) + Config.defaultMessages[i];
+                    if (FileControl.fileExists(this.currentPath))
+                    {
+                        log("\u627e\u5230\u6b4c\u624b\u5934\u50cf!");
+                        try
+                        {
+                            clearResources();
+                            if (i == 0)
+                            {
+                                java.io.InputStream is = FileControl.openFile(this.currentPath, null);
+                                if (is == null)
+                                {
+                                    SkinResources.loadBackground(true);
+                                    AppUtils.startTimedMessage(Config.historyNames[7], 50);
+                                    return false;
+                                }
+                                else
+                                {
+                                    this.image = Image.createImage(is);
+                                    is.close();
+                                }
+                            }
+                            else
+                            {
+                                int[] fileSize = new int[1];
+                                java.io.InputStream is = FileControl.openFile(this.currentPath, fileSize);
+                                if (is == null)
+                                {
+                                    SkinResources.loadBackground(true);
+                                    AppUtils.startTimedMessage(Config.historyNames[7], 50);
+                                    return false;
+                                }
+                                else
+                                {
+                                    byte[] fileData = new byte[fileSize[0]];
+                                    is.read(fileData);
+                                    is.close();
+                                    byte[] decoded = this.decoder.decrypt(fileData);
+                                    this.image = Image.createImage(decoded, 0, decoded.length);
+                                }
+                            }
+                            this.loaded = true;
+                            Config.dirtyFlag = true;
+                            Config.cancelFlag = true;
+                            this.lastName = singerName;
+                            Config.bufferedFlag = true;
+                            Config.visibleFlag = true;
+                            return true;
+                        }
+                        catch (Exception e)
+                        {
+                            SkinResources.loadBackground(true);
+                            AppUtils.startTimedMessage(Config.historyNames[7], 50);
+                            return false;
+                        }
+                        catch (OutOfMemoryError e)
+                        {
+                            SkinResources.loadBackground(true);
+                            AppUtils.startTimedMessage(Config.historyNames[7], 50);
+                            return false;
+                        }
+                    }
+                }
+            }
+        }
+        if (!this.lastName.equals(singerName))
+        {
+            this.lastName = singerName;
+            SkinResources.loadBackground(true);
+        }
+        Config.bufferedFlag = true;
+        return false;
+    }
+
+    // Start download thread
+    public final void startLoad(MusicPlayer player, TrackInfo2 trackInfo, boolean force)
+    {
+        if (trackInfo == null)
+            return;
+        this.loaded = false;
+        Config.dirtyFlag = false;
+        Config.bufferedFlag = true;
+        if (!Config.resumeFlag && !force)
+        {
+            Config.visibleFlag = true;
+            Config.dirtyFlag = true;
+            Config.bufferedFlag = true;
+            return;
+        }
+        if (Config.repaintPending)
+        {
+            AppUtils.startTimedMessage("\u8bf7\u53ca\u65f6\u66f4\u65b0\u8f6f\u4ef6", 50);
+            return;
+        }
+        this.worker = new Thread(new SingerImageTask(this, trackInfo, player, force));
+        if (this.worker != null)
+        {
+            this.worker.setPriority(10);
+            this.worker.start();
+        }
+    }
+
+    // Fetch singer info from network
+    synchronized TrackInfo fetchSingerInfo(TrackInfo2 trackInfo)
+    {
+        TrackInfo result = null;
+        String path = trackInfo.path;
+        String fileName = AppUtils.getFileNameWithoutExtension(path);
+        String id3Singer = trackInfo.displayText;
+        String id3Title = trackInfo.displayName;
+        int screenX = Config.pageIndex;
+        int screenY = Config.pageCount;
+        Md5Encoder md5 = new Md5Encoder();
+        int osCode = 0;
+        if (WebService.platform.equals("SE_JP5"))
+            osCode = 10;
+        else if (WebService.platform.equals("SE_JP6"))
+            osCode = 11;
+        else if (WebService.platform.equals("S40MAX"))
+            osCode = 12;
+        String userInfo = WebService.loadUserInfo(0);
+        String userId = userInfo.substring(4, userInfo.indexOf("&D="));
+        fileName = UrlCodec.encode(fileName, "UTF-8");
+        if (id3Singer == null)
+            id3Singer = "null";
+        id3Singer = UrlCodec.encode(id3Singer, "UTF-8");
+        if (id3Title == null)
+            id3Title = fileName;
+        id3Title = UrlCodec.encode(id3Title, "UTF-8");
+        String sig = md5.encode("SIGNING_SALT_PLACEHOLDER" + userId + WebService.osVersion + 210 + osCode);
+        String params = "netver=" + 21 + "&model=" + WebService.extraInfo + "&screenx=" + screenX
+                        + "&screeny=" + screenY + "&filename=" + fileName + "&id3singer=" + id3Singer
+                        + "&id3song=" + id3Title + "&userid=" + userId + "&oemid=" + WebService.osVersion
+                        + "&ver=" + 210 + "&os=" + osCode + "&md5=" + sig;
+        String url = "http://img.musicapp.example/waptest/ImgSinger.aspx?" + params;
+        log(url.toLowerCase());
+        try
+        {
+            java.io.InputStream is = this.http.openStream(url.toLowerCase(), Config.bufferSize);
+            if (is != null)
+            {
+                log("\u89e3\u6790XML");
+                this.xmlParser.parse(is);
+                result = this.xmlParser.info;
+                is.close();
+            }
+            else
+            {
+                log("\u8fde\u63a5\u5931\u8d25");
+            }
+        }
+        catch (Exception e) {}
+        if (this.http != null)
+            this.http.closeConnection();
+        return result;
+    }
+
+    // Stop and cleanup
+    public final void stop()
+    {
+        AppUtils.resetTimedMessage();
+        Config.userPassword = "";
+        if (this.timer != null)
+        {
+            this.timer.cancel();
+            this.timer = null;
+        }
+        if (this.http != null)
+        {
+            this.http.closeConnection();
+        }
+        if (this.worker != null)
+        {
+            this.worker = null;
+        }
+        Config.insertMode = false;
+        Config.visibleFlag = false;
+    }
+
+    // Static helper methods
+    static void clearResources()
+    {
+        SkinResources.currentBgImage = (Image)null;
+        SkinResources.bgImage = (Image)null;
+    }
+
+    static void log(String msg)
+    {
+        System.out.println("@Singer - " + msg);
+    }
+}

@@ -1,0 +1,655 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+public final class SkinResources {
+	public static final Font[] fonts = new Font[] {
+		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE),
+		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM),
+		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL),
+
+		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_LARGE),
+		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_MEDIUM),
+		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_ITALIC, Font.SIZE_SMALL),
+
+		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE),
+		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM),
+		Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+
+		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE),
+		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM),
+		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL),
+
+		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_LARGE),
+		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_MEDIUM),
+		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL),
+
+		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE),
+		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM),
+		Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE),
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM),
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL),
+
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_LARGE),
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM),
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_SMALL),
+
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE),
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM),
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL),
+	};
+	private static int fontIndex;
+	public static final int[] fontHeights;
+	static {
+		fontIndex = 0;
+		fontHeights = new int[]{fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			                    fonts[fontIndex++].getHeight(),
+			};
+	}
+	
+	private static FileControl fileLoader = new FileControl();
+	
+	private static final String[] colorNames = new String[]{
+		"blue_color", "gray_color", "purple_color", "green_color", "orange_color",
+		"red_color", "pink_color", "deep_color"
+	};
+
+	private static Random random = null;
+	private static String[] backgroundFiles;
+	public static Image[] stateIcons = null, menuIcons = null;
+	public static Image bgImage = null, currentBgImage;
+	public static PixelBuffer statusBarBg = null, bottomBarBg = null, menuBg = null, pointer = null;
+	public static Image arrowIcon;
+	public static PixelBuffer[] checkboxes = null;
+	public static PixelBuffer infoBg = null, miniInfoBg = null;
+	public static PixelBuffer volumeBarBg = null, playBarBg = null, listBarBg = null;
+	public static Image volumeLevelIcons[] = null;
+	public static Image volumeButtons[] = null;
+	public static Image volumeIcons[] = null;
+	public static Image playIcons[] = null;
+	public static Image progressIcons[] = null;
+	public static Image iconBackList = null;
+	public static Image playListIcons[] = null;
+	public static Image[] colorImages = null;
+	public static Image miniIcon = null;
+	public static Image scrollbarImage = null, scrollBlockImage = null, prevPageImage = null, nextPageImage = null;
+	public static Image dirLevelImage =null;
+	// 链接图片
+	public static Image[] linksIcons;
+	// 搜索图片
+	public static Image[] searchIcons;
+	
+	// 下载
+	public static Image[] downloadIcons;
+	
+	private static int[] sidebarBgData = new int[2];
+	public static int[] volumeBarBgData = new int[2];
+	public static int[] volumeBarLevelData = new int[7];
+	public static int[] volumeBarIconsData = new int[4];
+	public static int[] bottomBarBgData = new int[2];
+	public static int[] bottomBarMenuIconData = new int[2];
+	public static int[] bottomBarTimeData = new int[3];
+	public static int[] popMenuData = new int[4];
+	public static int[] topTipsData = new int[5];
+	public static int[] listTipsData = new int[4];
+	public static int[] playBarBgData = new int[2];
+	public static int[] playBarGrData = new int[2];
+	public static int[] playBarIconsData = new int[6];
+	private static int[] playBarTimeFontData = new int[2];
+	public static int[] playBarTimePlayData = new int[3];
+	public static int[] playBarTimeLeftData = new int[3];
+	public static int[] playBarVolumeData = new int[2];
+	public static int[] lyricsDefData = new int[3];
+	public static int[] lyricsMiniData = new int[4];
+	public static int[] lyricsFullData = new int[6];
+	public static int[] listItemData = new int[11];
+	private static int[] listPlayStateData = new int[2];
+	public static int[] searchBoxData = new int[13];
+	public static int[] messageBoxData = new int[13];
+	public static int[] fileSelectBoxData = new int[14];
+	public static int[] maskData = new int[6];
+	public static int[] sleepTimeData = new int[4];
+	public static int[] scrollbarData = new int[6];
+
+	public static void loadSkinImages(String skinPath) {
+		if(null==skinPath)
+		{
+			return ;
+		}
+		FontRenderer render = null;
+		Image image = null;
+			
+		image = ImageLoader.loadImage(skinPath+"/playTimeNumber");
+		render = new FontRenderer(image, playBarTimeFontData[0], playBarTimeFontData[1], new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', ':', '-'});
+		AppState.listView = render;
+		miniIcon = ImageLoader.loadImage(skinPath+"/miniIcon");
+		stateIcons = new Image[] {
+		ImageLoader.loadImage(skinPath+"/state0"), 
+		ImageLoader.loadImage(skinPath+"/state1"), ImageLoader.loadImage(skinPath+"/state2"),
+		ImageLoader.loadImage(skinPath+"/state3")
+		};
+		menuIcons = new Image[] {ImageLoader.loadImage("imgs/menuIcon"),
+		ImageLoader.loadImage("imgs/selectIcon"), ImageLoader.loadImage("imgs/cancleIcon"), ImageLoader.loadImage("imgs/backIcon"),
+		ImageLoader.loadImage("imgs/allright"), ImageLoader.loadImage("imgs/refreshIcon"),
+		ImageLoader.loadImage("imgs/exitIcon"), ImageLoader.loadImage("imgs/rootIcon"), ImageLoader.loadImage("imgs/order"),
+		ImageLoader.loadImage("imgs/choice")
+		};
+		
+		volumeIcons = new Image [] {
+		ImageLoader.loadImage(skinPath+"/level_volumeIcon0"),
+	    ImageLoader.loadImage(skinPath+"/level_volumeIcon1"),
+	    ImageLoader.loadImage(skinPath+"/level_volumeIcon2"),
+	    ImageLoader.loadImage(skinPath+"/level_volumeIcon3"),
+	    ImageLoader.loadImage(skinPath+"/level_volumeIcon4"),
+		};
+		playIcons = new Image[] {
+		ImageLoader.loadImage(skinPath+"/prevIcon"), ImageLoader.loadImage(skinPath+"/nextIcon"),
+		ImageLoader.loadImage(skinPath+"/pauseIcon"), ImageLoader.loadImage(skinPath+"/playIcon"),
+		ImageLoader.loadImage(skinPath+"/shine"),
+		};
+		progressIcons = new Image[] {
+		ImageLoader.loadImage(skinPath+"/progress_off"), ImageLoader.loadImage(skinPath+"/progress_on"),
+		ImageLoader.loadImage(skinPath+"/progress_node")
+		};
+		iconBackList = ImageLoader.loadImage(skinPath+"/icon_back_list");
+		playListIcons = new Image[] {
+		ImageLoader.loadImage(skinPath+"/play_on_list"), ImageLoader.loadImage(skinPath+"/play_off_list")
+		};
+		
+		// 获取资源图片
+		arrowIcon = ImageLoader.loadImage("imgs/arrow"); 
+		linksIcons = new Image[]{ImageLoader.loadImage("imgs/links0"), 
+				ImageLoader.loadImage("imgs/links1"),
+				ImageLoader.loadImage("imgs/links2"),
+				ImageLoader.loadImage("imgs/links3"),
+				ImageLoader.loadImage("imgs/links4")};
+        searchIcons = new Image[] {ImageLoader.loadImage("imgs/search0"), 
+        		ImageLoader.loadImage("imgs/search1"),
+        		ImageLoader.loadImage("imgs/search2"),
+        		ImageLoader.loadImage("imgs/search3"),
+        		ImageLoader.loadImage("imgs/search4")};
+        downloadIcons = new Image[] {ImageLoader.loadImage("imgs/download0"),
+        		ImageLoader.loadImage("imgs/download1"),
+        		ImageLoader.loadImage("imgs/download2"),
+        		ImageLoader.loadImage("imgs/download3"),
+        		ImageLoader.loadImage("imgs/download4")};
+        volumeLevelIcons = new Image[] {
+		ImageLoader.loadImage(skinPath+"/level_off_volume"),
+		ImageLoader.loadImage(skinPath+"/level_on_volume")
+		};
+		volumeButtons = new Image[] {
+		ImageLoader.loadImage(skinPath+"/volumeUp_off"),
+		ImageLoader.loadImage(skinPath+"/volumeUp_on"),
+		ImageLoader.loadImage(skinPath+"/volumeDown_off"),
+		ImageLoader.loadImage(skinPath+"/volumeDown_on"),
+		};
+		scrollbarImage = ImageLoader.loadImage(skinPath+"/scrollbar");
+		scrollBlockImage = ImageLoader.loadImage(skinPath+"/scrollblock");
+		prevPageImage = ImageLoader.loadImage("imgs/prepage");
+		nextPageImage = ImageLoader.loadImage("imgs/nextpage");
+		dirLevelImage = ImageLoader.loadImage("imgs/dirlevel");
+		loadSkinBuffers(skinPath);
+		System.out.println("图片加载完毕!");
+		System.gc();
+	}
+
+	public static void loadSkinBuffers(String skinPath) {
+		statusBarBg = null;
+		bottomBarBg = null;
+		menuBg = null;
+		pointer = null;
+		if (checkboxes != null) { for (int i = 0; i < checkboxes.length; i++) checkboxes[i] = null; }
+		infoBg = null;
+		volumeBarBg = null;
+		playBarBg = null;
+		listBarBg = null;
+		System.gc();
+		// 全局
+		statusBarBg =  ImageLoader.loadPixelBuffer(skinPath + "/statebar_bg");
+		bottomBarBg =  ImageLoader.loadPixelBuffer(skinPath + "/bottombar_bg");
+		menuBg =  ImageLoader.loadPixelBuffer("imgs/menu_bg");
+		pointer =  ImageLoader.loadPixelBuffer(skinPath + "/pointer");
+		checkboxes =  new PixelBuffer[] { ImageLoader.loadPixelBuffer("imgs/checkbox_off"), ImageLoader.loadPixelBuffer("imgs/checkbox_on") };
+		// 音乐信息视图
+		infoBg =  ImageLoader.loadPixelBuffer(skinPath + "/info_bg");
+		// 音量视图
+		volumeBarBg =  ImageLoader.loadPixelBuffer(skinPath + "/volumebar_bg");
+		// 进度条
+		playBarBg =  ImageLoader.loadPixelBuffer(skinPath + "/playbar_bg");
+
+		//列表
+		listBarBg = ImageLoader.loadPixelBuffer(skinPath + "/listbar_bg");
+	}
+
+	public static void loadSkinConfig(String skinXml) {
+		InputStream in = null;
+		byte[] skinData = null;
+		in = "instance".getClass().getResourceAsStream("/" + skinXml + "/kugou.skn");
+		try {
+			skinData = new byte[in.available()];
+			in.read(skinData);
+		}catch (IOException ioe) { ioe.printStackTrace(); }
+		if(null==skinData)
+		{
+			return ;
+		}
+		
+		try {
+		int pos = 0, start = 0, end = 0;
+		String str = new String(skinData, "UTF-8");
+		int count = str.length();
+		int valueCount;
+		char c;
+		String key;
+		while (pos < count && start != -1 && end != -1) {
+			start = Math.min(count - 1, start);
+			end = Math.min(count - 1, end);
+			c = str.charAt(pos++);
+			if (c != '<') { continue; }
+			start = pos;
+			end = str.indexOf(' ', pos);
+			key = str.substring(start, end);
+			if (key.equals("name")) {
+				start = end + 1;
+				end = str.indexOf('>', start);
+			}else if (key.equals("maker")) {
+				start = end + 1;
+				end = str.indexOf('>', start);
+			}else if (key.equals("date")) {
+				start = end + 1;
+				end = str.indexOf('>', start);
+			}else if (key.equals("sidebar_bg")) {
+				valueCount = sidebarBgData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					sidebarBgData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("volumebar_bg")) {
+				valueCount = volumeBarBgData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					volumeBarBgData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("volumebar_level")) {
+				valueCount = volumeBarLevelData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					volumeBarLevelData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("volumebar_icons")) {
+				valueCount = volumeBarIconsData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					volumeBarIconsData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("bottombar_bg")) {
+				valueCount = bottomBarBgData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					bottomBarBgData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("bottombar_menuicon")) {
+				valueCount = bottomBarMenuIconData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					bottomBarMenuIconData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("bottombar_time")) {
+				valueCount = bottomBarTimeData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					bottomBarTimeData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("popmenu")) {
+				valueCount = popMenuData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					// 六位及以上的值按十六进制颜色解析
+					if ((end - start) >= 6) popMenuData[i] = Integer.parseInt(str.substring(start, end), 16);
+					else popMenuData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("toptips")) {
+				valueCount = topTipsData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					if ((end - start) >= 6) topTipsData[i] = Integer.parseInt(str.substring(start, end), 16);
+					else topTipsData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("listtips")) {
+				valueCount = listTipsData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					if ((end - start) >= 6) listTipsData[i] = Integer.parseInt(str.substring(start, end), 16);
+					else listTipsData[i] = Integer.parseInt(str.substring(start, end));
+				}			
+			}else if (key.equals("playbar_bg")) {
+				valueCount = playBarBgData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					playBarBgData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("playbar_gr")) {
+				valueCount = playBarGrData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					playBarGrData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("playbar_icons")) {
+				valueCount = playBarIconsData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					playBarIconsData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("playbar_timefont")) {
+				valueCount = playBarTimeFontData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					playBarTimeFontData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("playbar_timeplay")) {
+				valueCount = playBarTimePlayData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					playBarTimePlayData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("playbar_timeleft")) {
+				valueCount = playBarTimeLeftData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					playBarTimeLeftData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("playbar_volume")) {
+				valueCount = playBarVolumeData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					playBarVolumeData[i] = Integer.parseInt(str.substring(start, end));
+				}			
+			}else if (key.equals("lyrics_def")) {
+				valueCount = lyricsDefData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					lyricsDefData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("lyrics_mini")) {
+				valueCount = lyricsMiniData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					if ((end - start) >= 6) lyricsMiniData[i] = Integer.parseInt(str.substring(start, end), 16);
+					else lyricsMiniData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("lyrics_full")) {
+				valueCount = lyricsFullData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					if ((end - start) >= 6) lyricsFullData[i] = Integer.parseInt(str.substring(start, end), 16);
+					else lyricsFullData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("list_item")) {
+				valueCount = listItemData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					if ((end - start) >= 6) listItemData[i] = Integer.parseInt(str.substring(start, end), 16);
+					else listItemData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("list_playstate")) {
+				valueCount = listPlayStateData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					listPlayStateData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("searchbox")) {
+				valueCount = searchBoxData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					if ((end - start) >= 6) searchBoxData[i] = Integer.parseInt(str.substring(start, end), 16);
+					else searchBoxData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("messagebox")) {
+				valueCount = messageBoxData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					if ((end - start) >= 6) messageBoxData[i] = Integer.parseInt(str.substring(start, end), 16);
+					else messageBoxData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("fileselectbox")) {
+				valueCount = fileSelectBoxData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					if ((end - start) >= 6) fileSelectBoxData[i] = Integer.parseInt(str.substring(start, end), 16);
+					else fileSelectBoxData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("mask")) {
+				valueCount = maskData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					if ((end - start) >= 6) maskData[i] = Integer.parseInt(str.substring(start, end), 16);
+					else maskData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("sleeptime")) {
+				valueCount = sleepTimeData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					sleepTimeData[i] = Integer.parseInt(str.substring(start, end));
+				}
+			}else if (key.equals("scrollbar")) {
+				valueCount = scrollbarData.length;
+				for (int i = 0; i < valueCount; i++) {
+					start = end + 1;
+					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
+					if ((end - start) >= 6) scrollbarData[i] = Integer.parseInt(str.substring(start, end), 16);
+					else scrollbarData[i] = Integer.parseInt(str.substring(start, end));
+				}			
+			}
+			//要检测多个常用颜色，请在此添加……
+			pos = end + 1;
+		}
+		str = null;
+		System.gc();
+		}
+		catch (UnsupportedEncodingException uee) { uee.printStackTrace(); }
+	}
+	
+	public static void loadLanguageTexts() {
+		AppState.historyUrls = SkinResources.splitResourceLines("lang/basic.txt", (char) 13);
+		AppState.lastError = AppState.historyUrls[60];
+		// 对话框内容
+		String[] lines = splitResourceLines("lang/dialog.txt", (char) 35);
+		AppState.lyricLines = new String[lines.length][];
+		int count, startIndex, endIndex;
+		for (int i = 0, j; i < lines.length; i++) {
+			Vector sSymbolPos = indexDelimiters(lines[i], '|'); 
+			count = sSymbolPos.size(); 
+			AppState.lyricLines[i] = new String[count + 1];
+			for (j = 0; j < count; j++) { 
+				startIndex = (j == 0 ? 0 : ((Integer) sSymbolPos.elementAt(j - 1)).intValue() + 1);
+				endIndex = ((Integer) sSymbolPos.elementAt(j)).intValue();
+				AppState.lyricLines[i][j] = lines[i].substring(startIndex, endIndex); 
+			}
+			AppState.lyricLines[i][count] = lines[i].substring(((Integer) sSymbolPos.elementAt(count - 1)).intValue() + 1);
+			// 释放资源
+			lines[i] = null;
+		}
+		
+		// 菜单文本
+		AppState.favoriteNames = splitResourceLines("lang/menu.txt", (char) 13);
+		// 提示文本
+		AppState.historyNames = splitResourceLines("lang/tips.txt", (char) 13);
+	}
+
+	public static String[] splitResourceLines(String resPath, char cSymbol) {
+		InputStream in = "".getClass().getResourceAsStream("/" + resPath);
+		if (in == null) { return null; }
+		String[] keys = null;
+		try {
+			byte[] res = new byte[in.available()];
+			in.read(res);
+			String str = new String(res, "UTF-8");
+			final Vector sSymbolPos = indexDelimiters(str, cSymbol);
+			int count = sSymbolPos.size();
+			keys = new String[count];
+			int startIndex, endIndex;
+			for (int i = 0; i < count; i++) {
+				startIndex = (i == 0 ? 0 : ((Integer) sSymbolPos.elementAt(i - 1)).intValue() + 2);
+				endIndex = ((Integer) sSymbolPos.elementAt(i)).intValue();
+				keys[i] = str.substring(startIndex, endIndex).trim();
+			}
+		}catch (IOException ioe) {
+			ioe.printStackTrace();
+		}
+		return keys;
+	}
+
+	private static Vector indexDelimiters(String srcStr, char cSymbol) {
+		Vector sSymbolPos = new Vector();
+		int index = 0;
+		do {
+			index = srcStr.indexOf(cSymbol, index + 1);
+			if (index == -1) break;
+			else { sSymbolPos.addElement(new Integer(index)); }
+		}while(true);
+		return sSymbolPos;
+	}
+
+	private static String lastBgPath;
+
+	public static void loadBackground(boolean changing) {
+		try{
+			InputStream inStream = null;
+			if (AppState.timeoutCount == 2) {
+				currentBgImage = null;
+				bgImage = Image.createImage((inStream = "".getClass().getResourceAsStream("/bg.jpg")));
+			}else {
+				boolean isFail = false;
+				if (!changing && lastBgPath != null) {
+					System.out.println("重新加载上次背景图~~");
+					//背景路径不为空
+					int[] fLength = new int[1];
+					if ((inStream = FileControl.openFile(lastBgPath, fLength)) != null) {
+						/*加载背景图片*/
+						if (lastBgPath.toLowerCase().endsWith(".kpg")) {
+							byte[] kpgData = new byte[fLength[0]];
+							inStream.read(kpgData);
+							inStream.close();
+							/*解密图片文件并创建图片*/
+							FileDecoder fd = new FileDecoder();
+							kpgData = fd.decrypt(kpgData);
+							currentBgImage = Image.createImage(kpgData, 0, kpgData.length);
+						} else {
+							currentBgImage = Image.createImage(inStream);
+							inStream.close();
+						}
+						isFail = true;
+					}
+				}
+				if (isFail) {
+					return;
+				}
+				
+				if (random == null)random = new Random(System.currentTimeMillis());
+				// 启用随机背景
+				backgroundFiles = fileLoader.listFiles(new StringBuffer().append(AppState.defaultDrive).append(AppState.bgImagesDir).toString(), new String [] {".png", ".jpg", ".kpg", ".PNG", ".JPG", ".KPG"}, 1);
+				int index = 0, length = 0;
+				if (backgroundFiles != null && (length = backgroundFiles.length) > 0) {
+					// 	有背景图
+					bgImage = null;
+					index = (random.nextInt() >>> 1) % length;
+					int[] fLength = new int[1];
+					if ((inStream = FileControl.openFile(backgroundFiles[index], fLength)) != null) {
+						if (backgroundFiles[index].toLowerCase().endsWith(".kpg")) {
+							byte[] kpgData = new byte[fLength[0]];
+							inStream.read(kpgData);
+							inStream.close();
+							/*解密图片文件并创建图片*/
+							FileDecoder fd = new FileDecoder();
+							kpgData = fd.decrypt(kpgData);
+							currentBgImage = Image.createImage(kpgData, 0, kpgData.length);
+						} else {
+							currentBgImage = Image.createImage(inStream);
+							inStream.close();
+						}
+					}
+					lastBgPath = backgroundFiles[index];
+				}else {
+					if (bgImage==null) {
+						currentBgImage = null;
+						bgImage = Image.createImage((inStream = "".getClass().getResourceAsStream("/bg.jpg")));
+					} 
+				}
+			}
+		}catch (Exception e)  { e.printStackTrace(); }
+		AppState.cancelFlag = true;
+	}
+	
+	public static void loadColorImages() {
+		int namesCount;
+		colorImages = new Image[namesCount = colorNames.length];
+		for (int i = 0; i < namesCount; i++)
+			colorImages[i] = ImageLoader.loadImage("colors/" + colorNames[i]);
+		miniInfoBg = ImageLoader.loadPixelBuffer(AppState.statusText + "/miniInfo_bg");
+		if (AppState.selectionStart != 7) miniInfoBg.set(ImageLoader.shiftHue(miniInfoBg.data, ImageLoader.hslAdjustments[AppState.selectionStart][0], ImageLoader.hslAdjustments[AppState.selectionStart][2] / 3.0f, ImageLoader.hslAdjustments[AppState.selectionStart][1]), miniInfoBg.offset, miniInfoBg.length);
+	}
+	
+	public static void releaseColorImages() {
+		if (colorImages != null) { for (int i = colorImages.length - 1; i >= 0; i--) colorImages[i] = null; }
+		miniInfoBg = null;
+	}
+}

@@ -1,0 +1,258 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class SongItem
+{
+    String text;
+    Font font;
+    int color;
+    private int totalWidth;
+    private Image icon;
+    private int iconY,textY;
+    int height;
+    boolean highlighted;
+
+    public SongItem(ListPanel listPanel, String text, Image icon)
+    {
+        this.text = text;
+        this.icon = icon;
+        this.font = SkinResources.SKIN_FONTS[SkinResources.SKIN_FONT_DATA[0]];
+        color = 0;
+        highlighted = false;
+        totalWidth = 0;
+        height     = 0;
+        if(icon != null)
+        {
+            totalWidth += icon.getWidth();
+            height = icon.getHeight();
+            if(text != null)
+            {
+                iconY = (height > font.getHeight())?
+                        0:Math.abs(font.getHeight() - height) / 2;
+            }
+        }
+
+        if(text != null)
+        {
+            totalWidth += font.stringWidth(text);
+            height = Math.max(font.getHeight() , height);
+            if(icon != null) {
+                textY = (font.getHeight() > height)?
+                      0:Math.abs(font.getHeight() - height) / 2;
+            }
+        }
+    }
+
+    public final void paint(int offsetX, int offsetY, Graphics g) {
+        if(icon != null) {
+            g.drawImage(icon, offsetX, offsetY + iconY, Graphics.TOP | Graphics.LEFT);
+            offsetX += icon.getWidth();
+        }
+
+        if (text != null) {
+            g.setFont(font);
+            g.setColor(color);
+
+           g.drawString(text, offsetX, offsetY + textY, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    public SongItem(){}
+
+    /**
+     * 通近文件对象是获取音乐的信息
+     */
+    public static boolean loadSongInfo(TrackInfo2 music, boolean isReadId3Tag, boolean isListReady,
+            boolean fullInfo, boolean street) {
+        if (!hasPath(music)) {
+            return false;
+        }
+
+        boolean flag;
+        String display = music.folder.toLowerCase();
+        if (display.equals("mp3")) {
+            Mp3Reader file = new Mp3Reader();
+
+            flag = file.parseFile(music.path, isReadId3Tag, 1,false);
+            music.title = file.title;
+            music.artist = file.artist;
+            music.album = file.album;
+            music.year = file.year;
+            music.comment = file.comment;
+            music.trackNumber = file.trackNumber;
+            music.genre = file.genre;
+            music.fileSize = file.fileLength;
+            music.endOffset = file.id3Size;
+            if (isReadId3Tag) {
+                music.dirty = file.copyright;
+                music.selected = file.original;
+
+                music.sourceUrl = file.versionName;
+                music.endIndex = file.sampleRate;
+                music.rawText = file.channelMode;
+                music.startIndex = file.bitrate;
+                music.loaded = file.hasVbrTag;
+            }
+            music.hasFooter = file.valid;
+        }
+        else if (display.equals("wma"))
+        {
+            {
+                TagReader file = new TagReader();
+                if(flag = file.parseFile(music.path))
+                {
+                music.title = file.title;
+                music.artist = file.artist;
+                music.album = file.album;
+                music.year = file.year;
+                music.comment = file.comment;
+                music.trackNumber = file.trackNumber;
+                music.genre = file.genre;
+                music.hasFooter = file.hasId3v1Tag;
+                }
+            }
+            {
+            AsfParser file = new AsfParser();
+            flag = file.parseFile(music.path);
+
+            if(!music.hasFooter) //如果不存在id3头
+            {
+                music.title = file.title;
+                music.artist = file.artist;
+                music.album = file.album;
+                music.year = file.year;
+                music.comment = file.comment;
+                music.trackNumber = file.trackNumber;
+                music.genre = file.genre;
+            }
+            music.fileSize	= file.fileSize;
+            music.sourceUrl   = file.sdkVersion;
+            music.endIndex    = file.sampleRate;
+            music.rawText     = file.channelMode;
+            music.startIndex = file.bitrate;
+            }
+        }
+        else if (display.equals("wav"))
+        {
+            TagReader file = new TagReader();
+            if(flag = file.parseFile(music.path))
+            {
+             music.title = file.title;
+             music.artist = file.artist;
+             music.album = file.album;
+             music.year = file.year;
+             music.comment = file.comment;
+             music.trackNumber = file.trackNumber;
+             music.genre = file.genre;
+              music.hasFooter = file.hasId3v1Tag;
+            }
+
+            WavFileInfo wav = new WavFileInfo();
+            flag = wav.loadWavInfo(music.path);
+            music.fileSize	= wav.fileSize;
+            music.endIndex    = wav.sampleRate;
+            music.rawText     = wav.channelMode;
+            music.startIndex  = wav.bitrate;
+
+        }
+        else {
+            TagReader file = new TagReader();
+            flag = file.parseFile(music.path);
+            music.title = file.title;
+            music.artist = file.artist;
+            music.album = file.album;
+            music.year = file.year;
+            music.comment = file.comment;
+            music.trackNumber = file.trackNumber;
+            music.genre = file.genre;
+            music.fileSize	= file.fileSize;
+            music.hasFooter = file.hasId3v1Tag;
+        }
+
+        return flag;
+    }
+
+    public static boolean resolveInfo(TrackInfo2 music) {
+
+        //已经读取过则直接返回
+        if (music.visible) {
+            return true;
+        }
+
+        TrackInfo2 dispMusic = new TrackInfo2(music.path);
+        if (loadSongInfo(dispMusic, false,
+                false,true, false)) {
+            music.displayName = dispMusic.title;
+            music.displayText = ((music.unusedText != null)?music.unusedText:dispMusic.artist);
+
+            System.out.println(music.displayName +" - "+ music.displayText);
+
+            music.visible = true;
+            return true;
+        }
+        else
+            return false;
+    }
+
+    static boolean hasPath(TrackInfo2 object) {
+        if (object == null || object.path == null ) {
+            return false;
+        }
+        return true;
+    }
+
+    public static String[] splitArtistTitle(TrackInfo2 music,boolean forcegetinfo)
+    {
+        String artist,title;
+        artist = music.extraText; //已经被设置过
+        title = music.unusedText;
+        System.out.println("#:"+artist+","+title);
+        //no title found
+        if(artist==null || title==null)
+        {
+            //load info
+            if(!music.visible && forcegetinfo) {
+            TrackInfo2 dispMusic = new TrackInfo2(music.path);
+            loadSongInfo(dispMusic, false,
+                    false,true, false);
+                artist = dispMusic.title;
+                title = dispMusic.artist;
+            }
+            else {
+                artist = music.displayName;
+                title = music.displayText;
+            }
+        }
+
+        //no info found
+        if ((artist==null || artist.length()==0)
+            &&(title==null || title.length()==0)) {
+            //根据文件名中的"-"等分隔符分析出两部分
+            int pos = (title = AppUtils.getFileNameWithoutExtension(music.path)).indexOf('-');
+            if(pos==-1)
+                pos = title.indexOf('－');
+            if(pos==-1)
+                pos = title.indexOf(' ');
+
+            if(pos!=-1)
+            {
+              artist = title.substring(pos+1).trim();
+              title = title.substring(0,pos).trim();
+            }
+            else
+            {
+              artist = title;
+              title = "";
+            }
+        }
+
+        if(artist==null)
+            artist = "";
+        if(title==null)
+            title = "";
+
+        return new String[]{artist,title};
+    }
+
+}

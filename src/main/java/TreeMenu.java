@@ -1,0 +1,277 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TreeMenu {
+
+	MenuGroup root;
+	private MenuGroup current;
+	private Vector history;
+	private int cursor;
+	private int[] levelWidths;
+	private int[] levelOffsets;
+	Font font;
+	int fontHeight;
+	private int indent, padding;
+	boolean active;
+	DataCallback listener;
+	private Image[] cachedImages;
+
+	public TreeMenu(String str) {
+		this.indent = 12;
+		this.padding = 10;
+		this.levelWidths = new int[3];
+		this.cachedImages = new Image[3];
+		this.root = new MenuGroup(str);
+		this.current = this.root;
+		this.history = new Vector();
+		this.cursor = 0;
+		this.active = false;
+	}
+
+	public final void loadTree(byte[] data, int pageIndex) {
+		if (this.listener != null) this.listener.onData("remove all", null);
+		MenuGroup menu = this.root;menu.items.removeAllElements();
+		this.active = false;
+		this.font = SkinResources.fonts[pageIndex];
+		this.fontHeight = SkinResources.fontHeights[pageIndex];
+		for (int i = 0; i < data.length; ++i) {
+			final int index = data[i];
+			ItemHolder treeItem = new ItemHolder(Math.abs(Config.codeTable[index]),null,containsId(Math.abs(Config.codeTable[index])),this.root);
+			MenuGroup subMenu = treeItem.items;
+			subMenu.multiSelect = Config.codeTable[index] < 0;
+			for (int j = 0; j < Config.subMenuTable[index].length; j++) {
+				ItemHolder subItem = new ItemHolder(Math.abs(Config.subMenuTable[index][j]),null,containsId(Math.abs(Config.subMenuTable[index][j])),this.root);
+				MenuGroup nestedMenu = subItem.items;
+				subItem.backup = subMenu;
+				nestedMenu.multiSelect = Config.subMenuTable[index][j] < 0;
+				for (int k = 0; k < Config.nestedMenuTable[index][j].length;k++) {
+					final ItemHolder item = new ItemHolder(Math.abs(Config.nestedMenuTable[index][j][k]),null,containsId(Math.abs(Config.nestedMenuTable[index][j][k])),subMenu);
+					item.backup = nestedMenu;
+					resolveFlags(item);
+					nestedMenu.addItem(item);
+				}
+				resolveFlags(subItem);
+				subMenu.addItem(subItem);
+			}
+			resolveFlags(treeItem);
+			this.root.addItem(treeItem);
+		}
+		this.history.removeAllElements();
+		this.current = this.root;
+		this.cursor = 0;
+		System.gc();
+	}
+
+	private static boolean containsId(final int num) {
+		for (int i = Config.keyTable.length - 1; i >= 0; i--) {
+			if (num == Config.keyTable[i])
+				return true;
+		}
+		return false;
+	}
+
+	private static void resolveFlags(final ItemHolder item) {
+		int index = item.index;
+		for (int i = 0; i < Config.keyTable.length; i++)
+			if (index == Config.keyTable[i]) {
+				while (Config.boolFlags[i] != item.toggled) {
+					item.toggle();
+				}
+				break;
+			}
+	}
+
+	public final void draw(Graphics g, int x, int anchor, int y, int length) {
+		int top = anchor - this.root.items.size() * y;
+		Font oldFont = g.getFont();
+		g.setFont(this.font);
+		if (y < 0)
+			y = 0;
+		drawLevel(g, 0, top, y + this.fontHeight, this.root, 0);
+		g.setFont(oldFont);
+	}
+
+	private void drawCachedBox(int num, int x, int y, int w, int h, Graphics g) {
+		if (this.cachedImages[num] == null || this.cachedImages[num].getWidth() != w
+				|| this.cachedImages[num].getHeight() != h)
+			this.cachedImages[num] = ColorTheme.stretchImage(SkinResources.menuBg, w, h, 2);
+		g.drawImage(this.cachedImages[num], x, y, 20);
+	}
+
+	void drawLevel(Graphics g, int x, int y, final int height, final MenuGroup parent, final int level) {
+		if (!this.active || level > this.history.size())
+			return;
+		final Vector items = parent.items;
+		final int size = items.size();
+		final int width = this.levelWidths[level];
+		final int boxHeight = height * size + 8;
+		// the top level sits directly above the bottom bar
+		final int bottomTop = Config.pageCount - SkinResources.bottomBarBg.length - boxHeight;
+		y = ((level == 0) ? bottomTop : y);
+		int cursorY = y + 5;
+		final int sel = (level == this.history.size()) ? this.cursor : ((Integer) this.history
+				.elementAt(level)).intValue();
+		if (level != 0)
+			x += this.levelOffsets[this.history.size()];
+		if (level == 0)
+			drawCachedBox(level, x, bottomTop, width + 5, boxHeight, g);
+		else
+			drawCachedBox(level, x, y, width + 5, boxHeight, g);
+
+		for (int i = 0; i < size; ++i) {
+			final ItemHolder item = (ItemHolder) items.elementAt(i);
+			int itemLeft = x + this.padding;
+			if (item.image != null) {
+				g.drawImage(item.image, itemLeft, cursorY	+ (height - item.image.getHeight()) / 2, 20);
+				itemLeft += item.image.getWidth() + 2;
+			}
+			if (sel == i)
+				g.setColor(SkinResources.popMenuData[2]);
+			else
+				g.setColor(SkinResources.popMenuData[1]);
+			String text = Config.favoriteNames[item.index];
+
+			if (parent.name.equals(Config.favoriteNames[31])) {
+				int bracketPos = text.lastIndexOf('[');
+				String t1 = text.substring(0, bracketPos);
+				String t2 = text.substring(bracketPos);
+				g.drawString(t1, itemLeft, cursorY + (height - this.fontHeight >> 1), 20);
+				g.drawString(t2, itemLeft - this.padding + width	- this.font.stringWidth(t2), cursorY	+ (height - this.fontHeight >> 1), 20);
+			} else 
+				g.drawString(text, itemLeft, cursorY + (height - this.fontHeight >> 1), 20);
+			
+			if (item.hasItems()) {
+				g.drawImage(SkinResources.arrowIcon, x + width - SkinResources.arrowIcon.getWidth() - 2, cursorY + (height - SkinResources.arrowIcon.getHeight()) / 2, 20);
+				if (this.history.size() > level && i == sel) {
+					AppUtils.drawPixels(SkinResources.pointer,
+							x + width + this.levelOffsets[this.history.size()]
+									- 9 - SkinResources.pointer.offset,
+							cursorY + (height - SkinResources.pointer.length)/ 2, g);
+				}
+			}
+			if (item.toggleable) {
+				if (item.toggled)
+					AppUtils.drawPixels(SkinResources.checkboxes[1], x + width- SkinResources.checkboxes[1].offset, cursorY + (height - SkinResources.checkboxes[1].length)/ 2, g);
+				else
+					AppUtils.drawPixels(SkinResources.checkboxes[0], x + width- SkinResources.checkboxes[0].offset, cursorY + (height - SkinResources.checkboxes[0].length)/ 2, g);
+			}
+			cursorY += height;
+		}
+
+		final MenuGroup subMenu = parent.getItem(sel).items;
+		final int subBoxH = height * subMenu.items.size() + 8;
+
+		final int yPos = (y + sel * height + subBoxH >= Config.pageCount - SkinResources.bottomBarBg.length) ? (Config.pageCount
+				- SkinResources.bottomBarBg.length - subBoxH)
+				: (y + sel * height);
+		
+		try {
+			this.drawLevel(g, x + width - this.indent, yPos, height, subMenu, level + 1);
+		} catch (Exception ex) {
+			return;
+		}
+	}
+
+	public final void moveUp() {
+		if (!this.active)
+			return;
+		--this.cursor;
+		if (this.cursor < 0)
+			this.cursor = this.current.items.size() - 1;
+	}
+
+	public final void moveDown() {
+		if (!this.active)
+			return;
+		++this.cursor;
+		if (this.cursor >= this.current.items.size())
+			this.cursor = 0;
+	}
+
+	public final boolean enter() {
+		if (!this.active)
+			return false;
+		if (this.listener != null) {
+			this.listener.onData("into", this.current.getItem(this.cursor));
+		}
+		final ItemHolder item = this.current.getItem(this.cursor);
+		if (item.hasItems()) {
+			this.current = this.current.getItem(this.cursor).items;
+			this.history.addElement(new Integer(this.cursor));
+			this.computeLevelWidths();
+			this.cursor = 0;
+			return true;
+		}
+		return false;
+	}
+
+	private void computeLevelWidths() {
+		int tmp = SkinResources.checkboxes[0].offset;
+		final int arrowWidth = SkinResources.arrowIcon.getWidth();
+		this.levelWidths[this.history.size()] = 0;
+		for (int i = 0; i < this.current.items.size(); ++i) {
+			final ItemHolder item = this.current.getItem(i);
+			String text = Config.favoriteNames[item.index];
+			int w = this.font.stringWidth(AppUtils.getFileNameWithoutExtension(text)) + ((item.hasItems()) ? arrowWidth : 5)+ (item.toggleable ? tmp : 5) + this.padding;
+			if (w > this.levelWidths[this.history.size()])
+				this.levelWidths[this.history.size()] = w;
+		}
+		this.levelOffsets = new int[3];
+		tmp = 0;
+		for (int level = 0; level <= this.history.size(); level++) {
+			tmp += this.levelWidths[level] - ((level == 0) ? 0 : indent);
+			if (tmp > Config.pageIndex) {
+				this.levelOffsets[level] = (Config.pageIndex - tmp - level * 3)	/ level;
+			}
+		}
+	}
+
+	public final boolean back() {
+		if (!this.active)
+			return false;
+		if (this.current != this.root) {
+			this.current = this.current.getItem(this.cursor).parent;
+			this.cursor = ((Integer) this.history.lastElement()).intValue();
+			this.history.removeElementAt(this.history.size() - 1);
+			if (this.listener != null) {
+				this.listener.onData("backto", this.current.getItem(this.cursor));
+			}
+			return true;
+		}
+		return false;
+	}
+
+	public final void toggleMark() {
+		ItemHolder item = getCurrentItem();
+		if (item.toggleable) {
+			item.toggle();
+			if (this.listener != null)
+				this.listener.onData("toggle mark", item);
+		}
+	}
+
+	public final ItemHolder getCurrentItem() {
+		return this.current.getItem(this.cursor);
+	}
+
+	public final void setActive(boolean active) {
+		if (active) {
+			this.history.removeAllElements();
+			this.current = this.root;
+			this.computeLevelWidths();
+		} else {
+			for (int t = 0; t < 3; t++) {
+				this.cachedImages[t] = null;
+			}
+			Config.saveFlag = false;
+			Config.bufferedFlag = true;
+			Config.cancelFlag = true;
+		}
+		this.active = active;
+		this.cursor = 0;
+	}
+
+}

@@ -1,0 +1,96 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.Timer;
+
+final class UpdateChecker implements Runnable {
+	private final int versionCode;
+	private final boolean silent;
+
+	UpdateChecker(int versionCode, boolean silent) {
+		this.versionCode = versionCode;
+		this.silent = silent;
+	}
+
+	public final void run() {
+		Md5Encoder md5Helper = new Md5Encoder();
+		int osCode = 0;
+		String osPrefix = WebService.platform;
+		if (osPrefix.equals("SE_JP5")) {
+			osCode = 10;
+		} else if (osPrefix.equals("SE_JP6")) {
+			osCode = 11;
+		} else if (osPrefix.equals("S40MAX")) {
+			osCode = 12;
+		}
+
+		String userInfo = WebService.loadUserInfo(0);
+		String accountId = userInfo.substring(4, userInfo.indexOf("&D="));
+		String signature = "<update-sign-key>" + accountId + WebService.osVersion + this.versionCode + osCode;
+		String md5 = md5Helper.encode(signature);
+
+		String url = "http://update.player-service.example/waptest/update.aspx?" +
+				"netver=21&model=" + WebService.extraInfo +
+				"&userid=" + accountId +
+				"&oemid=" + WebService.osVersion +
+				"&ver=" + this.versionCode +
+				"&os=" + osCode +
+				"&MD5=" + md5;
+
+		url = url.toLowerCase();
+		String logUrl = "软件更新:" + url;
+		System.out.println("KGService@" + logUrl);
+
+		UpdateXmlParser updateXmlParser = new UpdateXmlParser();
+		InputStream network = null;
+		AppUtils.startTimedMessage(Config.historyNames[14], 50);
+		try {
+			Timer timer = null;
+			timer = new Timer();
+			UpdateTimeTask timeoutTask = new UpdateTimeTask(this);
+			timer.schedule(timeoutTask, 30000L);
+			if ((network = WebService.updater.openStream(url, Config.bufferSize)) == null) {
+				timer.cancel();
+				AppUtils.startTimedMessage(Config.historyNames[15], 50);
+				return;
+			}
+			updateXmlParser.parse(network);
+			ValueHolder updateResponse = updateXmlParser.info;
+			if (updateResponse == null) {
+				AppUtils.startTimedMessage(Config.historyNames[15], 50);
+				return;
+			}
+			switch (updateResponse.getNumber()) {
+				case 0:
+					Config.artistText = updateResponse.description;
+					Config.cyScreen.showDialog(17);
+					break;
+				case 1:
+					AppUtils.startTimedMessage(Config.historyNames[16], 50);
+					break;
+				case 2:
+					Config.repaintPending = true;
+					Config.artistText = updateResponse.description;
+					Config.cyScreen.showDialog(17);
+					break;
+				default:
+					AppUtils.startTimedMessage(updateResponse.name, 50);
+					break;
+			}
+			if (this.silent)
+				return;
+			TimeZone timeZone = TimeZone.getDefault();
+			Calendar cal = Calendar.getInstance(timeZone);
+			int year = cal.get(1);
+			int month = cal.get(2);
+			SettingsStore.saveUpdate1(year, month, cal.get(5));
+		} catch (IOException ioException) {
+			AppUtils.startTimedMessage(Config.historyNames[15], 50);
+			return;
+		} catch (SecurityException securityException) {
+			AppUtils.startTimedMessage(Config.historyNames[15], 50);
+			return;
+		}
+	}
+}

@@ -1,0 +1,91 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class UpdateResponseParser {
+
+	private XmlPullParser parser = new XmlPullParser();
+	TrackInfo info = new TrackInfo();
+
+	public final void parse(InputStream stream) {
+		if (this.parser == null || this.info == null || stream == null)
+			return;
+		this.info.trackNumber = null;
+		this.info.title = null;
+		this.info.artist = null;
+		this.info.album = null;
+		this.info.year = null;
+		this.info.items.removeAllElements();
+		try {
+			parser.setInput(stream, null);
+			while (this.parser.next() != 1) {
+				switch (parser.eventType) {
+				case 2:
+					String name = parser.name;
+					logError(parser.name);
+					if (name != null) {
+						if (name.equals("errcode")) {
+							int count = parser.attributeCount;
+							if (count > 0) {
+								for (int i2 = 0; i2 < count; i2++) {
+									String attName = parser.attributeName(i2);
+									if (attName.equals("val")) {
+										info.trackNumber = parser.attributeValue(i2);
+									} else if (attName.equals("desc")) {
+										info.title = parser.attributeValue(i2);
+									}
+								}
+							}
+						} else if (name.equals("ImgSinger")) {
+							int count = parser.attributeCount;
+							if (count > 0) {
+								for (int i2 = 0; i2 < count; i2++) {
+									String attName = parser.attributeName(i2);
+									if (attName.equals("Singer")) {
+										info.artist = parser.attributeValue(i2);
+									} else if (attName.equals("song")) {
+										info.album = parser.attributeValue(i2);
+									}
+								}
+							}
+						} else if (name.equals("item")) {
+							int count = parser.attributeCount;
+							if (count > 0) {
+								String url = null;
+								String MD5 = null;
+								for (int i2 = 0; i2 < count; i2++) {
+									String attName = parser.attributeName(i2);
+									if (attName.equals("url")) {
+										url = parser.attributeValue(i2);
+									} else if (attName.equals("MD5")) {
+										MD5 = parser.attributeValue(i2);
+									}
+								}
+								info.items.addElement(new NamedValue(url, MD5));
+							}
+						} else if (name.equals("update")) {
+							int count = parser.attributeCount;
+							if (count > 0) {
+								for (int i2 = 0; i2 < count; i2++) {
+									String attName = parser.attributeName(i2);
+									if (attName.equals("val")) {
+										info.discNumber = parser.attributeValue(i2);
+									} else if (attName.equals("url")) {
+										info.year = parser.attributeValue(i2);
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		} catch (ParseException p) {
+			logError(p.toString());
+		} catch (IOException ie) {
+			logError(ie.toString());
+		}
+	}
+
+	private static void logError(final String text) {
+		System.out.println(new StringBuffer().append("XmlParser@").append(text).toString());
+	}
+}

@@ -1,0 +1,76 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class UpdateXmlParser {
+
+    private SimpleXmlParser parser;
+
+    ValueHolder info;
+
+    public UpdateXmlParser() {
+        parser = new SimpleXmlParser();
+        info = new ValueHolder();
+    }
+
+    public final void parse(InputStream is) {
+        if (parser == null || info == null || is == null) {
+            return;
+        }
+
+        info.number = null;
+        info.name = null;
+        info.description = null;
+
+        try {
+            parser.setInput(is, null);
+            while (parser.next() != 1) {
+                switch (parser.eventType) {
+
+                case 2:
+                    String tagName = parser.name;
+                    logError(parser.name);
+
+                    if (tagName != null) {
+                        if (tagName.equals("errcode")) {
+                            int count = parser.attributeCount;
+                            if (count > 0) {
+                                for (int i = 0; i < count; ++i) {
+                                    String attr = parser.getAttributeName(i);
+                                    if (attr.equals("val")) {
+                                        info.number = parser.getAttributeValue(i);
+                                    } else if (attr.equals("desc")) {
+                                        info.name = parser.getAttributeValue(i);
+                                    }
+                                }
+                            }
+                        } else if (tagName.equals("update")) {
+                            int count = parser.attributeCount;
+                            if (count > 0) {
+                                for (int i = 0; i < count; ++i) {
+                                    String attr = parser.getAttributeName(i);
+                                    if (attr.equals("url")) {
+                                        info.description = parser.getAttributeValue(i);
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                    break;
+                }
+            }
+
+        }
+        catch (ParseException e) {
+            logError(e.toString());
+        }
+        catch (IOException e) {
+            logError(e.toString());
+        }
+    }
+
+    private static void logError(String message) {
+        System.out.println("UpdateXmlParser@" + message);
+    }
+
+}
