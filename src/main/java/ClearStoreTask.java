@@ -7,6 +7,6 @@ final class ClearStoreTask implements Runnable {
 
    public final void run() {
       this.browser.player.setCurrent((String) null);
-      Config.playbackPosition = 0;
+      Config.progressState = 0;
    }
 }

@@ -34,15 +34,15 @@ implements Runnable
         System.out.println((new StringBuffer()).append("删除文件").append(this.path).toString());
         String filePath = this.path;
         // 需要时先对路径编码
-        if(!Config.skipPathEncoding)
+        if(!Config.shuffleEnabled)
             filePath = PathCodec.encode(this.path, true);
         boolean deleted = this.player.store.fileSource == null ? false : FileControl.deleteFile(filePath);
         if(this.player.store.currentIndex == this.player.store.indexOf(this.path))
             this.player.store.setCurrent("", 0);
         this.player.store.fileTable.remove(this.path);
-        Config.fileCount = Math.max(0, Config.fileCount - 1);
+        Config.itemCount = Math.max(0, Config.itemCount - 1);
         this.player.fileList.setSelectedIndex(this.player.fileList.getSelectedIndex());
         this.player.store.savePlaylistOrAll((String)null);
-        Config.playbackPosition = 0;
+        Config.progressState = 0;
     }
 }

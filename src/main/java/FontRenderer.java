@@ -73,7 +73,7 @@ public class FontRenderer {
 				Config.listAdapter.loadSingerImage(player.currentSong);
 				break;
 			case 5:
-				Config.player.setVisible(false);
+				Config.player.setActive(false);
 				Config.listAdapter.reset(true);
 				Config.bufferedFlag = true;
 				TrackInfo2 song = player.currentSong;
@@ -82,7 +82,7 @@ public class FontRenderer {
 				Config.listAdapter.startLoad(player, song, true);
 				break;
 			case 6:
-				Config.player.setVisible(false);
+				Config.player.setActive(false);
 				song = player.currentSong;
 				SongItem.resolveInfo(song);
 				if (player.currentSong != null) {
@@ -116,7 +116,7 @@ public class FontRenderer {
 				}
 				break;
 			case 29:
-				Config.player.setVisible(false);
+				Config.player.setActive(false);
 				song = player.currentSong;
 				if (song != null) {
 					KuGouPlayer.core.showSongDetails(song);
@@ -131,7 +131,7 @@ public class FontRenderer {
 		long mediaTime;
 		switch (action) {
 			case 9:
-				Config.player.setVisible(false);
+				Config.player.setActive(false);
 				try {
 					if (!Config.initedFlag) {
 						WebService.reportAd("top2");
@@ -176,7 +176,7 @@ public class FontRenderer {
 				Config.elapsedTime = player.getPosition();
 				return;
 			case 3:
-				Config.player.setVisible(false);
+				Config.player.setActive(false);
 				try {
 					if (!Config.initedFlag) {
 						WebService.reportAd("yicha");
@@ -190,13 +190,13 @@ public class FontRenderer {
 				}
 				return;
 			case 63:
-				Config.maxLength = Math.max(0, Config.maxLength - 10);
-				player.setVolume(Config.maxLength);
+				Config.volumeLevel = Math.max(0, Config.volumeLevel - 10);
+				player.setVolume(Config.volumeLevel);
 				Config.loadingFlag = true;
 				return;
 			case 62:
-				Config.maxLength = Math.max(0, Config.maxLength + 10);
-				player.setVolume(Config.maxLength);
+				Config.volumeLevel = Math.max(0, Config.volumeLevel + 10);
+				player.setVolume(Config.volumeLevel);
 				Config.loadingFlag = true;
 				return;
 			case 4:
@@ -225,27 +225,27 @@ public class FontRenderer {
 				KuGouPlayer.core.switchView(8);
 				break;
 			case 50:
-				Config.player.setVisible(false);
+				Config.player.setActive(false);
 				KuGouPlayer.core.switchView(5);
 				break;
 			case 56:
-				Config.player.setVisible(false);
+				Config.player.setActive(false);
 				Config.cyScreen.showDialog(12);
 				break;
 			case 58:
-				Config.player.setVisible(false);
+				Config.player.setActive(false);
 				KuGouPlayer.core.switchView(7);
 
 				break;
 			case 29:
-				Config.player.setVisible(false);
+				Config.player.setActive(false);
 				TrackInfo2 song;
 				if ((song = player.currentSong) != null) {
 					KuGouPlayer.core.showSongDetails(song);
 				}
 				break;
 			case 81:
-				Config.player.setVisible(false);
+				Config.player.setActive(false);
 				try {
 					WebService.openPlatformUrl("http://m.player-service.example/CommonInterface/Musiconline.aspx",KuGouPlayer.instance);
 				} catch (ConnectionNotFoundException connectionException) {
@@ -253,10 +253,10 @@ public class FontRenderer {
 				}
 				break;
 			case 82:
-				Config.player.setVisible(false);
+				Config.player.setActive(false);
 				if (player.currentList != null) {
 					TrackInfo2 currentSong = player.currentSong;
-					Config.songOptions.show(currentSong, player);
+					Config.dkData.show(currentSong, player);
 				}
 				break;
 			default:

@@ -381,7 +381,7 @@ public final class HelpScreen {
          if(key == -7) {
             if(this.currentPage == 1) {
                this.releasePage();
-               KuGouPlayer.core.switchTo(this.returnPage);
+               KuGouPlayer.core.setScreen(this.returnPage);
             } else {
                this.lastMenuIndex = this.currentPage - 2;
                this.setPage(1);

@@ -52,10 +52,10 @@ public final class Id3v1Reader extends MediaInfo {
             album = new String(data, pos + 63, 30, encoding).trim();      // 偏移 63: 专辑 (30 字节)
             year = new String(data, pos + 93, 4, encoding).trim();   // 偏移 93: 年份 (4 字节)
             if (data[pos + 125] == 0) { // 偏移 125: 保留字节 (0)
-                composer = new String(data, pos + 97, 28, encoding).trim();   // 偏移 97: 备注 (28 字节)
+                comment = new String(data, pos + 97, 28, encoding).trim();   // 偏移 97: 备注 (28 字节)
                 trackNumber = new StringBuffer().append("").append(data[pos + 126]).toString();  // 偏移 126: 音轨号
             } else {
-                composer = new String(data, pos + 97, 30, encoding).trim(); // 偏移 97: 备注 (30 字节)
+                comment = new String(data, pos + 97, 30, encoding).trim(); // 偏移 97: 备注 (30 字节)
                 trackNumber = null;
             }
         } else if (Config.repeatEnabled) {
@@ -65,10 +65,10 @@ public final class Id3v1Reader extends MediaInfo {
             album = new String(data, pos + 63, 30, encoding).trim();
             year = new String(data, pos + 93, 4, encoding).trim();
             if (data[pos + 125] == 0) {
-                composer = new String(data, pos + 97, 28, encoding).trim();
+                comment = new String(data, pos + 97, 28, encoding).trim();
                 trackNumber = new StringBuffer().append("").append(data[pos + 126]).toString();
             } else {
-                composer = new String(data, pos + 97, 30, encoding).trim();
+                comment = new String(data, pos + 97, 30, encoding).trim();
                 trackNumber = null;
             }
         } else {
@@ -87,12 +87,12 @@ public final class Id3v1Reader extends MediaInfo {
                 if (data[pos + 125] == 0) {
                     temp = new byte[28];
                     System.arraycopy(data, pos + 97, temp, 0, 28);
-                    composer = decoder.decode(temp).trim();
+                    comment = decoder.decode(temp).trim();
                     trackNumber = new StringBuffer().append("").append(data[pos + 126]).toString();
                 } else {
                     temp = new byte[30];
                     System.arraycopy(data, pos + 97, temp, 0, 30);
-                    composer = decoder.decode(temp).trim();
+                    comment = decoder.decode(temp).trim();
                     trackNumber = null;
                 }
             } catch (Exception e) {

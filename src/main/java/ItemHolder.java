@@ -3,30 +3,30 @@ import javax.microedition.lcdui.Image;
 public final class ItemHolder {
    int index;
    boolean toggleable;
-   boolean selected;
-   Image icon;
-   MenuGroup owner;
-   MenuGroup altGroup;
-   MenuGroup group;
+   boolean toggled;
+   Image image;
+   MenuGroup parent;
+   MenuGroup backup;
+   MenuGroup items;
 
    public ItemHolder(int index, Image image, boolean toggleable, MenuGroup owner) {
       this.index = index;
-      this.icon = null;
-      this.owner = owner;
-      this.group = new MenuGroup(Config.favoriteNames[this.index]);
+      this.image = null;
+      this.parent = owner;
+      this.items = new MenuGroup(Config.favoriteNames[this.index]);
       this.toggleable = toggleable;
-      this.selected = false;
+      this.toggled = false;
    }
 
    public final boolean hasItems() {
-      return this.group != null && this.group.items.size() > 0;
+      return this.items != null && this.items.items.size() > 0;
    }
 
    // the selection only flips for toggleable items
    public final boolean toggle() {
       if(this.toggleable) {
-         this.selected = !this.selected;
+         this.toggled = !this.toggled;
       }
-      return this.selected;
+      return this.toggled;
    }
 }

@@ -1,9 +1,13 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+
+import com.jcraft.jzlib.InflaterInputStream;
 
 public final class KrcReader
 {
@@ -108,9 +112,14 @@ public final class KrcReader
     try
     {
       //解压字节流
-      in = new String(ImageTextItem.inflateBytes(KRC_byte),"utf-8");
+      InputStream zin = new InflaterInputStream(new ByteArrayInputStream(KRC_byte));
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte[] buf = new byte[1024];
+      for (int r; (r = zin.read(buf)) > 0; )
+        out.write(buf, 0, r);
+      in = new String(out.toByteArray(),"utf-8");
     }
-    catch (UnsupportedEncodingException e)
+    catch (IOException e)
     {
       log("\u042b\u0445\u043e\u0439!" + e.toString());
       return false;
@@ -162,7 +171,7 @@ public final class KrcReader
     long[] line_times =new long[300];//for temporary to storge line time
     long[][] word_times =new long[300][];//for temporary to storge word times
 
-    Vector v_lineSize=new Vector();//collect the number of words of every line
+    Vector v_lineSize=new Vector();//collect the number of org_lines of every line
     Vector v_wordSize=new Vector();
     int word_idx2=0;//storge the word number of the lyric line
     int line_idx2=0;//storge the line number of the lyric
@@ -367,7 +376,7 @@ public final class KrcReader
 
   public static boolean layout(int width, Font font)
   {
-    CharWidthTable widthTable = new CharWidthTable(font);
+    FontWidthCache widthTable = new FontWidthCache(font);
     int org_line_num = org_lines.length;
     try
     {

@@ -132,9 +132,9 @@ public class KuGouPlayer extends MIDlet
         // Cleanup resources
         if (core != null)
         {
-            Config.listManager.shutdown();
-            Config.recordManager.closeAll();
-            Config.taskManager.release();
+            Config.listState.shutdown();
+            Config.listAdapter.stop();
+            Config.listModel.release();
             core.player.close();
         }
 

@@ -5,15 +5,15 @@ import java.io.UnsupportedEncodingException;
 public class LrcParser
 { 
  // **基本数据项目**
- static String[] tagValues = null; //标签内容
+ static String[] entries = null; //标签内容
  static long offsetMs     = 0;     //偏移时间(毫秒)
  
  // **主歌词数据项目**
- static String[] lyricText = null; //歌词内容
- static long[] lyricTimes        = null; //对应歌词内容的时间,以毫秒为单位
+ static String[] lines = null; //歌词内容
+ static long[] times        = null; //对应歌词内容的时间,以毫秒为单位
 
- static int[][] timeGroups        = null;
- static int[] lineFlags   = null;
+ static int[][] wrapLengths        = null;
+ static int[] wrapCounts   = null;
 
  public static boolean loadFile(String fileName)
  {
@@ -92,7 +92,7 @@ public class LrcParser
 
   final int MAX_LINE = 256;
 
-  tagValues = new String[4];
+  entries = new String[4];
 
   String[] tmpLyricContents = new String[MAX_LINE];
   long[]   tmpLyricTimes    = new long[MAX_LINE];
@@ -131,8 +131,8 @@ public class LrcParser
         tag.equals("al") || tag.equals("by"))
      {
       keyIndexInt = lrcString.indexOf(']',i);// ascii码93为:]
-      if(tagMaxIndex < tagValues.length)
-       tagValues[tagMaxIndex++] = lrcString.substring(i+1,keyIndexInt);
+      if(tagMaxIndex < entries.length)
+       entries[tagMaxIndex++] = lrcString.substring(i+1,keyIndexInt);
       i = keyIndexInt + 1; //跳到]字符的下一个字符
      }
     else if(tag.equals("offset"))
@@ -266,10 +266,10 @@ public class LrcParser
 
   System.gc();
 
-  lyricText = new String[contentMaxIndex];
-  System.arraycopy(tmpLyricContents,0,lyricText,0,lyricText.length);
-  lyricTimes = new long[timeMaxIndex];
-  System.arraycopy(tmpLyricTimes,0,lyricTimes,0,lyricTimes.length);
+  lines = new String[contentMaxIndex];
+  System.arraycopy(tmpLyricContents,0,lines,0,lines.length);
+  times = new long[timeMaxIndex];
+  System.arraycopy(tmpLyricTimes,0,times,0,times.length);
   }catch(Exception ex){
 	  return false;
   }
@@ -284,7 +284,7 @@ public class LrcParser
  static void sortByTime()
  {
   //shell排序法
-  int h = 1, len = lyricText.length;
+  int h = 1, len = lines.length;
 
   while(h <= len/3) //寻找最大的h
    h = h * 3 + 1;
@@ -293,19 +293,19 @@ public class LrcParser
   {
    for(int i = h;i < len; i++)
    {
-    long ct = lyricTimes[i];
-    String cContent = lyricText[i];
+    long ct = times[i];
+    String cContent = lines[i];
     int j = i;
 
-    while(j- h >=0 && lyricTimes[j - h] > ct)
+    while(j- h >=0 && times[j - h] > ct)
     {
-     lyricTimes[j] = lyricTimes[j-h];
-     lyricText[j]  = lyricText[j-h];
+     times[j] = times[j-h];
+     lines[j]  = lines[j-h];
      j -= h;
     }
 
-    lyricTimes[j] = ct;
-    lyricText[j]  = cContent;
+    times[j] = ct;
+    lines[j]  = cContent;
    }
 
    h = (h-1)/3;

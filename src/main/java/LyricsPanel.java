@@ -189,10 +189,10 @@ public final class LyricsPanel {
                     switch (style) {
                         case 0:
                             if (this.currentLine < 0) {
-                                this.scrollOffset = this.lineHeight * KrcReader.rowCounts[lineIndex];
+                                this.scrollOffset = this.lineHeight * KrcReader.segmentCounts[lineIndex];
                             }
 
-                            rowY = y + (height >> 1) - KrcReader.rowCounts[lineIndex] * this.lineHeight + this.scrollOffset;
+                            rowY = y + (height >> 1) - KrcReader.segmentCounts[lineIndex] * this.lineHeight + this.scrollOffset;
                             break;
                         case 1:
                         case 2:
@@ -215,15 +215,15 @@ public final class LyricsPanel {
                     }
 
                     graphics.setFont(this.lyricFont);
-                    int rows = KrcReader.rowCounts[lineIndex];
+                    int rows = KrcReader.segmentCounts[lineIndex];
                     for (int row = 0; row < rows; row++) {
-                        int end = KrcReader.rowEnds[lineIndex][row] + 1;
-                        int rowX = x + (width - KrcReader.rowWidths[lineIndex][row] >> 1);
-                        int word = row == 0 ? 0 : KrcReader.rowEnds[lineIndex][row - 1] + 1;
+                        int end = KrcReader.segmentEnds[lineIndex][row] + 1;
+                        int rowX = x + (width - KrcReader.segmentWidths[lineIndex][row] >> 1);
+                        int word = row == 0 ? 0 : KrcReader.segmentEnds[lineIndex][row - 1] + 1;
                         StringBuffer buffer = new StringBuffer();
                         String sung = "";
                         for (; word < end; word++) {
-                            buffer.append(KrcReader.words[lineIndex][word]);
+                            buffer.append(KrcReader.org_lines[lineIndex][word]);
                             if (word == this.currentWord) {
                                 sung = buffer.toString();
                             }
@@ -252,15 +252,15 @@ public final class LyricsPanel {
                         int lineY = rowY;
                         int first = Math.max(0, this.currentLine - half);
                         for (; line > first; line--) {
-                            lineY -= (KrcReader.rowCounts[line - 1] + KrcReader.rowCounts[line]) * this.lineHeight;
-                            int previousRows = KrcReader.rowCounts[line - 1];
+                            lineY -= (KrcReader.segmentCounts[line - 1] + KrcReader.segmentCounts[line]) * this.lineHeight;
+                            int previousRows = KrcReader.segmentCounts[line - 1];
                             for (int row = 0; row < previousRows; row++) {
-                                int start = row == 0 ? 0 : KrcReader.rowEnds[line - 1][row - 1] + 1;
-                                int stop = KrcReader.rowEnds[line - 1][row] + 1;
-                                int rowX = x + (width - KrcReader.rowWidths[line - 1][row] >> 1);
+                                int start = row == 0 ? 0 : KrcReader.segmentEnds[line - 1][row - 1] + 1;
+                                int stop = KrcReader.segmentEnds[line - 1][row] + 1;
+                                int rowX = x + (width - KrcReader.segmentWidths[line - 1][row] >> 1);
                                 StringBuffer buffer = new StringBuffer();
                                 for (int word = start; word < stop; word++) {
-                                    buffer.append(KrcReader.words[line - 1][word]);
+                                    buffer.append(KrcReader.org_lines[line - 1][word]);
                                 }
 
                                 graphics.drawString(buffer.toString(), rowX, lineY, 20);
@@ -270,18 +270,18 @@ public final class LyricsPanel {
                     }
 
                     graphics.setColor(normalColor);
-                    if (lineIndex + 1 < KrcReader.words.length) {
+                    if (lineIndex + 1 < KrcReader.org_lines.length) {
                         int lineY = rowY;
-                        int last = Math.min(KrcReader.words.length - 1, lineIndex + half);
+                        int last = Math.min(KrcReader.org_lines.length - 1, lineIndex + half);
                         for (int line = lineIndex; line < last; line++) {
-                            int nextRows = KrcReader.rowCounts[line + 1];
+                            int nextRows = KrcReader.segmentCounts[line + 1];
                             for (int row = 0; row < nextRows; row++) {
-                                int start = row == 0 ? 0 : KrcReader.rowEnds[line + 1][row - 1] + 1;
-                                int stop = KrcReader.rowEnds[line + 1][row] + 1;
-                                int rowX = x + (width - KrcReader.rowWidths[line + 1][row] >> 1);
+                                int start = row == 0 ? 0 : KrcReader.segmentEnds[line + 1][row - 1] + 1;
+                                int stop = KrcReader.segmentEnds[line + 1][row] + 1;
+                                int rowX = x + (width - KrcReader.segmentWidths[line + 1][row] >> 1);
                                 StringBuffer buffer = new StringBuffer();
                                 for (int word = start; word < stop; word++) {
-                                    buffer.append(KrcReader.words[line + 1][word]);
+                                    buffer.append(KrcReader.org_lines[line + 1][word]);
                                 }
 
                                 graphics.drawString(buffer.toString(), rowX, lineY, 20);
@@ -347,15 +347,15 @@ public final class LyricsPanel {
                         this.wordScrollOffset -= 2;
                     }
 
-                    if (this.currentLine < KrcReader.words.length) {
+                    if (this.currentLine < KrcReader.org_lines.length) {
                         long currentEnd = this.currentLine > 0
-                                ? KrcReader.wordTimes[this.currentLine][KrcReader.words[this.currentLine].length] + KrcReader.lineTimes[this.currentLine]
+                                ? KrcReader.org_word_times[this.currentLine][KrcReader.org_lines[this.currentLine].length] + KrcReader.org_line_times[this.currentLine]
                                 : 0L;
 
                         int line = this.currentLine;
-                        while (line < KrcReader.words.length) {
-                            long start = line < 0 ? 0L : KrcReader.lineTimes[line];
-                            long end = KrcReader.lineTimes[line + 1];
+                        while (line < KrcReader.org_lines.length) {
+                            long start = line < 0 ? 0L : KrcReader.org_line_times[line];
+                            long end = KrcReader.org_line_times[line + 1];
                             if (now < start || now >= end || now < currentEnd || this.currentLine == line) {
                                 line++;
                                 continue;
@@ -370,49 +370,49 @@ public final class LyricsPanel {
                             break;
                         }
 
-                        int lastLine = KrcReader.words.length - 1;
-                        if (this.currentLine > 0 && now >= KrcReader.wordTimes[lastLine][KrcReader.words[lastLine].length] + KrcReader.lineTimes[lastLine]) {
+                        int lastLine = KrcReader.org_lines.length - 1;
+                        if (this.currentLine > 0 && now >= KrcReader.org_word_times[lastLine][KrcReader.org_lines[lastLine].length] + KrcReader.org_line_times[lastLine]) {
                             this.currentLine = lastLine;
                             this.currentWord = 0;
                         }
                     }
 
                     if (this.currentLine >= 0) {
-                        if (this.lineDuration > 0L && this.currentLine < KrcReader.words.length) {
-                            long next = KrcReader.lineTimes[this.currentLine + 1];
+                        if (this.lineDuration > 0L && this.currentLine < KrcReader.org_lines.length) {
+                            long next = KrcReader.org_line_times[this.currentLine + 1];
                             if (style != 0 && style != 3) {
-                                this.scrollOffset = KrcReader.rowCounts[this.currentLine] * this.lineHeight;
+                                this.scrollOffset = KrcReader.segmentCounts[this.currentLine] * this.lineHeight;
                             } else if (next < now) {
                                 this.scrollOffset = 0;
                             } else {
-                                this.scrollOffset = (int) ((next - now) * KrcReader.rowCounts[this.currentLine] * this.lineHeight / this.lineDuration);
+                                this.scrollOffset = (int) ((next - now) * KrcReader.segmentCounts[this.currentLine] * this.lineHeight / this.lineDuration);
                             }
                         } else {
-                            this.scrollOffset = KrcReader.rowCounts[this.currentLine] * this.lineHeight;
+                            this.scrollOffset = KrcReader.segmentCounts[this.currentLine] * this.lineHeight;
                         }
                     }
 
                     if (this.currentLine >= 0) {
-                        long lineStart = KrcReader.lineTimes[this.currentLine];
+                        long lineStart = KrcReader.org_line_times[this.currentLine];
                         int word = this.currentWord;
 
-                        while (word < KrcReader.words[this.currentLine].length) {
-                            long start = word < 0 ? 0L : KrcReader.wordTimes[this.currentLine][word] + lineStart;
-                            long end = KrcReader.wordTimes[this.currentLine][word + 1] + lineStart;
+                        while (word < KrcReader.org_lines[this.currentLine].length) {
+                            long start = word < 0 ? 0L : KrcReader.org_word_times[this.currentLine][word] + lineStart;
+                            long end = KrcReader.org_word_times[this.currentLine][word + 1] + lineStart;
                             if (now < start || now >= end) {
                                 word++;
                                 continue;
                             }
 
                             if (word != this.currentWord) {
-                                int rows = KrcReader.rowCounts[this.currentLine];
+                                int rows = KrcReader.segmentCounts[this.currentLine];
                                 for (int row = 0; row < rows; row++) {
-                                    if (word < KrcReader.rowEnds[this.currentLine][row]) {
+                                    if (word < KrcReader.segmentEnds[this.currentLine][row]) {
                                         this.highlightRow = row;
                                         break;
                                     }
 
-                                    if (word == KrcReader.rowEnds[this.currentLine][row]) {
+                                    if (word == KrcReader.segmentEnds[this.currentLine][row]) {
                                         if (this.pendingScroll != 0) {
                                             this.wordScrollOffset = 0;
                                         }
@@ -429,18 +429,18 @@ public final class LyricsPanel {
                             break;
                         }
 
-                        if (word >= KrcReader.words[this.currentLine].length) {
-                            this.currentWord = KrcReader.words[this.currentLine].length - 1;
+                        if (word >= KrcReader.org_lines[this.currentLine].length) {
+                            this.currentWord = KrcReader.org_lines[this.currentLine].length - 1;
                         }
 
-                        if (this.wordDuration > 0L && this.currentWord < KrcReader.words[this.currentLine].length) {
-                            long wordEnd = KrcReader.wordTimes[this.currentLine][this.currentWord + 1] + lineStart;
+                        if (this.wordDuration > 0L && this.currentWord < KrcReader.org_lines[this.currentLine].length) {
+                            long wordEnd = KrcReader.org_word_times[this.currentLine][this.currentWord + 1] + lineStart;
                             if (style == 2) {
-                                this.highlightWidth = (int) ((wordEnd - now) * altFont.stringWidth(KrcReader.words[this.currentLine][this.currentWord]) / this.wordDuration);
+                                this.highlightWidth = (int) ((wordEnd - now) * altFont.stringWidth(KrcReader.org_lines[this.currentLine][this.currentWord]) / this.wordDuration);
                                 break;
                             }
 
-                            this.highlightWidth = (int) ((wordEnd - now) * font.stringWidth(KrcReader.words[this.currentLine][this.currentWord]) / this.wordDuration);
+                            this.highlightWidth = (int) ((wordEnd - now) * font.stringWidth(KrcReader.org_lines[this.currentLine][this.currentWord]) / this.wordDuration);
                             return;
                         }
 
@@ -622,7 +622,7 @@ public final class LyricsPanel {
 
     public final void release() {
         AppUtils.resetTimedMessage();
-        Config.userName = "";
+        Config.lyricsMessage = "";
         if (style != 2) {
             this.ready = false;
             this.displaying = false;

@@ -106,7 +106,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     
                     Config.lastTimestamp = -1L;
                     Config.dimmedFlag = false;
-                    Config.listModel.resync();
+                    Config.listModel.reset();
                     Config.screenHeight = 0;
                 }
                 pendingKey = 0;
@@ -117,13 +117,13 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
             
             if (keyHeld != 0) {
-                if (holdTicks++ > Config.holdFrames) {
+                if (holdTicks++ > Config.keyStateB) {
                     longPressKey = keyHeld;
                     keyHeld = 0;
                 }
             } else if (releasedKey != 0) {
                 int key = releasedKey;
-                if (!Config.downloading && !Config.stoppedFlag && !Config.player.active) {
+                if (!Config.pausedFlag && !Config.stoppedFlag && !Config.player.active) {
                     if (key == 52) {
                         if (!Config.connectFlag) {
                             player.beginSkip();
@@ -251,13 +251,13 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             if (Config.autoPlayEnabled && wasPlaying) {
                                 player.play();
                             }
-                            Config.listModel.reset(true);
+                            Config.listModel.reset();
                         } else if (player.playing) {
                             player.playIndex(player.targetIndex);
                         } else {
                             MusicPlayer.releasePlayer();
                             if (player.playIndexSource(player.targetIndex) == 1) {
-                                if (Config.backgroundMode == 0) {
+                                if (Config.timeoutCount == 0) {
                                     Config.syncFlag = Config.listAdapter.loadSingerImage(player.currentTrack);
                                 } else {
                                     SkinResources.loadBackground(true);
@@ -267,12 +267,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     
                     if (Config.trackChanged && Config.trackChangeTicks++ > 3L) {
-                        if (player.currentTrack != null && (AppUtils.microsToSeconds(player.currentTrack.duration) <= 0L
-                                || AppUtils.microsToSeconds(player.currentTrack.duration) >= 60L)) {
+                        if (player.currentTrack != null && (AppUtils.microsToSeconds(player.currentTrack.offset) <= 0L
+                                || AppUtils.microsToSeconds(player.currentTrack.offset) >= 60L)) {
                             Config.messagesPending = true;
-                            SongItem.readTags(player.currentTrack);
-                            Config.listModel.load(player.currentTrack, player.getDuration(), Config.lyricsOffset, 0);
-                            if (Config.backgroundMode == 0 && !Config.syncFlag) {
+                            SongItem.resolveInfo(player.currentTrack);
+                            Config.listModel.fetchLyrics(player.currentTrack, player.getDuration(), Config.retryCount, 0);
+                            if (Config.timeoutCount == 0 && !Config.syncFlag) {
                                 Config.listAdapter.requestImage(player, player.currentTrack, false);
                             }
                             if (!Config.skipIntro) {
@@ -284,16 +284,16 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     
                     if (Config.messagesPending) {
-                        if (Config.listModel.isLoaded()) {
+                        if (Config.listModel.isIdle()) {
                             Config.messagesPending = false;
                             boolean added = false;
                             Config.pendingMessages = new Vector<>();
-                            if (!Config.listModel.hasLyrics() && Config.lyricsMessage != "") {
+                            if (!Config.listModel.isActive() && Config.lyricsMessage != "") {
                                 Config.pendingMessages.addElement(Config.lyricsMessage);
                                 added = true;
                             }
-                            if (!Config.listAdapter.found && Config.imageMessage != "") {
-                                Config.pendingMessages.addElement(Config.imageMessage);
+                            if (!Config.listAdapter.found && Config.userPassword != "") {
+                                Config.pendingMessages.addElement(Config.userPassword);
                                 added = true;
                             }
                             if (added) {
@@ -308,10 +308,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     
                     Config.elapsedTime = Math.max(Config.elapsedTime, player.getPosition());
-                    if (screen == 2 && Config.backlightMode == 0 || Config.backlightMode == 1) {
+                    if (screen == 2 && Config.networkState == 0 || Config.networkState == 1) {
                         DeviceControl.setLights(0, 80);
                     }
-                    if (Config.noteVisible) {
+                    if (Config.downloadingFlag) {
                         AppUtils.updateNote();
                     }
                     if (Config.loadingFlag) {
@@ -395,20 +395,20 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     
                     // 切屏动画
                     while (sliding) {
-                        int step = (Config.pageIndex >> 1) / Config.slideFrames;
+                        int step = (Config.pageIndex >> 1) / Config.keyStateC;
                         if (slideLeft) {
                             slideX -= step;
                             if (slideX < -width || slideY < -height) {
                                 sliding = false;
                                 Config.cancelFlag = true;
-                                Config.backgroundDirty = true;
+                                Config.bufferedFlag = true;
                             }
                         } else {
                             slideX += step;
                             if (slideX > width || slideY > height) {
                                 sliding = false;
                                 Config.cancelFlag = true;
-                                Config.backgroundDirty = true;
+                                Config.bufferedFlag = true;
                             }
                         }
                         repaint();
@@ -416,7 +416,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     
                     if ((Config.fontStyle != 2 || screen != 2 || !Config.player.active) && screen != 1 && !Config.dimmedFlag) {
-                        Config.listModel.update(player.getPosition());
+                        Config.listModel.seek(player.getPosition());
                     }
                 }
                 
@@ -448,13 +448,13 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             break;
 
                         case 2:
-                            SkinResources.loadLanguageText();
+                            SkinResources.loadLanguageTexts();
                             break;
 
                         case 3:
                             SkinResources.loadSkinConfig(Config.statusText);
                             SkinResources.loadSkinImages(Config.statusText);
-                            ColorTheme.applyTheme(Config.colorIndex);
+                            ColorTheme.applyTheme(Config.selectionStart);
                             SkinResources.loadBackground(true);
                             break;
 
@@ -487,18 +487,18 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                                 Config.hasImage = true;
                             } else {
                                 KuGouPlayer.core.setScreen(Config.lastScreen);
-                                splash.player.setCurrentList(Config.savedListType, Config.savedListIndex);
+                                splash.player.setCurrentList(Config.currentTitle, Config.scrollY);
                                 
-                                if (Config.savedTrackIndex >= 0 && Config.savedTrackIndex < splash.player.currentList.size()) {
-                                    if (splash.player.playIndexSource(Config.savedTrackIndex) != 1) {
+                                if (Config.songCount >= 0 && Config.songCount < splash.player.currentList.size()) {
+                                    if (splash.player.playIndexSource(Config.songCount) != 1) {
                                         Config.cyScreen.addFromTable(0);
                                     } else {
-                                        splash.player.seekTo(Config.savedPosition);
+                                        splash.player.seekTo(Config.totalBytes);
                                         if (Config.resumePlaying) {
                                             splash.player.play();
                                         }
                                         
-                                        if (Config.backgroundMode != 0 || (Config.syncFlag = Config.listAdapter.loadSingerImage(splash.player.currentTrack))) {
+                                        if (Config.timeoutCount != 0 || (Config.syncFlag = Config.listAdapter.loadSingerImage(splash.player.currentTrack))) {
                                             SkinResources.loadBackground(true);
                                         }
                                     }
@@ -571,10 +571,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             int day = calendar.get(5);
                             if (year > lastDate[0] || month > lastDate[1] || day > lastDate[2]) {
                                 downloader.reset();
-                                String[] files = new FileControl().listFiles(new StringBuffer().append(Config.basePath).append(Config.imageFolder).toString(), Config.imageFilter, 1);
+                                String[] files = new FileControl().listFiles(new StringBuffer().append(Config.defaultDrive).append(Config.bgImagesDir).toString(), Config.imageFilter, 1);
                                 if (files.length <= 0 && Config.resumeFlag) {
-                                    if (Config.updateRequired) {
-                                        AppUtils.startTimedMessage(Config.messages[11], 50);
+                                    if (Config.repaintPending) {
+                                        AppUtils.startTimedMessage(Config.historyNames[11], 50);
                                     } else {
                                         downloader.worker = new Thread(new DownloadTask(downloader, false));
                                         if (downloader.worker != null) {
@@ -647,7 +647,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         home.cursorY = 0;
                     }
                     if (home.cursorX != 0) {
-                        if (home.tapIndex++ > Config.holdFrames) {
+                        if (home.tapIndex++ > Config.keyStateB) {
                             home.scrollY = home.cursorX;
                             home.cursorX = 0;
                         }
@@ -705,7 +705,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         ps.depthB = 0;
                     }
                     if (ps.depthA != 0) {
-                        if (ps.depthF++ > Config.holdFrames)
+                        if (ps.depthF++ > Config.keyStateB)
                         {
                             ps.depthD = ps.depthA;
                             ps.depthA = 0;
@@ -764,8 +764,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             
             try {
                 long elapsed = System.currentTimeMillis() - frameStart;
-                if (elapsed < 1000 / Config.frameRate)
-                    Thread.sleep(1000 / Config.frameRate - elapsed);
+                if (elapsed < 1000 / Config.keyStateA)
+                    Thread.sleep(1000 / Config.keyStateA - elapsed);
                 else
                     Thread.sleep(5L);
             } catch (InterruptedException interruptedexception) {
@@ -796,16 +796,16 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             screenGraphics.setClip(0, 0, width, height);
             if (Config.editFlag) {
                 Config.editFlag = false;
-                int x = width - SkinResources.themeFrame.offset >> 1;
-                int y = height - SkinResources.themeFrame.length >> 1;
-                screenGraphics.drawRGB(SkinResources.themeFrame.data, 0, SkinResources.themeFrame.offset, x, y, SkinResources.themeFrame.offset, SkinResources.themeFrame.length, true);
-                int imageY = y + (SkinResources.themeFrame.length - SkinResources.colorImages[Config.colorIndex].getHeight() >> 1);
-                screenGraphics.drawImage(SkinResources.colorImages[Config.colorIndex], x + 10, imageY, 20);
+                int x = width - SkinResources.miniInfoBg.offset >> 1;
+                int y = height - SkinResources.miniInfoBg.length >> 1;
+                screenGraphics.drawRGB(SkinResources.miniInfoBg.data, 0, SkinResources.miniInfoBg.offset, x, y, SkinResources.miniInfoBg.offset, SkinResources.miniInfoBg.length, true);
+                int imageY = y + (SkinResources.miniInfoBg.length - SkinResources.colorImages[Config.selectionStart].getHeight() >> 1);
+                screenGraphics.drawImage(SkinResources.colorImages[Config.selectionStart], x + 10, imageY, 20);
                 return;
             }
             if (sliding) {
-                if (Config.backgroundDirty) {
-                    Config.backgroundDirty = false;
+                if (Config.bufferedFlag) {
+                    Config.bufferedFlag = false;
                     drawScreen(bufferGraphics);
                 }
                 screenGraphics.drawImage(buffer, 0, 0, 20);
@@ -819,8 +819,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     screenGraphics.translate(-screenGraphics.getTranslateX(), 0);
                 }
             } else {
-                if (Config.backgroundDirty) {
-                    Config.backgroundDirty = false;
+                if (Config.bufferedFlag) {
+                    Config.bufferedFlag = false;
                     drawScreen(bufferGraphics);
                     if (Config.contentHidden) {
                         redrawBuffer();
@@ -830,15 +830,15 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     int[] clip = null;
                     switch (screen) {
                     case 4:
-                        clip = listScreen.menuList.getItemBounds(listScreen.menuList.getSelectedIndex(), SkinResources.listLayout[5], SkinResources.listLayout[6]);
+                        clip = listScreen.menuList.getItemBounds(listScreen.menuList.getSelectedIndex(), SkinResources.listItemData[5], SkinResources.listItemData[6]);
                         break;
 
                     case 5:
-                        clip = Config.cqView.queue.getItemBounds(Config.cqView.queue.getSelectedIndex(), SkinResources.listLayout[5], SkinResources.listLayout[6]);
+                        clip = Config.cqView.queue.getItemBounds(Config.cqView.queue.getSelectedIndex(), SkinResources.listItemData[5], SkinResources.listItemData[6]);
                         break;
 
                     case 6:
-                        clip = Config.acController.getPlaylist().getItemBounds(Config.acController.getPlaylist().getSelectedIndex(), SkinResources.listLayout[5], SkinResources.listLayout[6]);
+                        clip = Config.acController.getPlaylist().getItemBounds(Config.acController.getPlaylist().getSelectedIndex(), SkinResources.listItemData[5], SkinResources.listItemData[6]);
                         break;
 
                     default:
@@ -848,7 +848,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         screenGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
                     }
                     screenGraphics.drawImage(buffer, 0, 0, 20);
-                    screenGraphics.setClip(SkinResources.bottomBarPos[0], SkinResources.bottomBarPos[1], SkinResources.bottomBar.offset, SkinResources.bottomBar.length);
+                    screenGraphics.setClip(SkinResources.bottomBarBgData[0], SkinResources.bottomBarBgData[1], SkinResources.bottomBarBg.offset, SkinResources.bottomBarBg.length);
                 }
                 
                 screenGraphics.drawImage(buffer, 0, 0, 20);
@@ -866,7 +866,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 screenGraphics.setClip(0, 0, width, height);
                 if (screen != 8 && screen != 7) {
                     Graphics graphics = screenGraphics;
-                    if (Config.busyIndicator) {
+                    if (Config.insertMode) {
                         Config.cancelFlag = true;
                         int x, y;
                         if (Config.fontStyle != 1) {
@@ -887,15 +887,15 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         Config.tickCounter++;
                         switch (Config.zoomLevel) {
                         case 0:
-                            graphics.drawImage(SkinResources.indicatorFrames1[Config.tickCounter / 2 % SkinResources.indicatorFrames1.length], x, y, 20);
+                            graphics.drawImage(SkinResources.linksIcons[Config.tickCounter / 2 % SkinResources.linksIcons.length], x, y, 20);
                             break;
 
                         case 1:
-                            graphics.drawImage(SkinResources.indicatorFrames2[Config.tickCounter / 2 % SkinResources.indicatorFrames2.length], x, y, 20);
+                            graphics.drawImage(SkinResources.searchIcons[Config.tickCounter / 2 % SkinResources.searchIcons.length], x, y, 20);
                             break;
 
                         case 2:
-                            graphics.drawImage(SkinResources.indicatorFrames3[Config.tickCounter / 2 % SkinResources.indicatorFrames3.length], x, y, 20);
+                            graphics.drawImage(SkinResources.downloadIcons[Config.tickCounter / 2 % SkinResources.downloadIcons.length], x, y, 20);
                             break;
 
                         default:
@@ -908,71 +908,71 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             x = 5;
                             y = 1;
                         }
-                        graphics.drawImage(SkinResources.logoImage, x, y, 20);
+                        graphics.drawImage(SkinResources.miniIcon, x, y, 20);
                     }
                 }
                 
                 Graphics graphics1 = screenGraphics;
-                if (Config.downloading) { // 正在下载
-                    graphics1.drawImage(SkinResources.softkeyImages[7], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
-                    graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                if (Config.pausedFlag) { // 正在下载
+                    graphics1.drawImage(SkinResources.menuIcons[7], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                    graphics1.drawImage(SkinResources.menuIcons[3], width - SkinResources.menuIcons[3].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                 } else if (!Config.stoppedFlag && !Config.cyScreen.hasItems()) {
                     if (!Config.player.active) {
                         if (screen == 5) {
                             if (Config.cqView.isStreaming()) {
-                                graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.menuIcons[3], width - SkinResources.menuIcons[4].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                             } else if (Config.cqView.state == -3) {
-                                graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.menuIcons[4], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                             } else {
-                                graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.menuIcons[2], width - SkinResources.menuIcons[4].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                             }
                         } else if (screen == 6) {
                             if (Config.acController.getPosition() == 0) {
                                 if (Config.acController.isIdle()) {
-                                    graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
-                                    graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    graphics1.drawImage(SkinResources.menuIcons[0], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                    graphics1.drawImage(SkinResources.menuIcons[6], width - SkinResources.menuIcons[4].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                                 } else if (Config.acController.hasError()) {
-                                    graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    graphics1.drawImage(SkinResources.menuIcons[4], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                                 } else if (!Config.acController.isDialogShown() && !Config.acController.isLoading()) {
-                                    graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    graphics1.drawImage(SkinResources.menuIcons[2], width - SkinResources.menuIcons[4].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                                 }
                             } else if (Config.acController.isIdle()) {
-                                graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
-                                graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.menuIcons[0], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                graphics1.drawImage(SkinResources.menuIcons[3], width - SkinResources.menuIcons[4].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                             } else if (Config.acController.hasError()) {
-                                graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.menuIcons[4], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                             } else if (!Config.acController.isDialogShown() && !Config.acController.isLoading()) {
-                                graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.menuIcons[2], width - SkinResources.menuIcons[4].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                             }
                         } else if (screen == 7) {
-                            if (helpScreen.confirmMode) {
-                                graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
-                                graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                            if (helpScreen.dialogShown) {
+                                graphics1.drawImage(SkinResources.menuIcons[4], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                graphics1.drawImage(SkinResources.menuIcons[2], width - SkinResources.menuIcons[2].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                             } else {
-                                graphics1.drawImage(SkinResources.softkeyImages[9], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
-                                graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.menuIcons[9], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                graphics1.drawImage(SkinResources.menuIcons[3], width - SkinResources.menuIcons[3].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                             }
                         } else if (screen != 8 && Config.progressState == 0) {
                             if (Config.dkData.active) {
                                 if (!Config.dkData.editing && !Config.dkData.showing) {
-                                    graphics1.drawImage(SkinResources.softkeyImages[8], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
-                                    graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    graphics1.drawImage(SkinResources.menuIcons[8], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                    graphics1.drawImage(SkinResources.menuIcons[3], width - SkinResources.menuIcons[3].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                                 } else if (!Config.dkData.isActive()) {
-                                    graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    graphics1.drawImage(SkinResources.menuIcons[2], width - SkinResources.menuIcons[2].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                                 }
                             } else {
-                                graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.menuIcons[0], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                                 switch (screen) {
                                 case 2:
                                 case 3:
-                                    graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[6].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    graphics1.drawImage(SkinResources.menuIcons[6], width - SkinResources.menuIcons[6].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                                     break;
 
                                 case 4:
                                     if (listScreen.mode != 1) {
-                                        graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                        graphics1.drawImage(SkinResources.menuIcons[3], width - SkinResources.menuIcons[4].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                                     } else {
-                                        graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[6].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                        graphics1.drawImage(SkinResources.menuIcons[6], width - SkinResources.menuIcons[6].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                                     }
                                     break;
 
@@ -982,26 +982,26 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             }
                         }
                     } else { // 主菜单已激活
-                        graphics1.drawImage(SkinResources.softkeyImages[1], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
-                        graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                        graphics1.drawImage(SkinResources.menuIcons[1], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                        graphics1.drawImage(SkinResources.menuIcons[2], width - SkinResources.menuIcons[2].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                     }
                 }
                 
                 graphics1.setFont(SkinResources.fonts[26]);
-                if (Config.noteVisible) {
-                    graphics1.setColor(SkinResources.messageLayout[2]);
-                    graphics1.drawString(Config.noteText, SkinResources.clockPos[0], SkinResources.clockPos[1], 33);
+                if (Config.downloadingFlag) {
+                    graphics1.setColor(SkinResources.messageBoxData[2]);
+                    graphics1.drawString(Config.currentSongName, SkinResources.bottomBarTimeData[0], SkinResources.bottomBarTimeData[1], 33);
                 } else if (player.currentList != null && player.getDuration() > 0L && (AppUtils.microsToSeconds(player.getPosition()) == 5L || AppUtils.microsToSeconds(player.getPosition()) == AppUtils.microsToSeconds(player.getDuration()) - 15L || AppUtils.microsToSeconds(player.getPosition()) == AppUtils.microsToSeconds(player.getDuration()) / 2L)) {
-                    AppUtils.startTimedMessage(Config.messages[10], 150);
+                    AppUtils.startTimedMessage(Config.historyNames[10], 150);
                 } else {
                     graphics1.setClip(0, 0, width, height);
                     graphics1.setColor(0xffffff);
-                    graphics1.drawString(AppUtils.getCurrentTimeHHmm(), SkinResources.clockPos[0], SkinResources.clockPos[1], 33);
+                    graphics1.drawString(AppUtils.getCurrentTimeHHmm(), SkinResources.bottomBarTimeData[0], SkinResources.bottomBarTimeData[1], 33);
                 }
                 
-                Config.player.draw(screenGraphics, 0, height - SkinResources.bottomBar.length, SkinResources.menuLayout[3], 1);
+                Config.player.draw(screenGraphics, 0, height - SkinResources.bottomBarBg.length, SkinResources.popMenuData[3], 1);
                 if (Config.dkData.active) {
-                    Config.dkData.draw(screenGraphics, 0, height - SkinResources.bottomBar.length - 60, width, 60);
+                    Config.dkData.draw(screenGraphics, 0, height - SkinResources.bottomBarBg.length - 60, width, 60);
                     return;
                 }
                 if (screen == 8 || screen == 7) {
@@ -1011,7 +1011,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     if (Config.fontStyle != 2) {
                         Config.cancelFlag = true;
                     }
-                    Config.cyScreen.paintHead(screenGraphics, SkinResources.messageLayout[3], SkinResources.messageLayout[4], SkinResources.dialogFrame.offset, SkinResources.dialogFrame.length);
+                    Config.cyScreen.paintHead(screenGraphics, SkinResources.messageBoxData[3], SkinResources.messageBoxData[4], SkinResources.infoBg.offset, SkinResources.infoBg.length);
                     return;
                 }
                 if (Config.stoppedFlag) {
@@ -1020,79 +1020,79 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     MusicBrowser browser = listScreen;
                     Graphics graphics3 = screenGraphics;
-                    AppUtils.drawPixels(SkinResources.dialogFrame, SkinResources.popupLayout[4], SkinResources.popupLayout[5], graphics3);
+                    AppUtils.drawPixels(SkinResources.infoBg, SkinResources.fileSelectBoxData[4], SkinResources.fileSelectBoxData[5], graphics3);
                     if (browser.popupList != null) {
-                        graphics3.setColor(SkinResources.popupLayout[1]);
-                        graphics3.drawString(browser.popupList.title, SkinResources.popupLayout[6], SkinResources.popupLayout[7], SkinResources.popupLayout[8]);
-                        browser.popupList.paint(SkinResources.popupLayout[9], SkinResources.popupLayout[10], SkinResources.popupLayout[11], SkinResources.popupLayout[12], graphics3);
+                        graphics3.setColor(SkinResources.fileSelectBoxData[1]);
+                        graphics3.drawString(browser.popupList.title, SkinResources.fileSelectBoxData[6], SkinResources.fileSelectBoxData[7], SkinResources.fileSelectBoxData[8]);
+                        browser.popupList.paint(SkinResources.fileSelectBoxData[9], SkinResources.fileSelectBoxData[10], SkinResources.fileSelectBoxData[11], SkinResources.fileSelectBoxData[12], graphics3);
                     }
                     graphics3.setClip(0, 0, Config.pageIndex, Config.pageCount);
-                    graphics3.drawImage(SkinResources.softkeyImages[1], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
-                    graphics3.drawImage(SkinResources.softkeyImages[2], browser.width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                    graphics3.drawImage(SkinResources.menuIcons[1], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                    graphics3.drawImage(SkinResources.menuIcons[2], browser.width - SkinResources.menuIcons[2].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                     return;
                 }
                 if (Config.progressState != 0 || Config.hasImage) {
                     Config.cancelFlag = true;
                     Graphics graphics4 = screenGraphics;
-                    int frameWidth = SkinResources.dialogFrame.offset;
-                    int frameHeight = SkinResources.dialogFrame.length;
-                    int frameX = SkinResources.progressDialogLayout[3];
-                    int frameY = SkinResources.progressDialogLayout[4];
-                    AppUtils.drawPixels(SkinResources.dialogFrame, frameX, frameY, graphics4);
-                    Font font = SkinResources.fonts[SkinResources.progressDialogLayout[0]];
+                    int frameWidth = SkinResources.infoBg.offset;
+                    int frameHeight = SkinResources.infoBg.length;
+                    int frameX = SkinResources.searchBoxData[3];
+                    int frameY = SkinResources.searchBoxData[4];
+                    AppUtils.drawPixels(SkinResources.infoBg, frameX, frameY, graphics4);
+                    Font font = SkinResources.fonts[SkinResources.searchBoxData[0]];
                     int lineHeight = font.getHeight();
                     graphics4.setFont(font);
                     int centerX = frameX + (frameWidth >> 1);
-                    graphics4.setColor(SkinResources.progressDialogLayout[1]);
+                    graphics4.setColor(SkinResources.searchBoxData[1]);
                     String title = "";
                     switch (Config.progressState) {
                     case 1:
-                        title = Config.texts[36];
+                        title = Config.historyUrls[36];
                         break;
 
                     case 2:
-                        title = Config.texts[37];
+                        title = Config.historyUrls[37];
                         break;
 
                     case 3:
-                        title = Config.texts[38];
+                        title = Config.historyUrls[38];
                         break;
 
                     case 4:
-                        title = Config.texts[39];
+                        title = Config.historyUrls[39];
                         break;
 
                     default:
                         break;
                     }
-                    graphics4.drawString(title, SkinResources.progressDialogLayout[5], SkinResources.progressDialogLayout[6], SkinResources.progressDialogLayout[7]);
+                    graphics4.drawString(title, SkinResources.searchBoxData[5], SkinResources.searchBoxData[6], SkinResources.searchBoxData[7]);
                     int textY = frameY + (frameHeight - lineHeight >> 1);
-                    graphics4.setColor(SkinResources.progressDialogLayout[2]);
-                    graphics4.setClip(SkinResources.progressDialogLayout[8], SkinResources.progressDialogLayout[9], SkinResources.progressDialogLayout[10], SkinResources.progressDialogLayout[11]);
+                    graphics4.setColor(SkinResources.searchBoxData[2]);
+                    graphics4.setClip(SkinResources.searchBoxData[8], SkinResources.searchBoxData[9], SkinResources.searchBoxData[10], SkinResources.searchBoxData[11]);
                     String message = "";
                     switch (Config.progressState) {
                     case 1:
                         if (Config.hasImage) {
                             if (Config.cancelRequested) {
-                                message = Config.texts[41];
+                                message = Config.historyUrls[41];
                             } else {
-                                message = Config.texts[42];
+                                message = Config.historyUrls[42];
                             }
                         } else {
-                            message = Config.texts[43];
+                            message = Config.historyUrls[43];
                         }
                         break;
 
                     case 2:
-                        message = Config.texts[44];
+                        message = Config.historyUrls[44];
                         break;
 
                     case 3:
-                        message = Config.texts[45];
+                        message = Config.historyUrls[45];
                         break;
 
                     case 4:
-                        message = Config.texts[46];
+                        message = Config.historyUrls[46];
                         break;
 
                     default:
@@ -1102,12 +1102,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     textY += lineHeight;
                     switch (Config.progressState) {
                     case 1:
-                        textY = textY + ((SkinResources.progressDialogLayout[4] + frameHeight - textY) - (lineHeight << 1) >> 1);
-                        graphics4.drawString(new StringBuffer().append(Config.texts[63]).append(Config.scanProgress).toString(), centerX, textY, 33);
+                        textY = textY + ((SkinResources.searchBoxData[4] + frameHeight - textY) - (lineHeight << 1) >> 1);
+                        graphics4.drawString(new StringBuffer().append(Config.historyUrls[63]).append(Config.barWidth).toString(), centerX, textY, 33);
                         textY += lineHeight;
-                        graphics4.drawString(new StringBuffer().append(Config.texts[64]).append(Config.foundCount - Config.foundBase).toString(), centerX, textY, 33);
+                        graphics4.drawString(new StringBuffer().append(Config.historyUrls[64]).append(Config.barX - Config.foundBase).toString(), centerX, textY, 33);
                         textY += lineHeight;
-                        graphics4.drawString(new StringBuffer().append(Config.texts[65]).append(Config.addedCount - Config.addedBase).toString(), centerX, textY, 33);
+                        graphics4.drawString(new StringBuffer().append(Config.historyUrls[65]).append(Config.itemHeight - Config.barY).toString(), centerX, textY, 33);
                         break;
 
                     default:
@@ -1116,14 +1116,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     graphics4.setClip(frameX, textY, width, height);
                     if (Config.progressState == 1) {
                         if (Config.hasImage) {
-                            graphics4.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                            graphics4.drawImage(SkinResources.menuIcons[4], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                             return;
                         }
-                        graphics4.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                        graphics4.drawImage(SkinResources.menuIcons[2], width - SkinResources.menuIcons[2].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                     }
                     return;
                 }
-                if (Config.downloading) {
+                if (Config.pausedFlag) {
                     if (Config.fontStyle != 2) {
                         Config.cancelFlag = true;
                     }
@@ -1131,15 +1131,15 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     Graphics graphics5 = screenGraphics;
                     if (browser.progressTask != null) {
                         BrowseHistory task = browser.progressTask;
-                        int x = SkinResources.popupLayout[4];
-                        int y = SkinResources.popupLayout[5];
+                        int x = SkinResources.fileSelectBoxData[4];
+                        int y = SkinResources.fileSelectBoxData[5];
                         graphics5.setFont(task.font);
                         AppUtils.drawPixels(task.currentPath, x, y, graphics5);
-                        graphics5.setColor(SkinResources.popupLayout[1]);
-                        graphics5.drawString(task.menu.title, SkinResources.popupLayout[6], SkinResources.popupLayout[7], SkinResources.popupLayout[8]);
+                        graphics5.setColor(SkinResources.fileSelectBoxData[1]);
+                        graphics5.drawString(task.menu.title, SkinResources.fileSelectBoxData[6], SkinResources.fileSelectBoxData[7], SkinResources.fileSelectBoxData[8]);
                         graphics5.setClip(x, y, task.screenWidth, task.screenHeight);
-                        graphics5.setColor(SkinResources.popupLayout[1]);
-                        task.menu.paint(SkinResources.popupLayout[9], SkinResources.popupLayout[10], SkinResources.popupLayout[11], SkinResources.popupLayout[12], graphics5);
+                        graphics5.setColor(SkinResources.fileSelectBoxData[1]);
+                        task.menu.paint(SkinResources.fileSelectBoxData[9], SkinResources.fileSelectBoxData[10], SkinResources.fileSelectBoxData[11], SkinResources.fileSelectBoxData[12], graphics5);
                     }
                     return;
                 }
@@ -1147,7 +1147,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 if (Config.fontStyle != 2) {
                     Config.cancelFlag = true;
                 }
-                Config.cyScreen.paintHead(screenGraphics, 0, 90, SkinResources.dialogFrame.offset, SkinResources.dialogFrame.length);
+                Config.cyScreen.paintHead(screenGraphics, 0, 90, SkinResources.infoBg.offset, SkinResources.infoBg.length);
             }
         }
     }
@@ -1168,71 +1168,71 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             break;
 
         case 2:
-            if (Config.backgroundMode == 0) {
+            if (Config.timeoutCount == 0) {
                 if (Config.listAdapter.image != null) {
                     graphics.drawImage(Config.listAdapter.image, 0, 0, 20);
-                } else if (SkinResources.customBackground != null) {
-                    graphics.drawImage(SkinResources.customBackground, 0, 0, 20);
-                } else if (SkinResources.defaultBackground != null) {
-                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+                } else if (SkinResources.currentBgImage != null) {
+                    graphics.drawImage(SkinResources.currentBgImage, 0, 0, 20);
+                } else if (SkinResources.bgImage != null) {
+                    graphics.drawImage(SkinResources.bgImage, 0, 0, 20);
                 }
-            } else if (SkinResources.defaultBackground != null) {
-                graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+            } else if (SkinResources.bgImage != null) {
+                graphics.drawImage(SkinResources.bgImage, 0, 0, 20);
             }
             if (!sliding && Config.tileImage != null) {
-                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
+                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
             }
             break;
 
         case 3:
-            if (Config.backgroundMode == 0) {
+            if (Config.timeoutCount == 0) {
                 if (Config.listAdapter.image != null) {
                     graphics.drawImage(Config.listAdapter.image, 0, 0, 20);
-                } else if (SkinResources.customBackground != null) {
-                    graphics.drawImage(SkinResources.customBackground, 0, 0, 20);
-                } else if (SkinResources.defaultBackground != null) {
-                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+                } else if (SkinResources.currentBgImage != null) {
+                    graphics.drawImage(SkinResources.currentBgImage, 0, 0, 20);
+                } else if (SkinResources.bgImage != null) {
+                    graphics.drawImage(SkinResources.bgImage, 0, 0, 20);
                 }
-            } else if (SkinResources.defaultBackground != null) {
-                graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+            } else if (SkinResources.bgImage != null) {
+                graphics.drawImage(SkinResources.bgImage, 0, 0, 20);
             }
             if (!sliding) {
-                AppUtils.drawPixels(SkinResources.playerPanel, SkinResources.playerPanelPos[0], SkinResources.playerPanelPos[1], graphics);
-                graphics.drawImage(SkinResources.progressImages[0], SkinResources.progressPos[0], SkinResources.progressPos[1], 20);
+                AppUtils.drawPixels(SkinResources.playBarBg, SkinResources.playBarBgData[0], SkinResources.playBarBgData[1], graphics);
+                graphics.drawImage(SkinResources.progressIcons[0], SkinResources.playBarGrData[0], SkinResources.playBarGrData[1], 20);
             }
             break;
 
         case 4:
-            if (Config.backgroundMode == 0) {
+            if (Config.timeoutCount == 0) {
                 if (Config.listAdapter.image != null) {
                     graphics.drawImage(Config.listAdapter.image, 0, 0, 20);
-                } else if (SkinResources.customBackground != null) {
-                    graphics.drawImage(SkinResources.customBackground, 0, 0, 20);
-                } else if (SkinResources.defaultBackground != null) {
-                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+                } else if (SkinResources.currentBgImage != null) {
+                    graphics.drawImage(SkinResources.currentBgImage, 0, 0, 20);
+                } else if (SkinResources.bgImage != null) {
+                    graphics.drawImage(SkinResources.bgImage, 0, 0, 20);
                 }
-            } else if (SkinResources.defaultBackground != null) {
-                graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+            } else if (SkinResources.bgImage != null) {
+                graphics.drawImage(SkinResources.bgImage, 0, 0, 20);
             }
             if (!sliding && Config.tileImage != null) {
-                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
+                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
             }
             break;
 
         case 5:
-            if (Config.backgroundMode == 0) {
+            if (Config.timeoutCount == 0) {
                 if (Config.listAdapter.image != null) {
                     graphics.drawImage(Config.listAdapter.image, 0, 0, 20);
-                } else if (SkinResources.customBackground != null) {
-                    graphics.drawImage(SkinResources.customBackground, 0, 0, 20);
-                } else if (SkinResources.defaultBackground != null) {
-                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+                } else if (SkinResources.currentBgImage != null) {
+                    graphics.drawImage(SkinResources.currentBgImage, 0, 0, 20);
+                } else if (SkinResources.bgImage != null) {
+                    graphics.drawImage(SkinResources.bgImage, 0, 0, 20);
                 }
-            } else if (SkinResources.defaultBackground != null) {
-                graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+            } else if (SkinResources.bgImage != null) {
+                graphics.drawImage(SkinResources.bgImage, 0, 0, 20);
             }
             if (!sliding && Config.tileImage != null) {
-                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
+                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
             }
             break;
 
@@ -1253,30 +1253,30 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
         if (screen != 1) {
             if (screen != 7 && screen != 8) {
-                graphics.drawRGB(SkinResources.topBar.data, 0, SkinResources.topBar.offset, 0, 0, SkinResources.topBar.offset, SkinResources.topBar.length, true);
+                graphics.drawRGB(SkinResources.statusBarBg.data, 0, SkinResources.statusBarBg.offset, 0, 0, SkinResources.statusBarBg.offset, SkinResources.statusBarBg.length, true);
                 switch (screen) {
                 case 2:
-                    graphics.drawImage(SkinResources.titleImages[0], 0, 0, 20);
+                    graphics.drawImage(SkinResources.stateIcons[0], 0, 0, 20);
                     break;
 
                 case 3:
-                    graphics.drawImage(SkinResources.titleImages[1], 0, 0, 20);
+                    graphics.drawImage(SkinResources.stateIcons[1], 0, 0, 20);
                     break;
 
                 case 4:
                 case 5:
-                    graphics.drawImage(SkinResources.titleImages[2], 0, 0, 20);
+                    graphics.drawImage(SkinResources.stateIcons[2], 0, 0, 20);
                     break;
 
                 case 6:
-                    graphics.drawImage(SkinResources.titleImages[3], 0, 0, 20);
+                    graphics.drawImage(SkinResources.stateIcons[3], 0, 0, 20);
                     break;
 
                 default:
                     break;
                 }
             }
-            AppUtils.drawPixels(SkinResources.bottomBar, SkinResources.bottomBarPos[0], SkinResources.bottomBarPos[1], graphics);
+            AppUtils.drawPixels(SkinResources.bottomBarBg, SkinResources.bottomBarBgData[0], SkinResources.bottomBarBgData[1], graphics);
         }
     }
 
@@ -1295,12 +1295,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             MenuCommandHandler home = homeScreen;
             graphics.setClip(0, 0, home.screenWidth, home.screenHeight);
             if (sliding && Config.tileImage != null) {
-                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
+                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
             }
-            if (Config.listModel.hasLyrics())
+            if (Config.listModel.isActive())
             {
                 LyricsPanel.setStyle(Config.lyricsStyle);
-                Config.listModel.paint(SkinResources.homeLyricsPos[2], SkinResources.homeLyricsPos[3], SkinResources.lyricsLayout[2], SkinResources.homeLyricsPos[4], SkinResources.homeLyricsPos[5], graphics, SkinResources.homeLyricsPos[1], SkinResources.homeLyricsPos[0]);
+                Config.listModel.paint(SkinResources.lyricsFullData[2], SkinResources.lyricsFullData[3], SkinResources.lyricsDefData[2], SkinResources.lyricsFullData[4], SkinResources.lyricsFullData[5], graphics, SkinResources.lyricsFullData[1], SkinResources.lyricsFullData[0]);
                 break;
             }
             graphics.setColor(0xffffff);
@@ -1313,48 +1313,48 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             TreeCommandListener ps = playerScreen;
             graphics.setClip(0, 0, ps.screenWidth, ps.screenHeight);
             if (sliding) {
-                AppUtils.drawPixels(SkinResources.playerPanel, SkinResources.playerPanelPos[0], SkinResources.playerPanelPos[1], graphics);
-                graphics.drawImage(SkinResources.progressImages[0], SkinResources.progressPos[0], SkinResources.progressPos[1], 20);
+                AppUtils.drawPixels(SkinResources.playBarBg, SkinResources.playBarBgData[0], SkinResources.playBarBgData[1], graphics);
+                graphics.drawImage(SkinResources.progressIcons[0], SkinResources.playBarGrData[0], SkinResources.playBarGrData[1], 20);
             }
             if (Config.playPressed) {
-                graphics.drawImage(SkinResources.controlImages[4], SkinResources.controlPos[2], SkinResources.controlPos[3], 20);
+                graphics.drawImage(SkinResources.playIcons[4], SkinResources.playBarIconsData[2], SkinResources.playBarIconsData[3], 20);
             }
             if (ps.screen.playing) {
-                graphics.drawImage(SkinResources.controlImages[2], SkinResources.controlPos[2], SkinResources.controlPos[3], 20);
+                graphics.drawImage(SkinResources.playIcons[2], SkinResources.playBarIconsData[2], SkinResources.playBarIconsData[3], 20);
             } else {
-                graphics.drawImage(SkinResources.controlImages[3], SkinResources.controlPos[2], SkinResources.controlPos[3], 20);
+                graphics.drawImage(SkinResources.playIcons[3], SkinResources.playBarIconsData[2], SkinResources.playBarIconsData[3], 20);
             }
             if (Config.pendingFlag) {
-                graphics.drawImage(SkinResources.controlImages[4], SkinResources.controlPos[0], SkinResources.controlPos[1], 20);
+                graphics.drawImage(SkinResources.playIcons[4], SkinResources.playBarIconsData[0], SkinResources.playBarIconsData[1], 20);
             }
-            graphics.drawImage(SkinResources.controlImages[0], SkinResources.controlPos[0], SkinResources.controlPos[1], 20);
+            graphics.drawImage(SkinResources.playIcons[0], SkinResources.playBarIconsData[0], SkinResources.playBarIconsData[1], 20);
             if (Config.readyFlag) {
-                graphics.drawImage(SkinResources.controlImages[4], SkinResources.controlPos[4], SkinResources.controlPos[5], 20);
+                graphics.drawImage(SkinResources.playIcons[4], SkinResources.playBarIconsData[4], SkinResources.playBarIconsData[5], 20);
             }
-            graphics.drawImage(SkinResources.controlImages[1], SkinResources.controlPos[4], SkinResources.controlPos[5], 20);
+            graphics.drawImage(SkinResources.playIcons[1], SkinResources.playBarIconsData[4], SkinResources.playBarIconsData[5], 20);
             Config.buttonsShown = true;
             long position = Config.dimmedFlag ? Config.lastTimestamp : Math.max(0L, ps.screen.getPosition());
-            int knobWidth = SkinResources.progressImages[2].getWidth();
-            int knobHeight = SkinResources.progressImages[2].getHeight();
-            int knobX = SkinResources.progressPos[0] - (knobWidth >> 1);
-            int barHeight = SkinResources.progressImages[0].getHeight();
-            int knobY = SkinResources.progressPos[1] + (barHeight - knobHeight >> 1);
+            int knobWidth = SkinResources.progressIcons[2].getWidth();
+            int knobHeight = SkinResources.progressIcons[2].getHeight();
+            int knobX = SkinResources.playBarGrData[0] - (knobWidth >> 1);
+            int barHeight = SkinResources.progressIcons[0].getHeight();
+            int knobY = SkinResources.playBarGrData[1] + (barHeight - knobHeight >> 1);
             if (position <= ps.screen.getDuration() && ps.screen.getDuration() > 0L) {
-                int filled = (int) (position * SkinResources.progressImages[0].getWidth() / ps.screen.getDuration());
-                graphics.setClip(SkinResources.progressPos[0], SkinResources.progressPos[1], filled, barHeight);
-                graphics.drawImage(SkinResources.progressImages[1], SkinResources.progressPos[0], SkinResources.progressPos[1], 20);
-                knobWidth = SkinResources.progressImages[2].getWidth();
-                knobHeight = SkinResources.progressImages[2].getHeight();
+                int filled = (int) (position * SkinResources.progressIcons[0].getWidth() / ps.screen.getDuration());
+                graphics.setClip(SkinResources.playBarGrData[0], SkinResources.playBarGrData[1], filled, barHeight);
+                graphics.drawImage(SkinResources.progressIcons[1], SkinResources.playBarGrData[0], SkinResources.playBarGrData[1], 20);
+                knobWidth = SkinResources.progressIcons[2].getWidth();
+                knobHeight = SkinResources.progressIcons[2].getHeight();
                 knobX += filled;
             }
             graphics.setClip(knobX, knobY, knobWidth, knobHeight);
-            graphics.drawImage(SkinResources.progressImages[2], knobX, knobY, 20);
-            graphics.setClip(0, SkinResources.elapsedPos[1], ps.screenWidth, 20);
-            Config.timeFont.draw(AppUtils.formatTime(position, 0), SkinResources.elapsedPos[0], SkinResources.elapsedPos[1], SkinResources.elapsedPos[2], graphics);
-            Config.timeFont.draw(new StringBuffer().append('-').append(AppUtils.formatTime(Math.max(0L, ps.screen.getDuration() - position), 0)).toString(), SkinResources.remainingPos[0], SkinResources.remainingPos[1], SkinResources.remainingPos[2], graphics);
+            graphics.drawImage(SkinResources.progressIcons[2], knobX, knobY, 20);
+            graphics.setClip(0, SkinResources.playBarTimePlayData[1], ps.screenWidth, 20);
+            Config.timeFont.draw(AppUtils.formatTime(position, 0), SkinResources.playBarTimePlayData[0], SkinResources.playBarTimePlayData[1], SkinResources.playBarTimePlayData[2], graphics);
+            Config.timeFont.draw(new StringBuffer().append('-').append(AppUtils.formatTime(Math.max(0L, ps.screen.getDuration() - position), 0)).toString(), SkinResources.playBarTimeLeftData[0], SkinResources.playBarTimeLeftData[1], SkinResources.playBarTimeLeftData[2], graphics);
             LyricsPanel.setStyle(3);
-            graphics.setClip(SkinResources.playerLyricsPos[2], SkinResources.playerLyricsPos[3], SkinResources.lyricsLayout[2], SkinResources.fontHeights[SkinResources.lyricsLayout[0]]);
-            Config.listModel.paint(SkinResources.playerLyricsPos[2], SkinResources.playerLyricsPos[3], SkinResources.lyricsLayout[2], SkinResources.fontHeights[SkinResources.lyricsLayout[0]], 1, graphics, SkinResources.playerLyricsPos[1], SkinResources.playerLyricsPos[0]);
+            graphics.setClip(SkinResources.lyricsMiniData[2], SkinResources.lyricsMiniData[3], SkinResources.lyricsDefData[2], SkinResources.fontHeights[SkinResources.lyricsDefData[0]]);
+            Config.listModel.paint(SkinResources.lyricsMiniData[2], SkinResources.lyricsMiniData[3], SkinResources.lyricsDefData[2], SkinResources.fontHeights[SkinResources.lyricsDefData[0]], 1, graphics, SkinResources.lyricsMiniData[1], SkinResources.lyricsMiniData[0]);
             int level;
             if (Config.volumeLevel >= 90) {
                 level = 4;
@@ -1367,8 +1367,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             } else {
                 level = 0;
             }
-            graphics.setClip(SkinResources.volumeLevelPos[0], SkinResources.volumeLevelPos[1], SkinResources.volumeLevelImages[level].getWidth(), SkinResources.volumeLevelImages[level].getHeight());
-            graphics.drawImage(SkinResources.volumeLevelImages[level], SkinResources.volumeLevelPos[0], SkinResources.volumeLevelPos[1], 20);
+            graphics.setClip(SkinResources.playBarVolumeData[0], SkinResources.playBarVolumeData[1], SkinResources.volumeIcons[level].getWidth(), SkinResources.volumeIcons[level].getHeight());
+            graphics.drawImage(SkinResources.volumeIcons[level], SkinResources.playBarVolumeData[0], SkinResources.playBarVolumeData[1], 20);
             drawTitleScroll(graphics);
             break;
         }
@@ -1377,24 +1377,24 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             MusicBrowser browser = listScreen;
             graphics.setClip(0, 0, browser.width, browser.height);
             if (sliding && Config.tileImage != null) {
-                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
+                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
             }
             if (browser.sliding) {
                 graphics.translate(browser.scrollOffset, 0);
                 if (browser.scrollSnapshot != null) {
-                    browser.scrollSnapshot.paint(graphics, SkinResources.listLayout[5], SkinResources.listLayout[6], SkinResources.listLayout[7], SkinResources.listLayout[8], true, browser.store);
+                    browser.scrollSnapshot.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, browser.store);
                 }
                 int x;
                 if (browser.scrolling) {
-                    x = SkinResources.listLayout[5] - Config.pageIndex;
+                    x = SkinResources.listItemData[5] - Config.pageIndex;
                 } else {
-                    x = Config.pageIndex + SkinResources.listLayout[5];
+                    x = Config.pageIndex + SkinResources.listItemData[5];
                 }
-                browser.menuList.paint(graphics, x, SkinResources.listLayout[6], SkinResources.listLayout[7], SkinResources.listLayout[8], true, browser.store);
+                browser.menuList.paint(graphics, x, SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, browser.store);
                 graphics.translate(-graphics.getTranslateX(), 0);
                 break;
             }
-            browser.menuList.paint(graphics, SkinResources.listLayout[5], SkinResources.listLayout[6], SkinResources.listLayout[7], SkinResources.listLayout[8], Config.cancelFlag, browser.store);
+            browser.menuList.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.cancelFlag, browser.store);
             break;
         }
           
@@ -1402,36 +1402,36 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             PlaybackController pc = Config.cqView;
             graphics.setClip(0, 0, pc.initState, pc.ownerMode);
             if (sliding && Config.tileImage != null) {
-                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
+                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
             }
             if (pc.running) {
                 graphics.translate(pc.position, 0);
                 if (pc.pending != null) {
-                    pc.pending.paint(graphics, SkinResources.listLayout[5], SkinResources.listLayout[6], SkinResources.listLayout[7], SkinResources.listLayout[8], true, null);
+                    pc.pending.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
                 }
                 int x;
                 if (pc.forward) {
-                    x = SkinResources.listLayout[5] - Config.pageIndex;
+                    x = SkinResources.listItemData[5] - Config.pageIndex;
                 } else {
-                    x = Config.pageIndex + SkinResources.listLayout[5];
+                    x = Config.pageIndex + SkinResources.listItemData[5];
                 }
-                pc.queue.paint(graphics, x, SkinResources.listLayout[6], SkinResources.listLayout[7], SkinResources.listLayout[8], true, null);
+                pc.queue.paint(graphics, x, SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
                 graphics.translate(-graphics.getTranslateX(), 0);
             } else {
-                pc.queue.paint(graphics, SkinResources.listLayout[5], SkinResources.listLayout[6], SkinResources.listLayout[7], SkinResources.listLayout[8], Config.cancelFlag, null);
+                pc.queue.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.cancelFlag, null);
             }
             String s = "";
-            int frameX = pc.initState - SkinResources.dialogFrame.offset >> 1;
-            int frameY = pc.ownerMode - SkinResources.dialogFrame.length >> 1;
+            int frameX = pc.initState - SkinResources.infoBg.offset >> 1;
+            int frameY = pc.ownerMode - SkinResources.infoBg.length >> 1;
             if (pc.state == -1) {
                 s = "联网获取列表...";
             } else if (pc.state == -3) {
                 s = "获取数据失败!";
             }
             if (pc.state != -2) {
-                AppUtils.drawPixels(SkinResources.dialogFrame, frameX, frameY, graphics);
+                AppUtils.drawPixels(SkinResources.infoBg, frameX, frameY, graphics);
                 graphics.setColor(0xffffff);
-                graphics.setFont(SkinResources.fonts[SkinResources.messageLayout[0]]);
+                graphics.setFont(SkinResources.fonts[SkinResources.messageBoxData[0]]);
                 graphics.drawString(s, pc.initState / 2, pc.ownerMode / 2, 33);
             }
             break;
@@ -1458,9 +1458,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
     protected final void showNotify() {
         System.out.println("showNotify");
         Config.cancelFlag = true;
-        if (Config.messages != null)
+        if (Config.historyNames != null)
         {
-            AppUtils.startTimedMessage(Config.messages[10], 150);
+            AppUtils.startTimedMessage(Config.historyNames[10], 150);
         }
     }
 
@@ -1470,7 +1470,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         {
             return;
         }
-        if (Config.hideCancelsLoad && screen == 1 && splash.step == 1) {
+        if (Config.transparentFlag && screen == 1 && splash.step == 1) {
             Config.animateFlag = false;
         }
     }
@@ -1555,11 +1555,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             Config.loadingFlag = false;
         }
         
-        if (!Config.downloading && !Config.stoppedFlag && screen != 7 && screen != 8) {
+        if (!Config.pausedFlag && !Config.stoppedFlag && screen != 7 && screen != 8) {
             if (Config.player.active) {
                 if (i == -7) {
                     Config.contentHidden = false;
-                    Config.backgroundDirty = true;
+                    Config.bufferedFlag = true;
                     Config.player.setActive(false);
                     return;
                 }
@@ -1681,7 +1681,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
     protected final void keyRepeated(int i) {}
 
     protected final void keyReleased(int i) {
-        if (holdTicks < Config.holdFrames) {
+        if (holdTicks < Config.keyStateB) {
             releasedKey = keyHeld;
         }
         pendingKey = longPressKey;
@@ -1691,7 +1691,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         switch (screen) {
         case 2: {
             MenuCommandHandler home = homeScreen;
-            if (home.tapIndex < Config.holdFrames) {
+            if (home.tapIndex < Config.keyStateB) {
                 home.scrollX = home.cursorX;
             }
             home.tapCount = home.scrollY;
@@ -1703,7 +1703,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
         case 3: {
             TreeCommandListener ps = playerScreen;
-            if (ps.depthF < Config.holdFrames) {
+            if (ps.depthF < Config.keyStateB) {
                 ps.depthC = ps.depthA;
             }
             ps.depthE = ps.depthD;
@@ -1715,7 +1715,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
         case 4: {
             MusicBrowser browser = listScreen;
-            if (browser.holdFrames < Config.holdFrames) {
+            if (browser.holdFrames < Config.keyStateB) {
                 browser.scrollForward = browser.heldKey;
             }
             browser.savedDepth = browser.delayedCommand;
@@ -1727,7 +1727,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
         case 5: {
             PlaybackController pc = Config.cqView;
-            if (pc.counter < Config.holdFrames) {
+            if (pc.counter < Config.keyStateB) {
                 pc.tapKey = pc.lastKey;
             }
             pc.repeatKey = 0;
@@ -1813,12 +1813,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
             case 2:
                 Config.player.listener = homeScreen;
-                Config.player.loadTree(Config.homeMenu, SkinResources.menuLayout[0]);
+                Config.player.loadTree(Config.homeMenu, SkinResources.popMenuData[0]);
                 LyricsPanel.setStyle(Config.lyricsStyle);
                 break;
 
             case 3:
-                Config.player.loadTree(Config.playerMenu, SkinResources.menuLayout[0]);
+                Config.player.loadTree(Config.playerMenu, SkinResources.popMenuData[0]);
                 Config.player.listener = playerScreen;
                 LyricsPanel.setStyle(3);
                 playerScreen.depthA = 0;
@@ -1834,7 +1834,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 MusicBrowser browser = listScreen;
                 Config.player.listener = browser;
                 if (browser.mode == 0) {
-                    browser.menuList = new MenuList(SkinResources.listLayout[8], SkinResources.listLayout[9], SkinResources.listLayout[10]);
+                    browser.menuList = new MenuList(SkinResources.listItemData[8], SkinResources.listItemData[9], SkinResources.listItemData[10]);
                     browser.menuList.enableMarquee(10, 2);
                     browser.savedPositions = new int[3];
                     browser.enterMode(1);
@@ -1850,7 +1850,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             case 5: {
                 PlaybackController pc = Config.cqView;
                 if (pc.page == 0) {
-                    pc.queue = new MenuList(SkinResources.listLayout[8], SkinResources.listLayout[9], SkinResources.listLayout[10]);
+                    pc.queue = new MenuList(SkinResources.listItemData[8], SkinResources.listItemData[9], SkinResources.listItemData[10]);
                     pc.queue.enableMarquee(10, 2);
                     pc.stack = new int[3];
                     pc.unused = pc.playlist.isReady();
@@ -1881,7 +1881,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
             screen = i;
             Config.lastScreen = screen;
-            Config.backgroundDirty = true;
+            Config.bufferedFlag = true;
         }
     }
 
@@ -1896,16 +1896,16 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
     
     public final void handleCommand(Dialog dialog, int i) { 
         String title = dialog.title;
-        if (title.equals(Config.texts[35]) || title.equals(Config.texts[54]) || title.equals(Config.texts[15]) || title.equals("关于")) {
+        if (title.equals(Config.historyUrls[35]) || title.equals(Config.historyUrls[54]) || title.equals(Config.historyUrls[15]) || title.equals("关于")) {
             if (dialog.positiveCommand != null && (i == -6 || i == -5)) {
                 Config.cyScreen.removeHead();
-                if (dialog.toString().equals(Config.dialogTable[8][1])) {
+                if (dialog.toString().equals(Config.lyricLines[8][1])) {
                     SettingsStore.setSignCheck(false);
-                } else if (dialog.toString().equals(Config.dialogTable[12][1])) {
+                } else if (dialog.toString().equals(Config.lyricLines[12][1])) {
                     Config.soundEnabled = false;
-                } else if (dialog.toString().equals(Config.dialogTable[7][1])) {
+                } else if (dialog.toString().equals(Config.lyricLines[7][1])) {
                     showSongEditor(player.currentTrack);
-                } else if (dialog.toString().equals(Config.dialogTable[11][1])) {
+                } else if (dialog.toString().equals(Config.lyricLines[11][1])) {
                     boolean matches = true;
                     for (int k = 0; k < Config.xorKey.length; k++) {
                         if (Config.xorKey[k] != Config.scratchBuffer[k]) {
@@ -1919,43 +1919,43 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     } else {
                         Config.soundEnabled = false;
                     }
-                } else if (dialog.toString().equals(Config.dialogTable[14][1])) {
-                    Config.adPending = false;
+                } else if (dialog.toString().equals(Config.lyricLines[14][1])) {
+                    Config.initedFlag = false;
                     SettingsStore.savePlayerSettings();
                     try {
                         WebService.reportAd("ucweb");
                     } catch (ConnectionNotFoundException connectionnotfoundexception) {
                         Config.cyScreen.addFromTable(9);
                     }
-                } else if (dialog.toString().equals(Config.dialogTable[17][1])) {
+                } else if (dialog.toString().equals(Config.lyricLines[17][1])) {
                     try {
-                        if (Config.updateUrl != null)
+                        if (Config.artistText != null)
                         {
-                            WebService.openPlatformUrl(Config.updateUrl, KuGouPlayer.instance);
+                            WebService.openPlatformUrl(Config.artistText, KuGouPlayer.instance);
                         }
                     } catch (ConnectionNotFoundException connectionnotfoundexception1) {
                         Config.cyScreen.addFromTable(9);
                     }
-                    Config.updateAvailable = false;
-                    Config.updateRequired = false;
-                } else if (dialog.toString().equals(Config.dialogTable[18][1])) {
+                    Config.inputLocked = false;
+                    Config.repaintPending = false;
+                } else if (dialog.toString().equals(Config.lyricLines[18][1])) {
                     Config.soundEnabled = false;
                 }
             } else if (dialog.negativeCommand != null && i == -7) {
                 Config.cyScreen.removeHead();
-                if (dialog.toString().equals(Config.dialogTable[8][1])) {
+                if (dialog.toString().equals(Config.lyricLines[8][1])) {
                     SettingsStore.setSignCheck(true);
-                } else if (dialog.toString().equals(Config.dialogTable[14][1])) {
-                    Config.adPending = false;
+                } else if (dialog.toString().equals(Config.lyricLines[14][1])) {
+                    Config.initedFlag = false;
                     SettingsStore.savePlayerSettings();
                     try {
-                        WebService.reportAd(Config.adUrl);
+                        WebService.reportAd(Config.titleText);
                     } catch (ConnectionNotFoundException connectionnotfoundexception2) {
                         Config.cyScreen.addFromTable(9);
                     }
-                } else if (dialog.toString().equals(Config.dialogTable[17][1])) {
-                    Config.updateAvailable = false;
-                    if (Config.updateRequired) {
+                } else if (dialog.toString().equals(Config.lyricLines[17][1])) {
+                    Config.inputLocked = false;
+                    if (Config.repaintPending) {
                         Config.soundEnabled = false;
                     }
                 }
@@ -2006,17 +2006,17 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
             TrackInfo2 nextTrack = (nextIndex != -1) ? (TrackInfo2) musicplayer.currentList.elementAt(nextIndex) : new TrackInfo2("");
             String s1 = AppUtils.getFileNameWithoutExtension(nextTrack.fileName);
-            String s2 = new StringBuffer().append(Config.texts[49]).append(s).toString();
-            String s3 = new StringBuffer().append(Config.texts[50]).append(s1).toString();
+            String s2 = new StringBuffer().append(Config.historyUrls[49]).append(s).toString();
+            String s3 = new StringBuffer().append(Config.historyUrls[50]).append(s1).toString();
             String lines[] = {
                 s2, s3, s2
             };
-            Font font = SkinResources.fonts[SkinResources.titleLayout[0]];
+            Font font = SkinResources.fonts[SkinResources.topTipsData[0]];
             graphics.setFont(font);
-            graphics.setColor(SkinResources.titleLayout[1]);
-            int left = SkinResources.titleLayout[2];
-            int top = SkinResources.titleLayout[3];
-            int areaWidth = SkinResources.titleLayout[4];
+            graphics.setColor(SkinResources.topTipsData[1]);
+            int left = SkinResources.topTipsData[2];
+            int top = SkinResources.topTipsData[3];
+            int areaWidth = SkinResources.topTipsData[4];
             int lineHeight = font.getHeight();
             graphics.setClip(left, top + 1, areaWidth, lineHeight - 1);
             for (int n = 0; n < 3; n++) {
@@ -2069,17 +2069,17 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
         if (pageInfo != null) {
             graphics.setClip(0, 0, width, height);
-            graphics.setFont(SkinResources.fonts[SkinResources.pageInfoLayout[0]]);
-            graphics.setColor(SkinResources.pageInfoLayout[1]);
-            graphics.drawString(pageInfo, width - SkinResources.pageInfoLayout[2] - SkinResources.fonts[SkinResources.pageInfoLayout[0]].stringWidth(pageInfo), SkinResources.pageInfoLayout[3], 20);
+            graphics.setFont(SkinResources.fonts[SkinResources.listTipsData[0]]);
+            graphics.setColor(SkinResources.listTipsData[1]);
+            graphics.drawString(pageInfo, width - SkinResources.listTipsData[2] - SkinResources.fonts[SkinResources.listTipsData[0]].stringWidth(pageInfo), SkinResources.listTipsData[3], 20);
         }
     }
 
     public final void showInputForm(String s, TrackInfo2 trackinfo2) {
         form = new Form(s);
-        TextField textfield = new TextField(Config.texts[51], Config.texts[52], 30, 0);
-        textfield.addCommand(new Command(Config.texts[17], 4, 0));
-        textfield.addCommand(new Command(Config.texts[53], 2, 0));
+        TextField textfield = new TextField(Config.historyUrls[51], Config.historyUrls[52], 30, 0);
+        textfield.addCommand(new Command(Config.historyUrls[17], 4, 0));
+        textfield.addCommand(new Command(Config.historyUrls[53], 2, 0));
         textfield.setItemCommandListener(new PlaylistNameListener(this, textfield, trackinfo2));
         form.append(textfield);
         resetState();
@@ -2098,17 +2098,17 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
     public final void showSongEditor(TrackInfo2 trackinfo2) {
         String as[] = SongItem.splitArtistTitle(trackinfo2, true);
-        Form form = new Form(Config.texts[57]);
+        Form form = new Form(Config.historyUrls[57]);
         String s = as[0];
         int i = Math.max(s.length(), 15);
-        TextField textfield = new TextField(Config.texts[58], s, i, 0);
+        TextField textfield = new TextField(Config.historyUrls[58], s, i, 0);
         form.append(textfield);
         s = as[1];
         i = Math.max(s.length(), 15);
-        TextField textfield1 = new TextField(Config.texts[59], s, i, 0);
+        TextField textfield1 = new TextField(Config.historyUrls[59], s, i, 0);
         form.append(textfield1);
-        form.addCommand(new Command(Config.texts[17], 4, 0));
-        form.addCommand(new Command(Config.texts[53], 2, 0));
+        form.addCommand(new Command(Config.historyUrls[17], 4, 0));
+        form.addCommand(new Command(Config.historyUrls[53], 2, 0));
         form.setCommandListener(new FormCommandHandler(this, trackinfo2, textfield, textfield1));
         resetState();
         KuGouPlayer.display.setCurrent(form);
@@ -2117,26 +2117,26 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
     private void drawVolume(Graphics graphics) {
         graphics.setClip(0, 0, width, height);
         if (Config.loadingFlag) {
-            if (SkinResources.volumeFrame != null) {
-                AppUtils.drawPixels(SkinResources.volumeFrame, SkinResources.volumeFramePos[0], SkinResources.volumeFramePos[1], graphics);
+            if (SkinResources.volumeBarBg != null) {
+                AppUtils.drawPixels(SkinResources.volumeBarBg, SkinResources.volumeBarBgData[0], SkinResources.volumeBarBgData[1], graphics);
             }
-            int step = 100 / SkinResources.volumeLayout[0];
+            int step = 100 / SkinResources.volumeBarLevelData[0];
             int filled = Config.volumeLevel / step + (Config.volumeLevel % step != 0 ? 1 : 0);
-            int spacing = SkinResources.volumeLayout[1];
-            for (int n = 0; n < SkinResources.volumeLayout[0]; n++) {
+            int spacing = SkinResources.volumeBarLevelData[1];
+            for (int n = 0; n < SkinResources.volumeBarLevelData[0]; n++) {
                 if (filled > n) {
-                    if (SkinResources.volumeBlocks[1] != null) {
-                        if (SkinResources.volumeLayout[6] == 0) {
-                            graphics.drawImage(SkinResources.volumeBlocks[1], SkinResources.volumeLayout[4] + n * spacing, SkinResources.volumeLayout[5], 20);
+                    if (SkinResources.volumeLevelIcons[1] != null) {
+                        if (SkinResources.volumeBarLevelData[6] == 0) {
+                            graphics.drawImage(SkinResources.volumeLevelIcons[1], SkinResources.volumeBarLevelData[4] + n * spacing, SkinResources.volumeBarLevelData[5], 20);
                         } else {
-                            graphics.drawImage(SkinResources.volumeBlocks[1], SkinResources.volumeLayout[4], SkinResources.volumeLayout[5] - n * spacing, 20);
+                            graphics.drawImage(SkinResources.volumeLevelIcons[1], SkinResources.volumeBarLevelData[4], SkinResources.volumeBarLevelData[5] - n * spacing, 20);
                         }
                     }
-                } else if (SkinResources.volumeBlocks[0] != null) {
-                    if (SkinResources.volumeLayout[6] == 0) {
-                        graphics.drawImage(SkinResources.volumeBlocks[0], SkinResources.volumeLayout[2] + n * spacing, SkinResources.volumeLayout[3], 20);
+                } else if (SkinResources.volumeLevelIcons[0] != null) {
+                    if (SkinResources.volumeBarLevelData[6] == 0) {
+                        graphics.drawImage(SkinResources.volumeLevelIcons[0], SkinResources.volumeBarLevelData[2] + n * spacing, SkinResources.volumeBarLevelData[3], 20);
                     } else {
-                        graphics.drawImage(SkinResources.volumeBlocks[0], SkinResources.volumeLayout[2], SkinResources.volumeLayout[3] - n * spacing, 20);
+                        graphics.drawImage(SkinResources.volumeLevelIcons[0], SkinResources.volumeBarLevelData[2], SkinResources.volumeBarLevelData[3] - n * spacing, 20);
                     }
                 }
             }
@@ -2162,13 +2162,13 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             default:
                 break;
             }
-            if (SkinResources.volumeIcons[downIcon] != null && SkinResources.volumeIcons[upIcon] != null) {
-                if (SkinResources.volumeLayout[6] == 0) {
-                    graphics.drawImage(SkinResources.volumeIcons[downIcon], SkinResources.volumeIconPos[0], SkinResources.volumeIconPos[1], 20);
-                    graphics.drawImage(SkinResources.volumeIcons[upIcon], SkinResources.volumeIconPos[2], SkinResources.volumeIconPos[3], 20);
+            if (SkinResources.volumeButtons[downIcon] != null && SkinResources.volumeButtons[upIcon] != null) {
+                if (SkinResources.volumeBarLevelData[6] == 0) {
+                    graphics.drawImage(SkinResources.volumeButtons[downIcon], SkinResources.volumeBarIconsData[0], SkinResources.volumeBarIconsData[1], 20);
+                    graphics.drawImage(SkinResources.volumeButtons[upIcon], SkinResources.volumeBarIconsData[2], SkinResources.volumeBarIconsData[3], 20);
                 } else {
-                    graphics.drawImage(SkinResources.volumeIcons[upIcon], SkinResources.volumeIconPos[0], SkinResources.volumeIconPos[1], 20);
-                    graphics.drawImage(SkinResources.volumeIcons[downIcon], SkinResources.volumeIconPos[2], SkinResources.volumeIconPos[3], 20);
+                    graphics.drawImage(SkinResources.volumeButtons[upIcon], SkinResources.volumeBarIconsData[0], SkinResources.volumeBarIconsData[1], 20);
+                    graphics.drawImage(SkinResources.volumeButtons[downIcon], SkinResources.volumeBarIconsData[2], SkinResources.volumeBarIconsData[3], 20);
                 }
             }
         }

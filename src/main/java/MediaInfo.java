@@ -8,6 +8,7 @@ public abstract class MediaInfo {
     public String genre;
     public String year;
     public String composer;
+    public String comment;
     public String trackNumber;
     public int channelCount;
     public int bitDepth;
@@ -45,6 +46,7 @@ public abstract class MediaInfo {
         genre = null;
         year = null;
         composer = null;
+        comment = null;
         trackNumber = null;
     }
 }

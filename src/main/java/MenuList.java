@@ -40,7 +40,7 @@ public final class MenuList {
         this.items = new Vector();
         this.width = width;
         this.rowSpacing = rowSpacing;
-        this.visibleCount = (this.width - reserved) / Skin.fontHeights[Skin.listItemData[1]];
+        this.visibleCount = (this.width - reserved) / SkinResources.fontHeights[SkinResources.listItemData[1]];
         this.scrollThreshold = this.visibleCount / 2;
         this.cursorOffset = 0;
         this.scrollOffset = 0;
@@ -50,10 +50,10 @@ public final class MenuList {
 
     private void loadMetrics() {
         IntBuffer area;
-        this.itemWidth = (area = Skin.listBarBg).offset;
+        this.itemWidth = (area = SkinResources.listBarBg).offset;
         IntBuffer area2;
-        this.itemHeight = (area2 = Skin.listBarBg).length;
-        this.icons = Skin.playListIcons;
+        this.itemHeight = (area2 = SkinResources.listBarBg).length;
+        this.icons = SkinResources.playListIcons;
     }
 
     public MenuList(MenuList other) {
@@ -196,7 +196,7 @@ public final class MenuList {
             endIndex = Math.min(this.visibleCount + this.scrollOffset + 1, this.items.size());
         } else {
             endIndex = Math.min((firstIndex = this.getSelectedIndex()) + 1, this.items.size());
-            rowY = y + (firstIndex - this.scrollOffset) * (Skin.fontHeights[Skin.listItemData[1]] + this.rowSpacing);
+            rowY = y + (firstIndex - this.scrollOffset) * (SkinResources.fontHeights[SkinResources.listItemData[1]] + this.rowSpacing);
         }
         for (int index = firstIndex; index < endIndex; ++index) {
             this.currentItem = (DisplayItem) this.items.elementAt(index);
@@ -223,8 +223,8 @@ public final class MenuList {
             if (index == this.getSelectedIndex()) {
                 int textX = x + 10;
                 int rightX = x + this.itemWidth - 10;
-                if (Skin.listBarBg != null) {
-                    AppUtils.drawPixels(Skin.listBarBg, x, rowY, graphics);
+                if (SkinResources.listBarBg != null) {
+                    AppUtils.drawPixels(SkinResources.listBarBg, x, rowY, graphics);
                 }
                 if (this.leftWidget != null) {
                     ImageTextItem lw;
@@ -242,9 +242,9 @@ public final class MenuList {
                     graphics.drawImage(this.iconImage, textX, rowY + (this.itemHeight - this.iconImage.getHeight()) / 2, 20);
                     textX += this.iconImage.getWidth();
                 }
-                Font font1 = Skin.fonts[Skin.listItemData[0]];
-                int textColor = Skin.listItemData[3];
-                int lineHeight = Skin.fontHeights[Skin.listItemData[0]];
+                Font font1 = SkinResources.fonts[SkinResources.listItemData[0]];
+                int textColor = SkinResources.listItemData[3];
+                int lineHeight = SkinResources.fontHeights[SkinResources.listItemData[0]];
                 graphics.setFont(font1);
                 graphics.setColor(textColor);
                 int textWidth = rightX - textX;
@@ -304,7 +304,7 @@ public final class MenuList {
                 if (this.subtitle != null) {
                     graphics.setClip(x, y, areaWidth, areaHeight);
                     graphics.clipRect(textX, rowY, textWidth, this.itemHeight);
-                    graphics.setColor(Skin.listItemData[4]);
+                    graphics.setColor(SkinResources.listItemData[4]);
                     int subtitleWidth = font1.stringWidth(this.subtitle);
                     if (this.marqueeEnabled && index == this.getSelectedIndex() && subtitleWidth > textWidth) {
                         if (this.marqueeTicks2++ > this.marqueeDelay) {
@@ -331,10 +331,10 @@ public final class MenuList {
                 }
                 rowY += this.itemHeight + this.rowSpacing;
             } else {
-                Font font1 = Skin.fonts[Skin.listItemData[1]];
-                int color2 = Skin.listItemData[2];
+                Font font1 = SkinResources.fonts[SkinResources.listItemData[1]];
+                int color2 = SkinResources.listItemData[2];
                 graphics.setFont(font1);
-                int lineHeight = Skin.fontHeights[Skin.listItemData[1]];
+                int lineHeight = SkinResources.fontHeights[SkinResources.listItemData[1]];
                 int textX = x + 10;
                 int lineY = rowY;
                 graphics.clipRect(textX, lineY, this.itemWidth - 20, lineHeight);
@@ -363,7 +363,7 @@ public final class MenuList {
                                 }
                             }
                             if (this.showIndex) {
-                                graphics.setColor(Skin.listItemData[2]);
+                                graphics.setColor(SkinResources.listItemData[2]);
                                 graphics.drawString(this.indexLabel, textX, lineY, 20);
                                 textX += font1.stringWidth(this.indexLabel) + 5;
                             }
@@ -408,11 +408,11 @@ public final class MenuList {
         if (index >= 0 && index < this.items.size()) {
             int[] bounds;
             (bounds = new int[4])[0] = x;
-            bounds[1] = y + (index - this.scrollOffset) * (Skin.fontHeights[Skin.listItemData[1]] + this.rowSpacing) - this.rowSpacing;
+            bounds[1] = y + (index - this.scrollOffset) * (SkinResources.fontHeights[SkinResources.listItemData[1]] + this.rowSpacing) - this.rowSpacing;
             IntBuffer area;
-            bounds[2] = (area = Skin.listBarBg).offset;
+            bounds[2] = (area = SkinResources.listBarBg).offset;
             IntBuffer area2;
-            bounds[3] = (area2 = Skin.listBarBg).length;
+            bounds[3] = (area2 = SkinResources.listBarBg).length;
             return bounds;
         }
         return null;

@@ -6,6 +6,19 @@ import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Image;
 
 public final class Mp3Reader extends MediaInfo {
+	public int fileLength;
+	public boolean hasId3v2;
+	public int id3Version;
+	public long id3Size;
+	public boolean hasVbrTag;
+	public boolean copyright;
+	public boolean original;
+	public String versionName;
+	public int mpegVersion;
+	public int layer;
+	public int samplesPerFrame;
+	public boolean valid;
+
 	public Mp3Reader() {
 		reset();
 	}
@@ -155,7 +168,7 @@ public final class Mp3Reader extends MediaInfo {
 												gn = gn.substring(gn.indexOf('(') + 1, gn.lastIndexOf(')'));
 											}
 											try {
-												genre = Genres.GENRES[Integer.parseInt(gn)];
+												genre = Genres.names[Integer.parseInt(gn)];
 											} catch (Exception e) {
 												genre = "Unknown";
 											}
@@ -348,14 +361,13 @@ public final class Mp3Reader extends MediaInfo {
 						fis.close();
 						return false; // less than 128 bytes left after the headers
 					}
-					valid = true;
 
 					// ----- read ID3V1 if exists
 					if (readTagType == 1) {
 						lenb = new byte[128];
 						fis.skip(fileLength - position - 0x80);
 						fis.read(lenb);
-						parseId3v1(lenb, 0);
+						valid = parseId3v1(lenb, 0);
 					}
 				}
 				fis.close();
@@ -455,7 +467,7 @@ public final class Mp3Reader extends MediaInfo {
 
 		try {
 			// parse genre
-			genre = Genres.GENRES[mp3tag[127]];
+			genre = Genres.names[mp3tag[127]];
 		} catch (Exception e) {
 			genre = "Unknown";
 		}

@@ -20,7 +20,7 @@ public final class MusicBrowser implements DataCallback {
     ListPanel downloadQueue;
     SongEditForm editDialog;
     boolean pendingRestore = false;
-    static String[] menuLabels;
+    static String[] lines;
     int[] savedPositions;
     int savedDepth;
     int heldKey;
@@ -29,8 +29,8 @@ public final class MusicBrowser implements DataCallback {
     int delayedCommand;
     int pendingRepeat;
     int holdFrames;
-    int autoRepeatStart;
-    int autoRepeatRate;
+    int width;
+    int height;
     boolean scrolling;
     boolean scrollForward;
     int scrollOffset;
@@ -41,53 +41,53 @@ public final class MusicBrowser implements DataCallback {
 
     public MusicBrowser(MusicPlayer musicPlayer) {
         this.store = musicPlayer;
-        this.autoRepeatStart = Config.pageIndex;
-        this.autoRepeatRate = Config.pageCount;
+        this.width = Config.pageIndex;
+        this.height = Config.pageCount;
     }
 
     private void showCommandHint(int mode) {
-        TreeItem item;
+        DisplayItem item;
 
         switch (mode) {
             case 1:
                 {
-                    Config.player.setScreen(Config.layoutC, SkinResources.popMenuData[0]);
+                    Config.player.loadTree(Config.layoutC, SkinResources.popMenuData[0]);
                     return;
                 }
             default:
                 {
                     if (menuList.getSelectedIndex() == 0) {
                         if (mode == 2) {
-                            Config.player.setScreen(Config.layoutD, SkinResources.popMenuData[0]);
+                            Config.player.loadTree(Config.layoutD, SkinResources.popMenuData[0]);
                         } else {
-                            Config.player.setScreen(Config.layoutC, SkinResources.popMenuData[0]);
+                            Config.player.loadTree(Config.layoutC, SkinResources.popMenuData[0]);
                         }
                         return;
                     } else if (mode == 4) {
                         if (inGroupFolder) {
-                            Config.player.setScreen(Config.layoutP, SkinResources.popMenuData[0]);
+                            Config.player.loadTree(Config.layoutP, SkinResources.popMenuData[0]);
                             return;
                         }
 
                         item = menuList.getSelectedItem();
                         if (item.title.equals(Config.historyUrls[0])) {
-                            Config.player.setScreen(Config.layoutC, SkinResources.popMenuData[0]);
+                            Config.player.loadTree(Config.layoutC, SkinResources.popMenuData[0]);
                             return;
                         }
 
-                        Config.player.setScreen(Config.layoutO, SkinResources.popMenuData[0]);
+                        Config.player.loadTree(Config.layoutO, SkinResources.popMenuData[0]);
                         return;
                     } else if (mode == 6) {
-                        Config.player.setScreen(Config.layoutQ, SkinResources.popMenuData[0]);
+                        Config.player.loadTree(Config.layoutQ, SkinResources.popMenuData[0]);
                         return;
                     } else if (mode == 2) {
-                        Config.player.setScreen(Config.layoutN, SkinResources.popMenuData[0]);
+                        Config.player.loadTree(Config.layoutN, SkinResources.popMenuData[0]);
                         return;
                     } else if ((inSongFolder) || (inGroupFolder) || (inRingFolder)) {
-                        Config.player.setScreen(Config.layoutM, SkinResources.popMenuData[0]);
+                        Config.player.loadTree(Config.layoutM, SkinResources.popMenuData[0]);
                         return;
                     } else {
-                        Config.player.setScreen(Config.layoutC, SkinResources.popMenuData[0]);
+                        Config.player.loadTree(Config.layoutC, SkinResources.popMenuData[0]);
                         return;
                     }
                 }
@@ -108,16 +108,16 @@ public final class MusicBrowser implements DataCallback {
         menu();
         // the slide animation runs to its end before the tick returns
         while (scrolling) {
-            int itemCount = SkinResources.listBar.offset;
+            int itemCount = SkinResources.listBarBg.offset;
             if (scrollForward) {
-                scrollOffset += itemCount / Config.scrollSteps;
+                scrollOffset += itemCount / Config.keyStateC;
                 if (scrollOffset >= itemCount) {
                     Config.bufferedFlag = true;
                     scrolling = false;
                     scrollOffset = itemCount;
                 }
             } else {
-                scrollOffset -= itemCount / Config.scrollSteps;
+                scrollOffset -= itemCount / Config.keyStateC;
                 if (scrollOffset <= -itemCount) {
                     Config.bufferedFlag = true;
                     scrolling = false;
@@ -282,12 +282,12 @@ public final class MusicBrowser implements DataCallback {
                     inGroupFolder = false;
                     inRingFolder = false;
                     menuList.clear();
-                    for (; i < menuLabels.length; i++) {
+                    for (; i < lines.length; i++) {
                         StringBuffer b = new StringBuffer();
                         switch (i) {
                             case 0:
                                 {
-                                    b.append(Config.historyUrls[4]).append(Config.barHeight).append(Config.historyUrls[5]);
+                                    b.append(Config.historyUrls[4]).append(Config.barX).append(Config.historyUrls[5]);
                                     break;
                                 }
                             case 1:
@@ -317,7 +317,7 @@ public final class MusicBrowser implements DataCallback {
                                     break;
                                 }
                         }
-                        menuList.add(new TreeItem(menuLabels[i], b.toString(), null, null, null, null, null, null));
+                        menuList.add(new DisplayItem(lines[i], b.toString(), null, null, null, null, null, null));
                     }
                     break;
                 }
@@ -351,12 +351,12 @@ public final class MusicBrowser implements DataCallback {
                                 hasUnknown = 1;
                                 unknownCount = childCount;
                             } else {
-                                menuList.add(new TreeItem(name, new StringBuffer().append(Config.historyUrls[4]).append(":").append(childCount).append(Config.historyUrls[5]).toString(), null, null, null, null, null, null));
+                                menuList.add(new DisplayItem(name, new StringBuffer().append(Config.historyUrls[4]).append(":").append(childCount).append(Config.historyUrls[5]).toString(), null, null, null, null, null, null));
                             }
                         }
                         // this group is always listed last
                         if (hasUnknown != 0) {
-                            menuList.add(new TreeItem(Config.lastError, new StringBuffer().append(Config.historyUrls[4]).append(":").append(unknownCount).append(Config.historyUrls[5]).toString(), null, null, null, null, null, null));
+                            menuList.add(new DisplayItem(Config.lastError, new StringBuffer().append(Config.historyUrls[4]).append(":").append(unknownCount).append(Config.historyUrls[5]).toString(), null, null, null, null, null, null));
                         }
                     }
                     addBackEntry();
@@ -380,9 +380,9 @@ public final class MusicBrowser implements DataCallback {
                         for (i = 0; i < count; i++) {
                             String name = (String) keys.elementAt(i);
                             int childCount = ((Vector) groups.get(name)).size();
-                            menuList.add(new TreeItem(name, new StringBuffer().append(Config.historyUrls[4]).append(":").append(childCount).append(Config.historyUrls[5]).toString(), null, null, null, null, null, null));
+                            menuList.add(new DisplayItem(name, new StringBuffer().append(Config.historyUrls[4]).append(":").append(childCount).append(Config.historyUrls[5]).toString(), null, null, null, null, null, null));
                         }
-                        menuList.add(new TreeItem(Config.historyUrls[0], null, null, null, null, null, null, null));
+                        menuList.add(new DisplayItem(Config.historyUrls[0], null, null, null, null, null, null, null));
                     }
                     addBackEntry();
                     if (!inGroupFolder) {
@@ -407,7 +407,7 @@ public final class MusicBrowser implements DataCallback {
                             String name = (String) keys.elementAt(i);
                             System.out.println(name);
                             int childCount = ((Vector) groups.get(name)).size();
-                            menuList.add(new TreeItem(name, new StringBuffer().append(Config.historyUrls[4]).append(":").append(childCount).append(Config.historyUrls[5]).toString(), null, null, null, null, null, null));
+                            menuList.add(new DisplayItem(name, new StringBuffer().append(Config.historyUrls[4]).append(":").append(childCount).append(Config.historyUrls[5]).toString(), null, null, null, null, null, null));
                         }
                     }
                     addBackEntry();
@@ -444,7 +444,7 @@ public final class MusicBrowser implements DataCallback {
                 sb.append(AppUtils.formatTime(track.offset, 1));
                 sb.append(' ');
                 sb.append(fileName);
-                menuList.add(new TreeItem(title, sb.toString(), artist, null, null, null, null, null));
+                menuList.add(new DisplayItem(title, sb.toString(), artist, null, null, null, null, null));
             }
         }
         menuList.showIndex = true;
@@ -454,7 +454,7 @@ public final class MusicBrowser implements DataCallback {
         String path;
         TrackInfo2 trackInfo;
         TrackInfo2 newTrack;
-        PlayerCanvas canvas;
+        MainCanvas canvas;
         String primaryItem;
         String itemName;
         String baseName;
@@ -473,9 +473,9 @@ public final class MusicBrowser implements DataCallback {
                             trackInfo = getItem((menuList.getSelectedIndex() - 1));
                             SongItem.resolveInfo(trackInfo);
                             if ((this.store.currentSong == trackInfo)) {
-                                Config.lyricsPanel.load(trackInfo, this.store.getDuration(), Config.retryCount, 1);
+                                Config.listModel.fetchLyrics(trackInfo, this.store.getDuration(), Config.retryCount, 1);
                             } else {
-                                Config.lyricsPanel.load(trackInfo, trackInfo.offset, Config.retryCount, 2);
+                                Config.listModel.fetchLyrics(trackInfo, trackInfo.offset, Config.retryCount, 2);
                             }
                             break;
                         }
@@ -483,11 +483,11 @@ public final class MusicBrowser implements DataCallback {
                         {
                             Config.player.setActive(false);
                             this.store.stopPlayer();
-                            Config.lyricsPanel.release();
-                            Config.listAdapter.reset();
-                            Config.lyricsPanel.setDisplaying(false);
-                            Config.listAdapter.setSelected(true);
-                            Config.playbackPosition = 1;
+                            Config.listModel.release();
+                            Config.listAdapter.stop();
+                            Config.listModel.setDisplaying(false);
+                            Config.listAdapter.reset(true);
+                            Config.progressState = 1;
                             setMode(1);
                             new Thread(new StartTask(this)).start();
                             break;
@@ -515,7 +515,7 @@ public final class MusicBrowser implements DataCallback {
                         {
                             Config.player.setActive(false);
                             itemName = this.menuList.getSelectedItem().fallbackTitle;
-                            Config.playbackPosition = 4;
+                            Config.progressState = 4;
                             new Thread(new DeleteFileTask(this, itemName)).start();
                             break;
                         }
@@ -574,8 +574,8 @@ public final class MusicBrowser implements DataCallback {
                         {
                             Config.player.setActive(false);
                             this.store.sortByArtist();
-                            Config.playbackPosition = 3;
-                            new Thread(new ResetArtistTask(this)).start();
+                            Config.progressState = 3;
+                            new Thread(new ClearStoreTask(this)).start();
                             refresh();
                             break;
                         }
@@ -583,7 +583,7 @@ public final class MusicBrowser implements DataCallback {
                         {
                             Config.player.setActive(false);
                             this.store.sortByTitle();
-                            Config.playbackPosition = 3;
+                            Config.progressState = 3;
                             new Thread(new ResetTitleTask(this)).start();
                             refresh();
                             break;
@@ -591,7 +591,7 @@ public final class MusicBrowser implements DataCallback {
                     case 40:
                         {
                             if (!Config.shuffleEnabled) {
-                                Config.dialogQueue.addFromTable(6);
+                                Config.cyScreen.addFromTable(6);
                                 break;
                             }
                             trackInfo = getItem((menuList.getSelectedIndex() - 1));
@@ -627,7 +627,7 @@ public final class MusicBrowser implements DataCallback {
                             trackInfo = (TrackInfo2) this.store.getPlaylist(this.currentKey).elementAt(this.menuList.getSelectedIndex() - 1);
                             this.store.removeFromPlaylist(trackInfo, this.currentKey);
                             this.menuList.removeItem(this.menuList.getSelectedIndex());
-                            Config.dialogQueue.add(new Dialog(Config.historyUrls[15], new StringBuffer().append(primaryItem).append("\n").append(Config.historyUrls[16]).append(AppUtils.getFileNameWithoutExtension(this.currentKey)).toString(), Config.historyUrls[17], null, SkinResources.messageBoxData[0]));
+                            Config.cyScreen.add(new Dialog(Config.historyUrls[15], new StringBuffer().append(primaryItem).append("\n").append(Config.historyUrls[16]).append(AppUtils.getFileNameWithoutExtension(this.currentKey)).toString(), Config.historyUrls[17], null, SkinResources.messageBoxData[0]));
                             break;
                         }
                     case 48:
@@ -635,10 +635,10 @@ public final class MusicBrowser implements DataCallback {
                             trackInfo = getItem((menuList.getSelectedIndex() - 1));
                             Config.player.setActive(false);
                             if ((this.store.currentSong) == trackInfo) {
-                                Config.lyricsPanel.release();
-                                Config.listAdapter.reset();
-                                Config.lyricsPanel.setDisplaying(false);
-                                Config.listAdapter.setSelected(true);
+                                Config.listModel.release();
+                                Config.listAdapter.stop();
+                                Config.listModel.setDisplaying(false);
+                                Config.listAdapter.reset(true);
                             }
                             if ((this.currentKey) == "rings*") {
                                 this.store.removeShortSong(trackInfo);
@@ -661,14 +661,14 @@ public final class MusicBrowser implements DataCallback {
                                 refresh();
                             }
                             Config.bufferedFlag = true;
-                            Config.dialogQueue.add(new Dialog(Config.historyUrls[15], new StringBuffer().append(trackInfo.fileName).append("\n").append(Config.historyUrls[19]).toString(), Config.historyUrls[17], null, SkinResources.messageBoxData[0]));
+                            Config.cyScreen.add(new Dialog(Config.historyUrls[15], new StringBuffer().append(trackInfo.fileName).append("\n").append(Config.historyUrls[19]).toString(), Config.historyUrls[17], null, SkinResources.messageBoxData[0]));
                             break;
                         }
                     case 55:
                         {
                             Config.player.setActive(false);
                             trackInfo = getItem((menuList.getSelectedIndex() - 1));
-                            Config.detailPanel.show(trackInfo, this.store);
+                            Config.dkData.show(trackInfo, this.store);
                             break;
                         }
                 }
@@ -705,7 +705,7 @@ public final class MusicBrowser implements DataCallback {
 
     private void addBackEntry() {
         ImageTextItem backIcon = new ImageTextItem(SkinResources.iconBackList);
-        this.menuList.insert(new TreeItem(Config.historyUrls[18], null, null, null, null, null, backIcon, null), 0);
+        this.menuList.insert(new DisplayItem(Config.historyUrls[18], null, null, null, null, null, backIcon, null), 0);
         this.menuList.setSelectedIndex(1);
     }
 
@@ -784,8 +784,8 @@ public final class MusicBrowser implements DataCallback {
                             KuGouPlayer.core.showInputForm(Config.historyUrls[1], getItem(this.menuList.getSelectedIndex() - 1));
                         } else {
                             path = this.downloadQueue.getItem(this.downloadQueue.selected);
-                            this.store.addSong(getItem(this.menuList.getSelectedIndex() - 1), path);
-                            Config.playbackPosition = 3;
+                            this.store.addToPlaylist(getItem(this.menuList.getSelectedIndex() - 1), path);
+                            Config.progressState = 3;
                             new Thread(new OpenPathTask(this, path)).start();
                         }
                     }
@@ -806,7 +806,7 @@ public final class MusicBrowser implements DataCallback {
                         Config.pausedFlag = false;
                         Config.cancelFlag = true;
                         Config.playerPath = this.progressTask.currentPath == null ? null : this.progressTask.menu.getItem(this.progressTask.menu.selected);
-                        Config.playbackPosition = 1;
+                        Config.progressState = 1;
                         setMode(1);
                         new Thread(new ShowPageTask(this)).start();
                     } else if (keyCode == -6) {
@@ -1042,7 +1042,7 @@ public final class MusicBrowser implements DataCallback {
 
         // a key held past the delay is repeated on every following tick
         if (this.heldKey != 0) {
-            if (this.holdFrames++ > Config.holdDelay) {
+            if (this.holdFrames++ > Config.keyStateB) {
                 this.delayedCommand = this.heldKey;
                 this.heldKey = 0;
             }

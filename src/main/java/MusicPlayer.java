@@ -174,7 +174,7 @@ public final class MusicPlayer implements PlayerListener {
 				break;
 			}
 		}
-		if (!Config.hasText) {
+		if (!Config.cancelRequested) {
 			loadPlaylists();
 		} else {
 			playlists = new Hashtable(5);
@@ -474,7 +474,7 @@ public final class MusicPlayer implements PlayerListener {
 	 * 从所有曲目中删除一首曲目
 	 * @param song 被删除的曲目
 	 */
-	public final boolean addToPlaylistByTrack(TrackInfo2 song) {
+	public final boolean removeSong(TrackInfo2 song) {
 		boolean editCurrentSong = false;
 
 		if (!songs.contains(song)) {
@@ -483,8 +483,8 @@ public final class MusicPlayer implements PlayerListener {
 		
 		// 检查是否正在编辑当前曲目
 		if (player != null && player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) {
-			Config.listModel.setActive(false);
-			Config.listAdapter.setIdle(true);
+			Config.listModel.setDisplaying(false);
+			Config.listAdapter.reset(true);
 			editCurrentSong = true;
 			stopPlayer();
 		}
@@ -527,8 +527,8 @@ public final class MusicPlayer implements PlayerListener {
 		
 		// 检查是否编辑当前曲目
 		if (player != null && player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) {
-			Config.listModel.setActive(false);
-			Config.listAdapter.setIdle(true);
+			Config.listModel.setDisplaying(false);
+			Config.listAdapter.reset(true);
 			editCurrentSong = true;
 			stopPlayer();
 		}
@@ -598,8 +598,8 @@ public final class MusicPlayer implements PlayerListener {
 		// 删除
 		boolean editCurrentSong = false;
 		if (Config.scrollY == 2 && currentList != null && currentIndex == currentList.indexOf(song)) {
-			Config.listModel.setActive(false);
-			Config.listAdapter.setIdle(true);
+			Config.listModel.setDisplaying(false);
+			Config.listAdapter.reset(true);
 			editCurrentSong = true;
 			stopPlayer();
 		}
@@ -644,7 +644,7 @@ public final class MusicPlayer implements PlayerListener {
 		Config.focusFlag = false;
 
 		stopPlayer();
-		Config.listModel.setActive(false);
+		Config.listModel.setDisplaying(false);
 
 		if (pathIx >= 0 && pathIx < currentList.size()) {
 			TrackInfo2 song = (TrackInfo2) currentList.elementAt(pathIx);
@@ -672,7 +672,7 @@ public final class MusicPlayer implements PlayerListener {
 				player.realize();
 				player.prefetch();
 				player.addPlayerListener(this);
-				setVolume(Config.maxLength);
+				setVolume(Config.volumeLevel);
 				duration = player.getDuration();
 				if (song.offset <= 0L) {
 					song.offset = duration;
@@ -689,9 +689,9 @@ public final class MusicPlayer implements PlayerListener {
 				return 0;
 			}
 
-			Config.closingFlag = true;
-			Config.refreshFlag = true;
-			Config.nextTimestamp = 0L;
+			Config.trackChanged = true;
+			Config.titleReset = true;
+			Config.trackChangeTicks = 0L;
 			Config.cancelFlag = true;
 			
 			return 1;
@@ -704,7 +704,7 @@ public final class MusicPlayer implements PlayerListener {
 	 * 停止所有播放器
 	 */
 	public static void stopAllPlayers() {
-		Config.listModel.stop();
+		Config.listModel.release();
 		Config.listAdapter.stop();
 	}
 
@@ -779,7 +779,7 @@ public final class MusicPlayer implements PlayerListener {
 						player.start();
 						playing = true;
 						if (Config.timeoutCount == 0) {
-							Config.syncFlag = Config.listAdapter.load(currentSong);
+							Config.syncFlag = Config.listAdapter.loadSingerImage(currentSong);
 						} else {
 							SkinResources.loadBackground(true);
 						}
@@ -790,7 +790,7 @@ public final class MusicPlayer implements PlayerListener {
 					}
 				} else {
 					playing = false;
-					Config.listModel.setActive(false);
+					Config.listModel.setDisplaying(false);
 					Config.bufferedFlag = true;
 					return false;
 				}
@@ -802,15 +802,15 @@ public final class MusicPlayer implements PlayerListener {
 				}
 
 				playing = false;
-				Config.listModel.setActive(false);
-				Config.errorScreen.show(0);
+				Config.listModel.setDisplaying(false);
+				Config.cyScreen.show(0);
 				Config.bufferedFlag = true;
 				return false;
 				
 			} catch (Exception ex) {
 				playing = false;
-				Config.listModel.setActive(false);
-				Config.errorScreen.show(16);
+				Config.listModel.setDisplaying(false);
+				Config.cyScreen.show(16);
 				Config.bufferedFlag = true;
 				return false;
 			}
@@ -891,6 +891,13 @@ public final class MusicPlayer implements PlayerListener {
 	}
 
 	/**
+	 * 从头重新播放resetPosition()记下的曲目
+	 */
+	public final void flush() {
+		playIndex(position);
+	}
+
+	/**
 	 * 当前曲目播放结束后，按播放模式继续播放
 	 */
 	private void playAfterEnd() {
@@ -931,7 +938,7 @@ public final class MusicPlayer implements PlayerListener {
 				}
 			} else {
 				seekTo(-1L);
-				Config.listModel.setActive(true);
+				Config.listModel.setDisplaying(true);
 			}
 			break;
 			
@@ -1080,8 +1087,8 @@ public final class MusicPlayer implements PlayerListener {
 						} else {
 							if (event == PlayerListener.CLOSED) {
 								playing = false;
-								Config.listModel.setActive(false);
-								Config.listAdapter.setIdle(true);
+								Config.listModel.setDisplaying(false);
+								Config.listAdapter.reset(true);
 								return;
 							}
 						}
@@ -1661,7 +1668,7 @@ public final class MusicPlayer implements PlayerListener {
 			Enumeration enu = directory.list();
 			directory.close();
 			
-			while (!Config.hasText) {
+			while (!Config.cancelRequested) {
 				if (!enu.hasMoreElements()) {
 					return true;
 				}

@@ -34,6 +34,6 @@ implements Runnable
 		{
 			(new StringBuffer()).append(path).append(Config.historyUrls[2]).toString();
 			this.player.store.savePlaylistOrAll(path);
-			Config.playbackPosition = 0;
+			Config.progressState = 0;
 		}
 }

@@ -1,7 +1,7 @@
 public final class ParseException extends Exception {
     private Throwable cause;
 
-    public ParseException(String message, StreamPosition position, Throwable e) {
+    public ParseException(String message, XmlPullParser position, Throwable e) {
         super(new StringBuffer().append(message == null ? "" : new StringBuffer().append(message).append(" ").toString()).append(position == null ? "" : new StringBuffer().append("(position:")
             .append(position.getPosition()).
             append(") ")

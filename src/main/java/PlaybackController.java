@@ -4,8 +4,8 @@ public final class PlaybackController {
 
     Thread worker;
 
-    int initState = Globals.pageIndex;
-    int ownerMode = Globals.pageCount;
+    int initState = Config.pageIndex;
+    int ownerMode = Config.pageCount;
 
     int mode;               // 当前模式
 
@@ -41,7 +41,7 @@ public final class PlaybackController {
 
         // 按住超过一定次数后转为连按
         if (pendingKey != 0) {
-            if (counter++ > Globals.keyStateB) {
+            if (counter++ > Config.keyStateB) {
                 lastKey = pendingKey;
                 pendingKey = 0;
             }
@@ -57,23 +57,23 @@ public final class PlaybackController {
 
         // 列表切换动画
         while (running) {
-            int i = Resources.listBarBg.width;
+            int i = SkinResources.listBarBg.offset;
             if (forward) {
-                position += i / Globals.keyStateC;
+                position += i / Config.keyStateC;
                 if (position >= i) {
-                    Globals.bufferedFlag = true;
+                    Config.bufferedFlag = true;
                     running = false;
                     position = i;
                 }
             } else {
-                position -= i / Globals.keyStateC;
+                position -= i / Config.keyStateC;
                 if (position <= -i) {
-                    Globals.bufferedFlag = true;
+                    Config.bufferedFlag = true;
                     running = false;
                     position = -i;
                 }
             }
-            Globals.cancelFlag = true;
+            Config.cancelFlag = true;
             KuGouPlayer.core.repaint();
             KuGouPlayer.core.serviceRepaints();
         }
@@ -84,7 +84,7 @@ public final class PlaybackController {
         }
 
         if (!isIdle()) {
-            Globals.cancelFlag = true;
+            Config.cancelFlag = true;
         }
     }
 
@@ -101,7 +101,7 @@ public final class PlaybackController {
 
                         worker = null;
                         state = -2;
-                        Globals.cancelFlag = true;
+                        Config.cancelFlag = true;
                     }
                 }
                 return;
@@ -109,7 +109,7 @@ public final class PlaybackController {
             case -3: {
                 if (keyCode == -6) {
                     state = -2;
-                    Globals.cancelFlag = true;
+                    Config.cancelFlag = true;
                 }
                 return;
             }
@@ -138,7 +138,7 @@ public final class PlaybackController {
                         // no break
                     }
                     case -7: {  //CANCEL
-                        Globals.searchingFlag = false;
+                        Config.onlineVisited = false;
                         stack = new int[3];
                         stackSize = 0;
                         KuGouPlayer.core.showPage(4);
@@ -152,15 +152,15 @@ public final class PlaybackController {
                     case -5: {
                         if (hasPendingItem()) {
                             try {
-                                if (Globals.showLinkInApp) {
-                                    Globals.playMode = 0;
-                                    Globals.titleText = queue.getSelectedItem().fallbackTitle;
-                                    Globals.cyScreen.showPage(14);
+                                if (Config.initedFlag) {
+                                    Config.playMode = 0;
+                                    Config.titleText = queue.getSelectedItem().fallbackTitle;
+                                    Config.cyScreen.showPage(14);
                                 } else {
                                     PlatformHelper.reportAd(queue.getSelectedItem().fallbackTitle);
                                 }
                             } catch (ConnectionNotFoundException e) {
-                                Globals.cyScreen.showPage(9);
+                                Config.cyScreen.showPage(9);
                             }
                             return;
                         }
@@ -183,7 +183,7 @@ public final class PlaybackController {
         }
         applyMode(aMode);
         mode = aMode;
-        Globals.cancelFlag = true;
+        Config.cancelFlag = true;
     }
 
     void applyMode(int aMode) {
@@ -240,8 +240,8 @@ public final class PlaybackController {
         }
 
         // 在首位插入返回项
-        queue.insert(new ListItem(Globals.historyUrls[18], null, null, null,
-                null, null, new Icon(Resources.iconBackList), null), 0
+        queue.insert(new ListItem(Config.historyUrls[18], null, null, null,
+                null, null, new Icon(SkinResources.iconBackList), null), 0
         );
 
         queue.setSelectedIndex(1);
@@ -251,7 +251,7 @@ public final class PlaybackController {
         MenuList q = queue;
         if (q.items.size() > 0) {
             ListItem item = queue.getSelectedItem();
-            if (!item.title.equals(Globals.historyUrls[18])) {
+            if (!item.title.equals(Config.historyUrls[18])) {
                 return true;
             }
         }
@@ -269,8 +269,8 @@ public final class PlaybackController {
     }
 
     private void startTransition(boolean aForward) {
-        Globals.bufferedFlag = true;
-        if (Globals.fontStyle != 2) {
+        Config.bufferedFlag = true;
+        if (Config.fontStyle != 2) {
             MenuList q = queue;
             pending = new MenuList(q);
         }

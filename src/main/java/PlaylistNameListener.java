@@ -62,7 +62,7 @@ final class PlaylistNameListener
 
         this.canvas.player.createPlaylist(plfName);
 
-        Config.state = 3;
+        Config.progressState = 3;
 
         new Thread(new SaveLyricsTask(this, plfName, pltName)).start();
       }

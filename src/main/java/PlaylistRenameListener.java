@@ -72,7 +72,7 @@ final class PlaylistRenameListener
             return;
           }
 
-          Config.state = 3;
+          Config.progressState = 3;
 
           this.canvas.repaint();
           this.canvas.serviceRepaints();

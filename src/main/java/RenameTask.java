@@ -45,7 +45,7 @@ final class RenameTask implements Runnable {
 		} else {
 			Config.cyScreen.setScreen(20);
 		}
-		Config.playbackPosition = 0;
+		Config.progressState = 0;
 
 		// Reload the playlist, if required ...
 		if (this.reload) {

@@ -30,6 +30,6 @@ final class RenameTask2 implements Runnable {
       player.playlists.remove(path);
       name = new StringBuffer().append(AppUtils.getParentPath(path)).append(name).append(".m3u").toString();
       player.playlists.put(name, new Vector());
-      Config.playbackPosition = 0;
+      Config.progressState = 0;
    }
 }

@@ -27,6 +27,6 @@ implements Runnable
 	public final void run()
 	{
 		this.player.store.savePlaylistOrAll((String)null);
-		Config.playbackPosition = 0;
+		Config.progressState = 0;
 	}
 }

@@ -24,10 +24,10 @@ final class ResponseParser {
     StringPair result = new StringPair();
     int eventType = 0;
 
-    XmlParser parser = new XmlParser();
+    XmlPullParser parser = new XmlPullParser();
     try {
       parser.setInput(inputStream, null);
-    } catch (XmlParseException e) {
+    } catch (ParseException e) {
       e.printStackTrace();
     }
     eventType = parser.eventType;
@@ -35,7 +35,7 @@ final class ResponseParser {
       if (eventType == 1) {
         try {
           parser.next();
-        } catch (XmlParseException e) {
+        } catch (ParseException e) {
           e.printStackTrace();
         } catch (IOException e) {
            e.printStackTrace();
@@ -77,7 +77,7 @@ final class ResponseParser {
       }
       try {
         eventType = parser.next();
-      } catch (XmlParseException e) {
+      } catch (ParseException e) {
         e.printStackTrace();
       } catch (IOException e) {
         e.printStackTrace();

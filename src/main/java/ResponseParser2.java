@@ -7,7 +7,7 @@ public final class ResponseParser2 {
 
     public final SongResponse parseResponse(InputStream in) {
         SongResponse response = new SongResponse();
-        XmlParser parser = new XmlParser();
+        XmlPullParser parser = new XmlPullParser();
         try {
             parser.setInput(in, null);
         } catch (ParseException e) {

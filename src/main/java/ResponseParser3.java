@@ -4,7 +4,7 @@ import java.io.InputStream;
 public final class ResponseParser3 {
    public static ResultBuffer parseResponse(InputStream in) {
       ResultBuffer resultBuffer = new ResultBuffer();
-      XmlParser parser = new XmlParser();
+      XmlPullParser parser = new XmlPullParser();
 
       try {
          parser.setInput(in, null);
@@ -29,8 +29,8 @@ public final class ResponseParser3 {
                   if(tagName.equals("errcode")) {
                      if(parser.attributeCount > 0) {
                         for(i = 0; i < parser.attributeCount; ++i) {
-                           key = parser.attrName(i);
-                           value = parser.attrValue(i);
+                           key = parser.getAttributeName(i);
+                           value = parser.getAttributeValue(i);
                            if(key.equals("val")) {
                               resultBuffer.flag = Short.parseShort(value);
                            } else {
@@ -44,8 +44,8 @@ public final class ResponseParser3 {
                            SongInfo song = new SongInfo();
 
                            for(i = 0; i < parser.attributeCount; ++i) {
-                              key = parser.attrName(i);
-                              value = parser.attrValue(i);
+                              key = parser.getAttributeName(i);
+                              value = parser.getAttributeValue(i);
                               if(key.equals("id")) {
                                  song.artist = value;
                               } else if(key.equals("name")) {
@@ -72,8 +72,8 @@ public final class ResponseParser3 {
                      } else if(tagName.equals("UpdateList")) {
                         if(parser.attributeCount > 0) {
                            for(i = 0; i < parser.attributeCount; ++i) {
-                              key = parser.attrName(i);
-                              value = parser.attrValue(i);
+                              key = parser.getAttributeName(i);
+                              value = parser.getAttributeValue(i);
                               System.out.println(key);
                               System.out.println(value);
                               if(key.equals("version")) {
@@ -85,8 +85,8 @@ public final class ResponseParser3 {
                         inUpdateList = true;
                      } else if(parser.attributeCount > 0) {
                         for(i = 0; i < parser.attributeCount; ++i) {
-                           key = parser.attrName(i);
-                           value = parser.attrValue(i);
+                           key = parser.getAttributeName(i);
+                           value = parser.getAttributeValue(i);
                            if(key.equals("currentid")) {
                               resultBuffer.count = value;
                            } else if(key.equals("MD5")) {

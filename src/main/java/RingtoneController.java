@@ -247,15 +247,15 @@ private Thread workerThread;
     }
     else if (SkinResources.bgImage != null)
       paramGraphics.drawImage(SkinResources.bgImage, 0, 0, 20);
-    if ((!tiled) && (Config.backgroundImage != null))
-      ColorTheme.drawTiledImage(paramGraphics, Config.backgroundImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.imageWidth, Config.imageHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
+    if ((!tiled) && (Config.tileImage != null))
+      ColorTheme.drawTiledImage(paramGraphics, Config.tileImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
   }
 
   public final void paint(Graphics paramGraphics, boolean tiled)
   {
     paramGraphics.setClip(0, 0, Config.pageIndex, Config.pageCount);
-    if ((tiled) && (Config.backgroundImage != null))
-      ColorTheme.drawTiledImage(paramGraphics, Config.backgroundImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.imageWidth, Config.imageHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
+    if ((tiled) && (Config.tileImage != null))
+      ColorTheme.drawTiledImage(paramGraphics, Config.tileImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
     if (this.current != null)
     {
       if (this.sliding)
@@ -278,7 +278,7 @@ private Thread workerThread;
           AppUtils.drawScrollingImage(paramGraphics, SkinResources.scrollbarData[2], SkinResources.listItemData[6], SkinResources.scrollbarImage, SkinResources.listItemData[8], SkinResources.scrollBlockImage, this.playlist.getSelectedIndex(), this.playlist.items.size());
       }
       if (this.dialogShown)
-        IntBuffer.drawFrame(paramGraphics, SkinResources.messageBoxData[3], SkinResources.messageBoxData[4], SkinResources.infoBg.offset, SkinResources.infoBg.length, 0);
+        this.dialog.paint(paramGraphics, SkinResources.messageBoxData[3], SkinResources.messageBoxData[4], SkinResources.infoBg.offset, SkinResources.infoBg.length, 0);
     }
     int i = Text_X();
     int j = Text_Y();
@@ -758,30 +758,30 @@ private Thread workerThread;
   private void showStatus(int paramInt)
   {
     if (this.currentResult == null)
-      Config.player.setHint(Config.layoutL, SkinResources.popMenuData[0]);
+      Config.player.loadTree(Config.layoutL, SkinResources.popMenuData[0]);
     else if (paramInt == 0)
       if (this.pageIndex != 0)
       {
         if (this.pageEnd < this.currentResult.items.size())
-          Config.player.setHint(Config.layoutH, SkinResources.popMenuData[0]);
+          Config.player.loadTree(Config.layoutH, SkinResources.popMenuData[0]);
         else
-          Config.player.setHint(Config.layoutI, SkinResources.popMenuData[0]);
+          Config.player.loadTree(Config.layoutI, SkinResources.popMenuData[0]);
       }
       else if (this.pageEnd < this.currentResult.items.size())
-        Config.player.setHint(Config.layoutJ, SkinResources.popMenuData[0]);
+        Config.player.loadTree(Config.layoutJ, SkinResources.popMenuData[0]);
       else
-        Config.player.setHint(Config.layoutL, SkinResources.popMenuData[0]);
+        Config.player.loadTree(Config.layoutL, SkinResources.popMenuData[0]);
     else if (this.pageIndex != 0)
     {
       if (this.pageEnd < this.currentResult.items.size())
-        Config.player.setHint(Config.layoutE, SkinResources.popMenuData[0]);
+        Config.player.loadTree(Config.layoutE, SkinResources.popMenuData[0]);
       else
-        Config.player.setHint(Config.layoutF, SkinResources.popMenuData[0]);
+        Config.player.loadTree(Config.layoutF, SkinResources.popMenuData[0]);
     }
     else if (this.pageEnd < this.currentResult.items.size())
-      Config.player.setHint(Config.layoutG, SkinResources.popMenuData[0]);
+      Config.player.loadTree(Config.layoutG, SkinResources.popMenuData[0]);
     else
-      Config.player.setHint(Config.layoutK, SkinResources.popMenuData[0]);
+      Config.player.loadTree(Config.layoutK, SkinResources.popMenuData[0]);
   }
 
   public final void run()

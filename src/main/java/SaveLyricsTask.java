@@ -12,13 +12,10 @@ final class SaveLyricsTask implements Runnable {
    public final void run() {
       System.out.println(new StringBuffer().append("保存中....").append(this.fileName).toString());
       new StringBuffer().append(this.label).append(Config.historyUrls[45]).toString();
-      if (this.owner.originalName != null) {
-         this.owner.screen.player.rename(this.owner.originalName, this.fileName);
-      }
 
-      this.owner.screen.player.setCurrent(this.fileName);
-      this.owner.screen.player.setCurrent((String) null);
-      this.owner.screen.listScreen.refresh();
-      Config.playbackPosition = 0;
+      this.owner.canvas.player.savePlaylistOrAll(this.fileName);
+      this.owner.canvas.player.savePlaylistOrAll((String) null);
+      this.owner.canvas.listScreen.refresh();
+      Config.progressState = 0;
    }
 }

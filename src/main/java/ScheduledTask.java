@@ -27,6 +27,6 @@ final class ScheduledTask extends TimerTask
     public final void run()
     {
         if(LyricsPanel.getState(task.panel) != null)
-            LyricsPanel.getState(task.panel).saveLyrics();
+            LyricsPanel.getState(task.panel).closeConnection();
     }
 }

@@ -13,7 +13,7 @@ public final class SettingsCanvas implements DataCallback {
     private int returnScreen; //退出设置时返回的界面
     private IntBuffer radioBg; //弹出选择框的背景
     private Dialog dialog;
-    private boolean dialogShown; // 该窗口是否正被显示
+    boolean dialogShown; // 该窗口是否正被显示
     private MusicPlayer parent;
 
     private int screenWidth;
@@ -105,7 +105,7 @@ public final class SettingsCanvas implements DataCallback {
     }
 
     public final void enterScreen(int returnScreen) {
-        switch (Config.modeCode) {
+        switch (Config.playMode) {
             case 0:
                 modeIndex = 1;
                 modeOn = false;
@@ -266,7 +266,7 @@ public final class SettingsCanvas implements DataCallback {
         }
     }
 
-    public final void paintBackground(Graphics graphics) {
+    public final void drawBackground(Graphics graphics) {
         final Graphics g = graphics;
         graphics.setColor(pickingFont ? 0xff : 0xffffff);
         g.fillRect(0, 0, screenWidth, screenHeight);
@@ -401,36 +401,36 @@ public final class SettingsCanvas implements DataCallback {
             int quarter = width / 4;
             int textX = startX + quarter;
             int textWidth = width - (quarter << 1);
-            if (popup.mode != 3 && ListPanel.bgImages != null) {
+            if (popup.selectionMode != 3 && ListPanel.bgImages != null) {
                 textWidth -= ListPanel.bgImages[0].getWidth();
                 textX += ListPanel.bgImages[0].getWidth() + 5;
             }
             int rowY = var17;
-            graphics.setFont(SkinResources.fonts[SkinResources.fontIndex[0]]);
-            int rowHeight = Math.max(popup.icon.getHeight(), popup.rowHeight);
+            graphics.setFont(SkinResources.fonts[SkinResources.fileSelectBoxData[0]]);
+            int rowHeight = Math.max(popup.icon.getHeight(), popup.maxWidth);
             popup.visibleRows = var14 / rowHeight;
             if (popup.selected - popup.topIndex >= popup.visibleRows) {
                 popup.topIndex = popup.selected - popup.visibleRows + 1;
             }
             int end = Math.min(popup.count, popup.topIndex + popup.visibleRows + 1);
             for (int row = popup.topIndex; row < end; row++) {
-                TextLine line = (TextLine) popup.lines.elementAt(row);
+                SongItem line = (SongItem) popup.items.elementAt(row);
                 if (row == popup.selected) {
-                    int lineWidth = line.font.stringWidth(AppUtils.toDisplayText(line.text));
-                    if (popup.marquee && lineWidth > textWidth && popup.marqueeTimer++ > popup.marqueeDelay) {
-                        if (popup.marqueeLeft) {
-                            popup.marqueeOffset -= popup.marqueeStep;
-                            if (-popup.marqueeOffset >= lineWidth - textWidth) {
-                                popup.marqueeOffset = -(lineWidth - textWidth);
-                                popup.marqueeLeft = !popup.marqueeLeft;
-                                popup.marqueeTimer = 0;
+                    int lineWidth = line.font.stringWidth(AppUtils.getFileNameWithoutExtension(line.text));
+                    if (popup.scrollable && lineWidth > textWidth && popup.tickCount++ > popup.scrollDelay) {
+                        if (popup.scrolling) {
+                            popup.textOffset -= popup.scrollStep;
+                            if (-popup.textOffset >= lineWidth - textWidth) {
+                                popup.textOffset = -(lineWidth - textWidth);
+                                popup.scrolling = !popup.scrolling;
+                                popup.tickCount = 0;
                             }
                         } else {
-                            popup.marqueeOffset += popup.marqueeStep;
-                            if (popup.marqueeOffset >= 0) {
-                                popup.marqueeOffset = 0;
-                                popup.marqueeLeft = !popup.marqueeLeft;
-                                popup.marqueeTimer = 0;
+                            popup.textOffset += popup.scrollStep;
+                            if (popup.textOffset >= 0) {
+                                popup.textOffset = 0;
+                                popup.scrolling = !popup.scrolling;
+                                popup.tickCount = 0;
                             }
                         }
                     }
@@ -439,14 +439,14 @@ public final class SettingsCanvas implements DataCallback {
                             Graphics.HCENTER|Graphics.TOP);
                     graphics.setClip(textX, rowY, textWidth, var14);
                     line.color = 65280;
-                    line.draw(textX + popup.marqueeOffset, rowY + (rowHeight - popup.rowHeight) / 2, graphics);
+                    line.paint(textX + popup.textOffset, rowY + (rowHeight - popup.maxWidth) / 2, graphics);
                 } else {
                     line.color = 16777215;
-                    line.draw(textX, rowY + (rowHeight - popup.rowHeight) / 2, graphics);
+                    line.paint(textX, rowY + (rowHeight - popup.maxWidth) / 2, graphics);
                 }
-                if (popup.mode != 3 && ListPanel.bgImages != null) {
+                if (popup.selectionMode != 3 && ListPanel.bgImages != null) {
                     graphics.setClip(startX + quarter, var17, width, var14);
-                    graphics.drawImage(ListPanel.bgImages[line.checked ? 1 : 0], startX + quarter,
+                    graphics.drawImage(ListPanel.bgImages[line.highlighted ? 1 : 0], startX + quarter,
                             rowY + (rowHeight - ListPanel.bgImages[0].getHeight()) / 2, Graphics.LEFT|Graphics.TOP);
                 }
                 rowY += rowHeight;
@@ -508,7 +508,7 @@ public final class SettingsCanvas implements DataCallback {
                     return;
                 }
             } else if(pickingFont){
-            	Config.currentPlaylist.keyPressed(var3);
+            	Config.currentPlaylist.adjustBand(var3);
             	return;
             }else if (var3 == -1) {
                 --selectedItem;
@@ -724,12 +724,12 @@ public final class SettingsCanvas implements DataCallback {
             	if (key == -6) {
             		Config.player.setActive(true);
             	}else if (key == -7) {
-            		savedSkinColors = Config.currentPlaylist.getBands();
+            		savedSkinColors = Config.currentPlaylist.getBandLevels();
                     playMenuSound(pageIndex);
                     Config.bufferedFlag = true;
                     pickingFont = false;
             	}else{
-            	Config.currentPlaylist.keyPressed(key);
+            	Config.currentPlaylist.adjustBand(key);
             	}
             } else{
             	if (pageIndex != 1) {
@@ -907,7 +907,7 @@ public final class SettingsCanvas implements DataCallback {
                     if (pageIndex == 1) {
                         SettingsStore.saveCustomEq(savedSkinColors);
                         exitScreen();
-                        KuGouPlayer.core.showScreen(returnScreen);
+                        KuGouPlayer.core.setScreen(returnScreen);
                         return;
                     }
 
@@ -931,7 +931,7 @@ public final class SettingsCanvas implements DataCallback {
         }
 
         if (Config.songCount != -1) {
-            Config.listModel.saveSongSettings(parent.currentSong, parent.getDuration(),
+            Config.listModel.fetchLyrics(parent.currentSong, parent.getDuration(),
                     Config.retryCount, 1);
         }
 
@@ -1002,7 +1002,7 @@ public final class SettingsCanvas implements DataCallback {
             if(savedSkinColors==null){
             	Config.currentPlaylist.applyPreset(0);
             }else{
-            	Config.currentPlaylist.setBands(savedSkinColors);
+            	Config.currentPlaylist.setBandLevels(savedSkinColors);
             }
             Config.player.loadTree(Config.iconCodesC, 26);
             Config.bufferedFlag = true;
@@ -1161,7 +1161,7 @@ public final class SettingsCanvas implements DataCallback {
                     switch (var5) {
                         case 56:
                         	exitScreen();
-                        	KuGouPlayer.core.showScreen(returnScreen);
+                        	KuGouPlayer.core.setScreen(returnScreen);
                         	return;
                         case 71:
                             handleKey(-5);

@@ -241,7 +241,7 @@ public final class SettingsStore
             {
                 if(playerStore.store.getNumRecords() == 1)
                 {
-                    Config.maxLength = 50;
+                    Config.volumeLevel = 50;
                     Config.sortMode = 1;
                     Config.lastY = 0;
                     Config.timeoutCount = 0;
@@ -261,7 +261,7 @@ public final class SettingsStore
                 } else
                 {
                     int i = playerStore.getInt(1);
-                    Config.maxLength = i;
+                    Config.volumeLevel = i;
                     int j = playerStore.getInt(2);
                     Config.sortMode = j;
                     int k = playerStore.getInt(3);
@@ -302,7 +302,7 @@ public final class SettingsStore
     {
         if(playerStore.initStore(14))
         {
-            playerStore.putInt(1, Config.maxLength);
+            playerStore.putInt(1, Config.volumeLevel);
             playerStore.putInt(2, Config.sortMode);
             playerStore.putInt(3, Config.lastY);
             playerStore.putInt(4, Config.timeoutCount);
@@ -313,7 +313,7 @@ public final class SettingsStore
             playerStore.putInt(9, Config.bufferSize);
             playerStore.putChars(10, Config.rootDir.toCharArray());
             playerStore.putBoolean(11, Config.initedFlag);
-            playerStore.putInt(12, Config.selectionEnd);
+            playerStore.putInt(12, Config.selectionStart);
             playerStore.putInt(13, Config.screenWidth);
         }
     }
@@ -325,7 +325,7 @@ public final class SettingsStore
             {
                 if(stateStore.store.getNumRecords() == 1)
                 {
-                    Config.selectedIndex = 3;
+                    Config.lastScreen = 3;
                     Config.scrollY = -1;
                     Config.currentTitle = "";
                     Config.songCount = -1;
@@ -333,7 +333,7 @@ public final class SettingsStore
                 } else
                 {
                     int i = stateStore.getInt(1);
-                    Config.selectedIndex = i;
+                    Config.lastScreen = i;
                     int j = stateStore.getInt(2);
                     Config.scrollY = j;
                     char ac[] = stateStore.getChars(3);
@@ -364,7 +364,7 @@ public final class SettingsStore
     {
         if(stateStore.initStore(6))
         {
-            stateStore.putInt(1, Config.selectedIndex);
+            stateStore.putInt(1, Config.lastScreen);
             stateStore.putInt(2, Config.scrollY);
             stateStore.putChars(3, Config.currentTitle.toCharArray());
             stateStore.putInt(4, Config.songCount);

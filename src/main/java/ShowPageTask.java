@@ -28,13 +28,13 @@ implements Runnable
 	{
 		if(Config.playerPath != null)
 		{
-			Config.barX = Config.barHeight;
+			Config.foundBase = Config.barX;
 			Config.barY = Config.itemHeight;
 			if(this.player.progressTask.menu.title.equals(Config.historyUrls[3]))
 			{
 				Config.listModel.reset();
 				Config.listAdapter.selectPrevious();
-				Config.listModel.setActive(false);
+				Config.listModel.setDisplaying(false);
 				Config.listAdapter.setActive(true);
 				this.player.store.scanPath(Config.playerPath, 0);
 			}else{

@@ -163,7 +163,7 @@ final class SingerImageTask implements Runnable {
                         }
                         byte[] imageData = new byte[fileSize[0]];
                         textReader.read(imageData);
-                        processedImage = this.holder.decoder.decode(imageData);
+                        processedImage = this.holder.decoder.decrypt(imageData);
                         loadedImage = Image.createImage(processedImage, 0, processedImage.length);
                         this.holder.image = loadedImage;
                       }
@@ -245,7 +245,7 @@ final class SingerImageTask implements Runnable {
                 // 解码图片
                 byte[] rawImageData = this.holder.http.data;
                 this.holder.http.reset();
-                processedImage = this.holder.decoder.decode(rawImageData);
+                processedImage = this.holder.decoder.decrypt(rawImageData);
                 loadedImage = Image.createImage(processedImage, 0, processedImage.length);
                 this.holder.image = loadedImage;
 

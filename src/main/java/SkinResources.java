@@ -90,11 +90,11 @@ public final class SkinResources {
 	private static String[] backgroundFiles;
 	public static Image[] stateIcons = null, menuIcons = null;
 	public static Image bgImage = null, currentBgImage;
-	public static PixelBuffer statusBarBg = null, bottomBarBg = null, menuBg = null, pointer = null;
+	public static IntBuffer statusBarBg = null, bottomBarBg = null, menuBg = null, pointer = null;
 	public static Image arrowIcon;
-	public static PixelBuffer[] checkboxes = null;
-	public static PixelBuffer infoBg = null, miniInfoBg = null;
-	public static PixelBuffer volumeBarBg = null, playBarBg = null, listBarBg = null;
+	public static IntBuffer[] checkboxes = null;
+	public static IntBuffer infoBg = null, miniInfoBg = null;
+	public static IntBuffer volumeBarBg = null, playBarBg = null, listBarBg = null;
 	public static Image volumeLevelIcons[] = null;
 	public static Image volumeButtons[] = null;
 	public static Image volumeIcons[] = null;
@@ -151,75 +151,75 @@ public final class SkinResources {
 		FontRenderer render = null;
 		Image image = null;
 			
-		image = ImageLoader.loadImage(skinPath+"/playTimeNumber");
+		image = ColorTheme.loadImage(skinPath+"/playTimeNumber");
 		render = new FontRenderer(image, playBarTimeFontData[0], playBarTimeFontData[1], new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', ':', '-'});
-		AppState.listView = render;
-		miniIcon = ImageLoader.loadImage(skinPath+"/miniIcon");
+		Config.timeFont = render;
+		miniIcon = ColorTheme.loadImage(skinPath+"/miniIcon");
 		stateIcons = new Image[] {
-		ImageLoader.loadImage(skinPath+"/state0"), 
-		ImageLoader.loadImage(skinPath+"/state1"), ImageLoader.loadImage(skinPath+"/state2"),
-		ImageLoader.loadImage(skinPath+"/state3")
+		ColorTheme.loadImage(skinPath+"/state0"), 
+		ColorTheme.loadImage(skinPath+"/state1"), ColorTheme.loadImage(skinPath+"/state2"),
+		ColorTheme.loadImage(skinPath+"/state3")
 		};
-		menuIcons = new Image[] {ImageLoader.loadImage("imgs/menuIcon"),
-		ImageLoader.loadImage("imgs/selectIcon"), ImageLoader.loadImage("imgs/cancleIcon"), ImageLoader.loadImage("imgs/backIcon"),
-		ImageLoader.loadImage("imgs/allright"), ImageLoader.loadImage("imgs/refreshIcon"),
-		ImageLoader.loadImage("imgs/exitIcon"), ImageLoader.loadImage("imgs/rootIcon"), ImageLoader.loadImage("imgs/order"),
-		ImageLoader.loadImage("imgs/choice")
+		menuIcons = new Image[] {ColorTheme.loadImage("imgs/menuIcon"),
+		ColorTheme.loadImage("imgs/selectIcon"), ColorTheme.loadImage("imgs/cancleIcon"), ColorTheme.loadImage("imgs/backIcon"),
+		ColorTheme.loadImage("imgs/allright"), ColorTheme.loadImage("imgs/refreshIcon"),
+		ColorTheme.loadImage("imgs/exitIcon"), ColorTheme.loadImage("imgs/rootIcon"), ColorTheme.loadImage("imgs/order"),
+		ColorTheme.loadImage("imgs/choice")
 		};
 		
 		volumeIcons = new Image [] {
-		ImageLoader.loadImage(skinPath+"/level_volumeIcon0"),
-	    ImageLoader.loadImage(skinPath+"/level_volumeIcon1"),
-	    ImageLoader.loadImage(skinPath+"/level_volumeIcon2"),
-	    ImageLoader.loadImage(skinPath+"/level_volumeIcon3"),
-	    ImageLoader.loadImage(skinPath+"/level_volumeIcon4"),
+		ColorTheme.loadImage(skinPath+"/level_volumeIcon0"),
+	    ColorTheme.loadImage(skinPath+"/level_volumeIcon1"),
+	    ColorTheme.loadImage(skinPath+"/level_volumeIcon2"),
+	    ColorTheme.loadImage(skinPath+"/level_volumeIcon3"),
+	    ColorTheme.loadImage(skinPath+"/level_volumeIcon4"),
 		};
 		playIcons = new Image[] {
-		ImageLoader.loadImage(skinPath+"/prevIcon"), ImageLoader.loadImage(skinPath+"/nextIcon"),
-		ImageLoader.loadImage(skinPath+"/pauseIcon"), ImageLoader.loadImage(skinPath+"/playIcon"),
-		ImageLoader.loadImage(skinPath+"/shine"),
+		ColorTheme.loadImage(skinPath+"/prevIcon"), ColorTheme.loadImage(skinPath+"/nextIcon"),
+		ColorTheme.loadImage(skinPath+"/pauseIcon"), ColorTheme.loadImage(skinPath+"/playIcon"),
+		ColorTheme.loadImage(skinPath+"/shine"),
 		};
 		progressIcons = new Image[] {
-		ImageLoader.loadImage(skinPath+"/progress_off"), ImageLoader.loadImage(skinPath+"/progress_on"),
-		ImageLoader.loadImage(skinPath+"/progress_node")
+		ColorTheme.loadImage(skinPath+"/progress_off"), ColorTheme.loadImage(skinPath+"/progress_on"),
+		ColorTheme.loadImage(skinPath+"/progress_node")
 		};
-		iconBackList = ImageLoader.loadImage(skinPath+"/icon_back_list");
+		iconBackList = ColorTheme.loadImage(skinPath+"/icon_back_list");
 		playListIcons = new Image[] {
-		ImageLoader.loadImage(skinPath+"/play_on_list"), ImageLoader.loadImage(skinPath+"/play_off_list")
+		ColorTheme.loadImage(skinPath+"/play_on_list"), ColorTheme.loadImage(skinPath+"/play_off_list")
 		};
 		
 		// 获取资源图片
-		arrowIcon = ImageLoader.loadImage("imgs/arrow"); 
-		linksIcons = new Image[]{ImageLoader.loadImage("imgs/links0"), 
-				ImageLoader.loadImage("imgs/links1"),
-				ImageLoader.loadImage("imgs/links2"),
-				ImageLoader.loadImage("imgs/links3"),
-				ImageLoader.loadImage("imgs/links4")};
-        searchIcons = new Image[] {ImageLoader.loadImage("imgs/search0"), 
-        		ImageLoader.loadImage("imgs/search1"),
-        		ImageLoader.loadImage("imgs/search2"),
-        		ImageLoader.loadImage("imgs/search3"),
-        		ImageLoader.loadImage("imgs/search4")};
-        downloadIcons = new Image[] {ImageLoader.loadImage("imgs/download0"),
-        		ImageLoader.loadImage("imgs/download1"),
-        		ImageLoader.loadImage("imgs/download2"),
-        		ImageLoader.loadImage("imgs/download3"),
-        		ImageLoader.loadImage("imgs/download4")};
+		arrowIcon = ColorTheme.loadImage("imgs/arrow"); 
+		linksIcons = new Image[]{ColorTheme.loadImage("imgs/links0"), 
+				ColorTheme.loadImage("imgs/links1"),
+				ColorTheme.loadImage("imgs/links2"),
+				ColorTheme.loadImage("imgs/links3"),
+				ColorTheme.loadImage("imgs/links4")};
+        searchIcons = new Image[] {ColorTheme.loadImage("imgs/search0"), 
+        		ColorTheme.loadImage("imgs/search1"),
+        		ColorTheme.loadImage("imgs/search2"),
+        		ColorTheme.loadImage("imgs/search3"),
+        		ColorTheme.loadImage("imgs/search4")};
+        downloadIcons = new Image[] {ColorTheme.loadImage("imgs/download0"),
+        		ColorTheme.loadImage("imgs/download1"),
+        		ColorTheme.loadImage("imgs/download2"),
+        		ColorTheme.loadImage("imgs/download3"),
+        		ColorTheme.loadImage("imgs/download4")};
         volumeLevelIcons = new Image[] {
-		ImageLoader.loadImage(skinPath+"/level_off_volume"),
-		ImageLoader.loadImage(skinPath+"/level_on_volume")
+		ColorTheme.loadImage(skinPath+"/level_off_volume"),
+		ColorTheme.loadImage(skinPath+"/level_on_volume")
 		};
 		volumeButtons = new Image[] {
-		ImageLoader.loadImage(skinPath+"/volumeUp_off"),
-		ImageLoader.loadImage(skinPath+"/volumeUp_on"),
-		ImageLoader.loadImage(skinPath+"/volumeDown_off"),
-		ImageLoader.loadImage(skinPath+"/volumeDown_on"),
+		ColorTheme.loadImage(skinPath+"/volumeUp_off"),
+		ColorTheme.loadImage(skinPath+"/volumeUp_on"),
+		ColorTheme.loadImage(skinPath+"/volumeDown_off"),
+		ColorTheme.loadImage(skinPath+"/volumeDown_on"),
 		};
-		scrollbarImage = ImageLoader.loadImage(skinPath+"/scrollbar");
-		scrollBlockImage = ImageLoader.loadImage(skinPath+"/scrollblock");
-		prevPageImage = ImageLoader.loadImage("imgs/prepage");
-		nextPageImage = ImageLoader.loadImage("imgs/nextpage");
-		dirLevelImage = ImageLoader.loadImage("imgs/dirlevel");
+		scrollbarImage = ColorTheme.loadImage(skinPath+"/scrollbar");
+		scrollBlockImage = ColorTheme.loadImage(skinPath+"/scrollblock");
+		prevPageImage = ColorTheme.loadImage("imgs/prepage");
+		nextPageImage = ColorTheme.loadImage("imgs/nextpage");
+		dirLevelImage = ColorTheme.loadImage("imgs/dirlevel");
 		loadSkinBuffers(skinPath);
 		System.out.println("图片加载完毕!");
 		System.gc();
@@ -237,20 +237,20 @@ public final class SkinResources {
 		listBarBg = null;
 		System.gc();
 		// 全局
-		statusBarBg =  ImageLoader.loadPixelBuffer(skinPath + "/statebar_bg");
-		bottomBarBg =  ImageLoader.loadPixelBuffer(skinPath + "/bottombar_bg");
-		menuBg =  ImageLoader.loadPixelBuffer("imgs/menu_bg");
-		pointer =  ImageLoader.loadPixelBuffer(skinPath + "/pointer");
-		checkboxes =  new PixelBuffer[] { ImageLoader.loadPixelBuffer("imgs/checkbox_off"), ImageLoader.loadPixelBuffer("imgs/checkbox_on") };
+		statusBarBg =  ColorTheme.loadPixelBuffer(skinPath + "/statebar_bg");
+		bottomBarBg =  ColorTheme.loadPixelBuffer(skinPath + "/bottombar_bg");
+		menuBg =  ColorTheme.loadPixelBuffer("imgs/menu_bg");
+		pointer =  ColorTheme.loadPixelBuffer(skinPath + "/pointer");
+		checkboxes =  new IntBuffer[] { ColorTheme.loadPixelBuffer("imgs/checkbox_off"), ColorTheme.loadPixelBuffer("imgs/checkbox_on") };
 		// 音乐信息视图
-		infoBg =  ImageLoader.loadPixelBuffer(skinPath + "/info_bg");
+		infoBg =  ColorTheme.loadPixelBuffer(skinPath + "/info_bg");
 		// 音量视图
-		volumeBarBg =  ImageLoader.loadPixelBuffer(skinPath + "/volumebar_bg");
+		volumeBarBg =  ColorTheme.loadPixelBuffer(skinPath + "/volumebar_bg");
 		// 进度条
-		playBarBg =  ImageLoader.loadPixelBuffer(skinPath + "/playbar_bg");
+		playBarBg =  ColorTheme.loadPixelBuffer(skinPath + "/playbar_bg");
 
 		//列表
-		listBarBg = ImageLoader.loadPixelBuffer(skinPath + "/listbar_bg");
+		listBarBg = ColorTheme.loadPixelBuffer(skinPath + "/listbar_bg");
 	}
 
 	public static void loadSkinConfig(String skinXml) {
@@ -509,30 +509,30 @@ public final class SkinResources {
 	}
 	
 	public static void loadLanguageTexts() {
-		AppState.historyUrls = SkinResources.splitResourceLines("lang/basic.txt", (char) 13);
-		AppState.lastError = AppState.historyUrls[60];
+		Config.historyUrls = SkinResources.splitResourceLines("lang/basic.txt", (char) 13);
+		Config.lastError = Config.historyUrls[60];
 		// 对话框内容
 		String[] lines = splitResourceLines("lang/dialog.txt", (char) 35);
-		AppState.lyricLines = new String[lines.length][];
+		Config.lyricLines = new String[lines.length][];
 		int count, startIndex, endIndex;
 		for (int i = 0, j; i < lines.length; i++) {
 			Vector sSymbolPos = indexDelimiters(lines[i], '|'); 
 			count = sSymbolPos.size(); 
-			AppState.lyricLines[i] = new String[count + 1];
+			Config.lyricLines[i] = new String[count + 1];
 			for (j = 0; j < count; j++) { 
 				startIndex = (j == 0 ? 0 : ((Integer) sSymbolPos.elementAt(j - 1)).intValue() + 1);
 				endIndex = ((Integer) sSymbolPos.elementAt(j)).intValue();
-				AppState.lyricLines[i][j] = lines[i].substring(startIndex, endIndex); 
+				Config.lyricLines[i][j] = lines[i].substring(startIndex, endIndex); 
 			}
-			AppState.lyricLines[i][count] = lines[i].substring(((Integer) sSymbolPos.elementAt(count - 1)).intValue() + 1);
+			Config.lyricLines[i][count] = lines[i].substring(((Integer) sSymbolPos.elementAt(count - 1)).intValue() + 1);
 			// 释放资源
 			lines[i] = null;
 		}
 		
 		// 菜单文本
-		AppState.favoriteNames = splitResourceLines("lang/menu.txt", (char) 13);
+		Config.favoriteNames = splitResourceLines("lang/menu.txt", (char) 13);
 		// 提示文本
-		AppState.historyNames = splitResourceLines("lang/tips.txt", (char) 13);
+		Config.historyNames = splitResourceLines("lang/tips.txt", (char) 13);
 	}
 
 	public static String[] splitResourceLines(String resPath, char cSymbol) {
@@ -574,7 +574,7 @@ public final class SkinResources {
 	public static void loadBackground(boolean changing) {
 		try{
 			InputStream inStream = null;
-			if (AppState.timeoutCount == 2) {
+			if (Config.timeoutCount == 2) {
 				currentBgImage = null;
 				bgImage = Image.createImage((inStream = "".getClass().getResourceAsStream("/bg.jpg")));
 			}else {
@@ -606,7 +606,7 @@ public final class SkinResources {
 				
 				if (random == null)random = new Random(System.currentTimeMillis());
 				// 启用随机背景
-				backgroundFiles = fileLoader.listFiles(new StringBuffer().append(AppState.defaultDrive).append(AppState.bgImagesDir).toString(), new String [] {".png", ".jpg", ".kpg", ".PNG", ".JPG", ".KPG"}, 1);
+				backgroundFiles = fileLoader.listFiles(new StringBuffer().append(Config.defaultDrive).append(Config.bgImagesDir).toString(), new String [] {".png", ".jpg", ".kpg", ".PNG", ".JPG", ".KPG"}, 1);
 				int index = 0, length = 0;
 				if (backgroundFiles != null && (length = backgroundFiles.length) > 0) {
 					// 	有背景图
@@ -636,16 +636,16 @@ public final class SkinResources {
 				}
 			}
 		}catch (Exception e)  { e.printStackTrace(); }
-		AppState.cancelFlag = true;
+		Config.cancelFlag = true;
 	}
 	
 	public static void loadColorImages() {
 		int namesCount;
 		colorImages = new Image[namesCount = colorNames.length];
 		for (int i = 0; i < namesCount; i++)
-			colorImages[i] = ImageLoader.loadImage("colors/" + colorNames[i]);
-		miniInfoBg = ImageLoader.loadPixelBuffer(AppState.statusText + "/miniInfo_bg");
-		if (AppState.selectionStart != 7) miniInfoBg.set(ImageLoader.shiftHue(miniInfoBg.data, ImageLoader.hslAdjustments[AppState.selectionStart][0], ImageLoader.hslAdjustments[AppState.selectionStart][2] / 3.0f, ImageLoader.hslAdjustments[AppState.selectionStart][1]), miniInfoBg.offset, miniInfoBg.length);
+			colorImages[i] = ColorTheme.loadImage("colors/" + colorNames[i]);
+		miniInfoBg = ColorTheme.loadPixelBuffer(Config.statusText + "/miniInfo_bg");
+		if (Config.selectionStart != 7) miniInfoBg.set(ColorTheme.shiftHue(miniInfoBg.data, ColorTheme.hslAdjustments[Config.selectionStart][0], ColorTheme.hslAdjustments[Config.selectionStart][2] / 3.0f, ColorTheme.hslAdjustments[Config.selectionStart][1]), miniInfoBg.offset, miniInfoBg.length);
 	}
 	
 	public static void releaseColorImages() {

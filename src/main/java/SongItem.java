@@ -1,3 +1,5 @@
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -17,7 +19,7 @@ public class SongItem
     {
         this.text = text;
         this.icon = icon;
-        this.font = SkinResources.SKIN_FONTS[SkinResources.SKIN_FONT_DATA[0]];
+        this.font = SkinResources.fonts[SkinResources.fileSelectBoxData[0]];
         color = 0;
         highlighted = false;
         totalWidth = 0;
@@ -99,7 +101,7 @@ public class SongItem
         else if (display.equals("wma"))
         {
             {
-                TagReader file = new TagReader();
+                Id3v1Reader file = new Id3v1Reader();
                 if(flag = file.parseFile(music.path))
                 {
                 music.title = file.title;
@@ -135,7 +137,7 @@ public class SongItem
         }
         else if (display.equals("wav"))
         {
-            TagReader file = new TagReader();
+            Id3v1Reader file = new Id3v1Reader();
             if(flag = file.parseFile(music.path))
             {
              music.title = file.title;
@@ -157,7 +159,7 @@ public class SongItem
 
         }
         else {
-            TagReader file = new TagReader();
+            Id3v1Reader file = new Id3v1Reader();
             flag = file.parseFile(music.path);
             music.title = file.title;
             music.artist = file.artist;
@@ -193,6 +195,17 @@ public class SongItem
         }
         else
             return false;
+    }
+
+    static boolean canWrite(TrackInfo2 music) {
+        try {
+            FileConnection fc = (FileConnection) Connector.open(AppUtils.toFileUri(music.path));
+            boolean writable = fc.exists() && fc.canWrite();
+            fc.close();
+            return writable;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     static boolean hasPath(TrackInfo2 object) {

@@ -7,11 +7,11 @@ final class SongSaveTask implements Runnable {
         private final FormCommandHandler request;
 
         public final void run() {
-            Config.listModel.prepare();
+            Config.listModel.setDisplaying(false);
             TrackInfo2 track = new TrackInfo2(request.track.path);
             track.title = request.titleField.getString();
             track.artist = request.artistField.getString();
-            Config.listModel.saveTrack(track, request.track.listIndex,
+            Config.listModel.fetchLyrics(track, request.track.offset,
                     Config.retryCount, 3);
         }
     }

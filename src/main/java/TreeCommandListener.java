@@ -6,20 +6,19 @@ public final class TreeCommandListener implements DataCallback {
     int depthC;
     int depthB;
     int depthA;
-    int pageIndex;
-    int pageCount;
-    MusicPlayer playlist;
+    int screenWidth;
+    int screenHeight;
+    MusicPlayer screen;
 
     public TreeCommandListener(MusicPlayer playlist) {
-        this.playlist = playlist;
-        this.pageIndex = Config.pageIndex;
-        this.pageCount = Config.pageCount;
+        this.screen = playlist;
+        this.screenWidth = Config.pageIndex;
+        this.screenHeight = Config.pageCount;
     }
 
-    @Override
     public final void onFinish() {
         resetCounters();
-        Config.player.startScroll(false);
+        Config.player.setActive(false);
     }
 
     @Override
@@ -32,8 +31,8 @@ public final class TreeCommandListener implements DataCallback {
         } else if (key.equals("toggle mark")) {
             FontRenderer.toggleItem(value);
         } else if (key.equals("into")) {
-            FontRenderer.handleCommand(value.index, this.playlist);
-            FontRenderer.handleAction(value.index, this.playlist);
+            FontRenderer.handleCommand(value.index, this.screen);
+            FontRenderer.handleAction(value.index, this.screen);
         }
     }
 

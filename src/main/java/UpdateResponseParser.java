@@ -27,11 +27,11 @@ public final class UpdateResponseParser {
 							int count = parser.attributeCount;
 							if (count > 0) {
 								for (int i2 = 0; i2 < count; i2++) {
-									String attName = parser.attributeName(i2);
+									String attName = parser.getAttributeName(i2);
 									if (attName.equals("val")) {
-										info.trackNumber = parser.attributeValue(i2);
+										info.trackNumber = parser.getAttributeValue(i2);
 									} else if (attName.equals("desc")) {
-										info.title = parser.attributeValue(i2);
+										info.title = parser.getAttributeValue(i2);
 									}
 								}
 							}
@@ -39,11 +39,11 @@ public final class UpdateResponseParser {
 							int count = parser.attributeCount;
 							if (count > 0) {
 								for (int i2 = 0; i2 < count; i2++) {
-									String attName = parser.attributeName(i2);
+									String attName = parser.getAttributeName(i2);
 									if (attName.equals("Singer")) {
-										info.artist = parser.attributeValue(i2);
+										info.artist = parser.getAttributeValue(i2);
 									} else if (attName.equals("song")) {
-										info.album = parser.attributeValue(i2);
+										info.album = parser.getAttributeValue(i2);
 									}
 								}
 							}
@@ -53,11 +53,11 @@ public final class UpdateResponseParser {
 								String url = null;
 								String MD5 = null;
 								for (int i2 = 0; i2 < count; i2++) {
-									String attName = parser.attributeName(i2);
+									String attName = parser.getAttributeName(i2);
 									if (attName.equals("url")) {
-										url = parser.attributeValue(i2);
+										url = parser.getAttributeValue(i2);
 									} else if (attName.equals("MD5")) {
-										MD5 = parser.attributeValue(i2);
+										MD5 = parser.getAttributeValue(i2);
 									}
 								}
 								info.items.addElement(new NamedValue(url, MD5));
@@ -66,11 +66,11 @@ public final class UpdateResponseParser {
 							int count = parser.attributeCount;
 							if (count > 0) {
 								for (int i2 = 0; i2 < count; i2++) {
-									String attName = parser.attributeName(i2);
+									String attName = parser.getAttributeName(i2);
 									if (attName.equals("val")) {
-										info.discNumber = parser.attributeValue(i2);
+										info.discNumber = parser.getAttributeValue(i2);
 									} else if (attName.equals("url")) {
-										info.year = parser.attributeValue(i2);
+										info.year = parser.getAttributeValue(i2);
 									}
 								}
 							}

@@ -3,12 +3,12 @@ import java.io.InputStream;
 
 public final class UpdateXmlParser {
 
-    private SimpleXmlParser parser;
+    private XmlPullParser parser;
 
     ValueHolder info;
 
     public UpdateXmlParser() {
-        parser = new SimpleXmlParser();
+        parser = new XmlPullParser();
         info = new ValueHolder();
     }
 

@@ -44,7 +44,7 @@ public final class WavFileInfo extends MediaInfo {
                         this.channelMode = "Unkown";
                     }
                     this.sampleRate = (header[27] & 0xff) << 24 | (header[26] & 0xff) << 16 | (header[25] & 0xff) << 8 | header[24] & 0xff;
-                    this.bitRate = (header[35] << 8 | header[34] & 0xff) * this.sampleRate * channels / 1000;
+                    this.bitrate = (header[35] << 8 | header[34] & 0xff) * this.sampleRate * channels / 1000;
                     valid = true;
                 }
             }
