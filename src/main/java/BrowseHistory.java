@@ -8,7 +8,7 @@ public final class BrowseHistory {
 
 	int screenWidth, screenHeight;
 	Font font;
-	SkinBox screen;
+	IntBuffer screen;
 	public BrowseHistory(String title) {
 		menu = new ListPanel(title, 3);
 		currentPath = AppUtils.listFileRoots();

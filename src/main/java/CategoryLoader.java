@@ -56,7 +56,7 @@ public final class CategoryLoader {
 		}
 		try {
 			this.timeoutTimer = new Timer();
-			TimeTask timeoutTask = new TimeTask(this);
+			PlaylistRefreshTask timeoutTask = new PlaylistRefreshTask(this);
 			this.timeoutTimer.schedule(timeoutTask, 30000L);
 			this.httpClient.load(url, fallback);
 			this.timeoutTimer.cancel();

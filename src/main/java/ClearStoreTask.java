@@ -6,7 +6,7 @@ final class ClearStoreTask implements Runnable {
    }
 
    public final void run() {
-      this.browser.player.setCurrent((String) null);
+      this.browser.store.savePlaylistOrAll((String) null);
       Config.progressState = 0;
    }
 }

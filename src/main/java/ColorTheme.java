@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /// 图片加载与配色方案(8种颜色, 色相在HSL中偏移)
 ///
 public final class ColorTheme {
-    // 每种配色: {色相偏移(度), 亮度偏移*?, 饱和度*3}; 第7种(deep)为原图, 不做偏移
+    // 每种配色: {色相偏移(度), 亮度偏移, 饱和度倍数*3}; 第7种(deep)为原图, 不做偏移
     public static final float[][] hslAdjustments = new float[][] {
         {0.0f, 0.08f, 3.0f},    // blue
         {0.0f, 0.05f, 0.0f},    // gray
@@ -161,15 +161,14 @@ public final class ColorTheme {
         Config.bufferedFlag = true;
     }
 
-    // 从(x, y)起平铺图片(每块 w*h), 只画在裁剪区内; valign 为 BOTTOM 时向上平铺
+    // 从(x, y)起向右下平铺图片(每块 w*h, 按 anchor 画; valign 调用处都为 TOP), 只画在裁剪区内
     public static void drawTiledImage(Graphics g, Image image, int x, int y, int w, int h, int valign, int anchor, int clipX, int clipY, int clipW, int clipH) {
         int oldX = g.getClipX();
         int oldY = g.getClipY();
         int oldW = g.getClipWidth();
         int oldH = g.getClipHeight();
         g.clipRect(clipX, clipY, clipW, clipH);
-        int stepY = (valign & Graphics.BOTTOM) != 0 ? -h : h;
-        for (int ty = y; stepY > 0 ? ty < clipY + clipH : ty + h > clipY; ty += stepY) {
+        for (int ty = y; ty < clipY + clipH; ty += h) {
             for (int tx = x; tx < clipX + clipW; tx += w) {
                 g.drawImage(image, tx, ty, anchor);
             }

@@ -12,12 +12,12 @@ final class CommandHandler implements CommandListener {
 
         public final void commandAction(Command c, Displayable d) {
 
-            if (c == helpScreen.sendCommand) {
-                helpScreen.hintText = helpScreen.phoneNumberField.getString();
+            if (c == HelpScreen.getSendCommand(helpScreen)) {
+                helpScreen.hintText = HelpScreen.getPhoneField(helpScreen).getString();
                 new Thread(new SendResultTask(this)).start();
 
-            } else if (c == helpScreen.goBackCommand) {
-                KuGouPlayer.display.setCurrent(helpScreen.contentBox);
+            } else if (c == HelpScreen.getBackCommand(helpScreen)) {
+                KuGouPlayer.display.setCurrent(HelpScreen.getContentBox(helpScreen));
             }
         }
 

@@ -35,13 +35,13 @@ implements Runnable
         String filePath = this.path;
         // 需要时先对路径编码
         if(!Config.shuffleEnabled)
-            filePath = PathCodec.encode(this.path, true);
-        boolean deleted = this.player.store.fileSource == null ? false : FileControl.deleteFile(filePath);
-        if(this.player.store.currentIndex == this.player.store.indexOf(this.path))
-            this.player.store.setCurrent("", 0);
-        this.player.store.fileTable.remove(this.path);
+            filePath = AppUtils.buildEncodedPath(this.path, true);
+        boolean deleted = this.player.store.dll == null ? false : FileControl.deleteFile(filePath);
+        if(MusicBrowser.isCurrentKey(this.path, 2))
+            this.player.store.setCurrentList("", 0);
+        this.player.store.playlists.remove(this.path);
         Config.itemCount = Math.max(0, Config.itemCount - 1);
-        this.player.fileList.setSelectedIndex(this.player.fileList.getSelectedIndex());
+        this.player.menuList.removeItem(this.player.menuList.getSelectedIndex());
         this.player.store.savePlaylistOrAll((String)null);
         Config.progressState = 0;
     }

@@ -35,18 +35,18 @@ final class DownloadTask implements Runnable {
                 SettingsStore.saveUpdate2(today.get(1), today.get(2), today.get(5));
             }
 
-            if(result.value != null && !Config.inputLocked) {
+            if(result.keyword != null && !Config.inputLocked) {
                 if(result.getTotal() == 1) {
-                    Config.artistText = result.value;
+                    Config.artistText = result.keyword;
                     Downloader.log("更新:" + Config.artistText);
                     Config.inputLocked = true;
-                    Config.cyScreen.showScreen(17);
+                    Config.cyScreen.addFromTable(17);
                 } else if(result.getTotal() == 2) {
                     Config.repaintPending = true;
-                    Config.artistText = result.value;
+                    Config.artistText = result.keyword;
                     Downloader.log("更新:" + Config.artistText);
                     Config.inputLocked = true;
-                    Config.cyScreen.showScreen(17);
+                    Config.cyScreen.addFromTable(17);
                 }
 
                 if(Config.repaintPending) {
@@ -73,7 +73,7 @@ final class DownloadTask implements Runnable {
                             String dir = item.name.substring(0, nameStart);
                             String baseName = item.name.substring(nameStart, item.name.lastIndexOf('.'));
                             String extension = item.name.substring(item.name.lastIndexOf('.'));
-                            item.name = dir + Composer.encodeUtf8(baseName, "UTF-8") + extension;
+                            item.name = dir + UrlCodec.encode(baseName, "UTF-8") + extension;
                             Downloader.log("联网下载:" + item.name);
                             TimeoutTask timeout = new TimeoutTask(this);
                             this.owner.timer = new Timer();
@@ -93,7 +93,7 @@ final class DownloadTask implements Runnable {
                                 if(Config.shuffleEnabled) {
                                     fileName = baseName + extension;
                                 } else {
-                                    fileName = TextUtils.decodeUnderscores(baseName) + extension;
+                                    fileName = AppUtils.toUnderscoreCodes(baseName) + extension;
                                 }
 
                                 if(isPlainFileName(fileName)) {

@@ -119,7 +119,7 @@ public class FontRenderer {
 				Config.player.setActive(false);
 				song = player.currentSong;
 				if (song != null) {
-					KuGouPlayer.core.showSongDetails(song);
+					KuGouPlayer.core.showSongEditor(song);
 				}
 				break;
 			default:
@@ -138,10 +138,10 @@ public class FontRenderer {
 					} else {
 						Config.playMode = 0;
 						Config.titleText = "top2";
-						Config.cyScreen.showDialog(14);
+						Config.cyScreen.addFromTable(14);
 					}
 				} catch (ConnectionNotFoundException connectionException) {
-					Config.cyScreen.showDialog(9);
+					Config.cyScreen.addFromTable(9);
 				}
 				return;
 			case 24:
@@ -183,10 +183,10 @@ public class FontRenderer {
 					} else {
 						Config.playMode = 0;
 						Config.titleText = "yicha";
-						Config.cyScreen.showDialog(14);
+						Config.cyScreen.addFromTable(14);
 					}
 				} catch (ConnectionNotFoundException connectionException) {
-					Config.cyScreen.showDialog(9);
+					Config.cyScreen.addFromTable(9);
 				}
 				return;
 			case 63:
@@ -222,26 +222,26 @@ public class FontRenderer {
 				return;
 
 			case 23:
-				KuGouPlayer.core.switchView(8);
+				KuGouPlayer.core.setScreen(8);
 				break;
 			case 50:
 				Config.player.setActive(false);
-				KuGouPlayer.core.switchView(5);
+				KuGouPlayer.core.setScreen(5);
 				break;
 			case 56:
 				Config.player.setActive(false);
-				Config.cyScreen.showDialog(12);
+				Config.cyScreen.addFromTable(12);
 				break;
 			case 58:
 				Config.player.setActive(false);
-				KuGouPlayer.core.switchView(7);
+				KuGouPlayer.core.setScreen(7);
 
 				break;
 			case 29:
 				Config.player.setActive(false);
 				TrackInfo2 song;
 				if ((song = player.currentSong) != null) {
-					KuGouPlayer.core.showSongDetails(song);
+					KuGouPlayer.core.showSongEditor(song);
 				}
 				break;
 			case 81:
@@ -320,6 +320,6 @@ public class FontRenderer {
 	}
 
 	public static void returnToMain() {
-		KuGouPlayer.core.switchView(5);
+		KuGouPlayer.core.setScreen(5);
 	}
 }

@@ -36,7 +36,7 @@ public class KuGouPlayer extends MIDlet
         {
             oemId = "wappush";
         }
-        WebService.osVersion = oemId.trim();
+        WebService.channel = oemId.trim();
 
         // Read platform extra info from system property
         String platformProp = null;
@@ -48,18 +48,18 @@ public class KuGouPlayer extends MIDlet
         {}
         if (platformProp == null)
         {
-            WebService.extraInfo = "";
+            WebService.extraParams = "";
         }
         else
         {
             // Extract model info before version number
-            WebService.extraInfo = platformProp.trim().toLowerCase();
-            int slashIdx = WebService.extraInfo.indexOf('/');
+            WebService.extraParams = platformProp.trim().toLowerCase();
+            int slashIdx = WebService.extraParams.indexOf('/');
             if (slashIdx != -1)
             {
-                WebService.extraInfo = WebService.extraInfo.substring(0, slashIdx);
+                WebService.extraParams = WebService.extraParams.substring(0, slashIdx);
             }
-            WebService.extraInfo = UrlCodec.encode(WebService.extraInfo, "UTF-8");
+            WebService.extraParams = UrlCodec.encode(WebService.extraParams, "UTF-8");
         }
 
         // Configure platform-specific settings
@@ -132,10 +132,10 @@ public class KuGouPlayer extends MIDlet
         // Cleanup resources
         if (core != null)
         {
-            Config.listState.shutdown();
+            Config.listState.reset();
             Config.listAdapter.stop();
             Config.listModel.release();
-            core.player.close();
+            core.player.stopPlayer();
         }
 
         // Notify system that destruction is complete

@@ -11,45 +11,45 @@ final class LoadTask implements Runnable {
 
 	@Override
 	public final void run() {
-		final Thread self = loader.getWorkerThread();
+		final Thread self = RingtoneController.getWorkerThread(loader);
 		try {
-			if (loader.getWorkerThread() != self) {
+			if (RingtoneController.getWorkerThread(loader) != self) {
 				// interrupted
 				return;
 			}
 
-			loader.getFetcher().load(path, Config.bufferSize);
+			RingtoneController.getSecondaryFetcher(loader).load(path, Config.bufferSize);
 
 			// cancel the fetch timer for timeout control
-			loader.getFetchTimer().cancel();
+			RingtoneController.getTimeoutTimer(loader).cancel();
 
-			if (loader.getWorkerThread() != self) {
+			if (RingtoneController.getWorkerThread(loader) != self) {
 				// interrupted
 				return;
 			}
 
-			if (loader.getFetcher().loaded) {
-				ByteArrayInputStream bais = new ByteArrayInputStream(loader.getFetcher().data);
+			if (RingtoneController.getSecondaryFetcher(loader).loaded) {
+				ByteArrayInputStream bais = new ByteArrayInputStream(RingtoneController.getSecondaryFetcher(loader).data);
 
-				loader.getFetcher().reset();
-				loader.setRingInfo(loader.getParser().parseResponse(bais));
+				RingtoneController.getSecondaryFetcher(loader).reset();
+				RingtoneController.setOrderInfo(loader, RingtoneController.getCache(loader).parseResponse(bais));
 				bais.close();
 
-				if (loader.getRingInfo() != null) {
-					loader.applyRingInfo(loader.getRingInfo());
+				if (RingtoneController.getOrderInfo(loader) != null) {
+					RingtoneController.applyOrder(loader, RingtoneController.getOrderInfo(loader));
 				} else {
 					// invalid response
-					loader.setStatus(-3);
+					RingtoneController.setPlayState(loader, -3);
 					return;
 				}
 			}
 
-			loader.setStatus(-2);
+			RingtoneController.setPlayState(loader, -2);
 			Config.cancelFlag = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (loader.getFetchTimer() != null) {
-				loader.getFetchTimer().cancel();
+			if (RingtoneController.getTimeoutTimer(loader) != null) {
+				RingtoneController.getTimeoutTimer(loader).cancel();
 			}
 		}
 	}

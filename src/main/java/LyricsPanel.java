@@ -584,7 +584,7 @@ public final class LyricsPanel {
 
                 if (!FileControl.fileExists(path)) {
                     System.out.println("目录" + path + "找不到歌词");
-                    String fallback = AppUtils.replaceBaseName(path, Config.rootDir + "KuGou/lyrics/");
+                    String fallback = AppUtils.replaceBaseName(AppUtils.replaceExtension(track.path, tryKrc ? "krc" : "lrc"), Config.rootDir + "KuGou/lyrics/");
                     if (!Config.shuffleEnabled) {
                         fallback = AppUtils.buildEncodedPath(fallback, true);
                     }

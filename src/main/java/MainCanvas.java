@@ -126,7 +126,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 if (!Config.pausedFlag && !Config.stoppedFlag && !Config.player.active) {
                     if (key == 52) {
                         if (!Config.connectFlag) {
-                            player.beginSkip();
+                            player.resetPosition();
                             Config.frameIndex = 0;
                         }
                         Config.frameCount = 0;
@@ -134,7 +134,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         Config.connectFlag = true;
                     } else if (key == 54) {
                         if (!Config.connectFlag) {
-                            player.beginSkip();
+                            player.resetPosition();
                             Config.frameIndex = 0;
                         }
                         Config.frameCount = 1;
@@ -242,7 +242,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             Config.buttonsShown = false;
                             repaint();
                         }
-                        if (player.targetIndex == player.currentIndex) {
+                        if (player.position == player.currentIndex) {
                             boolean wasPlaying = player.playing;
                             if (Config.autoPlayEnabled) {
                                 player.pause();
@@ -253,12 +253,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             }
                             Config.listModel.reset();
                         } else if (player.playing) {
-                            player.playIndex(player.targetIndex);
+                            player.playIndex(player.position);
                         } else {
-                            MusicPlayer.releasePlayer();
-                            if (player.playIndexSource(player.targetIndex) == 1) {
+                            MusicPlayer.stopAllPlayers();
+                            if (player.playIndexSource(player.position) == 1) {
                                 if (Config.timeoutCount == 0) {
-                                    Config.syncFlag = Config.listAdapter.loadSingerImage(player.currentTrack);
+                                    Config.syncFlag = Config.listAdapter.loadSingerImage(player.currentSong);
                                 } else {
                                     SkinResources.loadBackground(true);
                                 }
@@ -267,13 +267,13 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     
                     if (Config.trackChanged && Config.trackChangeTicks++ > 3L) {
-                        if (player.currentTrack != null && (AppUtils.microsToSeconds(player.currentTrack.offset) <= 0L
-                                || AppUtils.microsToSeconds(player.currentTrack.offset) >= 60L)) {
+                        if (player.currentSong != null && (AppUtils.microsToSeconds(player.currentSong.offset) <= 0L
+                                || AppUtils.microsToSeconds(player.currentSong.offset) >= 60L)) {
                             Config.messagesPending = true;
-                            SongItem.resolveInfo(player.currentTrack);
-                            Config.listModel.fetchLyrics(player.currentTrack, player.getDuration(), Config.retryCount, 0);
+                            SongItem.resolveInfo(player.currentSong);
+                            Config.listModel.fetchLyrics(player.currentSong, player.getDuration(), Config.retryCount, 0);
                             if (Config.timeoutCount == 0 && !Config.syncFlag) {
-                                Config.listAdapter.requestImage(player, player.currentTrack, false);
+                                Config.listAdapter.startLoad(player, player.currentSong, false);
                             }
                             if (!Config.skipIntro) {
                                 Config.cqView.start(false);
@@ -292,7 +292,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                                 Config.pendingMessages.addElement(Config.lyricsMessage);
                                 added = true;
                             }
-                            if (!Config.listAdapter.found && Config.userPassword != "") {
+                            if (!Config.listAdapter.loaded && Config.userPassword != "") {
                                 Config.pendingMessages.addElement(Config.userPassword);
                                 added = true;
                             }
@@ -312,7 +312,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         DeviceControl.setLights(0, 80);
                     }
                     if (Config.downloadingFlag) {
-                        AppUtils.updateNote();
+                        AppUtils.updateTimedMessage();
                     }
                     if (Config.loadingFlag) {
                         Config.cancelFlag = true;
@@ -460,7 +460,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
                         case 4: {
                             if (!Config.animateFlag) {
-                                splash.player.trackList = new Vector<>(100);
+                                splash.player.songs = new Vector<>(100);
                                 splash.player.playlists = new Hashtable<>(5);
                                 KuGouPlayer.core.setScreen(Config.lastScreen);
                                 Config.cyScreen.addFromTable(8);
@@ -498,7 +498,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                                             splash.player.play();
                                         }
                                         
-                                        if (Config.timeoutCount != 0 || (Config.syncFlag = Config.listAdapter.loadSingerImage(splash.player.currentTrack))) {
+                                        if (Config.timeoutCount != 0 || (Config.syncFlag = Config.listAdapter.loadSingerImage(splash.player.currentSong))) {
                                             SkinResources.loadBackground(true);
                                         }
                                     }
@@ -637,7 +637,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             }
                         } else if (key == -6) {
                             if (Config.fontStyle == 2) {
-                                KuGouPlayer.core.stopBackground();
+                                KuGouPlayer.core.redrawBuffer();
                                 Config.contentHidden = true;
                             }
                             Config.player.setActive(true);
@@ -700,7 +700,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             Config.playPressed = true;
                             Config.pressTicks = 0;
                             KuGouPlayer.core.repaint();
-                            ps.screen.togglePlayback();
+                            ps.playlist.togglePlayback();
                         }
                         ps.depthB = 0;
                     }
@@ -919,7 +919,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 } else if (!Config.stoppedFlag && !Config.cyScreen.hasItems()) {
                     if (!Config.player.active) {
                         if (screen == 5) {
-                            if (Config.cqView.isStreaming()) {
+                            if (Config.cqView.state == -1) {
                                 graphics1.drawImage(SkinResources.menuIcons[3], width - SkinResources.menuIcons[4].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
                             } else if (Config.cqView.state == -3) {
                                 graphics1.drawImage(SkinResources.menuIcons[4], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
@@ -1021,10 +1021,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     MusicBrowser browser = listScreen;
                     Graphics graphics3 = screenGraphics;
                     AppUtils.drawPixels(SkinResources.infoBg, SkinResources.fileSelectBoxData[4], SkinResources.fileSelectBoxData[5], graphics3);
-                    if (browser.popupList != null) {
+                    if (browser.downloadQueue != null) {
                         graphics3.setColor(SkinResources.fileSelectBoxData[1]);
-                        graphics3.drawString(browser.popupList.title, SkinResources.fileSelectBoxData[6], SkinResources.fileSelectBoxData[7], SkinResources.fileSelectBoxData[8]);
-                        browser.popupList.paint(SkinResources.fileSelectBoxData[9], SkinResources.fileSelectBoxData[10], SkinResources.fileSelectBoxData[11], SkinResources.fileSelectBoxData[12], graphics3);
+                        graphics3.drawString(browser.downloadQueue.title, SkinResources.fileSelectBoxData[6], SkinResources.fileSelectBoxData[7], SkinResources.fileSelectBoxData[8]);
+                        browser.downloadQueue.paint(SkinResources.fileSelectBoxData[9], SkinResources.fileSelectBoxData[10], SkinResources.fileSelectBoxData[11], SkinResources.fileSelectBoxData[12], graphics3);
                     }
                     graphics3.setClip(0, 0, Config.pageIndex, Config.pageCount);
                     graphics3.drawImage(SkinResources.menuIcons[1], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
@@ -1134,7 +1134,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         int x = SkinResources.fileSelectBoxData[4];
                         int y = SkinResources.fileSelectBoxData[5];
                         graphics5.setFont(task.font);
-                        AppUtils.drawPixels(task.currentPath, x, y, graphics5);
+                        AppUtils.drawPixels(task.screen, x, y, graphics5);
                         graphics5.setColor(SkinResources.fileSelectBoxData[1]);
                         graphics5.drawString(task.menu.title, SkinResources.fileSelectBoxData[6], SkinResources.fileSelectBoxData[7], SkinResources.fileSelectBoxData[8]);
                         graphics5.setClip(x, y, task.screenWidth, task.screenHeight);
@@ -1311,7 +1311,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
         case 3: {
             TreeCommandListener ps = playerScreen;
-            graphics.setClip(0, 0, ps.screenWidth, ps.screenHeight);
+            graphics.setClip(0, 0, ps.pageIndex, ps.pageCount);
             if (sliding) {
                 AppUtils.drawPixels(SkinResources.playBarBg, SkinResources.playBarBgData[0], SkinResources.playBarBgData[1], graphics);
                 graphics.drawImage(SkinResources.progressIcons[0], SkinResources.playBarGrData[0], SkinResources.playBarGrData[1], 20);
@@ -1319,7 +1319,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             if (Config.playPressed) {
                 graphics.drawImage(SkinResources.playIcons[4], SkinResources.playBarIconsData[2], SkinResources.playBarIconsData[3], 20);
             }
-            if (ps.screen.playing) {
+            if (ps.playlist.playing) {
                 graphics.drawImage(SkinResources.playIcons[2], SkinResources.playBarIconsData[2], SkinResources.playBarIconsData[3], 20);
             } else {
                 graphics.drawImage(SkinResources.playIcons[3], SkinResources.playBarIconsData[2], SkinResources.playBarIconsData[3], 20);
@@ -1333,14 +1333,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
             graphics.drawImage(SkinResources.playIcons[1], SkinResources.playBarIconsData[4], SkinResources.playBarIconsData[5], 20);
             Config.buttonsShown = true;
-            long position = Config.dimmedFlag ? Config.lastTimestamp : Math.max(0L, ps.screen.getPosition());
+            long position = Config.dimmedFlag ? Config.lastTimestamp : Math.max(0L, ps.playlist.getPosition());
             int knobWidth = SkinResources.progressIcons[2].getWidth();
             int knobHeight = SkinResources.progressIcons[2].getHeight();
             int knobX = SkinResources.playBarGrData[0] - (knobWidth >> 1);
             int barHeight = SkinResources.progressIcons[0].getHeight();
             int knobY = SkinResources.playBarGrData[1] + (barHeight - knobHeight >> 1);
-            if (position <= ps.screen.getDuration() && ps.screen.getDuration() > 0L) {
-                int filled = (int) (position * SkinResources.progressIcons[0].getWidth() / ps.screen.getDuration());
+            if (position <= ps.playlist.getDuration() && ps.playlist.getDuration() > 0L) {
+                int filled = (int) (position * SkinResources.progressIcons[0].getWidth() / ps.playlist.getDuration());
                 graphics.setClip(SkinResources.playBarGrData[0], SkinResources.playBarGrData[1], filled, barHeight);
                 graphics.drawImage(SkinResources.progressIcons[1], SkinResources.playBarGrData[0], SkinResources.playBarGrData[1], 20);
                 knobWidth = SkinResources.progressIcons[2].getWidth();
@@ -1349,9 +1349,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
             graphics.setClip(knobX, knobY, knobWidth, knobHeight);
             graphics.drawImage(SkinResources.progressIcons[2], knobX, knobY, 20);
-            graphics.setClip(0, SkinResources.playBarTimePlayData[1], ps.screenWidth, 20);
-            Config.timeFont.draw(AppUtils.formatTime(position, 0), SkinResources.playBarTimePlayData[0], SkinResources.playBarTimePlayData[1], SkinResources.playBarTimePlayData[2], graphics);
-            Config.timeFont.draw(new StringBuffer().append('-').append(AppUtils.formatTime(Math.max(0L, ps.screen.getDuration() - position), 0)).toString(), SkinResources.playBarTimeLeftData[0], SkinResources.playBarTimeLeftData[1], SkinResources.playBarTimeLeftData[2], graphics);
+            graphics.setClip(0, SkinResources.playBarTimePlayData[1], ps.pageIndex, 20);
+            Config.timeFont.drawText(AppUtils.formatTime(position, 0), SkinResources.playBarTimePlayData[0], SkinResources.playBarTimePlayData[1], SkinResources.playBarTimePlayData[2], graphics);
+            Config.timeFont.drawText(new StringBuffer().append('-').append(AppUtils.formatTime(Math.max(0L, ps.playlist.getDuration() - position), 0)).toString(), SkinResources.playBarTimeLeftData[0], SkinResources.playBarTimeLeftData[1], SkinResources.playBarTimeLeftData[2], graphics);
             LyricsPanel.setStyle(3);
             graphics.setClip(SkinResources.lyricsMiniData[2], SkinResources.lyricsMiniData[3], SkinResources.lyricsDefData[2], SkinResources.fontHeights[SkinResources.lyricsDefData[0]]);
             Config.listModel.paint(SkinResources.lyricsMiniData[2], SkinResources.lyricsMiniData[3], SkinResources.lyricsDefData[2], SkinResources.fontHeights[SkinResources.lyricsDefData[0]], 1, graphics, SkinResources.lyricsMiniData[1], SkinResources.lyricsMiniData[0]);
@@ -1379,13 +1379,13 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             if (sliding && Config.tileImage != null) {
                 ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
             }
-            if (browser.sliding) {
+            if (browser.scrolling) {
                 graphics.translate(browser.scrollOffset, 0);
                 if (browser.scrollSnapshot != null) {
                     browser.scrollSnapshot.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, browser.store);
                 }
                 int x;
-                if (browser.scrolling) {
+                if (browser.scrollForward) {
                     x = SkinResources.listItemData[5] - Config.pageIndex;
                 } else {
                     x = Config.pageIndex + SkinResources.listItemData[5];
@@ -1592,7 +1592,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 }
                 if (i == 35) {
                     if (player.currentList != null) {
-                        Config.dkData.open(player.currentTrack, player);
+                        Config.dkData.show(player.currentSong, player);
                     }
                 } else if (i == 53) {
                     if (screen == 3) {
@@ -1716,9 +1716,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         case 4: {
             MusicBrowser browser = listScreen;
             if (browser.holdFrames < Config.keyStateB) {
-                browser.scrollForward = browser.heldKey;
+                browser.ignoreKey = browser.heldKey;
             }
-            browser.savedDepth = browser.delayedCommand;
+            browser.pendingRepeat = browser.delayedCommand;
             browser.delayedCommand = 0;
             browser.holdFrames = 0;
             browser.heldKey = 0;
@@ -1782,15 +1782,15 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
             case 2:
                 Config.player.setActive(false);
-                homeScreen.reset();
+                homeScreen.resetState();
                 break;
 
             case 3:
-                playerScreen.reset();
+                playerScreen.onFinish();
                 break;
 
             case 4:
-                listScreen.clear();
+                listScreen.resetState();
                 break;
 
             case 5:
@@ -1837,7 +1837,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     browser.menuList = new MenuList(SkinResources.listItemData[8], SkinResources.listItemData[9], SkinResources.listItemData[10]);
                     browser.menuList.enableMarquee(10, 2);
                     browser.savedPositions = new int[3];
-                    browser.enterMode(1);
+                    browser.setMode(1);
                 }
                 Config.cancelFlag = true;
                 if (browser.mode != 1 && MusicBrowser.isCurrentKey(browser.currentKey, browser.mode - 2)) {
@@ -1849,12 +1849,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
             case 5: {
                 PlaybackController pc = Config.cqView;
-                if (pc.page == 0) {
+                if (pc.mode == 0) {
                     pc.queue = new MenuList(SkinResources.listItemData[8], SkinResources.listItemData[9], SkinResources.listItemData[10]);
                     pc.queue.enableMarquee(10, 2);
                     pc.stack = new int[3];
-                    pc.unused = pc.playlist.isReady();
-                    pc.openPage(1);
+                    pc.unused = pc.playlist.loadCache();
+                    pc.setMode(1);
                 }
                 if (!pc.unused) {
                     pc.start(true);
@@ -1894,7 +1894,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
     }
     
-    public final void handleCommand(Dialog dialog, int i) { 
+    public final void onDialogKey(Dialog dialog, int i) { 
         String title = dialog.title;
         if (title.equals(Config.historyUrls[35]) || title.equals(Config.historyUrls[54]) || title.equals(Config.historyUrls[15]) || title.equals("关于")) {
             if (dialog.positiveCommand != null && (i == -6 || i == -5)) {
@@ -1904,7 +1904,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 } else if (dialog.toString().equals(Config.lyricLines[12][1])) {
                     Config.soundEnabled = false;
                 } else if (dialog.toString().equals(Config.lyricLines[7][1])) {
-                    showSongEditor(player.currentTrack);
+                    showSongEditor(player.currentSong);
                 } else if (dialog.toString().equals(Config.lyricLines[11][1])) {
                     boolean matches = true;
                     for (int k = 0; k < Config.xorKey.length; k++) {
@@ -1974,8 +1974,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             scrollPause = 0;
             lineIndex = 0;
         }
-        if (player.currentTrack != null) {
-            String s = AppUtils.getFileNameWithoutExtension(player.currentTrack.fileName);
+        if (player.currentSong != null) {
+            String s = AppUtils.getFileNameWithoutExtension(player.currentSong.fileName);
             MusicPlayer musicplayer = player;
             int nextIndex = -1;
             switch (Config.playMode) {
@@ -2059,10 +2059,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 }
             }
             String info;
-            if (player.currentTrack == null) {
+            if (player.currentSong == null) {
                 info = "";
             } else {
-                String extension = player.currentTrack.fileName.substring(player.currentTrack.fileName.lastIndexOf('.') + 1).toUpperCase();                 
+                String extension = player.currentSong.fileName.substring(player.currentSong.fileName.lastIndexOf('.') + 1).toUpperCase();                 
                 info = new StringBuffer().append(player.currentIndex + 1).append("/").append(player.currentList.size()).append(" ").append(extension).toString();
             }
             pageInfo = info;
@@ -2087,8 +2087,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
     }
 
     public final void resetState() {
-        playerScreen.reset();
-        listScreen.clear();
+        playerScreen.onFinish();
+        listScreen.resetState();
         pressedKey = 0;
         keyHeld = 0;
         releasedKey = 0;
@@ -2185,8 +2185,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
         case 4: {
             int selected = listScreen.menuList.getSelectedIndex();
-            listScreen.reload();
-            listScreen.setSelection(selected);
+            listScreen.refresh();
+            listScreen.setCursor(selected);
             break;
         }
 
@@ -2198,6 +2198,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
     public final void redrawBuffer() {
         Config.cancelFlag = true;
         drawContent(bufferGraphics);
+    }
+
+    // 加载完毕: 整屏重画
+    public final void endUpdate() {
+        Config.cancelFlag = true;
+        Config.bufferedFlag = true;
     }
     
     private KuGouPlayer midlet;

@@ -803,14 +803,14 @@ public final class MusicPlayer implements PlayerListener {
 
 				playing = false;
 				Config.listModel.setDisplaying(false);
-				Config.cyScreen.show(0);
+				Config.cyScreen.addFromTable(0);
 				Config.bufferedFlag = true;
 				return false;
 				
 			} catch (Exception ex) {
 				playing = false;
 				Config.listModel.setDisplaying(false);
-				Config.cyScreen.show(16);
+				Config.cyScreen.addFromTable(16);
 				Config.bufferedFlag = true;
 				return false;
 			}

@@ -14,10 +14,10 @@ public final class PlaybackController {
     int stack[];
     int stackSize;          // 用来保存进入子列表前的选中位置
 
+    int lastKey;
     int pendingKey;
-    int pendingEvent;
-    int flag;
-    int lastKey;    // 连按时使用
+    int tapKey;
+    int repeatKey;    // 连按时使用
     int counter;
 
     boolean running;            // 切换动画是否进行中及其方向
@@ -25,7 +25,7 @@ public final class PlaybackController {
 
     int position;
 
-    Playlist playlist = new Playlist();
+    CategoryLoader playlist = new CategoryLoader();
     boolean unused;
 
     // -2 表示空闲
@@ -34,24 +34,24 @@ public final class PlaybackController {
 
     public final void tick() {
 
-        if (pendingEvent != 0) {
-            handleEvent(pendingEvent);
-            pendingEvent = 0;
+        if (pendingKey != 0) {
+            handleEvent(pendingKey);
+            pendingKey = 0;
         }
 
         // 按住超过一定次数后转为连按
-        if (pendingKey != 0) {
+        if (lastKey != 0) {
             if (counter++ > Config.keyStateB) {
-                lastKey = pendingKey;
-                pendingKey = 0;
+                repeatKey = lastKey;
+                lastKey = 0;
             }
-        } else if (flag != 0) {
-            flag = 0;
-        } else if (lastKey != 0) {
-            if (lastKey == -1) {
-                queue.moveUp();
-            } else if (lastKey == -2) {
-                queue.moveDown();
+        } else if (tapKey != 0) {
+            tapKey = 0;
+        } else if (repeatKey != 0) {
+            if (repeatKey == -1) {
+                queue.movePrevious();
+            } else if (repeatKey == -2) {
+                queue.moveNext();
             }
         }
 
@@ -95,8 +95,8 @@ public final class PlaybackController {
                 switch (keyCode) {
                     case -7: {
                         if (playlist != null) {
-                            playlist.cancel();
-                            playlist.release();
+                            playlist.stop();
+                            playlist.reset();
                         }
 
                         worker = null;
@@ -116,10 +116,10 @@ public final class PlaybackController {
         }
 
         if (keyCode == -1) {
-            queue.moveUp();
+            queue.movePrevious();
             return;
         } else if (keyCode == -2) {
-            queue.moveDown();
+            queue.moveNext();
             return;
         }
 
@@ -141,7 +141,7 @@ public final class PlaybackController {
                         Config.onlineVisited = false;
                         stack = new int[3];
                         stackSize = 0;
-                        KuGouPlayer.core.showPage(4);
+                        KuGouPlayer.core.setScreen(4);
                         return;
                     }
                 }
@@ -155,12 +155,12 @@ public final class PlaybackController {
                                 if (Config.initedFlag) {
                                     Config.playMode = 0;
                                     Config.titleText = queue.getSelectedItem().fallbackTitle;
-                                    Config.cyScreen.showPage(14);
+                                    Config.cyScreen.addFromTable(14);
                                 } else {
-                                    PlatformHelper.reportAd(queue.getSelectedItem().fallbackTitle);
+                                    WebService.reportAd(queue.getSelectedItem().fallbackTitle);
                                 }
                             } catch (ConnectionNotFoundException e) {
-                                Config.cyScreen.showPage(9);
+                                Config.cyScreen.addFromTable(9);
                             }
                             return;
                         }
@@ -202,10 +202,10 @@ public final class PlaybackController {
         switch (aMode) {
             case 1: {
                 queue.clear();
-                String arrayOfString1[] = playlist.titles;
+                String arrayOfString1[] = playlist.categoryNames;
                 int i = arrayOfString1.length;
                 for (int j = 0; j < i; j++) {
-                    queue.add(new ListItem(arrayOfString1[j], null));
+                    queue.add(new DisplayItem(arrayOfString1[j], null));
                 }
                 break;
             }
@@ -215,8 +215,8 @@ public final class PlaybackController {
 
                 queue.clear();
 
-                String[] titles = (arrayindex >= 0 && arrayindex < playlist.count) ? playlist.itemTitles[arrayindex] : null;
-                String[] urls = (arrayindex >= 0 && arrayindex < playlist.count) ? playlist.itemUrls[arrayindex] : null;
+                String[] titles = (arrayindex >= 0 && arrayindex < playlist.categoryCount) ? playlist.itemNames[arrayindex] : null;
+                String[] urls = (arrayindex >= 0 && arrayindex < playlist.categoryCount) ? playlist.itemValues[arrayindex] : null;
 
                 if (titles != null && urls != null) {
                     int i = titles.length;
@@ -232,7 +232,7 @@ public final class PlaybackController {
                             name = titles[j].substring(0, colon);
                             detail = titles[j].substring(colon + 1);
                         }
-                        queue.add(new ListItem(name, detail, urls[j]));
+                        queue.add(new DisplayItem(name, detail, urls[j]));
                     }
                 }
                 break;
@@ -240,8 +240,8 @@ public final class PlaybackController {
         }
 
         // 在首位插入返回项
-        queue.insert(new ListItem(Config.historyUrls[18], null, null, null,
-                null, null, new Icon(SkinResources.iconBackList), null), 0
+        queue.insert(new DisplayItem(Config.historyUrls[18], null, null, null,
+                null, null, new ImageTextItem(SkinResources.iconBackList), null), 0
         );
 
         queue.setSelectedIndex(1);
@@ -250,7 +250,7 @@ public final class PlaybackController {
     private boolean hasPendingItem() {
         MenuList q = queue;
         if (q.items.size() > 0) {
-            ListItem item = queue.getSelectedItem();
+            DisplayItem item = queue.getSelectedItem();
             if (!item.title.equals(Config.historyUrls[18])) {
                 return true;
             }
@@ -280,7 +280,7 @@ public final class PlaybackController {
     }
 
     void reset() {
-        lastKey = pendingKey = pendingEvent = flag = counter = 0;
+        repeatKey = lastKey = pendingKey = tapKey = counter = 0;
     }
 
     public final void start(boolean aMode) {

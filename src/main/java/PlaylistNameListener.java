@@ -54,7 +54,7 @@ final class PlaylistNameListener
 
         if (isduplicate)
         {
-          Config.cyScreen.showPrompt(3);
+          Config.cyScreen.addFromTable(3);
           return;
         }
 
@@ -68,7 +68,7 @@ final class PlaylistNameListener
       }
       else
       {
-        Config.cyScreen.showDialog(new Dialog(Config.historyUrls[54], pltName + "\n" + Config.historyUrls[55], Config.historyUrls[17], null, SkinResources.messageBoxData[0]));
+        Config.cyScreen.add(new Dialog(Config.historyUrls[54], pltName + "\n" + Config.historyUrls[55], Config.historyUrls[17], null, SkinResources.messageBoxData[0]));
 
         KuGouPlayer.display.setCurrent(KuGouPlayer.core);
         this.canvas.setFullScreenMode(true);

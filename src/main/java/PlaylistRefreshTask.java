@@ -1,13 +1,13 @@
 import java.util.TimerTask;
 
 final class PlaylistRefreshTask extends TimerTask {
-    private final Playlist owner;
-    PlaylistRefreshTask(Playlist aOwner) {
+    private final CategoryLoader owner;
+    PlaylistRefreshTask(CategoryLoader aOwner) {
         owner = aOwner;
     }
     public final void run() {
-        if (owner.listener != null) {
-            owner.listener.update();
+        if (owner.httpClient != null) {
+            owner.httpClient.closeConnection();
         }
     }
 }

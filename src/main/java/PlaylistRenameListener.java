@@ -68,7 +68,7 @@ final class PlaylistRenameListener
 
           if (isduplicate)
           {
-            Config.cyScreen.showPrompt(3);
+            Config.cyScreen.addFromTable(3);
             return;
           }
 
@@ -94,7 +94,7 @@ final class PlaylistRenameListener
         }
         else
         {
-          Config.cyScreen.showDialog(new Dialog(Config.historyUrls[54], newFnameWithExtension + "\n" + Config.historyUrls[55], Config.historyUrls[17], null, SkinResources.messageBoxData[0]));
+          Config.cyScreen.add(new Dialog(Config.historyUrls[54], newFnameWithExtension + "\n" + Config.historyUrls[55], Config.historyUrls[17], null, SkinResources.messageBoxData[0]));
 
           KuGouPlayer.display.setCurrent(KuGouPlayer.core);
           this.canvas.setFullScreenMode(true);

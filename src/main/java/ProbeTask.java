@@ -16,7 +16,7 @@ final class ProbeTask implements Runnable
     {
         String params = WebService.loadUserInfo(0)
                      + "&A=" + 7
-                     + "&O=" + WebService.osVersion
+                     + "&O=" + WebService.channel
                      + "&K=" + WebService.buildSignature(7)
                      + "&P=" + WebService.platform
                      + "&c=" + "1";

@@ -38,21 +38,21 @@ final class RenameTask implements Runnable {
 			System.out.println(newName);
 		}
 		if (flag) {
-			int i = this.context.canvas.listScreen.menuList.reset();
-			this.context.canvas.listScreen.reset();
+			int i = this.context.canvas.listScreen.menuList.getSelectedIndex();
+			this.context.canvas.listScreen.refresh();
 			this.context.canvas.listScreen.setCursor(i);
-			this.context.canvas.player.reset();
+			this.context.canvas.player.saveData();
 		} else {
-			Config.cyScreen.setScreen(20);
+			Config.cyScreen.addFromTable(20);
 		}
 		Config.progressState = 0;
 
 		// Reload the playlist, if required ...
 		if (this.reload) {
 			MainCanvas ctx = this.context.canvas;
-			if (ctx.player.indexOf(this.index) == 1) {
-				ctx.player.seek(this.position);
-				if (this.save) ctx.player.reload();
+			if (ctx.player.playIndexSource(this.index) == 1) {
+				ctx.player.seekTo(this.position);
+				if (this.save) ctx.player.play();
 			}
 		}
 	}

@@ -14,7 +14,7 @@ final class RenameTask2 implements Runnable {
 
    public final void run() {
       FileEntry entry = this.owner;
-      entry.parent.player.getPlaylist(this.owner.path);
+      Vector songs = entry.parent.player.getPlaylist(this.owner.path);
       MusicPlayer player = this.owner.parent.player;
       String path = this.owner.path;
       String name = this.newName;
@@ -24,12 +24,16 @@ final class RenameTask2 implements Runnable {
       }
 
       FileControl control = new FileControl();
-      int pos = path.indexOf(46);
-      String ext = path.substring(pos);
-      control.renameFile(path, name, ext);
-      player.playlists.remove(path);
+      int pos = path.lastIndexOf(46);
+      String ext = path.substring(pos + 1);
       name = new StringBuffer().append(AppUtils.getParentPath(path)).append(name).append(".m3u").toString();
-      player.playlists.put(name, new Vector());
+      control.renameFile(path, AppUtils.getFileNameWithoutExtension(Config.shuffleEnabled ? name : AppUtils.buildEncodedPath(name, true)), ext);
+      player.playlists.remove(this.owner.path);
+      player.playlists.put(name, songs);
+      player.savePlaylistOrAll((String) null);
+      int i = entry.parent.listScreen.menuList.getSelectedIndex();
+      entry.parent.listScreen.refresh();
+      entry.parent.listScreen.setCursor(i);
       Config.progressState = 0;
    }
 }

@@ -46,11 +46,11 @@ final class ResponseTask implements Runnable {
         NetworkScreen.getFetcher(owner).reset();
         NetworkScreen.setSongInfo(owner, NetworkScreen.getParser(owner).parse(byteArrayInputStream));
         byteArrayInputStream.close();
-        if (NetworkScreen.getParsedInfo(owner) == null) {//响应解析失败
+        if (NetworkScreen.getSongInfo(owner) == null) {//响应解析失败
           NetworkScreen.setState(owner, -3);
           return;
         }
-        NetworkScreen.setResultInfo(owner, NetworkScreen.getParsedInfo(owner));
+        NetworkScreen.setResultInfo(owner, NetworkScreen.getSongInfo(owner));
       } 
       
       NetworkScreen.setState(owner, -2);

@@ -34,7 +34,7 @@ private MenuList playlist;
 private int resultIndex;
   private TargetInfo current;
 private StringPair ringFetcher;
-private OrderRequest orderRequest;
+private ResponseParser orderRequest;
 private SongResponse orderInfo;
 private FileControl storage;
 private ResponseParser3 parser;
@@ -44,7 +44,7 @@ private String baseUrl;
 private Timer timeoutTimer;
 private NetworkFetcher secondaryFetcher;
 private Timer timer;
-private ResultCache cache;
+private ResponseParser2 cache;
 private Vector history;
 private boolean cancelled;
  private int screenWidth;
@@ -73,7 +73,7 @@ private Thread workerThread;
     new Thread(this).start();
   }
 
-  public final void start2()
+  public final void invalidate()
   {
     this.pendingStart = true;
     if (this.initialized)
@@ -81,7 +81,7 @@ private Thread workerThread;
       this.playlist = new MenuList(SkinResources.listItemData[8], SkinResources.listItemData[9], SkinResources.listItemData[10]);
       this.playlist.enableMarquee(10, 2);
       this.parser = new ResponseParser3();
-      this.cache = new ResultCache();
+      this.cache = new ResponseParser2();
       this.storage = new FileControl();
       this.history = new Vector();
       ensureDirectories();
@@ -90,14 +90,14 @@ private Thread workerThread;
     }
   }
 
-  public final void resume()
+  public final void enter()
   {
     if (this.initialized)
     {
       this.playlist = new MenuList(SkinResources.listItemData[8], SkinResources.listItemData[9], SkinResources.listItemData[10]);
       this.playlist.enableMarquee(10, 2);
       this.parser = new ResponseParser3();
-      this.cache = new ResultCache();
+      this.cache = new ResponseParser2();
       this.storage = new FileControl();
       this.history = new Vector();
       ensureDirectories();
@@ -323,7 +323,7 @@ private Thread workerThread;
     return this.screenWidth - SkinResources.infoBg.offset >> 1;
   }
 
-  protected final void setScrollPosition(int paramInt)
+  protected final void handleKey(int paramInt)
   {
     if (this.sliding)
       return;
@@ -332,7 +332,7 @@ private Thread workerThread;
     this.releasedKey = 0;
   }
 
-  protected final void clearScroll()
+  protected final void onKeyReleased()
   {
     if (this.holdTicks < Config.keyStateB)
       this.lastKey = this.keyCode;
@@ -451,7 +451,7 @@ private Thread workerThread;
       this.timer.cancel();
       if (!Config.skipIntro)
       {
-        Config.cqView.setVisible(false);
+        Config.cqView.start(false);
         Config.skipIntro = true;
       }
       if (this.cancelled)
@@ -557,7 +557,7 @@ private Thread workerThread;
             else if (i == -4)
             {
               ItemHolder localItemHolder2 = Config.player.getCurrentItem();
-              if (localItemHolder2.items.items.size() > 0)
+              if (localItemHolder2.hasItems())
               {
                 Config.player.enter();
               }
@@ -620,7 +620,7 @@ private Thread workerThread;
           {
             if (i == -6)
             {
-              KuGouPlayer.core.prepareMenu();
+              KuGouPlayer.core.redrawBuffer();
               Config.saveFlag = true;
               Config.player.setActive(true);
             }
@@ -972,13 +972,13 @@ public final void onData(String paramString, ItemHolder itemHolder) {
     return ringFetcher;
   }
 
-  static OrderRequest setOrderRequest(RingtoneController parent, OrderRequest request)
+  static ResponseParser setOrderRequest(RingtoneController parent, ResponseParser request)
   {
     parent.orderRequest = request;
     return request;
   }
 
-  static OrderRequest getOrderRequest(RingtoneController parent)
+  static ResponseParser getOrderRequest(RingtoneController parent)
   {
     return parent.orderRequest;
   }
@@ -1039,7 +1039,7 @@ public final void onData(String paramString, ItemHolder itemHolder) {
     return info;
   }
 
-  static ResultCache getCache(RingtoneController parent)
+  static ResponseParser2 getCache(RingtoneController parent)
   {
     return parent.cache;
   }
@@ -1055,28 +1055,28 @@ public final void onData(String paramString, ItemHolder itemHolder) {
     {
       StringBuffer localStringBuffer = new StringBuffer();
       String str = null;
-      if (info.code.equals("000000"))
+      if (info.returnCode.equals("000000"))
       {
         parent.baseUrl = info.url;
         localStringBuffer.append("歌曲名:\n");
         localStringBuffer.append(info.song);
         localStringBuffer.append("\n歌手名:\n");
-        localStringBuffer.append(info.artist);
+        localStringBuffer.append(info.singer);
         localStringBuffer.append("\n彩铃有效期至:\n");
-        localStringBuffer.append(info.expiry);
+        localStringBuffer.append(info.valid);
         localStringBuffer.append("\n产品价格(元):\n");
         localStringBuffer.append(info.price);
         str = "订购";
       }
-      else if (info.code.equals("999999"))
+      else if (info.returnCode.equals("999999"))
       {
         localStringBuffer.append(info.message);
       }
-      else if (info.code.equals("900001"))
+      else if (info.returnCode.equals("900001"))
       {
         localStringBuffer.append(info.message);
       }
-      else if (info.code.equals("900002"))
+      else if (info.returnCode.equals("900002"))
       {
         localStringBuffer.append(info.message);
       }

@@ -47,7 +47,7 @@ public final class RmsStorage {
 
             if(recreate) {
                this.cache = new byte[recordCount << 1];
-               this.openStore().addRecord(this.cache, 0, recordCount);
+               this.openStore().addRecord(this.cache, 0, recordCount << 1);
             }
             break opened;
          } catch (Throwable ex) {
@@ -114,7 +114,7 @@ public final class RmsStorage {
    }
 
    public final long getLong(int key) {
-      byte[] bytes = this.getBytes(5);
+      byte[] bytes = this.getBytes(key);
       if(bytes != null && bytes.length == 8) {
          long r = (bytes[0] & 255L) << 56 | (bytes[1] & 255L) << 48 | (bytes[2] & 255L) << 40 | (bytes[3] & 255L) << 32 | (bytes[4] & 255L) << 24 | (bytes[5] & 255L) << 16 | (bytes[6] & 255L) << 8 | bytes[7] & 255L;
          return r;
@@ -133,7 +133,7 @@ public final class RmsStorage {
       bytes[5] = (byte)((int)((data & 16711680L) >> 16));
       bytes[6] = (byte)((int)((data & 65280L) >> 8));
       bytes[7] = (byte)((int)(data & 255L));
-      this.putBytes(5, bytes);
+      this.putBytes(key, bytes);
    }
 
    public final int getInt(int key) {

@@ -9,8 +9,8 @@ final class ScheduledTickTask extends TimerTask {
    }
 
    public final void run() {
-      if(this.owner.fetchTimer != null) {
-         this.owner.fetchTimer.onTimer();
+      if(RingtoneController.getFetcher(this.owner) != null) {
+         RingtoneController.getFetcher(this.owner).closeConnection();
       }
 
    }

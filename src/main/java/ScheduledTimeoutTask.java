@@ -9,9 +9,9 @@ final class ScheduledTimeoutTask extends TimerTask {
    }
 
    public final void run() {
-      if(this.owner.timeoutTimer != null) {
-         this.owner.timeoutTimer.onTimer();
-         this.owner.showStatus(-3);
+      if(RingtoneController.getSecondaryFetcher(this.owner) != null) {
+         RingtoneController.getSecondaryFetcher(this.owner).closeConnection();
+         RingtoneController.setPlayState(this.owner, -3);
       }
 
    }

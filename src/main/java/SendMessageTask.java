@@ -28,7 +28,7 @@ final class SendMessageTask implements Runnable {
 
     fetcher = new NetworkFetcher();
     try {
-      inputStream = fetcher.openStream(NetworkScreen.getSongInfo(owner).fileName, Config.bufferSize);
+      inputStream = fetcher.openStream(NetworkScreen.getSongInfo(owner).url, Config.bufferSize);
       if (inputStream != null) {
         success = true;
         inputStream.close();

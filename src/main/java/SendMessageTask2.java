@@ -14,7 +14,7 @@ final class SendMessageTask2 implements Runnable {
         String s;
         try {
             InputStream stream;
-            if ((stream = fetcher.openStream(this.owner.orderInfo.url, Config.bufferSize)) != null) {
+            if ((stream = fetcher.openStream(RingtoneController.getRingFetcher(this.owner).url, Config.bufferSize)) != null) {
                 stream.close();
                 s = "发送消息成功";
             } else {
@@ -25,9 +25,10 @@ final class SendMessageTask2 implements Runnable {
             e.printStackTrace();
             s = "发送消息失败";
         }
-        this.owner.dialog = new Dialog("- 提示 -", s, "确定", null, 26);
-        this.owner.loadState = 2;
-        this.owner.playState = -2;
+        RingtoneController.setDialog(this.owner, new Dialog("- 提示 -", s, "确定", null, 26));
+        RingtoneController.setDialogShown(this.owner, true);
+        RingtoneController.setDialogMode(this.owner, 2);
+        RingtoneController.setLoadState(this.owner, -2);
         Config.cancelFlag = true;
     }
 }

@@ -8,12 +8,12 @@ final class SendResultTask implements Runnable {
 
     public final void run() {
         SmsSender sender = new SmsSender();
-        if(!(sender.prepare(this.handler.screen.hintText, this.handler.screen.captionText) && sender.send())) {
-            HelpScreen.getAlert(this.handler.screen).setString("\u53d1\u9001\u5931\u8d25!");
+        if(!(sender.prepare(this.handler.helpScreen.hintText, this.handler.helpScreen.captionText) && sender.send())) {
+            HelpScreen.getAlert(this.handler.helpScreen).setString("\u53d1\u9001\u5931\u8d25!");
         } else {
-            HelpScreen.getAlert(this.handler.screen).setString("\u53d1\u9001\u6210\u529f!");
+            HelpScreen.getAlert(this.handler.helpScreen).setString("\u53d1\u9001\u6210\u529f!");
         }
 
-        KuGouPlayer.display.setCurrent(HelpScreen.getAlert(this.handler.screen));
+        KuGouPlayer.display.setCurrent(HelpScreen.getAlert(this.handler.helpScreen));
     }
 }

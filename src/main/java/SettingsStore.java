@@ -37,7 +37,7 @@ public final class SettingsStore
             String s = null;
             int j = 210;
             // 按机型读取 IMEI
-            String platform = WebService.extraInfo.toLowerCase();
+            String platform = WebService.extraParams.toLowerCase();
             String imei;
             if(platform.startsWith("sonyericsson"))
             {
@@ -95,9 +95,9 @@ public final class SettingsStore
                     s = (new StringBuffer()).append("").append(WebService.makeSeededId(l)).toString();
                 }
             }
-            String uid = WebService.digitsOnly(s);
+            String uid = WebService.filterDigits(s);
             uid = WebService.encodeBase31(uid, 31);
-            String s2 = WebService.extraInfo;
+            String s2 = WebService.extraParams;
             StringBuffer stringbuffer;
             String s3 = (stringbuffer = new StringBuffer()).append("UID=").append(uid).append("&D=").append(l).append("&V=").append(j).append("&M=").append(s2).append("&INFO=").append(0).toString();
             byte abyte1[] = s3.getBytes();

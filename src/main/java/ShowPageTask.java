@@ -33,9 +33,9 @@ implements Runnable
 			if(this.player.progressTask.menu.title.equals(Config.historyUrls[3]))
 			{
 				Config.listModel.reset();
-				Config.listAdapter.selectPrevious();
+				Config.listAdapter.stop();
 				Config.listModel.setDisplaying(false);
-				Config.listAdapter.setActive(true);
+				Config.listAdapter.reset(true);
 				this.player.store.scanPath(Config.playerPath, 0);
 			}else{
 				this.player.store.scanPath(Config.playerPath, 1);

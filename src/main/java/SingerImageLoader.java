@@ -79,9 +79,9 @@ public final class SingerImageLoader
             for (int i = 0; i < formatCount; i++)
             {
                 if (Config.shuffleEnabled)
-                    this.currentPath = Config.rootDir + "MusicApp/singerres/" + singerName + Config.defaultMessages[i];
+                    this.currentPath = Config.rootDir + "KuGou/singerres/" + singerName + Config.defaultMessages[i];
                 else
-                    this.currentPath = Config.rootDir + "MusicApp/singerres/" + AppUtils.toUnderscoreCodes(singerName) + Config.defaultMessages[i];
+                    this.currentPath = Config.rootDir + "KuGou/singerres/" + AppUtils.toUnderscoreCodes(singerName) + Config.defaultMessages[i];
                 if (FileControl.fileExists(this.currentPath))
                 {
                     log("\u627e\u5230\u6b4c\u624b\u5934\u50cf!");
@@ -157,9 +157,9 @@ public final class SingerImageLoader
                 for (int i = 0; i < formatCount; i++)
                 {
                     if (Config.shuffleEnabled)
-                        this.currentPath = Config.defaultDrive + "MusicApp/singerres/" + singerName + Config.defaultMessages[i];
+                        this.currentPath = Config.defaultDrive + "KuGou/singerres/" + singerName + Config.defaultMessages[i];
                     else
-                        this.currentPath = Config.defaultDrive + "MusicApp/singerres/" + AppUtils.toUnderscoreCodes(singerName) + Config.defaultMessages[i];
+                        this.currentPath = Config.defaultDrive + "KuGou/singerres/" + AppUtils.toUnderscoreCodes(singerName) + Config.defaultMessages[i];
                     if (FileControl.fileExists(this.currentPath))
                     {
                         log("\u627e\u5230\u6b4c\u624b\u5934\u50cf!");
@@ -288,10 +288,10 @@ public final class SingerImageLoader
         if (id3Title == null)
             id3Title = fileName;
         id3Title = UrlCodec.encode(id3Title, "UTF-8");
-        String sig = md5.encode("SIGNING_SALT_PLACEHOLDER" + userId + WebService.osVersion + 210 + osCode);
-        String params = "netver=" + 21 + "&model=" + WebService.extraInfo + "&screenx=" + screenX
+        String sig = md5.encode("SIGNING_SALT_PLACEHOLDER" + userId + WebService.channel + 210 + osCode);
+        String params = "netver=" + 21 + "&model=" + WebService.extraParams + "&screenx=" + screenX
                         + "&screeny=" + screenY + "&filename=" + fileName + "&id3singer=" + id3Singer
-                        + "&id3song=" + id3Title + "&userid=" + userId + "&oemid=" + WebService.osVersion
+                        + "&id3song=" + id3Title + "&userid=" + userId + "&oemid=" + WebService.channel
                         + "&ver=" + 210 + "&os=" + osCode + "&md5=" + sig;
         String url = "http://img.musicapp.example/waptest/ImgSinger.aspx?" + params;
         log(url.toLowerCase());

@@ -62,12 +62,12 @@ final class SingerImageTask implements Runnable {
           if (info.getDiscNumber() == 1) {
             Config.artistText = info.year;
             Config.inputLocked = true;
-            Config.cyScreen.changeState(17);
+            Config.cyScreen.addFromTable(17);
           } else if (info.getDiscNumber() == 2) {
             Config.repaintPending = true;
             Config.artistText = info.year;
             Config.inputLocked = true;
-            Config.cyScreen.changeState(17);
+            Config.cyScreen.addFromTable(17);
           }
           if (Config.repaintPending) {
             Config.insertMode = false;

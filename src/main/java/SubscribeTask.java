@@ -13,24 +13,25 @@ final class SubscribeTask implements Runnable {
         Object o = null;
         String s;
         try {
-            System.out.println(this.owner.baseUrl);
+            System.out.println(RingtoneController.getBaseUrl(this.owner));
             InputStream stream;
-            if ((stream = fetcher.openStream(this.owner.baseUrl, Config.bufferSize)) == null) {
+            if ((stream = fetcher.openStream(RingtoneController.getBaseUrl(this.owner), Config.bufferSize)) == null) {
                 s = "订购失败!";
             } else {
-                if (this.owner.parser == null) {
-                    this.owner.parser = new ResponseParser();
+                if (RingtoneController.getOrderRequest(this.owner) == null) {
+                    RingtoneController.setOrderRequest(this.owner, new ResponseParser());
                 }
-                this.owner.orderInfo = this.owner.parser.parse(stream);
+                RingtoneController.setRingFetcher(this.owner, RingtoneController.getOrderRequest(this.owner).parse(stream));
                 stream.close();
                 // the ringback service still has to be enabled: ask the user first
-                if (this.owner.orderInfo.name.equals("301001")) {
-                    this.owner.dialog = new Dialog(
+                if (RingtoneController.getRingFetcher(this.owner).name.equals("301001")) {
+                    RingtoneController.setDialog(this.owner, new Dialog(
                             "- 提示 -",
                             "您好,您的手机还没有开通彩铃功能,是否现在开通并订制该彩铃?\n功能费:5元/月",
-                            "确定", "取消", 26);
-                    this.owner.loadState = 1;
-                    this.owner.playState = -2;
+                            "确定", "取消", 26));
+                    RingtoneController.setDialogShown(this.owner, true);
+                    RingtoneController.setDialogMode(this.owner, 1);
+                    RingtoneController.setLoadState(this.owner, -2);
                     Config.cancelFlag = true;
                     return;
                 }
@@ -41,10 +42,10 @@ final class SubscribeTask implements Runnable {
             e.printStackTrace();
             s = "订购失败!";
         }
-        this.owner.dialog = new Dialog("- 提示 -", s, "确定", null, 26);
-        this.owner.dialogShown = true;
-        this.owner.loadState = 2;
-        this.owner.playState = -2;
+        RingtoneController.setDialog(this.owner, new Dialog("- 提示 -", s, "确定", null, 26));
+        RingtoneController.setDialogShown(this.owner, true);
+        RingtoneController.setDialogMode(this.owner, 2);
+        RingtoneController.setLoadState(this.owner, -2);
         Config.cancelFlag = true;
     }
 }

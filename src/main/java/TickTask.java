@@ -7,6 +7,6 @@ final class TickTask extends TimerTask {
 
 	public final void run() {
 		if (WebService.updater != null)
-			WebService.updater.tick();
+			WebService.updater.closeConnection();
 	}
 }

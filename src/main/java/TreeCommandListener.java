@@ -6,14 +6,14 @@ public final class TreeCommandListener implements DataCallback {
     int depthC;
     int depthB;
     int depthA;
-    int screenWidth;
-    int screenHeight;
-    MusicPlayer screen;
+    int pageIndex;
+    int pageCount;
+    MusicPlayer playlist;
 
     public TreeCommandListener(MusicPlayer playlist) {
-        this.screen = playlist;
-        this.screenWidth = Config.pageIndex;
-        this.screenHeight = Config.pageCount;
+        this.playlist = playlist;
+        this.pageIndex = Config.pageIndex;
+        this.pageCount = Config.pageCount;
     }
 
     public final void onFinish() {
@@ -31,8 +31,8 @@ public final class TreeCommandListener implements DataCallback {
         } else if (key.equals("toggle mark")) {
             FontRenderer.toggleItem(value);
         } else if (key.equals("into")) {
-            FontRenderer.handleCommand(value.index, this.screen);
-            FontRenderer.handleAction(value.index, this.screen);
+            FontRenderer.handleCommand(value.index, this.playlist);
+            FontRenderer.handleAction(value.index, this.playlist);
         }
     }
 

@@ -27,13 +27,13 @@ final class UpdateChecker implements Runnable {
 
 		String userInfo = WebService.loadUserInfo(0);
 		String accountId = userInfo.substring(4, userInfo.indexOf("&D="));
-		String signature = "<update-sign-key>" + accountId + WebService.osVersion + this.versionCode + osCode;
+		String signature = "<update-sign-key>" + accountId + WebService.channel + this.versionCode + osCode;
 		String md5 = md5Helper.encode(signature);
 
 		String url = "http://update.player-service.example/waptest/update.aspx?" +
-				"netver=21&model=" + WebService.extraInfo +
+				"netver=21&model=" + WebService.extraParams +
 				"&userid=" + accountId +
-				"&oemid=" + WebService.osVersion +
+				"&oemid=" + WebService.channel +
 				"&ver=" + this.versionCode +
 				"&os=" + osCode +
 				"&MD5=" + md5;
@@ -48,7 +48,7 @@ final class UpdateChecker implements Runnable {
 		try {
 			Timer timer = null;
 			timer = new Timer();
-			UpdateTimeTask timeoutTask = new UpdateTimeTask(this);
+			TickTask timeoutTask = new TickTask(this);
 			timer.schedule(timeoutTask, 30000L);
 			if ((network = WebService.updater.openStream(url, Config.bufferSize)) == null) {
 				timer.cancel();
@@ -64,7 +64,7 @@ final class UpdateChecker implements Runnable {
 			switch (updateResponse.getNumber()) {
 				case 0:
 					Config.artistText = updateResponse.description;
-					Config.cyScreen.showDialog(17);
+					Config.cyScreen.addFromTable(17);
 					break;
 				case 1:
 					AppUtils.startTimedMessage(Config.historyNames[16], 50);
@@ -72,7 +72,7 @@ final class UpdateChecker implements Runnable {
 				case 2:
 					Config.repaintPending = true;
 					Config.artistText = updateResponse.description;
-					Config.cyScreen.showDialog(17);
+					Config.cyScreen.addFromTable(17);
 					break;
 				default:
 					AppUtils.startTimedMessage(updateResponse.name, 50);

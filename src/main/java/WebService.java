@@ -2,6 +2,7 @@ import java.util.Calendar;
 import java.util.Random;
 import java.util.TimeZone;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -64,7 +65,7 @@ public final class WebService {
       return ((encoder = new Md5Encoder()).encode(text));
    }
 
-   public static void reportAd(String report) {
+   public static void reportAd(String report) throws ConnectionNotFoundException {
       String baseUrl = "http://ads.player.example/ad.aspx?";
       StringBuffer buffer = new StringBuffer();
       buffer.append(baseUrl);
@@ -112,10 +113,10 @@ public final class WebService {
       }
    }
 
-   public static void openPlatformUrl(String url, MIDlet midlet) {
+   public static void openPlatformUrl(String url, MIDlet midlet) throws ConnectionNotFoundException {
       try {
          if(midlet.platformRequest(url.toLowerCase())) {
-            Config.cyScreen.showScreen(18);
+            Config.cyScreen.addFromTable(18);
             return;
          }
       } catch (SecurityException e) {

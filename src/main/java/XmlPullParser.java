@@ -83,6 +83,7 @@ public final class XmlPullParser {
         if (this.pendingEnd) {
             // <a/> 在开始标签之后补一个结束标签
             this.pendingEnd = false;
+            this.openTags.removeElementAt(this.openTags.size() - 1);
             this.eventType = 3;
             return 3;
         }

@@ -1,0 +1,68 @@
+import java.util.Enumeration;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * 重命名播放列表：检查新名字后交给RenameTask2
+ */
+final class FileEntry
+  implements ItemCommandListener
+{
+  private final TextField nameField;
+  private final String baseName;
+  final MainCanvas parent;
+  final String path;
+
+  FileEntry(MainCanvas cv, TextField nf, String bn, String p)
+  {
+    this.parent = cv;
+    this.nameField = nf;
+    this.baseName = bn;
+    this.path = p;
+  }
+
+  public final void commandAction(Command cmd, Item item)
+  {
+    if (cmd.getLabel().equals(Config.historyUrls[17]))
+    {
+      String pltName = this.nameField.getString();
+
+      KuGouPlayer.display.setCurrent(KuGouPlayer.core);
+      this.parent.setFullScreenMode(true);
+
+      if (pltName.equals(this.baseName))
+      {
+        return;
+      }
+
+      if ((AppUtils.isValidFileName(pltName)) && (pltName.length() > 0))
+      {
+        Enumeration en = this.parent.player.playlists.keys();
+        while (en.hasMoreElements())
+        {
+          if (pltName.equals(AppUtils.getFileNameWithoutExtension((String)en.nextElement())))
+          {
+            Config.cyScreen.addFromTable(3);
+            return;
+          }
+        }
+
+        Config.progressState = 3;
+
+        new Thread(new RenameTask2(this, pltName, this.baseName)).start();
+      }
+      else
+      {
+        Config.cyScreen.add(new Dialog(Config.historyUrls[54], pltName + "\n" + Config.historyUrls[55], Config.historyUrls[17], null, SkinResources.messageBoxData[0]));
+      }
+    }
+    else if (cmd.getLabel().equals(Config.historyUrls[53]))
+    {
+      KuGouPlayer.display.setCurrent(KuGouPlayer.core);
+      this.parent.setFullScreenMode(true);
+    }
+  }
+}
