@@ -16,7 +16,7 @@ public final class BrowseHistory {
 		menu.hasScrollbar = true;
 		depth = 0;
 		
-		font = SkinResources.fonts[SkinResources.fileSelectBoxData[0]];
+		font = SkinResources.fonts[SkinResources.popupLayout[0]];
 		screen = SkinResources.infoBg;
 		screenWidth = screen.offset;
 		screenHeight = screen.length;

@@ -51,7 +51,7 @@ public final class HelpScreen {
 
    public final void openPage(int returnPage) {
       this.returnPage = returnPage;
-      SkinResources.bgImage = null;
+      SkinResources.defaultBackground = null;
       SkinResources.currentBgImage = null;
       Config.listAdapter.reset(false);
 
@@ -303,7 +303,7 @@ public final class HelpScreen {
       }
 
       graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-      graphics.drawImage(SkinResources.menuIcons[3], this.screenWidth - SkinResources.menuIcons[3].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+      graphics.drawImage(SkinResources.softkeyImages[3], this.screenWidth - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
    }
 
    public final void update() {

@@ -137,8 +137,8 @@ public final class ListPanel {
 		
 		final int w2 = width;
 		final int songY = y;
-		g.setFont(SkinResources.fonts[SkinResources.fileSelectBoxData[0]]);
-		int songHeight = SkinResources.fontHeights[SkinResources.fileSelectBoxData[0]] + 2;
+		g.setFont(SkinResources.fonts[SkinResources.popupLayout[0]]);
+		int songHeight = SkinResources.fontHeights[SkinResources.popupLayout[0]] + 2;
 
 		this.visibleRows = iconHeight / songHeight;
 		if (this.hasScrollbar) {
@@ -153,7 +153,7 @@ public final class ListPanel {
 				+ this.visibleRows + 1);
 		for (int i = this.topIndex; i < end; ++i) {
 			final SongItem album = (SongItem) this.items.elementAt(i);
-			album.color = SkinResources.fileSelectBoxData[2];
+			album.color = SkinResources.popupLayout[2];
 			if (i == this.selected) { // Scroll the text of the selected item.
 				final int w3 = album.font.stringWidth(AppUtils.getFileNameWithoutExtension(album.text));
 				if (this.scrollable && w3 > width
@@ -198,9 +198,9 @@ public final class ListPanel {
 		if (this.hasScrollbar) {
 			final int scrollx = originalX + fullWidth - this.scrollbarWidth - 3;
 			g.setClip(scrollx, originalY, this.scrollbarWidth + 3, iconHeight + 1);
-			g.setColor(SkinResources.fileSelectBoxData[2]);
+			g.setColor(SkinResources.popupLayout[2]);
 			g.drawRect(scrollx, originalY, this.scrollbarWidth + 2, iconHeight);
-			g.setColor(SkinResources.fileSelectBoxData[1]);
+			g.setColor(SkinResources.popupLayout[1]);
 			if (this.topIndex > 0 && this.topIndex <= this.count - this.visibleRows) {
 				g.fillRect(scrollx + 1,	originalY + 1 + (iconHeight - this.thumbHeight) * this.topIndex / (this.count - this.visibleRows), this.scrollbarWidth, this.thumbHeight - 1);
 			} else {

@@ -914,65 +914,65 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 
                 Graphics graphics1 = screenGraphics;
                 if (Config.pausedFlag) { // 正在下载
-                    graphics1.drawImage(SkinResources.menuIcons[7], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
-                    graphics1.drawImage(SkinResources.menuIcons[3], width - SkinResources.menuIcons[3].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                    graphics1.drawImage(SkinResources.softkeyImages[7], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                    graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                 } else if (!Config.stoppedFlag && !Config.cyScreen.hasItems()) {
                     if (!Config.player.active) {
                         if (screen == 5) {
                             if (Config.cqView.state == -1) {
-                                graphics1.drawImage(SkinResources.menuIcons[3], width - SkinResources.menuIcons[4].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                             } else if (Config.cqView.state == -3) {
-                                graphics1.drawImage(SkinResources.menuIcons[4], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                             } else {
-                                graphics1.drawImage(SkinResources.menuIcons[2], width - SkinResources.menuIcons[4].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                             }
                         } else if (screen == 6) {
                             if (Config.acController.getPosition() == 0) {
                                 if (Config.acController.isIdle()) {
-                                    graphics1.drawImage(SkinResources.menuIcons[0], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
-                                    graphics1.drawImage(SkinResources.menuIcons[6], width - SkinResources.menuIcons[4].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                    graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                                 } else if (Config.acController.hasError()) {
-                                    graphics1.drawImage(SkinResources.menuIcons[4], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                    graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                                 } else if (!Config.acController.isDialogShown() && !Config.acController.isLoading()) {
-                                    graphics1.drawImage(SkinResources.menuIcons[2], width - SkinResources.menuIcons[4].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                    graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                                 }
                             } else if (Config.acController.isIdle()) {
-                                graphics1.drawImage(SkinResources.menuIcons[0], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
-                                graphics1.drawImage(SkinResources.menuIcons[3], width - SkinResources.menuIcons[4].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                             } else if (Config.acController.hasError()) {
-                                graphics1.drawImage(SkinResources.menuIcons[4], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                             } else if (!Config.acController.isDialogShown() && !Config.acController.isLoading()) {
-                                graphics1.drawImage(SkinResources.menuIcons[2], width - SkinResources.menuIcons[4].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                             }
                         } else if (screen == 7) {
                             if (helpScreen.dialogShown) {
-                                graphics1.drawImage(SkinResources.menuIcons[4], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
-                                graphics1.drawImage(SkinResources.menuIcons[2], width - SkinResources.menuIcons[2].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                             } else {
-                                graphics1.drawImage(SkinResources.menuIcons[9], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
-                                graphics1.drawImage(SkinResources.menuIcons[3], width - SkinResources.menuIcons[3].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[9], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                             }
                         } else if (screen != 8 && Config.progressState == 0) {
                             if (Config.dkData.active) {
                                 if (!Config.dkData.editing && !Config.dkData.showing) {
-                                    graphics1.drawImage(SkinResources.menuIcons[8], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
-                                    graphics1.drawImage(SkinResources.menuIcons[3], width - SkinResources.menuIcons[3].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                    graphics1.drawImage(SkinResources.softkeyImages[8], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                                 } else if (!Config.dkData.isActive()) {
-                                    graphics1.drawImage(SkinResources.menuIcons[2], width - SkinResources.menuIcons[2].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                    graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                                 }
                             } else {
-                                graphics1.drawImage(SkinResources.menuIcons[0], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                                 switch (screen) {
                                 case 2:
                                 case 3:
-                                    graphics1.drawImage(SkinResources.menuIcons[6], width - SkinResources.menuIcons[6].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                    graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[6].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                                     break;
 
                                 case 4:
                                     if (listScreen.mode != 1) {
-                                        graphics1.drawImage(SkinResources.menuIcons[3], width - SkinResources.menuIcons[4].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                        graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                                     } else {
-                                        graphics1.drawImage(SkinResources.menuIcons[6], width - SkinResources.menuIcons[6].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                                        graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[6].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                                     }
                                     break;
 
@@ -982,21 +982,21 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             }
                         }
                     } else { // 主菜单已激活
-                        graphics1.drawImage(SkinResources.menuIcons[1], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
-                        graphics1.drawImage(SkinResources.menuIcons[2], width - SkinResources.menuIcons[2].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                        graphics1.drawImage(SkinResources.softkeyImages[1], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                        graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                     }
                 }
                 
                 graphics1.setFont(SkinResources.fonts[26]);
                 if (Config.downloadingFlag) {
                     graphics1.setColor(SkinResources.messageBoxData[2]);
-                    graphics1.drawString(Config.currentSongName, SkinResources.bottomBarTimeData[0], SkinResources.bottomBarTimeData[1], 33);
+                    graphics1.drawString(Config.currentSongName, SkinResources.clockPos[0], SkinResources.clockPos[1], 33);
                 } else if (player.currentList != null && player.getDuration() > 0L && (AppUtils.microsToSeconds(player.getPosition()) == 5L || AppUtils.microsToSeconds(player.getPosition()) == AppUtils.microsToSeconds(player.getDuration()) - 15L || AppUtils.microsToSeconds(player.getPosition()) == AppUtils.microsToSeconds(player.getDuration()) / 2L)) {
                     AppUtils.startTimedMessage(Config.historyNames[10], 150);
                 } else {
                     graphics1.setClip(0, 0, width, height);
                     graphics1.setColor(0xffffff);
-                    graphics1.drawString(AppUtils.getCurrentTimeHHmm(), SkinResources.bottomBarTimeData[0], SkinResources.bottomBarTimeData[1], 33);
+                    graphics1.drawString(AppUtils.getCurrentTimeHHmm(), SkinResources.clockPos[0], SkinResources.clockPos[1], 33);
                 }
                 
                 Config.player.draw(screenGraphics, 0, height - SkinResources.bottomBarBg.length, SkinResources.popMenuData[3], 1);
@@ -1020,15 +1020,15 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     MusicBrowser browser = listScreen;
                     Graphics graphics3 = screenGraphics;
-                    AppUtils.drawPixels(SkinResources.infoBg, SkinResources.fileSelectBoxData[4], SkinResources.fileSelectBoxData[5], graphics3);
+                    AppUtils.drawPixels(SkinResources.infoBg, SkinResources.popupLayout[4], SkinResources.popupLayout[5], graphics3);
                     if (browser.downloadQueue != null) {
-                        graphics3.setColor(SkinResources.fileSelectBoxData[1]);
-                        graphics3.drawString(browser.downloadQueue.title, SkinResources.fileSelectBoxData[6], SkinResources.fileSelectBoxData[7], SkinResources.fileSelectBoxData[8]);
-                        browser.downloadQueue.paint(SkinResources.fileSelectBoxData[9], SkinResources.fileSelectBoxData[10], SkinResources.fileSelectBoxData[11], SkinResources.fileSelectBoxData[12], graphics3);
+                        graphics3.setColor(SkinResources.popupLayout[1]);
+                        graphics3.drawString(browser.downloadQueue.title, SkinResources.popupLayout[6], SkinResources.popupLayout[7], SkinResources.popupLayout[8]);
+                        browser.downloadQueue.paint(SkinResources.popupLayout[9], SkinResources.popupLayout[10], SkinResources.popupLayout[11], SkinResources.popupLayout[12], graphics3);
                     }
                     graphics3.setClip(0, 0, Config.pageIndex, Config.pageCount);
-                    graphics3.drawImage(SkinResources.menuIcons[1], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
-                    graphics3.drawImage(SkinResources.menuIcons[2], browser.width - SkinResources.menuIcons[2].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                    graphics3.drawImage(SkinResources.softkeyImages[1], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                    graphics3.drawImage(SkinResources.softkeyImages[2], browser.width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                     return;
                 }
                 if (Config.progressState != 0 || Config.hasImage) {
@@ -1036,14 +1036,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     Graphics graphics4 = screenGraphics;
                     int frameWidth = SkinResources.infoBg.offset;
                     int frameHeight = SkinResources.infoBg.length;
-                    int frameX = SkinResources.searchBoxData[3];
-                    int frameY = SkinResources.searchBoxData[4];
+                    int frameX = SkinResources.progressDialogLayout[3];
+                    int frameY = SkinResources.progressDialogLayout[4];
                     AppUtils.drawPixels(SkinResources.infoBg, frameX, frameY, graphics4);
-                    Font font = SkinResources.fonts[SkinResources.searchBoxData[0]];
+                    Font font = SkinResources.fonts[SkinResources.progressDialogLayout[0]];
                     int lineHeight = font.getHeight();
                     graphics4.setFont(font);
                     int centerX = frameX + (frameWidth >> 1);
-                    graphics4.setColor(SkinResources.searchBoxData[1]);
+                    graphics4.setColor(SkinResources.progressDialogLayout[1]);
                     String title = "";
                     switch (Config.progressState) {
                     case 1:
@@ -1065,10 +1065,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     default:
                         break;
                     }
-                    graphics4.drawString(title, SkinResources.searchBoxData[5], SkinResources.searchBoxData[6], SkinResources.searchBoxData[7]);
+                    graphics4.drawString(title, SkinResources.progressDialogLayout[5], SkinResources.progressDialogLayout[6], SkinResources.progressDialogLayout[7]);
                     int textY = frameY + (frameHeight - lineHeight >> 1);
-                    graphics4.setColor(SkinResources.searchBoxData[2]);
-                    graphics4.setClip(SkinResources.searchBoxData[8], SkinResources.searchBoxData[9], SkinResources.searchBoxData[10], SkinResources.searchBoxData[11]);
+                    graphics4.setColor(SkinResources.progressDialogLayout[2]);
+                    graphics4.setClip(SkinResources.progressDialogLayout[8], SkinResources.progressDialogLayout[9], SkinResources.progressDialogLayout[10], SkinResources.progressDialogLayout[11]);
                     String message = "";
                     switch (Config.progressState) {
                     case 1:
@@ -1102,7 +1102,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     textY += lineHeight;
                     switch (Config.progressState) {
                     case 1:
-                        textY = textY + ((SkinResources.searchBoxData[4] + frameHeight - textY) - (lineHeight << 1) >> 1);
+                        textY = textY + ((SkinResources.progressDialogLayout[4] + frameHeight - textY) - (lineHeight << 1) >> 1);
                         graphics4.drawString(new StringBuffer().append(Config.historyUrls[63]).append(Config.barWidth).toString(), centerX, textY, 33);
                         textY += lineHeight;
                         graphics4.drawString(new StringBuffer().append(Config.historyUrls[64]).append(Config.barX - Config.foundBase).toString(), centerX, textY, 33);
@@ -1116,10 +1116,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     graphics4.setClip(frameX, textY, width, height);
                     if (Config.progressState == 1) {
                         if (Config.hasImage) {
-                            graphics4.drawImage(SkinResources.menuIcons[4], SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                            graphics4.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                             return;
                         }
-                        graphics4.drawImage(SkinResources.menuIcons[2], width - SkinResources.menuIcons[2].getWidth() - SkinResources.bottomBarMenuIconData[0], SkinResources.bottomBarMenuIconData[1], 20);
+                        graphics4.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
                     }
                     return;
                 }
@@ -1131,15 +1131,15 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     Graphics graphics5 = screenGraphics;
                     if (browser.progressTask != null) {
                         BrowseHistory task = browser.progressTask;
-                        int x = SkinResources.fileSelectBoxData[4];
-                        int y = SkinResources.fileSelectBoxData[5];
+                        int x = SkinResources.popupLayout[4];
+                        int y = SkinResources.popupLayout[5];
                         graphics5.setFont(task.font);
                         AppUtils.drawPixels(task.screen, x, y, graphics5);
-                        graphics5.setColor(SkinResources.fileSelectBoxData[1]);
-                        graphics5.drawString(task.menu.title, SkinResources.fileSelectBoxData[6], SkinResources.fileSelectBoxData[7], SkinResources.fileSelectBoxData[8]);
+                        graphics5.setColor(SkinResources.popupLayout[1]);
+                        graphics5.drawString(task.menu.title, SkinResources.popupLayout[6], SkinResources.popupLayout[7], SkinResources.popupLayout[8]);
                         graphics5.setClip(x, y, task.screenWidth, task.screenHeight);
-                        graphics5.setColor(SkinResources.fileSelectBoxData[1]);
-                        task.menu.paint(SkinResources.fileSelectBoxData[9], SkinResources.fileSelectBoxData[10], SkinResources.fileSelectBoxData[11], SkinResources.fileSelectBoxData[12], graphics5);
+                        graphics5.setColor(SkinResources.popupLayout[1]);
+                        task.menu.paint(SkinResources.popupLayout[9], SkinResources.popupLayout[10], SkinResources.popupLayout[11], SkinResources.popupLayout[12], graphics5);
                     }
                     return;
                 }
@@ -1173,14 +1173,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     graphics.drawImage(Config.listAdapter.image, 0, 0, 20);
                 } else if (SkinResources.currentBgImage != null) {
                     graphics.drawImage(SkinResources.currentBgImage, 0, 0, 20);
-                } else if (SkinResources.bgImage != null) {
-                    graphics.drawImage(SkinResources.bgImage, 0, 0, 20);
+                } else if (SkinResources.defaultBackground != null) {
+                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
                 }
-            } else if (SkinResources.bgImage != null) {
-                graphics.drawImage(SkinResources.bgImage, 0, 0, 20);
+            } else if (SkinResources.defaultBackground != null) {
+                graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
             }
             if (!sliding && Config.tileImage != null) {
-                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
+                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
             }
             break;
 
@@ -1190,15 +1190,15 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     graphics.drawImage(Config.listAdapter.image, 0, 0, 20);
                 } else if (SkinResources.currentBgImage != null) {
                     graphics.drawImage(SkinResources.currentBgImage, 0, 0, 20);
-                } else if (SkinResources.bgImage != null) {
-                    graphics.drawImage(SkinResources.bgImage, 0, 0, 20);
+                } else if (SkinResources.defaultBackground != null) {
+                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
                 }
-            } else if (SkinResources.bgImage != null) {
-                graphics.drawImage(SkinResources.bgImage, 0, 0, 20);
+            } else if (SkinResources.defaultBackground != null) {
+                graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
             }
             if (!sliding) {
-                AppUtils.drawPixels(SkinResources.playBarBg, SkinResources.playBarBgData[0], SkinResources.playBarBgData[1], graphics);
-                graphics.drawImage(SkinResources.progressIcons[0], SkinResources.playBarGrData[0], SkinResources.playBarGrData[1], 20);
+                AppUtils.drawPixels(SkinResources.playBarBg, SkinResources.playerPanelPos[0], SkinResources.playerPanelPos[1], graphics);
+                graphics.drawImage(SkinResources.progressImages[0], SkinResources.progressPos[0], SkinResources.progressPos[1], 20);
             }
             break;
 
@@ -1208,14 +1208,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     graphics.drawImage(Config.listAdapter.image, 0, 0, 20);
                 } else if (SkinResources.currentBgImage != null) {
                     graphics.drawImage(SkinResources.currentBgImage, 0, 0, 20);
-                } else if (SkinResources.bgImage != null) {
-                    graphics.drawImage(SkinResources.bgImage, 0, 0, 20);
+                } else if (SkinResources.defaultBackground != null) {
+                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
                 }
-            } else if (SkinResources.bgImage != null) {
-                graphics.drawImage(SkinResources.bgImage, 0, 0, 20);
+            } else if (SkinResources.defaultBackground != null) {
+                graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
             }
             if (!sliding && Config.tileImage != null) {
-                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
+                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
             }
             break;
 
@@ -1225,14 +1225,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     graphics.drawImage(Config.listAdapter.image, 0, 0, 20);
                 } else if (SkinResources.currentBgImage != null) {
                     graphics.drawImage(SkinResources.currentBgImage, 0, 0, 20);
-                } else if (SkinResources.bgImage != null) {
-                    graphics.drawImage(SkinResources.bgImage, 0, 0, 20);
+                } else if (SkinResources.defaultBackground != null) {
+                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
                 }
-            } else if (SkinResources.bgImage != null) {
-                graphics.drawImage(SkinResources.bgImage, 0, 0, 20);
+            } else if (SkinResources.defaultBackground != null) {
+                graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
             }
             if (!sliding && Config.tileImage != null) {
-                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
+                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
             }
             break;
 
@@ -1256,20 +1256,20 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 graphics.drawRGB(SkinResources.statusBarBg.data, 0, SkinResources.statusBarBg.offset, 0, 0, SkinResources.statusBarBg.offset, SkinResources.statusBarBg.length, true);
                 switch (screen) {
                 case 2:
-                    graphics.drawImage(SkinResources.stateIcons[0], 0, 0, 20);
+                    graphics.drawImage(SkinResources.titleImages[0], 0, 0, 20);
                     break;
 
                 case 3:
-                    graphics.drawImage(SkinResources.stateIcons[1], 0, 0, 20);
+                    graphics.drawImage(SkinResources.titleImages[1], 0, 0, 20);
                     break;
 
                 case 4:
                 case 5:
-                    graphics.drawImage(SkinResources.stateIcons[2], 0, 0, 20);
+                    graphics.drawImage(SkinResources.titleImages[2], 0, 0, 20);
                     break;
 
                 case 6:
-                    graphics.drawImage(SkinResources.stateIcons[3], 0, 0, 20);
+                    graphics.drawImage(SkinResources.titleImages[3], 0, 0, 20);
                     break;
 
                 default:
@@ -1295,12 +1295,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             MenuCommandHandler home = homeScreen;
             graphics.setClip(0, 0, home.screenWidth, home.screenHeight);
             if (sliding && Config.tileImage != null) {
-                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
+                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
             }
             if (Config.listModel.isActive())
             {
                 LyricsPanel.setStyle(Config.lyricsStyle);
-                Config.listModel.paint(SkinResources.lyricsFullData[2], SkinResources.lyricsFullData[3], SkinResources.lyricsDefData[2], SkinResources.lyricsFullData[4], SkinResources.lyricsFullData[5], graphics, SkinResources.lyricsFullData[1], SkinResources.lyricsFullData[0]);
+                Config.listModel.paint(SkinResources.homeLyricsPos[2], SkinResources.homeLyricsPos[3], SkinResources.lyricsDefData[2], SkinResources.homeLyricsPos[4], SkinResources.homeLyricsPos[5], graphics, SkinResources.homeLyricsPos[1], SkinResources.homeLyricsPos[0]);
                 break;
             }
             graphics.setColor(0xffffff);
@@ -1313,48 +1313,48 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             TreeCommandListener ps = playerScreen;
             graphics.setClip(0, 0, ps.pageIndex, ps.pageCount);
             if (sliding) {
-                AppUtils.drawPixels(SkinResources.playBarBg, SkinResources.playBarBgData[0], SkinResources.playBarBgData[1], graphics);
-                graphics.drawImage(SkinResources.progressIcons[0], SkinResources.playBarGrData[0], SkinResources.playBarGrData[1], 20);
+                AppUtils.drawPixels(SkinResources.playBarBg, SkinResources.playerPanelPos[0], SkinResources.playerPanelPos[1], graphics);
+                graphics.drawImage(SkinResources.progressImages[0], SkinResources.progressPos[0], SkinResources.progressPos[1], 20);
             }
             if (Config.playPressed) {
-                graphics.drawImage(SkinResources.playIcons[4], SkinResources.playBarIconsData[2], SkinResources.playBarIconsData[3], 20);
+                graphics.drawImage(SkinResources.controlImages[4], SkinResources.controlPos[2], SkinResources.controlPos[3], 20);
             }
             if (ps.playlist.playing) {
-                graphics.drawImage(SkinResources.playIcons[2], SkinResources.playBarIconsData[2], SkinResources.playBarIconsData[3], 20);
+                graphics.drawImage(SkinResources.controlImages[2], SkinResources.controlPos[2], SkinResources.controlPos[3], 20);
             } else {
-                graphics.drawImage(SkinResources.playIcons[3], SkinResources.playBarIconsData[2], SkinResources.playBarIconsData[3], 20);
+                graphics.drawImage(SkinResources.controlImages[3], SkinResources.controlPos[2], SkinResources.controlPos[3], 20);
             }
             if (Config.pendingFlag) {
-                graphics.drawImage(SkinResources.playIcons[4], SkinResources.playBarIconsData[0], SkinResources.playBarIconsData[1], 20);
+                graphics.drawImage(SkinResources.controlImages[4], SkinResources.controlPos[0], SkinResources.controlPos[1], 20);
             }
-            graphics.drawImage(SkinResources.playIcons[0], SkinResources.playBarIconsData[0], SkinResources.playBarIconsData[1], 20);
+            graphics.drawImage(SkinResources.controlImages[0], SkinResources.controlPos[0], SkinResources.controlPos[1], 20);
             if (Config.readyFlag) {
-                graphics.drawImage(SkinResources.playIcons[4], SkinResources.playBarIconsData[4], SkinResources.playBarIconsData[5], 20);
+                graphics.drawImage(SkinResources.controlImages[4], SkinResources.controlPos[4], SkinResources.controlPos[5], 20);
             }
-            graphics.drawImage(SkinResources.playIcons[1], SkinResources.playBarIconsData[4], SkinResources.playBarIconsData[5], 20);
+            graphics.drawImage(SkinResources.controlImages[1], SkinResources.controlPos[4], SkinResources.controlPos[5], 20);
             Config.buttonsShown = true;
             long position = Config.dimmedFlag ? Config.lastTimestamp : Math.max(0L, ps.playlist.getPosition());
-            int knobWidth = SkinResources.progressIcons[2].getWidth();
-            int knobHeight = SkinResources.progressIcons[2].getHeight();
-            int knobX = SkinResources.playBarGrData[0] - (knobWidth >> 1);
-            int barHeight = SkinResources.progressIcons[0].getHeight();
-            int knobY = SkinResources.playBarGrData[1] + (barHeight - knobHeight >> 1);
+            int knobWidth = SkinResources.progressImages[2].getWidth();
+            int knobHeight = SkinResources.progressImages[2].getHeight();
+            int knobX = SkinResources.progressPos[0] - (knobWidth >> 1);
+            int barHeight = SkinResources.progressImages[0].getHeight();
+            int knobY = SkinResources.progressPos[1] + (barHeight - knobHeight >> 1);
             if (position <= ps.playlist.getDuration() && ps.playlist.getDuration() > 0L) {
-                int filled = (int) (position * SkinResources.progressIcons[0].getWidth() / ps.playlist.getDuration());
-                graphics.setClip(SkinResources.playBarGrData[0], SkinResources.playBarGrData[1], filled, barHeight);
-                graphics.drawImage(SkinResources.progressIcons[1], SkinResources.playBarGrData[0], SkinResources.playBarGrData[1], 20);
-                knobWidth = SkinResources.progressIcons[2].getWidth();
-                knobHeight = SkinResources.progressIcons[2].getHeight();
+                int filled = (int) (position * SkinResources.progressImages[0].getWidth() / ps.playlist.getDuration());
+                graphics.setClip(SkinResources.progressPos[0], SkinResources.progressPos[1], filled, barHeight);
+                graphics.drawImage(SkinResources.progressImages[1], SkinResources.progressPos[0], SkinResources.progressPos[1], 20);
+                knobWidth = SkinResources.progressImages[2].getWidth();
+                knobHeight = SkinResources.progressImages[2].getHeight();
                 knobX += filled;
             }
             graphics.setClip(knobX, knobY, knobWidth, knobHeight);
-            graphics.drawImage(SkinResources.progressIcons[2], knobX, knobY, 20);
-            graphics.setClip(0, SkinResources.playBarTimePlayData[1], ps.pageIndex, 20);
-            Config.timeFont.drawText(AppUtils.formatTime(position, 0), SkinResources.playBarTimePlayData[0], SkinResources.playBarTimePlayData[1], SkinResources.playBarTimePlayData[2], graphics);
+            graphics.drawImage(SkinResources.progressImages[2], knobX, knobY, 20);
+            graphics.setClip(0, SkinResources.elapsedPos[1], ps.pageIndex, 20);
+            Config.timeFont.drawText(AppUtils.formatTime(position, 0), SkinResources.elapsedPos[0], SkinResources.elapsedPos[1], SkinResources.elapsedPos[2], graphics);
             Config.timeFont.drawText(new StringBuffer().append('-').append(AppUtils.formatTime(Math.max(0L, ps.playlist.getDuration() - position), 0)).toString(), SkinResources.playBarTimeLeftData[0], SkinResources.playBarTimeLeftData[1], SkinResources.playBarTimeLeftData[2], graphics);
             LyricsPanel.setStyle(3);
-            graphics.setClip(SkinResources.lyricsMiniData[2], SkinResources.lyricsMiniData[3], SkinResources.lyricsDefData[2], SkinResources.fontHeights[SkinResources.lyricsDefData[0]]);
-            Config.listModel.paint(SkinResources.lyricsMiniData[2], SkinResources.lyricsMiniData[3], SkinResources.lyricsDefData[2], SkinResources.fontHeights[SkinResources.lyricsDefData[0]], 1, graphics, SkinResources.lyricsMiniData[1], SkinResources.lyricsMiniData[0]);
+            graphics.setClip(SkinResources.playerLyricsPos[2], SkinResources.playerLyricsPos[3], SkinResources.lyricsDefData[2], SkinResources.fontHeights[SkinResources.lyricsDefData[0]]);
+            Config.listModel.paint(SkinResources.playerLyricsPos[2], SkinResources.playerLyricsPos[3], SkinResources.lyricsDefData[2], SkinResources.fontHeights[SkinResources.lyricsDefData[0]], 1, graphics, SkinResources.playerLyricsPos[1], SkinResources.playerLyricsPos[0]);
             int level;
             if (Config.volumeLevel >= 90) {
                 level = 4;
@@ -1367,8 +1367,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             } else {
                 level = 0;
             }
-            graphics.setClip(SkinResources.playBarVolumeData[0], SkinResources.playBarVolumeData[1], SkinResources.volumeIcons[level].getWidth(), SkinResources.volumeIcons[level].getHeight());
-            graphics.drawImage(SkinResources.volumeIcons[level], SkinResources.playBarVolumeData[0], SkinResources.playBarVolumeData[1], 20);
+            graphics.setClip(SkinResources.volumeLevelPos[0], SkinResources.volumeLevelPos[1], SkinResources.volumeLevelImages[level].getWidth(), SkinResources.volumeLevelImages[level].getHeight());
+            graphics.drawImage(SkinResources.volumeLevelImages[level], SkinResources.volumeLevelPos[0], SkinResources.volumeLevelPos[1], 20);
             drawTitleScroll(graphics);
             break;
         }
@@ -1377,7 +1377,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             MusicBrowser browser = listScreen;
             graphics.setClip(0, 0, browser.width, browser.height);
             if (sliding && Config.tileImage != null) {
-                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
+                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
             }
             if (browser.scrolling) {
                 graphics.translate(browser.scrollOffset, 0);
@@ -1402,7 +1402,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             PlaybackController pc = Config.cqView;
             graphics.setClip(0, 0, pc.initState, pc.ownerMode);
             if (sliding && Config.tileImage != null) {
-                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
+                ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
             }
             if (pc.running) {
                 graphics.translate(pc.position, 0);
@@ -2011,12 +2011,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             String lines[] = {
                 s2, s3, s2
             };
-            Font font = SkinResources.fonts[SkinResources.topTipsData[0]];
+            Font font = SkinResources.fonts[SkinResources.titleLayout[0]];
             graphics.setFont(font);
-            graphics.setColor(SkinResources.topTipsData[1]);
-            int left = SkinResources.topTipsData[2];
-            int top = SkinResources.topTipsData[3];
-            int areaWidth = SkinResources.topTipsData[4];
+            graphics.setColor(SkinResources.titleLayout[1]);
+            int left = SkinResources.titleLayout[2];
+            int top = SkinResources.titleLayout[3];
+            int areaWidth = SkinResources.titleLayout[4];
             int lineHeight = font.getHeight();
             graphics.setClip(left, top + 1, areaWidth, lineHeight - 1);
             for (int n = 0; n < 3; n++) {
@@ -2069,9 +2069,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
         if (pageInfo != null) {
             graphics.setClip(0, 0, width, height);
-            graphics.setFont(SkinResources.fonts[SkinResources.listTipsData[0]]);
-            graphics.setColor(SkinResources.listTipsData[1]);
-            graphics.drawString(pageInfo, width - SkinResources.listTipsData[2] - SkinResources.fonts[SkinResources.listTipsData[0]].stringWidth(pageInfo), SkinResources.listTipsData[3], 20);
+            graphics.setFont(SkinResources.fonts[SkinResources.pageInfoLayout[0]]);
+            graphics.setColor(SkinResources.pageInfoLayout[1]);
+            graphics.drawString(pageInfo, width - SkinResources.pageInfoLayout[2] - SkinResources.fonts[SkinResources.pageInfoLayout[0]].stringWidth(pageInfo), SkinResources.pageInfoLayout[3], 20);
         }
     }
 
@@ -2120,23 +2120,23 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             if (SkinResources.volumeBarBg != null) {
                 AppUtils.drawPixels(SkinResources.volumeBarBg, SkinResources.volumeBarBgData[0], SkinResources.volumeBarBgData[1], graphics);
             }
-            int step = 100 / SkinResources.volumeBarLevelData[0];
+            int step = 100 / SkinResources.volumeLayout[0];
             int filled = Config.volumeLevel / step + (Config.volumeLevel % step != 0 ? 1 : 0);
-            int spacing = SkinResources.volumeBarLevelData[1];
-            for (int n = 0; n < SkinResources.volumeBarLevelData[0]; n++) {
+            int spacing = SkinResources.volumeLayout[1];
+            for (int n = 0; n < SkinResources.volumeLayout[0]; n++) {
                 if (filled > n) {
-                    if (SkinResources.volumeLevelIcons[1] != null) {
-                        if (SkinResources.volumeBarLevelData[6] == 0) {
-                            graphics.drawImage(SkinResources.volumeLevelIcons[1], SkinResources.volumeBarLevelData[4] + n * spacing, SkinResources.volumeBarLevelData[5], 20);
+                    if (SkinResources.volumeBlocks[1] != null) {
+                        if (SkinResources.volumeLayout[6] == 0) {
+                            graphics.drawImage(SkinResources.volumeBlocks[1], SkinResources.volumeLayout[4] + n * spacing, SkinResources.volumeLayout[5], 20);
                         } else {
-                            graphics.drawImage(SkinResources.volumeLevelIcons[1], SkinResources.volumeBarLevelData[4], SkinResources.volumeBarLevelData[5] - n * spacing, 20);
+                            graphics.drawImage(SkinResources.volumeBlocks[1], SkinResources.volumeLayout[4], SkinResources.volumeLayout[5] - n * spacing, 20);
                         }
                     }
-                } else if (SkinResources.volumeLevelIcons[0] != null) {
-                    if (SkinResources.volumeBarLevelData[6] == 0) {
-                        graphics.drawImage(SkinResources.volumeLevelIcons[0], SkinResources.volumeBarLevelData[2] + n * spacing, SkinResources.volumeBarLevelData[3], 20);
+                } else if (SkinResources.volumeBlocks[0] != null) {
+                    if (SkinResources.volumeLayout[6] == 0) {
+                        graphics.drawImage(SkinResources.volumeBlocks[0], SkinResources.volumeLayout[2] + n * spacing, SkinResources.volumeLayout[3], 20);
                     } else {
-                        graphics.drawImage(SkinResources.volumeLevelIcons[0], SkinResources.volumeBarLevelData[2], SkinResources.volumeBarLevelData[3] - n * spacing, 20);
+                        graphics.drawImage(SkinResources.volumeBlocks[0], SkinResources.volumeLayout[2], SkinResources.volumeLayout[3] - n * spacing, 20);
                     }
                 }
             }
@@ -2163,12 +2163,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 break;
             }
             if (SkinResources.volumeButtons[downIcon] != null && SkinResources.volumeButtons[upIcon] != null) {
-                if (SkinResources.volumeBarLevelData[6] == 0) {
-                    graphics.drawImage(SkinResources.volumeButtons[downIcon], SkinResources.volumeBarIconsData[0], SkinResources.volumeBarIconsData[1], 20);
-                    graphics.drawImage(SkinResources.volumeButtons[upIcon], SkinResources.volumeBarIconsData[2], SkinResources.volumeBarIconsData[3], 20);
+                if (SkinResources.volumeLayout[6] == 0) {
+                    graphics.drawImage(SkinResources.volumeButtons[downIcon], SkinResources.volumeIconPos[0], SkinResources.volumeIconPos[1], 20);
+                    graphics.drawImage(SkinResources.volumeButtons[upIcon], SkinResources.volumeIconPos[2], SkinResources.volumeIconPos[3], 20);
                 } else {
-                    graphics.drawImage(SkinResources.volumeButtons[upIcon], SkinResources.volumeBarIconsData[0], SkinResources.volumeBarIconsData[1], 20);
-                    graphics.drawImage(SkinResources.volumeButtons[downIcon], SkinResources.volumeBarIconsData[2], SkinResources.volumeBarIconsData[3], 20);
+                    graphics.drawImage(SkinResources.volumeButtons[upIcon], SkinResources.volumeIconPos[0], SkinResources.volumeIconPos[1], 20);
+                    graphics.drawImage(SkinResources.volumeButtons[downIcon], SkinResources.volumeIconPos[2], SkinResources.volumeIconPos[3], 20);
                 }
             }
         }

@@ -242,20 +242,20 @@ private Thread workerThread;
         paramGraphics.drawImage(Config.listAdapter.image, 0, 0, 20);
       else if (SkinResources.currentBgImage != null)
         paramGraphics.drawImage(SkinResources.currentBgImage, 0, 0, 20);
-      else if (SkinResources.bgImage != null)
-        paramGraphics.drawImage(SkinResources.bgImage, 0, 0, 20);
+      else if (SkinResources.defaultBackground != null)
+        paramGraphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
     }
-    else if (SkinResources.bgImage != null)
-      paramGraphics.drawImage(SkinResources.bgImage, 0, 0, 20);
+    else if (SkinResources.defaultBackground != null)
+      paramGraphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
     if ((!tiled) && (Config.tileImage != null))
-      ColorTheme.drawTiledImage(paramGraphics, Config.tileImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
+      ColorTheme.drawTiledImage(paramGraphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
   }
 
   public final void paint(Graphics paramGraphics, boolean tiled)
   {
     paramGraphics.setClip(0, 0, Config.pageIndex, Config.pageCount);
     if ((tiled) && (Config.tileImage != null))
-      ColorTheme.drawTiledImage(paramGraphics, Config.tileImage, SkinResources.maskData[2], SkinResources.maskData[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.maskData[2], SkinResources.maskData[3], SkinResources.maskData[4], SkinResources.maskData[5]);
+      ColorTheme.drawTiledImage(paramGraphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
     if (this.current != null)
     {
       if (this.sliding)

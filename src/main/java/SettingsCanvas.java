@@ -163,7 +163,7 @@ public final class SettingsCanvas implements DataCallback {
                 break;
         }
         this.returnScreen = returnScreen;
-        SkinResources.bgImage = null;
+        SkinResources.defaultBackground = null;
         SkinResources.currentBgImage = null;
         Config.timeoutCount = 2;
         Config.listAdapter.reset(false);
@@ -406,7 +406,7 @@ public final class SettingsCanvas implements DataCallback {
                 textX += ListPanel.bgImages[0].getWidth() + 5;
             }
             int rowY = var17;
-            graphics.setFont(SkinResources.fonts[SkinResources.fileSelectBoxData[0]]);
+            graphics.setFont(SkinResources.fonts[SkinResources.popupLayout[0]]);
             int rowHeight = Math.max(popup.icon.getHeight(), popup.maxWidth);
             popup.visibleRows = var14 / rowHeight;
             if (popup.selected - popup.topIndex >= popup.visibleRows) {

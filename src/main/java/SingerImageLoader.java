@@ -342,7 +342,7 @@ public final class SingerImageLoader
     static void clearResources()
     {
         SkinResources.currentBgImage = (Image)null;
-        SkinResources.bgImage = (Image)null;
+        SkinResources.defaultBackground = (Image)null;
     }
 
     static void log(String msg)

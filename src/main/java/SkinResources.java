@@ -88,18 +88,18 @@ public final class SkinResources {
 
 	private static Random random = null;
 	private static String[] backgroundFiles;
-	public static Image[] stateIcons = null, menuIcons = null;
-	public static Image bgImage = null, currentBgImage;
+	public static Image[] titleImages = null, softkeyImages = null;
+	public static Image defaultBackground = null, currentBgImage;
 	public static IntBuffer statusBarBg = null, bottomBarBg = null, menuBg = null, pointer = null;
 	public static Image arrowIcon;
 	public static IntBuffer[] checkboxes = null;
 	public static IntBuffer infoBg = null, miniInfoBg = null;
 	public static IntBuffer volumeBarBg = null, playBarBg = null, listBarBg = null;
-	public static Image volumeLevelIcons[] = null;
+	public static Image volumeBlocks[] = null;
 	public static Image volumeButtons[] = null;
-	public static Image volumeIcons[] = null;
-	public static Image playIcons[] = null;
-	public static Image progressIcons[] = null;
+	public static Image volumeLevelImages[] = null;
+	public static Image controlImages[] = null;
+	public static Image progressImages[] = null;
 	public static Image iconBackList = null;
 	public static Image playListIcons[] = null;
 	public static Image[] colorImages = null;
@@ -116,30 +116,30 @@ public final class SkinResources {
 	
 	private static int[] sidebarBgData = new int[2];
 	public static int[] volumeBarBgData = new int[2];
-	public static int[] volumeBarLevelData = new int[7];
-	public static int[] volumeBarIconsData = new int[4];
+	public static int[] volumeLayout = new int[7];
+	public static int[] volumeIconPos = new int[4];
 	public static int[] bottomBarBgData = new int[2];
-	public static int[] bottomBarMenuIconData = new int[2];
-	public static int[] bottomBarTimeData = new int[3];
+	public static int[] softkeyPos = new int[2];
+	public static int[] clockPos = new int[3];
 	public static int[] popMenuData = new int[4];
-	public static int[] topTipsData = new int[5];
-	public static int[] listTipsData = new int[4];
-	public static int[] playBarBgData = new int[2];
-	public static int[] playBarGrData = new int[2];
-	public static int[] playBarIconsData = new int[6];
+	public static int[] titleLayout = new int[5];
+	public static int[] pageInfoLayout = new int[4];
+	public static int[] playerPanelPos = new int[2];
+	public static int[] progressPos = new int[2];
+	public static int[] controlPos = new int[6];
 	private static int[] playBarTimeFontData = new int[2];
-	public static int[] playBarTimePlayData = new int[3];
+	public static int[] elapsedPos = new int[3];
 	public static int[] playBarTimeLeftData = new int[3];
-	public static int[] playBarVolumeData = new int[2];
+	public static int[] volumeLevelPos = new int[2];
 	public static int[] lyricsDefData = new int[3];
-	public static int[] lyricsMiniData = new int[4];
-	public static int[] lyricsFullData = new int[6];
+	public static int[] playerLyricsPos = new int[4];
+	public static int[] homeLyricsPos = new int[6];
 	public static int[] listItemData = new int[11];
 	private static int[] listPlayStateData = new int[2];
-	public static int[] searchBoxData = new int[13];
+	public static int[] progressDialogLayout = new int[13];
 	public static int[] messageBoxData = new int[13];
-	public static int[] fileSelectBoxData = new int[14];
-	public static int[] maskData = new int[6];
+	public static int[] popupLayout = new int[14];
+	public static int[] tileLayout = new int[6];
 	public static int[] sleepTimeData = new int[4];
 	public static int[] scrollbarData = new int[6];
 
@@ -155,31 +155,31 @@ public final class SkinResources {
 		render = new FontRenderer(image, playBarTimeFontData[0], playBarTimeFontData[1], new char[] {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', ':', '-'});
 		Config.timeFont = render;
 		miniIcon = ColorTheme.loadImage(skinPath+"/miniIcon");
-		stateIcons = new Image[] {
+		titleImages = new Image[] {
 		ColorTheme.loadImage(skinPath+"/state0"), 
 		ColorTheme.loadImage(skinPath+"/state1"), ColorTheme.loadImage(skinPath+"/state2"),
 		ColorTheme.loadImage(skinPath+"/state3")
 		};
-		menuIcons = new Image[] {ColorTheme.loadImage("imgs/menuIcon"),
+		softkeyImages = new Image[] {ColorTheme.loadImage("imgs/menuIcon"),
 		ColorTheme.loadImage("imgs/selectIcon"), ColorTheme.loadImage("imgs/cancleIcon"), ColorTheme.loadImage("imgs/backIcon"),
 		ColorTheme.loadImage("imgs/allright"), ColorTheme.loadImage("imgs/refreshIcon"),
 		ColorTheme.loadImage("imgs/exitIcon"), ColorTheme.loadImage("imgs/rootIcon"), ColorTheme.loadImage("imgs/order"),
 		ColorTheme.loadImage("imgs/choice")
 		};
 		
-		volumeIcons = new Image [] {
+		volumeLevelImages = new Image [] {
 		ColorTheme.loadImage(skinPath+"/level_volumeIcon0"),
 	    ColorTheme.loadImage(skinPath+"/level_volumeIcon1"),
 	    ColorTheme.loadImage(skinPath+"/level_volumeIcon2"),
 	    ColorTheme.loadImage(skinPath+"/level_volumeIcon3"),
 	    ColorTheme.loadImage(skinPath+"/level_volumeIcon4"),
 		};
-		playIcons = new Image[] {
+		controlImages = new Image[] {
 		ColorTheme.loadImage(skinPath+"/prevIcon"), ColorTheme.loadImage(skinPath+"/nextIcon"),
 		ColorTheme.loadImage(skinPath+"/pauseIcon"), ColorTheme.loadImage(skinPath+"/playIcon"),
 		ColorTheme.loadImage(skinPath+"/shine"),
 		};
-		progressIcons = new Image[] {
+		progressImages = new Image[] {
 		ColorTheme.loadImage(skinPath+"/progress_off"), ColorTheme.loadImage(skinPath+"/progress_on"),
 		ColorTheme.loadImage(skinPath+"/progress_node")
 		};
@@ -205,7 +205,7 @@ public final class SkinResources {
         		ColorTheme.loadImage("imgs/download2"),
         		ColorTheme.loadImage("imgs/download3"),
         		ColorTheme.loadImage("imgs/download4")};
-        volumeLevelIcons = new Image[] {
+        volumeBlocks = new Image[] {
 		ColorTheme.loadImage(skinPath+"/level_off_volume"),
 		ColorTheme.loadImage(skinPath+"/level_on_volume")
 		};
@@ -305,18 +305,18 @@ public final class SkinResources {
 					volumeBarBgData[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("volumebar_level")) {
-				valueCount = volumeBarLevelData.length;
+				valueCount = volumeLayout.length;
 				for (int i = 0; i < valueCount; i++) {
 					start = end + 1;
 					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
-					volumeBarLevelData[i] = Integer.parseInt(str.substring(start, end));
+					volumeLayout[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("volumebar_icons")) {
-				valueCount = volumeBarIconsData.length;
+				valueCount = volumeIconPos.length;
 				for (int i = 0; i < valueCount; i++) {
 					start = end + 1;
 					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
-					volumeBarIconsData[i] = Integer.parseInt(str.substring(start, end));
+					volumeIconPos[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("bottombar_bg")) {
 				valueCount = bottomBarBgData.length;
@@ -326,18 +326,18 @@ public final class SkinResources {
 					bottomBarBgData[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("bottombar_menuicon")) {
-				valueCount = bottomBarMenuIconData.length;
+				valueCount = softkeyPos.length;
 				for (int i = 0; i < valueCount; i++) {
 					start = end + 1;
 					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
-					bottomBarMenuIconData[i] = Integer.parseInt(str.substring(start, end));
+					softkeyPos[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("bottombar_time")) {
-				valueCount = bottomBarTimeData.length;
+				valueCount = clockPos.length;
 				for (int i = 0; i < valueCount; i++) {
 					start = end + 1;
 					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
-					bottomBarTimeData[i] = Integer.parseInt(str.substring(start, end));
+					clockPos[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("popmenu")) {
 				valueCount = popMenuData.length;
@@ -349,41 +349,41 @@ public final class SkinResources {
 					else popMenuData[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("toptips")) {
-				valueCount = topTipsData.length;
+				valueCount = titleLayout.length;
 				for (int i = 0; i < valueCount; i++) {
 					start = end + 1;
 					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
-					if ((end - start) >= 6) topTipsData[i] = Integer.parseInt(str.substring(start, end), 16);
-					else topTipsData[i] = Integer.parseInt(str.substring(start, end));
+					if ((end - start) >= 6) titleLayout[i] = Integer.parseInt(str.substring(start, end), 16);
+					else titleLayout[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("listtips")) {
-				valueCount = listTipsData.length;
+				valueCount = pageInfoLayout.length;
 				for (int i = 0; i < valueCount; i++) {
 					start = end + 1;
 					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
-					if ((end - start) >= 6) listTipsData[i] = Integer.parseInt(str.substring(start, end), 16);
-					else listTipsData[i] = Integer.parseInt(str.substring(start, end));
+					if ((end - start) >= 6) pageInfoLayout[i] = Integer.parseInt(str.substring(start, end), 16);
+					else pageInfoLayout[i] = Integer.parseInt(str.substring(start, end));
 				}			
 			}else if (key.equals("playbar_bg")) {
-				valueCount = playBarBgData.length;
+				valueCount = playerPanelPos.length;
 				for (int i = 0; i < valueCount; i++) {
 					start = end + 1;
 					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
-					playBarBgData[i] = Integer.parseInt(str.substring(start, end));
+					playerPanelPos[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("playbar_gr")) {
-				valueCount = playBarGrData.length;
+				valueCount = progressPos.length;
 				for (int i = 0; i < valueCount; i++) {
 					start = end + 1;
 					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
-					playBarGrData[i] = Integer.parseInt(str.substring(start, end));
+					progressPos[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("playbar_icons")) {
-				valueCount = playBarIconsData.length;
+				valueCount = controlPos.length;
 				for (int i = 0; i < valueCount; i++) {
 					start = end + 1;
 					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
-					playBarIconsData[i] = Integer.parseInt(str.substring(start, end));
+					controlPos[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("playbar_timefont")) {
 				valueCount = playBarTimeFontData.length;
@@ -393,11 +393,11 @@ public final class SkinResources {
 					playBarTimeFontData[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("playbar_timeplay")) {
-				valueCount = playBarTimePlayData.length;
+				valueCount = elapsedPos.length;
 				for (int i = 0; i < valueCount; i++) {
 					start = end + 1;
 					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
-					playBarTimePlayData[i] = Integer.parseInt(str.substring(start, end));
+					elapsedPos[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("playbar_timeleft")) {
 				valueCount = playBarTimeLeftData.length;
@@ -407,11 +407,11 @@ public final class SkinResources {
 					playBarTimeLeftData[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("playbar_volume")) {
-				valueCount = playBarVolumeData.length;
+				valueCount = volumeLevelPos.length;
 				for (int i = 0; i < valueCount; i++) {
 					start = end + 1;
 					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
-					playBarVolumeData[i] = Integer.parseInt(str.substring(start, end));
+					volumeLevelPos[i] = Integer.parseInt(str.substring(start, end));
 				}			
 			}else if (key.equals("lyrics_def")) {
 				valueCount = lyricsDefData.length;
@@ -421,20 +421,20 @@ public final class SkinResources {
 					lyricsDefData[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("lyrics_mini")) {
-				valueCount = lyricsMiniData.length;
+				valueCount = playerLyricsPos.length;
 				for (int i = 0; i < valueCount; i++) {
 					start = end + 1;
 					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
-					if ((end - start) >= 6) lyricsMiniData[i] = Integer.parseInt(str.substring(start, end), 16);
-					else lyricsMiniData[i] = Integer.parseInt(str.substring(start, end));
+					if ((end - start) >= 6) playerLyricsPos[i] = Integer.parseInt(str.substring(start, end), 16);
+					else playerLyricsPos[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("lyrics_full")) {
-				valueCount = lyricsFullData.length;
+				valueCount = homeLyricsPos.length;
 				for (int i = 0; i < valueCount; i++) {
 					start = end + 1;
 					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
-					if ((end - start) >= 6) lyricsFullData[i] = Integer.parseInt(str.substring(start, end), 16);
-					else lyricsFullData[i] = Integer.parseInt(str.substring(start, end));
+					if ((end - start) >= 6) homeLyricsPos[i] = Integer.parseInt(str.substring(start, end), 16);
+					else homeLyricsPos[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("list_item")) {
 				valueCount = listItemData.length;
@@ -452,12 +452,12 @@ public final class SkinResources {
 					listPlayStateData[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("searchbox")) {
-				valueCount = searchBoxData.length;
+				valueCount = progressDialogLayout.length;
 				for (int i = 0; i < valueCount; i++) {
 					start = end + 1;
 					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
-					if ((end - start) >= 6) searchBoxData[i] = Integer.parseInt(str.substring(start, end), 16);
-					else searchBoxData[i] = Integer.parseInt(str.substring(start, end));
+					if ((end - start) >= 6) progressDialogLayout[i] = Integer.parseInt(str.substring(start, end), 16);
+					else progressDialogLayout[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("messagebox")) {
 				valueCount = messageBoxData.length;
@@ -468,20 +468,20 @@ public final class SkinResources {
 					else messageBoxData[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("fileselectbox")) {
-				valueCount = fileSelectBoxData.length;
+				valueCount = popupLayout.length;
 				for (int i = 0; i < valueCount; i++) {
 					start = end + 1;
 					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
-					if ((end - start) >= 6) fileSelectBoxData[i] = Integer.parseInt(str.substring(start, end), 16);
-					else fileSelectBoxData[i] = Integer.parseInt(str.substring(start, end));
+					if ((end - start) >= 6) popupLayout[i] = Integer.parseInt(str.substring(start, end), 16);
+					else popupLayout[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("mask")) {
-				valueCount = maskData.length;
+				valueCount = tileLayout.length;
 				for (int i = 0; i < valueCount; i++) {
 					start = end + 1;
 					end = ((i == valueCount - 1) ? str.indexOf('>', start) : str.indexOf(',', start));
-					if ((end - start) >= 6) maskData[i] = Integer.parseInt(str.substring(start, end), 16);
-					else maskData[i] = Integer.parseInt(str.substring(start, end));
+					if ((end - start) >= 6) tileLayout[i] = Integer.parseInt(str.substring(start, end), 16);
+					else tileLayout[i] = Integer.parseInt(str.substring(start, end));
 				}
 			}else if (key.equals("sleeptime")) {
 				valueCount = sleepTimeData.length;
@@ -576,7 +576,7 @@ public final class SkinResources {
 			InputStream inStream = null;
 			if (Config.timeoutCount == 2) {
 				currentBgImage = null;
-				bgImage = Image.createImage((inStream = "".getClass().getResourceAsStream("/bg.jpg")));
+				defaultBackground = Image.createImage((inStream = "".getClass().getResourceAsStream("/bg.jpg")));
 			}else {
 				boolean isFail = false;
 				if (!changing && lastBgPath != null) {
@@ -610,7 +610,7 @@ public final class SkinResources {
 				int index = 0, length = 0;
 				if (backgroundFiles != null && (length = backgroundFiles.length) > 0) {
 					// 	有背景图
-					bgImage = null;
+					defaultBackground = null;
 					index = (random.nextInt() >>> 1) % length;
 					int[] fLength = new int[1];
 					if ((inStream = FileControl.openFile(backgroundFiles[index], fLength)) != null) {
@@ -629,9 +629,9 @@ public final class SkinResources {
 					}
 					lastBgPath = backgroundFiles[index];
 				}else {
-					if (bgImage==null) {
+					if (defaultBackground==null) {
 						currentBgImage = null;
-						bgImage = Image.createImage((inStream = "".getClass().getResourceAsStream("/bg.jpg")));
+						defaultBackground = Image.createImage((inStream = "".getClass().getResourceAsStream("/bg.jpg")));
 					} 
 				}
 			}

@@ -19,7 +19,7 @@ public class SongItem
     {
         this.text = text;
         this.icon = icon;
-        this.font = SkinResources.fonts[SkinResources.fileSelectBoxData[0]];
+        this.font = SkinResources.fonts[SkinResources.popupLayout[0]];
         color = 0;
         highlighted = false;
         totalWidth = 0;
