@@ -71,7 +71,6 @@ final class Config
     // 设置(RMS)
     static int volumeLevel;
     static int sortMode;
-    static int lastY;
     static int timeoutCount;
     static boolean resumeFlag;
     static int retryCount;

@@ -243,7 +243,7 @@ public final class SettingsStore
                 {
                     Config.volumeLevel = 50;
                     Config.sortMode = 1;
-                    Config.lastY = 0;
+                    Config.playMode = 0;
                     Config.timeoutCount = 0;
                     Config.resumeFlag = true;
                     Config.retryCount = 2;
@@ -265,7 +265,7 @@ public final class SettingsStore
                     int j = playerStore.getInt(2);
                     Config.sortMode = j;
                     int k = playerStore.getInt(3);
-                    Config.lastY = k;
+                    Config.playMode = k;
                     int l = playerStore.getInt(4);
                     Config.timeoutCount = l;
                     boolean flag = playerStore.getBoolean(5);
@@ -304,7 +304,7 @@ public final class SettingsStore
         {
             playerStore.putInt(1, Config.volumeLevel);
             playerStore.putInt(2, Config.sortMode);
-            playerStore.putInt(3, Config.lastY);
+            playerStore.putInt(3, Config.playMode);
             playerStore.putInt(4, Config.timeoutCount);
             playerStore.putBoolean(5, Config.resumeFlag);
             playerStore.putInt(6, Config.retryCount);

@@ -1,0 +1,80 @@
+/**
+ * Helpers for test steps that run inside the phone (see InPhone): wait, press keys, reach the home screen.
+ */
+final class Phone
+{
+    interface Condition
+    {
+        boolean met();
+    }
+
+    static void waitFor(String what, int millis, Condition c)
+    {
+        long end = System.currentTimeMillis() + millis;
+        while (!c.met())
+        {
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            sleep(20);
+        }
+    }
+
+    static void sleep(int millis)
+    {
+        try
+        {
+            Thread.sleep(millis);
+        }
+        catch (InterruptedException e)
+        {
+        }
+    }
+
+    /** A key press as the device gives it: pressed, then released. */
+    static void press(int key)
+    {
+        KuGouPlayer.core.keyPressed(key);
+        sleep(80);
+        KuGouPlayer.core.keyReleased(key);
+        sleep(80);
+    }
+
+    /** The screen MainCanvas shows (1 splash, 2 home, 3 player, 4 list, 5 online, 6 rings, 7 settings, 8 help). */
+    static int screen()
+    {
+        try
+        {
+            java.lang.reflect.Field f = MainCanvas.class.getDeclaredField("screen");
+            f.setAccessible(true);
+            return f.getInt(KuGouPlayer.core);
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for the splash to load the library (scanning the card the first time) and closes the scan report. */
+    static MusicPlayer library()
+    {
+        waitFor("the program", 10000, new Condition() {
+            public boolean met()
+            {
+                return KuGouPlayer.core != null && KuGouPlayer.core.player != null;
+            }
+        });
+        waitFor("the library", 20000, new Condition() {
+            public boolean met()
+            {
+                return screen() != 1 && (Config.progressState == 0 || Config.progressState == 1 && Config.hasImage);
+            }
+        });
+        if (Config.progressState == 1)
+        {
+            press(-6);
+        }
+        return KuGouPlayer.core.player;
+    }
+}
