@@ -25,9 +25,13 @@ abstract class InPhone
         return card;
     }
 
-    /** Starts the MIDlet as the README's start does, headless. */
+    /** Starts the MIDlet as the README's start does, headless (once a JVM: tests of one class share the phone). */
     static void start(String midletClass) throws Exception
     {
+        if (midlet != null)
+        {
+            return;
+        }
         if (card == null)
         {
             newCard();
