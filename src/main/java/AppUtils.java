@@ -540,7 +540,7 @@ public final class AppUtils {
     }
 
     public static void drawPixels(IntBuffer intbuf, int x, int y, Graphics g) {
-        g.drawRGB(intbuf.data, 0, intbuf.offset, x, y, intbuf.offset, intbuf.length, true);
+        g.drawImage(Image.createRGBImage(intbuf.data, intbuf.offset, intbuf.length, true), x, y, 20);
     }
 
     public static void setCurrentIndex(int index) {

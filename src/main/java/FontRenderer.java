@@ -195,7 +195,7 @@ public class FontRenderer {
 				Config.loadingFlag = true;
 				return;
 			case 62:
-				Config.volumeLevel = Math.max(0, Config.volumeLevel + 10);
+				Config.volumeLevel = Math.min(100, Config.volumeLevel + 10);
 				player.setVolume(Config.volumeLevel);
 				Config.loadingFlag = true;
 				return;

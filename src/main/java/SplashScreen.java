@@ -33,6 +33,7 @@ public final class SplashScreen {
                 SkinResources.loadSkinBuffers(Config.statusText);
                 Config.cyScreen.addFromTable(11);
             }
+            Config.bufferedFlag = true;
             break;
 
         case 2:
@@ -42,7 +43,7 @@ public final class SplashScreen {
         default:
             break;
         }
-        Config.bufferedFlag = true;
+        // 阶段2不重画缓冲: 标志图留在缓冲里, 加载文字画在它上面
     }
 
     // 离开启动画面: 释放标志图片(阶段2不再画它)

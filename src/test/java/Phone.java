@@ -56,6 +56,22 @@ final class Phone
         }
     }
 
+    /** The dialog ActionQueue shows (its head), or null. */
+    static Dialog dialog()
+    {
+        try
+        {
+            java.lang.reflect.Field f = ActionQueue.class.getDeclaredField("items");
+            f.setAccessible(true);
+            java.util.Vector items = (java.util.Vector) f.get(Config.cyScreen);
+            return items.isEmpty() ? null : (Dialog) items.elementAt(0);
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Waits for the splash to load the library (scanning the card the first time) and closes the scan report. */
     static MusicPlayer library()
     {
