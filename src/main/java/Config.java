@@ -35,8 +35,8 @@ final class Config
     static boolean repeatEnabled;
     static boolean shuffleEnabled;
     static boolean playFromUrl;
-    static int[] leftSoftkeyRect = new int[4];
-    static int[] rightSoftkeyRect = new int[4];
+    static int[] leftSoftkeyRect;
+    static int[] rightSoftkeyRect;
 
     // 激活校验
     static boolean blinkFlag;

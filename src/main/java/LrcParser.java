@@ -217,7 +217,7 @@ public class LrcParser
          break;
 
         //记录时间点
-         tmpLyricTimes[timeMaxIndex++]= (mSecond * 60)*1000 + sec * 1000 + tmpCentSeconds - offsetMs;
+         tmpLyricTimes[timeMaxIndex++]= (mSecond * 60)*1000 + sec * 1000 + tmpCentSeconds * 10 - offsetMs;
 
         //当前的字符,遇到'['说明该行为多个时间点        
         ch = lrcString.charAt(i);
@@ -256,7 +256,7 @@ public class LrcParser
        }
       else
        {
-        i = lrcString.indexOf(']',sliceBeginPos);
+        i = Math.max(i, lrcString.indexOf(']',sliceBeginPos));
        }
      }
     break;

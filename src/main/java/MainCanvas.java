@@ -25,6 +25,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         
         Config.pageIndex = width = getWidth();
         Config.pageCount = height = getHeight();
+        Config.leftSoftkeyRect = new int[] {0, height - height / 8, width / 3, height / 8};
+        Config.rightSoftkeyRect = new int[] {width - width / 3, height - height / 8, width / 3, height / 8};
         
         if (Config.pageIndex >= 240 && Config.pageCount >= 320)
         {

@@ -605,7 +605,7 @@ public final class MusicPlayer implements PlayerListener {
 		}
 		
 		((Vector) playlists.get(name)).removeElement(song);
-		if (!editCurrentSong) {
+		if (!editCurrentSong && this.currentSong != null) {
 			Config.songCount = currentIndex = currentList.indexOf(currentSong);
 			updateCurrentSong();
 		}

@@ -286,7 +286,7 @@ public final class SingerImageLoader
             id3Singer = "null";
         id3Singer = UrlCodec.encode(id3Singer, "UTF-8");
         if (id3Title == null)
-            id3Title = fileName;
+            id3Title = AppUtils.getFileNameWithoutExtension(path);
         id3Title = UrlCodec.encode(id3Title, "UTF-8");
         String sig = md5.encode("SIGNING_SALT_PLACEHOLDER" + userId + WebService.channel + 210 + osCode);
         String params = "netver=" + 21 + "&model=" + WebService.extraParams + "&screenx=" + screenX

@@ -28,7 +28,6 @@ public final class WavFileInfo extends MediaInfo {
             byte[] header = new byte[44];
             wavStream.read(header);
             wavStream.close();
-            reset();
             boolean valid = false;
             if (header != null && header.length >= 44) {
                 String riffTag = new String(header, 0, 4);

@@ -12,6 +12,7 @@ public final class XmlPullParser {
     String name;
     int attributeCount;
     private String text;
+    private String lastText;
     private String[] attributes = new String[16];
     private String source;
     private int pos;
@@ -74,6 +75,7 @@ public final class XmlPullParser {
      * 读到下一个事件并返回其事件号；出错后文档即结束
      */
     public final int next() throws ParseException, IOException {
+        this.lastText = this.text;
         this.text = null;
         this.attributeCount = 0;
         if (this.eventType == 1) {
@@ -250,6 +252,8 @@ public final class XmlPullParser {
 
     private void fail(String message) throws ParseException {
         ParseException e = new ParseException(message, this, null);
+        // 出错后调用者仍按上一个事件处理：文本保持不变
+        this.text = this.lastText;
         this.attributeCount = 0;
         this.eventType = 1;
         throw e;

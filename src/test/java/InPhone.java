@@ -28,6 +28,12 @@ abstract class InPhone
     /** Starts the MIDlet as the README's start does, headless (once a JVM: tests of one class share the phone). */
     static void start(String midletClass) throws Exception
     {
+        start(midletClass, new String[0]);
+    }
+
+    /** The same with MicroEmulator options, e.g. the resizable device at another screen size. */
+    static void start(String midletClass, String[] options) throws Exception
+    {
         if (midlet != null)
         {
             return;
@@ -36,7 +42,12 @@ abstract class InPhone
         {
             newCard();
         }
-        org.microemu.app.Headless.main(new String[] {"--impl", "org.microemu.cldc.file.FileSystem", midletClass});
+        String[] args = new String[options.length + 3];
+        args[0] = "--impl";
+        args[1] = "org.microemu.cldc.file.FileSystem";
+        System.arraycopy(options, 0, args, 2, options.length);
+        args[args.length - 1] = midletClass;
+        org.microemu.app.Headless.main(args);
         for (int i = 0; i < 400 && MIDletBridge.getCurrentMIDlet() == null; i++)
         {
             Thread.sleep(25);

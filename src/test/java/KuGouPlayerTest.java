@@ -5,7 +5,7 @@ import org.junit.Test;
 
 /**
  * The program started as the host starts it (headless), behind the activation check as the README's try does:
- * the first start scans the memory card into the library, plays a song to its end and goes on to the next.
+ * the device stand-ins are found, the first start scans the memory card into the library, plays a song to its end and goes on to the next.
  */
 public class KuGouPlayerTest extends InPhone
 {
@@ -25,6 +25,7 @@ public class KuGouPlayerTest extends InPhone
         {
             final MusicPlayer player = Phone.library();
             assertEquals(2, player.songs.size());
+            assertTrue("the equalizer page, with the AMMS stand-in", Config.backlightEnabled && Config.currentPlaylist != null);
             player.setPlayMode(2);
             Phone.press(-4);
             Phone.waitFor("the song list", 3000, new Phone.Condition() {

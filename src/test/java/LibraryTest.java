@@ -70,14 +70,44 @@ public class LibraryTest extends InPhone
         });
         while (browser().mode != 1)
         {
+            settled();
             Phone.press(-7);
         }
         browser().menuList.setSelectedIndex(row);
+        settled();
         Phone.press(-5);
-        Phone.waitFor("list " + row, 3000, new Phone.Condition() {
+        try
+        {
+            Phone.waitFor("list " + row, 3000, new Phone.Condition() {
+                public boolean met()
+                {
+                    return browser().mode == row + 2;
+                }
+            });
+        }
+        catch (AssertionError e)
+        {
+            throw new AssertionError(e.getMessage() + ": screen " + Phone.screen() + " mode " + browser().mode + " dialog " + Config.cyScreen.hasItems()
+                + " popup " + Config.player.active + " progress " + Config.progressState + " " + Config.pausedFlag + Config.stoppedFlag + " row " + browser().menuList.getSelectedIndex());
+        }
+    }
+
+    /** Waits out the page slide, during which the canvas ignores keys. */
+    static void settled()
+    {
+        Phone.waitFor("the slide", 3000, new Phone.Condition() {
             public boolean met()
             {
-                return browser().mode == row + 2;
+                try
+                {
+                    java.lang.reflect.Field f = MainCanvas.class.getDeclaredField("sliding");
+                    f.setAccessible(true);
+                    return !f.getBoolean(KuGouPlayer.core);
+                }
+                catch (Exception e)
+                {
+                    throw new AssertionError(e);
+                }
             }
         });
     }

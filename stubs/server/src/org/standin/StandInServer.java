@@ -39,6 +39,7 @@ public final class StandInServer implements HttpHandler
     private final HttpServer server;
     private final File data;
     private volatile boolean paid;
+    private volatile int served;
 
     public StandInServer(int port, File data) throws IOException
     {
@@ -56,6 +57,12 @@ public final class StandInServer implements HttpHandler
     public void stop()
     {
         server.stop(0);
+    }
+
+    /** Requests answered so far. */
+    public int served()
+    {
+        return served;
     }
 
     /** Billing stays off: only a test may turn it on. */
@@ -97,6 +104,7 @@ public final class StandInServer implements HttpHandler
             r = text(500, e.toString());
         }
         System.out.println("GET " + uri + " -> " + r.status + " " + r.note);
+        served++;
         x.getResponseHeaders().set("Content-Type", r.type);
         x.sendResponseHeaders(r.status, r.body.length == 0 ? -1 : r.body.length);
         OutputStream out = x.getResponseBody();
@@ -379,13 +387,20 @@ public final class StandInServer implements HttpHandler
         return xmlReply(b, "list " + id + " \"" + list[3] + "\": " + n + " items, catalogue version " + version);
     }
 
-    /** a ring by ringId, or by song and singer (the # popup). */
+    /** a ring by ringId, or by song and singer (the # popup; without a singer the song may read "Singer - Title"). */
     private String[] ring(Map<String, String> q) throws IOException
     {
+        String song = String.valueOf(q.get("song"));
+        String singer = String.valueOf(q.get("singer"));
+        int dash = song.indexOf('-');
+        if (singer.length() == 0 && dash > 0)
+        {
+            singer = song.substring(0, dash).trim();
+            song = song.substring(dash + 1).trim();
+        }
         for (String[] r : rings())
         {
-            if (r[0].equals("ring") && (r[1].equals(q.get("ringid"))
-                    || r[3].equalsIgnoreCase(String.valueOf(q.get("song"))) && r[4].equalsIgnoreCase(String.valueOf(q.get("singer")))))
+            if (r[0].equals("ring") && (r[1].equals(q.get("ringid")) || r[3].equalsIgnoreCase(song) && r[4].equalsIgnoreCase(singer)))
             {
                 return r;
             }
@@ -434,7 +449,8 @@ public final class StandInServer implements HttpHandler
 
     // ---- helpers ----
 
-    /** The .kpg container FileDecoder reads: id, version, size, comment, then each 32-byte block reversed (the key is zero). */
+    /** The .kpg container FileDecoder reads: id, version, size and comment length (little-endian), comment, then each 32-byte
+     *  block reversed (the key is zero). */
     static byte[] kpg(byte[] image)
     {
         byte[] comment = "stand-in".getBytes();
@@ -459,7 +475,7 @@ public final class StandInServer implements HttpHandler
     {
         for (int i = 0; i < 4; i++)
         {
-            b[at + i] = (byte) (v >> (24 - 8 * i));
+            b[at + i] = (byte) (v >> (8 * i));
         }
     }
 

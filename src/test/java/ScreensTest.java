@@ -1,0 +1,488 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The screens as the user drives them with the keys (176x220, the "mid" skin): page switching, the popup menu,
+ * dialogs, settings (colour theme, backlight, lyric type, equalizer), the help screen's SMS recommendation;
+ * then the skin, language files and colour shift they rest on. Each test starts and ends on the home screen.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScreensTest extends InPhone
+{
+    @BeforeClass
+    public static void phone() throws Exception
+    {
+        newCard();
+        wav("music/one.wav", 61000);
+        System.setProperty("kugou.outbox", new File(card, "outbox.txt").getPath());
+        start("ActivatedKuGouPlayer");
+        run(Home.class);
+    }
+
+    public static class Home implements Runnable
+    {
+        public void run()
+        {
+            Phone.library();
+            KuGouPlayer.core.setScreen(2);
+            Phone.sleep(300);
+        }
+    }
+
+    @Test
+    public void a_leftAndRightCycleTheScreens() throws Exception
+    {
+        run(Cycle.class);
+    }
+
+    public static class Cycle implements Runnable
+    {
+        public void run()
+        {
+            int[] right = {3, 4, 6, 2};
+            for (int i = 0; i < right.length; i++)
+            {
+                slide(-4, right[i]);
+            }
+            int[] left = {6, 4, 3, 2};
+            for (int i = 0; i < left.length; i++)
+            {
+                slide(-3, left[i]);
+            }
+        }
+    }
+
+    @Test
+    public void b_popupMenuSwitchesToSettings() throws Exception
+    {
+        run(MenuToSettings.class);
+    }
+
+    public static class MenuToSettings implements Runnable
+    {
+        public void run()
+        {
+            Phone.press(-6);
+            assertTrue(Config.player.active);
+            assertEquals(31, item().index);
+            Phone.press(-1);
+            Phone.press(-1);
+            assertEquals(10, item().index);
+            Phone.press(-5);
+            while (!"设置".equals(Config.favoriteNames[item().index]))
+            {
+                Phone.press(-2);
+            }
+            Phone.press(-5);
+            waitScreen(7);
+            assertFalse(Config.player.active);
+            Phone.press(-7);
+            waitScreen(2);
+        }
+    }
+
+    @Test
+    public void c_exitDialogBackKeepsRunningAndOkClosesANote() throws Exception
+    {
+        run(ExitDialog.class);
+    }
+
+    public static class ExitDialog implements Runnable
+    {
+        public void run()
+        {
+            Phone.press(-7);
+            Dialog d = (Dialog) ((Vector) get(Config.cyScreen, "items")).elementAt(0);
+            assertEquals(Config.historyUrls[35], d.title);
+            assertEquals("确定要退出酷狗音乐吗？", d.toString());
+            Phone.press(-7);
+            assertFalse(Config.cyScreen.hasItems());
+            assertTrue(Config.soundEnabled);
+            Config.cyScreen.addFromTable(19);
+            Phone.press(-5);
+            assertFalse(Config.cyScreen.hasItems());
+            assertEquals(2, Phone.screen());
+        }
+    }
+
+    @Test
+    public void d_settingsThemeBacklightLyricTypeAndEqualizer() throws Exception
+    {
+        run(Settings.class);
+    }
+
+    public static class Settings implements Runnable
+    {
+        public void run()
+        {
+            KuGouPlayer.core.setScreen(7);
+            Object settings = get(KuGouPlayer.core, "helpScreen");
+            // 均衡器: 预设 3 (Disco) 送到设备的各频段
+            Phone.press(-2);
+            Phone.press(-2);
+            Phone.press(-2);
+            Phone.press(-5);
+            choose(settings, 3);
+            int[] levels = (int[]) get(get(null, javax.microedition.amms.GlobalManager.class, "EQUALIZER"), "levels");
+            int[] disco = {20, 70, 60, 80, 30};
+            for (int i = 0; i < 5; i++)
+            {
+                assertEquals(disco[i] * 2400 / 100 - 1200, levels[i]);
+            }
+            Phone.press(-7);
+            // 背景页: 灰色配色把皮肤的状态栏变成灰色
+            Phone.press(-2);
+            Phone.press(-5);
+            int before = SkinResources.statusBarBg.data[0];
+            choose(settings, 1);
+            int after = SkinResources.statusBarBg.data[0];
+            assertTrue(before != after);
+            assertEquals(after >> 16 & 0xff, after & 0xff);
+            assertEquals(after >> 8 & 0xff, after & 0xff);
+            assertEquals(1, Config.selectionStart);
+            // 背光: 系统背光关灯, 常亮由主循环点亮
+            Phone.press(-2);
+            choose(settings, 2);
+            assertEquals(2, Config.networkState);
+            assertEquals(0, ((Integer) get(null, com.nokia.mid.ui.DeviceControl.class, "lightLevel")).intValue());
+            choose(settings, 1);
+            Phone.waitFor("the backlight", 2000, new Phone.Condition() {
+                public boolean met()
+                {
+                    return ((Integer) get(null, com.nokia.mid.ui.DeviceControl.class, "lightLevel")).intValue() == 80;
+                }
+            });
+            // 歌词类型: LRC
+            Phone.press(-2);
+            Phone.press(-2);
+            choose(settings, 2);
+            assertEquals(1, Config.retryCount);
+            Phone.press(-7);
+            Phone.press(-7);
+            waitScreen(2);
+            // 主页的状态栏画出来也是灰色
+            Config.bufferedFlag = true;
+            paint();
+            int bar = pixel(Config.pageIndex - 1, 0);
+            assertEquals(SkinResources.statusBarBg.data[Config.pageIndex - 1] & 0xffffff, bar & 0xffffff);
+            assertEquals(bar >> 16 & 0xff, bar & 0xff);
+        }
+    }
+
+    @Test
+    public void e_helpRecommendsByShortMessage() throws Exception
+    {
+        run(Recommend.class);
+        String out = new String(read(new File(card, "outbox.txt")), "UTF-8");
+        assertTrue(out, out.indexOf("13800138000") >= 0);
+        assertTrue(out, out.indexOf("快来听歌") >= 0);
+    }
+
+    public static class Recommend implements Runnable
+    {
+        public void run()
+        {
+            KuGouPlayer.core.setScreen(8);
+            Phone.press(-2);
+            Phone.press(-5);
+            Phone.press(-5);
+            TextBox box = (TextBox) current(TextBox.class);
+            box.setString("快来听歌");
+            command("继续");
+            Form form = (Form) current(Form.class);
+            ((TextField) form.get(0)).setString("13800138000");
+            command("发送");
+            Alert alert = (Alert) current(Alert.class);
+            assertEquals("发送成功!", alert.getString());
+            command("确定");
+            current(MainCanvas.class);
+            Phone.press(-7);
+            Phone.press(-7);
+            waitScreen(2);
+        }
+    }
+
+    @Test
+    public void f_midSkinFitsTheScreen() throws Exception
+    {
+        run(Skin.class);
+    }
+
+    /** Both skins: the loaded buffers and layout lie on the screen they were made for. */
+    public static class Skin implements Runnable
+    {
+        public void run()
+        {
+            int w = Config.pageIndex;
+            int h = Config.pageCount;
+            assertEquals(w >= 240 && h >= 320 ? "max" : "mid", Config.statusText);
+            assertEquals(w, SkinResources.statusBarBg.offset);
+            assertEquals(h, SkinResources.bottomBarBgData[1] + SkinResources.bottomBarBg.length);
+            assertTrue(SkinResources.messageBoxData[3] + SkinResources.infoBg.offset <= w);
+            assertTrue(SkinResources.messageBoxData[4] + SkinResources.infoBg.length <= h);
+            assertTrue(SkinResources.listItemData[5] + SkinResources.listItemData[7] <= w);
+            assertTrue(SkinResources.listItemData[6] + SkinResources.listItemData[8] <= h);
+            assertTrue(SkinResources.volumeLayout[0] > 0);
+            for (int i = 0; i < 10; i++)
+            {
+                assertNotNull(SkinResources.softkeyImages[i]);
+            }
+            // kugou.skn: 6 位以上的值是十六进制, 短的是十进制
+            String skn = new String(resource("/" + Config.statusText + "/kugou.skn"));
+            String[] tokens = values(skn, "popmenu");
+            for (int i = 0; i < tokens.length; i++)
+            {
+                int v = tokens[i].length() >= 6 ? Integer.parseInt(tokens[i], 16) : Integer.parseInt(tokens[i]);
+                assertEquals(v, SkinResources.popMenuData[i]);
+            }
+            slide(-4, 3);
+            slide(-3, 2);
+        }
+    }
+
+    @Test
+    public void g_languageFilesHoldWhatTheirReadersIndex() throws Exception
+    {
+        run(Languages.class);
+    }
+
+    public static class Languages implements Runnable
+    {
+        public void run()
+        {
+            assertTrue(Config.historyUrls.length >= 66);
+            assertTrue(Config.lyricLines.length >= 21);
+            assertTrue(Config.favoriteNames.length >= 83);
+            assertTrue(Config.historyNames.length >= 24);
+            assertTrue(SplashScreen.logoLines.length >= 5);
+            // 这些对话框只在标题是这几个之一时响应按键
+            int[] keyed = {7, 8, 11, 12, 14, 17, 18};
+            for (int i = 0; i < keyed.length; i++)
+            {
+                String title = Config.lyricLines[keyed[i]][0];
+                assertTrue(title, title.equals(Config.historyUrls[35]) || title.equals(Config.historyUrls[54])
+                        || title.equals(Config.historyUrls[15]) || title.equals("关于"));
+                assertTrue(Config.lyricLines[keyed[i]].length >= 3);
+            }
+            for (int i = 0; i < Config.lyricLines.length; i++)
+            {
+                assertTrue(Config.lyricLines[i].length >= 2);
+            }
+            // 菜单文字与 FontRenderer 执行的命令相符
+            assertEquals("帮助", Config.favoriteNames[23]);
+            assertEquals("设置", Config.favoriteNames[58]);
+            assertEquals("退出", Config.favoriteNames[56]);
+            assertTrue(Config.favoriteNames[62].startsWith("音量+"));
+        }
+    }
+
+    @Test
+    public void h_shiftHueTurnsHueKeepsAlphaAndGreysWithoutSaturation()
+    {
+        int[] px = {0xffff0000, 0x80ff0000, 0xff1e5a96};
+        ColorTheme.shiftHue(px, 120.0f, 1.0f, 0.0f);
+        assertEquals(0xff00ff00, px[0]);
+        assertEquals(0x8000ff00, px[1]);
+        int[] grey = ColorTheme.shiftHue(new int[] {0xff1e5a96}, 0.0f, 0.0f, 0.0f);
+        assertEquals(grey[0] & 0xff, grey[0] >> 16 & 0xff);
+        int[] same = ColorTheme.shiftHue(new int[] {0xff1e5a96}, 360.0f, 1.0f, 0.0f);
+        assertEquals(0xff1e5a96, same[0]);
+    }
+
+    // ---- helpers (inside the phone) ----
+
+    /** Presses left or right and shows the slide frame by frame as the display does, to the screen it reaches. */
+    static void slide(int key, final int to)
+    {
+        Phone.press(key);
+        Phone.waitFor("screen " + to, 3000, new Phone.Condition() {
+            public boolean met()
+            {
+                paint();
+                return Phone.screen() == to && !((Boolean) get(KuGouPlayer.core, "sliding")).booleanValue();
+            }
+        });
+        Phone.sleep(200);
+        paint();
+    }
+
+    static Image shown;
+
+    /** The display's paint into a screen-sized image that the program keeps drawing on (it keeps its first Graphics). */
+    static void paint()
+    {
+        if (shown == null)
+        {
+            shown = Image.createImage(Config.pageIndex, Config.pageCount);
+            set(KuGouPlayer.core, "screenGraphics", null);
+        }
+        KuGouPlayer.core.paint(shown.getGraphics());
+    }
+
+    static int pixel(int x, int y)
+    {
+        int[] argb = new int[1];
+        shown.getRGB(argb, 0, 1, x, y, 1, 1);
+        return argb[0];
+    }
+
+    static void waitScreen(final int n)
+    {
+        Phone.waitFor("screen " + n, 3000, new Phone.Condition() {
+            public boolean met()
+            {
+                return Phone.screen() == n;
+            }
+        });
+        Phone.sleep(200);
+    }
+
+    static ItemHolder item()
+    {
+        Phone.sleep(100);
+        return Config.player.getCurrentItem();
+    }
+
+    /** Opens the selected settings row's option list (fire) and picks option n. */
+    static void choose(Object settings, int n)
+    {
+        Phone.press(-5);
+        ListPanel popup = (ListPanel) get(settings, "infoPopup");
+        assertTrue(((Boolean) get(settings, "popupVisible")).booleanValue());
+        while (popup.selected != n)
+        {
+            Phone.press(popup.selected < n ? -2 : -1);
+        }
+        Phone.press(-5);
+        Phone.sleep(200);
+    }
+
+    static Displayable current(final Class type)
+    {
+        Phone.waitFor(type.getName(), 5000, new Phone.Condition() {
+            public boolean met()
+            {
+                return type.isInstance(KuGouPlayer.display.getCurrent());
+            }
+        });
+        return KuGouPlayer.display.getCurrent();
+    }
+
+    /** The user picks the shown screen's command with this label. */
+    static void command(String label)
+    {
+        Displayable d = KuGouPlayer.display.getCurrent();
+        try
+        {
+            Method m = Displayable.class.getDeclaredMethod("getCommands");
+            m.setAccessible(true);
+            Vector commands = (Vector) m.invoke(d);
+            for (int i = 0; i < commands.size(); i++)
+            {
+                Command c = (Command) commands.elementAt(i);
+                if (c.getLabel().equals(label))
+                {
+                    ((CommandListener) get(d, Displayable.class, "listener")).commandAction(c, d);
+                    return;
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no command " + label);
+    }
+
+    static void set(Object o, String name, Object value)
+    {
+        try
+        {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(o, value);
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object get(Object o, String name)
+    {
+        return get(o, o.getClass(), name);
+    }
+
+    static Object get(Object o, Class c, String name)
+    {
+        try
+        {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    static byte[] resource(String name)
+    {
+        try
+        {
+            return read(ScreensTest.class.getResourceAsStream(name));
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    static byte[] read(File f) throws Exception
+    {
+        return read(new FileInputStream(f));
+    }
+
+    static byte[] read(InputStream in) throws Exception
+    {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        for (int n; (n = in.read(b)) > 0;)
+        {
+            out.write(b, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    /** The comma-separated values of a kugou.skn tag: "<key v1,v2,...>". */
+    static String[] values(String skn, String key)
+    {
+        int at = skn.indexOf("<" + key + " ") + key.length() + 2;
+        return skn.substring(at, skn.indexOf('>', at)).split(",");
+    }
+}

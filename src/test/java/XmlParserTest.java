@@ -1,0 +1,56 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.Test;
+
+/**
+ * The pull parser the online replies go through, on documents that break off or nest wrongly: the error names
+ * its position, the document ends there, and the readers of the replies keep what they read before it.
+ */
+public class XmlParserTest
+{
+    static ByteArrayInputStream in(String xml) throws Exception
+    {
+        return new ByteArrayInputStream(xml.getBytes("UTF-8"));
+    }
+
+    @Test
+    public void aBadDocumentEndsAtTheFault() throws Exception
+    {
+        XmlPullParser p = new XmlPullParser();
+        p.setInput(in("<a>\n<b x=\"1\"></a>"), null);
+        assertEquals(2, p.next());
+        assertEquals(4, p.next());
+        assertEquals(2, p.next());
+        assertEquals("1", p.getAttributeValue(0));
+        try
+        {
+            p.next();
+            fail("</a> closes <b>");
+        }
+        catch (ParseException e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().indexOf("@2:") > 0);
+        }
+        assertEquals(1, p.eventType);
+        assertEquals(1, p.next());
+    }
+
+    @Test(timeout = 5000)
+    public void repliesThatBreakOffKeepWhatWasRead() throws Exception
+    {
+        ResultBuffer list = ResponseParser3.parseResponse(in("<ringlist currentid=\"7\" MD5=\"x\"><errcode val=\"0\"/>"
+                + "<item id=\"1\" name=\"a\" dir=\"0\" url=\"u\"/><item id=\"2\" name="));
+        assertEquals(1, list.items.size());
+        assertEquals("7", list.count);
+        SongResponse ring = new ResponseParser2().parseResponse(in("<r><returnCode>000000</returnCode><song>s</song><price>1"));
+        assertEquals("000000", ring.returnCode);
+        assertEquals("s", ring.song);
+        StringPair order = new ResponseParser().parse(in("<r><returnCode>301001</returnCode><registerAddress>http://a?b=1&amp;c=2"));
+        assertEquals("301001", order.name);
+        assertEquals("http://a?b=1&c=2", order.url);
+    }
+}
