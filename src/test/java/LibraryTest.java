@@ -76,20 +76,23 @@ public class LibraryTest extends InPhone
         browser().menuList.setSelectedIndex(row);
         settled();
         Phone.press(-5);
-        try
-        {
-            Phone.waitFor("list " + row, 3000, new Phone.Condition() {
-                public boolean met()
-                {
-                    return browser().mode == row + 2;
-                }
-            });
-        }
-        catch (AssertionError e)
-        {
-            throw new AssertionError(e.getMessage() + ": screen " + Phone.screen() + " mode " + browser().mode + " dialog " + Config.cyScreen.hasItems()
-                + " popup " + Config.player.active + " progress " + Config.progressState + " " + Config.pausedFlag + Config.stoppedFlag + " row " + browser().menuList.getSelectedIndex());
-        }
+        Phone.waitFor("list " + row, 3000, new Phone.Condition() {
+            public boolean met()
+            {
+                return browser().mode == row + 2;
+            }
+        });
+    }
+
+    /** Waits for the task a menu action started (the progress state back to 0). */
+    static void done()
+    {
+        Phone.waitFor("the task", 3000, new Phone.Condition() {
+            public boolean met()
+            {
+                return Config.progressState == 0;
+            }
+        });
     }
 
     /** Waits out the page slide, during which the canvas ignores keys. */
@@ -228,24 +231,14 @@ public class LibraryTest extends InPhone
                 ((TrackInfo2) songs.elementAt(i)).artist = artists[i];
             }
             menu(38);
-            Phone.waitFor("saved", 3000, new Phone.Condition() {
-                public boolean met()
-                {
-                    return Config.progressState == 0;
-                }
-            });
+            LibraryTest.done();
             for (int i = 1; i < songs.size(); i++)
             {
                 assertTrue(((TrackInfo2) songs.elementAt(i - 1)).artist.compareTo(((TrackInfo2) songs.elementAt(i)).artist) < 0);
             }
             assertEquals(((TrackInfo2) songs.elementAt(0)).fileName, ((DisplayItem) browser().menuList.items.elementAt(1)).title);
             menu(39);
-            Phone.waitFor("saved", 3000, new Phone.Condition() {
-                public boolean met()
-                {
-                    return Config.progressState == 0;
-                }
-            });
+            LibraryTest.done();
             assertEquals("a", ((TrackInfo2) songs.elementAt(0)).fileName);
             assertEquals("d", ((TrackInfo2) songs.elementAt(3)).fileName);
             assertEquals("a", ((DisplayItem) browser().menuList.items.elementAt(1)).title);
@@ -292,12 +285,7 @@ public class LibraryTest extends InPhone
             field.setString("sea");
             new PlaylistRenameListener(KuGouPlayer.core, field, (TrackInfo2) KuGouPlayer.core.player.songs.elementAt(2))
                 .commandAction(new javax.microedition.lcdui.Command(Config.historyUrls[17], 4, 0), KuGouPlayer.core.form);
-            Phone.waitFor("the rename", 3000, new Phone.Condition() {
-                public boolean met()
-                {
-                    return Config.progressState == 0;
-                }
-            });
+            done();
             assertEquals("sea", ((DisplayItem) browser().menuList.items.elementAt(3)).title);
         }
     }

@@ -68,12 +68,7 @@ public class PlaylistTest extends InPhone
         {
             new PlaylistNameListener(core, field, null).commandAction(command, field);
         }
-        Phone.waitFor("the task", 3000, new Phone.Condition() {
-            public boolean met()
-            {
-                return Config.progressState == 0;
-            }
-        });
+        LibraryTest.done();
     }
 
     static void dialogShownAndClosed()
@@ -137,12 +132,7 @@ public class PlaylistTest extends InPhone
                 LibraryTest.menu(33);
                 assertTrue(Config.stoppedFlag);
                 Phone.press(-5);
-                Phone.waitFor("saved", 3000, new Phone.Condition() {
-                    public boolean met()
-                    {
-                        return Config.progressState == 0;
-                    }
-                });
+                LibraryTest.done();
             }
             assertEquals(2, player.getPlaylist(DIR + "mix.m3u").size());
             LibraryTest.openRoot(2);
@@ -232,12 +222,7 @@ public class PlaylistTest extends InPhone
             LibraryTest.openRoot(2);
             LibraryTest.select(DIR + "best.m3u");
             LibraryTest.menu(16);
-            Phone.waitFor("deleted", 3000, new Phone.Condition() {
-                public boolean met()
-                {
-                    return Config.progressState == 0;
-                }
-            });
+            LibraryTest.done();
             assertEquals(1, player.playlists.size());
             assertEquals(3, LibraryTest.browser().menuList.items.size());
             assertEquals(DIR + "two.m3u", ((DisplayItem) LibraryTest.browser().menuList.items.elementAt(1)).title);

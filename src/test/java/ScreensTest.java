@@ -3,9 +3,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
@@ -62,16 +64,25 @@ public class ScreensTest extends InPhone
     {
         public void run()
         {
+            watchPaint();
             int[] right = {3, 4, 6, 2};
             for (int i = 0; i < right.length; i++)
             {
                 slide(-4, right[i]);
+                if (right[i] == 4)
+                {
+                    // 列表里进出"全部歌曲"也滑动
+                    MusicBrowser list = (MusicBrowser) get(KuGouPlayer.core, "listScreen");
+                    show(list, -5);
+                    show(list, -7);
+                }
             }
             int[] left = {6, 4, 3, 2};
             for (int i = 0; i < left.length; i++)
             {
                 slide(-3, left[i]);
             }
+            checkPaint();
         }
     }
 
@@ -158,6 +169,12 @@ public class ScreensTest extends InPhone
             Phone.press(-5);
             int before = SkinResources.statusBarBg.data[0];
             choose(settings, 1);
+            Phone.waitFor("the grey theme", 3000, new Phone.Condition() {
+                public boolean met()
+                {
+                    return Config.selectionEnd == 1;
+                }
+            });
             int after = SkinResources.statusBarBg.data[0];
             assertTrue(before != after);
             assertEquals(after >> 16 & 0xff, after & 0xff);
@@ -300,6 +317,24 @@ public class ScreensTest extends InPhone
     }
 
     @Test
+    public void i_volumeUpCommandStopsAtFullVolume() throws Exception
+    {
+        run(VolumeUp.class);
+    }
+
+    public static class VolumeUp implements Runnable
+    {
+        public void run()
+        {
+            Config.volumeLevel = 95;
+            FontRenderer.handleAction(62, KuGouPlayer.core.player);
+            assertEquals(100, Config.volumeLevel);
+            FontRenderer.handleAction(63, KuGouPlayer.core.player);
+            assertEquals(90, Config.volumeLevel);
+        }
+    }
+
+    @Test
     public void h_shiftHueTurnsHueKeepsAlphaAndGreysWithoutSaturation()
     {
         int[] px = {0xffff0000, 0x80ff0000, 0xff1e5a96};
@@ -314,32 +349,89 @@ public class ScreensTest extends InPhone
 
     // ---- helpers (inside the phone) ----
 
-    /** Presses left or right and shows the slide frame by frame as the display does, to the screen it reaches. */
+    /** Presses left or right; the host paints the slide to the screen it reaches. */
     static void slide(int key, final int to)
     {
         Phone.press(key);
         Phone.waitFor("screen " + to, 3000, new Phone.Condition() {
             public boolean met()
             {
-                paint();
                 return Phone.screen() == to && !((Boolean) get(KuGouPlayer.core, "sliding")).booleanValue();
             }
         });
         Phone.sleep(200);
-        paint();
+    }
+
+    /** Presses a key that slides the list's page, to the slide's end. */
+    static void show(final MusicBrowser list, int key)
+    {
+        Phone.press(key);
+        Phone.waitFor("the list", 3000, new Phone.Condition() {
+            public boolean met()
+            {
+                return !list.scrolling;
+            }
+        });
+        Phone.sleep(200);
+    }
+
+    static PrintStream hostErr;
+    static ByteArrayOutputStream painted;
+
+    /** Records what the host prints while it paints (its display prints the exceptions that paint throws). */
+    static void watchPaint()
+    {
+        hostErr = System.err;
+        painted = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(painted, true));
+    }
+
+    static void checkPaint()
+    {
+        System.setErr(hostErr);
+        String printed = painted.toString();
+        assertTrue(printed, printed.indexOf("MainCanvas.paint") < 0);
     }
 
     static Image shown;
 
-    /** The display's paint into a screen-sized image that the program keeps drawing on (it keeps its first Graphics). */
+    /**
+     * The display's paint (on the display's own event thread, as the host paints) into a screen-sized image
+     * that the program keeps drawing on (it keeps its first Graphics).
+     */
     static void paint()
     {
-        if (shown == null)
+        final Throwable[] failed = new Throwable[1];
+        final boolean[] done = new boolean[1];
+        KuGouPlayer.display.callSerially(new Runnable() {
+            public void run()
+            {
+                try
+                {
+                    if (shown == null)
+                    {
+                        shown = Image.createImage(Config.pageIndex, Config.pageCount);
+                        set(KuGouPlayer.core, "screenGraphics", null);
+                    }
+                    KuGouPlayer.core.paint(shown.getGraphics());
+                }
+                catch (Throwable t)
+                {
+                    failed[0] = t;
+                }
+                done[0] = true;
+            }
+        });
+        Phone.waitFor("a paint", 2000, new Phone.Condition() {
+            public boolean met()
+            {
+                return done[0];
+            }
+        });
+        if (failed[0] != null)
         {
-            shown = Image.createImage(Config.pageIndex, Config.pageCount);
-            set(KuGouPlayer.core, "screenGraphics", null);
+            throw new AssertionError(failed[0]);
         }
-        KuGouPlayer.core.paint(shown.getGraphics());
     }
 
     static int pixel(int x, int y)
