@@ -125,14 +125,7 @@ public final class NetworkScreen {
    */
   public final void cancelInput() {
     if (this.state == -1) {
-      if (this.timeoutTask != null) {
-        this.timeoutTask.cancel();
-        this.timeoutTask = null;
-      }
-      if (this.fetcher != null) {
-        this.fetcher.closeConnection();
-      }
-      this.thread = null;
+      stopRequest();
       this.state = -2;
     } else if (this.state == -3 || this.result == -3) {
       this.state = -2;
@@ -177,14 +170,7 @@ public final class NetworkScreen {
    * 关闭弹出框
    */
   public final void close() {
-    if (this.timeoutTask != null) {
-      this.timeoutTask.cancel();
-      this.timeoutTask = null;
-    }
-    if (this.fetcher != null) {
-      this.fetcher.closeConnection();
-    }
-    this.thread = null;
+    stopRequest();
     this.state = -2;
     this.result = -2;
     this.showing = false;
@@ -206,6 +192,17 @@ public final class NetworkScreen {
     form.addCommand(cancelCommand);
     form.setCommandListener(new ScreenCommandListener(this, display, canvas));
     display.setCurrent(form);
+  }
+  /** 中止进行中的请求 */
+  private void stopRequest() {
+    if (this.timeoutTask != null) {
+      this.timeoutTask.cancel();
+      this.timeoutTask = null;
+    }
+    if (this.fetcher != null) {
+      this.fetcher.closeConnection();
+    }
+    this.thread = null;
   }
 
   private void refresh() {

@@ -1,8 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /**
  * The program started as it is, without the tests' activation: the splash stops at the activation dialog,
@@ -15,11 +15,7 @@ public class ActivationTest extends InPhone
     {
         start("KuGouPlayer");
         run(TypeACode.class);
-        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("KuGouPlayer"); i++)
-        {
-            Thread.sleep(50);
-        }
-        assertFalse("the program ended", MIDletBridge.getCurrentMIDlet().getClass().getName().equals("KuGouPlayer"));
+        assertTrue("the program ended", ended());
     }
 
     public static class TypeACode implements Runnable

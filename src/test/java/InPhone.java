@@ -14,6 +14,7 @@ abstract class InPhone
     static File home;
     static File card;
     static ClassLoader midlet;
+    static Object program;
 
     /** A fresh phone: an empty memory card c/ under target/. */
     static File newCard() throws IOException
@@ -52,7 +53,18 @@ abstract class InPhone
         {
             Thread.sleep(25);
         }
-        midlet = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        program = MIDletBridge.getCurrentMIDlet();
+        midlet = program.getClass().getClassLoader();
+    }
+
+    /** Waits for the host to end the MIDlet this phone started (it goes back to its launcher). */
+    static boolean ended() throws InterruptedException
+    {
+        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet() == program; i++)
+        {
+            Thread.sleep(50);
+        }
+        return MIDletBridge.getCurrentMIDlet() != program;
     }
 
     /** Runs the steps inside the phone. */

@@ -27,14 +27,7 @@ public class KuGouPlayerTest extends InPhone
             assertEquals(2, player.songs.size());
             assertTrue("the equalizer page, with the AMMS stand-in", Config.backlightEnabled && Config.currentPlaylist != null);
             player.setPlayMode(2);
-            Phone.press(-4);
-            Phone.waitFor("the song list", 3000, new Phone.Condition() {
-                public boolean met()
-                {
-                    return Phone.screen() == 4;
-                }
-            });
-            Phone.sleep(500);
+            Phone.toList();
             Phone.press(-5);
             Phone.press(-5);
             Phone.waitFor("playing", 5000, new Phone.Condition() {

@@ -1,9 +1,7 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /**
  * The MIDlet's life in its host: the host pauses it (playback pauses) and starts it again (playback goes on);
@@ -18,11 +16,7 @@ public class LifecycleTest extends InPhone
         wav("music/song.wav", 61000);
         start("ActivatedKuGouPlayer");
         run(PauseResumeExit.class);
-        for (int i = 0; i < 200 && MIDletBridge.getCurrentMIDlet().getClass().getName().startsWith("Activated"); i++)
-        {
-            Thread.sleep(50);
-        }
-        assertFalse("the program ended", MIDletBridge.getCurrentMIDlet().getClass().getName().startsWith("Activated"));
+        assertTrue("the program ended", ended());
     }
 
     public static class PauseResumeExit implements Runnable

@@ -138,14 +138,7 @@ public class MediaTest extends InPhone
             MusicBrowser browser = KuGouPlayer.core.listScreen;
             if (Phone.screen() != 4)
             {
-                Phone.press(-4);
-                Phone.waitFor("the song list", 3000, new Phone.Condition() {
-                    public boolean met()
-                    {
-                        return Phone.screen() == 4;
-                    }
-                });
-                Phone.sleep(500);
+                Phone.toList();
                 Phone.press(-5);
             }
             browser.setCursor(KuGouPlayer.core.player.songs.indexOf(song(path)) + 1);

@@ -72,6 +72,19 @@ final class Phone
         }
     }
 
+    /** Goes right from the player screen to the song list (screen 4) and lets its slide settle. */
+    static void toList()
+    {
+        press(-4);
+        waitFor("the song list", 3000, new Condition() {
+            public boolean met()
+            {
+                return screen() == 4;
+            }
+        });
+        sleep(500);
+    }
+
     /** Waits for the splash to load the library (scanning the card the first time) and closes the scan report. */
     static MusicPlayer library()
     {
