@@ -1,15 +1,15 @@
 import java.util.Enumeration;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 /**
  * 重命名播放列表：检查新名字后交给RenameTask2
  */
 final class FileEntry
-  implements ItemCommandListener
+  implements CommandListener
 {
   private final TextField nameField;
   private final String baseName;
@@ -24,7 +24,7 @@ final class FileEntry
     this.path = p;
   }
 
-  public final void commandAction(Command cmd, Item item)
+  public final void commandAction(Command cmd, Displayable displayable)
   {
     if (cmd.getLabel().equals(Config.historyUrls[17]))
     {

@@ -333,7 +333,7 @@ public final class HelpScreen {
                   this.contentBox.addCommand(this.continueCommand);
                   this.contentBox.addCommand(this.exitCommand);
                   this.contentBox.setCommandListener(new OptionsCommandListener(this));
-                  this.phoneField = new TextField("\u8bf7\u8f93\u5165\u624b\u673a\u53f7:", (String)null, 15, 3);
+                  this.phoneField = new TextField("\u8bf7\u8f93\u5165\u624b\u673a\u53f7:", (String)null, 15, 5);
                   this.form = new Form("\u6536\u4ef6\u4eba");
                   this.form.addCommand(this.sendCommand);
                   this.form.addCommand(this.backCommand);

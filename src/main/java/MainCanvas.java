@@ -2080,9 +2080,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
     public final void showInputForm(String s, TrackInfo2 trackinfo2) {
         form = new Form(s);
         TextField textfield = new TextField(Config.historyUrls[51], Config.historyUrls[52], 30, 0);
-        textfield.addCommand(new Command(Config.historyUrls[17], 4, 0));
-        textfield.addCommand(new Command(Config.historyUrls[53], 2, 0));
-        textfield.setItemCommandListener(new PlaylistNameListener(this, textfield, trackinfo2));
+        form.addCommand(new Command(Config.historyUrls[17], 4, 0));
+        form.addCommand(new Command(Config.historyUrls[53], 2, 0));
+        form.setCommandListener(new PlaylistNameListener(this, textfield, trackinfo2));
         form.append(textfield);
         resetState();
         KuGouPlayer.display.setCurrent(form);

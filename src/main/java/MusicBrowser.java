@@ -503,9 +503,9 @@ public final class MusicBrowser implements DataCallback {
                             baseName = AppUtils.getFileNameWithoutExtension(itemName);
                             maxSize = baseName != null && baseName.length() >= 30 ? baseName.length() : 30;
                             TextField field = new TextField(Config.historyUrls[51], baseName, maxSize, 0);
-                            field.addCommand(new Command(Config.historyUrls[17], 4, 0));
-                            field.addCommand(new Command(Config.historyUrls[53], 2, 0));
-                            field.setItemCommandListener(new FileEntry(canvas, field, baseName, itemName));
+                            canvas.form.addCommand(new Command(Config.historyUrls[17], 4, 0));
+                            canvas.form.addCommand(new Command(Config.historyUrls[53], 2, 0));
+                            canvas.form.setCommandListener(new FileEntry(canvas, field, baseName, itemName));
                             canvas.form.append(field);
                             canvas.resetState();
                             KuGouPlayer.display.setCurrent(canvas.form);

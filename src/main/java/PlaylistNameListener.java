@@ -2,12 +2,12 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Item;
-import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 final class PlaylistNameListener
-  implements ItemCommandListener
+  implements CommandListener
 {
   private final TextField nameField;
   final TrackInfo2 playlist;
@@ -20,7 +20,7 @@ final class PlaylistNameListener
     this.playlist = pl;
   }
 
-  public final void commandAction(Command cmd, Item displayable)
+  public final void commandAction(Command cmd, Displayable displayable)
   {
     if (cmd.getLabel().equals(Config.historyUrls[17]))
     {

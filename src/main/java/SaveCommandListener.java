@@ -47,10 +47,12 @@ final class SaveCommandListener implements CommandListener {
                 this.session.store.flush();
             }
             
-            // 显示提示并返回主播放器
-            KuGouPlayer.display.setCurrent(alert, KuGouPlayer.core);
+            // 显示提示，确认后返回主播放器
+            alert.setCommandListener(this);
+            KuGouPlayer.display.setCurrent(alert);
+        } else if (command == Alert.DISMISS_COMMAND) {
+            KuGouPlayer.display.setCurrent(KuGouPlayer.core);
             KuGouPlayer.core.setFullScreenMode(true);
-            
             Config.cancelFlag = true;
         } else if (command == SongEditForm.exitCommand) {
             // 退出命令

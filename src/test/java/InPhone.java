@@ -55,6 +55,7 @@ abstract class InPhone
         }
         program = MIDletBridge.getCurrentMIDlet();
         midlet = program.getClass().getClassLoader();
+        ((org.microemu.app.classloader.MIDletClassLoader) midlet).disableClassPreporcessing(Keypad.class);
     }
 
     /** Waits for the host to end the MIDlet this phone started (it goes back to its launcher). */

@@ -10,13 +10,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.zip.Deflater;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -109,6 +107,10 @@ public class MediaTest extends InPhone
             try
             {
                 edit("music/EditMe.mp3", "新歌名", "歌手", 17);
+                Keypad.press("SOFT1"); // the soft keys reach the canvas again: the popup menu opens and closes
+                assertTrue(Config.player.active);
+                Keypad.press("SOFT2");
+                assertFalse(Config.player.active);
                 byte[] now = read(f);
                 assertEquals(audio.length + 128, now.length);
                 assertArrayEquals(audio, java.util.Arrays.copyOf(now, audio.length));
@@ -143,32 +145,14 @@ public class MediaTest extends InPhone
             }
             browser.setCursor(KuGouPlayer.core.player.songs.indexOf(song(path)) + 1);
             browser.onData("into", new ItemHolder(22, null, false, null));
-            Phone.waitFor("the editor", 3000, new Phone.Condition() {
-                public boolean met()
-                {
-                    return KuGouPlayer.display.getCurrent() instanceof Form;
-                }
-            });
-            Form form = (Form) KuGouPlayer.display.getCurrent();
+            Form form = (Form) Phone.shown(Form.class);
             ((TextField) form.get(0)).setString(title);
             ((TextField) form.get(1)).setString(artist);
             ((ChoiceGroup) form.get(4)).setSelectedIndex(genre, true);
-            try // the soft key: the emulator hands the command to the form's listener
-            {
-                Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-                listener.setAccessible(true);
-                ((CommandListener) listener.invoke(form)).commandAction(SongEditForm.saveCommand, form);
-            }
-            catch (Exception e)
-            {
-                throw new AssertionError(e);
-            }
-            Phone.waitFor("the player", 3000, new Phone.Condition() {
-                public boolean met()
-                {
-                    return !(KuGouPlayer.display.getCurrent() instanceof Form);
-                }
-            });
+            Keypad.press("SOFT2"); // Сохр?
+            assertEquals("保存成功!", ((Alert) Phone.shown(Alert.class)).getString());
+            Keypad.press("SOFT2"); // OK
+            Phone.shown(MainCanvas.class);
         }
     }
 

@@ -41,6 +41,18 @@ final class Phone
         sleep(80);
     }
 
+    /** Waits for the display to show a screen of this type and gives it. */
+    static javax.microedition.lcdui.Displayable shown(final Class type)
+    {
+        waitFor(type.getName(), 5000, new Condition() {
+            public boolean met()
+            {
+                return type.isInstance(KuGouPlayer.display.getCurrent());
+            }
+        });
+        return KuGouPlayer.display.getCurrent();
+    }
+
     /** The screen MainCanvas shows (1 splash, 2 home, 3 player, 4 list, 5 online, 6 rings, 7 settings, 8 help). */
     static int screen()
     {

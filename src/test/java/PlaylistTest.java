@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 
-import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
@@ -52,22 +52,12 @@ public class PlaylistTest extends InPhone
         return new String(b, "UTF-8");
     }
 
-    /** Types a name into the form the menu opened and presses OK (or Cancel) there. */
-    static void name(String text, boolean ok, boolean rename)
+    /** Types a name into the form the menu opened and presses its OK (or Cancel) soft key, as the window gives it. */
+    static void name(String text, boolean ok)
     {
-        MainCanvas core = KuGouPlayer.core;
-        TextField field = (TextField) core.form.get(0);
-        String old = field.getString();
-        field.setString(text);
-        Command command = new Command(Config.historyUrls[ok ? 17 : 53], ok ? 4 : 2, 0);
-        if (rename)
-        {
-            new FileEntry(core, field, old, LibraryTest.browser().menuList.getSelectedItem().fallbackTitle).commandAction(command, field);
-        }
-        else
-        {
-            new PlaylistNameListener(core, field, null).commandAction(command, field);
-        }
+        ((TextField) ((Form) Phone.shown(Form.class)).get(0)).setString(text);
+        Keypad.press(ok ? "SOFT2" : "SOFT1");
+        Phone.shown(MainCanvas.class);
         LibraryTest.done();
     }
 
@@ -94,7 +84,7 @@ public class PlaylistTest extends InPhone
             MusicPlayer player = KuGouPlayer.core.player;
             LibraryTest.openRoot(2);
             LibraryTest.menu(34);
-            name("mix", true, false);
+            name("mix", true);
             assertEquals(1, player.playlists.size());
             assertTrue(player.playlists.containsKey(DIR + "mix.m3u"));
             assertEquals(3, LibraryTest.browser().menuList.items.size());
@@ -102,12 +92,12 @@ public class PlaylistTest extends InPhone
             for (int i = 0; i < bad.length; i++)
             {
                 LibraryTest.menu(34);
-                name(bad[i], true, false);
+                name(bad[i], true);
                 dialogShownAndClosed();
                 assertEquals(bad[i], 1, player.playlists.size());
             }
             LibraryTest.menu(34);
-            name("other", false, false);
+            name("other", false);
             assertEquals(1, player.playlists.size());
             assertFalse(Config.cyScreen.hasItems());
         }
@@ -165,18 +155,18 @@ public class PlaylistTest extends InPhone
         {
             MusicPlayer player = KuGouPlayer.core.player;
             LibraryTest.menu(34);
-            name("two", true, false);
+            name("two", true);
             LibraryTest.openRoot(2);
             LibraryTest.select(DIR + "mix.m3u");
             LibraryTest.menu(15);
-            name("two", true, true);
+            name("two", true);
             dialogShownAndClosed();
             LibraryTest.menu(15);
-            name("a:b", true, true);
+            name("a:b", true);
             dialogShownAndClosed();
             assertTrue(player.playlists.containsKey(DIR + "mix.m3u"));
             LibraryTest.menu(15);
-            name("best", true, true);
+            name("best", true);
             assertNull(player.playlists.get(DIR + "mix.m3u"));
             assertEquals("c/music/b.wav", ((TrackInfo2) player.getPlaylist(DIR + "best.m3u").elementAt(0)).path);
             LibraryTest.select(DIR + "best.m3u");
@@ -245,10 +235,10 @@ public class PlaylistTest extends InPhone
             Config.shuffleEnabled = false;
             LibraryTest.openRoot(2);
             LibraryTest.menu(34);
-            name("mix2", true, false);
+            name("mix2", true);
             LibraryTest.select(DIR + "mix2.m3u");
             LibraryTest.menu(15);
-            name("best2", true, true);
+            name("best2", true);
             Config.shuffleEnabled = true;
             assertTrue(KuGouPlayer.core.player.playlists.containsKey(DIR + "best2.m3u"));
         }

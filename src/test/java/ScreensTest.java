@@ -9,17 +9,12 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -57,14 +52,15 @@ public class ScreensTest extends InPhone
     @Test
     public void a_leftAndRightCycleTheScreens() throws Exception
     {
+        watchPaint();
         run(Cycle.class);
+        checkPaint();
     }
 
     public static class Cycle implements Runnable
     {
         public void run()
         {
-            watchPaint();
             int[] right = {3, 4, 6, 2};
             for (int i = 0; i < right.length; i++)
             {
@@ -82,7 +78,6 @@ public class ScreensTest extends InPhone
             {
                 slide(-3, left[i]);
             }
-            checkPaint();
         }
     }
 
@@ -210,32 +205,39 @@ public class ScreensTest extends InPhone
     }
 
     @Test
-    public void e_helpRecommendsByShortMessage() throws Exception
+    public void e_helpRecommendsByShortMessageAndRefusesAnEmptyNumber() throws Exception
     {
         run(Recommend.class);
         String out = new String(read(new File(card, "outbox.txt")), "UTF-8");
-        assertTrue(out, out.indexOf("13800138000") >= 0);
-        assertTrue(out, out.indexOf("快来听歌") >= 0);
+        assertEquals(out, "To: sms://13800138000\n快来听歌\n\n", out.substring(out.indexOf("To:")));
     }
 
+    /** As the window gives it: the soft keys pick the commands, the keypad types the number. */
     public static class Recommend implements Runnable
     {
         public void run()
         {
             KuGouPlayer.core.setScreen(8);
             Phone.press(-2);
-            Phone.press(-5);
-            Phone.press(-5);
-            TextBox box = (TextBox) current(TextBox.class);
-            box.setString("快来听歌");
-            command("继续");
-            Form form = (Form) current(Form.class);
-            ((TextField) form.get(0)).setString("13800138000");
-            command("发送");
-            Alert alert = (Alert) current(Alert.class);
-            assertEquals("发送成功!", alert.getString());
-            command("确定");
-            current(MainCanvas.class);
+            String[] numbers = {"13800138000", ""};
+            String[] results = {"发送成功!", "发送失败!"};
+            for (int n = 0; n < 2; n++)
+            {
+                Phone.press(-5);
+                Phone.press(-5);
+                ((TextBox) Phone.shown(TextBox.class)).setString("快来听歌");
+                Keypad.press("SOFT2"); // 继续
+                Phone.shown(Form.class);
+                for (int i = 0; i < numbers[n].length(); i++)
+                {
+                    Keypad.press(numbers[n].substring(i, i + 1));
+                }
+                Keypad.press("SOFT2"); // 发送
+                Alert alert = (Alert) Phone.shown(Alert.class);
+                assertEquals(results[n], alert.getString());
+                Keypad.press("SOFT2"); // 确定
+                Phone.shown(MainCanvas.class);
+            }
             Phone.press(-7);
             Phone.press(-7);
             waitScreen(2);
@@ -378,7 +380,10 @@ public class ScreensTest extends InPhone
     static PrintStream hostErr;
     static ByteArrayOutputStream painted;
 
-    /** Records what the host prints while it paints (its display prints the exceptions that paint throws). */
+    /**
+     * Records what the host prints while it paints (its display prints the exceptions that paint throws); outside the
+     * phone, where System.err is the host's own and not the MIDlet's redirector.
+     */
     static void watchPaint()
     {
         hostErr = System.err;
@@ -470,43 +475,6 @@ public class ScreensTest extends InPhone
         }
         Phone.press(-5);
         Phone.sleep(200);
-    }
-
-    static Displayable current(final Class type)
-    {
-        Phone.waitFor(type.getName(), 5000, new Phone.Condition() {
-            public boolean met()
-            {
-                return type.isInstance(KuGouPlayer.display.getCurrent());
-            }
-        });
-        return KuGouPlayer.display.getCurrent();
-    }
-
-    /** The user picks the shown screen's command with this label. */
-    static void command(String label)
-    {
-        Displayable d = KuGouPlayer.display.getCurrent();
-        try
-        {
-            Method m = Displayable.class.getDeclaredMethod("getCommands");
-            m.setAccessible(true);
-            Vector commands = (Vector) m.invoke(d);
-            for (int i = 0; i < commands.size(); i++)
-            {
-                Command c = (Command) commands.elementAt(i);
-                if (c.getLabel().equals(label))
-                {
-                    ((CommandListener) get(d, Displayable.class, "listener")).commandAction(c, d);
-                    return;
-                }
-            }
-        }
-        catch (Exception e)
-        {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("no command " + label);
     }
 
     static void set(Object o, String name, Object value)

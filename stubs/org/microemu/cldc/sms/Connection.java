@@ -2,7 +2,8 @@
  * Stand-in for the phone's SMS sender behind Connector.open("sms://..."): MicroEmulator's Connector loads
  * org.microemu.cldc.<protocol>.Connection, so this class, put ahead of microemu-jsr-120 on the class path,
  * replaces its empty one. Each sent text message is appended (address and text, UTF-8) to the outbox file:
- * system property kugou.outbox if set, else outbox.txt in the working directory.
+ * system property kugou.outbox if set, else outbox.txt in the working directory. A message whose address holds no
+ * number (sms://+number[:port]) is refused, as the phone's sender refuses it.
  * A plain stand-in for the phone's device, not the real API: it sends nothing and receives nothing.
  */
 package org.microemu.cldc.sms;
@@ -50,8 +51,8 @@ public class Connection implements MessageConnection, ClosedConnection {
     }
 
     public void send(Message message) throws IOException {
-        if (message.getAddress() == null) {
-            throw new IllegalArgumentException("no address");
+        if (message.getAddress() == null || !message.getAddress().matches("sms://\\+?[0-9]+(:[0-9]+)?")) {
+            throw new IllegalArgumentException("no number in the address: " + message.getAddress());
         }
         String path = System.getProperty("kugou.outbox", "outbox.txt");
         Writer out = new OutputStreamWriter(new FileOutputStream(path, true), "UTF-8");
