@@ -36,6 +36,8 @@ public final class ResponseParser2 {
                             currentElement = 4;
                         } else if (name.equals("URL")) {
                             currentElement = 5;
+                        } else if (name.equals("returnDesc")) {
+                            currentElement = 6;
                         }
                     }
                     break;
@@ -62,6 +64,9 @@ public final class ResponseParser2 {
                             break;
                         case 5:
                             response.url = parser.nextText();
+                            break;
+                        case 6:
+                            response.message = parser.nextText();
                             break;
                         default:
                     }

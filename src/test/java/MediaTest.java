@@ -137,6 +137,18 @@ public class MediaTest extends InPhone
         /** The list's menu item 22 opens the editor on the selected song; the user fills it and picks Save. */
         static void edit(String path, String title, String artist, int genre)
         {
+            Form form = editor(path);
+            ((TextField) form.get(0)).setString(title);
+            ((TextField) form.get(1)).setString(artist);
+            ((ChoiceGroup) form.get(4)).setSelectedIndex(genre, true);
+            Keypad.press("SOFT2"); // Сохр?
+            assertEquals("保存成功!", ((Alert) Phone.shown(Alert.class)).getString());
+            Keypad.press("SOFT2"); // OK
+            Phone.shown(MainCanvas.class);
+        }
+
+        static Form editor(String path)
+        {
             MusicBrowser browser = KuGouPlayer.core.listScreen;
             if (Phone.screen() != 4)
             {
@@ -145,14 +157,49 @@ public class MediaTest extends InPhone
             }
             browser.setCursor(KuGouPlayer.core.player.songs.indexOf(song(path)) + 1);
             browser.onData("into", new ItemHolder(22, null, false, null));
-            Form form = (Form) Phone.shown(Form.class);
-            ((TextField) form.get(0)).setString(title);
-            ((TextField) form.get(1)).setString(artist);
-            ((ChoiceGroup) form.get(4)).setSelectedIndex(genre, true);
-            Keypad.press("SOFT2"); // Сохр?
-            assertEquals("保存成功!", ((Alert) Phone.shown(Alert.class)).getString());
-            Keypad.press("SOFT2"); // OK
+            return (Form) Phone.shown(Form.class);
+        }
+    }
+
+    @Test
+    public void scansAWmaIntoTheLibraryShowsItsDetailsAndPlaysItToItsEnd() throws Exception
+    {
+        run(Wma.class);
+    }
+
+    public static class Wma implements Runnable
+    {
+        public void run()
+        {
+            final MusicPlayer player = KuGouPlayer.core.player;
+            final TrackInfo2 wma = song("clips/clip.wma");
+            assertEquals(61000000L, wma.offset); // the stand-in's play duration less preroll
+            Form form = EditTag.editor("clips/clip.wma");
+            StringBuffer shown = new StringBuffer();
+            for (int i = 0; i < form.size(); i++)
+            {
+                shown.append(form.get(i) instanceof TextField ? ((TextField) form.get(i)).getString() + "|" : "");
+            }
+            assertTrue(shown.toString(), shown.toString().startsWith("WMA Title|WMA Artist|WMA Album|"));
+            assertTrue(shown.toString(), shown.toString().indexOf("|128kbps|44100Hz|Stereo|") > 0);
+            Keypad.press("SOFT1"); // Выйти?
             Phone.shown(MainCanvas.class);
+            assertEquals("WMA Title|WMA Artist", wma.displayName + "|" + wma.displayText); // its row in the list
+            player.setPlayMode(2);
+            play("clips/clip.wma");
+            Phone.waitFor("the wma playing", 5000, new Phone.Condition() {
+                public boolean met()
+                {
+                    return player.playing && player.currentSong == wma;
+                }
+            });
+            player.seekTo(player.getDuration() - 1000000L);
+            Phone.waitFor("the next song", 5000, new Phone.Condition() {
+                public boolean met()
+                {
+                    return player.playing && player.currentSong != wma;
+                }
+            });
         }
     }
 
@@ -512,14 +559,17 @@ public class MediaTest extends InPhone
         return b;
     }
 
-    /** An ASF header (content description, audio stream properties, extended content) in a 90 KB file. */
+    /**
+     * An ASF header (content description, audio stream properties, extended content, file properties: 64 s played,
+     * 3 s of it preroll) in a 90 KB file.
+     */
     static byte[] asf() throws IOException
     {
         byte[] b = new byte[92000];
         String header = "3026B2758E66CF11A6D900AA0062CE6C", content = "3326B2758E66CF11A6D900AA0062CE6C";
         String stream = "9107DCB7B7A9CF118EE600C00C205365", extended = "40A4D0D207E3D21197F000A0C95EA850";
         guid(b, 0, header);
-        le(b, 24, 3, 4);
+        le(b, 24, 4, 4);
         int pos = 30;
         byte[] title = "WMA Title\0".getBytes("UTF-16LE");
         byte[] author = "WMA Artist\0".getBytes("UTF-16LE");
@@ -547,6 +597,11 @@ public class MediaTest extends InPhone
         le(b, pos + 28 + name.length + 2, value.length, 2);
         System.arraycopy(value, 0, b, pos + 28 + name.length + 4, value.length);
         pos += 24 + 2 + 2 + name.length + 4 + value.length;
+        guid(b, pos, "A1DCAB8C47A9CF118EE400C00C205365");
+        le(b, pos + 16, 104, 8);
+        le(b, pos + 64, 640000000L, 8);
+        le(b, pos + 80, 3000, 8);
+        pos += 104;
         le(b, 16, pos, 8);
         return b;
     }

@@ -240,7 +240,7 @@ public class OnlineTest extends InPhone
     }
 
     @Test
-    public void ringtoneCatalogueIsShownAndAnOrderIsAnsweredUnpaid() throws Exception
+    public void ringtoneCatalogueIsShownAnOrderIsAnsweredUnpaidAndAMissingRingDescribed() throws Exception
     {
         run(Rings.class);
     }
@@ -300,6 +300,12 @@ public class OnlineTest extends InPhone
             Phone.press(-5);
             waitForDialog(rings, "发送消息成功");
             Phone.press(-5);
+            // a ring that the cached list still names but the server no longer holds: the server's description
+            DisplayItem ring = rings.getPlaylist().getSelectedItem();
+            ring.fallbackTitle = ring.fallbackTitle.replace("ringId=1001", "ringId=1999");
+            Phone.press(-5);
+            waitForDialog(rings, "没有该彩铃");
+            Phone.press(-7);
         }
     }
 

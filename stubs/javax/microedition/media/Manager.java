@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone's audio output behind javax.microedition.media.Manager (JSR-135), put ahead of
  * MicroEmulator's Manager on the class path (MicroEmulator's supports no content type and needs a sound card).
- * It makes silent players (SilentPlayer) for the MP3 and WAV types of KuGouPlayer's MIME table, which it can time.
+ * It makes silent players (SilentPlayer) for the MP3, WAV and WMA types of KuGouPlayer's MIME table, which it can time.
  * A plain stand-in for the phone's device, not the real API: only the members KuGouPlayer calls.
  */
 package javax.microedition.media;
@@ -15,14 +15,16 @@ public final class Manager {
 
     static final String[] MP3_TYPES = {"audio/mpeg", "audio/mp3", "audio/mpeg3"};
     static final String[] WAV_TYPES = {"audio/x-wav", "audio/wav"};
+    static final String[] WMA_TYPES = {"audio/x-ms-wma"};
 
     private Manager() {
     }
 
     public static String[] getSupportedContentTypes(String protocol) {
-        String[] types = new String[MP3_TYPES.length + WAV_TYPES.length];
+        String[] types = new String[MP3_TYPES.length + WAV_TYPES.length + WMA_TYPES.length];
         System.arraycopy(MP3_TYPES, 0, types, 0, MP3_TYPES.length);
         System.arraycopy(WAV_TYPES, 0, types, MP3_TYPES.length, WAV_TYPES.length);
+        System.arraycopy(WMA_TYPES, 0, types, MP3_TYPES.length + WAV_TYPES.length, WMA_TYPES.length);
         return types;
     }
 
@@ -44,6 +46,8 @@ public final class Manager {
             type = MP3_TYPES[0];
         } else if (lower.endsWith(".wav")) {
             type = WAV_TYPES[0];
+        } else if (lower.endsWith(".wma")) {
+            type = WMA_TYPES[0];
         }
         InputConnection connection = (InputConnection) Connector.open(locator, Connector.READ);
         return new SilentPlayer(connection.openInputStream(), connection, type);

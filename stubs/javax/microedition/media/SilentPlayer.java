@@ -1,7 +1,8 @@
 /*
  * Stand-in for the phone's audio player (JSR-135 Player with its VolumeControl), made by the stand-in Manager.
  * It makes no sound: realize() reads the duration from the stream (WAV RIFF header; MP3 frame headers after any
- * ID3v2 tag, from a Xing/Info or VBRI header or else by counting the frames), media time runs on the clock across
+ * ID3v2 tag, from a Xing/Info or VBRI header or else by counting the frames; the play duration less the preroll of
+ * the WMA's ASF File Properties object), media time runs on the clock across
  * start/stop/setMediaTime, the volume level is kept, and STARTED, STOPPED, END_OF_MEDIA and CLOSED go to the
  * listeners from the player's own thread. A plain stand-in for the phone's device, not the real API.
  */
@@ -24,6 +25,8 @@ final class SilentPlayer implements Player, VolumeControl, Runnable {
         {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160}          // MPEG2/2.5 layer II, III
     };
     private static final int[] SAMPLE_RATES = {44100, 48000, 32000};
+    private static final String ASF_HEADER = "\u0030\u0026\u00b2\u0075\u008e\u0066\u00cf\u0011\u00a6\u00d9\u0000\u00aa\u0000\u0062\u00ce\u006c";
+    private static final String ASF_FILE_PROPERTIES = "\u00a1\u00dc\u00ab\u008c\u0047\u00a9\u00cf\u0011\u008e\u00e4\u0000\u00c0\u000c\u0020\u0053\u0065";
 
     private InputStream stream;
     private final Connection connection;
@@ -54,9 +57,9 @@ final class SilentPlayer implements Player, VolumeControl, Runnable {
         try {
             byte[] data = readAll(stream);
             if (type == null) {
-                type = match(data, 0, "RIFF") ? Manager.WAV_TYPES[0] : Manager.MP3_TYPES[0];
+                type = match(data, 0, "RIFF") ? Manager.WAV_TYPES[0] : match(data, 0, ASF_HEADER) ? Manager.WMA_TYPES[0] : Manager.MP3_TYPES[0];
             }
-            duration = Manager.isWav(type) ? wavDuration(data) : mp3Duration(data);
+            duration = Manager.isWav(type) ? wavDuration(data) : Manager.WMA_TYPES[0].equals(type) ? asfDuration(data) : mp3Duration(data);
         } catch (IOException e) {
             throw new MediaException(e.toString());
         }
@@ -317,7 +320,7 @@ final class SilentPlayer implements Player, VolumeControl, Runnable {
             return false;
         }
         for (int i = 0; i < tag.length(); i++) {
-            if (d[(int) pos + i] != tag.charAt(i)) {
+            if ((d[(int) pos + i] & 0xff) != tag.charAt(i)) {
                 return false;
             }
         }
@@ -342,6 +345,33 @@ final class SilentPlayer implements Player, VolumeControl, Runnable {
             pos += 8 + size + (size & 1);
         }
         return TIME_UNKNOWN;
+    }
+
+    /** The header object's File Properties object: play duration (100 ns units) less preroll (ms), in microseconds. */
+    private static long asfDuration(byte[] d) {
+        if (!match(d, 0, ASF_HEADER)) {
+            return TIME_UNKNOWN;
+        }
+        long pos = 30;
+        for (long n = le(d, 24, 4); n > 0 && pos + 24 <= d.length; n--) {
+            if (match(d, pos, ASF_FILE_PROPERTIES) && pos + 88 <= d.length) {
+                return le(d, (int) pos + 64, 8) / 10 - le(d, (int) pos + 80, 8) * 1000;
+            }
+            long size = le(d, (int) pos + 16, 8);
+            if (size < 24) {
+                return TIME_UNKNOWN;
+            }
+            pos += size;
+        }
+        return TIME_UNKNOWN;
+    }
+
+    private static long le(byte[] d, int p, int n) {
+        long v = 0;
+        for (int i = n - 1; i >= 0; i--) {
+            v = v << 8 | (d[p + i] & 0xff);
+        }
+        return v;
     }
 
     private static long mp3Duration(byte[] d) {
