@@ -335,9 +335,9 @@ final class SilentPlayer implements Player, VolumeControl, Runnable {
         long pos = 12;
         while (pos + 8 <= d.length) {
             int p = (int) pos;
-            long size = (d[p + 4] & 0xff) | (d[p + 5] & 0xff) << 8 | (d[p + 6] & 0xff) << 16 | (d[p + 7] & 0xffL) << 24;
+            long size = le(d, p + 4, 4);
             if (match(d, p, "fmt ") && p + 20 <= d.length) {
-                byteRate = (d[p + 16] & 0xff) | (d[p + 17] & 0xff) << 8 | (d[p + 18] & 0xff) << 16 | (d[p + 19] & 0xffL) << 24;
+                byteRate = le(d, p + 16, 4);
             } else if (match(d, p, "data")) {
                 size = Math.min(size, d.length - (pos + 8));
                 return byteRate > 0 ? size * 1000000L / byteRate : TIME_UNKNOWN;
