@@ -222,6 +222,7 @@ public class FontRenderer {
 				return;
 
 			case 23:
+				Config.player.setActive(false);
 				KuGouPlayer.core.setScreen(8);
 				break;
 			case 50:

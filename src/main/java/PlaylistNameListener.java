@@ -61,6 +61,7 @@ final class PlaylistNameListener
         String plfName = Config.defaultDrive + "KuGou/" + "kugouplaylist/" + pltName + ".m3u";
 
         this.canvas.player.createPlaylist(plfName);
+        if (this.playlist != null) this.canvas.player.addToPlaylist(this.playlist, plfName);
 
         Config.progressState = 3;
 

@@ -243,4 +243,25 @@ public class PlaylistTest extends InPhone
             assertTrue(KuGouPlayer.core.player.playlists.containsKey(DIR + "best2.m3u"));
         }
     }
+
+    @Test
+    public void g_aPlaylistMadeFromASongHoldsIt() throws Exception
+    {
+        run(NewForSong.class);
+        assertEquals("#EXTM3U\nc/music/a.wav\n", m3u("fresh"));
+    }
+
+    public static class NewForSong implements Runnable
+    {
+        public void run()
+        {
+            LibraryTest.openRoot(0);
+            LibraryTest.select("a");
+            LibraryTest.menu(33);
+            Phone.press(-1); // 新建列表...
+            Phone.press(-5);
+            name("fresh", true);
+            assertEquals(1, KuGouPlayer.core.player.getPlaylist(DIR + "fresh.m3u").size());
+        }
+    }
 }

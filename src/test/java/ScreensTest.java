@@ -217,7 +217,11 @@ public class ScreensTest extends InPhone
     {
         public void run()
         {
-            KuGouPlayer.core.setScreen(8);
+            KuGouPlayer.core.setScreen(4);
+            Phone.press(-6);
+            FontRenderer.handleAction(23, KuGouPlayer.core.player); // 切换到 → 帮助
+            waitScreen(8);
+            assertFalse(Config.player.active);
             Phone.press(-2);
             String[] numbers = {"13800138000", ""};
             String[] results = {"发送成功!", "发送失败!"};
@@ -240,7 +244,8 @@ public class ScreensTest extends InPhone
             }
             Phone.press(-7);
             Phone.press(-7);
-            waitScreen(2);
+            waitScreen(4);
+            KuGouPlayer.core.setScreen(2);
         }
     }
 
