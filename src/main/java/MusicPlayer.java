@@ -911,6 +911,7 @@ public final class MusicPlayer implements PlayerListener {
 		case 1:
 			nextIndex = Math.min(currentList.size() - 1, currentIndex + 1);
 			if (nextIndex != currentIndex && !playIndex(currentIndex + 1)) {
+				currentIndex = nextIndex;
 				playAfterEnd();
 			}
 			break;
@@ -919,6 +920,7 @@ public final class MusicPlayer implements PlayerListener {
 			nextIndex = currentIndex + 1 > currentList.size() - 1 ? 0 : currentIndex + 1;
 			if (nextIndex != currentIndex) {
 				if (!playIndex(nextIndex)) {
+					currentIndex = nextIndex;
 					playAfterEnd();
 				}
 			} else {
@@ -931,6 +933,7 @@ public final class MusicPlayer implements PlayerListener {
 				nextIndex = nextShuffleIndex(currentIndex, 1);
 				if (nextIndex != currentIndex) {
 					if (!playIndex(nextIndex)) {
+						currentIndex = nextIndex;
 						playAfterEnd();
 					}
 				} else {
@@ -1187,8 +1190,8 @@ public final class MusicPlayer implements PlayerListener {
 		for (int i = 0; i < shuffleOrder.length; ++i) {
 			int j = (random.nextInt() >>> 1) % shuffleOrder.length;
 			int anotherIndex = shuffleOrder[j];
-			shuffleOrder[j] = shuffleOrder[shuffleOrder.length - 1];
-			shuffleOrder[shuffleOrder.length - 1] = anotherIndex;
+			shuffleOrder[j] = shuffleOrder[i];
+			shuffleOrder[i] = anotherIndex;
 		}
 
 		shuffleCursor = 0;
@@ -1440,6 +1443,7 @@ public final class MusicPlayer implements PlayerListener {
 			final String channelTagName = "声道";
 			final String trackTagName = "曲号";
 			final String avatarTagName = "头像";
+			final String ringTagName = "彩铃";
 
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 
@@ -1560,6 +1564,14 @@ public final class MusicPlayer implements PlayerListener {
 						if (song.unusedText != null && song.unusedText.length() != 0) {
 							os.write(avatarTagName.getBytes(encoding));
 							byte[] strBytes = song.unusedText.getBytes(encoding);
+							os.write(AppUtils.longToBytes(strBytes.length));
+							os.write(strBytes);
+						}
+
+						// 彩铃
+						if (song.extraText != null && song.extraText.length() != 0) {
+							os.write(ringTagName.getBytes(encoding));
+							byte[] strBytes = song.extraText.getBytes(encoding);
 							os.write(AppUtils.longToBytes(strBytes.length));
 							os.write(strBytes);
 						}

@@ -327,6 +327,8 @@ public class LibraryTest extends InPhone
         public void run()
         {
             MusicPlayer running = KuGouPlayer.core.player;
+            ((TrackInfo2) running.songs.elementAt(0)).extraText = "ring";
+            running.saveDatabase();
             MusicPlayer second = new MusicPlayer();
             assertTrue(second.loadDatabase());
             assertEquals(running.songs.size(), second.songs.size());
@@ -337,6 +339,7 @@ public class LibraryTest extends InPhone
                 assertEquals(a.path, b.path);
                 assertEquals(a.offset, b.offset);
                 assertEquals(a.artist, b.artist);
+                assertEquals(a.extraText, b.extraText);
             }
             assertEquals(1, second.shortSongs.size());
             assertEquals("c/rings/r.wav", ((TrackInfo2) second.shortSongs.elementAt(0)).path);

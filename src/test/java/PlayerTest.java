@@ -343,4 +343,25 @@ public class PlayerTest extends InPhone
             });
         }
     }
+
+    @Test
+    public void g_aSongThatCannotBeOpenedIsSkippedInOrderAndLoopModes() throws Exception
+    {
+        run(Unplayable.class);
+    }
+
+    public static class Unplayable implements Runnable
+    {
+        public void run()
+        {
+            MusicPlayer player = player();
+            assertTrue(FileControl.deleteFile(((TrackInfo2) player.currentList.elementAt(1)).path));
+            player.setPlayMode(1);
+            player.playIndex(0);
+            assertEquals(2, afterEnd());
+            assertTrue(FileControl.deleteFile(((TrackInfo2) player.currentList.elementAt(0)).path));
+            player.setPlayMode(2);
+            assertEquals(2, afterEnd());
+        }
+    }
 }
