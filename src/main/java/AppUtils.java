@@ -406,7 +406,7 @@ public final class AppUtils {
         }
         int extensionPoint = path.lastIndexOf(46);
         String extension = "";
-        if (extensionPoint != -1) {
+        if (extensionPoint > path.lastIndexOf(47)) {
             extension = path.substring(extensionPoint);
         }
         return parentPath + fileName + extension;
@@ -436,7 +436,7 @@ public final class AppUtils {
         }
         int extensionPoint = path.lastIndexOf(46);
         String extension = "";
-        if (extensionPoint != -1) {
+        if (extensionPoint > path.lastIndexOf(47)) {
             extension = path.substring(extensionPoint);
         }
         return parentPath + fileName + extension;
@@ -529,7 +529,9 @@ public final class AppUtils {
         boolean result = false;
         if (Config.vibrateEnabled) {
             try {
-                output = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(Config.defaultDrive).append("就微笑了.krc").toString(), 1);
+                output = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(Config.defaultDrive).append("就微笑了.krc").toString(), 3);
+                output.create();
+                output.delete();
                 output.close();
                 result = true;
             } catch (Exception e) {

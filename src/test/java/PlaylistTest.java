@@ -241,6 +241,8 @@ public class PlaylistTest extends InPhone
             name("best2", true);
             Config.shuffleEnabled = true;
             assertTrue(KuGouPlayer.core.player.playlists.containsKey(DIR + "best2.m3u"));
+            assertEquals("c/my.dir/_120", AppUtils.buildEncodedPath("c/my.dir/x", true));
+            assertEquals("c/my.dir/x", AppUtils.decodeUnderscoreCodes("c/my.dir/_120"));
         }
     }
 
