@@ -109,13 +109,13 @@ public final class FileControl
     public static boolean writeFile(String s, byte abyte0[])
     {
         FileConnection fileconnection = null;
+        OutputStream outputstream = null;
         boolean flag = false;
         try
         {
             fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), 3);
             if(!fileconnection.exists())
                 fileconnection.create();
-            OutputStream outputstream;
             if(abyte0 != null && (outputstream = fileconnection.openOutputStream()) != null)
             {
                 fileconnection.truncate(0L);
@@ -135,6 +135,8 @@ public final class FileControl
         {
             try
             {
+                if(outputstream != null)
+                    outputstream.close();
                 if(fileconnection != null)
                     fileconnection.close();
             }
@@ -156,12 +158,11 @@ public final class FileControl
         try
         {
             fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), 3);
-            if(!fileconnection.exists())
+            if(!(flag = fileconnection.exists()))
                 logError((new StringBuffer()).append("指定路径").append(s).append(" 不存在!").toString());
             else
                 fileconnection.delete();
             fileconnection.close();
-            flag = true;
         }
         catch(Exception exception)
         {
@@ -341,9 +342,10 @@ public final class FileControl
      */
     public static boolean renameFile(String s, String s1, String s2)
     {
+        FileConnection fileconnection = null;
         try
         {
-            FileConnection fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), 3);
+            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), 3);
             if(!fileconnection.exists())
             {
                 fileconnection.close();
@@ -356,6 +358,12 @@ public final class FileControl
         catch(Exception exception)
         {
             logError(exception.toString());
+            try
+            {
+                if(fileconnection != null)
+                    fileconnection.close();
+            }
+            catch(Exception exception2) { }
         }
         return false;
     }

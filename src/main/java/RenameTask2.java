@@ -27,10 +27,11 @@ final class RenameTask2 implements Runnable {
       int pos = path.lastIndexOf(46);
       String ext = path.substring(pos + 1);
       name = new StringBuffer().append(AppUtils.getParentPath(path)).append(name).append(".m3u").toString();
-      control.renameFile(path, AppUtils.getFileNameWithoutExtension(Config.shuffleEnabled ? name : AppUtils.buildEncodedPath(name, true)), ext);
-      player.playlists.remove(this.owner.path);
-      player.playlists.put(name, songs);
-      player.savePlaylistOrAll((String) null);
+      if(control.renameFile(path, AppUtils.getFileNameWithoutExtension(Config.shuffleEnabled ? name : AppUtils.buildEncodedPath(name, true)), ext)) {
+         player.playlists.remove(this.owner.path);
+         player.playlists.put(name, songs);
+         player.savePlaylistOrAll((String) null);
+      }
       int i = entry.parent.listScreen.menuList.getSelectedIndex();
       entry.parent.listScreen.refresh();
       entry.parent.listScreen.setCursor(i);

@@ -28,7 +28,6 @@ public final class SettingsStore
     {
         if(!versionStore.initStore(3) || 210 == versionStore.getInt(1))
             return;
-        versionStore.putInt(1, 210);
         try
         {
             RecordStore recordstore = RecordStore.openRecordStore("userInfo1", true);
@@ -119,6 +118,7 @@ public final class SettingsStore
                 String s5 = s;
                 FileControl.writeFile((new StringBuffer()).append(Config.defaultDrive).append("KuGou/data/").append("id2").toString(), s5.getBytes("UTF-8"));
             }
+            versionStore.putInt(1, 210);
         }
         catch(RecordStoreFullException recordstorefullexception)
         {
