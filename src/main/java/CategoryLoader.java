@@ -37,7 +37,7 @@ public final class CategoryLoader {
 				this.loaded = false;
 			}
 			if (this.loaded) {
-				parseData();
+				this.loaded = parseData();
 			}
 		}
 		if (!this.loaded) {
@@ -88,12 +88,19 @@ public final class CategoryLoader {
 		}
 		int dataLen = this.rawData.length();
 		int cursor = 0;
-		String totalTag = this.rawData.substring(0, 5);
+		String totalTag = this.rawData.substring(0, Math.min(5, dataLen));
 		this.categoryCount = 0;
 		if (totalTag.equals("total")) {
 			cursor = this.rawData.indexOf('\n');
+			if (cursor < 6) {
+				return false;
+			}
 			String totalNum = this.rawData.substring(6, cursor);
-			this.categoryCount = boundedCount(Integer.parseInt(totalNum.trim()), dataLen);
+			try {
+				this.categoryCount = boundedCount(Integer.parseInt(totalNum.trim()), dataLen);
+			} catch (NumberFormatException ex) {
+				return false;
+			}
 		} else {
 			this.categoryCount = 1;
 		}
@@ -113,10 +120,18 @@ public final class CategoryLoader {
 					int closePos = this.rawData.indexOf('>', cursor);
 					if (closePos > 0) {
 						String countStr = this.rawData.substring(cursor, closePos);
-						int itemCount = boundedCount(Integer.parseInt(countStr.trim()), dataLen - closePos);
+						int itemCount;
+						try {
+							itemCount = boundedCount(Integer.parseInt(countStr.trim()), dataLen - closePos);
+						} catch (NumberFormatException ex) {
+							return false;
+						}
 						this.itemNames[cat] = new String[itemCount];
 						this.itemValues[cat] = new String[itemCount];
 						cursor = closePos + 1;
+					}
+					if (this.itemNames[cat] == null) {
+						return false;
 					}
 					int itemCount = this.itemNames[cat].length;
 					for (int item = 0; item < itemCount; item++) {
@@ -136,6 +151,9 @@ public final class CategoryLoader {
 					break;
 				}
 				cursor++;
+			}
+			if (this.itemNames[cat] == null) {
+				return false;
 			}
 		}
 		return true;

@@ -104,9 +104,9 @@ final class DownloadTask implements Runnable {
                                 this.owner.fetcher.reset();
                             }
                         } catch (NullPointerException e) {
-                            return;
+                            continue;
                         } catch (Exception e) {
-                            return;
+                            continue;
                         }
                     }
                 }

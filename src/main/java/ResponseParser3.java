@@ -10,6 +10,7 @@ public final class ResponseParser3 {
          parser.setInput(in, null);
       } catch (ParseException e) {
          e.printStackTrace();
+         return null;
       }
 
       // items after an UpdateList tag go to the history list
@@ -107,10 +108,10 @@ public final class ResponseParser3 {
             eventType = parser.next();
          } catch (ParseException e) {
             e.printStackTrace();
-            return resultBuffer;
+            return null;
          } catch (IOException e) {
             e.printStackTrace();
-            return resultBuffer;
+            return null;
          }
       }
 

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 import java.util.Timer;
@@ -99,8 +100,14 @@ public final class SingerImageLoader
                             }
                             else
                             {
-                                this.image = Image.createImage(is);
-                                is.close();
+                                try
+                                {
+                                    this.image = Image.createImage(is);
+                                }
+                                finally
+                                {
+                                    is.close();
+                                }
                             }
                         }
                         else
@@ -116,7 +123,7 @@ public final class SingerImageLoader
                             else
                             {
                                 byte[] fileData = new byte[fileSize[0]];
-                                is.read(fileData);
+                                new DataInputStream(is).readFully(fileData);
                                 is.close();
                                 byte[] decoded = this.decoder.decrypt(fileData);
                                 this.image = Image.createImage(decoded, 0, decoded.length);
@@ -177,8 +184,14 @@ public final class SingerImageLoader
                                 }
                                 else
                                 {
-                                    this.image = Image.createImage(is);
-                                    is.close();
+                                    try
+                                    {
+                                        this.image = Image.createImage(is);
+                                    }
+                                    finally
+                                    {
+                                        is.close();
+                                    }
                                 }
                             }
                             else
@@ -194,7 +207,7 @@ public final class SingerImageLoader
                                 else
                                 {
                                     byte[] fileData = new byte[fileSize[0]];
-                                    is.read(fileData);
+                                    new DataInputStream(is).readFully(fileData);
                                     is.close();
                                     byte[] decoded = this.decoder.decrypt(fileData);
                                     this.image = Image.createImage(decoded, 0, decoded.length);

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Timer;
 import java.util.Vector;
@@ -85,7 +86,7 @@ final class SingerImageTask implements Runnable {
             }
             //随机选择一张专辑图片
             int arrayLength = info.items.size();
-            int randomIndex = (this.holder.random.nextInt() >>> 1) % arrayLength;
+            int randomIndex = arrayLength > 0 ? (this.holder.random.nextInt() >>> 1) % arrayLength : -1;
             NamedValue selectedItem = null;
             if (randomIndex >= 0 && randomIndex < info.items.size()) {
               selectedItem = (NamedValue) info.items.elementAt(randomIndex);
@@ -148,9 +149,12 @@ final class SingerImageTask implements Runnable {
                           Config.insertMode = false;
                           return;
                         }
-                        loadedImage = Image.createImage(indexReader);
-                        this.holder.image = loadedImage;
-                        indexReader.close();
+                        try {
+                          loadedImage = Image.createImage(indexReader);
+                          this.holder.image = loadedImage;
+                        } finally {
+                          indexReader.close();
+                        }
                       } else {
                         int[] fileSize = new int[1];
                         InputStream textReader = FileControl.openFile(this.
@@ -162,7 +166,8 @@ final class SingerImageTask implements Runnable {
                           return;
                         }
                         byte[] imageData = new byte[fileSize[0]];
-                        textReader.read(imageData);
+                        new DataInputStream(textReader).readFully(imageData);
+                        textReader.close();
                         processedImage = this.holder.decoder.decrypt(imageData);
                         loadedImage = Image.createImage(processedImage, 0, processedImage.length);
                         this.holder.image = loadedImage;
@@ -230,6 +235,7 @@ final class SingerImageTask implements Runnable {
                   SingerImageLoader.clearResources();
                 }
                 this.holder.http.load(selectedItem.name, Config.bufferSize);
+                tempTimer.cancel();
                 if (currentThread != this.holder.worker) {
                   return;
                 }

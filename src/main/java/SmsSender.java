@@ -26,6 +26,10 @@ public final class SmsSender implements MessageListener {
 			this.message.setPayloadText(content);
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (this.connection != null) this.connection.close();
+			} catch (Exception closeError) {
+			}
 			return false;
 		}
 		return true;

@@ -55,6 +55,7 @@ final class UpdateChecker implements Runnable {
 				AppUtils.startTimedMessage(Config.historyNames[15], 50);
 				return;
 			}
+			timer.cancel();
 			updateXmlParser.parse(network);
 			ValueHolder updateResponse = updateXmlParser.info;
 			if (updateResponse == null) {

@@ -63,9 +63,11 @@ public final class UpdateXmlParser {
         }
         catch (ParseException e) {
             logError(e.toString());
+            info = null;
         }
         catch (IOException e) {
             logError(e.toString());
+            info = null;
         }
     }
 

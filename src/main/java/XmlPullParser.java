@@ -48,6 +48,12 @@ public final class XmlPullParser {
             if (all.length >= 3 && (all[0] & 0xff) == 0xef && (all[1] & 0xff) == 0xbb && (all[2] & 0xff) == 0xbf) {
                 start = 3;
                 encoding = "UTF-8";
+            } else if (all.length >= 2 && (all[0] & 0xff) == 0xfe && (all[1] & 0xff) == 0xff) {
+                start = 2;
+                encoding = "UTF-16BE";
+            } else if (all.length >= 2 && (all[0] & 0xff) == 0xff && (all[1] & 0xff) == 0xfe) {
+                start = 2;
+                encoding = "UTF-16LE";
             }
             if (encoding == null) {
                 encoding = "UTF-8";
@@ -301,9 +307,9 @@ public final class XmlPullParser {
                 } else {
                     try {
                         if (entity.startsWith("#x")) {
-                            out.append((char) Integer.parseInt(entity.substring(2), 16));
+                            appendCodePoint(out, Integer.parseInt(entity.substring(2), 16));
                         } else if (entity.startsWith("#")) {
-                            out.append((char) Integer.parseInt(entity.substring(1)));
+                            appendCodePoint(out, Integer.parseInt(entity.substring(1)));
                         } else {
                             out.append('&').append(entity).append(';');
                         }
@@ -317,5 +323,14 @@ public final class XmlPullParser {
             }
         }
         return out.toString();
+    }
+
+    // U+FFFF 以上的字符写成代理对
+    private static void appendCodePoint(StringBuffer out, int code) {
+        if (code > 0xffff) {
+            out.append((char) (0xd7c0 + (code >> 10))).append((char) (0xdc00 | (code & 0x3ff)));
+        } else {
+            out.append((char) code);
+        }
     }
 }

@@ -70,9 +70,14 @@ public class OnlineTest extends InPhone
 
     static Object field(Object o, String name)
     {
+        return field(o.getClass(), o, name);
+    }
+
+    static Object field(Class c, Object o, String name)
+    {
         try
         {
-            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            java.lang.reflect.Field f = c.getDeclaredField(name);
             f.setAccessible(true);
             return f.get(o);
         }
@@ -80,6 +85,35 @@ public class OnlineTest extends InPhone
         {
             throw new AssertionError(e);
         }
+    }
+
+    /** The timers the phone runs for the program: each request's 30 s timeout ends with the request. */
+    static int timers()
+    {
+        int n = 0;
+        java.util.Map midlets = (java.util.Map) field(org.microemu.app.util.MIDletTimer.class, null, "midlets");
+        for (java.util.Iterator i = midlets.values().iterator(); i.hasNext();)
+        {
+            n += ((java.util.Map) i.next()).size();
+        }
+        return n;
+    }
+
+    /** The files of that name that this JVM holds open. */
+    static int open(String name)
+    {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+        {
+            try
+            {
+                n += java.nio.file.Files.readSymbolicLink(fd.toPath()).toString().endsWith(name) ? 1 : 0;
+            }
+            catch (java.io.IOException gone)
+            {
+            }
+        }
+        return n;
     }
 
     @Test
@@ -92,6 +126,7 @@ public class OnlineTest extends InPhone
     {
         public void run()
         {
+            int timers = timers();
             new UpdateChecker(210, true).run();
             assertEquals(Config.historyNames[16], Config.currentSongName);
             new UpdateChecker(205, true).run();
@@ -99,6 +134,7 @@ public class OnlineTest extends InPhone
             assertEquals(Config.lyricLines[17][1], ((java.util.Vector) field(Config.cyScreen, "items")).lastElement().toString());
             assertFalse(Config.repaintPending);
             Config.cyScreen.removeHead();
+            assertEquals(timers, timers());
         }
     }
 
@@ -111,10 +147,10 @@ public class OnlineTest extends InPhone
 
     public static class Photo implements Runnable
     {
-        public void run()
+        static void load(final SingerImageLoader images, String singer, boolean force)
         {
-            final SingerImageLoader images = Config.listAdapter;
-            images.startLoad(KuGouPlayer.core.player, song("Xiao Ming"), true);
+            int timers = timers();
+            images.startLoad(KuGouPlayer.core.player, song(singer), force);
             Phone.waitFor("the photo", 10000, new Phone.Condition() {
                 public boolean met()
                 {
@@ -122,6 +158,19 @@ public class OnlineTest extends InPhone
                 }
             });
             assertNotNull(images.image);
+            assertEquals(timers, timers());
+        }
+
+        public void run()
+        {
+            final SingerImageLoader images = Config.listAdapter;
+            load(images, "Xiao Ming", true);
+            // the photo saved on the card is loaded from there, and the file is closed again
+            boolean resume = Config.resumeFlag;
+            Config.resumeFlag = true;
+            load(images, "Xiao Ming", false);
+            Config.resumeFlag = resume;
+            assertEquals(0, open("Xiao Ming.kpg"));
             // a singer the service has no photo of: message 23
             images.startLoad(KuGouPlayer.core.player, song("Nobody"), true);
             Phone.waitFor("not found", 10000, new Phone.Condition() {
@@ -130,6 +179,68 @@ public class OnlineTest extends InPhone
                     return Config.historyNames[23].equals(Config.currentSongName);
                 }
             });
+        }
+    }
+
+    @Test
+    public void aPhotoListWithoutPhotosEndsTheLoad() throws Exception
+    {
+        // a service that finds the singer and lists no photo of them
+        com.sun.net.httpserver.HttpServer empty = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", new com.sun.net.httpserver.HttpHandler() {
+            public void handle(com.sun.net.httpserver.HttpExchange x) throws java.io.IOException
+            {
+                byte[] b = "<?xml version=\"1.0\" encoding=\"utf-8\"?><errcode val=\"0\" desc=\"\"/><ImgSinger Singer=\"Lan Lan\"/>".getBytes("UTF-8");
+                x.sendResponseHeaders(200, b.length);
+                x.getResponseBody().write(b);
+                x.close();
+            }
+        });
+        empty.start();
+        System.setProperty("http.proxyPort", String.valueOf(empty.getAddress().getPort()));
+        try
+        {
+            run(NoPhoto.class);
+        }
+        finally
+        {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            empty.stop(0);
+        }
+    }
+
+    public static class NoPhoto implements Runnable
+    {
+        public void run()
+        {
+            Config.listAdapter.startLoad(KuGouPlayer.core.player, song("Lan Lan"), true);
+            final Thread worker = Config.listAdapter.worker;
+            Phone.waitFor("the load", 10000, new Phone.Condition() {
+                public boolean met()
+                {
+                    return !worker.isAlive();
+                }
+            });
+            assertFalse(Config.insertMode);
+        }
+    }
+
+    @Test
+    public void anEmptyLinksCacheGivesTheBuiltInList() throws Exception
+    {
+        new java.io.FileOutputStream(new File(card, "KuGou/data/rclist.xml")).close();
+        run(EmptyLinks.class);
+    }
+
+    public static class EmptyLinks implements Runnable
+    {
+        public void run()
+        {
+            // the menu's "online" command fetches the page when the cache gives no list
+            CategoryLoader links = new CategoryLoader();
+            assertFalse(links.loadCache());
+            assertEquals("装机必备", links.categoryNames[0]);
+            assertEquals(0, links.itemNames[0].length);
         }
     }
 

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,7 +9,8 @@ import org.junit.Test;
 
 /**
  * The pull parser the online replies go through, on documents that break off or nest wrongly: the error names
- * its position, the document ends there, and the readers of the replies keep what they read before it.
+ * its position, the document ends there, and the readers of the replies keep what they read before it; a ring list that
+ * breaks off is no list (its reader answers null, and the cached list stays).
  */
 public class XmlParserTest
 {
@@ -42,15 +44,20 @@ public class XmlParserTest
     @Test(timeout = 5000)
     public void repliesThatBreakOffKeepWhatWasRead() throws Exception
     {
-        ResultBuffer list = ResponseParser3.parseResponse(in("<ringlist currentid=\"7\" MD5=\"x\"><errcode val=\"0\"/>"
-                + "<item id=\"1\" name=\"a\" dir=\"0\" url=\"u\"/><item id=\"2\" name="));
-        assertEquals(1, list.items.size());
-        assertEquals("7", list.count);
+        assertNull(ResponseParser3.parseResponse(in("<ringlist currentid=\"7\" MD5=\"x\"><errcode val=\"0\"/>"
+                + "<item id=\"1\" name=\"a\" dir=\"0\" url=\"u\"/><item id=\"2\" name=")));
         SongResponse ring = new ResponseParser2().parseResponse(in("<r><returnCode>000000</returnCode><song>s</song><price>1"));
         assertEquals("000000", ring.returnCode);
         assertEquals("s", ring.song);
         StringPair order = new ResponseParser().parse(in("<r><returnCode>301001</returnCode><registerAddress>http://a?b=1&amp;c=2"));
         assertEquals("301001", order.name);
         assertEquals("http://a?b=1&c=2", order.url);
+    }
+
+    @Test
+    public void referencesBeyondSixteenBitsAreWholeCharacters() throws Exception
+    {
+        SongResponse ring = new ResponseParser2().parseResponse(in("<r><song>&#x1F3B5;&#127925; A</song></r>"));
+        assertEquals("\uD83C\uDFB5\uD83C\uDFB5 A", ring.song);
     }
 }
