@@ -87,14 +87,20 @@ public class OnlineTest extends InPhone
         }
     }
 
-    /** The timers the phone runs for the program: each request's 30 s timeout ends with the request. */
-    static int timers()
+    /** The timers that the phone still runs for a method ("Class.method") of the program: a request's 30 s timeout ends with it. */
+    static int timers(String startedBy)
     {
         int n = 0;
         java.util.Map midlets = (java.util.Map) field(org.microemu.app.util.MIDletTimer.class, null, "midlets");
-        for (java.util.Iterator i = midlets.values().iterator(); i.hasNext();)
+        synchronized (midlets)
         {
-            n += ((java.util.Map) i.next()).size();
+            for (java.util.Iterator i = midlets.values().iterator(); i.hasNext();)
+            {
+                for (java.util.Iterator t = ((java.util.Map) i.next()).keySet().iterator(); t.hasNext();)
+                {
+                    n += startedBy.equals(field(org.microemu.app.util.MIDletTimer.class, t.next(), "name")) ? 1 : 0;
+                }
+            }
         }
         return n;
     }
@@ -126,7 +132,6 @@ public class OnlineTest extends InPhone
     {
         public void run()
         {
-            int timers = timers();
             new UpdateChecker(210, true).run();
             assertEquals(Config.historyNames[16], Config.currentSongName);
             new UpdateChecker(205, true).run();
@@ -134,7 +139,7 @@ public class OnlineTest extends InPhone
             assertEquals(Config.lyricLines[17][1], ((java.util.Vector) field(Config.cyScreen, "items")).lastElement().toString());
             assertFalse(Config.repaintPending);
             Config.cyScreen.removeHead();
-            assertEquals(timers, timers());
+            assertEquals(0, timers("UpdateChecker.run"));
         }
     }
 
@@ -149,7 +154,6 @@ public class OnlineTest extends InPhone
     {
         static void load(final SingerImageLoader images, String singer, boolean force)
         {
-            int timers = timers();
             images.startLoad(KuGouPlayer.core.player, song(singer), force);
             Phone.waitFor("the photo", 10000, new Phone.Condition() {
                 public boolean met()
@@ -158,7 +162,7 @@ public class OnlineTest extends InPhone
                 }
             });
             assertNotNull(images.image);
-            assertEquals(timers, timers());
+            assertEquals(0, timers("SingerImageTask.run"));
         }
 
         public void run()
