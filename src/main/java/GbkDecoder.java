@@ -16,7 +16,7 @@ public final class GbkDecoder
         {
             java.io.InputStream is = getClass().getResourceAsStream("/gb2u.dat");
             gbTable = new byte[15228];
-            is.read(gbTable);
+            new java.io.DataInputStream(is).readFully(gbTable);
             is.close();
         }
     }
@@ -36,6 +36,10 @@ public final class GbkDecoder
                 continue;
             }
             // Double-byte character
+            if (pos + 1 == gbkData.length)
+            {
+                break; // incomplete character at the end
+            }
             int b1 = 256 + gbkData[pos++];
             int b2 = 256 + gbkData[pos++];
             int row = (b1 - 160) - 1;

@@ -42,35 +42,39 @@ public final class Id3Writer {
 				System.arraycopy(temp, 0, header, 0, temp.length);
 				if (trackinfo.title != null) {
 					temp = conv.encode(trackinfo.title);
-					System.arraycopy(temp, 0, header,3, temp.length);
+					System.arraycopy(temp, 0, header,3, Math.min(temp.length, 30));
 				}
 				
 				if (trackinfo.artist != null) {
 					temp = conv.encode(trackinfo.artist);
-					System.arraycopy(temp, 0, header,33, temp.length);
+					System.arraycopy(temp, 0, header,33, Math.min(temp.length, 30));
 				}
 				if (trackinfo.album != null) {
 					temp = conv.encode(trackinfo.album);
-					System.arraycopy(temp, 0, header,63, temp.length);
+					System.arraycopy(temp, 0, header,63, Math.min(temp.length, 30));
 				}
 				if (trackinfo.year != null) {
 					temp = conv.encode(trackinfo.year);
-					System.arraycopy(temp, 0, header, 93, temp.length);
+					System.arraycopy(temp, 0, header, 93, Math.min(temp.length, 4));
 				}
 				
 				if (trackinfo.trackNumber != null) {
 					//ID3V1.1 comment
 					if (trackinfo.comment != null) {
 						temp = conv.encode(trackinfo.comment);
-						System.arraycopy(temp, 0, header, 97, temp.length);
+						System.arraycopy(temp, 0, header, 97, Math.min(temp.length, 28));
 					}
 					header[97+28] = 0; //terminated by \0
 					//set track number
-					header[97+29] = (byte) Integer.parseInt(trackinfo.trackNumber);
+					try {
+						header[97+29] = (byte) Integer.parseInt(trackinfo.trackNumber);
+					} catch (NumberFormatException e) {
+						//not a number: no track number
+					}
 				} else {
 					if (trackinfo.comment!=null) {
 						temp = conv.encode(trackinfo.comment);
-						System.arraycopy(temp, 0, header, 97, temp.length);
+						System.arraycopy(temp, 0, header, 97, Math.min(temp.length, 30));
 					}
 				}
 				conv.release();
@@ -83,35 +87,39 @@ public final class Id3Writer {
 				
 				if (trackinfo.title != null) {
 					temp = trackinfo.title.getBytes(charset);
-					System.arraycopy(temp, 0, header,3, temp.length);
+					System.arraycopy(temp, 0, header,3, Math.min(temp.length, 30));
 				}
 				
 				if (trackinfo.artist != null) {
 					temp = trackinfo.artist.getBytes(charset);
-					System.arraycopy(temp, 0, header,33, temp.length);
+					System.arraycopy(temp, 0, header,33, Math.min(temp.length, 30));
 				}
 				if (trackinfo.album != null) {
 					temp = trackinfo.album.getBytes(charset);
-					System.arraycopy(temp, 0, header,63, temp.length);
+					System.arraycopy(temp, 0, header,63, Math.min(temp.length, 30));
 				}
 				if (trackinfo.year != null) {
 					temp = trackinfo.year.getBytes(charset);
-					System.arraycopy(temp, 0, header, 93, temp.length);
+					System.arraycopy(temp, 0, header, 93, Math.min(temp.length, 4));
 				}
 				
 				if (trackinfo.trackNumber != null) {
 					//ID3V1.1 comment	
 					if (trackinfo.comment != null) {
 						temp = trackinfo.comment.getBytes(charset);
-						System.arraycopy(temp, 0, header, 97, temp.length);
+						System.arraycopy(temp, 0, header, 97, Math.min(temp.length, 28));
 					}
 					header[97+28] = 0; //terminated by \0
 					//set track number
-					header[97+29] = (byte) Integer.parseInt(trackinfo.trackNumber);
+					try {
+						header[97+29] = (byte) Integer.parseInt(trackinfo.trackNumber);
+					} catch (NumberFormatException e) {
+						//not a number: no track number
+					}
 				} else {
 					if (trackinfo.comment != null) {
 						temp = trackinfo.comment.getBytes(charset);
-						System.arraycopy(temp, 0, header, 97, temp.length);
+						System.arraycopy(temp, 0, header, 97, Math.min(temp.length, 30));
 					}
 				}
 			}

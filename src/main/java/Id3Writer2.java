@@ -42,25 +42,25 @@ public final class Id3Writer2 {
                 if (track.title != null) {
                     TrackInfo2 track6 = track;
                     byte[] part;
-                    System.arraycopy(part = table.encode(track.title), 0, header, 3, part.length);
+                    System.arraycopy(part = table.encode(track.title), 0, header, 3, Math.min(part.length, 30));
                 }
                 TrackInfo2 track6 = track;
                 if (track.artist != null) {
                     TrackInfo2 track7 = track;
                     byte[] part;
-                    System.arraycopy(part = table.encode(track.artist), 0, header, 33, part.length);
+                    System.arraycopy(part = table.encode(track.artist), 0, header, 33, Math.min(part.length, 30));
                 }
                 TrackInfo2 track7 = track;
                 if (track.album != null) {
                     TrackInfo2 track8 = track;
                     byte[] part;
-                    System.arraycopy(part = table.encode(track.album), 0, header, 63, part.length);
+                    System.arraycopy(part = table.encode(track.album), 0, header, 63, Math.min(part.length, 30));
                 }
                 TrackInfo2 track8 = track;
                 if (track.year != null) {
                     TrackInfo2 track9 = track;
                     byte[] part;
-                    System.arraycopy(part = table.encode(track.year), 0, header, 93, part.length);
+                    System.arraycopy(part = table.encode(track.year), 0, header, 93, Math.min(part.length, 4));
                 }
                 TrackInfo2 track9 = track;
                 if (track.trackNumber == null) {
@@ -68,18 +68,22 @@ public final class Id3Writer2 {
                     if (track.comment != null) {
                         TrackInfo2 track11 = track;
                         byte[] part;
-                        System.arraycopy(part = table.encode(track.comment), 0, header, 97, part.length);
+                        System.arraycopy(part = table.encode(track.comment), 0, header, 97, Math.min(part.length, 30));
                     }
                 } else {
                     TrackInfo2 track10 = track;
                     if (track.comment != null) {
                         TrackInfo2 track11 = track;
                         byte[] part;
-                        System.arraycopy(part = table.encode(track.comment), 0, header, 97, part.length);
+                        System.arraycopy(part = table.encode(track.comment), 0, header, 97, Math.min(part.length, 28));
                     }
                     header[125] = 0;
                     TrackInfo2 track11 = track;
-                    header[126] = (byte) Integer.parseInt(track.trackNumber);
+                    try {
+                        header[126] = (byte) Integer.parseInt(track.trackNumber);
+                    } catch (NumberFormatException e) {
+                        // not a number: no track number
+                    }
                 }
                 table.release();
             } else {
@@ -89,25 +93,25 @@ public final class Id3Writer2 {
                 if (track.title != null) {
                     TrackInfo2 track6 = track;
                     byte[] part;
-                    System.arraycopy(part = track.title.getBytes(encoding), 0, header, 3, part.length);
+                    System.arraycopy(part = track.title.getBytes(encoding), 0, header, 3, Math.min(part.length, 30));
                 }
                 TrackInfo2 track6 = track;
                 if (track.artist != null) {
                     TrackInfo2 track7 = track;
                     byte[] part;
-                    System.arraycopy(part = track.artist.getBytes(encoding), 0, header, 33, part.length);
+                    System.arraycopy(part = track.artist.getBytes(encoding), 0, header, 33, Math.min(part.length, 30));
                 }
                 TrackInfo2 track7 = track;
                 if (track.album != null) {
                     TrackInfo2 track8 = track;
                     byte[] part;
-                    System.arraycopy(part = track.album.getBytes(encoding), 0, header, 63, part.length);
+                    System.arraycopy(part = track.album.getBytes(encoding), 0, header, 63, Math.min(part.length, 30));
                 }
                 TrackInfo2 track8 = track;
                 if (track.year != null) {
                     TrackInfo2 track9 = track;
                     byte[] part;
-                    System.arraycopy(part = track.year.getBytes(encoding), 0, header, 93, part.length);
+                    System.arraycopy(part = track.year.getBytes(encoding), 0, header, 93, Math.min(part.length, 4));
                 }
                 TrackInfo2 track9 = track;
                 if (track.trackNumber == null) {
@@ -115,18 +119,22 @@ public final class Id3Writer2 {
                     if (track.comment != null) {
                         TrackInfo2 track11 = track;
                         byte[] part;
-                        System.arraycopy(part = track.comment.getBytes(encoding), 0, header, 97, part.length);
+                        System.arraycopy(part = track.comment.getBytes(encoding), 0, header, 97, Math.min(part.length, 30));
                     }
                 } else {
                     TrackInfo2 track10 = track;
                     if (track.comment != null) {
                         TrackInfo2 track11 = track;
                         byte[] part;
-                        System.arraycopy(part = track.comment.getBytes(encoding), 0, header, 97, part.length);
+                        System.arraycopy(part = track.comment.getBytes(encoding), 0, header, 97, Math.min(part.length, 28));
                     }
                     header[125] = 0;
                     TrackInfo2 track11 = track;
-                    header[126] = (byte) Integer.parseInt(track.trackNumber);
+                    try {
+                        header[126] = (byte) Integer.parseInt(track.trackNumber);
+                    } catch (NumberFormatException e) {
+                        // not a number: no track number
+                    }
                 }
             }
             TrackInfo2 track5 = track;

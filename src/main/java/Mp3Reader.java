@@ -18,6 +18,7 @@ public final class Mp3Reader extends MediaInfo {
 	public int layer;
 	public int samplesPerFrame;
 	public boolean valid;
+	private boolean vbri;
 
 	public Mp3Reader() {
 		reset();
@@ -45,6 +46,7 @@ public final class Mp3Reader extends MediaInfo {
 			if ((fc = (FileConnection) Connector.open(AppUtils.toFileUri(fileUrl), 1)).exists()) {
 				fileLength = (int) fc.fileSize();
 				if (fileLength < 0x84) { // too short to be a mp3
+					fc.close();
 					return false;
 				}
 				DataInputStream fis = fc.openDataInputStream();
@@ -114,19 +116,23 @@ public final class Mp3Reader extends MediaInfo {
 										System.arraycopy(temp, id3FrameIndex, frameData, 0, frameSize);
 										loadCover(frameData, 0);
 									}
+									id3FrameIndex += frameSize;
+									continue;
 								}
-								break;
 							}
-							// APIC frame will not occurs in here
+							// APIC frame occurs in here only when no cover is queried
 							{
-								// 4 bytes size
+								// 4 bytes size (3 bytes for ID3 V2.2)
 								frameSize = ((temp[id3FrameIndex] & 0xff) << 24)
 										+ ((temp[id3FrameIndex + 1] & 0xff) << 16)
 										+ ((temp[id3FrameIndex + 2] & 0xff) << 8) + (temp[id3FrameIndex + 3] & 0xff);
 								id3FrameIndex += 4;
 
-								// two byte tag flag
-								if (temp[id3FrameIndex] == 0 && temp[id3FrameIndex + 1] == 0) {
+								// two byte tag flag (none for ID3 V2.2)
+								if (frameIdSize == 3) {
+									frameSize >>>= 8;
+									--id3FrameIndex;
+								} else if (temp[id3FrameIndex] == 0 && temp[id3FrameIndex + 1] == 0) {
 									id3FrameIndex += 2;
 								} else {
 									// frames with flags set are skipped
@@ -143,24 +149,24 @@ public final class Mp3Reader extends MediaInfo {
 									System.arraycopy(temp, id3FrameIndex, frameData, 0, frameSize);
 									id3FrameIndex += frameSize;
 
-									if (frameId.equals("TIT2")) {
-										title = decodeText(frameData).trim();
+									if (frameId.equals("TIT2") || frameId.equals("TT2")) {
+										title = decodeText(frameData);
 										--bufLength;
-									} else if (frameId.equals("TPE1")) {
-										artist = decodeText(frameData).trim();
+									} else if (frameId.equals("TPE1") || frameId.equals("TP1")) {
+										artist = decodeText(frameData);
 										--bufLength;
-									} else if (frameId.equals("TALB")) {
-										album = decodeText(frameData).trim();
+									} else if (frameId.equals("TALB") || frameId.equals("TAL")) {
+										album = decodeText(frameData);
 										--bufLength;
-									} else if (frameId.equals("TRCK")) {
-										trackNumber = decodeText(frameData).trim();
+									} else if (frameId.equals("TRCK") || frameId.equals("TRK")) {
+										trackNumber = decodeText(frameData);
 										--bufLength;
-									} else if (frameId.equals("TYER")) {
-										year = decodeText(frameData).trim();
+									} else if (frameId.equals("TYER") || frameId.equals("TYE")) {
+										year = decodeText(frameData);
 										--bufLength;
-									} else if (frameId.equals("TCON")) {
+									} else if (frameId.equals("TCON") || frameId.equals("TCO")) {
 										String gn;
-										if ((gn = decodeText(frameData).trim()) != null && gn != "") {
+										if ((gn = decodeText(frameData)) != null && gn != "") {
 											int tempIndex = gn.indexOf('(');
 											int lastIndex = gn.indexOf(')');
 											// genre may be given as "(n)"
@@ -174,8 +180,8 @@ public final class Mp3Reader extends MediaInfo {
 											}
 										}
 										--bufLength;
-									} else if (frameId.equals("COMM")) {
-										comment = decodeText(frameData).trim();
+									} else if (frameId.equals("COMM") || frameId.equals("COM")) {
+										comment = decodeText(frameData);
 										--bufLength;
 									}
 								} else {
@@ -212,7 +218,7 @@ public final class Mp3Reader extends MediaInfo {
 							indexTag = findVbrTag(lenb, 0);
 							if (hasVbrTag) {
 								// skip "Xing" or "VBRI"
-								lenb = new byte[12];
+								lenb = new byte[14];
 								position += fis.read(lenb);
 							}
 							isVBR = true;
@@ -254,7 +260,7 @@ public final class Mp3Reader extends MediaInfo {
 									if (hasVbrTag) {
 										// skip "Xing" or "VBRI"
 										indexSync += mask + indexTag;
-										lenb = new byte[12];
+										lenb = new byte[14];
 										if ((indexSync + lenb.length) < lenour) {
 											System.arraycopy(temp, indexSync, lenb, 0, lenb.length);
 										} else {
@@ -275,7 +281,7 @@ public final class Mp3Reader extends MediaInfo {
 									indexTag = findVbrTag(lenb, 0);
 									if (hasVbrTag) {
 										// skip "Xing" or "VBRI"
-										lenb = new byte[12];
+										lenb = new byte[14];
 										position += fis.read(lenb);
 									}
 								}
@@ -290,8 +296,8 @@ public final class Mp3Reader extends MediaInfo {
 						temp = frames;
 						// temp header data
 						if (temp != null && temp.length > 2) {
-							copyright = ((temp[3] >> 2) & 0x01) == 1 ? true : false;
-							original = ((temp[3] >> 3) & 0x01) == 1 ? true : false;
+							copyright = ((temp[3] >> 3) & 0x01) == 1 ? true : false;
+							original = ((temp[3] >> 2) & 0x01) == 1 ? true : false;
 
 							int indexVersion = ((temp[1] >> 3) & 0x03);
 							int indexLayer = (temp[1] >> 1) & 3;
@@ -331,19 +337,23 @@ public final class Mp3Reader extends MediaInfo {
 								channelMode = Genres.CHANNEL_MODES[indexVersion];
 							}
 
-							samplesPerFrame = Genres.SAMPLES_PER_FRAME[mpegVersion - 1][layer - 1];
+							if (mpegVersion != -1 & layer != -1) {
+								samplesPerFrame = Genres.SAMPLES_PER_FRAME[mpegVersion - 1][layer - 1];
+							}
 						}
 
 						// Calculate sizes & bit rates if VBR Tag found
 						if (hasVbrTag) {
-							// The next 4 bytes are the number of frames
-							int framesNum = ((lenb[4] & 0xff) << 24) + ((lenb[5] & 0xff) << 16) + ((lenb[6] & 0xff) << 8)
-									+ (lenb[7] & 0xff);
+							// Xing: 4 bytes flags, then the number of frames and the file size
+							// VBRI: 2 bytes version, delay and quality, then the file size and the number of frames
+							int at = vbri ? 10 : 4;
+							int framesNum = ((lenb[at] & 0xff) << 24) + ((lenb[at + 1] & 0xff) << 16) + ((lenb[at + 2] & 0xff) << 8)
+									+ (lenb[at + 3] & 0xff);
 							System.out.println("framesNum:" + framesNum);
 
-							// The next 4 bytes are the file size
-							int VBRFileSize = ((lenb[8] & 0xff) << 24) + ((lenb[9] & 0xff) << 16) + ((lenb[10] & 0xff) << 8)
-									+ (lenb[11] & 0xff);
+							at = vbri ? 6 : 8;
+							int VBRFileSize = ((lenb[at] & 0xff) << 24) + ((lenb[at + 1] & 0xff) << 16) + ((lenb[at + 2] & 0xff) << 8)
+									+ (lenb[at + 3] & 0xff);
 							System.out.println("fileSize:" + VBRFileSize);
 
 							// Compute the duration
@@ -536,6 +546,7 @@ public final class Mp3Reader extends MediaInfo {
 							temp = mp3Data[offset + indexTag++];
 							if (temp == 'I') {
 								found = true;
+								vbri = true;
 								break;
 							}
 						}
@@ -625,7 +636,7 @@ public final class Mp3Reader extends MediaInfo {
 		}
 
 		int count = p_offset;
-		int length = totalLength - 1;
+		int length = totalLength - p_offset;
 		while (count < (totalLength - 1)) {
 			// --------------------------skip mime type--------------------------
 			--length;

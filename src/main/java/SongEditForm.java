@@ -32,22 +32,22 @@ public final class SongEditForm {
 
         // 添加文本字段（每个都用 try-catch 包装）
         try {
-            titleField = new TextField("Название:", item.title, 50, TextField.ANY);
+            titleField = new TextField("Название:", item.title, item.title == null ? 50 : Math.max(50, item.title.length()), TextField.ANY);
             form.append(titleField);
         } catch (Exception ex) {}
 
         try {
-            artistField = new TextField("Исполнитель:", item.artist, 50, TextField.ANY);
+            artistField = new TextField("Исполнитель:", item.artist, item.artist == null ? 50 : Math.max(50, item.artist.length()), TextField.ANY);
             form.append(artistField);
         } catch (Exception ex) {}
 
         try {
-            albumField = new TextField("Альбом:", item.album, 50, TextField.ANY);
+            albumField = new TextField("Альбом:", item.album, item.album == null ? 50 : Math.max(50, item.album.length()), TextField.ANY);
             form.append(albumField);
         } catch (Exception ex) {}
 
         try {
-            yearField = new TextField("Дата выпуска/год:", item.year, 15, TextField.ANY);
+            yearField = new TextField("Дата выпуска/год:", item.year, item.year == null ? 15 : Math.max(15, item.year.length()), TextField.ANY);
             form.append(yearField);
         } catch (Exception ex) {}
 
@@ -81,8 +81,8 @@ public final class SongEditForm {
 
         // 添加其他字段
         if (item.folder.equals("mp3")) {
-            form.append(new TextField("Запись:", item.selected ? "Да" : "Да", 15, TextField.UNEDITABLE));
-            form.append(new TextField("CopyRight:", item.dirty ? "Да" : "Да", 15, TextField.UNEDITABLE));
+            form.append(new TextField("Запись:", item.selected ? "Да" : "Нет", 15, TextField.UNEDITABLE));
+            form.append(new TextField("CopyRight:", item.dirty ? "Да" : "Нет", 15, TextField.UNEDITABLE));
         } else if (item.folder.equals("wma") && item.sourceUrl != null) {
             form.append(new TextField("WM版本:", item.sourceUrl + "", 15, TextField.UNEDITABLE));
         }

@@ -28,6 +28,9 @@ import org.junit.Test;
  */
 public class MediaTest extends InPhone
 {
+    /** A WMA title longer than the tag editor's 50 characters. */
+    static final String LONG = "长标题长标题长标题长标题长标题长标题长标题长标题长标题长标题长标题长标题长标题长标题长标题长标题长标题长标题长标题长标题";
+
     /** MPEG-2 layer III, 8 kbps, 16 kHz, mono: 36-byte frames of 36 ms. */
     static final int[] HEADER = {0xFF, 0xF3, 0x18, 0xC0};
 
@@ -46,7 +49,11 @@ public class MediaTest extends InPhone
         put("clips/ArtistX-TitleY.mp3", frames(20, HEADER));
         put("clips/BadHeader.mp3", cat(frames(20, new int[] {0xFF, 0xF3, 0xFC, 0xC0}), tag("Bad Header", "Nobody", "", "", 200)));
         wav("clips/clip.wav", 3000);
-        put("clips/clip.wma", asf());
+        put("clips/clip.wma", asf("WMA Title"));
+        put("music/LongTag.mp3", frames(1695, HEADER));
+        put("clips/Long.wma", asf(LONG));
+        put("music/Vbri.mp3", cat(id3v2(), vbri(0xC4, 1000, 72000), frames(1695, HEADER)));
+        put("clips/Stray.mp3", cat(id3v2(), new byte[] {(byte) 0xFF, 0, 0, 0}, cat(frames(20, HEADER), tag("Stray", "Nobody", "", "", 13))));
         put("KuGou/bg/pic.kpg", kpg());
         start("ActivatedKuGouPlayer");
         run(Library.class);
@@ -158,6 +165,73 @@ public class MediaTest extends InPhone
             browser.setCursor(KuGouPlayer.core.player.songs.indexOf(song(path)) + 1);
             browser.onData("into", new ItemHolder(22, null, false, null));
             return (Form) Phone.shown(Form.class);
+        }
+    }
+
+    @Test
+    public void writesEachTagFieldInItsWidth() throws Exception
+    {
+        run(TagWidths.class);
+    }
+
+    /** Fields longer than ID3v1's 30 bytes are cut to them, also in the middle of a GB2312 character; a long WMA title is shown whole. */
+    public static class TagWidths implements Runnable
+    {
+        public void run()
+        {
+            boolean charset = Config.repeatEnabled;
+            Config.repeatEnabled = false;
+            try
+            {
+                Form form = EditTag.editor("music/LongTag.mp3");
+                ((TextField) form.get(0)).setString("A很长的歌名一二三四五六七八九十");
+                ((TextField) form.get(1)).setString("歌手");
+                ((TextField) form.get(2)).setString("专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑");
+                save();
+                TrackInfo2 t = new TrackInfo2(song("music/LongTag.mp3").path);
+                SongItem.loadSongInfo(t, true, false, true, false);
+                assertEquals("A很长的歌名一二三四五六七八九|歌手|专辑专辑专辑专辑专辑专辑专辑专", t.title + "|" + t.artist + "|" + t.album);
+            }
+            finally
+            {
+                Config.repeatEnabled = charset;
+            }
+            Form form = EditTag.editor("clips/Long.wma");
+            assertEquals(LONG, ((TextField) form.get(0)).getString());
+            save();
+            TrackInfo2 t = new TrackInfo2(song("clips/Long.wma").path);
+            SongItem.loadSongInfo(t, true, false, true, false);
+            assertEquals(LONG.substring(0, 15) + "|WMA Artist", t.title + "|" + t.artist);
+        }
+
+        static void save()
+        {
+            Keypad.press("SOFT2"); // Сохр?
+            assertEquals("保存成功!", ((Alert) Phone.shown(Alert.class)).getString());
+            Keypad.press("SOFT2");
+            Phone.shown(MainCanvas.class);
+        }
+    }
+
+    @Test
+    public void showsTheFrameHeaderFlagsAndAVbriBitrate() throws Exception
+    {
+        run(Vbri.class);
+    }
+
+    public static class Vbri implements Runnable
+    {
+        public void run()
+        {
+            Form form = EditTag.editor("music/Vbri.mp3");
+            StringBuffer shown = new StringBuffer();
+            for (int i = 5; i < form.size(); i++)
+            {
+                shown.append(form.get(i).getLabel() + ((TextField) form.get(i)).getString() + "|");
+            }
+            assertTrue(shown.toString(), shown.toString().startsWith("Качество:16kbps(VBR)|Частота:16000Hz|Дорожка:Mono|Запись:Да|CopyRight:Нет|"));
+            Keypad.press("SOFT1"); // Выйти?
+            Phone.shown(MainCanvas.class);
         }
     }
 
@@ -365,6 +439,11 @@ public class MediaTest extends InPhone
             assertEquals("-1|-1|Bad Header|Unknown", t.startIndex + "|" + t.endIndex + "|" + t.title + "|" + t.genre);
             assertTrue(t.hasFooter);
 
+            // a stray 0xFF before the frames is no frame header: the tag is still read
+            t = new TrackInfo2(path("clips/Stray.mp3"));
+            assertTrue(SongItem.loadSongInfo(t, true, false, true, false));
+            assertEquals("Stray", t.title);
+
             // lines without a time tag or with another tag are skipped; hundredths of a second are counted
             assertTrue(LrcParser.parseLrc("[ti:T]\n[00:01.00]One\njunk line\n[xx:yy]bad tag\n[00:03.50]Two\n[00:05.25][00:07.00]Three\n".getBytes()));
             assertEquals("One|Two|Three|Three", LrcParser.lines[0] + "|" + LrcParser.lines[1] + "|" + LrcParser.lines[2] + "|" + LrcParser.lines[3]);
@@ -495,6 +574,20 @@ public class MediaTest extends InPhone
         return b;
     }
 
+    /** A first frame (4-byte header, then flags as given) with a VBRI header 32 bytes after its header. */
+    static byte[] vbri(int flags, int frames, int bytes)
+    {
+        byte[] b = new byte[54];
+        int[] head = {0xFF, 0xF3, 0x18, flags, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 'V', 'B', 'R', 'I'};
+        for (int i = 0; i < head.length; i++)
+        {
+            b[i] = (byte) head[i];
+        }
+        le(b, 46, Integer.reverseBytes(bytes), 4); // big-endian
+        le(b, 50, Integer.reverseBytes(frames), 4);
+        return b;
+    }
+
     static byte[] tag(String title, String artist, String album, String year, int genre) throws IOException
     {
         byte[] b = new byte[128];
@@ -563,7 +656,7 @@ public class MediaTest extends InPhone
      * An ASF header (content description, audio stream properties, extended content, file properties: 64 s played,
      * 3 s of it preroll) in a 90 KB file.
      */
-    static byte[] asf() throws IOException
+    static byte[] asf(String titleText) throws IOException
     {
         byte[] b = new byte[92000];
         String header = "3026B2758E66CF11A6D900AA0062CE6C", content = "3326B2758E66CF11A6D900AA0062CE6C";
@@ -571,7 +664,7 @@ public class MediaTest extends InPhone
         guid(b, 0, header);
         le(b, 24, 4, 4);
         int pos = 30;
-        byte[] title = "WMA Title\0".getBytes("UTF-16LE");
+        byte[] title = (titleText + "\0").getBytes("UTF-16LE");
         byte[] author = "WMA Artist\0".getBytes("UTF-16LE");
         guid(b, pos, content);
         le(b, pos + 16, 24 + 10 + title.length + author.length, 8);
