@@ -36,6 +36,7 @@ public final class AsfParser extends MediaInfo {
             }
             fileSize = (int) file.fileSize();
             if (fileSize < 90000) {
+                file.close();
                 return false;
             }
             DataInputStream in = file.openDataInputStream();
@@ -44,7 +45,7 @@ public final class AsfParser extends MediaInfo {
                 return false;
             }
             byte[] head = new byte[90000];
-            in.read(head);
+            in.readFully(head);
             in.close();
             if (matchesSignature(head, headerGuid, 0)) {
                 int pos = 0 + headerGuid.length;

@@ -46,6 +46,13 @@ public final class KrcReader
     if (fileLenght[0] < 4)
     {
       log("\u041f\u0440\u0438\u0432\u0435\u0442!!");
+      try
+      {
+        fileStream.close();
+      }
+      catch (IOException e)
+      {
+      }
       return false;
     }
     else
@@ -61,6 +68,7 @@ public final class KrcReader
         if (!header.equals("krc1"))
         {
           log("\u0428\u043e\u0432!!");
+          fileStream.close();
           return false;
         }
 

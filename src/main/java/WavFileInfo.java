@@ -18,11 +18,15 @@ public final class WavFileInfo extends MediaInfo {
             }
             this.fileSize = (int) curFileC.fileSize();
             if (this.fileSize < 132) {
+                curFileC.close();
                 return false;
             }
             DataInputStream wavStream = curFileC.openDataInputStream();
             curFileC.close();
             if (wavStream == null || wavStream.available() < 44) {
+                if (wavStream != null) {
+                    wavStream.close();
+                }
                 return false;
             }
             byte[] header = new byte[44];
