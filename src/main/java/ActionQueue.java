@@ -55,12 +55,12 @@ public final class ActionQueue {
          Config.scratchBuffer[Math.min(Config.scratchBuffer.length - 1, Config.bufferIndex++)] = (byte)key;
       }
 
-      if(key == -1) {
-         ((Dialog)this.items.lastElement()).scrollUp();
+      if(key == -1 && this.items.size() > 0) {
+         ((Dialog)this.items.elementAt(0)).scrollUp();
       }
 
-      if(key == -2) {
-         ((Dialog)this.items.lastElement()).scrollDown();
+      if(key == -2 && this.items.size() > 0) {
+         ((Dialog)this.items.elementAt(0)).scrollDown();
       }
 
    }

@@ -788,10 +788,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             return;
         }
 
-        if (screenGraphics == null)
-        {
-            screenGraphics = g;
-        }
+        screenGraphics = g;
         
         if (screenGraphics != null) {
             Config.buttonsShown = true;

@@ -354,6 +354,39 @@ public class ScreensTest extends InPhone
         assertEquals(0xff1e5a96, same[0]);
     }
 
+    @Test
+    public void j_scrollKeysScrollTheDialogShownFirst() throws Exception
+    {
+        run(DialogScroll.class);
+    }
+
+    public static class DialogScroll implements Runnable
+    {
+        public void run()
+        {
+            String text = "";
+            for (int i = 0; i < 30; i++)
+            {
+                text += "很长的说明文字 ";
+            }
+            final Dialog shown = new Dialog("关于", text, null, null, SkinResources.messageBoxData[0]);
+            Dialog queued = new Dialog("关于", text, null, null, SkinResources.messageBoxData[0]);
+            Config.cyScreen.add(shown);
+            Config.cyScreen.add(queued);
+            Phone.waitFor("the dialog painted", 3000, new Phone.Condition() {
+                public boolean met()
+                {
+                    return get(shown, "lines") != null;
+                }
+            });
+            Phone.press(-2);
+            assertEquals(1, ((Integer) get(shown, "firstLine")).intValue());
+            assertEquals(0, ((Integer) get(queued, "firstLine")).intValue());
+            Config.cyScreen.removeHead();
+            Config.cyScreen.removeHead();
+        }
+    }
+
     // ---- helpers (inside the phone) ----
 
     /** Presses left or right; the host paints the slide to the screen it reaches. */
@@ -406,8 +439,8 @@ public class ScreensTest extends InPhone
     static Image shown;
 
     /**
-     * The display's paint (on the display's own event thread, as the host paints) into a screen-sized image
-     * that the program keeps drawing on (it keeps its first Graphics).
+     * The display's paint (on the display's own event thread, as the host paints) into a new screen-sized image,
+     * a new Graphics each time as a device may hand it.
      */
     static void paint()
     {
@@ -418,11 +451,7 @@ public class ScreensTest extends InPhone
             {
                 try
                 {
-                    if (shown == null)
-                    {
-                        shown = Image.createImage(Config.pageIndex, Config.pageCount);
-                        set(KuGouPlayer.core, "screenGraphics", null);
-                    }
+                    shown = Image.createImage(Config.pageIndex, Config.pageCount);
                     KuGouPlayer.core.paint(shown.getGraphics());
                 }
                 catch (Throwable t)
@@ -480,20 +509,6 @@ public class ScreensTest extends InPhone
         }
         Phone.press(-5);
         Phone.sleep(200);
-    }
-
-    static void set(Object o, String name, Object value)
-    {
-        try
-        {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(o, value);
-        }
-        catch (Exception e)
-        {
-            throw new AssertionError(e);
-        }
     }
 
     static Object get(Object o, String name)
