@@ -554,7 +554,7 @@ public final class AppUtils {
         int oldClipW = g.getClipWidth();
         int oldClipH = g.getClipHeight();
         int newGripHeight = grip.getHeight();
-        int y2 = y + ((index * (backHeight - newGripHeight)) / (count - 1));
+        int y2 = y + ((index * (backHeight - newGripHeight)) / Math.max(1, count - 1));
         int backImgH = back.getHeight();
         while (backHeight > backImgH) {
             g.drawImage(back, x, y, 20);

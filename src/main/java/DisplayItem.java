@@ -74,10 +74,10 @@ public final class DisplayItem
             this.fallbackTitle = fallbackTitle;
         else
             this.fallbackTitle = album;
-        this.icon = null;
-        this.leftCommand = null;
-        this.rightCommand = null;
+        this.icon = icon;
+        this.leftCommand = leftCommand;
+        this.rightCommand = rightCommand;
         this.middleCommand = middleCommand;
-        this.extraCommand = null;
+        this.extraCommand = extraCommand;
 	}
 }

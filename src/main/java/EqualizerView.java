@@ -215,7 +215,7 @@ public final class EqualizerView
     // Apply preset
     public final void applyPreset(int index)
     {
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < bandCount && i < 5; i++)
         {
             bands[i].setLevel(presets[index][i]);
             equalizer.setBandLevel(
@@ -226,7 +226,7 @@ public final class EqualizerView
     // Set band levels directly
     public final void setBandLevels(int[] levels)
     {
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < bandCount && i < 5; i++)
         {
             bands[i].setLevel(levels[i]);
             equalizer.setBandLevel(
@@ -238,7 +238,7 @@ public final class EqualizerView
     public final int[] getBandLevels()
     {
         int[] levels = new int[5];
-        for (int i = 0; i < 5; i++)
+        for (int i = 0; i < bandCount && i < 5; i++)
         {
             levels[i] = bands[i].level;
         }

@@ -38,7 +38,7 @@ public class FontRenderer {
 			if (previousChar != ' ') {
 				Character character = new Character(previousChar);
 				int glyphCode = character.hashCode();
-				if (glyphCode >= 0) {
+				if (glyphCode < this.charIndex.length && this.charIndex[glyphCode] >= 0) {
 					g.setClip(startX, startY, this.charWidth, this.charHeight);
 					g.drawImage(this.fontImage, startX - this.charIndex[glyphCode] * this.charWidth, startY, 20);
 				}

@@ -297,8 +297,8 @@ public final class HelpScreen {
       }
 
       graphics.setColor(16777215);
-      graphics.fillRect(SkinResources.bottomBarBgData[0], SkinResources.bottomBarBgData[1], SkinResources.bottomBarBg.offset, SkinResources.bottomBarBg.length);
       if(SkinResources.bottomBarBg != null) {
+         graphics.fillRect(SkinResources.bottomBarBgData[0], SkinResources.bottomBarBgData[1], SkinResources.bottomBarBg.offset, SkinResources.bottomBarBg.length);
          AppUtils.drawPixels(SkinResources.bottomBarBg, SkinResources.bottomBarBgData[0], SkinResources.bottomBarBgData[1], graphics);
       }
 

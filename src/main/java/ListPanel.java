@@ -57,7 +57,7 @@ public final class ListPanel {
 	}
 
 	public final int addItem(final String str, final Image image) {
-		SongItem item = new SongItem(this, str, null);
+		SongItem item = new SongItem(this, str, image);
 		this.maxWidth = Math.max(item.height, this.maxWidth);
 		this.items.addElement(item);
 		this.count = this.items.size();
@@ -79,8 +79,8 @@ public final class ListPanel {
 		switch (this.selectionMode) {
 		case SINGLE_SELECTION:
 			final SongItem item = (SongItem) this.items.elementAt(index);
-			if (!item.highlighted) {
-				((SongItem) this.items.elementAt(index)).highlighted = true;
+			if (item.highlighted != selected) {
+				((SongItem) this.items.elementAt(index)).highlighted = selected;
 				for (int i = 0; i < this.count; ++i) {
 					if (i != index)
 						((SongItem) this.items.elementAt(i)).highlighted = false;
@@ -88,7 +88,7 @@ public final class ListPanel {
 			}
 			break;
 		case MULTI_SELECTION:
-			((SongItem) this.items.elementAt(index)).highlighted = true;
+			((SongItem) this.items.elementAt(index)).highlighted = selected;
 			break;
 		}
 		this.selected = index;
@@ -188,7 +188,7 @@ public final class ListPanel {
 
 			if (this.selectionMode != 3 && SkinResources.checkboxes != null) {
 
-				g.clipRect(x, y, fullWidth, songHeight);
+				g.setClip(x, songY, fullWidth, iconHeight);
 				final IntBuffer checkBox = SkinResources.checkboxes[album.highlighted ? 1 : 0];				
 				g.drawRGB(checkBox.data, 0, checkBox.offset, x+width, y + (songHeight - SkinResources.checkboxes[0].length >> 1), checkBox.offset, checkBox.length, true);
 			}

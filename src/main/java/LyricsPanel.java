@@ -101,6 +101,7 @@ public final class LyricsPanel {
                             int overflow = this.measurer.stringWidth(text) - width;
                             if (overflow <= 0) {
                                 graphics.drawString(text, x + (-overflow >> 1), y, 20);
+                                graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                                 break;
                             }
 
@@ -112,6 +113,7 @@ public final class LyricsPanel {
                             }
 
                             if (this.lineScrollCount <= overflow + 20) {
+                                graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                                 break;
                             }
 
@@ -172,10 +174,9 @@ public final class LyricsPanel {
                                     }
                                 }
                             }
-
-                            graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                         }
                     }
+                    graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                     return;
                 }
                 case 2: {

@@ -592,7 +592,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             year = calendar.get(1);
                             month = calendar.get(2);
                             day = calendar.get(5);
-                            if (year >= lastDate[0] && month >= lastDate[1] && day > lastDate[2]) {
+                            if ((year * 12 + month) * 31 + day > (lastDate[0] * 12 + lastDate[1]) * 31 + lastDate[2]) {
                                 Config.acController.invalidate();
                                 Config.cqView.start(false);
                                 Config.skipIntro = true;

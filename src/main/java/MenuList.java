@@ -85,7 +85,7 @@ public final class MenuList {
             this.add(item);
             return;
         }
-        this.items.insertElementAt(item, 0);
+        this.items.insertElementAt(item, index);
     }
 
     public final void moveNext() {
@@ -129,8 +129,8 @@ public final class MenuList {
     }
 
     public final void enableMarquee(int delay, int step) {
-        this.marqueeDelay = 10;
-        this.marqueeStep = 2;
+        this.marqueeDelay = delay;
+        this.marqueeStep = step;
         this.marqueeEnabled = true;
     }
 
@@ -165,7 +165,7 @@ public final class MenuList {
     public final void removeItem(int index) {
         if (index >= 0 && index < this.items.size()) {
             this.items.removeElementAt(index);
-            if (index == this.items.size()) {
+            if (this.getSelectedIndex() == this.items.size()) {
                 this.movePrevious();
             }
             this.resetMarquee();

@@ -603,6 +603,7 @@ public final class SettingsCanvas implements DataCallback {
                     var120.saveLyricType();
                 }
 
+                var120.buildItems(pageIndex);
                 dialogShown = false;
             } else if (key == -7) {
                 dialogShown = false;
@@ -639,6 +640,7 @@ public final class SettingsCanvas implements DataCallback {
                             } else if (selectedItem == 2) {  						
                                 if (dirIndex != var5.index) {
                                 	selectDirectory(var5.index);
+                                	var5.index = dirIndex;
                                 } else {
                                     dirIndex = var5.index;
                                 }

@@ -260,6 +260,7 @@ public final class SkinResources {
 		try {
 			skinData = new byte[in.available()];
 			in.read(skinData);
+			in.close();
 		}catch (IOException ioe) { ioe.printStackTrace(); }
 		if(null==skinData)
 		{
@@ -524,7 +525,7 @@ public final class SkinResources {
 				endIndex = ((Integer) sSymbolPos.elementAt(j)).intValue();
 				Config.lyricLines[i][j] = lines[i].substring(startIndex, endIndex); 
 			}
-			Config.lyricLines[i][count] = lines[i].substring(((Integer) sSymbolPos.elementAt(count - 1)).intValue() + 1);
+			Config.lyricLines[i][count] = lines[i].substring(count == 0 ? 0 : ((Integer) sSymbolPos.elementAt(count - 1)).intValue() + 1);
 			// 释放资源
 			lines[i] = null;
 		}

@@ -223,7 +223,7 @@ public final class TreeMenu {
 		tmp = 0;
 		for (int level = 0; level <= this.history.size(); level++) {
 			tmp += this.levelWidths[level] - ((level == 0) ? 0 : indent);
-			if (tmp > Config.pageIndex) {
+			if (level > 0 && tmp > Config.pageIndex) {
 				this.levelOffsets[level] = (Config.pageIndex - tmp - level * 3)	/ level;
 			}
 		}
