@@ -139,22 +139,22 @@ public final class EqualizerView
             EqualizerBar b = bar;
             if (b.capImage != null)
             {
-                g2.drawImage(b.capImage, b.x, b.y, 17);
+                g2.drawImage(b.capImage, b.x, b.y, Graphics.HCENTER | Graphics.TOP);
             }
             if (b.shadowImage != null && b.showShadow)
             {
-                g2.drawImage(b.shadowImage, b.x, ((b.y + b.barHeight) - (b.level * b.barHeight / b.maxLevel)) - 1, 17);
+                g2.drawImage(b.shadowImage, b.x, ((b.y + b.barHeight) - (b.level * b.barHeight / b.maxLevel)) - 1, Graphics.HCENTER | Graphics.TOP);
             }
             if (b.selected)
             {
                 if (b.selectedImage != null)
                 {
-                    g2.drawImage(b.selectedImage, b.x, (b.y + b.barHeight) - (b.level * b.barHeight / b.maxLevel), 3);
+                    g2.drawImage(b.selectedImage, b.x, (b.y + b.barHeight) - (b.level * b.barHeight / b.maxLevel), Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             else if (b.normalImage != null)
             {
-                g2.drawImage(b.normalImage, b.x, (b.y + b.barHeight) - (b.level * b.barHeight / b.maxLevel), 3);
+                g2.drawImage(b.normalImage, b.x, (b.y + b.barHeight) - (b.level * b.barHeight / b.maxLevel), Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }

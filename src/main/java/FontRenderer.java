@@ -40,7 +40,7 @@ public class FontRenderer {
 				int glyphCode = character.hashCode();
 				if (glyphCode < this.charIndex.length && this.charIndex[glyphCode] >= 0) {
 					g.setClip(startX, startY, this.charWidth, this.charHeight);
-					g.drawImage(this.fontImage, startX - this.charIndex[glyphCode] * this.charWidth, startY, 20);
+					g.drawImage(this.fontImage, startX - this.charIndex[glyphCode] * this.charWidth, startY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 

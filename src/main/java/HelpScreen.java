@@ -128,7 +128,7 @@ public final class HelpScreen {
          break;
       case 2:
          if(icons[0] != null) {
-            graphics.drawImage(icons[0], this.screenWidth >> 1, 3, 17);
+            graphics.drawImage(icons[0], this.screenWidth >> 1, 3, Graphics.HCENTER | Graphics.TOP);
          }
 
          if(icons[4] != null) {
@@ -138,12 +138,12 @@ public final class HelpScreen {
                margin = 20;
             }
 
-            graphics.drawImage(icons[4], this.screenWidth - icons[4].getWidth() - margin, 10, 20);
+            graphics.drawImage(icons[4], this.screenWidth - icons[4].getWidth() - margin, 10, Graphics.TOP | Graphics.LEFT);
          }
          break;
       case 3:
          if(icons[1] != null) {
-            graphics.drawImage(icons[1], this.screenWidth >> 1, 3, 17);
+            graphics.drawImage(icons[1], this.screenWidth >> 1, 3, Graphics.HCENTER | Graphics.TOP);
          }
 
          if(icons[3] != null) {
@@ -153,7 +153,7 @@ public final class HelpScreen {
                margin = 20;
             }
 
-            graphics.drawImage(icons[3], margin, 10, 20);
+            graphics.drawImage(icons[3], margin, 10, Graphics.TOP | Graphics.LEFT);
          }
 
          if(icons[4] != null) {
@@ -163,12 +163,12 @@ public final class HelpScreen {
                margin = 20;
             }
 
-            graphics.drawImage(icons[4], this.screenWidth - icons[4].getWidth() - margin, 10, 20);
+            graphics.drawImage(icons[4], this.screenWidth - icons[4].getWidth() - margin, 10, Graphics.TOP | Graphics.LEFT);
          }
          break;
       case 4:
          if(icons[2] != null) {
-            graphics.drawImage(icons[2], this.screenWidth >> 1, 3, 17);
+            graphics.drawImage(icons[2], this.screenWidth >> 1, 3, Graphics.HCENTER | Graphics.TOP);
          }
 
          if(icons[3] != null) {
@@ -178,7 +178,7 @@ public final class HelpScreen {
                margin = 20;
             }
 
-            graphics.drawImage(icons[3], margin, 10, 20);
+            graphics.drawImage(icons[3], margin, 10, Graphics.TOP | Graphics.LEFT);
          }
          break;
       default:
@@ -196,9 +196,9 @@ public final class HelpScreen {
          if(icons[6] != null && icons[5] != null) {
             for(int dot = 0; dot < 3; ++dot) {
                if(dot == this.currentPage - 2) {
-                  graphics.drawImage(icons[6], x, y, 20);
+                  graphics.drawImage(icons[6], x, y, Graphics.TOP | Graphics.LEFT);
                } else {
-                  graphics.drawImage(icons[5], x, y, 20);
+                  graphics.drawImage(icons[5], x, y, Graphics.TOP | Graphics.LEFT);
                }
 
                if(this.screenWidth < 200) {
@@ -231,7 +231,7 @@ public final class HelpScreen {
                graphics.setColor(0);
             }
 
-            graphics.drawString(menuItems[row], x + ((this.screenWidth - x) / 2), rowY + ((images[2].length - def.getHeight()) / 2), 17);
+            graphics.drawString(menuItems[row], x + ((this.screenWidth - x) / 2), rowY + ((images[2].length - def.getHeight()) / 2), Graphics.HCENTER | Graphics.TOP);
             rowY += images[2].length;
          }
          break;
@@ -245,7 +245,7 @@ public final class HelpScreen {
                top = 60;
             }
 
-            graphics.drawImage(icons[7], this.screenWidth >> 1, top, 17);
+            graphics.drawImage(icons[7], this.screenWidth >> 1, top, Graphics.HCENTER | Graphics.TOP);
          }
          break;
       case 3: {
@@ -264,15 +264,15 @@ public final class HelpScreen {
             int idx = Config.aboutLines[line].indexOf(65306);
             String part1 = Config.aboutLines[line].substring(0, idx + 1);
             graphics.setColor(0);
-            graphics.drawString(part1, left, y, 20);
+            graphics.drawString(part1, left, y, Graphics.TOP | Graphics.LEFT);
             String part2 = Config.aboutLines[line].substring(idx + 1);
             graphics.setColor(255);
-            graphics.drawString(part2, left + SkinResources.fonts[26].stringWidth(part1), y, 20);
+            graphics.drawString(part2, left + SkinResources.fonts[26].stringWidth(part1), y, Graphics.TOP | Graphics.LEFT);
             y += 20;
          }
 
          if(icons[8] != null) {
-            graphics.drawImage(icons[8], this.screenWidth >> 1, this.screenHeight - this.screenHeight / 3, 17);
+            graphics.drawImage(icons[8], this.screenWidth >> 1, this.screenHeight - this.screenHeight / 3, Graphics.HCENTER | Graphics.TOP);
          }
          break;
       }
@@ -283,12 +283,12 @@ public final class HelpScreen {
          int idx = dataString.indexOf(65306);
          String head = dataString.substring(0, idx + 1);
          graphics.setColor(0);
-         graphics.drawString(head, left, y, 20);
+         graphics.drawString(head, left, y, Graphics.TOP | Graphics.LEFT);
          String remainder = dataString.substring(idx + 1);
          graphics.setColor(16711680);
-         graphics.drawString(remainder, left + SkinResources.fonts[26].stringWidth(head), y, 20);
+         graphics.drawString(remainder, left + SkinResources.fonts[26].stringWidth(head), y, Graphics.TOP | Graphics.LEFT);
          if(icons[9] != null) {
-            graphics.drawImage(icons[9], this.screenWidth >> 1, this.screenHeight - this.screenHeight / 3, 17);
+            graphics.drawImage(icons[9], this.screenWidth >> 1, this.screenHeight - this.screenHeight / 3, Graphics.HCENTER | Graphics.TOP);
          }
          break;
       }
@@ -303,7 +303,7 @@ public final class HelpScreen {
       }
 
       graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-      graphics.drawImage(SkinResources.softkeyImages[3], this.screenWidth - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+      graphics.drawImage(SkinResources.softkeyImages[3], this.screenWidth - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
    }
 
    public final void update() {

@@ -96,20 +96,20 @@ public final class LyricsPanel {
                         }
 
                         String text = LrcParser.lines[Math.max(0, this.currentLine)];
-                        if (style == 3) {
+                        if (style == STYLE_FIXED) {
                             // single line, scrolled horizontally when wider than the panel
                             int overflow = this.measurer.stringWidth(text) - width;
                             if (overflow <= 0) {
-                                graphics.drawString(text, x + (-overflow >> 1), y, 20);
+                                graphics.drawString(text, x + (-overflow >> 1), y, Graphics.TOP | Graphics.LEFT);
                                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                                 break;
                             }
 
                             this.lineScrollCount++;
                             if (this.lineScrollCount < overflow + 10) {
-                                graphics.drawString(text, x - Math.max(0, this.lineScrollCount - 10), y, 20);
+                                graphics.drawString(text, x - Math.max(0, this.lineScrollCount - 10), y, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                graphics.drawString(text, x - overflow, y, 20);
+                                graphics.drawString(text, x - overflow, y, Graphics.TOP | Graphics.LEFT);
                             }
 
                             if (this.lineScrollCount <= overflow + 20) {
@@ -134,7 +134,7 @@ public final class LyricsPanel {
 
                                 int start = row > 0 ? LrcParser.wrapLengths[lineIndex][row - 1] : 0;
                                 int length = LrcParser.wrapLengths[lineIndex][row];
-                                graphics.drawString(text.substring(start, Math.min(text.length(), start + length)), centerX, rowY, 33);
+                                graphics.drawString(text.substring(start, Math.min(text.length(), start + length)), centerX, rowY, Graphics.HCENTER | Graphics.BOTTOM);
                             }
 
                             int half = (visibleLines - 1) / 2;
@@ -152,7 +152,7 @@ public final class LyricsPanel {
                                         int length = LrcParser.wrapLengths[line - 1][row];
                                         String part = previous.substring(start, Math.min(previous.length(), start + length));
                                         graphics.setColor(normalColor);
-                                        graphics.drawString(part, centerX, lineY, 33);
+                                        graphics.drawString(part, centerX, lineY, Graphics.HCENTER | Graphics.BOTTOM);
                                     }
                                 }
                             }
@@ -170,7 +170,7 @@ public final class LyricsPanel {
                                         int length = LrcParser.wrapLengths[line + 1][row];
                                         String part = next.substring(start, Math.min(next.length(), start + length));
                                         graphics.setColor(normalColor);
-                                        graphics.drawString(part, centerX, lineY, 33);
+                                        graphics.drawString(part, centerX, lineY, Graphics.HCENTER | Graphics.BOTTOM);
                                     }
                                 }
                             }
@@ -232,15 +232,15 @@ public final class LyricsPanel {
 
                         if (row >= this.highlightRow) {
                             graphics.setColor(normalColor);
-                            graphics.drawString(buffer.toString(), rowX, rowY, 20);
+                            graphics.drawString(buffer.toString(), rowX, rowY, Graphics.TOP | Graphics.LEFT);
                             graphics.setColor(highlightColor);
                             // the sung part is clipped to the progress of the current word
                             graphics.clipRect(rowX, rowY, this.measurer.stringWidth(sung) - this.highlightWidth, this.lineHeight);
-                            graphics.drawString(sung, rowX, rowY, 20);
+                            graphics.drawString(sung, rowX, rowY, Graphics.TOP | Graphics.LEFT);
                             graphics.setClip(x, y, width, height);
                         } else {
                             graphics.setColor(highlightColor);
-                            graphics.drawString(buffer.toString(), rowX, rowY, 20);
+                            graphics.drawString(buffer.toString(), rowX, rowY, Graphics.TOP | Graphics.LEFT);
                         }
 
                         rowY += this.lineHeight;
@@ -264,7 +264,7 @@ public final class LyricsPanel {
                                     buffer.append(KrcReader.org_lines[line - 1][word]);
                                 }
 
-                                graphics.drawString(buffer.toString(), rowX, lineY, 20);
+                                graphics.drawString(buffer.toString(), rowX, lineY, Graphics.TOP | Graphics.LEFT);
                                 lineY += this.lineHeight;
                             }
                         }
@@ -285,7 +285,7 @@ public final class LyricsPanel {
                                     buffer.append(KrcReader.org_lines[line + 1][word]);
                                 }
 
-                                graphics.drawString(buffer.toString(), rowX, lineY, 20);
+                                graphics.drawString(buffer.toString(), rowX, lineY, Graphics.TOP | Graphics.LEFT);
                                 lineY += this.lineHeight;
                             }
                         }
@@ -381,7 +381,7 @@ public final class LyricsPanel {
                     if (this.currentLine >= 0) {
                         if (this.lineDuration > 0L && this.currentLine < KrcReader.org_lines.length) {
                             long next = KrcReader.org_line_times[this.currentLine + 1];
-                            if (style != 0 && style != 3) {
+                            if (style != 0 && style != STYLE_FIXED) {
                                 this.scrollOffset = KrcReader.segmentCounts[this.currentLine] * this.lineHeight;
                             } else if (next < now) {
                                 this.scrollOffset = 0;
@@ -465,7 +465,7 @@ public final class LyricsPanel {
         this.currentPath = path;
         font = SkinResources.fonts[SkinResources.lyricsDefData[0]];
         altFont = SkinResources.fonts[SkinResources.lyricsDefData[1]];
-        if (this.mode == 1) {
+        if (this.mode == MODE_LRC) {
             if (LrcParser.entries != null) {
                 for (int index = 0; index < LrcParser.entries.length; ++index) {
                     LrcParser.entries[index] = null;
@@ -493,7 +493,7 @@ public final class LyricsPanel {
 
             LrcParser.wrapCounts = null;
             System.gc();
-        } else if (this.mode == 2) {
+        } else if (this.mode == MODE_KRC) {
             KrcReader.release();
         }
 
@@ -506,7 +506,7 @@ public final class LyricsPanel {
 
         boolean loaded;
         if (path.endsWith(".lrc")) {
-            this.mode = 1;
+            this.mode = MODE_LRC;
             if (loaded = LrcParser.loadFile(path)) {
                 Font wrapFont = this.lyricFont;
                 int maxWidth = wrapWidth;
@@ -528,7 +528,7 @@ public final class LyricsPanel {
                 }
             }
         } else if (path.endsWith(".krc")) {
-            this.mode = 2;
+            this.mode = MODE_KRC;
             if (loaded = KrcReader.load(path)) {
                 loaded = KrcReader.layout(wrapWidth, this.lyricFont);
             }
@@ -616,7 +616,7 @@ public final class LyricsPanel {
 
         this.worker = new Thread(new LyricsFetchTask(this, source, track, action, time));
         if (this.worker != null) {
-            this.worker.setPriority(10);
+            this.worker.setPriority(Thread.MAX_PRIORITY);
             this.worker.start();
         }
     }

@@ -90,7 +90,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             if (pendingKey != 0)
             {
                 int key = pendingKey;
-                if (Config.dimmedFlag && (key == 52 || key == 54)) {
+                if (Config.dimmedFlag && (key == KEY_NUM4 || key == KEY_NUM6)) {
                     if (!Config.autoPlayEnabled) {
                         player.play();
                     }
@@ -126,7 +126,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             } else if (releasedKey != 0) {
                 int key = releasedKey;
                 if (!Config.pausedFlag && !Config.stoppedFlag && !Config.player.active) {
-                    if (key == 52) {
+                    if (key == KEY_NUM4) {
                         if (!Config.connectFlag) {
                             player.resetPosition();
                             Config.frameIndex = 0;
@@ -134,7 +134,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         Config.frameCount = 0;
                         player.playPrevious();
                         Config.connectFlag = true;
-                    } else if (key == 54) {
+                    } else if (key == KEY_NUM6) {
                         if (!Config.connectFlag) {
                             player.resetPosition();
                             Config.frameIndex = 0;
@@ -158,28 +158,28 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         if (Config.loadingFlag)
                         {
                             if (screen == 4) {
-                                if (key == -37 || key == 56) {
+                                if (key == -37 || key == KEY_NUM8) {
                                     Config.volumeLevel = Math.max(0, Config.volumeLevel - 10);
                                     player.setVolume(Config.volumeLevel);
                                     Config.volumeKeyState = 1;
-                                } else if (key == -36 || key == 50) {
+                                } else if (key == -36 || key == KEY_NUM2) {
                                     Config.volumeLevel = Math.min(100, Config.volumeLevel + 10);
                                     player.setVolume(Config.volumeLevel);
                                     Config.volumeKeyState = 2;
                                 }
                             } else {
-                                if (key == -2 || key == -37 || key == 56) {
+                                if (key == -2 || key == -37 || key == KEY_NUM8) {
                                     Config.volumeLevel = Math.max(0, Config.volumeLevel - 10);
                                     player.setVolume(Config.volumeLevel);
                                     Config.volumeKeyState = 1;
-                                } else if (key == -1 || key == -36 || key == 50) {
+                                } else if (key == -1 || key == -36 || key == KEY_NUM2) {
                                     Config.volumeLevel = Math.min(100, Config.volumeLevel + 10);
                                     player.setVolume(Config.volumeLevel);
                                     Config.volumeKeyState = 2;
                                 }
                             }
                         }
-                        else if (key == 52) {
+                        else if (key == KEY_NUM4) {
                             if (Config.screenHeight == 0) {
                                 Config.screenHeight = 2;
                                 if (player.playing) {
@@ -203,7 +203,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             }
 
                             Config.elapsedTime = Config.lastTimestamp; 
-                        } else if (key == 54) {
+                        } else if (key == KEY_NUM6) {
                             if (Config.screenHeight == 0) {
                                 Config.screenHeight = 2;
                                 if (player.playing) {
@@ -568,9 +568,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             
                             int[] lastDate = SettingsStore.loadUpdate1();
                             Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
-                            int year = calendar.get(1);
-                            int month = calendar.get(2);
-                            int day = calendar.get(5);
+                            int year = calendar.get(Calendar.YEAR);
+                            int month = calendar.get(Calendar.MONTH);
+                            int day = calendar.get(Calendar.DATE);
                             if (year > lastDate[0] || month > lastDate[1] || day > lastDate[2]) {
                                 downloader.reset();
                                 String[] files = new FileControl().listFiles(new StringBuffer().append(Config.defaultDrive).append(Config.bgImagesDir).toString(), Config.imageFilter, 1);
@@ -580,7 +580,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                                     } else {
                                         downloader.worker = new Thread(new DownloadTask(downloader, false));
                                         if (downloader.worker != null) {
-                                            downloader.worker.setPriority(1);
+                                            downloader.worker.setPriority(Thread.MIN_PRIORITY);
                                             downloader.worker.start();
                                         }
                                     }
@@ -589,9 +589,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             
                             lastDate = SettingsStore.loadUpdate2();
                             calendar = Calendar.getInstance(TimeZone.getDefault());
-                            year = calendar.get(1);
-                            month = calendar.get(2);
-                            day = calendar.get(5);
+                            year = calendar.get(Calendar.YEAR);
+                            month = calendar.get(Calendar.MONTH);
+                            day = calendar.get(Calendar.DATE);
                             if ((year * 12 + month) * 31 + day > (lastDate[0] * 12 + lastDate[1]) * 31 + lastDate[2]) {
                                 Config.acController.invalidate();
                                 Config.cqView.start(false);
@@ -799,7 +799,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 int y = height - SkinResources.miniInfoBg.length >> 1;
                 screenGraphics.drawRGB(SkinResources.miniInfoBg.data, 0, SkinResources.miniInfoBg.offset, x, y, SkinResources.miniInfoBg.offset, SkinResources.miniInfoBg.length, true);
                 int imageY = y + (SkinResources.miniInfoBg.length - SkinResources.colorImages[Config.selectionStart].getHeight() >> 1);
-                screenGraphics.drawImage(SkinResources.colorImages[Config.selectionStart], x + 10, imageY, 20);
+                screenGraphics.drawImage(SkinResources.colorImages[Config.selectionStart], x + 10, imageY, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             if (sliding) {
@@ -807,7 +807,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     Config.bufferedFlag = false;
                     drawScreen(bufferGraphics);
                 }
-                screenGraphics.drawImage(buffer, 0, 0, 20);
+                screenGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                 if (slideLeft) {
                     screenGraphics.translate(slideX + width, 0);
                     drawContent(screenGraphics);
@@ -846,11 +846,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     if (clip != null) {
                         screenGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
                     }
-                    screenGraphics.drawImage(buffer, 0, 0, 20);
+                    screenGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                     screenGraphics.setClip(SkinResources.bottomBarBgData[0], SkinResources.bottomBarBgData[1], SkinResources.bottomBarBg.offset, SkinResources.bottomBarBg.length);
                 }
                 
-                screenGraphics.drawImage(buffer, 0, 0, 20);
+                screenGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
                 if (!Config.contentHidden) {
                     drawContent(screenGraphics);
                 }
@@ -858,8 +858,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
             
             screenGraphics.setColor(0xff00);
-            screenGraphics.drawString(Config.debugLine1, 5, 40, 20);
-            screenGraphics.drawString(Config.debugLine2, 5, 60, 20);
+            screenGraphics.drawString(Config.debugLine1, 5, 40, Graphics.TOP | Graphics.LEFT);
+            screenGraphics.drawString(Config.debugLine2, 5, 60, Graphics.TOP | Graphics.LEFT);
             
             if (screen != 1) {
                 screenGraphics.setClip(0, 0, width, height);
@@ -886,15 +886,15 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         Config.tickCounter++;
                         switch (Config.zoomLevel) {
                         case 0:
-                            graphics.drawImage(SkinResources.linksIcons[Config.tickCounter / 2 % SkinResources.linksIcons.length], x, y, 20);
+                            graphics.drawImage(SkinResources.linksIcons[Config.tickCounter / 2 % SkinResources.linksIcons.length], x, y, Graphics.TOP | Graphics.LEFT);
                             break;
 
                         case 1:
-                            graphics.drawImage(SkinResources.searchIcons[Config.tickCounter / 2 % SkinResources.searchIcons.length], x, y, 20);
+                            graphics.drawImage(SkinResources.searchIcons[Config.tickCounter / 2 % SkinResources.searchIcons.length], x, y, Graphics.TOP | Graphics.LEFT);
                             break;
 
                         case 2:
-                            graphics.drawImage(SkinResources.downloadIcons[Config.tickCounter / 2 % SkinResources.downloadIcons.length], x, y, 20);
+                            graphics.drawImage(SkinResources.downloadIcons[Config.tickCounter / 2 % SkinResources.downloadIcons.length], x, y, Graphics.TOP | Graphics.LEFT);
                             break;
 
                         default:
@@ -907,71 +907,71 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             x = 5;
                             y = 1;
                         }
-                        graphics.drawImage(SkinResources.miniIcon, x, y, 20);
+                        graphics.drawImage(SkinResources.miniIcon, x, y, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 
                 Graphics graphics1 = screenGraphics;
                 if (Config.pausedFlag) { // 正在下载
-                    graphics1.drawImage(SkinResources.softkeyImages[7], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
-                    graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                    graphics1.drawImage(SkinResources.softkeyImages[7], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                    graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                 } else if (!Config.stoppedFlag && !Config.cyScreen.hasItems()) {
                     if (!Config.player.active) {
                         if (screen == 5) {
                             if (Config.cqView.state == -1) {
-                                graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             } else if (Config.cqView.state == -3) {
-                                graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             } else {
-                                graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (screen == 6) {
                             if (Config.acController.getPosition() == 0) {
                                 if (Config.acController.isIdle()) {
-                                    graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
-                                    graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                    graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                 } else if (Config.acController.hasError()) {
-                                    graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                 } else if (!Config.acController.isDialogShown() && !Config.acController.isLoading()) {
-                                    graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                 }
                             } else if (Config.acController.isIdle()) {
-                                graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
-                                graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             } else if (Config.acController.hasError()) {
-                                graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             } else if (!Config.acController.isDialogShown() && !Config.acController.isLoading()) {
-                                graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (screen == 7) {
                             if (helpScreen.dialogShown) {
-                                graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
-                                graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             } else {
-                                graphics1.drawImage(SkinResources.softkeyImages[9], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
-                                graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[9], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (screen != 8 && Config.progressState == 0) {
                             if (Config.dkData.active) {
                                 if (!Config.dkData.editing && !Config.dkData.showing) {
-                                    graphics1.drawImage(SkinResources.softkeyImages[8], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
-                                    graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    graphics1.drawImage(SkinResources.softkeyImages[8], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                    graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                 } else if (!Config.dkData.isActive()) {
-                                    graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                 }
                             } else {
-                                graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                 switch (screen) {
                                 case 2:
                                 case 3:
-                                    graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[6].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                    graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[6].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                     break;
 
                                 case 4:
                                     if (listScreen.mode != 1) {
-                                        graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                        graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                     } else {
-                                        graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[6].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                                        graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[6].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                     }
                                     break;
 
@@ -981,21 +981,21 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             }
                         }
                     } else { // 主菜单已激活
-                        graphics1.drawImage(SkinResources.softkeyImages[1], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
-                        graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                        graphics1.drawImage(SkinResources.softkeyImages[1], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                        graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 
                 graphics1.setFont(SkinResources.fonts[26]);
                 if (Config.downloadingFlag) {
                     graphics1.setColor(SkinResources.messageBoxData[2]);
-                    graphics1.drawString(Config.currentSongName, SkinResources.clockPos[0], SkinResources.clockPos[1], 33);
+                    graphics1.drawString(Config.currentSongName, SkinResources.clockPos[0], SkinResources.clockPos[1], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (player.currentList != null && player.getDuration() > 0L && (AppUtils.microsToSeconds(player.getPosition()) == 5L || AppUtils.microsToSeconds(player.getPosition()) == AppUtils.microsToSeconds(player.getDuration()) - 15L || AppUtils.microsToSeconds(player.getPosition()) == AppUtils.microsToSeconds(player.getDuration()) / 2L)) {
                     AppUtils.startTimedMessage(Config.historyNames[10], 150);
                 } else {
                     graphics1.setClip(0, 0, width, height);
                     graphics1.setColor(0xffffff);
-                    graphics1.drawString(AppUtils.getCurrentTimeHHmm(), SkinResources.clockPos[0], SkinResources.clockPos[1], 33);
+                    graphics1.drawString(AppUtils.getCurrentTimeHHmm(), SkinResources.clockPos[0], SkinResources.clockPos[1], Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 
                 Config.player.draw(screenGraphics, 0, height - SkinResources.bottomBarBg.length, SkinResources.popMenuData[3], 1);
@@ -1026,8 +1026,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         browser.downloadQueue.paint(SkinResources.popupLayout[9], SkinResources.popupLayout[10], SkinResources.popupLayout[11], SkinResources.popupLayout[12], graphics3);
                     }
                     graphics3.setClip(0, 0, Config.pageIndex, Config.pageCount);
-                    graphics3.drawImage(SkinResources.softkeyImages[1], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
-                    graphics3.drawImage(SkinResources.softkeyImages[2], browser.width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                    graphics3.drawImage(SkinResources.softkeyImages[1], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                    graphics3.drawImage(SkinResources.softkeyImages[2], browser.width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                     return;
                 }
                 if (Config.progressState != 0 || Config.hasImage) {
@@ -1097,16 +1097,16 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     default:
                         break;
                     }
-                    graphics4.drawString(message, centerX, textY, 33);
+                    graphics4.drawString(message, centerX, textY, Graphics.HCENTER | Graphics.BOTTOM);
                     textY += lineHeight;
                     switch (Config.progressState) {
                     case 1:
                         textY = textY + ((SkinResources.progressDialogLayout[4] + frameHeight - textY) - (lineHeight << 1) >> 1);
-                        graphics4.drawString(new StringBuffer().append(Config.historyUrls[63]).append(Config.barWidth).toString(), centerX, textY, 33);
+                        graphics4.drawString(new StringBuffer().append(Config.historyUrls[63]).append(Config.barWidth).toString(), centerX, textY, Graphics.HCENTER | Graphics.BOTTOM);
                         textY += lineHeight;
-                        graphics4.drawString(new StringBuffer().append(Config.historyUrls[64]).append(Config.barX - Config.foundBase).toString(), centerX, textY, 33);
+                        graphics4.drawString(new StringBuffer().append(Config.historyUrls[64]).append(Config.barX - Config.foundBase).toString(), centerX, textY, Graphics.HCENTER | Graphics.BOTTOM);
                         textY += lineHeight;
-                        graphics4.drawString(new StringBuffer().append(Config.historyUrls[65]).append(Config.itemHeight - Config.barY).toString(), centerX, textY, 33);
+                        graphics4.drawString(new StringBuffer().append(Config.historyUrls[65]).append(Config.itemHeight - Config.barY).toString(), centerX, textY, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
 
                     default:
@@ -1115,10 +1115,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     graphics4.setClip(frameX, textY, width, height);
                     if (Config.progressState == 1) {
                         if (Config.hasImage) {
-                            graphics4.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                            graphics4.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             return;
                         }
-                        graphics4.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], 20);
+                        graphics4.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                     }
                     return;
                 }
@@ -1162,21 +1162,21 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             graphics.setClip(0, 0, splash.width, splash.height);
             graphics.fillRect(0, 0, splash.width, splash.height);
             if (splash.phase == 1) {
-                graphics.drawImage(splash.logoImage, 0, 0, 20);
+                graphics.drawImage(splash.logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             break;
 
         case 2:
             if (Config.timeoutCount == 0) {
                 if (Config.listAdapter.image != null) {
-                    graphics.drawImage(Config.listAdapter.image, 0, 0, 20);
+                    graphics.drawImage(Config.listAdapter.image, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.currentBgImage != null) {
-                    graphics.drawImage(SkinResources.currentBgImage, 0, 0, 20);
+                    graphics.drawImage(SkinResources.currentBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.defaultBackground != null) {
-                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (SkinResources.defaultBackground != null) {
-                graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+                graphics.drawImage(SkinResources.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             if (!sliding && Config.tileImage != null) {
                 ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
@@ -1186,32 +1186,32 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         case 3:
             if (Config.timeoutCount == 0) {
                 if (Config.listAdapter.image != null) {
-                    graphics.drawImage(Config.listAdapter.image, 0, 0, 20);
+                    graphics.drawImage(Config.listAdapter.image, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.currentBgImage != null) {
-                    graphics.drawImage(SkinResources.currentBgImage, 0, 0, 20);
+                    graphics.drawImage(SkinResources.currentBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.defaultBackground != null) {
-                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (SkinResources.defaultBackground != null) {
-                graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+                graphics.drawImage(SkinResources.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             if (!sliding) {
                 AppUtils.drawPixels(SkinResources.playBarBg, SkinResources.playerPanelPos[0], SkinResources.playerPanelPos[1], graphics);
-                graphics.drawImage(SkinResources.progressImages[0], SkinResources.progressPos[0], SkinResources.progressPos[1], 20);
+                graphics.drawImage(SkinResources.progressImages[0], SkinResources.progressPos[0], SkinResources.progressPos[1], Graphics.TOP | Graphics.LEFT);
             }
             break;
 
         case 4:
             if (Config.timeoutCount == 0) {
                 if (Config.listAdapter.image != null) {
-                    graphics.drawImage(Config.listAdapter.image, 0, 0, 20);
+                    graphics.drawImage(Config.listAdapter.image, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.currentBgImage != null) {
-                    graphics.drawImage(SkinResources.currentBgImage, 0, 0, 20);
+                    graphics.drawImage(SkinResources.currentBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.defaultBackground != null) {
-                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (SkinResources.defaultBackground != null) {
-                graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+                graphics.drawImage(SkinResources.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             if (!sliding && Config.tileImage != null) {
                 ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
@@ -1221,14 +1221,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         case 5:
             if (Config.timeoutCount == 0) {
                 if (Config.listAdapter.image != null) {
-                    graphics.drawImage(Config.listAdapter.image, 0, 0, 20);
+                    graphics.drawImage(Config.listAdapter.image, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.currentBgImage != null) {
-                    graphics.drawImage(SkinResources.currentBgImage, 0, 0, 20);
+                    graphics.drawImage(SkinResources.currentBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.defaultBackground != null) {
-                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+                    graphics.drawImage(SkinResources.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (SkinResources.defaultBackground != null) {
-                graphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+                graphics.drawImage(SkinResources.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             if (!sliding && Config.tileImage != null) {
                 ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
@@ -1255,20 +1255,20 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 graphics.drawRGB(SkinResources.statusBarBg.data, 0, SkinResources.statusBarBg.offset, 0, 0, SkinResources.statusBarBg.offset, SkinResources.statusBarBg.length, true);
                 switch (screen) {
                 case 2:
-                    graphics.drawImage(SkinResources.titleImages[0], 0, 0, 20);
+                    graphics.drawImage(SkinResources.titleImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                     break;
 
                 case 3:
-                    graphics.drawImage(SkinResources.titleImages[1], 0, 0, 20);
+                    graphics.drawImage(SkinResources.titleImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
                     break;
 
                 case 4:
                 case 5:
-                    graphics.drawImage(SkinResources.titleImages[2], 0, 0, 20);
+                    graphics.drawImage(SkinResources.titleImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
                     break;
 
                 case 6:
-                    graphics.drawImage(SkinResources.titleImages[3], 0, 0, 20);
+                    graphics.drawImage(SkinResources.titleImages[3], 0, 0, Graphics.TOP | Graphics.LEFT);
                     break;
 
                 default:
@@ -1285,7 +1285,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             if (splash.phase == 2 && SplashScreen.logoLines != null && splash.step < SplashScreen.logoLines.length) {
                 graphics.setColor(0xffffff);
                 graphics.setFont(SkinResources.fonts[26]);
-                graphics.drawString(SplashScreen.logoLines[splash.step], splash.width >> 1, splash.height, 33);
+                graphics.drawString(SplashScreen.logoLines[splash.step], splash.width >> 1, splash.height, Graphics.HCENTER | Graphics.BOTTOM);
             }
             drawVolume(graphics);
             return;
@@ -1304,7 +1304,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
             graphics.setColor(0xffffff);
             graphics.setFont(SkinResources.fonts[26]);
-            graphics.drawString("MobileKuGou", home.screenWidth >> 1, home.screenHeight >> 1, 33);
+            graphics.drawString("MobileKuGou", home.screenWidth >> 1, home.screenHeight >> 1, Graphics.HCENTER | Graphics.BOTTOM);
             break;
         }
 
@@ -1313,24 +1313,24 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             graphics.setClip(0, 0, ps.pageIndex, ps.pageCount);
             if (sliding) {
                 AppUtils.drawPixels(SkinResources.playBarBg, SkinResources.playerPanelPos[0], SkinResources.playerPanelPos[1], graphics);
-                graphics.drawImage(SkinResources.progressImages[0], SkinResources.progressPos[0], SkinResources.progressPos[1], 20);
+                graphics.drawImage(SkinResources.progressImages[0], SkinResources.progressPos[0], SkinResources.progressPos[1], Graphics.TOP | Graphics.LEFT);
             }
             if (Config.playPressed) {
-                graphics.drawImage(SkinResources.controlImages[4], SkinResources.controlPos[2], SkinResources.controlPos[3], 20);
+                graphics.drawImage(SkinResources.controlImages[4], SkinResources.controlPos[2], SkinResources.controlPos[3], Graphics.TOP | Graphics.LEFT);
             }
             if (ps.playlist.playing) {
-                graphics.drawImage(SkinResources.controlImages[2], SkinResources.controlPos[2], SkinResources.controlPos[3], 20);
+                graphics.drawImage(SkinResources.controlImages[2], SkinResources.controlPos[2], SkinResources.controlPos[3], Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawImage(SkinResources.controlImages[3], SkinResources.controlPos[2], SkinResources.controlPos[3], 20);
+                graphics.drawImage(SkinResources.controlImages[3], SkinResources.controlPos[2], SkinResources.controlPos[3], Graphics.TOP | Graphics.LEFT);
             }
             if (Config.pendingFlag) {
-                graphics.drawImage(SkinResources.controlImages[4], SkinResources.controlPos[0], SkinResources.controlPos[1], 20);
+                graphics.drawImage(SkinResources.controlImages[4], SkinResources.controlPos[0], SkinResources.controlPos[1], Graphics.TOP | Graphics.LEFT);
             }
-            graphics.drawImage(SkinResources.controlImages[0], SkinResources.controlPos[0], SkinResources.controlPos[1], 20);
+            graphics.drawImage(SkinResources.controlImages[0], SkinResources.controlPos[0], SkinResources.controlPos[1], Graphics.TOP | Graphics.LEFT);
             if (Config.readyFlag) {
-                graphics.drawImage(SkinResources.controlImages[4], SkinResources.controlPos[4], SkinResources.controlPos[5], 20);
+                graphics.drawImage(SkinResources.controlImages[4], SkinResources.controlPos[4], SkinResources.controlPos[5], Graphics.TOP | Graphics.LEFT);
             }
-            graphics.drawImage(SkinResources.controlImages[1], SkinResources.controlPos[4], SkinResources.controlPos[5], 20);
+            graphics.drawImage(SkinResources.controlImages[1], SkinResources.controlPos[4], SkinResources.controlPos[5], Graphics.TOP | Graphics.LEFT);
             Config.buttonsShown = true;
             long position = Config.dimmedFlag ? Config.lastTimestamp : Math.max(0L, ps.playlist.getPosition());
             int knobWidth = SkinResources.progressImages[2].getWidth();
@@ -1341,17 +1341,17 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             if (position <= ps.playlist.getDuration() && ps.playlist.getDuration() > 0L) {
                 int filled = (int) (position * SkinResources.progressImages[0].getWidth() / ps.playlist.getDuration());
                 graphics.setClip(SkinResources.progressPos[0], SkinResources.progressPos[1], filled, barHeight);
-                graphics.drawImage(SkinResources.progressImages[1], SkinResources.progressPos[0], SkinResources.progressPos[1], 20);
+                graphics.drawImage(SkinResources.progressImages[1], SkinResources.progressPos[0], SkinResources.progressPos[1], Graphics.TOP | Graphics.LEFT);
                 knobWidth = SkinResources.progressImages[2].getWidth();
                 knobHeight = SkinResources.progressImages[2].getHeight();
                 knobX += filled;
             }
             graphics.setClip(knobX, knobY, knobWidth, knobHeight);
-            graphics.drawImage(SkinResources.progressImages[2], knobX, knobY, 20);
+            graphics.drawImage(SkinResources.progressImages[2], knobX, knobY, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, SkinResources.elapsedPos[1], ps.pageIndex, 20);
             Config.timeFont.drawText(AppUtils.formatTime(position, 0), SkinResources.elapsedPos[0], SkinResources.elapsedPos[1], SkinResources.elapsedPos[2], graphics);
             Config.timeFont.drawText(new StringBuffer().append('-').append(AppUtils.formatTime(Math.max(0L, ps.playlist.getDuration() - position), 0)).toString(), SkinResources.playBarTimeLeftData[0], SkinResources.playBarTimeLeftData[1], SkinResources.playBarTimeLeftData[2], graphics);
-            LyricsPanel.setStyle(3);
+            LyricsPanel.setStyle(LyricsPanel.STYLE_FIXED);
             graphics.setClip(SkinResources.playerLyricsPos[2], SkinResources.playerLyricsPos[3], SkinResources.lyricsDefData[2], SkinResources.fontHeights[SkinResources.lyricsDefData[0]]);
             Config.listModel.paint(SkinResources.playerLyricsPos[2], SkinResources.playerLyricsPos[3], SkinResources.lyricsDefData[2], SkinResources.fontHeights[SkinResources.lyricsDefData[0]], 1, graphics, SkinResources.playerLyricsPos[1], SkinResources.playerLyricsPos[0]);
             int level;
@@ -1367,7 +1367,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 level = 0;
             }
             graphics.setClip(SkinResources.volumeLevelPos[0], SkinResources.volumeLevelPos[1], SkinResources.volumeLevelImages[level].getWidth(), SkinResources.volumeLevelImages[level].getHeight());
-            graphics.drawImage(SkinResources.volumeLevelImages[level], SkinResources.volumeLevelPos[0], SkinResources.volumeLevelPos[1], 20);
+            graphics.drawImage(SkinResources.volumeLevelImages[level], SkinResources.volumeLevelPos[0], SkinResources.volumeLevelPos[1], Graphics.TOP | Graphics.LEFT);
             drawTitleScroll(graphics);
             break;
         }
@@ -1431,7 +1431,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 AppUtils.drawPixels(SkinResources.infoBg, frameX, frameY, graphics);
                 graphics.setColor(0xffffff);
                 graphics.setFont(SkinResources.fonts[SkinResources.messageBoxData[0]]);
-                graphics.drawString(s, pc.initState / 2, pc.ownerMode / 2, 33);
+                graphics.drawString(s, pc.initState / 2, pc.ownerMode / 2, Graphics.HCENTER | Graphics.BOTTOM);
             }
             break;
         }
@@ -1522,26 +1522,26 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         
         if (Config.loadingFlag && !Config.player.active) {
             if (screen == 4 || screen == 5 || screen == 6) {
-                if (i == -37 || i == 56) {
+                if (i == -37 || i == KEY_NUM8) {
                     Config.volumeLevel = Math.max(0, Config.volumeLevel - 10);
                     player.setVolume(Config.volumeLevel);
                     Config.volumeKeyState = 1;
                     return;
                 }
-                if (i == -36 || i == 50) {
+                if (i == -36 || i == KEY_NUM2) {
                     Config.volumeLevel = Math.min(100, Config.volumeLevel + 10);
                     player.setVolume(Config.volumeLevel);
                     Config.volumeKeyState = 2;
                     return;
                 }
             } else {
-                if (i == -2 || i == -37 || i == 56) {
+                if (i == -2 || i == -37 || i == KEY_NUM8) {
                     Config.volumeLevel = Math.max(0, Config.volumeLevel - 10);
                     player.setVolume(Config.volumeLevel);
                     Config.volumeKeyState = 1;
                     return;
                 }
-                if (i == -1 || i == -36 || i == 50) {
+                if (i == -1 || i == -36 || i == KEY_NUM2) {
                     Config.volumeLevel = Math.min(100, Config.volumeLevel + 10);
                     player.setVolume(Config.volumeLevel);
                     Config.volumeKeyState = 2;
@@ -1563,7 +1563,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     return;
                 }
             } else {
-                if ((screen == 4 || screen == 5 || screen == 6 ? i == -37 || i == 56 : i == -2 || i == -37 || i == 56)) {
+                if ((screen == 4 || screen == 5 || screen == 6 ? i == -37 || i == KEY_NUM8 : i == -2 || i == -37 || i == KEY_NUM8)) {
                     if (!Config.loadingFlag) {
                         Config.loadingFlag = true;
                         return;
@@ -1573,7 +1573,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     Config.volumeKeyState = 1;
                     return;
                 }
-                if ((screen == 4 || screen == 5 || screen == 6 ? i == -36 || i == 50 : i == -1 || i == -36 || i == 50)) {
+                if ((screen == 4 || screen == 5 || screen == 6 ? i == -36 || i == KEY_NUM2 : i == -1 || i == -36 || i == KEY_NUM2)) {
                     if (!Config.loadingFlag) {
                         Config.loadingFlag = true;
                         return;
@@ -1589,11 +1589,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     Config.loadingFlag = false;
                 }
-                if (i == 35) {
+                if (i == KEY_POUND) {
                     if (player.currentList != null) {
                         Config.dkData.show(player.currentSong, player);
                     }
-                } else if (i == 53) {
+                } else if (i == KEY_NUM5) {
                     if (screen == 3) {
                         Config.playPressed = true;
                         Config.pressTicks = 0;
@@ -1616,7 +1616,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 }
             }
         }
-        if (i == 42) {
+        if (i == KEY_STAR) {
             KuGouPlayer.display.setCurrent(null);
             return;
         }
@@ -1819,7 +1819,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             case 3:
                 Config.player.loadTree(Config.playerMenu, SkinResources.popMenuData[0]);
                 Config.player.listener = playerScreen;
-                LyricsPanel.setStyle(3);
+                LyricsPanel.setStyle(LyricsPanel.STYLE_FIXED);
                 playerScreen.depthA = 0;
                 playerScreen.depthC = 0;
                 playerScreen.depthD = 0;
@@ -2038,9 +2038,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             }
                         }
                     }
-                    graphics.drawString(lines[n], left + 2 + scrollX, top + (n - lineIndex) * lineHeight - scrollY, 20);
+                    graphics.drawString(lines[n], left + 2 + scrollX, top + (n - lineIndex) * lineHeight - scrollY, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawString(lines[n], width >> 1, top + ((n - lineIndex) + 1) * lineHeight - scrollY, 33);
+                    graphics.drawString(lines[n], width >> 1, top + ((n - lineIndex) + 1) * lineHeight - scrollY, Graphics.HCENTER | Graphics.BOTTOM);
                 }
             }
 
@@ -2070,7 +2070,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             graphics.setClip(0, 0, width, height);
             graphics.setFont(SkinResources.fonts[SkinResources.pageInfoLayout[0]]);
             graphics.setColor(SkinResources.pageInfoLayout[1]);
-            graphics.drawString(pageInfo, width - SkinResources.pageInfoLayout[2] - SkinResources.fonts[SkinResources.pageInfoLayout[0]].stringWidth(pageInfo), SkinResources.pageInfoLayout[3], 20);
+            graphics.drawString(pageInfo, width - SkinResources.pageInfoLayout[2] - SkinResources.fonts[SkinResources.pageInfoLayout[0]].stringWidth(pageInfo), SkinResources.pageInfoLayout[3], Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2126,16 +2126,16 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 if (filled > n) {
                     if (SkinResources.volumeBlocks[1] != null) {
                         if (SkinResources.volumeLayout[6] == 0) {
-                            graphics.drawImage(SkinResources.volumeBlocks[1], SkinResources.volumeLayout[4] + n * spacing, SkinResources.volumeLayout[5], 20);
+                            graphics.drawImage(SkinResources.volumeBlocks[1], SkinResources.volumeLayout[4] + n * spacing, SkinResources.volumeLayout[5], Graphics.TOP | Graphics.LEFT);
                         } else {
-                            graphics.drawImage(SkinResources.volumeBlocks[1], SkinResources.volumeLayout[4], SkinResources.volumeLayout[5] - n * spacing, 20);
+                            graphics.drawImage(SkinResources.volumeBlocks[1], SkinResources.volumeLayout[4], SkinResources.volumeLayout[5] - n * spacing, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 } else if (SkinResources.volumeBlocks[0] != null) {
                     if (SkinResources.volumeLayout[6] == 0) {
-                        graphics.drawImage(SkinResources.volumeBlocks[0], SkinResources.volumeLayout[2] + n * spacing, SkinResources.volumeLayout[3], 20);
+                        graphics.drawImage(SkinResources.volumeBlocks[0], SkinResources.volumeLayout[2] + n * spacing, SkinResources.volumeLayout[3], Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawImage(SkinResources.volumeBlocks[0], SkinResources.volumeLayout[2], SkinResources.volumeLayout[3] - n * spacing, 20);
+                        graphics.drawImage(SkinResources.volumeBlocks[0], SkinResources.volumeLayout[2], SkinResources.volumeLayout[3] - n * spacing, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -2163,11 +2163,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
             if (SkinResources.volumeButtons[downIcon] != null && SkinResources.volumeButtons[upIcon] != null) {
                 if (SkinResources.volumeLayout[6] == 0) {
-                    graphics.drawImage(SkinResources.volumeButtons[downIcon], SkinResources.volumeIconPos[0], SkinResources.volumeIconPos[1], 20);
-                    graphics.drawImage(SkinResources.volumeButtons[upIcon], SkinResources.volumeIconPos[2], SkinResources.volumeIconPos[3], 20);
+                    graphics.drawImage(SkinResources.volumeButtons[downIcon], SkinResources.volumeIconPos[0], SkinResources.volumeIconPos[1], Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(SkinResources.volumeButtons[upIcon], SkinResources.volumeIconPos[2], SkinResources.volumeIconPos[3], Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawImage(SkinResources.volumeButtons[upIcon], SkinResources.volumeIconPos[0], SkinResources.volumeIconPos[1], 20);
-                    graphics.drawImage(SkinResources.volumeButtons[downIcon], SkinResources.volumeIconPos[2], SkinResources.volumeIconPos[3], 20);
+                    graphics.drawImage(SkinResources.volumeButtons[upIcon], SkinResources.volumeIconPos[0], SkinResources.volumeIconPos[1], Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(SkinResources.volumeButtons[downIcon], SkinResources.volumeIconPos[2], SkinResources.volumeIconPos[3], Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

@@ -239,7 +239,7 @@ public final class MenuList {
                     this.rightWidget.draw(graphics, rightX, rowY + (this.itemHeight - (widget1 = this.rightWidget).height) / 2);
                 }
                 if (this.iconImage != null) {
-                    graphics.drawImage(this.iconImage, textX, rowY + (this.itemHeight - this.iconImage.getHeight()) / 2, 20);
+                    graphics.drawImage(this.iconImage, textX, rowY + (this.itemHeight - this.iconImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                     textX += this.iconImage.getWidth();
                 }
                 Font font1 = SkinResources.fonts[SkinResources.listItemData[0]];
@@ -263,9 +263,9 @@ public final class MenuList {
                         if (keyText.equals(track.path)) {
                             MusicPlayer player2 = player;
                             if (player.playing) {
-                                graphics.drawImage(this.icons[0], textX + 2, textY + (lineHeight + lineGap) + (lineHeight - this.icons[0].getHeight() >> 1), 20);
+                                graphics.drawImage(this.icons[0], textX + 2, textY + (lineHeight + lineGap) + (lineHeight - this.icons[0].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                             } else {
-                                graphics.drawImage(this.icons[1], textX + 2, textY + (lineHeight + lineGap) + (lineHeight - this.icons[1].getHeight() >> 1), 20);
+                                graphics.drawImage(this.icons[1], textX + 2, textY + (lineHeight + lineGap) + (lineHeight - this.icons[1].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                             }
                         }
                     }
@@ -295,9 +295,9 @@ public final class MenuList {
                                 }
                             }
                         }
-                        graphics.drawString(this.title, textX + 2 + this.marqueeOffset1, textY, 20);
+                        graphics.drawString(this.title, textX + 2 + this.marqueeOffset1, textY, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawString(this.title, textX + 2 + textWidth / 2, textY + lineHeight, 33);
+                        graphics.drawString(this.title, textX + 2 + textWidth / 2, textY + lineHeight, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 }
                 int subtitleY = textY + lineHeight + lineGap;
@@ -324,9 +324,9 @@ public final class MenuList {
                                 }
                             }
                         }
-                        graphics.drawString(this.subtitle, textX + 2 + this.marqueeOffset2, subtitleY, 20);
+                        graphics.drawString(this.subtitle, textX + 2 + this.marqueeOffset2, subtitleY, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        graphics.drawString(this.subtitle, textX + 2 + textWidth / 2, subtitleY + lineHeight, 33);
+                        graphics.drawString(this.subtitle, textX + 2 + textWidth / 2, subtitleY + lineHeight, Graphics.HCENTER | Graphics.BOTTOM);
                     }
                 }
                 rowY += this.itemHeight + this.rowSpacing;
@@ -351,20 +351,20 @@ public final class MenuList {
                                     if (player.playing) {
                                         int iconY = lineY + (lineHeight - this.icons[0].getHeight() >> 1);
                                         textX += 2;
-                                        graphics.drawImage(this.icons[0], textX, iconY, 20);
+                                        graphics.drawImage(this.icons[0], textX, iconY, Graphics.TOP | Graphics.LEFT);
                                         textX += this.icons[0].getWidth() + 12;
                                         break l1;
                                     }
                                     int iconY = lineY + (lineHeight - this.icons[1].getHeight() >> 1);
                                     textX += 2;
-                                    graphics.drawImage(this.icons[1], textX, iconY, 20);
+                                    graphics.drawImage(this.icons[1], textX, iconY, Graphics.TOP | Graphics.LEFT);
                                     textX += this.icons[1].getWidth() + 12;
                                     break l1;
                                 }
                             }
                             if (this.showIndex) {
                                 graphics.setColor(SkinResources.listItemData[2]);
-                                graphics.drawString(this.indexLabel, textX, lineY, 20);
+                                graphics.drawString(this.indexLabel, textX, lineY, Graphics.TOP | Graphics.LEFT);
                                 textX += font1.stringWidth(this.indexLabel) + 5;
                             }
                         }
@@ -386,7 +386,7 @@ public final class MenuList {
                     }
                 }
                 graphics.setColor(color2);
-                graphics.drawString(this.title, textX, lineY, 20);
+                graphics.drawString(this.title, textX, lineY, Graphics.TOP | Graphics.LEFT);
                 rowY += lineHeight + this.rowSpacing;
             }
         }

@@ -98,7 +98,7 @@ public final class TreeMenu {
 		if (this.cachedImages[num] == null || this.cachedImages[num].getWidth() != w
 				|| this.cachedImages[num].getHeight() != h)
 			this.cachedImages[num] = ColorTheme.stretchImage(SkinResources.menuBg, w, h, 2);
-		g.drawImage(this.cachedImages[num], x, y, 20);
+		g.drawImage(this.cachedImages[num], x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	void drawLevel(Graphics g, int x, int y, final int height, final MenuGroup parent, final int level) {
@@ -125,7 +125,7 @@ public final class TreeMenu {
 			final ItemHolder item = (ItemHolder) items.elementAt(i);
 			int itemLeft = x + this.padding;
 			if (item.image != null) {
-				g.drawImage(item.image, itemLeft, cursorY	+ (height - item.image.getHeight()) / 2, 20);
+				g.drawImage(item.image, itemLeft, cursorY	+ (height - item.image.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				itemLeft += item.image.getWidth() + 2;
 			}
 			if (sel == i)
@@ -138,13 +138,13 @@ public final class TreeMenu {
 				int bracketPos = text.lastIndexOf('[');
 				String t1 = text.substring(0, bracketPos);
 				String t2 = text.substring(bracketPos);
-				g.drawString(t1, itemLeft, cursorY + (height - this.fontHeight >> 1), 20);
-				g.drawString(t2, itemLeft - this.padding + width	- this.font.stringWidth(t2), cursorY	+ (height - this.fontHeight >> 1), 20);
+				g.drawString(t1, itemLeft, cursorY + (height - this.fontHeight >> 1), Graphics.TOP | Graphics.LEFT);
+				g.drawString(t2, itemLeft - this.padding + width	- this.font.stringWidth(t2), cursorY	+ (height - this.fontHeight >> 1), Graphics.TOP | Graphics.LEFT);
 			} else 
-				g.drawString(text, itemLeft, cursorY + (height - this.fontHeight >> 1), 20);
+				g.drawString(text, itemLeft, cursorY + (height - this.fontHeight >> 1), Graphics.TOP | Graphics.LEFT);
 			
 			if (item.hasItems()) {
-				g.drawImage(SkinResources.arrowIcon, x + width - SkinResources.arrowIcon.getWidth() - 2, cursorY + (height - SkinResources.arrowIcon.getHeight()) / 2, 20);
+				g.drawImage(SkinResources.arrowIcon, x + width - SkinResources.arrowIcon.getWidth() - 2, cursorY + (height - SkinResources.arrowIcon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 				if (this.history.size() > level && i == sel) {
 					AppUtils.drawPixels(SkinResources.pointer,
 							x + width + this.levelOffsets[this.history.size()]
