@@ -49,10 +49,8 @@ public final class MenuList {
     }
 
     private void loadMetrics() {
-        IntBuffer area;
-        this.itemWidth = (area = SkinResources.listBarBg).offset;
-        IntBuffer area2;
-        this.itemHeight = (area2 = SkinResources.listBarBg).length;
+        this.itemWidth = SkinResources.listBarBg.offset;
+        this.itemHeight = SkinResources.listBarBg.length;
         this.icons = SkinResources.playListIcons;
     }
 
@@ -200,22 +198,14 @@ public final class MenuList {
         }
         for (int index = firstIndex; index < endIndex; ++index) {
             this.currentItem = (DisplayItem) this.items.elementAt(index);
-            DisplayItem item;
-            this.title = (item = this.currentItem).title;
-            DisplayItem item1;
-            this.subtitle = (item1 = this.currentItem).artist;
-            DisplayItem item2;
-            this.key = (item2 = this.currentItem).fallbackTitle;
-            DisplayItem item3;
-            this.iconImage = (item3 = this.currentItem).icon;
-            DisplayItem item4;
-            this.leftWidget = (item4 = this.currentItem).leftCommand;
-            DisplayItem item5;
-            this.rightWidget = (item5 = this.currentItem).rightCommand;
-            DisplayItem item6;
-            this.prefixWidget = (item6 = this.currentItem).middleCommand;
-            DisplayItem item7;
-            this.suffixWidget = (item7 = this.currentItem).extraCommand;
+            this.title = this.currentItem.title;
+            this.subtitle = this.currentItem.artist;
+            this.key = this.currentItem.fallbackTitle;
+            this.iconImage = this.currentItem.icon;
+            this.leftWidget = this.currentItem.leftCommand;
+            this.rightWidget = this.currentItem.rightCommand;
+            this.prefixWidget = this.currentItem.middleCommand;
+            this.suffixWidget = this.currentItem.extraCommand;
             this.indexLabel = new StringBuffer().append(index < 10 ? new StringBuffer().append("0").append(index).toString() : new StringBuffer().append("").append(index).toString()).append(".").toString();
             graphics.setClip(x, y, areaWidth, areaHeight);
             graphics.clipRect(x, rowY, this.itemWidth, this.itemHeight);
@@ -227,16 +217,12 @@ public final class MenuList {
                     AppUtils.drawPixels(SkinResources.listBarBg, x, rowY, graphics);
                 }
                 if (this.leftWidget != null) {
-                    ImageTextItem lw;
-                    this.leftWidget.draw(graphics, textX, rowY + (this.itemHeight - (lw = this.leftWidget).height) / 2);
-                    ImageTextItem lw1;
-                    textX += (lw1 = this.leftWidget).width;
+                    this.leftWidget.draw(graphics, textX, rowY + (this.itemHeight - this.leftWidget.height) / 2);
+                    textX += this.leftWidget.width;
                 }
                 if (this.rightWidget != null) {
-                    ImageTextItem widget;
-                    rightX -= (widget = this.rightWidget).width;
-                    ImageTextItem widget1;
-                    this.rightWidget.draw(graphics, rightX, rowY + (this.itemHeight - (widget1 = this.rightWidget).height) / 2);
+                    rightX -= this.rightWidget.width;
+                    this.rightWidget.draw(graphics, rightX, rowY + (this.itemHeight - this.rightWidget.height) / 2);
                 }
                 if (this.iconImage != null) {
                     graphics.drawImage(this.iconImage, textX, rowY + (this.itemHeight - this.iconImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
@@ -255,13 +241,10 @@ public final class MenuList {
                 }
                 graphics.setClip(x, y, areaWidth, areaHeight);
                 if (player != null) {
-                    MusicPlayer player1 = player;
                     TrackInfo2 track;
                     if ((track = player.currentSong) != null) {
                         String keyText = this.key;
-                        TrackInfo2 track1 = track;
                         if (keyText.equals(track.path)) {
-                            MusicPlayer player2 = player;
                             if (player.playing) {
                                 graphics.drawImage(this.icons[0], textX + 2, textY + (lineHeight + lineGap) + (lineHeight - this.icons[0].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                             } else {
@@ -341,13 +324,10 @@ public final class MenuList {
                 l1: {
                     if (this.prefixWidget == null && this.suffixWidget == null) {
                         if (player != null) {
-                            MusicPlayer player1 = player;
                             TrackInfo2 track;
                             if ((track = player.currentSong) != null) {
                                 String keyText = this.key;
-                                TrackInfo2 track1 = track;
                                 if (keyText.equals(track.path)) {
-                                    MusicPlayer player2 = player;
                                     if (player.playing) {
                                         int iconY = lineY + (lineHeight - this.icons[0].getHeight() >> 1);
                                         textX += 2;
@@ -370,18 +350,13 @@ public final class MenuList {
                         }
                     } else {
                         if (this.prefixWidget != null) {
-                            ImageTextItem widget;
-                            this.prefixWidget.draw(graphics, textX, lineY + (lineHeight + this.rowSpacing - (widget = this.prefixWidget).height) / 2);
-                            ImageTextItem widget1;
-                            textX += (widget1 = this.prefixWidget).width + 10;
+                            this.prefixWidget.draw(graphics, textX, lineY + (lineHeight + this.rowSpacing - this.prefixWidget.height) / 2);
+                            textX += this.prefixWidget.width + 10;
                         }
                         if (this.suffixWidget != null) {
-                            ImageTextItem widget;
-                            int suffixX = this.itemWidth - (widget = this.suffixWidget).width - 10;
-                            ImageTextItem widget1;
-                            this.suffixWidget.draw(graphics, textX + suffixX, lineY + (lineHeight + this.rowSpacing - (widget1 = this.suffixWidget).height) / 2);
-                            ImageTextItem widget2;
-                            graphics.clipRect(textX, lineY, this.itemWidth - (widget2 = this.suffixWidget).width + 10, lineHeight);
+                            int suffixX = this.itemWidth - this.suffixWidget.width - 10;
+                            this.suffixWidget.draw(graphics, textX + suffixX, lineY + (lineHeight + this.rowSpacing - this.suffixWidget.height) / 2);
+                            graphics.clipRect(textX, lineY, this.itemWidth - this.suffixWidget.width + 10, lineHeight);
                         }
                     }
                 }
@@ -409,10 +384,8 @@ public final class MenuList {
             int[] bounds;
             (bounds = new int[4])[0] = x;
             bounds[1] = y + (index - this.scrollOffset) * (SkinResources.fontHeights[SkinResources.listItemData[1]] + this.rowSpacing) - this.rowSpacing;
-            IntBuffer area;
-            bounds[2] = (area = SkinResources.listBarBg).offset;
-            IntBuffer area2;
-            bounds[3] = (area2 = SkinResources.listBarBg).length;
+            bounds[2] = SkinResources.listBarBg.offset;
+            bounds[3] = SkinResources.listBarBg.length;
             return bounds;
         }
         return null;

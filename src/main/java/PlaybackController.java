@@ -248,8 +248,7 @@ public final class PlaybackController {
     }
 
     private boolean hasPendingItem() {
-        MenuList q = queue;
-        if (q.items.size() > 0) {
+        if (queue.items.size() > 0) {
             DisplayItem item = queue.getSelectedItem();
             if (!item.title.equals(Config.historyUrls[18])) {
                 return true;
@@ -271,8 +270,7 @@ public final class PlaybackController {
     private void startTransition(boolean aForward) {
         Config.bufferedFlag = true;
         if (Config.fontStyle != 2) {
-            MenuList q = queue;
-            pending = new MenuList(q);
+            pending = new MenuList(queue);
         }
         position = 0;
         running = true;

@@ -218,17 +218,13 @@ public final class SettingsCanvas implements DataCallback {
         pageIndex = -1;
         resetKeys();
         Config.player.setActive(false);
-        MusicPlayer var1;
-        SingerImageLoader var2;
         if (standaloneMode) {
             if (Config.timeoutCount != 0) {
                 Config.bufferedFlag = true;
             }
             Config.timeoutCount = 0;
-            var1 = parent;
-            Config.listAdapter.loadSingerImage(var1.currentSong);
-            var2 = Config.listAdapter;
-            if (!var2.loaded) {
+            Config.listAdapter.loadSingerImage(parent.currentSong);
+            if (!Config.listAdapter.loaded) {
                 SkinResources.loadBackground(false);
             }
         } else {
@@ -267,9 +263,8 @@ public final class SettingsCanvas implements DataCallback {
     }
 
     public final void drawBackground(Graphics graphics) {
-        final Graphics g = graphics;
         graphics.setColor(pickingFont ? 0xff : 0xffffff);
-        g.fillRect(0, 0, screenWidth, screenHeight);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
     }
 
     public final void paint(Graphics graphics) {
@@ -574,36 +569,35 @@ public final class SettingsCanvas implements DataCallback {
         MenuItem var5;
         if (dialogShown) {
             if (key == -6) {
-                SettingsCanvas var120 = this;
                 this.modeOn = false;
-                var120.modeIndex = 2;
-                var120.notifyMode();
-                var120.keepText = false;
+                this.modeIndex = 2;
+                this.notifyMode();
+                this.keepText = false;
                 Config.adFlag = false;
-                var120.proxyIndex = 0;
+                this.proxyIndex = 0;
                 Config.bufferSize = 0;
-                var120.autoLoad = true;
+                this.autoLoad = true;
                 Config.resumeFlag = true;
 
                 for (int var33 = 0; var33 < songDirs.length; ++var33) {
                     if (Config.defaultDrive.startsWith(AppUtils.getParentPath(songDirs[var33]))) {
-                        var120.selectDirectory(var33);
+                        this.selectDirectory(var33);
                         break;
                     }
                 }
 
-                var120.eqIndex = 0;
+                this.eqIndex = 0;
                 Config.screenWidth = 0;
-                var120.applyEqualizer();
-                var120.displayIndex = 0;
-                var120.applyLights();
-                var120.standaloneMode = true;
-                if (var120.lyricTypeIndex != 0) {
-                    var120.lyricTypeIndex = 0;
-                    var120.saveLyricType();
+                this.applyEqualizer();
+                this.displayIndex = 0;
+                this.applyLights();
+                this.standaloneMode = true;
+                if (this.lyricTypeIndex != 0) {
+                    this.lyricTypeIndex = 0;
+                    this.saveLyricType();
                 }
 
-                var120.buildItems(pageIndex);
+                this.buildItems(pageIndex);
                 dialogShown = false;
             } else if (key == -7) {
                 dialogShown = false;
@@ -1042,9 +1036,8 @@ public final class SettingsCanvas implements DataCallback {
     }
 
     protected final void setPendingKey(int var1) {
-        final int var2 = var1;
-        pendingCommand = var2;
-        pendingKey = var2;
+        pendingCommand = var1;
+        pendingKey = var1;
         holdCounter = 0;
         heldKey = 0;
     }
@@ -1062,32 +1055,29 @@ public final class SettingsCanvas implements DataCallback {
 
     private void setPage(int page) {
         if (page != pageIndex) {
-            SettingsCanvas var2 = this;
             selectedItem = 0;
             firstVisibleItem = 0;
-            int var4 = page;
-            final SettingsCanvas var3 = this;
-            switch (var4) {
+            switch (page) {
                 case 1:
-                    var3.titleImage = ColorTheme.loadImage(Config.statusText+"/mainTitle_sc");
+                    titleImage = ColorTheme.loadImage(Config.statusText+"/mainTitle_sc");
                     break;
                 case 2:
-                    var3.titleImage = ColorTheme.loadImage(Config.statusText+"/mainTitle_sc");
+                    titleImage = ColorTheme.loadImage(Config.statusText+"/mainTitle_sc");
                     break;
                 case 3:
-                    var3.titleImage = ColorTheme.loadImage(Config.statusText+"/normalTitle_sc");
+                    titleImage = ColorTheme.loadImage(Config.statusText+"/normalTitle_sc");
                     break;
                 case 4:
-                    var3.titleImage = ColorTheme.loadImage(Config.statusText+"/connectNsaveTtitle_sc");
+                    titleImage = ColorTheme.loadImage(Config.statusText+"/connectNsaveTtitle_sc");
                     break;
                 case 5:
-                    var3.titleImage = ColorTheme.loadImage(Config.statusText+"/eqTitle_sc");
+                    titleImage = ColorTheme.loadImage(Config.statusText+"/eqTitle_sc");
                     break;
                 case 6:
-                    var3.titleImage = ColorTheme.loadImage(Config.statusText+"/displayTitle_sc");
+                    titleImage = ColorTheme.loadImage(Config.statusText+"/displayTitle_sc");
             }
 
-            var2.buildItems(page);
+            buildItems(page);
             pageIndex = page;
             Config.cancelFlag = true;
         }
@@ -1153,11 +1143,10 @@ public final class SettingsCanvas implements DataCallback {
     }
     
     public final void onData(String label, ItemHolder item) {
-        String var4 = label;
         resetKeys();   
-        if (!var4.equals("backto root")) {
-            if (!var4.equals("toggle mark")) {
-                if (var4.equals("into")) {
+        if (!label.equals("backto root")) {
+            if (!label.equals("toggle mark")) {
+                if (label.equals("into")) {
                     Config.player.setActive(false);
                     int var5 = item.index;
                     switch (var5) {
@@ -1204,11 +1193,10 @@ public final class SettingsCanvas implements DataCallback {
     }
     
     private void resetKeys() {
-        final SettingsCanvas sp = this;
-        sp.holdCounter = 0;
-        sp.heldKey = 0;
-        sp.pendingHold = 0;
-        sp.pendingCommand = 0;
-        sp.pendingKey = 0;
+        holdCounter = 0;
+        heldKey = 0;
+        pendingHold = 0;
+        pendingCommand = 0;
+        pendingKey = 0;
     }
 }
