@@ -28,7 +28,7 @@ public final class DisplayItem
 	// 额外命令
 	ImageTextItem extraCommand;
 	
-	// 备用标题（未指定时与标题相同）
+	// 键：路径或链接（未指定时与标题相同）
 	String fallbackTitle;
 
     public String description;
@@ -50,8 +50,8 @@ public final class DisplayItem
     /**
      * 构造函数 - 仅包含标题
      * 
-     * @param fallbackTitle 要显示的标题
-     * @param title 未使用
+     * @param title 要显示的标题
+     * @param artist 未使用
      */
 	public DisplayItem(String fallbackTitle, String title)
 	{

@@ -2,7 +2,7 @@
 public final class IntBuffer {
 
     int[] data;
-	//开始位置
+	//宽度（也是扫描行长度）
     int offset;
 
     int length = 0;
