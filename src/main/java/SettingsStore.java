@@ -115,8 +115,7 @@ public final class SettingsStore
             recordstore1.closeRecordStore();
             if(!flag)
             {
-                String s5 = s;
-                FileControl.writeFile((new StringBuffer()).append(Config.defaultDrive).append("KuGou/data/").append("id2").toString(), s5.getBytes("UTF-8"));
+                FileControl.writeFile((new StringBuffer()).append(Config.defaultDrive).append("KuGou/data/").append("id2").toString(), s.getBytes("UTF-8"));
             }
             versionStore.putInt(1, 210);
         }
@@ -154,8 +153,7 @@ public final class SettingsStore
                     Config.transparentFlag = true;
                 } else
                 {
-                    boolean flag = signCheckStore.getBoolean(1);
-                    Config.transparentFlag = flag;
+                    Config.transparentFlag = signCheckStore.getBoolean(1);
                 }
             }
             catch(RecordStoreNotOpenException recordstorenotopenexception)
@@ -182,12 +180,9 @@ public final class SettingsStore
             {
                 if(update2Store.store.getNumRecords() != 1)
                 {
-                    int l = update2Store.getInt(1);
-                    ai[0] = l;
-                    int k = update2Store.getInt(2);
-                    ai[1] = k;
-                    int j = update2Store.getInt(3);
-                    ai[2] = j;
+                    ai[0] = update2Store.getInt(1);
+                    ai[1] = update2Store.getInt(2);
+                    ai[2] = update2Store.getInt(3);
                 }
             }
             catch(RecordStoreNotOpenException recordstorenotopenexception) { }
@@ -212,12 +207,9 @@ public final class SettingsStore
             {
                 if(update3Store.store.getNumRecords() != 1)
                 {
-                    int l = update3Store.getInt(1);
-                    ai[0] = l;
-                    int k = update3Store.getInt(2);
-                    ai[1] = k;
-                    int j = update3Store.getInt(3);
-                    ai[2] = j;
+                    ai[0] = update3Store.getInt(1);
+                    ai[1] = update3Store.getInt(2);
+                    ai[2] = update3Store.getInt(3);
                 }
             }
             catch(RecordStoreNotOpenException recordstorenotopenexception) { }
@@ -260,36 +252,23 @@ public final class SettingsStore
                     Config.screenWidth = 0;
                 } else
                 {
-                    int i = playerStore.getInt(1);
-                    Config.volumeLevel = i;
-                    int j = playerStore.getInt(2);
-                    Config.sortMode = j;
-                    int k = playerStore.getInt(3);
-                    Config.playMode = k;
-                    int l = playerStore.getInt(4);
-                    Config.timeoutCount = l;
-                    boolean flag = playerStore.getBoolean(5);
-                    Config.resumeFlag = flag;
-                    int i1 = playerStore.getInt(6);
-                    Config.retryCount = i1;
-                    boolean flag1 = playerStore.getBoolean(7);
-                    Config.adFlag = flag1;
-                    int j1 = playerStore.getInt(8);
-                    Config.networkState = j1;
-                    int k1 = playerStore.getInt(9);
-                    Config.bufferSize = k1;
-                    String s = new String(playerStore.getChars(10));
-                    Config.rootDir = s;
+                    Config.volumeLevel = playerStore.getInt(1);
+                    Config.sortMode = playerStore.getInt(2);
+                    Config.playMode = playerStore.getInt(3);
+                    Config.timeoutCount = playerStore.getInt(4);
+                    Config.resumeFlag = playerStore.getBoolean(5);
+                    Config.retryCount = playerStore.getInt(6);
+                    Config.adFlag = playerStore.getBoolean(7);
+                    Config.networkState = playerStore.getInt(8);
+                    Config.bufferSize = playerStore.getInt(9);
+                    Config.rootDir = new String(playerStore.getChars(10));
                     Config.boolFlags = (new boolean[] {
                         Config.sortMode == 1, Config.sortMode == 0, Config.sortMode == 2, Config.sortMode == 3, Config.resumeFlag, Config.retryCount == 2, Config.retryCount == 0, Config.retryCount == 1, Config.timeoutCount == 0, Config.timeoutCount == 2, 
                         Config.adFlag, Config.bufferSize == 0, Config.bufferSize == 1, Config.networkState == 0, Config.networkState == 1, Config.networkState == 2, Config.connectedFlag
                     });
-                    boolean flag2 = playerStore.getBoolean(11);
-                    Config.initedFlag = flag2;
-                    int l1 = playerStore.getInt(12);
-                    Config.selectionStart = l1;
-                    int i2 = playerStore.getInt(13);
-                    Config.screenWidth = i2;
+                    Config.initedFlag = playerStore.getBoolean(11);
+                    Config.selectionStart = playerStore.getInt(12);
+                    Config.screenWidth = playerStore.getInt(13);
                 }
             }
             catch(RecordStoreNotOpenException recordstorenotopenexception)
@@ -332,10 +311,8 @@ public final class SettingsStore
                     Config.totalBytes = -1L;
                 } else
                 {
-                    int i = stateStore.getInt(1);
-                    Config.lastScreen = i;
-                    int j = stateStore.getInt(2);
-                    Config.scrollY = j;
+                    Config.lastScreen = stateStore.getInt(1);
+                    Config.scrollY = stateStore.getInt(2);
                     char ac[] = stateStore.getChars(3);
                     String s;
                     if(ac == null)
@@ -343,10 +320,8 @@ public final class SettingsStore
                     else
                         s = new String(ac);
                     Config.currentTitle = s;
-                    int k = stateStore.getInt(4);
-                    Config.songCount = k;
-                    long l = stateStore.getLong(5);
-                    Config.totalBytes = l;
+                    Config.songCount = stateStore.getInt(4);
+                    Config.totalBytes = stateStore.getLong(5);
                     stateStore.putInt(1, 3);
                     stateStore.putInt(2, -1);
                     stateStore.putChars(3, "".toCharArray());
@@ -387,8 +362,7 @@ public final class SettingsStore
                     ai = new int[5];
                     for(int i = 0; i < 5; i++)
                     {
-                        int k = customEqStore.getInt(j++);
-                        ai[i] = k;
+                        ai[i] = customEqStore.getInt(j++);
                     }
 
                 }
@@ -409,8 +383,7 @@ public final class SettingsStore
             int j = 1;
             for(int i = 0; i < ai.length; i++)
             {
-                int k = ai[i];
-                customEqStore.putInt(j++, k);
+                customEqStore.putInt(j++, ai[i]);
             }
 
         }
