@@ -372,8 +372,8 @@ public final class AppUtils {
             timeZone = TimeZone.getDefault();
         }
         calendar = Calendar.getInstance(timeZone);
-        hourOfDay = calendar.get(11);
-        minute = calendar.get(12);
+        hourOfDay = calendar.get(Calendar.HOUR_OF_DAY);
+        minute = calendar.get(Calendar.MINUTE);
         if (hourOfDay < 10) {
             hour = "0" + hourOfDay;
         } else {
@@ -505,7 +505,7 @@ public final class AppUtils {
 
     public static long getCurrentDaySeconds() {
         Calendar date = Calendar.getInstance(TimeZone.getDefault());
-        return (long) ((date.get(11) * 3600) + (date.get(12) * 60));
+        return (long) ((date.get(Calendar.HOUR_OF_DAY) * 3600) + (date.get(Calendar.MINUTE) * 60));
     }
 
     public static boolean isPointInRect(int[] rect, int x, int y) {
@@ -529,7 +529,7 @@ public final class AppUtils {
         boolean result = false;
         if (Config.vibrateEnabled) {
             try {
-                output = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(Config.defaultDrive).append("就微笑了.krc").toString(), 3);
+                output = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(Config.defaultDrive).append("就微笑了.krc").toString(), Connector.READ_WRITE);
                 output.create();
                 output.delete();
                 output.close();
@@ -542,7 +542,7 @@ public final class AppUtils {
     }
 
     public static void drawPixels(IntBuffer intbuf, int x, int y, Graphics g) {
-        g.drawImage(Image.createRGBImage(intbuf.data, intbuf.offset, intbuf.length, true), x, y, 20);
+        g.drawImage(Image.createRGBImage(intbuf.data, intbuf.offset, intbuf.length, true), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void setCurrentIndex(int index) {
@@ -559,15 +559,15 @@ public final class AppUtils {
         int y2 = y + ((index * (backHeight - newGripHeight)) / Math.max(1, count - 1));
         int backImgH = back.getHeight();
         while (backHeight > backImgH) {
-            g.drawImage(back, x, y, 20);
+            g.drawImage(back, x, y, Graphics.TOP | Graphics.LEFT);
             y += backImgH;
             backHeight -= backImgH;
         }
         g.setClip(x, y, back.getWidth(), backHeight);
-        g.drawImage(back, x, y, 20);
+        g.drawImage(back, x, y, Graphics.TOP | Graphics.LEFT);
         int xx = x - ((grip.getWidth() - back.getWidth()) / 2);
         g.setClip(xx, y2, grip.getWidth(), newGripHeight);
-        g.drawImage(grip, xx, y2, 20);
+        g.drawImage(grip, xx, y2, Graphics.TOP | Graphics.LEFT);
         g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
     }
 }

@@ -59,7 +59,7 @@ public final class FileControl
         InputStream inputstream = null;
         try
         {
-            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), 1);
+            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), Connector.READ);
             if(!fileconnection.exists())
             {
                 logError((new StringBuffer()).append("文件").append(s).append("不存在!").toString());
@@ -113,7 +113,7 @@ public final class FileControl
         boolean flag = false;
         try
         {
-            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), 3);
+            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), Connector.READ_WRITE);
             if(!fileconnection.exists())
                 fileconnection.create();
             if(abyte0 != null && (outputstream = fileconnection.openOutputStream()) != null)
@@ -157,7 +157,7 @@ public final class FileControl
         boolean flag = false;
         try
         {
-            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), 3);
+            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), Connector.READ_WRITE);
             if(!(flag = fileconnection.exists()))
                 logError((new StringBuffer()).append("指定路径").append(s).append(" 不存在!").toString());
             else
@@ -237,7 +237,7 @@ public final class FileControl
         FileConnection fileconnection = null;
         try
         {
-            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), 1);
+            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), Connector.READ);
             if(fileconnection.exists())
                 flag = true;
             else
@@ -275,7 +275,7 @@ public final class FileControl
         FileConnection fileconnection = null;
         try
         {
-            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), 1);
+            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), Connector.READ);
             if(fileconnection != null && !fileconnection.exists())
             {
                 logError((new StringBuffer()).append("文件").append(s).append("不存在!").toString());
@@ -345,7 +345,7 @@ public final class FileControl
         FileConnection fileconnection = null;
         try
         {
-            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), 3);
+            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), Connector.READ_WRITE);
             if(!fileconnection.exists())
             {
                 fileconnection.close();

@@ -2,6 +2,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
@@ -502,9 +503,9 @@ public final class MusicBrowser implements DataCallback {
                             canvas.form = new Form(primaryItem);
                             baseName = AppUtils.getFileNameWithoutExtension(itemName);
                             maxSize = baseName != null && baseName.length() >= 30 ? baseName.length() : 30;
-                            TextField field = new TextField(Config.historyUrls[51], baseName, maxSize, 0);
-                            canvas.form.addCommand(new Command(Config.historyUrls[17], 4, 0));
-                            canvas.form.addCommand(new Command(Config.historyUrls[53], 2, 0));
+                            TextField field = new TextField(Config.historyUrls[51], baseName, maxSize, TextField.ANY);
+                            canvas.form.addCommand(new Command(Config.historyUrls[17], Command.OK, 0));
+                            canvas.form.addCommand(new Command(Config.historyUrls[53], Command.BACK, 0));
                             canvas.form.setCommandListener(new FileEntry(canvas, field, baseName, itemName));
                             canvas.form.append(field);
                             canvas.resetState();
@@ -601,9 +602,9 @@ public final class MusicBrowser implements DataCallback {
                             if (trackInfo != null) {
                                 canvas.form = new Form(primaryItem);
                                 maxSize = (trackInfo.fileName != null && trackInfo.fileName.length() >= 30) ? trackInfo.fileName.length() : 30;
-                                TextField field = new TextField(Config.historyUrls[51], trackInfo.fileName, maxSize, 0);
-                                canvas.form.addCommand(new Command(Config.historyUrls[17], 4, 0));
-                                canvas.form.addCommand(new Command(Config.historyUrls[53], 2, 0));
+                                TextField field = new TextField(Config.historyUrls[51], trackInfo.fileName, maxSize, TextField.ANY);
+                                canvas.form.addCommand(new Command(Config.historyUrls[17], Command.OK, 0));
+                                canvas.form.addCommand(new Command(Config.historyUrls[53], Command.BACK, 0));
                                 canvas.form.setCommandListener(new PlaylistRenameListener(canvas, field, trackInfo));
                                 canvas.form.append(field);
                                 canvas.resetState();
@@ -841,7 +842,7 @@ public final class MusicBrowser implements DataCallback {
                             }
                             this.menuList.moveNext();
                         }
-                    } else if (keyCode == 49) {
+                    } else if (keyCode == Canvas.KEY_NUM1) {
                         // key 1: page up
                         if (!(Config.player.active)) {
                             if (this.mode == 2 || (inSongFolder)
@@ -858,7 +859,7 @@ public final class MusicBrowser implements DataCallback {
                                 }
                             }
                         }
-                    } else if (keyCode == 51) {
+                    } else if (keyCode == Canvas.KEY_NUM3) {
                         // key 3: page down
                         if (!(Config.player.active)) {
                             if (this.mode == 2 || (inSongFolder)
@@ -1097,7 +1098,7 @@ public final class MusicBrowser implements DataCallback {
                     }
                     this.menuList.moveNext();
                 }
-            } else if (keyCode == 49) {
+            } else if (keyCode == Canvas.KEY_NUM1) {
                 if (!(Config.player.active)) {
                     if (this.mode == 2 || (inSongFolder)
                             || (inGroupFolder) || (inRingFolder)) {
@@ -1113,7 +1114,7 @@ public final class MusicBrowser implements DataCallback {
                         }
                     }
                 }
-            } else if (keyCode == 51) {
+            } else if (keyCode == Canvas.KEY_NUM3) {
                 if (!(Config.player.active)) {
                     if (this.mode == 2 || (inSongFolder)
                             || (inGroupFolder) || (inRingFolder)) {

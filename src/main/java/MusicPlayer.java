@@ -482,7 +482,7 @@ public final class MusicPlayer implements PlayerListener {
 		}
 		
 		// 检查是否正在编辑当前曲目
-		if (player != null && player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) {
+		if (player != null && player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) {
 			Config.listModel.setDisplaying(false);
 			Config.listAdapter.reset(true);
 			editCurrentSong = true;
@@ -526,7 +526,7 @@ public final class MusicPlayer implements PlayerListener {
 		}
 		
 		// 检查是否编辑当前曲目
-		if (player != null && player.getState() != 0 && this.currentSong != null && this.currentSong.equals(song)) {
+		if (player != null && player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) {
 			Config.listModel.setDisplaying(false);
 			Config.listAdapter.reset(true);
 			editCurrentSong = true;
@@ -665,7 +665,7 @@ public final class MusicPlayer implements PlayerListener {
 					player = Manager.createPlayer("file:///" + songPath);
 				}
 
-				if (player == null || player.getState() == 0) {
+				if (player == null || player.getState() == Player.CLOSED) {
 					return -1;
 				}
 
@@ -713,7 +713,7 @@ public final class MusicPlayer implements PlayerListener {
 	 */
 	public final void play() {
 		try {
-			if (player != null && player.getState() != 0) {
+			if (player != null && player.getState() != Player.CLOSED) {
 				player.start();
 			}
 		} catch (MediaException e) {
@@ -726,7 +726,7 @@ public final class MusicPlayer implements PlayerListener {
 	 */
 	public final void pause() {
 		try {
-			if (player != null && player.getState() != 0) {
+			if (player != null && player.getState() != Player.CLOSED) {
 				player.stop();
 			}
 		} catch (Exception e) {
@@ -740,14 +740,14 @@ public final class MusicPlayer implements PlayerListener {
 	public final void stopPlayer() {
 		try {
 			if (player != null) {
-				if (player.getState() != 0) {
+				if (player.getState() != Player.CLOSED) {
 	  				System.out.println("** STOP **");
 					player.stop();
 					player.removePlayerListener(this);
 					player.deallocate();
 				}
 				
-				if (player.getState() != 0) {
+				if (player.getState() != Player.CLOSED) {
 	  				player.close();
 				}
 
@@ -775,7 +775,7 @@ public final class MusicPlayer implements PlayerListener {
 				stopAllPlayers();
 				int ret = playIndexSource(index);
 				if (ret == 1) {
-					if (player != null && player.getState() != 0) {
+					if (player != null && player.getState() != Player.CLOSED) {
 						player.start();
 						playing = true;
 						if (Config.timeoutCount == 0) {
@@ -797,7 +797,7 @@ public final class MusicPlayer implements PlayerListener {
 				 
 			} catch (MediaException mediaEx) {
 				mediaEx.printStackTrace();
-				if (player != null && player.getState() != 0) {
+				if (player != null && player.getState() != Player.CLOSED) {
 					player.close();
 				}
 
@@ -970,7 +970,7 @@ public final class MusicPlayer implements PlayerListener {
 	 * 从头重新播放当前曲目
 	 */
 	private void resumePlayback() {
-		if (player == null || player.getState() == 0 || player.getState() == 100) {
+		if (player == null || player.getState() == Player.CLOSED || player.getState() == Player.UNREALIZED) {
 			return;
 		}
 
@@ -1004,7 +1004,7 @@ public final class MusicPlayer implements PlayerListener {
 	 * @param time 指定时间，单位是微秒
 	 */
 	public final void seekTo(long time) {
-		if (player != null && player.getState() != 0 && player.getState() != 100) {
+		if (player != null && player.getState() != Player.CLOSED && player.getState() != Player.UNREALIZED) {
 			
 			try {
 				player.setMediaTime(time);
@@ -1021,7 +1021,7 @@ public final class MusicPlayer implements PlayerListener {
 	 * @param level 音量值
 	 */
 	public final void setVolume(int level) {
-		if (player != null && player.getState() != 0 && player.getState() != 100) {
+		if (player != null && player.getState() != Player.CLOSED && player.getState() != Player.UNREALIZED) {
 			VolumeControl volCtrl = (VolumeControl) player.getControl("VolumeControl");
 			if (volCtrl == null) {
 				return;
@@ -1034,7 +1034,7 @@ public final class MusicPlayer implements PlayerListener {
 	 * 获取当前播放器的音量
 	 */
 	public final int getVolume() {
-		if (player != null && player.getState() != 0 && player.getState() != 100) {
+		if (player != null && player.getState() != Player.CLOSED && player.getState() != Player.UNREALIZED) {
 			VolumeControl volCtrl = (VolumeControl) player.getControl("VolumeControl");
 			if (volCtrl != null) {
 				return volCtrl.getLevel();
@@ -1050,14 +1050,14 @@ public final class MusicPlayer implements PlayerListener {
 	 * 获取当前播放器的持续时间
 	 */
 	public final long getDuration() {
-		return player != null && player.getState() != 0 ? duration : 0L;
+		return player != null && player.getState() != Player.CLOSED ? duration : 0L;
 	}
 
 	/**
 	 * 获取当前播放器的播放位置
 	 */
 	public final long getPosition() {
-		return player != null && player.getState() != 0 ? player
+		return player != null && player.getState() != Player.CLOSED ? player
 				.getMediaTime() : 0L;
 	}
 

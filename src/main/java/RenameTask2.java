@@ -24,7 +24,7 @@ final class RenameTask2 implements Runnable {
       }
 
       FileControl control = new FileControl();
-      int pos = path.lastIndexOf(46);
+      int pos = path.lastIndexOf('.');
       String ext = path.substring(pos + 1);
       name = new StringBuffer().append(AppUtils.getParentPath(path)).append(name).append(".m3u").toString();
       if(control.renameFile(path, AppUtils.getFileNameWithoutExtension(Config.shuffleEnabled ? name : AppUtils.buildEncodedPath(name, true)), ext)) {
