@@ -6,7 +6,7 @@ final class ClearStoreTask implements Runnable {
    }
 
    public final void run() {
-      this.browser.store.savePlaylistOrAll((String) null);
+      this.browser.store.savePlaylistOrAll(null);
       Config.progressState = 0;
    }
 }

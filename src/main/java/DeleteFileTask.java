@@ -1,12 +1,12 @@
 /**
- * 删除文件任务类
- * 用于在后台线程中执行文件删除操作
+ * 删除播放列表任务类
+ * 用于在后台线程中执行播放列表删除操作
  * Runnable接口实现
  */
 final class DeleteFileTask
 implements Runnable
 {
-    // 被删除的文件路径
+    // 被删除的播放列表路径
     private final String path;
 
     // 关联的MusicBrowser实例引用
@@ -42,7 +42,7 @@ implements Runnable
         this.player.store.playlists.remove(this.path);
         Config.itemCount = Math.max(0, Config.itemCount - 1);
         this.player.menuList.removeItem(this.player.menuList.getSelectedIndex());
-        this.player.store.savePlaylistOrAll((String)null);
+        this.player.store.savePlaylistOrAll(null);
         Config.progressState = 0;
     }
 }

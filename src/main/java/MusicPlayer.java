@@ -611,7 +611,7 @@ public final class MusicPlayer implements PlayerListener {
 		}
 		
 		reshuffle();
-		savePlaylist((String) name);
+		savePlaylist(name);
 		return false;
 	}
 

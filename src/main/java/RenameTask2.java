@@ -30,7 +30,7 @@ final class RenameTask2 implements Runnable {
       if(control.renameFile(path, AppUtils.getFileNameWithoutExtension(Config.shuffleEnabled ? name : AppUtils.buildEncodedPath(name, true)), ext)) {
          player.playlists.remove(this.owner.path);
          player.playlists.put(name, songs);
-         player.savePlaylistOrAll((String) null);
+         player.savePlaylistOrAll(null);
       }
       int i = entry.parent.listScreen.menuList.getSelectedIndex();
       entry.parent.listScreen.refresh();

@@ -1,7 +1,7 @@
 /**
- * 重置标题任务类
- * 用于在后台线程中重置播放器屏幕标题
- * Runnable接口实现，封装了重置播放器标题的操作
+ * 按歌名排序后的保存任务类
+ * 用于在后台线程中保存排序后的曲库
+ * Runnable接口实现，封装了保存曲库的操作
  */
 final class ResetTitleTask
 implements Runnable
@@ -22,11 +22,11 @@ implements Runnable
 
 	/**
 	 * 任务执行入口方法
-	 * 在后台线程中执行重置播放器标题的操作
+	 * 在后台线程中执行保存曲库的操作
 	 */
 	public final void run()
 	{
-		this.player.store.savePlaylistOrAll((String)null);
+		this.player.store.savePlaylistOrAll(null);
 		Config.progressState = 0;
 	}
 }

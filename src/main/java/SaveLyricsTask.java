@@ -14,7 +14,7 @@ final class SaveLyricsTask implements Runnable {
       new StringBuffer().append(this.label).append(Config.historyUrls[45]).toString();
 
       this.owner.canvas.player.savePlaylistOrAll(this.fileName);
-      this.owner.canvas.player.savePlaylistOrAll((String) null);
+      this.owner.canvas.player.savePlaylistOrAll(null);
       this.owner.canvas.listScreen.refresh();
       Config.progressState = 0;
    }

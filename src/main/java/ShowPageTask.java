@@ -1,7 +1,7 @@
 /**
- * 显示页面任务类
- * 用于在后台线程中显示浏览页面
- * Runnable接口实现，封装了页面刷新和图片加载相关操作
+ * 扫描文件夹任务类
+ * 用于在后台线程中扫描所选文件夹
+ * Runnable接口实现，封装了文件夹扫描和列表刷新操作
  */
 final class ShowPageTask
 implements Runnable
@@ -22,7 +22,7 @@ implements Runnable
 
 	/**
 	 * 任务执行入口方法
-	 * 在后台线程中执行页面显示和刷新操作
+	 * 在后台线程中执行文件夹扫描和刷新操作
 	 */
 	public final void run()
 	{
