@@ -16,12 +16,12 @@ implements Runnable
      * 构造函数
      * 
      * @param browser MusicBrowser实例引用
-     * @param s 要删除的文件路径
+     * @param path 要删除的播放列表路径
      */
     DeleteFileTask(MusicBrowser browser, String s)
     {
-        player = browser;
-        path = s;
+        this.player = browser;
+        this.path = s;
     }
 
     /**

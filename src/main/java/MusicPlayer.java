@@ -1826,7 +1826,7 @@ public final class MusicPlayer implements PlayerListener {
 
 	/**
 	 * 尝试往曲目列表中添加一首曲目
-	 * @param temp 待添加的曲目信息
+	 * @param track 待添加的曲目信息
 	 * @return 如果曲目数量已满，返回false；否则返回true，但不一定添加成功
 	 */
 	private boolean addSong(TrackInfo2 temp) {

@@ -1,5 +1,5 @@
 /**
- * Asynchronous task to handle a file rename (and subsequent playlist reload).
+ * Asynchronous task to handle a file rename (and a restart of the song if it was the current one).
  */
 final class RenameTask implements Runnable {
 	private final PlaylistRenameListener context;
@@ -47,7 +47,7 @@ final class RenameTask implements Runnable {
 		}
 		Config.progressState = 0;
 
-		// Reload the playlist, if required ...
+		// Restart the song, if required ...
 		if (this.reload) {
 			MainCanvas ctx = this.context.canvas;
 			if (ctx.player.playIndexSource(this.index) == 1) {

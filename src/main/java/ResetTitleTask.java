@@ -13,7 +13,7 @@ implements Runnable
 	/**
 	 * 构造函数
 	 * 
-	 * @param igoods MusicBrowser实例引用
+	 * @param browser MusicBrowser实例引用
 	 */
 	ResetTitleTask(MusicBrowser igoods)
 	{
