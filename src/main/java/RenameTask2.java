@@ -24,13 +24,13 @@ final class RenameTask2 implements Runnable {
       }
 
       FileControl control = new FileControl();
-      int pos = path.lastIndexOf(46);
+      int pos = path.lastIndexOf('.');
       String ext = path.substring(pos + 1);
       name = new StringBuffer().append(AppUtils.getParentPath(path)).append(name).append(".m3u").toString();
       if(control.renameFile(path, AppUtils.getFileNameWithoutExtension(Config.shuffleEnabled ? name : AppUtils.buildEncodedPath(name, true)), ext)) {
          player.playlists.remove(this.owner.path);
          player.playlists.put(name, songs);
-         player.savePlaylistOrAll((String) null);
+         player.savePlaylistOrAll(null);
       }
       int i = entry.parent.listScreen.menuList.getSelectedIndex();
       entry.parent.listScreen.refresh();

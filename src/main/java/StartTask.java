@@ -1,7 +1,7 @@
 /**
- * 启动任务类
- * 用于在后台线程中执行应用程序启动时的初始化操作
- * Runnable接口实现，封装了播放器启动期间的文件扫描和更新操作
+ * 重新扫描任务类
+ * 用于在后台线程中重新扫描全部存储卡
+ * Runnable接口实现，封装了曲库重新扫描和更新操作
  */
 final class StartTask
 implements Runnable
@@ -13,7 +13,7 @@ implements Runnable
 	/**
 	 * 构造函数
 	 * 
-	 * @param igoods MusicBrowser实例引用
+	 * @param browser MusicBrowser实例引用
 	 */
 	StartTask(MusicBrowser igoods)
 	{
@@ -22,7 +22,7 @@ implements Runnable
 
 	/**
 	 * 任务执行入口方法
-	 * 在后台线程中执行启动时的初始化操作，包括文件扫描和界面更新
+	 * 在后台线程中执行重新扫描，包括文件扫描和界面更新
 	 */
 	public final void run()
 	{
