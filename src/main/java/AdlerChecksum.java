@@ -12,42 +12,42 @@ final class AdlerChecksum {
                 len -= chunk;
 
                 for(; chunk >= 16; chunk -= 16) {
-                    s1 += (long)(buf[index++] & 255);
+                    s1 += buf[index++] & 255;
                     s2 += s1;
-                    s1 += (long)(buf[index++] & 255);
+                    s1 += buf[index++] & 255;
                     s2 += s1;
-                    s1 += (long)(buf[index++] & 255);
+                    s1 += buf[index++] & 255;
                     s2 += s1;
-                    s1 += (long)(buf[index++] & 255);
+                    s1 += buf[index++] & 255;
                     s2 += s1;
-                    s1 += (long)(buf[index++] & 255);
+                    s1 += buf[index++] & 255;
                     s2 += s1;
-                    s1 += (long)(buf[index++] & 255);
+                    s1 += buf[index++] & 255;
                     s2 += s1;
-                    s1 += (long)(buf[index++] & 255);
+                    s1 += buf[index++] & 255;
                     s2 += s1;
-                    s1 += (long)(buf[index++] & 255);
+                    s1 += buf[index++] & 255;
                     s2 += s1;
-                    s1 += (long)(buf[index++] & 255);
+                    s1 += buf[index++] & 255;
                     s2 += s1;
-                    s1 += (long)(buf[index++] & 255);
+                    s1 += buf[index++] & 255;
                     s2 += s1;
-                    s1 += (long)(buf[index++] & 255);
+                    s1 += buf[index++] & 255;
                     s2 += s1;
-                    s1 += (long)(buf[index++] & 255);
+                    s1 += buf[index++] & 255;
                     s2 += s1;
-                    s1 += (long)(buf[index++] & 255);
+                    s1 += buf[index++] & 255;
                     s2 += s1;
-                    s1 += (long)(buf[index++] & 255);
+                    s1 += buf[index++] & 255;
                     s2 += s1;
-                    s1 += (long)(buf[index++] & 255);
+                    s1 += buf[index++] & 255;
                     s2 += s1;
-                    s1 += (long)(buf[index++] & 255);
+                    s1 += buf[index++] & 255;
                     s2 += s1;
                 }
 
                 for(; chunk != 0; --chunk) {
-                    s1 += (long)(buf[index++] & 255);
+                    s1 += buf[index++] & 255;
                     s2 += s1;
                 }
 

@@ -68,10 +68,9 @@ public final class FileDecoder {
         System.out.println(Runtime.getRuntime().freeMemory() / 1024);
 
         // 计算offset和magicLen
-        int l2 = 6;
         int offset;
         int magicLen;
-        switch (origSize % l2) {
+        switch (origSize % 6) {
             case 0:
                 offset = 0;
                 magicLen = 16;

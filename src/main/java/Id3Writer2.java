@@ -6,25 +6,19 @@ import javax.microedition.io.file.FileConnection;
 
 public final class Id3Writer2 {
     public static boolean writeTag(TrackInfo2 track, String encoding) {
-        TrackInfo2 track1 = track;
         if (track.folder == null) {
             return false;
         }
         try {
-            TrackInfo2 track2 = track;
             FileConnection connection;
             if (!(connection = (FileConnection) Connector.open(AppUtils.toFileUri(track.path))).exists()) {
                 return false;
             }
-            TrackInfo2 track3 = track;
             long size;
             if ((size = track.fileSize) <= 0L) {
                 size = connection.fileSize();
-                long length = size;
-                TrackInfo2 track4 = track;
-                track.fileSize = length;
+                track.fileSize = size;
             }
-            TrackInfo2 track4 = track;
             // overwrite an existing tag at the end of the file, otherwise append one
             long length;
             if ((length = track.hasFooter ? size - 128L : size) < 0L) {
@@ -38,47 +32,33 @@ public final class Id3Writer2 {
                 CharByteTable table;
                 byte[] tag;
                 System.arraycopy(tag = (table = new CharByteTable("/gb2312.dat")).encode("TAG"), 0, header, 0, tag.length);
-                TrackInfo2 track5 = track;
                 if (track.title != null) {
-                    TrackInfo2 track6 = track;
                     byte[] part;
                     System.arraycopy(part = table.encode(track.title), 0, header, 3, Math.min(part.length, 30));
                 }
-                TrackInfo2 track6 = track;
                 if (track.artist != null) {
-                    TrackInfo2 track7 = track;
                     byte[] part;
                     System.arraycopy(part = table.encode(track.artist), 0, header, 33, Math.min(part.length, 30));
                 }
-                TrackInfo2 track7 = track;
                 if (track.album != null) {
-                    TrackInfo2 track8 = track;
                     byte[] part;
                     System.arraycopy(part = table.encode(track.album), 0, header, 63, Math.min(part.length, 30));
                 }
-                TrackInfo2 track8 = track;
                 if (track.year != null) {
-                    TrackInfo2 track9 = track;
                     byte[] part;
                     System.arraycopy(part = table.encode(track.year), 0, header, 93, Math.min(part.length, 4));
                 }
-                TrackInfo2 track9 = track;
                 if (track.trackNumber == null) {
-                    TrackInfo2 track10 = track;
                     if (track.comment != null) {
-                        TrackInfo2 track11 = track;
                         byte[] part;
                         System.arraycopy(part = table.encode(track.comment), 0, header, 97, Math.min(part.length, 30));
                     }
                 } else {
-                    TrackInfo2 track10 = track;
                     if (track.comment != null) {
-                        TrackInfo2 track11 = track;
                         byte[] part;
                         System.arraycopy(part = table.encode(track.comment), 0, header, 97, Math.min(part.length, 28));
                     }
                     header[125] = 0;
-                    TrackInfo2 track11 = track;
                     try {
                         header[126] = (byte) Integer.parseInt(track.trackNumber);
                     } catch (NumberFormatException e) {
@@ -89,47 +69,33 @@ public final class Id3Writer2 {
             } else {
                 byte[] bytes;
                 System.arraycopy(bytes = "TAG".getBytes(encoding), 0, header, 0, bytes.length);
-                TrackInfo2 track5 = track;
                 if (track.title != null) {
-                    TrackInfo2 track6 = track;
                     byte[] part;
                     System.arraycopy(part = track.title.getBytes(encoding), 0, header, 3, Math.min(part.length, 30));
                 }
-                TrackInfo2 track6 = track;
                 if (track.artist != null) {
-                    TrackInfo2 track7 = track;
                     byte[] part;
                     System.arraycopy(part = track.artist.getBytes(encoding), 0, header, 33, Math.min(part.length, 30));
                 }
-                TrackInfo2 track7 = track;
                 if (track.album != null) {
-                    TrackInfo2 track8 = track;
                     byte[] part;
                     System.arraycopy(part = track.album.getBytes(encoding), 0, header, 63, Math.min(part.length, 30));
                 }
-                TrackInfo2 track8 = track;
                 if (track.year != null) {
-                    TrackInfo2 track9 = track;
                     byte[] part;
                     System.arraycopy(part = track.year.getBytes(encoding), 0, header, 93, Math.min(part.length, 4));
                 }
-                TrackInfo2 track9 = track;
                 if (track.trackNumber == null) {
-                    TrackInfo2 track10 = track;
                     if (track.comment != null) {
-                        TrackInfo2 track11 = track;
                         byte[] part;
                         System.arraycopy(part = track.comment.getBytes(encoding), 0, header, 97, Math.min(part.length, 30));
                     }
                 } else {
-                    TrackInfo2 track10 = track;
                     if (track.comment != null) {
-                        TrackInfo2 track11 = track;
                         byte[] part;
                         System.arraycopy(part = track.comment.getBytes(encoding), 0, header, 97, Math.min(part.length, 28));
                     }
                     header[125] = 0;
-                    TrackInfo2 track11 = track;
                     try {
                         header[126] = (byte) Integer.parseInt(track.trackNumber);
                     } catch (NumberFormatException e) {
@@ -137,12 +103,10 @@ public final class Id3Writer2 {
                     }
                 }
             }
-            TrackInfo2 track5 = track;
             if (track.genre != null) {
                 int genreIndex = -1;
                 for (int index = Genres.names.length - 1; index >= 0; --index) {
                     String name = Genres.names[index];
-                    TrackInfo2 track6 = track;
                     if (name.equals(track.genre)) {
                         genreIndex = index;
                         break;
@@ -155,7 +119,6 @@ public final class Id3Writer2 {
             stream.close();
             return true;
         } catch (IOException e) {
-            IOException error = e;
             e.printStackTrace();
             return false;
         } catch (SecurityException e) {

@@ -25,7 +25,7 @@ public final class KrcReader
   {
     boolean result = false;
     int fileLenght[]=new int[1];
-    InputStream fileStream=new FileControl().openFile(kcr_file,fileLenght);
+    InputStream fileStream=FileControl.openFile(kcr_file,fileLenght);
 
     if (fileStream == null)
     {

@@ -22,7 +22,6 @@ public class LrcParser
   int[] fileLengthHolder = new int[1];
   try
    {
-   new FileControl();
    is = FileControl.openFile(fileName,fileLengthHolder );
    if(is == null)
    {

@@ -43,7 +43,7 @@ public final class Mp3Reader extends MediaInfo {
 		try {
 			int position = 0;
 			FileConnection fc;
-			if ((fc = (FileConnection) Connector.open(AppUtils.toFileUri(fileUrl), 1)).exists()) {
+			if ((fc = (FileConnection) Connector.open(AppUtils.toFileUri(fileUrl), Connector.READ)).exists()) {
 				fileLength = (int) fc.fileSize();
 				if (fileLength < 0x84) { // too short to be a mp3
 					fc.close();
@@ -71,7 +71,7 @@ public final class Mp3Reader extends MediaInfo {
 
 					temp = lenb;
 					if (temp != null && temp.length >= 7) {
-						id3Version = (int) temp[0];
+						id3Version = temp[0];
 						id3Size = ((temp[3] & 0xff) << 21) + ((temp[4] & 0xff) << 14) + ((temp[5] & 0xff) << 7)
 								+ (temp[6] & 0xff);
 					}

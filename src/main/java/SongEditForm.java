@@ -119,7 +119,6 @@ public final class SongEditForm {
                     return ok;
                 }
             } else {
-                new Id3Writer2();
                 if (!Id3Writer2.writeTag(item, "GB2312")) {
                     return ok;
                 }

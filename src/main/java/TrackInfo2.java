@@ -34,11 +34,9 @@ public final class TrackInfo2 {
     }
 
     public final void setPath(String path) {
-        String p = path;
-        TrackInfo2 track = this;
-        this.path = p;
-        track.fileName = AppUtils.getFileNameWithoutExtension(p);
-        track.folder = AppUtils.getFileExtension(p);
+        this.path = path;
+        this.fileName = AppUtils.getFileNameWithoutExtension(path);
+        this.folder = AppUtils.getFileExtension(path);
         this.title = null;
         this.artist = null;
         this.album = null;
@@ -54,8 +52,7 @@ public final class TrackInfo2 {
 
     public final boolean equals(Object o) {
         if (o instanceof TrackInfo2) {
-            TrackInfo2 other;
-            return (other = (TrackInfo2) o).path.equals(this.path);
+            return ((TrackInfo2) o).path.equals(this.path);
         }
         return false;
     }

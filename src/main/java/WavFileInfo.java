@@ -11,7 +11,7 @@ public final class WavFileInfo extends MediaInfo {
 
     public final boolean loadWavInfo(String filename) {
         try {
-            FileConnection curFileC = (FileConnection) Connector.open(AppUtils.toFileUri(filename), 1);
+            FileConnection curFileC = (FileConnection) Connector.open(AppUtils.toFileUri(filename), Connector.READ);
             if (!curFileC.exists()) {
                 curFileC.close();
                 return false;
