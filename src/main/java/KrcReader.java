@@ -179,7 +179,7 @@ public final class KrcReader
     long[] line_times =new long[300];//for temporary to storge line time
     long[][] word_times =new long[300][];//for temporary to storge word times
 
-    Vector v_lineSize=new Vector();//collect the number of org_lines of every line
+    Vector v_lineSize=new Vector();//collect the number of words of every line
     Vector v_wordSize=new Vector();
     int word_idx2=0;//storge the word number of the lyric line
     int line_idx2=0;//storge the line number of the lyric
