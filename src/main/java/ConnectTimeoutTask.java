@@ -1,7 +1,7 @@
 import java.util.TimerTask;
 
 /**
- * 连接超时任务
+ * 开通请求超时任务
  */
 final class ConnectTimeoutTask extends TimerTask {
   

@@ -2,7 +2,7 @@ import java.io.InputStream;
 import java.util.Timer;
 
 // ============================================================================
-//  Downloader - wallpaper downloader
+//  WallpaperDownloader - wallpaper downloader
 // ============================================================================
 public final class Downloader
 {

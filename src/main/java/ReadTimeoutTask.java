@@ -1,7 +1,7 @@
 import java.util.TimerTask;
 
 /**
- * 网络读取超时任务
+ * 订购请求超时任务
  */
 final class ReadTimeoutTask extends TimerTask {
   
@@ -18,7 +18,7 @@ final class ReadTimeoutTask extends TimerTask {
   }
 
   /**
-   * 执行读取超时处理
+   * 执行超时处理
    */
   public final void run() {
     if (NetworkScreen.getFetcher(this.owner) != null) {

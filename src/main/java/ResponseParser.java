@@ -18,7 +18,7 @@ final class ResponseParser {
   /**
    * 解析服务器返回的XML响应数据
    * @param inputStream 输入流
-   * @return StringPair 解析结果
+   * @return OrderResponse 解析结果
    */
   public final StringPair parse(InputStream inputStream) {
     StringPair result = new StringPair();

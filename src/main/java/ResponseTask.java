@@ -1,7 +1,7 @@
 import java.io.ByteArrayInputStream;
 
 /**
- * 服务器响应处理后台任务
+ * 订购请求的后台任务
  */
 final class ResponseTask implements Runnable {
   

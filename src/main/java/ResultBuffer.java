@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 // ============================================================================
-//  ResultBuffer - holds a list of items and their state
+//  RingList - one ringtone catalogue list: its items and the stale lists
 // ============================================================================
 public final class ResultBuffer
 {

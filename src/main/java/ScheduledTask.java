@@ -1,9 +1,8 @@
 import java.util.TimerTask;
 
 /**
- * 一个继承自TimerTask的最终类，用于在歌词面板上执行定时保存操作。
- * 该类通常被用作定时任务，通过LyricsPanel的getState方法获取当前状态，
- * 并调用其saveLyrics方法来保存歌词内容。
+ * 歌词下载的超时任务：30秒后通过LyricsPanel的getState方法取得其下载器，
+ * 并关闭连接以中止下载。
  */
 final class ScheduledTask extends TimerTask
 {
@@ -11,9 +10,9 @@ final class ScheduledTask extends TimerTask
     private final LyricsFetchTask task;
 
     /**
-     * 构造函数，初始化ScheduledTask实例。
+     * 构造函数，初始化LyricsTimeoutTask实例。
      *
-     * @param nanoNetworkEntry  LyricsFetchTask实例，提供对歌词面板的访问。
+     * @param fetchTask  LyricsFetchTask实例，提供对歌词面板的访问。
      */
     ScheduledTask(LyricsFetchTask nanoNetworkEntry)
     {
@@ -22,7 +21,7 @@ final class ScheduledTask extends TimerTask
 
     /**
      * TimerTask的run方法实现。
-     * 当定时器触发时执行的任务代码，通过关联的LyricsPanel的state对象保存歌词内容。
+     * 当定时器触发时执行的任务代码，关闭关联的LyricsPanel的下载连接。
      */
     public final void run()
     {

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * 网络屏幕命令监听器
+ * 彩铃订购输入界面的命令监听器
  */
 final class ScreenCommandListener implements CommandListener {
   
@@ -12,14 +12,14 @@ final class ScreenCommandListener implements CommandListener {
   private final Display display;
   /** 父级网络界面 */
   private final NetworkScreen owner;
-  /** 下一个主屏幕引用 */
+  /** 返回的主画布 */
   private final MainCanvas nextScreen;
   
   /**
    * 创建命令监听器
    * @param owner 父级屏幕
    * @param display 显示管理器
-   * @param nextScreen 下一个屏幕
+   * @param canvas 主画布
    */
   ScreenCommandListener(NetworkScreen owner, Display display, MainCanvas nextScreen) {
     this.owner = owner;

@@ -2,7 +2,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * 发送消息的后台任务
+ * 开通彩铃业务的后台任务
  */
 final class SendMessageTask implements Runnable {
   

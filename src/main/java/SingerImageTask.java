@@ -18,10 +18,10 @@ final class SingerImageTask implements Runnable {
   
   /**
    * 创建歌手图片任务
-   * @param holder 加载器
-   * @param songInfo 歌曲信息
-   * @param list 歌曲列表
-   * @param localOnly 为true时跳过本地图片查找
+   * @param loader 加载器
+   * @param track 歌曲信息
+   * @param player 歌曲列表
+   * @param force 为true时跳过本地图片查找
    */
   SingerImageTask(SingerImageLoader holder, TrackInfo2 songInfo, MusicPlayer list, boolean localOnly) {
     this.holder = holder;
