@@ -32,7 +32,7 @@ final class DownloadTask implements Runnable {
 
             if(!this.quiet) {
                 Calendar today = Calendar.getInstance(TimeZone.getDefault());
-                SettingsStore.saveUpdate2(today.get(1), today.get(2), today.get(5));
+                SettingsStore.saveUpdate2(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
             }
 
             if(result.keyword != null && !Config.inputLocked) {

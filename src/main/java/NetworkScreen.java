@@ -81,12 +81,12 @@ public final class NetworkScreen {
     int lineHeight = SkinResources.fontHeights[SkinResources.messageBoxData[0]];
     int top = y + (height - 2 * lineHeight) / 2;
     if (this.state == -1 || this.result == -1) {
-      g.drawString("请求处理中", x + width / 2, top + lineHeight / 2, 17);
+      g.drawString("请求处理中", x + width / 2, top + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
     } else if (this.state == -3 || this.result == -3) {
-      g.drawString("订购失败!", x + width / 2, top + lineHeight / 2, 17);
+      g.drawString("订购失败!", x + width / 2, top + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
     } else {
-      g.drawString(new StringBuffer().append("歌曲名:").append(this.name).toString(), x + 4, top, 20);
-      g.drawString(new StringBuffer().append("歌手名:").append(this.url).toString(), x + 4, top + lineHeight, 20);
+      g.drawString(new StringBuffer().append("歌曲名:").append(this.name).toString(), x + 4, top, Graphics.TOP | Graphics.LEFT);
+      g.drawString(new StringBuffer().append("歌手名:").append(this.url).toString(), x + 4, top + lineHeight, Graphics.TOP | Graphics.LEFT);
     }
     if (this.showing) {
       g.setClip(0, 0, Config.pageIndex, Config.pageCount);
@@ -115,7 +115,7 @@ public final class NetworkScreen {
         .append(UrlCodec.encode(this.url, "UTF-8")).append("&mType=1&type=3").toString();
     System.out.println(new StringBuffer().append("@").append(request).toString());
     this.thread = new Thread(new ResponseTask(this, request));
-    this.thread.setPriority(10);
+    this.thread.setPriority(Thread.MAX_PRIORITY);
     this.thread.start();
     Config.cancelFlag = true;
   }

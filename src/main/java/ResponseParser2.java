@@ -14,8 +14,7 @@ public final class ResponseParser2 {
             e.printStackTrace();
         }
         // 遍历 XML 标签并构建结果
-        int type = 0;
-        type = parser.eventType;
+        int type = parser.eventType;
         String name;
         while (type != 1) {
             switch (type) {

@@ -206,8 +206,7 @@ private Thread workerThread;
         localTargetInfo1.title = localResultBuffer2.text;
         this.currentResult.reset();
         this.currentResult = null;
-        ResultBuffer localResultBuffer1 = localResultBuffer2;
-        this.currentResult = localResultBuffer1;
+        this.currentResult = localResultBuffer2;
         this.history.removeElementAt(this.history.size() - 1);
         this.current = localTargetInfo1;
         loadPage(true, localTargetInfo1.pageIndex);
@@ -239,14 +238,14 @@ private Thread workerThread;
     if (Config.timeoutCount == 0)
     {
       if (Config.listAdapter.image != null)
-        paramGraphics.drawImage(Config.listAdapter.image, 0, 0, 20);
+        paramGraphics.drawImage(Config.listAdapter.image, 0, 0, Graphics.TOP | Graphics.LEFT);
       else if (SkinResources.currentBgImage != null)
-        paramGraphics.drawImage(SkinResources.currentBgImage, 0, 0, 20);
+        paramGraphics.drawImage(SkinResources.currentBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       else if (SkinResources.defaultBackground != null)
-        paramGraphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+        paramGraphics.drawImage(SkinResources.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
     else if (SkinResources.defaultBackground != null)
-      paramGraphics.drawImage(SkinResources.defaultBackground, 0, 0, 20);
+      paramGraphics.drawImage(SkinResources.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
     if ((!tiled) && (Config.tileImage != null))
       ColorTheme.drawTiledImage(paramGraphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
   }
@@ -300,16 +299,16 @@ private Thread workerThread;
           paramGraphics.setClip(i, j, SkinResources.infoBg.offset, SkinResources.infoBg.length);
           AppUtils.drawPixels(SkinResources.infoBg, i, j, paramGraphics);
           paramGraphics.setColor(0xFFFFFF);
-          paramGraphics.drawString("Подключение", this.screenWidth / 2, j + k, 33);
-          paramGraphics.drawString(str, this.screenWidth / 2, this.screenHeight / 2 + SkinResources.fontHeights[SkinResources.messageBoxData[0]], 33);
+          paramGraphics.drawString("Подключение", this.screenWidth / 2, j + k, Graphics.BOTTOM | Graphics.HCENTER);
+          paramGraphics.drawString(str, this.screenWidth / 2, this.screenHeight / 2 + SkinResources.fontHeights[SkinResources.messageBoxData[0]], Graphics.BOTTOM | Graphics.HCENTER);
       }
       else if ((this.playState == -3) || (this.listState == -3))
       {
           paramGraphics.setClip(i, j, SkinResources.infoBg.offset, SkinResources.infoBg.length);
           AppUtils.drawPixels(SkinResources.infoBg, i, j, paramGraphics);
           paramGraphics.setColor(0xFFFFFF);
-          paramGraphics.drawString("Подключение", this.screenWidth / 2, j + k, 33);
-          paramGraphics.drawString("Доступ к списку!", this.screenWidth / 2, this.screenHeight / 2 + SkinResources.fontHeights[SkinResources.messageBoxData[0]], 33);    
+          paramGraphics.drawString("Подключение", this.screenWidth / 2, j + k, Graphics.BOTTOM | Graphics.HCENTER);
+          paramGraphics.drawString("Доступ к списку!", this.screenWidth / 2, this.screenHeight / 2 + SkinResources.fontHeights[SkinResources.messageBoxData[0]], Graphics.BOTTOM | Graphics.HCENTER);    
       }
   }
 
@@ -658,7 +657,7 @@ private Thread workerThread;
                   String str = new StringBuffer().append(localSongInfo1.genre).append("&mType=1&type=2").toString();
                   log(str);
                   this.workerThread = new Thread(new LoadTask(this, str));
-                  this.workerThread.setPriority(10);
+                  this.workerThread.setPriority(Thread.MAX_PRIORITY);
                   this.workerThread.start();
                 }
               }

@@ -10,7 +10,6 @@ final class SendMessageTask2 implements Runnable {
 
     public final void run() {
         NetworkFetcher fetcher = new NetworkFetcher();
-        Object o = null;
         String s;
         try {
             InputStream stream;
@@ -21,7 +20,6 @@ final class SendMessageTask2 implements Runnable {
                 s = "发送消息失败";
             }
         } catch (IOException e) {
-            IOException error = e;
             e.printStackTrace();
             s = "发送消息失败";
         }

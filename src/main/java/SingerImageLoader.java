@@ -269,7 +269,7 @@ public final class SingerImageLoader
         this.worker = new Thread(new SingerImageTask(this, trackInfo, player, force));
         if (this.worker != null)
         {
-            this.worker.setPriority(10);
+            this.worker.setPriority(Thread.MAX_PRIORITY);
             this.worker.start();
         }
     }
@@ -354,8 +354,8 @@ public final class SingerImageLoader
     // Static helper methods
     static void clearResources()
     {
-        SkinResources.currentBgImage = (Image)null;
-        SkinResources.defaultBackground = (Image)null;
+        SkinResources.currentBgImage = null;
+        SkinResources.defaultBackground = null;
     }
 
     static void log(String msg)

@@ -10,7 +10,6 @@ final class SubscribeTask implements Runnable {
 
     public final void run() {
         NetworkFetcher fetcher = new NetworkFetcher();
-        Object o = null;
         String s;
         try {
             System.out.println(RingtoneController.getBaseUrl(this.owner));
@@ -38,7 +37,6 @@ final class SubscribeTask implements Runnable {
                 s = "已发送订购请求，请留意手机短讯";
             }
         } catch (IOException e) {
-            IOException error = e;
             e.printStackTrace();
             s = "订购失败!";
         }

@@ -46,8 +46,7 @@ final class UpdateChecker implements Runnable {
 		InputStream network = null;
 		AppUtils.startTimedMessage(Config.historyNames[14], 50);
 		try {
-			Timer timer = null;
-			timer = new Timer();
+			Timer timer = new Timer();
 			TickTask timeoutTask = new TickTask(this);
 			timer.schedule(timeoutTask, 30000L);
 			if ((network = WebService.updater.openStream(url, Config.bufferSize)) == null) {
@@ -83,9 +82,9 @@ final class UpdateChecker implements Runnable {
 				return;
 			TimeZone timeZone = TimeZone.getDefault();
 			Calendar cal = Calendar.getInstance(timeZone);
-			int year = cal.get(1);
-			int month = cal.get(2);
-			SettingsStore.saveUpdate1(year, month, cal.get(5));
+			int year = cal.get(Calendar.YEAR);
+			int month = cal.get(Calendar.MONTH);
+			SettingsStore.saveUpdate1(year, month, cal.get(Calendar.DAY_OF_MONTH));
 		} catch (IOException ioException) {
 			AppUtils.startTimedMessage(Config.historyNames[15], 50);
 			return;

@@ -54,7 +54,6 @@ public final class WebService {
    }
 
    public static String buildSignature(int cti) {
-      Md5Encoder encoder;
       StringBuffer buffer = new StringBuffer();
       String text = loadUserInfo(1);
       buffer.append(text);
@@ -62,7 +61,7 @@ public final class WebService {
       buffer.append(channel);
       buffer.append(platform);
       text = "YOUR_SIGNATURE_SALT" + buffer.toString().toLowerCase();
-      return ((encoder = new Md5Encoder()).encode(text));
+      return new Md5Encoder().encode(text);
    }
 
    public static void reportAd(String report) throws ConnectionNotFoundException {
@@ -97,9 +96,9 @@ public final class WebService {
          // check at most once a day
          int[] lastCheck = SettingsStore.loadUpdate1();
          Calendar today = Calendar.getInstance(TimeZone.getDefault());
-         int todayYear = today.get(1);
-         int todayMonth = today.get(2);
-         int todayDay = today.get(5);
+         int todayYear = today.get(Calendar.YEAR);
+         int todayMonth = today.get(Calendar.MONTH);
+         int todayDay = today.get(Calendar.DAY_OF_MONTH);
          if(todayYear > lastCheck[0] || todayMonth > lastCheck[1] || todayDay > lastCheck[2]) {
             if(updater != null) {
                updater.closeConnection();

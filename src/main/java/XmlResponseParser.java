@@ -7,34 +7,27 @@ public final class XmlResponseParser {
 
     public final void parse(InputStream stream) {
         if (this.parser != null && this.result != null && stream != null) {
-            SearchResult target;
-            (target = this.result).pageCount = null;
-            target.keyword = null;
-            target.items.removeAllElements();
+            this.result.pageCount = null;
+            this.result.keyword = null;
+            this.result.items.removeAllElements();
             try {
                 this.parser.setInput(stream, null);
                 // 1 marks the end of the document, 2 a start tag
                 while (this.parser.next() != 1) {
-                    XmlPullParser xml;
                     int eventType;
-                    switch (eventType = (xml = this.parser).eventType) {
+                    switch (eventType = this.parser.eventType) {
                         case 2:
-                            String name = (xml = this.parser).name;
-                            XmlPullParser xml2;
-                            logError((xml2 = this.parser).name);
+                            String name = this.parser.name;
+                            logError(this.parser.name);
                             if (name != null) {
                                 if (name.equals("errcode")) {
-                                    if ((eventType = (xml2 = this.parser).attributeCount) > 0) {
+                                    if ((eventType = this.parser.attributeCount) > 0) {
                                         for (int i = 0; i < eventType; ++i) {
-                                            XmlPullParser xml3;
                                             String attr;
-                                            if ((attr = (xml3 = this.parser).getAttributeName(i)).equals("val")) {
-                                                SearchResult target1 = this.result;
-                                                String value = (xml3 = this.parser).getAttributeValue(i);
-                                                SearchResult alias = target1;
-                                                target1.pageCount = value;
+                                            if ((attr = this.parser.getAttributeName(i)).equals("val")) {
+                                                this.result.pageCount = this.parser.getAttributeValue(i);
                                             } else if (attr.equals("desc")) {
-                                                (xml3 = this.parser).getAttributeValue(i);
+                                                this.parser.getAttributeValue(i);
                                             }
                                         }
                                         continue;
@@ -42,12 +35,11 @@ public final class XmlResponseParser {
                                     continue;
                                 }
                                 if (name.equals("ImgSubject")) {
-                                    if ((eventType = (xml2 = this.parser).attributeCount) > 0) {
+                                    if ((eventType = this.parser.attributeCount) > 0) {
                                         for (int i = 0; i < eventType; ++i) {
-                                            XmlPullParser xml3;
                                             String attr;
-                                            if ((attr = (xml3 = this.parser).getAttributeName(i)).equals("name")) {
-                                                (xml3 = this.parser).getAttributeValue(i);
+                                            if ((attr = this.parser.getAttributeName(i)).equals("name")) {
+                                                this.parser.getAttributeValue(i);
                                             }
                                         }
                                         continue;
@@ -55,41 +47,29 @@ public final class XmlResponseParser {
                                     continue;
                                 }
                                 if (name.equals("Item")) {
-                                    if ((eventType = (xml = this.parser).attributeCount) > 0) {
-                                        XmlPullParser xml3;
+                                    if ((eventType = this.parser.attributeCount) > 0) {
                                         String url = null;
                                         String md5 = null;
                                         for (int i = 0; i < eventType; ++i) {
                                             String attr;
-                                            if ((attr = (xml3 = this.parser).getAttributeName(i)).equals("url")) {
-                                                url = (xml3 = this.parser).getAttributeValue(i);
+                                            if ((attr = this.parser.getAttributeName(i)).equals("url")) {
+                                                url = this.parser.getAttributeValue(i);
                                             } else if (attr.equals("MD5")) {
-                                                md5 = (xml3 = this.parser).getAttributeValue(i);
+                                                md5 = this.parser.getAttributeValue(i);
                                             }
                                         }
-                                        SearchResult target2 = this.result;
-                                        String md5Copy = md5;
-                                        String urlCopy = url;
-                                        SearchResult alias = target2;
-                                        target2.items.addElement(new NamedValue(urlCopy, md5Copy));
+                                        this.result.items.addElement(new NamedValue(url, md5));
                                         continue;
                                     }
                                     continue;
                                 }
-                                if (name.equals("update") && (eventType = (xml2 = this.parser).attributeCount) > 0) {
+                                if (name.equals("update") && (eventType = this.parser.attributeCount) > 0) {
                                     for (int i = 0; i < eventType; ++i) {
-                                        XmlPullParser xml4;
                                         String attr;
-                                        if ((attr = (xml4 = this.parser).getAttributeName(i)).equals("val")) {
-                                            SearchResult target3 = this.result;
-                                            String value = (xml4 = this.parser).getAttributeValue(i);
-                                            SearchResult alias = target3;
-                                            target3.total = value;
+                                        if ((attr = this.parser.getAttributeName(i)).equals("val")) {
+                                            this.result.total = this.parser.getAttributeValue(i);
                                         } else if (attr.equals("url")) {
-                                            SearchResult target4 = this.result;
-                                            String value = (xml4 = this.parser).getAttributeValue(i);
-                                            SearchResult alias = target4;
-                                            target4.keyword = value;
+                                            this.result.keyword = this.parser.getAttributeValue(i);
                                         }
                                     }
                                 }
@@ -99,11 +79,9 @@ public final class XmlResponseParser {
                 }
                 return;
             } catch (ParseException ex) {
-                ParseException ex1 = ex;
                 logError(ex.toString());
                 return;
             } catch (IOException e) {
-                IOException error = e;
                 logError(e.toString());
                 return;
             }
