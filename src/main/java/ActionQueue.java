@@ -3,17 +3,17 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class ActionQueue {
-   private Vector items;
+   private Vector dialogs;
    private DialogListener listener;
 
 
    public ActionQueue(DialogListener listener) {
       this.listener = listener;
-      this.items = new Vector();
+      this.dialogs = new Vector();
    }
 
    public final boolean addFromTable(int tableIndex) {
-      if(tableIndex >= 0 && tableIndex < Config.lyricLines.length && this.items.size() < 5) {
+      if(tableIndex >= 0 && tableIndex < Config.lyricLines.length && this.dialogs.size() < 5) {
          String title = Config.lyricLines[tableIndex][0];
          String message = Config.lyricLines[tableIndex][1];
          String firstOption = null;
@@ -26,7 +26,7 @@ public final class ActionQueue {
             secondOption = Config.lyricLines[tableIndex][3];
          }
 
-         this.items.addElement(new Dialog(title, message, firstOption, secondOption, SkinResources.messageBoxData[0]));
+         this.dialogs.addElement(new Dialog(title, message, firstOption, secondOption, SkinResources.messageBoxData[0]));
          return true;
       } else {
          return false;
@@ -34,45 +34,45 @@ public final class ActionQueue {
    }
 
    public final void add(Dialog dialog) {
-      if(this.items.size() < 5) {
-         this.items.addElement(dialog);
+      if(this.dialogs.size() < 5) {
+         this.dialogs.addElement(dialog);
       }
    }
 
-   public final void paintHead(Graphics graphics, int left, int top, int right, int bottom) {
-      if(this.items.size() > 0) {
-         ((Dialog)this.items.elementAt(0)).paint(graphics, left, top, right, bottom, 0);
+   public final void paintHead(Graphics graphics, int x, int y, int width, int height) {
+      if(this.dialogs.size() > 0) {
+         ((Dialog)this.dialogs.elementAt(0)).paint(graphics, x, y, width, height, 0);
       }
 
    }
 
    public final void dispatch(int key) {
-      if(this.items.size() > 0) {
-         this.listener.onDialogKey((Dialog)this.items.elementAt(0), key);
+      if(this.dialogs.size() > 0) {
+         this.listener.onDialogKey((Dialog)this.dialogs.elementAt(0), key);
       }
 
       if(!Config.blinkFlag) {
          Config.scratchBuffer[Math.min(Config.scratchBuffer.length - 1, Config.bufferIndex++)] = (byte)key;
       }
 
-      if(key == -1 && this.items.size() > 0) {
-         ((Dialog)this.items.elementAt(0)).scrollUp();
+      if(key == -1 && this.dialogs.size() > 0) {
+         ((Dialog)this.dialogs.elementAt(0)).scrollUp();
       }
 
-      if(key == -2 && this.items.size() > 0) {
-         ((Dialog)this.items.elementAt(0)).scrollDown();
+      if(key == -2 && this.dialogs.size() > 0) {
+         ((Dialog)this.dialogs.elementAt(0)).scrollDown();
       }
 
    }
 
    public final void removeHead() {
-      if(this.items.size() > 0) {
-         this.items.removeElementAt(0);
+      if(this.dialogs.size() > 0) {
+         this.dialogs.removeElementAt(0);
       }
 
    }
 
    public final boolean hasItems() {
-      return this.items.size() > 0;
+      return this.dialogs.size() > 0;
    }
 }

@@ -542,7 +542,7 @@ public final class AppUtils {
     }
 
     public static void drawPixels(IntBuffer intbuf, int x, int y, Graphics g) {
-        g.drawImage(Image.createRGBImage(intbuf.data, intbuf.offset, intbuf.length, true), x, y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Image.createRGBImage(intbuf.data, intbuf.width, intbuf.height, true), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static void setCurrentIndex(int index) {

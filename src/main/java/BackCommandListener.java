@@ -12,7 +12,7 @@ final class BackCommandListener implements CommandListener {
 
    public final void commandAction(Command command, Displayable displayable) {
       if(command == HelpScreen.getOkCommand(this.helpScreen)) {
-         KuGouPlayer.display.setCurrent(KuGouPlayer.core);
+         KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
          Config.cancelFlag = true;
       }
    }

@@ -18,8 +18,8 @@ public final class BrowseHistory {
 		
 		font = SkinResources.fonts[SkinResources.popupLayout[0]];
 		screen = SkinResources.infoBg;
-		screenWidth = screen.offset;
-		screenHeight = screen.length;
+		screenWidth = screen.width;
+		screenHeight = screen.height;
 	}
 	
 	private void setPath(String path) {

@@ -110,8 +110,8 @@ public final class ColorTheme {
 
     // 把像素拉伸为 w*h 的图片, 四边 border 个像素不拉伸
     public static Image stretchImage(IntBuffer src, int w, int h, int border) {
-        int srcW = src.offset;
-        int srcH = src.length;
+        int srcW = src.width;
+        int srcH = src.height;
         int[] out = new int[w * h];
         for (int y = 0; y < h; y++) {
             int sy = scaleIndex(y, h, srcH, border);
@@ -146,7 +146,7 @@ public final class ColorTheme {
             };
             for (int i = 0; i < buffers.length; i++) {
                 if (buffers[i] != null) {
-                    buffers[i].set(shiftHue(buffers[i].data, hslAdjustments[theme][0], hslAdjustments[theme][2] / 3.0f, hslAdjustments[theme][1]), buffers[i].offset, buffers[i].length);
+                    buffers[i].set(shiftHue(buffers[i].data, hslAdjustments[theme][0], hslAdjustments[theme][2] / 3.0f, hslAdjustments[theme][1]), buffers[i].width, buffers[i].height);
                 }
             }
         }

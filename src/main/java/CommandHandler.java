@@ -13,7 +13,7 @@ final class CommandHandler implements CommandListener {
         public final void commandAction(Command c, Displayable d) {
 
             if (c == HelpScreen.getSendCommand(helpScreen)) {
-                helpScreen.hintText = HelpScreen.getPhoneField(helpScreen).getString();
+                helpScreen.phoneNumber = HelpScreen.getPhoneField(helpScreen).getString();
                 new Thread(new SendResultTask(this)).start();
 
             } else if (c == HelpScreen.getBackCommand(helpScreen)) {

@@ -14,7 +14,7 @@ final class Config
     static LyricsPanel listModel;
     static SingerImageLoader listAdapter;
     static Downloader listState;
-    static PlaybackController cqView;
+    static OnlineScreen cqView;
     static RingtoneController acController;
     static NetworkScreen dkData;
     static EqualizerView currentPlaylist;

@@ -29,7 +29,7 @@ public final class DisplayItem
 	ImageTextItem extraCommand;
 	
 	// 键：路径或链接（未指定时与标题相同）
-	String fallbackTitle;
+	String key;
 
     public String description;
     public String link;
@@ -44,7 +44,7 @@ public final class DisplayItem
         this.title = song.title;
         this.link = song.album;
         this.kind = song.duration;
-        this.fallbackTitle = song.genre;
+        this.key = song.genre;
     }
 
     /**
@@ -53,27 +53,27 @@ public final class DisplayItem
      * @param title 要显示的标题
      * @param artist 未使用
      */
-	public DisplayItem(String fallbackTitle, String title)
+	public DisplayItem(String title, String artist)
 	{
-		this(fallbackTitle, null, null, null, null, null, null, null);
+		this(title, null, null, null, null, null, null, null);
 	}
 
-	public DisplayItem(String fallbackTitle, String title, String album)
+	public DisplayItem(String title, String artist, String key)
 	{
-		this(fallbackTitle, title, album, null, null, null, null, null);
+		this(title, artist, key, null, null, null, null, null);
 	}
 
-	public DisplayItem(String fallbackTitle, String title, String album, Image icon, ImageTextItem leftCommand, ImageTextItem rightCommand, ImageTextItem middleCommand, ImageTextItem extraCommand)
+	public DisplayItem(String title, String artist, String key, Image icon, ImageTextItem leftCommand, ImageTextItem rightCommand, ImageTextItem middleCommand, ImageTextItem extraCommand)
 	{
         this.description = "";
         this.link = "";
         this.kind = 0;
-        this.title = fallbackTitle;
-        this.artist = title;
-        if(album == null)
-            this.fallbackTitle = fallbackTitle;
+        this.title = title;
+        this.artist = artist;
+        if(key == null)
+            this.key = title;
         else
-            this.fallbackTitle = album;
+            this.key = key;
         this.icon = icon;
         this.leftCommand = leftCommand;
         this.rightCommand = rightCommand;

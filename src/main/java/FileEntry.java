@@ -30,7 +30,7 @@ final class FileEntry
     {
       String pltName = this.nameField.getString();
 
-      KuGouPlayer.display.setCurrent(KuGouPlayer.core);
+      KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
       this.parent.setFullScreenMode(true);
 
       if (pltName.equals(this.baseName))
@@ -61,7 +61,7 @@ final class FileEntry
     }
     else if (cmd.getLabel().equals(Config.historyUrls[53]))
     {
-      KuGouPlayer.display.setCurrent(KuGouPlayer.core);
+      KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
       this.parent.setFullScreenMode(true);
     }
   }

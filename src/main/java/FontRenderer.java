@@ -119,7 +119,7 @@ public class FontRenderer {
 				Config.player.setActive(false);
 				song = player.currentSong;
 				if (song != null) {
-					KuGouPlayer.core.showSongEditor(song);
+					KuGouPlayer.canvas.showSongEditor(song);
 				}
 				break;
 			default:
@@ -223,11 +223,11 @@ public class FontRenderer {
 
 			case 23:
 				Config.player.setActive(false);
-				KuGouPlayer.core.setScreen(8);
+				KuGouPlayer.canvas.setScreen(8);
 				break;
 			case 50:
 				Config.player.setActive(false);
-				KuGouPlayer.core.setScreen(5);
+				KuGouPlayer.canvas.setScreen(5);
 				break;
 			case 56:
 				Config.player.setActive(false);
@@ -235,14 +235,14 @@ public class FontRenderer {
 				break;
 			case 58:
 				Config.player.setActive(false);
-				KuGouPlayer.core.setScreen(7);
+				KuGouPlayer.canvas.setScreen(7);
 
 				break;
 			case 29:
 				Config.player.setActive(false);
 				TrackInfo2 song;
 				if ((song = player.currentSong) != null) {
-					KuGouPlayer.core.showSongEditor(song);
+					KuGouPlayer.canvas.showSongEditor(song);
 				}
 				break;
 			case 81:
@@ -266,12 +266,12 @@ public class FontRenderer {
 	}
 
 	public static void toggleItem(ItemHolder itemHolder) {
-		MenuGroup backup = null;
+		MenuGroup group = null;
 		ItemHolder other = null;
 		boolean othersToggled = false;
 		int flagIndex = 0;
-		if ((backup = itemHolder.backup) != null) {
-			if (backup.multiSelect) {
+		if ((group = itemHolder.group) != null) {
+			if (group.multiSelect) {
 				for (int i = 0; i < Config.keyTable.length; i++) {
 					if (Config.keyTable[i] == itemHolder.index) {
 						flagIndex = i;
@@ -280,7 +280,7 @@ public class FontRenderer {
 				}
 				Config.boolFlags[flagIndex] = (!Config.boolFlags[flagIndex]);
 			} else {
-				Vector groupItems = backup.items;
+				Vector groupItems = group.items;
 				int count = groupItems.size();
 
 				for (int i = 0; i < count; i++) {
@@ -320,7 +320,7 @@ public class FontRenderer {
 		}
 	}
 
-	public static void returnToMain() {
-		KuGouPlayer.core.setScreen(5);
+	public static void showOnlineScreen() {
+		KuGouPlayer.canvas.setScreen(5);
 	}
 }

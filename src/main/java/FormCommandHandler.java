@@ -21,7 +21,7 @@ final class FormCommandHandler
 
   public final void commandAction(Command cmd, Displayable disp)
   {
-    KuGouPlayer.display.setCurrent(KuGouPlayer.core);
+    KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
     this.canvas.setFullScreenMode(true);
 
     if (cmd.getLabel().equals(Config.historyUrls[17]))

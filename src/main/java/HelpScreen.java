@@ -26,8 +26,8 @@ public final class HelpScreen {
    private int lastKey;
    private int holdTicks;
    private int returnPage;
-   String hintText;
-   String captionText;
+   String phoneNumber;
+   String messageText;
    private Form form;
    private TextField phoneField;
    private TextBox contentBox;
@@ -70,7 +70,7 @@ public final class HelpScreen {
          float saturation = ColorTheme.hslAdjustments[Config.selectionStart][1];
 
          for(int index = 0; index < images.length; ++index) {
-            images[index].set(ColorTheme.shiftHue(images[index].data, hue, lightness, saturation), images[index].offset, images[index].length);
+            images[index].set(ColorTheme.shiftHue(images[index].data, hue, lightness, saturation), images[index].width, images[index].height);
          }
       }
 
@@ -123,7 +123,7 @@ public final class HelpScreen {
       switch(this.currentPage) {
       case 1:
          if(images[1] != null) {
-            AppUtils.drawPixels(images[1], 0 + ((this.screenWidth - images[1].offset) / 2), 3, graphics);
+            AppUtils.drawPixels(images[1], 0 + ((this.screenWidth - images[1].width) / 2), 3, graphics);
          }
          break;
       case 2:
@@ -223,7 +223,7 @@ public final class HelpScreen {
          int rowY = y;
 
          for(int row = this.firstVisible; row < this.items.size(); ++row) {
-            int rowX = x + ((width - images[2].offset) / 2);
+            int rowX = x + ((width - images[2].width) / 2);
             if(this.selected == row) {
                AppUtils.drawPixels(images[2], rowX, rowY, graphics);
                graphics.setColor(16777215);
@@ -231,8 +231,8 @@ public final class HelpScreen {
                graphics.setColor(0);
             }
 
-            graphics.drawString(menuItems[row], x + ((this.screenWidth - x) / 2), rowY + ((images[2].length - def.getHeight()) / 2), Graphics.HCENTER | Graphics.TOP);
-            rowY += images[2].length;
+            graphics.drawString(menuItems[row], x + ((this.screenWidth - x) / 2), rowY + ((images[2].height - def.getHeight()) / 2), Graphics.HCENTER | Graphics.TOP);
+            rowY += images[2].height;
          }
          break;
       }
@@ -298,7 +298,7 @@ public final class HelpScreen {
 
       graphics.setColor(16777215);
       if(SkinResources.bottomBarBg != null) {
-         graphics.fillRect(SkinResources.bottomBarBgData[0], SkinResources.bottomBarBgData[1], SkinResources.bottomBarBg.offset, SkinResources.bottomBarBg.length);
+         graphics.fillRect(SkinResources.bottomBarBgData[0], SkinResources.bottomBarBgData[1], SkinResources.bottomBarBg.width, SkinResources.bottomBarBg.height);
          AppUtils.drawPixels(SkinResources.bottomBarBg, SkinResources.bottomBarBgData[0], SkinResources.bottomBarBgData[1], graphics);
       }
 
@@ -381,7 +381,7 @@ public final class HelpScreen {
          if(key == -7) {
             if(this.currentPage == 1) {
                this.releasePage();
-               KuGouPlayer.core.setScreen(this.returnPage);
+               KuGouPlayer.canvas.setScreen(this.returnPage);
             } else {
                this.lastMenuIndex = this.currentPage - 2;
                this.setPage(1);

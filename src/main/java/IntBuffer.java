@@ -3,18 +3,18 @@ public final class IntBuffer {
 
     int[] data;
 	//宽度（也是扫描行长度）
-    int offset;
+    int width;
 
-    int length = 0;
+    int height = 0;
 
     public IntBuffer() {
         data = null;
-        offset = 0;
+        width = 0;
     }
 
-    public final void set(int[] inIntData, int inOffset, int inLength) {
-        data = inIntData;
-        offset = inOffset;
-        length = inLength;
+    public final void set(int[] pixels, int w, int h) {
+        data = pixels;
+        width = w;
+        height = h;
     }
 }

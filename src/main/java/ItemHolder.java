@@ -6,20 +6,20 @@ public final class ItemHolder {
    boolean toggled;
    Image image;
    MenuGroup parent;
-   MenuGroup backup;
-   MenuGroup items;
+   MenuGroup group;
+   MenuGroup submenu;
 
    public ItemHolder(int index, Image image, boolean toggleable, MenuGroup owner) {
       this.index = index;
       this.image = null;
       this.parent = owner;
-      this.items = new MenuGroup(Config.favoriteNames[this.index]);
+      this.submenu = new MenuGroup(Config.favoriteNames[this.index]);
       this.toggleable = toggleable;
       this.toggled = false;
    }
 
    public final boolean hasItems() {
-      return this.items != null && this.items.items.size() > 0;
+      return this.submenu != null && this.submenu.items.size() > 0;
    }
 
    // the selection only flips for toggleable items

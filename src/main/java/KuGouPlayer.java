@@ -6,7 +6,7 @@ public class KuGouPlayer extends MIDlet
 {
     public static KuGouPlayer instance;
     public static Display display;
-    public static MainCanvas core = null;
+    public static MainCanvas canvas = null;
     public static boolean wasPlaying = false;
 
     // Default constructor
@@ -123,19 +123,19 @@ public class KuGouPlayer extends MIDlet
         }
 
         // Create main canvas
-        core = new MainCanvas();
+        canvas = new MainCanvas();
     }
 
     // SDK: Called when application is destroyed
     protected void destroyApp(boolean unconditional)
     {
         // Cleanup resources
-        if (core != null)
+        if (canvas != null)
         {
             Config.listState.reset();
             Config.listAdapter.stop();
             Config.listModel.release();
-            core.player.stopPlayer();
+            canvas.player.stopPlayer();
         }
 
         // Notify system that destruction is complete
@@ -146,8 +146,8 @@ public class KuGouPlayer extends MIDlet
     protected void pauseApp()
     {
         // Save playback state
-        wasPlaying = core.player.playing;
-        core.player.pause();
+        wasPlaying = canvas.player.playing;
+        canvas.player.pause();
     }
 
     // SDK: Called when application starts or resumes
@@ -155,14 +155,14 @@ public class KuGouPlayer extends MIDlet
     {
         // Resume playback if was playing before pause
         if (wasPlaying)
-            core.player.play();
+            canvas.player.play();
 
         // Mark as resumed state
         Config.cancelFlag = true;
         Config.bufferedFlag = true;
 
         // Set current screen to main canvas
-        display.setCurrent(core);
+        display.setCurrent(canvas);
     }
 
     // Exit the MIDlet

@@ -22,7 +22,7 @@ public final class ListPanel {
 	int scrollStep = 2;
 	boolean scrolling;
 
-	int maxWidth;
+	int itemHeight;
 	boolean hasScrollbar;
 	private int thumbHeight;
 	private int scrollbarWidth;
@@ -43,13 +43,13 @@ public final class ListPanel {
 		this.items.removeAllElements();
 		this.count = 0;
 		this.reset();
-		this.maxWidth = 0;
+		this.itemHeight = 0;
 		final int num = labels.length;
 		this.items = new Vector(num);
 		for (int i = 0; i < num; ++i) {
 			final SongItem item = new SongItem(this,
 					(labels != null) ? labels[i] : null, (images != null) ? images[i] : null);
-			this.maxWidth = Math.max(item.height, this.maxWidth);
+			this.itemHeight = Math.max(item.height, this.itemHeight);
 			this.items.addElement(item);
 		}
 		this.count = this.items.size();
@@ -58,7 +58,7 @@ public final class ListPanel {
 
 	public final int addItem(final String str, final Image image) {
 		SongItem item = new SongItem(this, str, image);
-		this.maxWidth = Math.max(item.height, this.maxWidth);
+		this.itemHeight = Math.max(item.height, this.itemHeight);
 		this.items.addElement(item);
 		this.count = this.items.size();
 		final int count = this.count;
@@ -120,7 +120,7 @@ public final class ListPanel {
 		this.textOffset = 0;
 	}
 
-	public final void paint(final int x, int y, int width, final int iconHeight,
+	public final void paint(final int x, int y, int width, final int height,
 			final Graphics g) {
 		final int originalX = x;
 		final int originalY = y;
@@ -128,40 +128,40 @@ public final class ListPanel {
 		width -= 10;
 
 		if (this.selectionMode != 3 && SkinResources.checkboxes != null)
-			width -= SkinResources.checkboxes[0].offset;
+			width -= SkinResources.checkboxes[0].width;
 		
 		
 		if (this.hasScrollbar) {
 			width -= this.scrollbarWidth - 3;
 		}
 		
-		final int w2 = width;
-		final int songY = y;
+		final int rowWidth = width;
+		final int top = y;
 		g.setFont(SkinResources.fonts[SkinResources.popupLayout[0]]);
-		int songHeight = SkinResources.fontHeights[SkinResources.popupLayout[0]] + 2;
+		int rowHeight = SkinResources.fontHeights[SkinResources.popupLayout[0]] + 2;
 
-		this.visibleRows = iconHeight / songHeight;
+		this.visibleRows = height / rowHeight;
 		if (this.hasScrollbar) {
 			if (this.visibleRows < this.count) {
-				this.thumbHeight = this.visibleRows * iconHeight / this.count;
+				this.thumbHeight = this.visibleRows * height / this.count;
 			} else {
-				this.thumbHeight = iconHeight;
+				this.thumbHeight = height;
 			}
 		}
 		
 		final int end = Math.min(this.count, this.topIndex
 				+ this.visibleRows + 1);
 		for (int i = this.topIndex; i < end; ++i) {
-			final SongItem album = (SongItem) this.items.elementAt(i);
-			album.color = SkinResources.popupLayout[2];
+			final SongItem item = (SongItem) this.items.elementAt(i);
+			item.color = SkinResources.popupLayout[2];
 			if (i == this.selected) { // Scroll the text of the selected item.
-				final int w3 = album.font.stringWidth(AppUtils.getFileNameWithoutExtension(album.text));
-				if (this.scrollable && w3 > width
+				final int textWidth = item.font.stringWidth(AppUtils.getFileNameWithoutExtension(item.text));
+				if (this.scrollable && textWidth > width
 						&& this.tickCount++ > this.scrollDelay) {
 					if (this.scrolling) {
 						this.textOffset -= this.scrollStep;
-						if (-this.textOffset >= w3 - width) {
-							this.textOffset = -(w3 - width);
+						if (-this.textOffset >= textWidth - width) {
+							this.textOffset = -(textWidth - width);
 							this.scrolling = !this.scrolling;
 							this.tickCount = 0;
 						}
@@ -175,39 +175,39 @@ public final class ListPanel {
 					}
 				}
 				// Paint the highlight-box.
-				g.setClip(x, songY, w2, iconHeight);
+				g.setClip(x, top, rowWidth, height);
 				g.setColor(ColorTheme.palette[Config.selectionStart]);
-				g.fillRect(x - 5, y - 1, w2 + 10, songHeight + 2);
+				g.fillRect(x - 5, y - 1, rowWidth + 10, rowHeight + 2);
 				g.setColor(16777215);
-				g.drawRect(x, y, w2 - 1, songHeight + 1);
-				g.setClip(x, songY, width, iconHeight);
-				album.paint(x + this.textOffset + 2, y + 2, g);
+				g.drawRect(x, y, rowWidth - 1, rowHeight + 1);
+				g.setClip(x, top, width, height);
+				item.paint(x + this.textOffset + 2, y + 2, g);
 			} else {
-				album.paint(x + 2, y + 2, g);
+				item.paint(x + 2, y + 2, g);
 			}
 
 			if (this.selectionMode != 3 && SkinResources.checkboxes != null) {
 
-				g.setClip(x, songY, fullWidth, iconHeight);
-				final IntBuffer checkBox = SkinResources.checkboxes[album.highlighted ? 1 : 0];				
-				g.drawRGB(checkBox.data, 0, checkBox.offset, x+width, y + (songHeight - SkinResources.checkboxes[0].length >> 1), checkBox.offset, checkBox.length, true);
+				g.setClip(x, top, fullWidth, height);
+				final IntBuffer checkBox = SkinResources.checkboxes[item.highlighted ? 1 : 0];				
+				g.drawRGB(checkBox.data, 0, checkBox.width, x+width, y + (rowHeight - SkinResources.checkboxes[0].height >> 1), checkBox.width, checkBox.height, true);
 			}
 
-			y += songHeight;
+			y += rowHeight;
 		}
 		if (this.hasScrollbar) {
 			final int scrollx = originalX + fullWidth - this.scrollbarWidth - 3;
-			g.setClip(scrollx, originalY, this.scrollbarWidth + 3, iconHeight + 1);
+			g.setClip(scrollx, originalY, this.scrollbarWidth + 3, height + 1);
 			g.setColor(SkinResources.popupLayout[2]);
-			g.drawRect(scrollx, originalY, this.scrollbarWidth + 2, iconHeight);
+			g.drawRect(scrollx, originalY, this.scrollbarWidth + 2, height);
 			g.setColor(SkinResources.popupLayout[1]);
 			if (this.topIndex > 0 && this.topIndex <= this.count - this.visibleRows) {
-				g.fillRect(scrollx + 1,	originalY + 1 + (iconHeight - this.thumbHeight) * this.topIndex / (this.count - this.visibleRows), this.scrollbarWidth, this.thumbHeight - 1);
+				g.fillRect(scrollx + 1,	originalY + 1 + (height - this.thumbHeight) * this.topIndex / (this.count - this.visibleRows), this.scrollbarWidth, this.thumbHeight - 1);
 			} else {
 				if (this.topIndex < this.visibleRows) {
 					g.fillRect(scrollx + 1, originalY + 1, this.scrollbarWidth, this.thumbHeight - 1);
 				} else if (this.topIndex > this.count - this.visibleRows) {
-					g.fillRect(scrollx + 1, originalY + 1 + iconHeight - this.thumbHeight, this.scrollbarWidth, this.thumbHeight - 1);
+					g.fillRect(scrollx + 1, originalY + 1 + height - this.thumbHeight, this.scrollbarWidth, this.thumbHeight - 1);
 				}
 			}
 		}

@@ -33,7 +33,7 @@ final class LyricsFetchTask implements Runnable {
     if (this.action == 3) {
       names = new String[] { this.track.title, this.track.artist };
     }
-    NetworkFetcher http = LyricsPanel.getState(this.panel);
+    NetworkFetcher http = LyricsPanel.getFetcher(this.panel);
     boolean tryKrc = this.source == 0 || this.source == 2;
     while (true) {
       String type = tryKrc ? "krc" : "lrc";

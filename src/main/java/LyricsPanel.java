@@ -20,7 +20,7 @@ public final class LyricsPanel {
     private int scrollCounter;
     private int lineScrollCount;
     private int highlightRow;
-    private NetworkFetcher state = new NetworkFetcher();
+    private NetworkFetcher fetcher = new NetworkFetcher();
     private FileControl storage;
     private String currentPath;
     private boolean ready;
@@ -551,11 +551,11 @@ public final class LyricsPanel {
             return;
         }
 
-        this.saveLyrics();
+        this.deleteLyricsFile();
         AppUtils.startTimedMessage(Config.historyNames[18], 20);
     }
 
-    public final void saveLyrics() {
+    public final void deleteLyricsFile() {
         if (this.currentPath != null) {
             this.ready = false;
             this.displaying = false;
@@ -634,8 +634,8 @@ public final class LyricsPanel {
             this.timer = null;
         }
 
-        if (this.state != null) {
-            this.state.closeConnection();
+        if (this.fetcher != null) {
+            this.fetcher.closeConnection();
         }
 
         if (this.worker != null) {
@@ -657,7 +657,7 @@ public final class LyricsPanel {
         System.out.println("Lyrics@" + message);
     }
 
-    static NetworkFetcher getState(LyricsPanel panel) {
-        return panel.state;
+    static NetworkFetcher getFetcher(LyricsPanel panel) {
+        return panel.fetcher;
     }
 }

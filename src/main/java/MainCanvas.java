@@ -50,10 +50,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         homeScreen = new MenuCommandHandler(player);
         playerScreen = new TreeCommandListener(player);
         listScreen = new MusicBrowser(player);
-        helpScreen = new SettingsCanvas(player);
-        settingsScreen = new HelpScreen(player);
+        settingsScreen = new SettingsCanvas(player);
+        helpScreen = new HelpScreen(player);
         Config.acController = new RingtoneController(player);
-        Config.cqView = new PlaybackController();
+        Config.cqView = new OnlineScreen();
         Config.dkData = new NetworkScreen();
         
         if (Config.backlightEnabled) {
@@ -87,9 +87,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
             
             // 长按快进/快退松开后定位
-            if (pendingKey != 0)
+            if (longReleasedKey != 0)
             {
-                int key = pendingKey;
+                int key = longReleasedKey;
                 if (Config.dimmedFlag && (key == KEY_NUM4 || key == KEY_NUM6)) {
                     if (!Config.autoPlayEnabled) {
                         player.play();
@@ -111,7 +111,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     Config.listModel.reset();
                     Config.screenHeight = 0;
                 }
-                pendingKey = 0;
+                longReleasedKey = 0;
             }
             
             if (pressedKey != 0) {
@@ -328,11 +328,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     
                     // 左右键切换页面
-                    if (layoutPending) {
+                    if (switchPending) {
                         drawContent(bufferGraphics);
                         switch (screen) {
                         case 2:
-                            if (layoutDirection == 0) {
+                            if (switchDirection == 0) {
                                 setScreen(6);
                                 startSlide(false);
                                 break;
@@ -342,7 +342,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             break;
 
                         case 3:
-                            if (layoutDirection == 0) {
+                            if (switchDirection == 0) {
                                 setScreen(2);
                                 startSlide(false);
                                 break;
@@ -356,7 +356,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             break;
 
                         case 4:
-                            if (layoutDirection == 0) {
+                            if (switchDirection == 0) {
                                 setScreen(3);
                                 startSlide(false);
                                 break;
@@ -366,7 +366,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             break;
 
                         case 5:
-                            if (layoutDirection == 0) {
+                            if (switchDirection == 0) {
                                 setScreen(3);
                                 startSlide(false);
                                 break;
@@ -376,7 +376,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             break;
 
                         case 6:
-                            if (layoutDirection == 0) {
+                            if (switchDirection == 0) {
                                 if (Config.onlineVisited) {
                                     setScreen(5);
                                 } else {
@@ -392,7 +392,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         default:
                             break;
                         }
-                        layoutPending = false;
+                        switchPending = false;
                     }
                     
                     // 切屏动画
@@ -464,15 +464,15 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             if (!Config.animateFlag) {
                                 splash.player.songs = new Vector<>(100);
                                 splash.player.playlists = new Hashtable<>(5);
-                                KuGouPlayer.core.setScreen(Config.lastScreen);
+                                KuGouPlayer.canvas.setScreen(Config.lastScreen);
                                 Config.cyScreen.addFromTable(8);
-                                KuGouPlayer.core.endUpdate();
+                                KuGouPlayer.canvas.endUpdate();
                                 break;
                             }
                             boolean flag;
                             Config.progressState = 2;
-                            KuGouPlayer.core.repaint();
-                            KuGouPlayer.core.serviceRepaints();
+                            KuGouPlayer.canvas.repaint();
+                            KuGouPlayer.canvas.serviceRepaints();
                             if (!splash.player.loadDatabase()) {
                                 flag = false;
                             } else {
@@ -481,14 +481,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             }
 
                             if (!flag) {
-                                KuGouPlayer.core.setScreen(Config.lastScreen);
+                                KuGouPlayer.canvas.setScreen(Config.lastScreen);
                                 Config.progressState = 1;
-                                KuGouPlayer.core.repaint();
-                                KuGouPlayer.core.serviceRepaints();
+                                KuGouPlayer.canvas.repaint();
+                                KuGouPlayer.canvas.serviceRepaints();
                                 splash.player.refresh();
                                 Config.hasImage = true;
                             } else {
-                                KuGouPlayer.core.setScreen(Config.lastScreen);
+                                KuGouPlayer.canvas.setScreen(Config.lastScreen);
                                 splash.player.setCurrentList(Config.currentTitle, Config.scrollY);
                                 
                                 if (Config.songCount >= 0 && Config.songCount < splash.player.currentList.size()) {
@@ -562,7 +562,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                                 }
                             }
                             
-                            KuGouPlayer.core.endUpdate();
+                            KuGouPlayer.canvas.endUpdate();
                             WebService.checkUpdate(210, false);
                             Downloader downloader = Config.listState;
                             
@@ -615,18 +615,18 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
                 case 2: {
                     MenuCommandHandler home = homeScreen;
-                    if (home.tapCount != 0) {
-                        home.tapCount = 0;
+                    if (home.longReleasedKey != 0) {
+                        home.longReleasedKey = 0;
                     }
-                    if (home.cursorY != 0) {
-                        int key = home.cursorY;
+                    if (home.pressedKey != 0) {
+                        int key = home.pressedKey;
                         if (Config.player.active) {
                             if (key == -1) {
                                 Config.player.moveUp();
                             } else if (key == -2) {
                                 Config.player.moveDown();
                             } else if (key != -5 && key != -6) {
-                                if (key == -4 && Config.player.getCurrentItem().items.items.size() > 0) {
+                                if (key == -4 && Config.player.getCurrentItem().submenu.items.size() > 0) {
                                     Config.player.enter();
                                 } else if (key == -3) {
                                     Config.player.back();
@@ -639,28 +639,28 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             }
                         } else if (key == -6) {
                             if (Config.fontStyle == 2) {
-                                KuGouPlayer.core.redrawBuffer();
+                                KuGouPlayer.canvas.redrawBuffer();
                                 Config.contentHidden = true;
                             }
                             Config.player.setActive(true);
                         } else if (key == -5) {
-                            home.screen.togglePlayback();
+                            home.player.togglePlayback();
                         }
-                        home.cursorY = 0;
+                        home.pressedKey = 0;
                     }
-                    if (home.cursorX != 0) {
-                        if (home.tapIndex++ > Config.keyStateB) {
-                            home.scrollY = home.cursorX;
-                            home.cursorX = 0;
+                    if (home.heldKey != 0) {
+                        if (home.holdTicks++ > Config.keyStateB) {
+                            home.longPressKey = home.heldKey;
+                            home.heldKey = 0;
                         }
                         break;
                     }
-                    if (home.scrollX != 0) {
-                        home.scrollX = 0;
+                    if (home.releasedKey != 0) {
+                        home.releasedKey = 0;
                         break;
                     }
-                    if (home.scrollY != 0) {
-                        int key = home.scrollY;
+                    if (home.longPressKey != 0) {
+                        int key = home.longPressKey;
                         if (Config.player.active) {
                             if (key == -1) {
                                 Config.player.moveUp();
@@ -674,18 +674,18 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
                 case 3: {
                     TreeCommandListener ps = playerScreen;
-                    if (ps.depthE != 0) {
-                        ps.depthE = 0;
+                    if (ps.longReleasedKey != 0) {
+                        ps.longReleasedKey = 0;
                     }
-                    if (ps.depthB != 0) {
-                        int key = ps.depthB;
+                    if (ps.pressedKey != 0) {
+                        int key = ps.pressedKey;
                         if (Config.player.active) {
                             if (key == -1) {
                                 Config.player.moveUp();
                             } else if (key == -2) {
                                 Config.player.moveDown();
                             } else if (key != -5 && key != -6) {
-                                if (key == -4 && Config.player.getCurrentItem().items.items.size() > 0) {
+                                if (key == -4 && Config.player.getCurrentItem().submenu.items.size() > 0) {
                                     Config.player.enter();
                                 } else if (key == -3) {
                                     Config.player.back();
@@ -701,21 +701,21 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         } else if (key == -5) {
                             Config.playPressed = true;
                             Config.pressTicks = 0;
-                            KuGouPlayer.core.repaint();
-                            ps.playlist.togglePlayback();
+                            KuGouPlayer.canvas.repaint();
+                            ps.player.togglePlayback();
                         }
-                        ps.depthB = 0;
+                        ps.pressedKey = 0;
                     }
-                    if (ps.depthA != 0) {
-                        if (ps.depthF++ > Config.keyStateB)
+                    if (ps.heldKey != 0) {
+                        if (ps.holdTicks++ > Config.keyStateB)
                         {
-                            ps.depthD = ps.depthA;
-                            ps.depthA = 0;
+                            ps.longPressKey = ps.heldKey;
+                            ps.heldKey = 0;
                         }
-                    } else if (ps.depthC != 0) {
-                        ps.depthC = 0;
-                    } else if (ps.depthD != 0) {
-                        int key = ps.depthD;
+                    } else if (ps.releasedKey != 0) {
+                        ps.releasedKey = 0;
+                    } else if (ps.longPressKey != 0) {
+                        int key = ps.longPressKey;
                         if (Config.player.active) {
                             if (key == -1) {
                                 Config.player.moveUp();
@@ -749,12 +749,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     break;
 
                 case 7:
-                    helpScreen.tick();
-                    settingsScreen.update();
+                    settingsScreen.tick();
+                    helpScreen.update();
                     break;
 
                 case 8:
-                    settingsScreen.update();
+                    helpScreen.update();
                     break;
 
                 default:
@@ -795,10 +795,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             screenGraphics.setClip(0, 0, width, height);
             if (Config.editFlag) {
                 Config.editFlag = false;
-                int x = width - SkinResources.miniInfoBg.offset >> 1;
-                int y = height - SkinResources.miniInfoBg.length >> 1;
-                screenGraphics.drawRGB(SkinResources.miniInfoBg.data, 0, SkinResources.miniInfoBg.offset, x, y, SkinResources.miniInfoBg.offset, SkinResources.miniInfoBg.length, true);
-                int imageY = y + (SkinResources.miniInfoBg.length - SkinResources.colorImages[Config.selectionStart].getHeight() >> 1);
+                int x = width - SkinResources.miniInfoBg.width >> 1;
+                int y = height - SkinResources.miniInfoBg.height >> 1;
+                screenGraphics.drawRGB(SkinResources.miniInfoBg.data, 0, SkinResources.miniInfoBg.width, x, y, SkinResources.miniInfoBg.width, SkinResources.miniInfoBg.height, true);
+                int imageY = y + (SkinResources.miniInfoBg.height - SkinResources.colorImages[Config.selectionStart].getHeight() >> 1);
                 screenGraphics.drawImage(SkinResources.colorImages[Config.selectionStart], x + 10, imageY, Graphics.TOP | Graphics.LEFT);
                 return;
             }
@@ -833,7 +833,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         break;
 
                     case 5:
-                        clip = Config.cqView.queue.getItemBounds(Config.cqView.queue.getSelectedIndex(), SkinResources.listItemData[5], SkinResources.listItemData[6]);
+                        clip = Config.cqView.menuList.getItemBounds(Config.cqView.menuList.getSelectedIndex(), SkinResources.listItemData[5], SkinResources.listItemData[6]);
                         break;
 
                     case 6:
@@ -847,7 +847,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         screenGraphics.setClip(clip[0], clip[1], clip[2], clip[3]);
                     }
                     screenGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-                    screenGraphics.setClip(SkinResources.bottomBarBgData[0], SkinResources.bottomBarBgData[1], SkinResources.bottomBarBg.offset, SkinResources.bottomBarBg.length);
+                    screenGraphics.setClip(SkinResources.bottomBarBgData[0], SkinResources.bottomBarBgData[1], SkinResources.bottomBarBg.width, SkinResources.bottomBarBg.height);
                 }
                 
                 screenGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -944,7 +944,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                                 graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (screen == 7) {
-                            if (helpScreen.dialogShown) {
+                            if (settingsScreen.dialogShown) {
                                 graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                 graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             } else {
@@ -998,9 +998,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     graphics1.drawString(AppUtils.getCurrentTimeHHmm(), SkinResources.clockPos[0], SkinResources.clockPos[1], Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 
-                Config.player.draw(screenGraphics, 0, height - SkinResources.bottomBarBg.length, SkinResources.popMenuData[3], 1);
+                Config.player.draw(screenGraphics, 0, height - SkinResources.bottomBarBg.height, SkinResources.popMenuData[3], 1);
                 if (Config.dkData.active) {
-                    Config.dkData.draw(screenGraphics, 0, height - SkinResources.bottomBarBg.length - 60, width, 60);
+                    Config.dkData.draw(screenGraphics, 0, height - SkinResources.bottomBarBg.height - 60, width, 60);
                     return;
                 }
                 if (screen == 8 || screen == 7) {
@@ -1010,7 +1010,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     if (Config.fontStyle != 2) {
                         Config.cancelFlag = true;
                     }
-                    Config.cyScreen.paintHead(screenGraphics, SkinResources.messageBoxData[3], SkinResources.messageBoxData[4], SkinResources.infoBg.offset, SkinResources.infoBg.length);
+                    Config.cyScreen.paintHead(screenGraphics, SkinResources.messageBoxData[3], SkinResources.messageBoxData[4], SkinResources.infoBg.width, SkinResources.infoBg.height);
                     return;
                 }
                 if (Config.stoppedFlag) {
@@ -1033,8 +1033,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 if (Config.progressState != 0 || Config.hasImage) {
                     Config.cancelFlag = true;
                     Graphics graphics4 = screenGraphics;
-                    int frameWidth = SkinResources.infoBg.offset;
-                    int frameHeight = SkinResources.infoBg.length;
+                    int frameWidth = SkinResources.infoBg.width;
+                    int frameHeight = SkinResources.infoBg.height;
                     int frameX = SkinResources.progressDialogLayout[3];
                     int frameY = SkinResources.progressDialogLayout[4];
                     AppUtils.drawPixels(SkinResources.infoBg, frameX, frameY, graphics4);
@@ -1146,7 +1146,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 if (Config.fontStyle != 2) {
                     Config.cancelFlag = true;
                 }
-                Config.cyScreen.paintHead(screenGraphics, 0, 90, SkinResources.infoBg.offset, SkinResources.infoBg.length);
+                Config.cyScreen.paintHead(screenGraphics, 0, 90, SkinResources.infoBg.width, SkinResources.infoBg.height);
             }
         }
     }
@@ -1240,11 +1240,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             break;
 
         case 7:
-            helpScreen.drawBackground(graphics);
+            settingsScreen.drawBackground(graphics);
             break;
 
         case 8:
-            settingsScreen.paintBackground(graphics);
+            helpScreen.paintBackground(graphics);
             break;
 
         default:
@@ -1252,7 +1252,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
         if (screen != 1) {
             if (screen != 7 && screen != 8) {
-                graphics.drawRGB(SkinResources.statusBarBg.data, 0, SkinResources.statusBarBg.offset, 0, 0, SkinResources.statusBarBg.offset, SkinResources.statusBarBg.length, true);
+                graphics.drawRGB(SkinResources.statusBarBg.data, 0, SkinResources.statusBarBg.width, 0, 0, SkinResources.statusBarBg.width, SkinResources.statusBarBg.height, true);
                 switch (screen) {
                 case 2:
                     graphics.drawImage(SkinResources.titleImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -1310,7 +1310,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
         case 3: {
             TreeCommandListener ps = playerScreen;
-            graphics.setClip(0, 0, ps.pageIndex, ps.pageCount);
+            graphics.setClip(0, 0, ps.screenWidth, ps.screenHeight);
             if (sliding) {
                 AppUtils.drawPixels(SkinResources.playBarBg, SkinResources.playerPanelPos[0], SkinResources.playerPanelPos[1], graphics);
                 graphics.drawImage(SkinResources.progressImages[0], SkinResources.progressPos[0], SkinResources.progressPos[1], Graphics.TOP | Graphics.LEFT);
@@ -1318,7 +1318,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             if (Config.playPressed) {
                 graphics.drawImage(SkinResources.controlImages[4], SkinResources.controlPos[2], SkinResources.controlPos[3], Graphics.TOP | Graphics.LEFT);
             }
-            if (ps.playlist.playing) {
+            if (ps.player.playing) {
                 graphics.drawImage(SkinResources.controlImages[2], SkinResources.controlPos[2], SkinResources.controlPos[3], Graphics.TOP | Graphics.LEFT);
             } else {
                 graphics.drawImage(SkinResources.controlImages[3], SkinResources.controlPos[2], SkinResources.controlPos[3], Graphics.TOP | Graphics.LEFT);
@@ -1332,14 +1332,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
             graphics.drawImage(SkinResources.controlImages[1], SkinResources.controlPos[4], SkinResources.controlPos[5], Graphics.TOP | Graphics.LEFT);
             Config.buttonsShown = true;
-            long position = Config.dimmedFlag ? Config.lastTimestamp : Math.max(0L, ps.playlist.getPosition());
+            long position = Config.dimmedFlag ? Config.lastTimestamp : Math.max(0L, ps.player.getPosition());
             int knobWidth = SkinResources.progressImages[2].getWidth();
             int knobHeight = SkinResources.progressImages[2].getHeight();
             int knobX = SkinResources.progressPos[0] - (knobWidth >> 1);
             int barHeight = SkinResources.progressImages[0].getHeight();
             int knobY = SkinResources.progressPos[1] + (barHeight - knobHeight >> 1);
-            if (position <= ps.playlist.getDuration() && ps.playlist.getDuration() > 0L) {
-                int filled = (int) (position * SkinResources.progressImages[0].getWidth() / ps.playlist.getDuration());
+            if (position <= ps.player.getDuration() && ps.player.getDuration() > 0L) {
+                int filled = (int) (position * SkinResources.progressImages[0].getWidth() / ps.player.getDuration());
                 graphics.setClip(SkinResources.progressPos[0], SkinResources.progressPos[1], filled, barHeight);
                 graphics.drawImage(SkinResources.progressImages[1], SkinResources.progressPos[0], SkinResources.progressPos[1], Graphics.TOP | Graphics.LEFT);
                 knobWidth = SkinResources.progressImages[2].getWidth();
@@ -1348,9 +1348,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
             graphics.setClip(knobX, knobY, knobWidth, knobHeight);
             graphics.drawImage(SkinResources.progressImages[2], knobX, knobY, Graphics.TOP | Graphics.LEFT);
-            graphics.setClip(0, SkinResources.elapsedPos[1], ps.pageIndex, 20);
+            graphics.setClip(0, SkinResources.elapsedPos[1], ps.screenWidth, 20);
             Config.timeFont.drawText(AppUtils.formatTime(position, 0), SkinResources.elapsedPos[0], SkinResources.elapsedPos[1], SkinResources.elapsedPos[2], graphics);
-            Config.timeFont.drawText(new StringBuffer().append('-').append(AppUtils.formatTime(Math.max(0L, ps.playlist.getDuration() - position), 0)).toString(), SkinResources.playBarTimeLeftData[0], SkinResources.playBarTimeLeftData[1], SkinResources.playBarTimeLeftData[2], graphics);
+            Config.timeFont.drawText(new StringBuffer().append('-').append(AppUtils.formatTime(Math.max(0L, ps.player.getDuration() - position), 0)).toString(), SkinResources.playBarTimeLeftData[0], SkinResources.playBarTimeLeftData[1], SkinResources.playBarTimeLeftData[2], graphics);
             LyricsPanel.setStyle(LyricsPanel.STYLE_FIXED);
             graphics.setClip(SkinResources.playerLyricsPos[2], SkinResources.playerLyricsPos[3], SkinResources.lyricsDefData[2], SkinResources.fontHeights[SkinResources.lyricsDefData[0]]);
             Config.listModel.paint(SkinResources.playerLyricsPos[2], SkinResources.playerLyricsPos[3], SkinResources.lyricsDefData[2], SkinResources.fontHeights[SkinResources.lyricsDefData[0]], 1, graphics, SkinResources.playerLyricsPos[1], SkinResources.playerLyricsPos[0]);
@@ -1398,30 +1398,30 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
           
         case 5: {
-            PlaybackController pc = Config.cqView;
-            graphics.setClip(0, 0, pc.initState, pc.ownerMode);
+            OnlineScreen pc = Config.cqView;
+            graphics.setClip(0, 0, pc.screenWidth, pc.screenHeight);
             if (sliding && Config.tileImage != null) {
                 ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
             }
-            if (pc.running) {
-                graphics.translate(pc.position, 0);
-                if (pc.pending != null) {
-                    pc.pending.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
+            if (pc.scrolling) {
+                graphics.translate(pc.scrollOffset, 0);
+                if (pc.scrollSnapshot != null) {
+                    pc.scrollSnapshot.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
                 }
                 int x;
-                if (pc.forward) {
+                if (pc.scrollForward) {
                     x = SkinResources.listItemData[5] - Config.pageIndex;
                 } else {
                     x = Config.pageIndex + SkinResources.listItemData[5];
                 }
-                pc.queue.paint(graphics, x, SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
+                pc.menuList.paint(graphics, x, SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
                 graphics.translate(-graphics.getTranslateX(), 0);
             } else {
-                pc.queue.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.cancelFlag, null);
+                pc.menuList.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.cancelFlag, null);
             }
             String s = "";
-            int frameX = pc.initState - SkinResources.infoBg.offset >> 1;
-            int frameY = pc.ownerMode - SkinResources.infoBg.length >> 1;
+            int frameX = pc.screenWidth - SkinResources.infoBg.width >> 1;
+            int frameY = pc.screenHeight - SkinResources.infoBg.height >> 1;
             if (pc.state == -1) {
                 s = "联网获取列表...";
             } else if (pc.state == -3) {
@@ -1431,7 +1431,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 AppUtils.drawPixels(SkinResources.infoBg, frameX, frameY, graphics);
                 graphics.setColor(0xffffff);
                 graphics.setFont(SkinResources.fonts[SkinResources.messageBoxData[0]]);
-                graphics.drawString(s, pc.initState / 2, pc.ownerMode / 2, Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawString(s, pc.screenWidth / 2, pc.screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
             }
             break;
         }
@@ -1441,11 +1441,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             break;
 
         case 7:
-            helpScreen.paint(graphics);
+            settingsScreen.paint(graphics);
             break;
 
         case 8:
-            settingsScreen.paint(graphics);
+            helpScreen.paint(graphics);
             break;
 
         default:
@@ -1474,24 +1474,24 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
     }
 
-    protected final void keyPressed(int i) {
-        pressedKey = i;
-        keyHeld = i;
+    protected final void keyPressed(int keyCode) {
+        pressedKey = keyCode;
+        keyHeld = keyCode;
         holdTicks = 0;
         longPressKey = 0;
         Config.menuOffset = 0;
         if (Config.cyScreen.hasItems()) {
-            Config.cyScreen.dispatch(i);
+            Config.cyScreen.dispatch(keyCode);
             return;
         }
-        if (Config.progressState == 1 && Config.hasImage && (i == -6 || i == -5)) {
+        if (Config.progressState == 1 && Config.hasImage && (keyCode == -6 || keyCode == -5)) {
             Config.progressState = 0;
             Config.cancelRequested = false;
             Config.hasImage = false;
             Config.foundBase = 0;
             return;
         }
-        if (Config.progressState == 1 && i == -7) {
+        if (Config.progressState == 1 && keyCode == -7) {
             Config.cancelRequested = true;
             return;
         }
@@ -1500,18 +1500,18 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
         if (Config.dkData.active) {
             if (Config.dkData.editing) {
-                if (i == -7) {
+                if (keyCode == -7) {
                     Config.dkData.cancelInput();
                     Config.cancelFlag = true;
                     return;
                 }
-                Config.dkData.handleKey(i);
+                Config.dkData.handleKey(keyCode);
                 return;
             }
-            if (i == -6 || i == -5) {
+            if (keyCode == -6 || keyCode == -5) {
                 Config.dkData.confirm();
                 return;
-            } else if (i == -7) {
+            } else if (keyCode == -7) {
                 Config.dkData.close();
                 return;
             } else {
@@ -1522,26 +1522,26 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         
         if (Config.loadingFlag && !Config.player.active) {
             if (screen == 4 || screen == 5 || screen == 6) {
-                if (i == -37 || i == KEY_NUM8) {
+                if (keyCode == -37 || keyCode == KEY_NUM8) {
                     Config.volumeLevel = Math.max(0, Config.volumeLevel - 10);
                     player.setVolume(Config.volumeLevel);
                     Config.volumeKeyState = 1;
                     return;
                 }
-                if (i == -36 || i == KEY_NUM2) {
+                if (keyCode == -36 || keyCode == KEY_NUM2) {
                     Config.volumeLevel = Math.min(100, Config.volumeLevel + 10);
                     player.setVolume(Config.volumeLevel);
                     Config.volumeKeyState = 2;
                     return;
                 }
             } else {
-                if (i == -2 || i == -37 || i == KEY_NUM8) {
+                if (keyCode == -2 || keyCode == -37 || keyCode == KEY_NUM8) {
                     Config.volumeLevel = Math.max(0, Config.volumeLevel - 10);
                     player.setVolume(Config.volumeLevel);
                     Config.volumeKeyState = 1;
                     return;
                 }
-                if (i == -1 || i == -36 || i == KEY_NUM2) {
+                if (keyCode == -1 || keyCode == -36 || keyCode == KEY_NUM2) {
                     Config.volumeLevel = Math.min(100, Config.volumeLevel + 10);
                     player.setVolume(Config.volumeLevel);
                     Config.volumeKeyState = 2;
@@ -1556,14 +1556,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         
         if (!Config.pausedFlag && !Config.stoppedFlag && screen != 7 && screen != 8) {
             if (Config.player.active) {
-                if (i == -7) {
+                if (keyCode == -7) {
                     Config.contentHidden = false;
                     Config.bufferedFlag = true;
                     Config.player.setActive(false);
                     return;
                 }
             } else {
-                if ((screen == 4 || screen == 5 || screen == 6 ? i == -37 || i == KEY_NUM8 : i == -2 || i == -37 || i == KEY_NUM8)) {
+                if ((screen == 4 || screen == 5 || screen == 6 ? keyCode == -37 || keyCode == KEY_NUM8 : keyCode == -2 || keyCode == -37 || keyCode == KEY_NUM8)) {
                     if (!Config.loadingFlag) {
                         Config.loadingFlag = true;
                         return;
@@ -1573,7 +1573,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     Config.volumeKeyState = 1;
                     return;
                 }
-                if ((screen == 4 || screen == 5 || screen == 6 ? i == -36 || i == KEY_NUM2 : i == -1 || i == -36 || i == KEY_NUM2)) {
+                if ((screen == 4 || screen == 5 || screen == 6 ? keyCode == -36 || keyCode == KEY_NUM2 : keyCode == -1 || keyCode == -36 || keyCode == KEY_NUM2)) {
                     if (!Config.loadingFlag) {
                         Config.loadingFlag = true;
                         return;
@@ -1589,11 +1589,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     Config.loadingFlag = false;
                 }
-                if (i == KEY_POUND) {
+                if (keyCode == KEY_POUND) {
                     if (player.currentList != null) {
                         Config.dkData.show(player.currentSong, player);
                     }
-                } else if (i == KEY_NUM5) {
+                } else if (keyCode == KEY_NUM5) {
                     if (screen == 3) {
                         Config.playPressed = true;
                         Config.pressTicks = 0;
@@ -1601,22 +1601,22 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     player.togglePlayback();
                     Config.cancelFlag = true;
-                } else if (i == -3) {
-                    layoutDirection = 0;
-                    layoutPending = true;
-                } else if (i == -4) {
-                    layoutDirection = 1;
-                    layoutPending = true;
+                } else if (keyCode == -3) {
+                    switchDirection = 0;
+                    switchPending = true;
+                } else if (keyCode == -4) {
+                    switchDirection = 1;
+                    switchPending = true;
                 } else if ((screen != 4 || listScreen.mode == 1) && screen != 5
                         && (screen != 6 || Config.acController.getPosition() <= 0 && Config.acController.isIdle())
-                        && i == -7) {
+                        && keyCode == -7) {
                     System.out.println("退出酷狗~");
                     Config.cyScreen.addFromTable(12);
                     return;
                 }
             }
         }
-        if (i == KEY_STAR) {
+        if (keyCode == KEY_STAR) {
             KuGouPlayer.display.setCurrent(null);
             return;
         }
@@ -1626,50 +1626,50 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
         case 2: {
             MenuCommandHandler home = homeScreen;
-            home.cursorY = i;
-            home.cursorX = i;
-            home.tapIndex = 0;
-            home.scrollY = 0;
+            home.pressedKey = keyCode;
+            home.heldKey = keyCode;
+            home.holdTicks = 0;
+            home.longPressKey = 0;
             return;
         }
 
         case 3: {
             TreeCommandListener ps = playerScreen;
-            ps.depthB = i;
-            ps.depthA = i;
-            ps.depthF = 0;
-            ps.depthD = 0;
+            ps.pressedKey = keyCode;
+            ps.heldKey = keyCode;
+            ps.holdTicks = 0;
+            ps.longPressKey = 0;
             return;
         }
 
         case 4: {
             MusicBrowser browser = listScreen;
-            browser.pendingCommand = i;
-            browser.heldKey = i;
+            browser.pendingCommand = keyCode;
+            browser.heldKey = keyCode;
             browser.holdFrames = 0;
             browser.delayedCommand = 0;
             return;
         }
 
         case 5: {
-            PlaybackController pc = Config.cqView;
-            pc.pendingKey = i;
-            pc.lastKey = i;
-            pc.counter = 0;
-            pc.repeatKey = 0;
+            OnlineScreen pc = Config.cqView;
+            pc.pressedKey = keyCode;
+            pc.heldKey = keyCode;
+            pc.holdTicks = 0;
+            pc.longPressKey = 0;
             return;
         }
 
         case 6:
-            Config.acController.handleKey(i);
+            Config.acController.handleKey(keyCode);
             return;
 
         case 7:
-            helpScreen.setPendingKey(i);
+            settingsScreen.pressKey(keyCode);
             return;
 
         case 8:
-            settingsScreen.queueKey(i);
+            helpScreen.queueKey(keyCode);
             break;
 
         default:
@@ -1679,36 +1679,36 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
     protected final void keyRepeated(int i) {}
 
-    protected final void keyReleased(int i) {
+    protected final void keyReleased(int keyCode) {
         if (holdTicks < Config.keyStateB) {
             releasedKey = keyHeld;
         }
-        pendingKey = longPressKey;
+        longReleasedKey = longPressKey;
         longPressKey = 0;
         holdTicks = 0;
         keyHeld = 0;
         switch (screen) {
         case 2: {
             MenuCommandHandler home = homeScreen;
-            if (home.tapIndex < Config.keyStateB) {
-                home.scrollX = home.cursorX;
+            if (home.holdTicks < Config.keyStateB) {
+                home.releasedKey = home.heldKey;
             }
-            home.tapCount = home.scrollY;
-            home.scrollY = 0;
-            home.tapIndex = 0;
-            home.cursorX = 0;
+            home.longReleasedKey = home.longPressKey;
+            home.longPressKey = 0;
+            home.holdTicks = 0;
+            home.heldKey = 0;
             break;
         }
 
         case 3: {
             TreeCommandListener ps = playerScreen;
-            if (ps.depthF < Config.keyStateB) {
-                ps.depthC = ps.depthA;
+            if (ps.holdTicks < Config.keyStateB) {
+                ps.releasedKey = ps.heldKey;
             }
-            ps.depthE = ps.depthD;
-            ps.depthD = 0;
-            ps.depthF = 0;
-            ps.depthA = 0;
+            ps.longReleasedKey = ps.longPressKey;
+            ps.longPressKey = 0;
+            ps.holdTicks = 0;
+            ps.heldKey = 0;
             break;
         }
 
@@ -1725,13 +1725,13 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
 
         case 5: {
-            PlaybackController pc = Config.cqView;
-            if (pc.counter < Config.keyStateB) {
-                pc.tapKey = pc.lastKey;
+            OnlineScreen pc = Config.cqView;
+            if (pc.holdTicks < Config.keyStateB) {
+                pc.releasedKey = pc.heldKey;
             }
-            pc.repeatKey = 0;
-            pc.counter = 0;
-            pc.lastKey = 0;
+            pc.longPressKey = 0;
+            pc.holdTicks = 0;
+            pc.heldKey = 0;
             break;
         }
 
@@ -1740,11 +1740,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             break;
 
         case 7:
-            helpScreen.releaseKey();
+            settingsScreen.releaseKey();
             break;
 
         case 8:
-            settingsScreen.releaseKey();
+            helpScreen.releaseKey();
             break;
 
         default:
@@ -1769,9 +1769,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
     }
 
 
-    public final void setScreen(int i)
+    public final void setScreen(int id)
     {
-        if (i != screen)
+        if (id != screen)
         {
             switch (screen)
             {
@@ -1801,7 +1801,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 break;
             }
 
-            switch (i)
+            switch (id)
             {
             case 1:
                 if (SplashScreen.logoLines == null) {
@@ -1820,9 +1820,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 Config.player.loadTree(Config.playerMenu, SkinResources.popMenuData[0]);
                 Config.player.listener = playerScreen;
                 LyricsPanel.setStyle(LyricsPanel.STYLE_FIXED);
-                playerScreen.depthA = 0;
-                playerScreen.depthC = 0;
-                playerScreen.depthD = 0;
+                playerScreen.heldKey = 0;
+                playerScreen.releasedKey = 0;
+                playerScreen.longPressKey = 0;
                 break;
 
             case 4: {
@@ -1847,15 +1847,15 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
 
             case 5: {
-                PlaybackController pc = Config.cqView;
+                OnlineScreen pc = Config.cqView;
                 if (pc.mode == 0) {
-                    pc.queue = new MenuList(SkinResources.listItemData[8], SkinResources.listItemData[9], SkinResources.listItemData[10]);
-                    pc.queue.enableMarquee(10, 2);
+                    pc.menuList = new MenuList(SkinResources.listItemData[8], SkinResources.listItemData[9], SkinResources.listItemData[10]);
+                    pc.menuList.enableMarquee(10, 2);
                     pc.stack = new int[3];
-                    pc.unused = pc.playlist.loadCache();
+                    pc.listLoaded = pc.loader.loadCache();
                     pc.setMode(1);
                 }
-                if (!pc.unused) {
+                if (!pc.listLoaded) {
                     pc.start(true);
                 }
                 Config.onlineVisited = true;
@@ -1868,35 +1868,35 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 break;
 
             case 7:
-                helpScreen.enterScreen(screen);
+                settingsScreen.enterScreen(screen);
                 break;
 
             case 8:
-                settingsScreen.openPage(screen);
+                helpScreen.openPage(screen);
                 break;
 
             default:
                 break;
             }
-            screen = i;
+            screen = id;
             Config.lastScreen = screen;
             Config.bufferedFlag = true;
         }
     }
 
-    private void startSlide(boolean flag) {
+    private void startSlide(boolean toLeft) {
         if (!sliding) {
-            slideLeft = flag;
-            slideX = flag ? -(width >> 1) : width >> 1;
+            slideLeft = toLeft;
+            slideX = toLeft ? -(width >> 1) : width >> 1;
             slideY = 0;
             sliding = true;
         }
     }
     
-    public final void onDialogKey(Dialog dialog, int i) { 
+    public final void onDialogKey(Dialog dialog, int key) { 
         String title = dialog.title;
         if (title.equals(Config.historyUrls[35]) || title.equals(Config.historyUrls[54]) || title.equals(Config.historyUrls[15]) || title.equals("关于")) {
-            if (dialog.positiveCommand != null && (i == -6 || i == -5)) {
+            if (dialog.positiveCommand != null && (key == -6 || key == -5)) {
                 Config.cyScreen.removeHead();
                 if (dialog.toString().equals(Config.lyricLines[8][1])) {
                     SettingsStore.setSignCheck(false);
@@ -1940,7 +1940,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 } else if (dialog.toString().equals(Config.lyricLines[18][1])) {
                     Config.soundEnabled = false;
                 }
-            } else if (dialog.negativeCommand != null && i == -7) {
+            } else if (dialog.negativeCommand != null && key == -7) {
                 Config.cyScreen.removeHead();
                 if (dialog.toString().equals(Config.lyricLines[8][1])) {
                     SettingsStore.setSignCheck(true);
@@ -1974,39 +1974,39 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             lineIndex = 0;
         }
         if (player.currentSong != null) {
-            String s = AppUtils.getFileNameWithoutExtension(player.currentSong.fileName);
-            MusicPlayer musicplayer = player;
+            String title = AppUtils.getFileNameWithoutExtension(player.currentSong.fileName);
+            MusicPlayer musicPlayer = player;
             int nextIndex = -1;
             switch (Config.playMode) {
             case 1:
-                nextIndex = Math.min(musicplayer.currentList.size() - 1, musicplayer.currentIndex + 1);
+                nextIndex = Math.min(musicPlayer.currentList.size() - 1, musicPlayer.currentIndex + 1);
                 break;
 
             case 2:
-                nextIndex = (musicplayer.currentIndex + 1 > musicplayer.currentList.size() - 1) ? 0 : musicplayer.currentIndex + 1;
+                nextIndex = (musicPlayer.currentIndex + 1 > musicPlayer.currentList.size() - 1) ? 0 : musicPlayer.currentIndex + 1;
                 break;
 
             case 3:
-                nextIndex = musicplayer.nextShuffleIndex(musicplayer.currentIndex, 1);
+                nextIndex = musicPlayer.nextShuffleIndex(musicPlayer.currentIndex, 1);
                 break;
 
             case 4:
-                if (musicplayer.shuffleOrder != null && musicplayer.shuffleCursor > 0 && musicplayer.shuffleCursor < musicplayer.shuffleOrder.length) {
-                    nextIndex = musicplayer.shuffleOrder[musicplayer.shuffleCursor];
+                if (musicPlayer.shuffleOrder != null && musicPlayer.shuffleCursor > 0 && musicPlayer.shuffleCursor < musicPlayer.shuffleOrder.length) {
+                    nextIndex = musicPlayer.shuffleOrder[musicPlayer.shuffleCursor];
                 }
                 break;
 
             case 5:
-                nextIndex = musicplayer.currentIndex;
+                nextIndex = musicPlayer.currentIndex;
                 break;
 
             default:
                 break;
             }
-            TrackInfo2 nextTrack = (nextIndex != -1) ? (TrackInfo2) musicplayer.currentList.elementAt(nextIndex) : new TrackInfo2("");
-            String s1 = AppUtils.getFileNameWithoutExtension(nextTrack.fileName);
-            String s2 = new StringBuffer().append(Config.historyUrls[49]).append(s).toString();
-            String s3 = new StringBuffer().append(Config.historyUrls[50]).append(s1).toString();
+            TrackInfo2 nextTrack = (nextIndex != -1) ? (TrackInfo2) musicPlayer.currentList.elementAt(nextIndex) : new TrackInfo2("");
+            String nextTitle = AppUtils.getFileNameWithoutExtension(nextTrack.fileName);
+            String s2 = new StringBuffer().append(Config.historyUrls[49]).append(title).toString();
+            String s3 = new StringBuffer().append(Config.historyUrls[50]).append(nextTitle).toString();
             String lines[] = {
                 s2, s3, s2
             };
@@ -2074,12 +2074,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
     }
 
-    public final void showInputForm(String s, TrackInfo2 trackinfo2) {
-        form = new Form(s);
+    public final void showInputForm(String title, TrackInfo2 track) {
+        form = new Form(title);
         TextField textfield = new TextField(Config.historyUrls[51], Config.historyUrls[52], 30, 0);
         form.addCommand(new Command(Config.historyUrls[17], 4, 0));
         form.addCommand(new Command(Config.historyUrls[53], 2, 0));
-        form.setCommandListener(new PlaylistNameListener(this, textfield, trackinfo2));
+        form.setCommandListener(new PlaylistNameListener(this, textfield, track));
         form.append(textfield);
         resetState();
         KuGouPlayer.display.setCurrent(form);
@@ -2095,8 +2095,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         holdTicks = 0;
     }
 
-    public final void showSongEditor(TrackInfo2 trackinfo2) {
-        String as[] = SongItem.splitArtistTitle(trackinfo2, true);
+    public final void showSongEditor(TrackInfo2 track) {
+        String as[] = SongItem.splitArtistTitle(track, true);
         Form form = new Form(Config.historyUrls[57]);
         String s = as[0];
         int i = Math.max(s.length(), 15);
@@ -2108,7 +2108,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         form.append(textfield1);
         form.addCommand(new Command(Config.historyUrls[17], 4, 0));
         form.addCommand(new Command(Config.historyUrls[53], 2, 0));
-        form.setCommandListener(new FormCommandHandler(this, trackinfo2, textfield, textfield1));
+        form.setCommandListener(new FormCommandHandler(this, track, textfield, textfield1));
         resetState();
         KuGouPlayer.display.setCurrent(form);
     }
@@ -2221,8 +2221,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
     private int width;
     private int height;
     private int screen;
-    private boolean layoutPending;
-    private int layoutDirection;
+    private boolean switchPending;
+    private int switchDirection;
     private Graphics screenGraphics;
     private Image buffer;
     private Graphics bufferGraphics;
@@ -2231,8 +2231,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
     private MenuCommandHandler homeScreen;
     private TreeCommandListener playerScreen;
     MusicBrowser listScreen;
-    private SettingsCanvas helpScreen;
-    private HelpScreen settingsScreen;
+    private SettingsCanvas settingsScreen;
+    private HelpScreen helpScreen;
     Form form;
     private boolean sliding;
     private boolean slideLeft;
@@ -2242,6 +2242,6 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
     private int pressedKey;
     private int releasedKey;
     private int longPressKey;
-    private int pendingKey;
+    private int longReleasedKey;
     private int holdTicks;
 }

@@ -1,17 +1,17 @@
 public final class MenuCommandHandler implements DataCallback {
 
-	MusicPlayer screen;
+	MusicPlayer player;
 	int screenWidth;
 	int screenHeight;
-	int cursorX;
-	int cursorY;
-	int scrollX;
-	int scrollY;
-	int tapCount;
-	int tapIndex;
+	int heldKey;
+	int pressedKey;
+	int releasedKey;
+	int longPressKey;
+	int longReleasedKey;
+	int holdTicks;
 
-	public MenuCommandHandler(final MusicPlayer screen) {
-		this.screen = screen;
+	public MenuCommandHandler(final MusicPlayer player) {
+		this.player = player;
 		this.screenWidth = Config.pageIndex;
 		this.screenHeight = Config.pageCount;
 	}
@@ -26,17 +26,17 @@ public final class MenuCommandHandler implements DataCallback {
 			return;
 		}
 		if (command.equals("into")) {
-			FontRenderer.handleCommand(item.index, this.screen);
-			FontRenderer.handleAction(item.index, this.screen);
+			FontRenderer.handleCommand(item.index, this.player);
+			FontRenderer.handleAction(item.index, this.player);
 		}
 	}
 
 	void resetState() {
-		this.cursorX = 0;
-		this.cursorY = 0;
-		this.scrollX = 0;
-		this.scrollY = 0;
-		this.tapIndex = 0;
+		this.heldKey = 0;
+		this.pressedKey = 0;
+		this.releasedKey = 0;
+		this.longPressKey = 0;
+		this.holdTicks = 0;
 	}
 
 }

@@ -19,7 +19,7 @@ public final class MenuGroup  {
 	}
 
 	public final void addItem(ItemHolder menuItem) {
-		Vector subItems = menuItem.items.items;
+		Vector subItems = menuItem.submenu.items;
 		for (int i = 0; i < subItems.size(); i++) {
 			ItemHolder subItem = (ItemHolder) subItems.elementAt(i);
 			subItem.parent = this;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MenuList {
     Vector items;
-    private int width;
+    private int height;
     private int itemWidth;
     private int itemHeight;
     int visibleCount;
@@ -36,11 +36,11 @@ public final class MenuList {
     private ImageTextItem suffixWidget = null;
     private String indexLabel = null;
 
-    public MenuList(int width, int reserved, int rowSpacing) {
+    public MenuList(int height, int reserved, int rowSpacing) {
         this.items = new Vector();
-        this.width = width;
+        this.height = height;
         this.rowSpacing = rowSpacing;
-        this.visibleCount = (this.width - reserved) / SkinResources.fontHeights[SkinResources.listItemData[1]];
+        this.visibleCount = (this.height - reserved) / SkinResources.fontHeights[SkinResources.listItemData[1]];
         this.scrollThreshold = this.visibleCount / 2;
         this.cursorOffset = 0;
         this.scrollOffset = 0;
@@ -49,8 +49,8 @@ public final class MenuList {
     }
 
     private void loadMetrics() {
-        this.itemWidth = SkinResources.listBarBg.offset;
-        this.itemHeight = SkinResources.listBarBg.length;
+        this.itemWidth = SkinResources.listBarBg.width;
+        this.itemHeight = SkinResources.listBarBg.height;
         this.icons = SkinResources.playListIcons;
     }
 
@@ -60,7 +60,7 @@ public final class MenuList {
         for (int index = 0; index < size; index++) {
             this.items.addElement((DisplayItem) other.items.elementAt(index));
         }
-        this.width = other.width;
+        this.height = other.height;
         this.itemWidth = other.itemWidth;
         this.itemHeight = other.itemHeight;
         this.visibleCount = other.visibleCount;
@@ -200,7 +200,7 @@ public final class MenuList {
             this.currentItem = (DisplayItem) this.items.elementAt(index);
             this.title = this.currentItem.title;
             this.subtitle = this.currentItem.artist;
-            this.key = this.currentItem.fallbackTitle;
+            this.key = this.currentItem.key;
             this.iconImage = this.currentItem.icon;
             this.leftWidget = this.currentItem.leftCommand;
             this.rightWidget = this.currentItem.rightCommand;
@@ -384,8 +384,8 @@ public final class MenuList {
             int[] bounds;
             (bounds = new int[4])[0] = x;
             bounds[1] = y + (index - this.scrollOffset) * (SkinResources.fontHeights[SkinResources.listItemData[1]] + this.rowSpacing) - this.rowSpacing;
-            bounds[2] = SkinResources.listBarBg.offset;
-            bounds[3] = SkinResources.listBarBg.length;
+            bounds[2] = SkinResources.listBarBg.width;
+            bounds[3] = SkinResources.listBarBg.height;
             return bounds;
         }
         return null;

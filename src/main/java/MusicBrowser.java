@@ -109,7 +109,7 @@ public final class MusicBrowser implements DataCallback {
         menu();
         // the slide animation runs to its end before the tick returns
         while (scrolling) {
-            int itemCount = SkinResources.listBarBg.offset;
+            int itemCount = SkinResources.listBarBg.width;
             if (scrollForward) {
                 scrollOffset += itemCount / Config.keyStateC;
                 if (scrollOffset >= itemCount) {
@@ -126,8 +126,8 @@ public final class MusicBrowser implements DataCallback {
                 }
             }
             Config.cancelFlag = true;
-            KuGouPlayer.core.repaint();
-            KuGouPlayer.core.serviceRepaints();
+            KuGouPlayer.canvas.repaint();
+            KuGouPlayer.canvas.serviceRepaints();
         }
         if (scrollSnapshot != null) {
             scrollSnapshot.clear();
@@ -497,9 +497,9 @@ public final class MusicBrowser implements DataCallback {
                         {
                             resetState();
                             Config.player.setActive(false);
-                            canvas = KuGouPlayer.core;
+                            canvas = KuGouPlayer.canvas;
                             primaryItem = Config.historyUrls[11];
-                            itemName = this.menuList.getSelectedItem().fallbackTitle;
+                            itemName = this.menuList.getSelectedItem().key;
                             canvas.form = new Form(primaryItem);
                             baseName = AppUtils.getFileNameWithoutExtension(itemName);
                             maxSize = baseName != null && baseName.length() >= 30 ? baseName.length() : 30;
@@ -515,7 +515,7 @@ public final class MusicBrowser implements DataCallback {
                     case 16:
                         {
                             Config.player.setActive(false);
-                            itemName = this.menuList.getSelectedItem().fallbackTitle;
+                            itemName = this.menuList.getSelectedItem().key;
                             Config.progressState = 4;
                             new Thread(new DeleteFileTask(this, itemName)).start();
                             break;
@@ -568,7 +568,7 @@ public final class MusicBrowser implements DataCallback {
                         {
                             resetState();
                             Config.player.setActive(false);
-                            KuGouPlayer.core.showInputForm(Config.historyUrls[1], null);
+                            KuGouPlayer.canvas.showInputForm(Config.historyUrls[1], null);
                             break;
                         }
                     case 38:
@@ -597,7 +597,7 @@ public final class MusicBrowser implements DataCallback {
                             }
                             trackInfo = getItem((menuList.getSelectedIndex() - 1));
                             resetState();
-                            canvas = KuGouPlayer.core;
+                            canvas = KuGouPlayer.canvas;
                             primaryItem = Config.historyUrls[10];
                             if (trackInfo != null) {
                                 canvas.form = new Form(primaryItem);
@@ -782,7 +782,7 @@ public final class MusicBrowser implements DataCallback {
                         Config.cancelFlag = true;
                         if (this.downloadQueue.selected == this.downloadQueue.count - 1) {
                             resetState();
-                            KuGouPlayer.core.showInputForm(Config.historyUrls[1], getItem(this.menuList.getSelectedIndex() - 1));
+                            KuGouPlayer.canvas.showInputForm(Config.historyUrls[1], getItem(this.menuList.getSelectedIndex() - 1));
                         } else {
                             path = this.downloadQueue.getItem(this.downloadQueue.selected);
                             this.store.addToPlaylist(getItem(this.menuList.getSelectedIndex() - 1), path);
@@ -879,7 +879,7 @@ public final class MusicBrowser implements DataCallback {
                     } else {
                         if (keyCode == -6 && !(Config.player.active)) {
                             showCommandHint(this.mode);
-                            KuGouPlayer.core.redrawBuffer();
+                            KuGouPlayer.canvas.redrawBuffer();
                             Config.popupShown = true;
                             Config.player.setActive(true);
                         } else if ((Config.player.active) != false) {
@@ -890,7 +890,7 @@ public final class MusicBrowser implements DataCallback {
                                         Config.player.toggleMark();
                                     }
                                 }
-                            } else if (keyCode == -4 && (group = (itemHolder = Config.player.getCurrentItem()).items).items.size() > 0) {
+                            } else if (keyCode == -4 && (group = (itemHolder = Config.player.getCurrentItem()).submenu).items.size() > 0) {
                                 Config.player.enter();
                             } else if (keyCode == -3) {
                                 Config.player.back();
@@ -917,7 +917,7 @@ public final class MusicBrowser implements DataCallback {
                                                 setMode(6);
                                                 break;
                                             case 5:
-                                                FontRenderer.returnToMain();
+                                                FontRenderer.showOnlineScreen();
                                                 break;
                                         }
                                     }
@@ -947,7 +947,7 @@ public final class MusicBrowser implements DataCallback {
                                                 } else {
                                                     inRingFolder = true;
                                                 }
-                                                this.currentKey = this.menuList.getSelectedItem().fallbackTitle;
+                                                this.currentKey = this.menuList.getSelectedItem().key;
                                                 this.pushPosition(this.menuList.getSelectedIndex());
                                                 this.refresh();
                                             } else {
@@ -1000,12 +1000,12 @@ public final class MusicBrowser implements DataCallback {
                                         if (this.menuList.getSelectedIndex() == this.menuList.items.size() - 1) {
                                             if (keyCode == -5) {
                                                 resetState();
-                                                KuGouPlayer.core.showInputForm(Config.historyUrls[1], null);
+                                                KuGouPlayer.canvas.showInputForm(Config.historyUrls[1], null);
                                             }
                                         } else if (keyCode == -5) {
                                             if ((hasRealItem())) {
                                                 this.inGroupFolder = true;
-                                                this.currentKey = this.menuList.getSelectedItem().fallbackTitle;
+                                                this.currentKey = this.menuList.getSelectedItem().key;
                                                 this.pushPosition(this.menuList.getSelectedIndex());
                                                 this.refresh();
                                             } else {

@@ -460,7 +460,7 @@ public final class MusicPlayer implements PlayerListener {
 		Config.currentTitle = name;
 		
 		// 重置滚动状态
-		MainCanvas cvs = KuGouPlayer.core;
+		MainCanvas cvs = KuGouPlayer.canvas;
 		cvs.scrollX = 0;
 		cvs.scrollY = 0;
 		cvs.scrollPause = 0;
@@ -677,7 +677,7 @@ public final class MusicPlayer implements PlayerListener {
 				if (song.offset <= 0L) {
 					song.offset = duration;
 					saveDatabase();
-					KuGouPlayer.core.restoreSelection();
+					KuGouPlayer.canvas.restoreSelection();
 				}
 
 				currentIndex = pathIx;
@@ -1910,8 +1910,8 @@ public final class MusicPlayer implements PlayerListener {
 		}
 		
 		// 清除缓存的可能已经过期的列表
-		KuGouPlayer.core.repaint();
-		KuGouPlayer.core.serviceRepaints();
+		KuGouPlayer.canvas.repaint();
+		KuGouPlayer.canvas.serviceRepaints();
 		artistListsDirty = true;
 		groupListsDirty = true;
 		return true;

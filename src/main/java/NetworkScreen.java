@@ -90,7 +90,7 @@ public final class NetworkScreen {
     }
     if (this.showing) {
       g.setClip(0, 0, Config.pageIndex, Config.pageCount);
-      this.dialog.paint(g, SkinResources.messageBoxData[3], SkinResources.messageBoxData[4], SkinResources.infoBg.offset, SkinResources.infoBg.length, 0);
+      this.dialog.paint(g, SkinResources.messageBoxData[3], SkinResources.messageBoxData[4], SkinResources.infoBg.width, SkinResources.infoBg.height, 0);
     }
   }
 

@@ -12,10 +12,10 @@ final class OptionsCommandListener implements CommandListener {
 
    public final void commandAction(Command command, Displayable displayable) {
       if(command == HelpScreen.getContinueCommand(this.helpScreen)) {
-         this.helpScreen.captionText = HelpScreen.getContentBox(this.helpScreen).getString();
+         this.helpScreen.messageText = HelpScreen.getContentBox(this.helpScreen).getString();
          KuGouPlayer.display.setCurrent(HelpScreen.getForm(this.helpScreen));
       } else if(command == HelpScreen.getExitCommand(this.helpScreen)) {
-         KuGouPlayer.display.setCurrent(KuGouPlayer.core);
+         KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
          Config.cancelFlag = true;
       }
    }

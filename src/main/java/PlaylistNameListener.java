@@ -49,7 +49,7 @@ final class PlaylistNameListener
           }
         }
 
-        KuGouPlayer.display.setCurrent(KuGouPlayer.core);
+        KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
         this.canvas.setFullScreenMode(true);
 
         if (isduplicate)
@@ -71,14 +71,14 @@ final class PlaylistNameListener
       {
         Config.cyScreen.add(new Dialog(Config.historyUrls[54], pltName + "\n" + Config.historyUrls[55], Config.historyUrls[17], null, SkinResources.messageBoxData[0]));
 
-        KuGouPlayer.display.setCurrent(KuGouPlayer.core);
+        KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
         this.canvas.setFullScreenMode(true);
       }
 
     }
     else if (cmd.getLabel().equals(Config.historyUrls[53]))
     {
-      KuGouPlayer.display.setCurrent(KuGouPlayer.core);
+      KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
       this.canvas.setFullScreenMode(true);
     }
   }

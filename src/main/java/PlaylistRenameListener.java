@@ -63,7 +63,7 @@ final class PlaylistRenameListener
 
           }
 
-          KuGouPlayer.display.setCurrent(KuGouPlayer.core);
+          KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
           this.canvas.setFullScreenMode(true);
 
           if (isduplicate)
@@ -96,21 +96,21 @@ final class PlaylistRenameListener
         {
           Config.cyScreen.add(new Dialog(Config.historyUrls[54], newFnameWithExtension + "\n" + Config.historyUrls[55], Config.historyUrls[17], null, SkinResources.messageBoxData[0]));
 
-          KuGouPlayer.display.setCurrent(KuGouPlayer.core);
+          KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
           this.canvas.setFullScreenMode(true);
         }
 
       }
       else
       {
-        KuGouPlayer.display.setCurrent(KuGouPlayer.core);
+        KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
         this.canvas.setFullScreenMode(true);
       }
 
     }
     else if (cmd.getLabel().equals(Config.historyUrls[53]))
     {
-      KuGouPlayer.display.setCurrent(KuGouPlayer.core);
+      KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
       this.canvas.setFullScreenMode(true);
     }
   }

@@ -170,7 +170,7 @@ private Thread workerThread;
       localTargetInfo1.targetId = localDisplayItem.description;
       localTargetInfo1.title = "";
       ResultBuffer localResultBuffer = loadResult(localTargetInfo1.getXmlUrl());
-      localTargetInfo1.host = localDisplayItem.fallbackTitle;
+      localTargetInfo1.host = localDisplayItem.key;
       if (localResultBuffer != null)
       {
         localTargetInfo1.targetId = localResultBuffer.count;
@@ -277,7 +277,7 @@ private Thread workerThread;
           AppUtils.drawScrollingImage(paramGraphics, SkinResources.scrollbarData[2], SkinResources.listItemData[6], SkinResources.scrollbarImage, SkinResources.listItemData[8], SkinResources.scrollBlockImage, this.playlist.getSelectedIndex(), this.playlist.items.size());
       }
       if (this.dialogShown)
-        this.dialog.paint(paramGraphics, SkinResources.messageBoxData[3], SkinResources.messageBoxData[4], SkinResources.infoBg.offset, SkinResources.infoBg.length, 0);
+        this.dialog.paint(paramGraphics, SkinResources.messageBoxData[3], SkinResources.messageBoxData[4], SkinResources.infoBg.width, SkinResources.infoBg.height, 0);
     }
     int i = Text_X();
     int j = Text_Y();
@@ -296,7 +296,7 @@ private Thread workerThread;
           str = "正在更新列表";
         else if (this.loadState == -1)
           str = "请求处理中";
-          paramGraphics.setClip(i, j, SkinResources.infoBg.offset, SkinResources.infoBg.length);
+          paramGraphics.setClip(i, j, SkinResources.infoBg.width, SkinResources.infoBg.height);
           AppUtils.drawPixels(SkinResources.infoBg, i, j, paramGraphics);
           paramGraphics.setColor(0xFFFFFF);
           paramGraphics.drawString("Подключение", this.screenWidth / 2, j + k, Graphics.BOTTOM | Graphics.HCENTER);
@@ -304,7 +304,7 @@ private Thread workerThread;
       }
       else if ((this.playState == -3) || (this.listState == -3))
       {
-          paramGraphics.setClip(i, j, SkinResources.infoBg.offset, SkinResources.infoBg.length);
+          paramGraphics.setClip(i, j, SkinResources.infoBg.width, SkinResources.infoBg.height);
           AppUtils.drawPixels(SkinResources.infoBg, i, j, paramGraphics);
           paramGraphics.setColor(0xFFFFFF);
           paramGraphics.drawString("Подключение", this.screenWidth / 2, j + k, Graphics.BOTTOM | Graphics.HCENTER);
@@ -314,12 +314,12 @@ private Thread workerThread;
 
   private int Text_Y()
   {
-    return this.screenHeight - SkinResources.infoBg.length >> 1;
+    return this.screenHeight - SkinResources.infoBg.height >> 1;
   }
 
   private int Text_X()
   {
-    return this.screenWidth - SkinResources.infoBg.offset >> 1;
+    return this.screenWidth - SkinResources.infoBg.width >> 1;
   }
 
   protected final void handleKey(int paramInt)
@@ -576,8 +576,8 @@ private Thread workerThread;
                 this.dialogShown = false;
                 this.loadState = -1;
                 Config.cancelFlag = true;
-                KuGouPlayer.core.repaint();
-                KuGouPlayer.core.serviceRepaints();
+                KuGouPlayer.canvas.repaint();
+                KuGouPlayer.canvas.serviceRepaints();
                 new Thread(new SubscribeTask(this)).start();
               }
               else if (i == -7)
@@ -592,8 +592,8 @@ private Thread workerThread;
                 this.loadState = -1;
                 this.dialogShown = false;
                 Config.cancelFlag = true;
-                KuGouPlayer.core.repaint();
-                KuGouPlayer.core.serviceRepaints();
+                KuGouPlayer.canvas.repaint();
+                KuGouPlayer.canvas.serviceRepaints();
                 new Thread(new SendMessageTask2(this)).start();
               }
               else if (i == -7)
@@ -619,7 +619,7 @@ private Thread workerThread;
           {
             if (i == -6)
             {
-              KuGouPlayer.core.redrawBuffer();
+              KuGouPlayer.canvas.redrawBuffer();
               Config.saveFlag = true;
               Config.player.setActive(true);
             }
@@ -715,7 +715,7 @@ private Thread workerThread;
     {
       if (!this.sliding)
         break;
-      int i = SkinResources.listBarBg.offset;
+      int i = SkinResources.listBarBg.width;
       if (this.slideForward)
       {
         this.slideOffset += i / Config.keyStateC;
@@ -737,8 +737,8 @@ private Thread workerThread;
         }
       }
       Config.cancelFlag = true;
-      KuGouPlayer.core.repaint();
-      KuGouPlayer.core.serviceRepaints();
+      KuGouPlayer.canvas.repaint();
+      KuGouPlayer.canvas.serviceRepaints();
     }
     if (this.backupPlaylist != null)
     {
@@ -804,8 +804,8 @@ private Thread workerThread;
       TargetInfo localTargetInfo = (TargetInfo)this.taskStack.pop();
       if (localTargetInfo.finished)
         this.listState = -1;
-      KuGouPlayer.core.repaint();
-      KuGouPlayer.core.serviceRepaints();
+      KuGouPlayer.canvas.repaint();
+      KuGouPlayer.canvas.serviceRepaints();
       log(localTargetInfo.getRequestUrl(this.resultIndex));
       ResultBuffer localResultBuffer = fetchResult(localTargetInfo.getRequestUrl(this.resultIndex), localTargetInfo.getXmlUrl());
       if (localTargetInfo.finished)

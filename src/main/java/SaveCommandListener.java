@@ -51,8 +51,8 @@ final class SaveCommandListener implements CommandListener {
             alert.setCommandListener(this);
             KuGouPlayer.display.setCurrent(alert);
         } else if (command == Alert.DISMISS_COMMAND) {
-            KuGouPlayer.display.setCurrent(KuGouPlayer.core);
-            KuGouPlayer.core.setFullScreenMode(true);
+            KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+            KuGouPlayer.canvas.setFullScreenMode(true);
             Config.cancelFlag = true;
         } else if (command == SongEditForm.exitCommand) {
             // 退出命令
@@ -62,8 +62,8 @@ final class SaveCommandListener implements CommandListener {
             }
             
             // 返回主播放器
-            KuGouPlayer.display.setCurrent(KuGouPlayer.core);
-            KuGouPlayer.core.setFullScreenMode(true);
+            KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
+            KuGouPlayer.canvas.setFullScreenMode(true);
             
             Config.cancelFlag = true;
         }

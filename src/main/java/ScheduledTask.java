@@ -25,7 +25,7 @@ final class ScheduledTask extends TimerTask
      */
     public final void run()
     {
-        if(LyricsPanel.getState(task.panel) != null)
-            LyricsPanel.getState(task.panel).closeConnection();
+        if(LyricsPanel.getFetcher(task.panel) != null)
+            LyricsPanel.getFetcher(task.panel).closeConnection();
     }
 }

@@ -8,7 +8,7 @@ final class SendResultTask implements Runnable {
 
     public final void run() {
         SmsSender sender = new SmsSender();
-        if(!(sender.prepare(this.handler.helpScreen.hintText, this.handler.helpScreen.captionText) && sender.send())) {
+        if(!(sender.prepare(this.handler.helpScreen.phoneNumber, this.handler.helpScreen.messageText) && sender.send())) {
             HelpScreen.getAlert(this.handler.helpScreen).setString("\u53d1\u9001\u5931\u8d25!");
         } else {
             HelpScreen.getAlert(this.handler.helpScreen).setString("\u53d1\u9001\u6210\u529f!");

@@ -14,7 +14,7 @@ public final class SettingsCanvas implements DataCallback {
     private IntBuffer radioBg; //弹出选择框的背景
     private Dialog dialog;
     boolean dialogShown; // 该窗口是否正被显示
-    private MusicPlayer parent;
+    private MusicPlayer player;
 
     private int screenWidth;
     private int screenHeight;
@@ -45,8 +45,8 @@ public final class SettingsCanvas implements DataCallback {
     private static String[] eqPresets = { "\u041e\u0431\u044b\u0447\u043d\u043e", "Soft", "Clear", "Disco", "Heavy",
             "Bass", "Megabass", "\u0412\u0440\u0443\u0447\u043d\u0443\u044e" };
     private int eqIndex;
-    private boolean pickingFont;
-    private int[] savedSkinColors; //自定义均衡器参数
+    private boolean editingBands;
+    private int[] customBands; //自定义均衡器参数
 
     private static String[] colorMenuItems = { "\u0412\u044b\u0431\u043e\u0440 \u0446\u0432\u0435\u0442\u0430",
             "\u041f\u043e\u0434\u0441\u0432\u0435\u0442\u043a\u0430", "\u0421\u043a\u0438\u043d",
@@ -61,7 +61,7 @@ public final class SettingsCanvas implements DataCallback {
             "\u0427\u0438\u0442\u0430\u0442\u044c KRC", "\u0427\u0438\u0442\u0430\u0442\u044c LRC" };
     private int colorIndex;
     private int displayIndex;
-    private boolean standaloneMode;
+    private boolean singerBackground;
     private int lyricTypeIndex;
 
     private MenuItem itemHelper = MenuItem.shared == null ? (MenuItem.shared = new MenuItem()) : MenuItem.shared;
@@ -71,12 +71,12 @@ public final class SettingsCanvas implements DataCallback {
     // 弹出的单选列表
     private ListPanel infoPopup = new ListPanel("", 1);
     public boolean popupVisible;
-    private int pendingKey; // 当前按下的键
-    private int pendingCommand; 
-    private int pendingHold; // 短按后释放的键
-    private int heldKey; // 长按时重复处理的键
-    private int lastHeld;
-    private int holdCounter; // 按键计时
+    private int heldKey; // 当前按下的键
+    private int pressedKey; 
+    private int releasedKey; // 短按后释放的键
+    private int longPressKey; // 长按时重复处理的键
+    private int longReleasedKey;
+    private int holdTicks; // 按键计时
     private Image titleImage;
     private IntBuffer mainTitleBg; // 像素图
     private IntBuffer listBg; // 像素图
@@ -88,7 +88,7 @@ public final class SettingsCanvas implements DataCallback {
     private Image[] helpImages;
 
     public SettingsCanvas(MusicPlayer musicPlayer) {
-        this.parent = musicPlayer;
+        this.player = musicPlayer;
         screenWidth = Config.pageIndex;
         screenHeight = Config.pageCount;
 
@@ -135,22 +135,22 @@ public final class SettingsCanvas implements DataCallback {
         proxyIndex = Config.bufferSize;
         autoLoad = Config.resumeFlag;
         songDirs = AppUtils.listFileRoots();
-        int var3;
-        for (var3 = 0; var3 < songDirs.length; ++var3) {
-            if (Config.rootDir.startsWith(songDirs[var3])) {
-                dirIndex = var3;
+        int index;
+        for (index = 0; index < songDirs.length; ++index) {
+            if (Config.rootDir.startsWith(songDirs[index])) {
+                dirIndex = index;
                 break;
             }
         }
-        for (var3 = 0; var3 < songDirs.length; ++var3) {
+        for (index = 0; index < songDirs.length; ++index) {
             StringBuffer var2 = new StringBuffer();
-            songDirs[var3] = var2.append(songDirs[var3]).append("kugou").toString();
+            songDirs[index] = var2.append(songDirs[index]).append("kugou").toString();
         }
 
         eqIndex = Config.screenWidth;
         colorIndex = Config.selectionStart;
         displayIndex = Config.networkState;
-        standaloneMode = Config.timeoutCount == 0;
+        singerBackground = Config.timeoutCount == 0;
         switch (Config.retryCount) {
             case 0:
                 lyricTypeIndex = 1;
@@ -205,7 +205,7 @@ public final class SettingsCanvas implements DataCallback {
          
     }
 
-    private static void playMenuSound(int index) {
+    private static void loadMenu(int index) {
         if (index == 1) {
             Config.player.loadTree(Config.iconCodesA, 26);
         } else {
@@ -218,12 +218,12 @@ public final class SettingsCanvas implements DataCallback {
         pageIndex = -1;
         resetKeys();
         Config.player.setActive(false);
-        if (standaloneMode) {
+        if (singerBackground) {
             if (Config.timeoutCount != 0) {
                 Config.bufferedFlag = true;
             }
             Config.timeoutCount = 0;
-            Config.listAdapter.loadSingerImage(parent.currentSong);
+            Config.listAdapter.loadSingerImage(player.currentSong);
             if (!Config.listAdapter.loaded) {
                 SkinResources.loadBackground(false);
             }
@@ -263,136 +263,136 @@ public final class SettingsCanvas implements DataCallback {
     }
 
     public final void drawBackground(Graphics graphics) {
-        graphics.setColor(pickingFont ? 0xff : 0xffffff);
+        graphics.setColor(editingBands ? 0xff : 0xffffff);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
     }
 
     public final void paint(Graphics graphics) {
-        if (pickingFont) {
+        if (editingBands) {
             Config.currentPlaylist.paint(graphics);
             return;
         }
         int startY;
-        int var4;
-        int var5;
+        int itemY;
+        int left;
         if (pageIndex == 1) {
             AppUtils.drawPixels(mainTitleBg, 0, 0, graphics);
-            graphics.drawImage(titleImage, screenWidth / 2, mainTitleBg.length / 2, Graphics.HCENTER|Graphics.VCENTER);
+            graphics.drawImage(titleImage, screenWidth / 2, mainTitleBg.height / 2, Graphics.HCENTER|Graphics.VCENTER);
         } else {
             AppUtils.drawPixels(topBg,0, 0, graphics);
-            graphics.drawImage(titleImage, screenWidth / 2, topBg.length / 2 -8, Graphics.HCENTER|Graphics.VCENTER);
+            graphics.drawImage(titleImage, screenWidth / 2, topBg.height / 2 -8, Graphics.HCENTER|Graphics.VCENTER);
             startY = (screenWidth - (markImages[0].getWidth() + 10) * mainMenuItems.length + 10) >> 1;
-            for (var4 = 0; var4 < mainMenuItems.length; ++var4) {
+            for (itemY = 0; itemY < mainMenuItems.length; ++itemY) {
             	 if(pageIndex>5 && !Config.backlightEnabled){
-            		 graphics.drawImage(markImages[pageIndex - 3 == var4 ? 1 : 0], startY,topBg.length - 10, Graphics.LEFT|Graphics.TOP);
+            		 graphics.drawImage(markImages[pageIndex - 3 == itemY ? 1 : 0], startY,topBg.height - 10, Graphics.LEFT|Graphics.TOP);
             	 }else{
-            		 graphics.drawImage(markImages[pageIndex - 2 == var4 ? 1 : 0], startY,topBg.length - 10, Graphics.LEFT|Graphics.TOP);	 
+            		 graphics.drawImage(markImages[pageIndex - 2 == itemY ? 1 : 0], startY,topBg.height - 10, Graphics.LEFT|Graphics.TOP);	 
             	 }
                 startY += markImages[0].getWidth() + 10;
             }
             if (pageIndex != 2) {
-                graphics.drawImage(helpImages[0], Config.volume == 2 ? 5 : 20, topBg.length / 2 -8, Graphics.LEFT|Graphics.VCENTER);
+                graphics.drawImage(helpImages[0], Config.volume == 2 ? 5 : 20, topBg.height / 2 -8, Graphics.LEFT|Graphics.VCENTER);
             }
 
             if (pageIndex != 6) {
-                graphics.drawImage(helpImages[1], screenWidth - (Config.volume == 2 ? 5 : 20), topBg.length / 2 -8, Graphics.RIGHT|Graphics.VCENTER);
+                graphics.drawImage(helpImages[1], screenWidth - (Config.volume == 2 ? 5 : 20), topBg.height / 2 -8, Graphics.RIGHT|Graphics.VCENTER);
             }
         }
 
         startY = 0;
-        int var10 = 0;
+        int bottomMargin = 0;
         if (Config.volume == 1) {
             startY = 55;
-            var10 = 35;
+            bottomMargin = 35;
         } else if (Config.volume == 2) {
             startY = 40; 
-            var10 = 25;
+            bottomMargin = 25;
         }
 
-        graphics.setClip(0, 0, screenWidth, screenHeight - var10);
+        graphics.setClip(0, 0, screenWidth, screenHeight - bottomMargin);
         int itemWidth = screenWidth;
-        var4 = startY;
-        var5 = 0;
+        itemY = startY;
+        left = 0;
         Font defaultFont = Font.getDefaultFont();
         graphics.setFont(defaultFont);
         for (int i = firstVisibleItem; i < items.size(); ++i) {
-            MenuItem var274 = (MenuItem) items.elementAt(i);
-            int var13;
-            switch (var274.type) {
+            MenuItem item = (MenuItem) items.elementAt(i);
+            int rowX;
+            switch (item.type) {
                 case 0:
-                    var13 = var5 + (itemWidth - listBg.offset) / 2;
+                    rowX = left + (itemWidth - listBg.width) / 2;
                     if (selectedItem == i) {
-                        AppUtils.drawPixels(listBg,var13, var4, graphics);
+                        AppUtils.drawPixels(listBg,rowX, itemY, graphics);
                         graphics.setColor(16777215);
                     } else {
                         graphics.setColor(0);
                     }
 
-                    graphics.drawString(var274.text, var5 + screenWidth / 2, var4
-                            + (listBg.length - defaultFont.getHeight()) / 2,
+                    graphics.drawString(item.text, left + screenWidth / 2, itemY
+                            + (listBg.height - defaultFont.getHeight()) / 2,
                             Graphics.HCENTER|Graphics.TOP);
-                    var4 += listBg.length;
+                    itemY += listBg.height;
                     break;
                 case 1:
-                    var13 = var5 + (itemWidth - selectBg.offset) / 2;
+                    rowX = left + (itemWidth - selectBg.width) / 2;
                     if (selectedItem == i) {
-                        AppUtils.drawPixels(selectBg,var13, var4, graphics);
+                        AppUtils.drawPixels(selectBg,rowX, itemY, graphics);
                         graphics.setColor(16777215);
                     } else {
                         graphics.setColor(0);
                     }
-                    graphics.drawString(var274.text, var13 + 5, var4 + (selectBg.length / 2 - defaultFont.getHeight())
+                    graphics.drawString(item.text, rowX + 5, itemY + (selectBg.height / 2 - defaultFont.getHeight())
                             / 2, Graphics.LEFT|Graphics.TOP);
-                    var4 += selectBg.length / 2;
-                    int var21 = var13 + selectBg.offset;
-                    var21 -= 5;
-                    graphics.drawString(var274.flag ? "ON" : "OFF", var21,
-                            var4 + (selectBg.length / 2 - defaultFont.getHeight()) / 2,
+                    itemY += selectBg.height / 2;
+                    int switchX = rowX + selectBg.width;
+                    switchX -= 5;
+                    graphics.drawString(item.flag ? "ON" : "OFF", switchX,
+                            itemY + (selectBg.height / 2 - defaultFont.getHeight()) / 2,
                             Graphics.RIGHT|Graphics.TOP);
-                    var21 -= defaultFont.stringWidth("ON");                  
-                    graphics.drawImage(switchImages[var274.flag ? 1 : 0], var21, var4
-                            + (selectBg.length / 2 - switchImages[var274.flag ? 1 : 0].getHeight()) / 2,
+                    switchX -= defaultFont.stringWidth("ON");                  
+                    graphics.drawImage(switchImages[item.flag ? 1 : 0], switchX, itemY
+                            + (selectBg.height / 2 - switchImages[item.flag ? 1 : 0].getHeight()) / 2,
                             Graphics.RIGHT|Graphics.TOP);
-                    var4 += selectBg.length / 2;
+                    itemY += selectBg.height / 2;
                     break;
                 case 2:
-                    var13 = var5 + (itemWidth - selectBg.offset) / 2;
+                    rowX = left + (itemWidth - selectBg.width) / 2;
                     if (selectedItem == i) { 
-                         AppUtils.drawPixels(selectBg,var13, var4, graphics);
+                         AppUtils.drawPixels(selectBg,rowX, itemY, graphics);
                          graphics.setColor(0xffffff);
                     } else {
                        graphics.setColor(0);
                     }
 
-                    graphics.drawString(var274.text, var13 + 5, var4  + (selectBg.length / 2 - defaultFont.getHeight())
+                    graphics.drawString(item.text, rowX + 5, itemY  + (selectBg.height / 2 - defaultFont.getHeight())
                             / 2, Graphics.LEFT|Graphics.TOP);
-                    var4 += selectBg.length / 2;
-                    AppUtils.drawPixels(selectBgBlack,var5 + (itemWidth - selectBgBlack.offset) / 2, var4 + (selectBg.length / 2 - selectBgBlack.length) / 2, graphics);
-                    if (var274.options != null && var274.index<var274.options.length) {
-                        graphics.drawString(var274.options[var274.index], var5 + itemWidth / 2,
-                                var4 + (selectBg.length / 2 - defaultFont.getHeight()) / 2,
+                    itemY += selectBg.height / 2;
+                    AppUtils.drawPixels(selectBgBlack,left + (itemWidth - selectBgBlack.width) / 2, itemY + (selectBg.height / 2 - selectBgBlack.height) / 2, graphics);
+                    if (item.options != null && item.index<item.options.length) {
+                        graphics.drawString(item.options[item.index], left + itemWidth / 2,
+                                itemY + (selectBg.height / 2 - defaultFont.getHeight()) / 2,
                                 Graphics.HCENTER|Graphics.TOP);
                     }
-                    var4 += selectBg.length / 2;
+                    itemY += selectBg.height / 2;
             }
         }
 
         if (popupVisible) {
-            int startX = var5 + (screenWidth - radioBg.offset) / 2;
-            int var17 = var5 + (screenHeight - radioBg.length) / 2;
-            AppUtils.drawPixels(radioBg, startX, var17, graphics);
+            int startX = left + (screenWidth - radioBg.width) / 2;
+            int popupY = left + (screenHeight - radioBg.height) / 2;
+            AppUtils.drawPixels(radioBg, startX, popupY, graphics);
             graphics.setColor(0xffffff);
-            graphics.drawString(infoPopup.title, screenWidth / 2, var17 + 5, Graphics.HCENTER|Graphics.TOP);
-            var17 += 32;            
+            graphics.drawString(infoPopup.title, screenWidth / 2, popupY + 5, Graphics.HCENTER|Graphics.TOP);
+            popupY += 32;            
             if (infoPopup.topIndex != 0) {
-                graphics.drawImage(pointerImages[0], screenWidth / 2, var17, Graphics.HCENTER|Graphics.TOP);
+                graphics.drawImage(pointerImages[0], screenWidth / 2, popupY, Graphics.HCENTER|Graphics.TOP);
             }   																	     
-            var17 += 10;
-            int var14 = radioBg.length - (Config.volume == 1 ? 55 : 50);
+            popupY += 10;
+            int var14 = radioBg.height - (Config.volume == 1 ? 55 : 50);
 
             // 绘制弹出列表的各行，选中行过长时左右滚动
             ListPanel popup = infoPopup;
-            int width = radioBg.offset;
+            int width = radioBg.width;
             int quarter = width / 4;
             int textX = startX + quarter;
             int textWidth = width - (quarter << 1);
@@ -400,9 +400,9 @@ public final class SettingsCanvas implements DataCallback {
                 textWidth -= ListPanel.bgImages[0].getWidth();
                 textX += ListPanel.bgImages[0].getWidth() + 5;
             }
-            int rowY = var17;
+            int rowY = popupY;
             graphics.setFont(SkinResources.fonts[SkinResources.popupLayout[0]]);
-            int rowHeight = Math.max(popup.icon.getHeight(), popup.maxWidth);
+            int rowHeight = Math.max(popup.icon.getHeight(), popup.itemHeight);
             popup.visibleRows = var14 / rowHeight;
             if (popup.selected - popup.topIndex >= popup.visibleRows) {
                 popup.topIndex = popup.selected - popup.visibleRows + 1;
@@ -434,99 +434,99 @@ public final class SettingsCanvas implements DataCallback {
                             Graphics.HCENTER|Graphics.TOP);
                     graphics.setClip(textX, rowY, textWidth, var14);
                     line.color = 65280;
-                    line.paint(textX + popup.textOffset, rowY + (rowHeight - popup.maxWidth) / 2, graphics);
+                    line.paint(textX + popup.textOffset, rowY + (rowHeight - popup.itemHeight) / 2, graphics);
                 } else {
                     line.color = 16777215;
-                    line.paint(textX, rowY + (rowHeight - popup.maxWidth) / 2, graphics);
+                    line.paint(textX, rowY + (rowHeight - popup.itemHeight) / 2, graphics);
                 }
                 if (popup.selectionMode != 3 && ListPanel.bgImages != null) {
-                    graphics.setClip(startX + quarter, var17, width, var14);
+                    graphics.setClip(startX + quarter, popupY, width, var14);
                     graphics.drawImage(ListPanel.bgImages[line.highlighted ? 1 : 0], startX + quarter,
                             rowY + (rowHeight - ListPanel.bgImages[0].getHeight()) / 2, Graphics.LEFT|Graphics.TOP);
                 }
                 rowY += rowHeight;
             }
 
-            var17 += var14;
-            graphics.setClip(0, 0, screenWidth, screenHeight - var10);
+            popupY += var14;
+            graphics.setClip(0, 0, screenWidth, screenHeight - bottomMargin);
             if (infoPopup.topIndex < infoPopup.count - infoPopup.visibleRows) {
-                graphics.drawImage(pointerImages[1], screenWidth / 2, var17,
+                graphics.drawImage(pointerImages[1], screenWidth / 2, popupY,
                         Graphics.HCENTER|Graphics.TOP);
             }
         }
         
         if (dialogShown) {
             dialog.paint(graphics, SkinResources.messageBoxData[3],
-                    SkinResources.messageBoxData[4], SkinResources.infoBg.offset, SkinResources.infoBg.length, 0);
+                    SkinResources.messageBoxData[4], SkinResources.infoBg.width, SkinResources.infoBg.height, 0);
         }
     }
 
     public final void tick() {
-        if (lastHeld != 0) {
-            lastHeld = 0;
+        if (longReleasedKey != 0) {
+            longReleasedKey = 0;
         }
 
-        if (pendingCommand != 0) {
-            handleKey(pendingCommand);
-            pendingCommand = 0;
+        if (pressedKey != 0) {
+            handleKey(pressedKey);
+            pressedKey = 0;
         }
-        final ListPanel var1;
-        if (pendingKey != 0) {
-            if (holdCounter++ > Config.keyStateB) {
-                heldKey = pendingKey;
-                pendingKey = 0;
+        final ListPanel popup;
+        if (heldKey != 0) {
+            if (holdTicks++ > Config.keyStateB) {
+                longPressKey = heldKey;
+                heldKey = 0;
             }
-        } else if (pendingHold != 0) {
-            pendingHold = 0;
-        } else if (heldKey != 0) {
-            int var3 = heldKey;
+        } else if (releasedKey != 0) {
+            releasedKey = 0;
+        } else if (longPressKey != 0) {
+            int key = longPressKey;
             if (popupVisible) {
-                if (var3 == -1) {
-                    var1 = infoPopup;
-                    var1.selectPrevious();
+                if (key == -1) {
+                    popup = infoPopup;
+                    popup.selectPrevious();
                     return;
                 }
 
-                if (var3 == -2) {
-                    var1 = infoPopup;
-                    var1.selectNext();
+                if (key == -2) {
+                    popup = infoPopup;
+                    popup.selectNext();
                     return;
                 }
             } else if (Config.player.active) {
-                if (var3 == -1) {
+                if (key == -1) {
                     Config.player.moveUp();
                     return;
                 }
 
-                if (var3 == -2) {
+                if (key == -2) {
                     Config.player.moveDown();
                     return;
                 }
-            } else if(pickingFont){
-            	Config.currentPlaylist.adjustBand(var3);
+            } else if(editingBands){
+            	Config.currentPlaylist.adjustBand(key);
             	return;
-            }else if (var3 == -1) {
+            }else if (key == -1) {
                 --selectedItem;
-                int var2;
+                int height;
                 if (selectedItem < 0) {
                     selectedItem = items.size() - 1;
-                    var2 = 0;
+                    height = 0;
 
-                    for (int var6 = selectedItem; var6 >= 0; --var6) {
-                    	final MenuItem var4 = (MenuItem) items.elementAt(var6);
-                        switch (var4.type) {
+                    for (int index = selectedItem; index >= 0; --index) {
+                    	final MenuItem item = (MenuItem) items.elementAt(index);
+                        switch (item.type) {
                             case 0:
-                                var2 += listBg.length;
+                                height += listBg.height;
                                 break;
                             case 1:
-                                var2 += selectBg.length;
+                                height += selectBg.height;
                                 break;
                             case 2:
-                                var2 += selectBg.length;
+                                height += selectBg.height;
                         }
 
-                        if (var2 >= screenHeight - (Config.volume == 2 ? 70 : 90)) {
-                            firstVisibleItem = var6 + 1;
+                        if (height >= screenHeight - (Config.volume == 2 ? 70 : 90)) {
+                            firstVisibleItem = index + 1;
                             break;
                         }
                     }
@@ -535,29 +535,29 @@ public final class SettingsCanvas implements DataCallback {
                 if (selectedItem < firstVisibleItem) {
                     firstVisibleItem = Math.max(0, firstVisibleItem - 1);
                 }
-            } else if (var3 == -2) {
+            } else if (key == -2) {
                 ++selectedItem;
                 if (selectedItem >= items.size()) {
                     firstVisibleItem = selectedItem = 0;
                 }
 
-                int var2 = 0;
+                int height = 0;
 
-                for (int var6 = firstVisibleItem; var6 <= selectedItem; ++var6) {
-                	final MenuItem var5 = (MenuItem) items.elementAt(var6);
-                    switch (var5.type) {
+                for (int index = firstVisibleItem; index <= selectedItem; ++index) {
+                	final MenuItem item = (MenuItem) items.elementAt(index);
+                    switch (item.type) {
                         case 0:
-                            var2 += listBg.length;
+                            height += listBg.height;
                             break;
                         case 1:
-                            var2 += selectBg.length;
+                            height += selectBg.height;
                             break;
                         case 2:
-                            var2 += selectBg.length;
+                            height += selectBg.height;
                     }
                 }
 
-                if (var2 >= screenHeight - (Config.volume == 2 ? 70 : 90)) {
+                if (height >= screenHeight - (Config.volume == 2 ? 70 : 90)) {
                     firstVisibleItem = Math.min(items.size() - 1, firstVisibleItem + 1);
                 }
             }
@@ -566,7 +566,7 @@ public final class SettingsCanvas implements DataCallback {
 
     private void handleKey(int key) {
         String var133 = "";
-        MenuItem var5;
+        MenuItem item;
         if (dialogShown) {
             if (key == -6) {
                 this.modeOn = false;
@@ -579,9 +579,9 @@ public final class SettingsCanvas implements DataCallback {
                 this.autoLoad = true;
                 Config.resumeFlag = true;
 
-                for (int var33 = 0; var33 < songDirs.length; ++var33) {
-                    if (Config.defaultDrive.startsWith(AppUtils.getParentPath(songDirs[var33]))) {
-                        this.selectDirectory(var33);
+                for (int drive = 0; drive < songDirs.length; ++drive) {
+                    if (Config.defaultDrive.startsWith(AppUtils.getParentPath(songDirs[drive]))) {
+                        this.selectDirectory(drive);
                         break;
                     }
                 }
@@ -591,7 +591,7 @@ public final class SettingsCanvas implements DataCallback {
                 this.applyEqualizer();
                 this.displayIndex = 0;
                 this.applyLights();
-                this.standaloneMode = true;
+                this.singerBackground = true;
                 if (this.lyricTypeIndex != 0) {
                     this.lyricTypeIndex = 0;
                     this.saveLyricType();
@@ -603,60 +603,60 @@ public final class SettingsCanvas implements DataCallback {
                 dialogShown = false;
             }
         } else {
-            ListPanel var6;
+            ListPanel popup;
             if (popupVisible) {
                 if (key == -1) {
-                    var6 = infoPopup;
-                    var6.selectPrevious();
+                    popup = infoPopup;
+                    popup.selectPrevious();
                 } else if (key == -2) {
-                    var6 = infoPopup;
-                    var6.selectNext();
+                    popup = infoPopup;
+                    popup.selectNext();
                 } else if (key == -5 || key == -6) {
                     popupVisible = false;
-                    var5 = (MenuItem) items.elementAt(selectedItem);
-                    var6 = infoPopup;
-                    var5.index = var6.selected;
+                    item = (MenuItem) items.elementAt(selectedItem);
+                    popup = infoPopup;
+                    item.index = popup.selected;
                     switch (pageIndex) {
                         case 1:
                         case 3:
                         	return;
                         case 2:
                             if (selectedItem == 1) {
-                                modeIndex = var5.index;
+                                modeIndex = item.index;
                                 notifyMode();
                             }
                             return;
                         case 4:
                         	if (selectedItem == 0) {
-                                proxyIndex = var5.index; 
+                                proxyIndex = item.index; 
                                 Config.bufferSize = proxyIndex;
                                 System.out.println("Other:"+Config.bufferSize);
                             } else if (selectedItem == 2) {  						
-                                if (dirIndex != var5.index) {
-                                	selectDirectory(var5.index);
-                                	var5.index = dirIndex;
+                                if (dirIndex != item.index) {
+                                	selectDirectory(item.index);
+                                	item.index = dirIndex;
                                 } else {
-                                    dirIndex = var5.index;
+                                    dirIndex = item.index;
                                 }
                             }
                             return;
                         case 5:
                             if (selectedItem == 0) {
-                                eqIndex = var5.index;
+                                eqIndex = item.index;
                                 Config.screenWidth= eqIndex;
                                 applyEqualizer();
                             }
                             return;
                         case 6:
                             if (selectedItem == 0) {
-                            	if(colorIndex!=var5.index) {
-                            		colorIndex = var5.index;
+                            	if(colorIndex!=item.index) {
+                            		colorIndex = item.index;
                             		Config.selectionStart = colorIndex;
-                            		KuGouPlayer.core.repaint();
-                            		KuGouPlayer.core.serviceRepaints();
+                            		KuGouPlayer.canvas.repaint();
+                            		KuGouPlayer.canvas.serviceRepaints();
                             		Config.editFlag = true;
-                            		KuGouPlayer.core.repaint();
-                		            KuGouPlayer.core.serviceRepaints();	
+                            		KuGouPlayer.canvas.repaint();
+                		            KuGouPlayer.canvas.serviceRepaints();	
                 		            try {
                 		            	Thread.sleep(5);
                 		            } catch(InterruptedException e) {
@@ -672,21 +672,21 @@ public final class SettingsCanvas implements DataCallback {
                                 	Config.bufferedFlag = true;
                                 	SkinResources.releaseColorImages();
                                 }else{
-                                	colorIndex = var5.index;
+                                	colorIndex = item.index;
                                 }
                             } else if (selectedItem == 1) {
-                                if (displayIndex != var5.index) {
-                                    displayIndex = var5.index;
+                                if (displayIndex != item.index) {
+                                    displayIndex = item.index;
                                     applyLights();
                                 } else {
-                                    displayIndex = var5.index;
+                                    displayIndex = item.index;
                                 }
                             } else if (selectedItem == 3) {
-                                if (lyricTypeIndex != var5.index) {
-                                    lyricTypeIndex = var5.index;
+                                if (lyricTypeIndex != item.index) {
+                                    lyricTypeIndex = item.index;
                                     saveLyricType();
                                 } else {
-                                    lyricTypeIndex = var5.index;
+                                    lyricTypeIndex = item.index;
                                 }
                             }               
                             return;                  
@@ -708,43 +708,43 @@ public final class SettingsCanvas implements DataCallback {
                 } else if (key == -7) {
                     Config.player.setActive(false);
                 } else if (key == -4) {
-                    final ItemHolder var19 = Config.player.getCurrentItem();
-                    if (var19.items.items.size() > 0) {
+                    final ItemHolder holder = Config.player.getCurrentItem();
+                    if (holder.submenu.items.size() > 0) {
                         Config.player.enter();
                         return;
                     }
                 } else if (key == -3) {
                     Config.player.back();
                 }
-            } else if(pickingFont) {
+            } else if(editingBands) {
             	if (key == -6) {
             		Config.player.setActive(true);
             	}else if (key == -7) {
-            		savedSkinColors = Config.currentPlaylist.getBandLevels();
-                    playMenuSound(pageIndex);
+            		customBands = Config.currentPlaylist.getBandLevels();
+                    loadMenu(pageIndex);
                     Config.bufferedFlag = true;
-                    pickingFont = false;
+                    editingBands = false;
             	}else{
             	Config.currentPlaylist.adjustBand(key);
             	}
             } else{
             	if (pageIndex != 1) {
-            		int var3;
+            		int index;
             		if (key == -3) {
-                        var3 = Math.max(2, pageIndex - 1);
-                        if (var3 == 5&&!Config.backlightEnabled) {
-                            var3 = Math.max(2, pageIndex - 2);
+                        index = Math.max(2, pageIndex - 1);
+                        if (index == 5&&!Config.backlightEnabled) {
+                            index = Math.max(2, pageIndex - 2);
                         }
-                        setPage(var3);
+                        setPage(index);
                         return;
                     }
 
                     if (key == -4) {
-                        var3 = Math.min(6, pageIndex + 1);
-                        if (var3 == 5&&!Config.backlightEnabled) {
-                            var3 = Math.min(6, pageIndex + 2);
+                        index = Math.min(6, pageIndex + 1);
+                        if (index == 5&&!Config.backlightEnabled) {
+                            index = Math.min(6, pageIndex + 2);
                         }
-                        setPage(var3);
+                        setPage(index);
                         return;
                     }
                 }
@@ -755,23 +755,23 @@ public final class SettingsCanvas implements DataCallback {
                     --selectedItem;
                     if (selectedItem < 0) {
                         selectedItem = items.size() - 1;
-                        int var11 = 0;
+                        int height = 0;
 
-                        for (int var114 = selectedItem; var114 >= 0; --var114) {
-                            var5 = (MenuItem) items.elementAt(var114);
-                            switch (var5.type) {
+                        for (int index = selectedItem; index >= 0; --index) {
+                            item = (MenuItem) items.elementAt(index);
+                            switch (item.type) {
                                 case 0:
-                                    var11 += listBg.length;
+                                    height += listBg.height;
                                     break;
                                 case 1:
-                                    var11 += selectBg.length;
+                                    height += selectBg.height;
                                     break;
                                 case 2:
-                                    var11 += selectBg.length;
+                                    height += selectBg.height;
                             }
 
-                            if (var11 >= screenHeight - (Config.volume == 2 ? 70 : 90)) {
-                                firstVisibleItem = var114 + 1;
+                            if (height >= screenHeight - (Config.volume == 2 ? 70 : 90)) {
+                                firstVisibleItem = index + 1;
                                 break;
                             }
                         }
@@ -786,56 +786,56 @@ public final class SettingsCanvas implements DataCallback {
                         firstVisibleItem = selectedItem = 0;
                     }
 
-                    int var11 = 0;
+                    int height = 0;
 
-                    for (int var3 = firstVisibleItem; var3 <= selectedItem; ++var3) {
-                        var5 = (MenuItem) items.elementAt(var3);
-                        switch (var5.type) {
+                    for (int index = firstVisibleItem; index <= selectedItem; ++index) {
+                        item = (MenuItem) items.elementAt(index);
+                        switch (item.type) {
                             case 0:
-                                var11 += listBg.length;
+                                height += listBg.height;
                                 break;
                             case 1:
-                                var11 += selectBg.length;
+                                height += selectBg.height;
                                 break;
                             case 2:
-                                var11 += selectBg.length;
+                                height += selectBg.height;
                         }
                     }
 
-                    if (var11 >= screenHeight - (Config.volume == 2 ? 70 : 90)) {
+                    if (height >= screenHeight - (Config.volume == 2 ? 70 : 90)) {
                         firstVisibleItem = Math.min(items.size() - 1, firstVisibleItem + 1);
                     }
                 } else if (key == -5) {
-                    var5 = (MenuItem) items.elementAt(selectedItem);
-                    switch (var5.type) {
+                    item = (MenuItem) items.elementAt(selectedItem);
+                    switch (item.type) {
                         case 0:
                             if (pageIndex == 1) {
                                 savedSelection = selectedItem;
-                                int var981 = selectedItem + 2;
-                                if(var981==5&&!Config.backlightEnabled){
-                                	var981+=1;
+                                int page = selectedItem + 2;
+                                if(page==5&&!Config.backlightEnabled){
+                                	page+=1;
                                 }
-                                setPage(var981);
+                                setPage(page);
                             }
                             break;
                         case 1:
-                            var5.flag = !var5.flag;
+                            item.flag = !item.flag;
                             switch (pageIndex) {
                                 case 2:
                                     if (selectedItem == 0) {
-                                        modeOn = var5.flag;
+                                        modeOn = item.flag;
                                         notifyMode();
                                     }
                                     break;
                                 case 3:
                                     if (selectedItem == 0) {
-                                        keepText = var5.flag;
+                                        keepText = item.flag;
                                         Config.adFlag = keepText;
                                     }
                                     break;
                                 case 4:
                                     if (selectedItem == 1) {
-                                        autoLoad = var5.flag;
+                                        autoLoad = item.flag;
                                         Config.resumeFlag = autoLoad;
                                     }
                                     break;
@@ -843,7 +843,7 @@ public final class SettingsCanvas implements DataCallback {
                                     break;
                                 case 6:
                                     if (selectedItem == 2) {
-                                        standaloneMode = var5.flag;
+                                        singerBackground = item.flag;
                                     }                 
                                     break;
                             }
@@ -875,10 +875,10 @@ public final class SettingsCanvas implements DataCallback {
                                     if (selectedItem == 0) {
                                     	var133 = "\u0412\u044b\u0431\u043e\u0440 \u0446\u0432\u0435\u0442\u0430";
                                         SkinResources.loadColorImages();
-                                        var6 = infoPopup;
-                                        var6.title = var133;
-                                        infoPopup.setItems(var5.options, SkinResources.colorImages);
-                                        infoPopup.setSelected(var5.index, true);
+                                        popup = infoPopup;
+                                        popup.title = var133;
+                                        infoPopup.setItems(item.options, SkinResources.colorImages);
+                                        infoPopup.setSelected(item.index, true);
                                     	return;
                                     }
                                     if (selectedItem == 1) {
@@ -891,19 +891,19 @@ public final class SettingsCanvas implements DataCallback {
                                    break;
                                 default:
                             }
-                            var6 = infoPopup;
-                            var6.title = var133;
-                            infoPopup.setItems(var5.options, null);
-                            infoPopup.setSelected(var5.index, true);
+                            popup = infoPopup;
+                            popup.title = var133;
+                            infoPopup.setItems(item.options, null);
+                            infoPopup.setSelected(item.index, true);
                             break;
                         default:
                             break;
                     }
                 } else if (key == -7) {
                     if (pageIndex == 1) {
-                        SettingsStore.saveCustomEq(savedSkinColors);
+                        SettingsStore.saveCustomEq(customBands);
                         exitScreen();
-                        KuGouPlayer.core.setScreen(returnScreen);
+                        KuGouPlayer.canvas.setScreen(returnScreen);
                         return;
                     }
 
@@ -927,7 +927,7 @@ public final class SettingsCanvas implements DataCallback {
         }
 
         if (Config.songCount != -1) {
-            Config.listModel.fetchLyrics(parent.currentSong, parent.getDuration(),
+            Config.listModel.fetchLyrics(player.currentSong, player.getDuration(),
                     Config.retryCount, 1);
         }
 
@@ -942,19 +942,19 @@ public final class SettingsCanvas implements DataCallback {
     }
 
     private void selectDirectory(int index) {
-        String var2 = Config.drivePaths[index];
+        String drivePath = Config.drivePaths[index];
         new FileControl();
-        boolean var4 = true;
-        if (!FileControl.makeDirectory(var2 + "KuGou/")) {
-            var4 = false;
+        boolean created = true;
+        if (!FileControl.makeDirectory(drivePath + "KuGou/")) {
+            created = false;
         }
-        if (!FileControl.makeDirectory(var2 + "KuGou/lyrics/")) {
-            var4 = false;
+        if (!FileControl.makeDirectory(drivePath + "KuGou/lyrics/")) {
+            created = false;
         }
-        if (!FileControl.makeDirectory(var2 + "KuGou/singerres/")) {
-            var4 = false;
+        if (!FileControl.makeDirectory(drivePath + "KuGou/singerres/")) {
+            created = false;
         }
-        if (var4) {
+        if (created) {
             dirIndex = index;
             Config.rootDir = Config.drivePaths[dirIndex];
             System.out.println(Config.rootDir);
@@ -992,17 +992,17 @@ public final class SettingsCanvas implements DataCallback {
             break;
         case 7:
             Config.currentPlaylist.setEnabled(true);
-            if(savedSkinColors==null){
-           	 savedSkinColors = SettingsStore.loadCustomEq();
+            if(customBands==null){
+           	 customBands = SettingsStore.loadCustomEq();
             }
-            if(savedSkinColors==null){
+            if(customBands==null){
             	Config.currentPlaylist.applyPreset(0);
             }else{
-            	Config.currentPlaylist.setBandLevels(savedSkinColors);
+            	Config.currentPlaylist.setBandLevels(customBands);
             }
             Config.player.loadTree(Config.iconCodesC, 26);
             Config.bufferedFlag = true;
-            pickingFont = true;
+            editingBands = true;
             break;                        
     	}              
     }
@@ -1012,45 +1012,45 @@ public final class SettingsCanvas implements DataCallback {
         if (modeOn) {
             switch (modeIndex) {
                 case 0:
-                    parent.setPlayMode(3);
+                    player.setPlayMode(3);
                     return;
                 case 1:
-                    parent.setPlayMode(5);
+                    player.setPlayMode(5);
                     return;
                 case 2:
-                    parent.setPlayMode(4);
+                    player.setPlayMode(4);
                     return;
             }
         } else {
             switch (modeIndex) {
                 case 0:
-                    parent.setPlayMode(2);
+                    player.setPlayMode(2);
                     return;
                 case 1:
-                    parent.setPlayMode(0);
+                    player.setPlayMode(0);
                     return;
                 case 2:
-                    parent.setPlayMode(1);
+                    player.setPlayMode(1);
             }
         }
     }
 
-    protected final void setPendingKey(int var1) {
-        pendingCommand = var1;
-        pendingKey = var1;
-        holdCounter = 0;
-        heldKey = 0;
+    protected final void pressKey(int key) {
+        pressedKey = key;
+        heldKey = key;
+        holdTicks = 0;
+        longPressKey = 0;
     }
 
     protected final void releaseKey() {
-        if (holdCounter < Config.keyStateB) {
-            pendingHold = pendingKey;
+        if (holdTicks < Config.keyStateB) {
+            releasedKey = heldKey;
         }
 
-        lastHeld = heldKey;
+        longReleasedKey = longPressKey;
+        longPressKey = 0;
+        holdTicks = 0;
         heldKey = 0;
-        holdCounter = 0;
-        pendingKey = 0;
     }
 
     private void setPage(int page) {
@@ -1088,26 +1088,26 @@ public final class SettingsCanvas implements DataCallback {
         float hueShift = ColorTheme.hslAdjustments[theme][0];
         float saturation = ColorTheme.hslAdjustments[theme][2] / 3.0F;
         float lightness = ColorTheme.hslAdjustments[theme][1];
-        mainTitleBg.set(ColorTheme.shiftHue(mainTitleBg.data, hueShift, saturation, lightness), mainTitleBg.offset, mainTitleBg.length);
-        listBg.set(ColorTheme.shiftHue(listBg.data, hueShift, saturation, lightness), listBg.offset, listBg.length);
-        topBg.set(ColorTheme.shiftHue(topBg.data, hueShift, saturation, lightness), topBg.offset, topBg.length);
-        selectBg.set(ColorTheme.shiftHue(selectBg.data, hueShift, saturation, lightness), selectBg.offset, selectBg.length);
-        selectBgBlack.set(ColorTheme.shiftHue(selectBgBlack.data, hueShift, saturation, lightness), selectBgBlack.offset, selectBgBlack.length);
-        radioBg.set(ColorTheme.shiftHue(radioBg.data, hueShift, saturation, lightness), radioBg.offset, radioBg.length);
+        mainTitleBg.set(ColorTheme.shiftHue(mainTitleBg.data, hueShift, saturation, lightness), mainTitleBg.width, mainTitleBg.height);
+        listBg.set(ColorTheme.shiftHue(listBg.data, hueShift, saturation, lightness), listBg.width, listBg.height);
+        topBg.set(ColorTheme.shiftHue(topBg.data, hueShift, saturation, lightness), topBg.width, topBg.height);
+        selectBg.set(ColorTheme.shiftHue(selectBg.data, hueShift, saturation, lightness), selectBg.width, selectBg.height);
+        selectBgBlack.set(ColorTheme.shiftHue(selectBgBlack.data, hueShift, saturation, lightness), selectBgBlack.width, selectBgBlack.height);
+        radioBg.set(ColorTheme.shiftHue(radioBg.data, hueShift, saturation, lightness), radioBg.width, radioBg.height);
     	}
     }
     
     private void buildItems(int menuType) {
-    	MenuItem var3;
+    	MenuItem item;
         Config.player.listener = this;
         
-        playMenuSound(menuType);
+        loadMenu(menuType);
         items.removeAllElements();
         selectedItem = 0;
         switch (menuType) {
             case 1:             	
-                for (int var5 = 0; var5 < mainMenuItems.length; ++var5) {
-                    items.addElement(new MenuItem(mainMenuItems[var5], 0));
+                for (int i = 0; i < mainMenuItems.length; ++i) {
+                    items.addElement(new MenuItem(mainMenuItems[i], 0));
                 } 
                 selectedItem = savedSelection;
                 return;
@@ -1117,8 +1117,8 @@ public final class SettingsCanvas implements DataCallback {
                          playbackModes, modeIndex)); 	
                  return;
             case 3:               
-            	var3 = MenuItem.createFlagged("\u0425\u0440\u0430\u043d\u0438\u0442\u044c \u0442\u0435\u043a\u0441\u0442", keepText);
-                items.addElement(var3);
+            	item = MenuItem.createFlagged("\u0425\u0440\u0430\u043d\u0438\u0442\u044c \u0442\u0435\u043a\u0441\u0442", keepText);
+                items.addElement(item);
                 return;
             case 4:               
             	items.addElement(MenuItem.createOptions(
@@ -1135,7 +1135,7 @@ public final class SettingsCanvas implements DataCallback {
                          colorNames, colorIndex));
                 this.items.addElement(MenuItem.createOptions(colorMenuItems[1],
                          lyricDisplayModes, displayIndex));
-                this.items.addElement(MenuItem.createFlagged(colorMenuItems[2], standaloneMode));
+                this.items.addElement(MenuItem.createFlagged(colorMenuItems[2], singerBackground));
                 this.items.addElement(MenuItem.createOptions(colorMenuItems[3],
                          lyricTypes, lyricTypeIndex));
                 break;
@@ -1148,11 +1148,11 @@ public final class SettingsCanvas implements DataCallback {
             if (!label.equals("toggle mark")) {
                 if (label.equals("into")) {
                     Config.player.setActive(false);
-                    int var5 = item.index;
-                    switch (var5) {
+                    int id = item.index;
+                    switch (id) {
                         case 56:
                         	exitScreen();
-                        	KuGouPlayer.core.setScreen(returnScreen);
+                        	KuGouPlayer.canvas.setScreen(returnScreen);
                         	return;
                         case 71:
                             handleKey(-5);
@@ -1193,10 +1193,10 @@ public final class SettingsCanvas implements DataCallback {
     }
     
     private void resetKeys() {
-        holdCounter = 0;
+        holdTicks = 0;
+        longPressKey = 0;
+        releasedKey = 0;
+        pressedKey = 0;
         heldKey = 0;
-        pendingHold = 0;
-        pendingCommand = 0;
-        pendingKey = 0;
     }
 }

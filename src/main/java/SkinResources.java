@@ -253,10 +253,10 @@ public final class SkinResources {
 		listBarBg = ColorTheme.loadPixelBuffer(skinPath + "/listbar_bg");
 	}
 
-	public static void loadSkinConfig(String skinXml) {
+	public static void loadSkinConfig(String skinPath) {
 		InputStream in = null;
 		byte[] skinData = null;
-		in = "instance".getClass().getResourceAsStream("/" + skinXml + "/kugou.skn");
+		in = "instance".getClass().getResourceAsStream("/" + skinPath + "/kugou.skn");
 		try {
 			skinData = new byte[in.available()];
 			in.read(skinData);
@@ -536,7 +536,7 @@ public final class SkinResources {
 		Config.historyNames = splitResourceLines("lang/tips.txt", (char) 13);
 	}
 
-	public static String[] splitResourceLines(String resPath, char cSymbol) {
+	public static String[] splitResourceLines(String resPath, char separator) {
 		InputStream in = "".getClass().getResourceAsStream("/" + resPath);
 		if (in == null) { return null; }
 		String[] keys = null;
@@ -544,7 +544,7 @@ public final class SkinResources {
 			byte[] res = new byte[in.available()];
 			in.read(res);
 			String str = new String(res, "UTF-8");
-			final Vector sSymbolPos = indexDelimiters(str, cSymbol);
+			final Vector sSymbolPos = indexDelimiters(str, separator);
 			int count = sSymbolPos.size();
 			keys = new String[count];
 			int startIndex, endIndex;
@@ -646,7 +646,7 @@ public final class SkinResources {
 		for (int i = 0; i < namesCount; i++)
 			colorImages[i] = ColorTheme.loadImage("colors/" + colorNames[i]);
 		miniInfoBg = ColorTheme.loadPixelBuffer(Config.statusText + "/miniInfo_bg");
-		if (Config.selectionStart != 7) miniInfoBg.set(ColorTheme.shiftHue(miniInfoBg.data, ColorTheme.hslAdjustments[Config.selectionStart][0], ColorTheme.hslAdjustments[Config.selectionStart][2] / 3.0f, ColorTheme.hslAdjustments[Config.selectionStart][1]), miniInfoBg.offset, miniInfoBg.length);
+		if (Config.selectionStart != 7) miniInfoBg.set(ColorTheme.shiftHue(miniInfoBg.data, ColorTheme.hslAdjustments[Config.selectionStart][0], ColorTheme.hslAdjustments[Config.selectionStart][2] / 3.0f, ColorTheme.hslAdjustments[Config.selectionStart][1]), miniInfoBg.width, miniInfoBg.height);
 	}
 	
 	public static void releaseColorImages() {

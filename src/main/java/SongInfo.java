@@ -33,6 +33,6 @@ public final class SongInfo {
         title = item.title;
         album = item.link;
         duration = item.kind;
-        genre = item.fallbackTitle;
+        genre = item.key;
     }
 }

@@ -1,46 +1,46 @@
 public final class TreeCommandListener implements DataCallback {
 
-    int depthF;
-    int depthE;
-    int depthD;
-    int depthC;
-    int depthB;
-    int depthA;
-    int pageIndex;
-    int pageCount;
-    MusicPlayer playlist;
+    int holdTicks;
+    int longReleasedKey;
+    int longPressKey;
+    int releasedKey;
+    int pressedKey;
+    int heldKey;
+    int screenWidth;
+    int screenHeight;
+    MusicPlayer player;
 
-    public TreeCommandListener(MusicPlayer playlist) {
-        this.playlist = playlist;
-        this.pageIndex = Config.pageIndex;
-        this.pageCount = Config.pageCount;
+    public TreeCommandListener(MusicPlayer player) {
+        this.player = player;
+        this.screenWidth = Config.pageIndex;
+        this.screenHeight = Config.pageCount;
     }
 
     public final void onFinish() {
-        resetCounters();
+        resetKeys();
         Config.player.setActive(false);
     }
 
     @Override
-    public final void onData(String key, ItemHolder value) {
-        resetCounters();
-        String message = key + ":" + (value == null ? "" : value.index + "");
+    public final void onData(String command, ItemHolder item) {
+        resetKeys();
+        String message = command + ":" + (item == null ? "" : item.index + "");
         System.out.println(message);
         // 处理特定命令
-        if (key.equals("backto root")) {
-        } else if (key.equals("toggle mark")) {
-            FontRenderer.toggleItem(value);
-        } else if (key.equals("into")) {
-            FontRenderer.handleCommand(value.index, this.playlist);
-            FontRenderer.handleAction(value.index, this.playlist);
+        if (command.equals("backto root")) {
+        } else if (command.equals("toggle mark")) {
+            FontRenderer.toggleItem(item);
+        } else if (command.equals("into")) {
+            FontRenderer.handleCommand(item.index, this.player);
+            FontRenderer.handleAction(item.index, this.player);
         }
     }
 
-    private void resetCounters() {
-        this.depthF = 0;
-        this.depthD = 0;
-        this.depthC = 0;
-        this.depthB = 0;
-        this.depthA = 0;
+    private void resetKeys() {
+        this.holdTicks = 0;
+        this.longPressKey = 0;
+        this.releasedKey = 0;
+        this.pressedKey = 0;
+        this.heldKey = 0;
     }
 }

@@ -19,37 +19,37 @@ public final class TreeMenu {
 	DataCallback listener;
 	private Image[] cachedImages;
 
-	public TreeMenu(String str) {
+	public TreeMenu(String title) {
 		this.indent = 12;
 		this.padding = 10;
 		this.levelWidths = new int[3];
 		this.cachedImages = new Image[3];
-		this.root = new MenuGroup(str);
+		this.root = new MenuGroup(title);
 		this.current = this.root;
 		this.history = new Vector();
 		this.cursor = 0;
 		this.active = false;
 	}
 
-	public final void loadTree(byte[] data, int pageIndex) {
+	public final void loadTree(byte[] data, int fontIndex) {
 		if (this.listener != null) this.listener.onData("remove all", null);
 		MenuGroup menu = this.root;menu.items.removeAllElements();
 		this.active = false;
-		this.font = SkinResources.fonts[pageIndex];
-		this.fontHeight = SkinResources.fontHeights[pageIndex];
+		this.font = SkinResources.fonts[fontIndex];
+		this.fontHeight = SkinResources.fontHeights[fontIndex];
 		for (int i = 0; i < data.length; ++i) {
 			final int index = data[i];
 			ItemHolder treeItem = new ItemHolder(Math.abs(Config.codeTable[index]),null,containsId(Math.abs(Config.codeTable[index])),this.root);
-			MenuGroup subMenu = treeItem.items;
+			MenuGroup subMenu = treeItem.submenu;
 			subMenu.multiSelect = Config.codeTable[index] < 0;
 			for (int j = 0; j < Config.subMenuTable[index].length; j++) {
 				ItemHolder subItem = new ItemHolder(Math.abs(Config.subMenuTable[index][j]),null,containsId(Math.abs(Config.subMenuTable[index][j])),this.root);
-				MenuGroup nestedMenu = subItem.items;
-				subItem.backup = subMenu;
+				MenuGroup nestedMenu = subItem.submenu;
+				subItem.group = subMenu;
 				nestedMenu.multiSelect = Config.subMenuTable[index][j] < 0;
 				for (int k = 0; k < Config.nestedMenuTable[index][j].length;k++) {
 					final ItemHolder item = new ItemHolder(Math.abs(Config.nestedMenuTable[index][j][k]),null,containsId(Math.abs(Config.nestedMenuTable[index][j][k])),subMenu);
-					item.backup = nestedMenu;
+					item.group = nestedMenu;
 					resolveFlags(item);
 					nestedMenu.addItem(item);
 				}
@@ -84,32 +84,32 @@ public final class TreeMenu {
 			}
 	}
 
-	public final void draw(Graphics g, int x, int anchor, int y, int length) {
-		int top = anchor - this.root.items.size() * y;
+	public final void draw(Graphics g, int x, int bottom, int rowPadding, int length) {
+		int top = bottom - this.root.items.size() * rowPadding;
 		Font oldFont = g.getFont();
 		g.setFont(this.font);
-		if (y < 0)
-			y = 0;
-		drawLevel(g, 0, top, y + this.fontHeight, this.root, 0);
+		if (rowPadding < 0)
+			rowPadding = 0;
+		drawLevel(g, 0, top, rowPadding + this.fontHeight, this.root, 0);
 		g.setFont(oldFont);
 	}
 
-	private void drawCachedBox(int num, int x, int y, int w, int h, Graphics g) {
-		if (this.cachedImages[num] == null || this.cachedImages[num].getWidth() != w
-				|| this.cachedImages[num].getHeight() != h)
-			this.cachedImages[num] = ColorTheme.stretchImage(SkinResources.menuBg, w, h, 2);
-		g.drawImage(this.cachedImages[num], x, y, Graphics.TOP | Graphics.LEFT);
+	private void drawCachedBox(int level, int x, int y, int w, int h, Graphics g) {
+		if (this.cachedImages[level] == null || this.cachedImages[level].getWidth() != w
+				|| this.cachedImages[level].getHeight() != h)
+			this.cachedImages[level] = ColorTheme.stretchImage(SkinResources.menuBg, w, h, 2);
+		g.drawImage(this.cachedImages[level], x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	void drawLevel(Graphics g, int x, int y, final int height, final MenuGroup parent, final int level) {
+	void drawLevel(Graphics g, int x, int y, final int height, final MenuGroup group, final int level) {
 		if (!this.active || level > this.history.size())
 			return;
-		final Vector items = parent.items;
+		final Vector items = group.items;
 		final int size = items.size();
 		final int width = this.levelWidths[level];
 		final int boxHeight = height * size + 8;
 		// the top level sits directly above the bottom bar
-		final int bottomTop = Config.pageCount - SkinResources.bottomBarBg.length - boxHeight;
+		final int bottomTop = Config.pageCount - SkinResources.bottomBarBg.height - boxHeight;
 		y = ((level == 0) ? bottomTop : y);
 		int cursorY = y + 5;
 		final int sel = (level == this.history.size()) ? this.cursor : ((Integer) this.history
@@ -134,7 +134,7 @@ public final class TreeMenu {
 				g.setColor(SkinResources.popMenuData[1]);
 			String text = Config.favoriteNames[item.index];
 
-			if (parent.name.equals(Config.favoriteNames[31])) {
+			if (group.name.equals(Config.favoriteNames[31])) {
 				int bracketPos = text.lastIndexOf('[');
 				String t1 = text.substring(0, bracketPos);
 				String t2 = text.substring(bracketPos);
@@ -148,24 +148,24 @@ public final class TreeMenu {
 				if (this.history.size() > level && i == sel) {
 					AppUtils.drawPixels(SkinResources.pointer,
 							x + width + this.levelOffsets[this.history.size()]
-									- 9 - SkinResources.pointer.offset,
-							cursorY + (height - SkinResources.pointer.length)/ 2, g);
+									- 9 - SkinResources.pointer.width,
+							cursorY + (height - SkinResources.pointer.height)/ 2, g);
 				}
 			}
 			if (item.toggleable) {
 				if (item.toggled)
-					AppUtils.drawPixels(SkinResources.checkboxes[1], x + width- SkinResources.checkboxes[1].offset, cursorY + (height - SkinResources.checkboxes[1].length)/ 2, g);
+					AppUtils.drawPixels(SkinResources.checkboxes[1], x + width- SkinResources.checkboxes[1].width, cursorY + (height - SkinResources.checkboxes[1].height)/ 2, g);
 				else
-					AppUtils.drawPixels(SkinResources.checkboxes[0], x + width- SkinResources.checkboxes[0].offset, cursorY + (height - SkinResources.checkboxes[0].length)/ 2, g);
+					AppUtils.drawPixels(SkinResources.checkboxes[0], x + width- SkinResources.checkboxes[0].width, cursorY + (height - SkinResources.checkboxes[0].height)/ 2, g);
 			}
 			cursorY += height;
 		}
 
-		final MenuGroup subMenu = parent.getItem(sel).items;
+		final MenuGroup subMenu = group.getItem(sel).submenu;
 		final int subBoxH = height * subMenu.items.size() + 8;
 
-		final int yPos = (y + sel * height + subBoxH >= Config.pageCount - SkinResources.bottomBarBg.length) ? (Config.pageCount
-				- SkinResources.bottomBarBg.length - subBoxH)
+		final int yPos = (y + sel * height + subBoxH >= Config.pageCount - SkinResources.bottomBarBg.height) ? (Config.pageCount
+				- SkinResources.bottomBarBg.height - subBoxH)
 				: (y + sel * height);
 		
 		try {
@@ -199,7 +199,7 @@ public final class TreeMenu {
 		}
 		final ItemHolder item = this.current.getItem(this.cursor);
 		if (item.hasItems()) {
-			this.current = this.current.getItem(this.cursor).items;
+			this.current = this.current.getItem(this.cursor).submenu;
 			this.history.addElement(new Integer(this.cursor));
 			this.computeLevelWidths();
 			this.cursor = 0;
@@ -209,7 +209,7 @@ public final class TreeMenu {
 	}
 
 	private void computeLevelWidths() {
-		int tmp = SkinResources.checkboxes[0].offset;
+		int tmp = SkinResources.checkboxes[0].width;
 		final int arrowWidth = SkinResources.arrowIcon.getWidth();
 		this.levelWidths[this.history.size()] = 0;
 		for (int i = 0; i < this.current.items.size(); ++i) {

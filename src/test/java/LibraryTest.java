@@ -34,7 +34,7 @@ public class LibraryTest extends InPhone
     /** Steps helpers: the browser, a menu action as the popup menu sends it, the row a title stands in. */
     static MusicBrowser browser()
     {
-        return KuGouPlayer.core.listScreen;
+        return KuGouPlayer.canvas.listScreen;
     }
 
     static void menu(int action)
@@ -105,7 +105,7 @@ public class LibraryTest extends InPhone
                 {
                     java.lang.reflect.Field f = MainCanvas.class.getDeclaredField("sliding");
                     f.setAccessible(true);
-                    return !f.getBoolean(KuGouPlayer.core);
+                    return !f.getBoolean(KuGouPlayer.canvas);
                 }
                 catch (Exception e)
                 {
@@ -149,7 +149,7 @@ public class LibraryTest extends InPhone
     {
         public void run()
         {
-            final MusicPlayer player = KuGouPlayer.core.player;
+            final MusicPlayer player = KuGouPlayer.canvas.player;
             openRoot(0);
             menu(45);
             ListPanel picker = browser().progressTask.menu;
@@ -180,7 +180,7 @@ public class LibraryTest extends InPhone
     {
         public void run()
         {
-            MusicPlayer player = KuGouPlayer.core.player;
+            MusicPlayer player = KuGouPlayer.canvas.player;
             openRoot(0);
             assertEquals(1 + player.songs.size(), browser().menuList.items.size());
             openRoot(1);
@@ -202,11 +202,11 @@ public class LibraryTest extends InPhone
             Phone.waitFor("the ring playing", 3000, new Phone.Condition() {
                 public boolean met()
                 {
-                    return KuGouPlayer.core.player.playing;
+                    return KuGouPlayer.canvas.player.playing;
                 }
             });
-            assertEquals("r", KuGouPlayer.core.player.currentSong.fileName);
-            KuGouPlayer.core.player.pause();
+            assertEquals("r", KuGouPlayer.canvas.player.currentSong.fileName);
+            KuGouPlayer.canvas.player.pause();
         }
     }
 
@@ -223,7 +223,7 @@ public class LibraryTest extends InPhone
     {
         public void run()
         {
-            final Vector songs = KuGouPlayer.core.player.songs;
+            final Vector songs = KuGouPlayer.canvas.player.songs;
             openRoot(0);
             String[] artists = {"Zed", "Amy", "Kim", "Bo"};
             for (int i = 0; i < songs.size(); i++)
@@ -281,10 +281,10 @@ public class LibraryTest extends InPhone
             openRoot(0);
             select("c");
             menu(40);
-            javax.microedition.lcdui.TextField field = (javax.microedition.lcdui.TextField) KuGouPlayer.core.form.get(0);
+            javax.microedition.lcdui.TextField field = (javax.microedition.lcdui.TextField) KuGouPlayer.canvas.form.get(0);
             field.setString("sea");
-            new PlaylistRenameListener(KuGouPlayer.core, field, (TrackInfo2) KuGouPlayer.core.player.songs.elementAt(2))
-                .commandAction(new javax.microedition.lcdui.Command(Config.historyUrls[17], 4, 0), KuGouPlayer.core.form);
+            new PlaylistRenameListener(KuGouPlayer.canvas, field, (TrackInfo2) KuGouPlayer.canvas.player.songs.elementAt(2))
+                .commandAction(new javax.microedition.lcdui.Command(Config.historyUrls[17], 4, 0), KuGouPlayer.canvas.form);
             done();
             assertEquals("sea", ((DisplayItem) browser().menuList.items.elementAt(3)).title);
         }
@@ -302,7 +302,7 @@ public class LibraryTest extends InPhone
     {
         public void run()
         {
-            MusicPlayer player = KuGouPlayer.core.player;
+            MusicPlayer player = KuGouPlayer.canvas.player;
             openRoot(0);
             select("b");
             menu(48);
@@ -326,7 +326,7 @@ public class LibraryTest extends InPhone
     {
         public void run()
         {
-            MusicPlayer running = KuGouPlayer.core.player;
+            MusicPlayer running = KuGouPlayer.canvas.player;
             ((TrackInfo2) running.songs.elementAt(0)).extraText = "ring";
             running.saveDatabase();
             MusicPlayer second = new MusicPlayer();

@@ -156,13 +156,13 @@ public class MediaTest extends InPhone
 
         static Form editor(String path)
         {
-            MusicBrowser browser = KuGouPlayer.core.listScreen;
+            MusicBrowser browser = KuGouPlayer.canvas.listScreen;
             if (Phone.screen() != 4)
             {
                 Phone.toList();
                 Phone.press(-5);
             }
-            browser.setCursor(KuGouPlayer.core.player.songs.indexOf(song(path)) + 1);
+            browser.setCursor(KuGouPlayer.canvas.player.songs.indexOf(song(path)) + 1);
             browser.onData("into", new ItemHolder(22, null, false, null));
             return (Form) Phone.shown(Form.class);
         }
@@ -245,7 +245,7 @@ public class MediaTest extends InPhone
     {
         public void run()
         {
-            final MusicPlayer player = KuGouPlayer.core.player;
+            final MusicPlayer player = KuGouPlayer.canvas.player;
             final TrackInfo2 wma = song("clips/clip.wma");
             assertEquals(61000000L, wma.offset); // the stand-in's play duration less preroll
             Form form = EditTag.editor("clips/clip.wma");
@@ -468,7 +468,7 @@ public class MediaTest extends InPhone
 
     static TrackInfo2 song(String path)
     {
-        java.util.Vector songs = KuGouPlayer.core.player.songs;
+        java.util.Vector songs = KuGouPlayer.canvas.player.songs;
         for (int i = 0; i < songs.size(); i++)
         {
             TrackInfo2 t = (TrackInfo2) songs.elementAt(i);
@@ -483,7 +483,7 @@ public class MediaTest extends InPhone
     /** Plays a song as the list of all songs plays its item. */
     static MusicPlayer play(String path)
     {
-        MusicPlayer player = KuGouPlayer.core.player;
+        MusicPlayer player = KuGouPlayer.canvas.player;
         player.setCurrentList(null, 0);
         player.playIndex(player.currentList.indexOf(song(path)));
         return player;

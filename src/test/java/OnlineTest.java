@@ -56,7 +56,7 @@ public class OnlineTest extends InPhone
 
     static TrackInfo2 song(String singer)
     {
-        MusicPlayer player = KuGouPlayer.core.player;
+        MusicPlayer player = KuGouPlayer.canvas.player;
         for (int i = 0; i < player.songs.size(); i++)
         {
             TrackInfo2 t = (TrackInfo2) player.songs.elementAt(i);
@@ -136,7 +136,7 @@ public class OnlineTest extends InPhone
             assertEquals(Config.historyNames[16], Config.currentSongName);
             new UpdateChecker(205, true).run();
             assertEquals("http://update.player-service.example/down/kugouplayer.jad", Config.artistText);
-            assertEquals(Config.lyricLines[17][1], ((java.util.Vector) field(Config.cyScreen, "items")).lastElement().toString());
+            assertEquals(Config.lyricLines[17][1], ((java.util.Vector) field(Config.cyScreen, "dialogs")).lastElement().toString());
             assertFalse(Config.repaintPending);
             Config.cyScreen.removeHead();
             assertEquals(0, timers("UpdateChecker.run"));
@@ -154,7 +154,7 @@ public class OnlineTest extends InPhone
     {
         static void load(final SingerImageLoader images, String singer, boolean force)
         {
-            images.startLoad(KuGouPlayer.core.player, song(singer), force);
+            images.startLoad(KuGouPlayer.canvas.player, song(singer), force);
             Phone.waitFor("the photo", 10000, new Phone.Condition() {
                 public boolean met()
                 {
@@ -176,7 +176,7 @@ public class OnlineTest extends InPhone
             Config.resumeFlag = resume;
             assertEquals(0, open("Xiao Ming.kpg"));
             // a singer the service has no photo of: message 23
-            images.startLoad(KuGouPlayer.core.player, song("Nobody"), true);
+            images.startLoad(KuGouPlayer.canvas.player, song("Nobody"), true);
             Phone.waitFor("not found", 10000, new Phone.Condition() {
                 public boolean met()
                 {
@@ -217,7 +217,7 @@ public class OnlineTest extends InPhone
     {
         public void run()
         {
-            Config.listAdapter.startLoad(KuGouPlayer.core.player, song("Lan Lan"), true);
+            Config.listAdapter.startLoad(KuGouPlayer.canvas.player, song("Lan Lan"), true);
             final Thread worker = Config.listAdapter.worker;
             Phone.waitFor("the load", 10000, new Phone.Condition() {
                 public boolean met()
@@ -333,7 +333,7 @@ public class OnlineTest extends InPhone
         public void run()
         {
             // the daily refresh (MainCanvas), then the menu's "online" command
-            final PlaybackController online = Config.cqView;
+            final OnlineScreen online = Config.cqView;
             online.start(false);
             Phone.waitFor("the refresh", 10000, new Phone.Condition() {
                 public boolean met()
@@ -341,16 +341,16 @@ public class OnlineTest extends InPhone
                     return !online.worker.isAlive();
                 }
             });
-            FontRenderer.handleAction(50, KuGouPlayer.core.player);
+            FontRenderer.handleAction(50, KuGouPlayer.canvas.player);
             Phone.waitFor("the links", 10000, new Phone.Condition() {
                 public boolean met()
                 {
-                    return Phone.screen() == 5 && "新闻资讯".equals(((DisplayItem) online.queue.items.lastElement()).title);
+                    return Phone.screen() == 5 && "新闻资讯".equals(((DisplayItem) online.menuList.items.lastElement()).title);
                 }
             });
-            assertEquals("装机必备", online.playlist.categoryNames[0]);
-            assertEquals("ucweb", online.playlist.itemValues[0][0]);
-            assertEquals("今日新闻", online.playlist.itemNames[2][0]);
+            assertEquals("装机必备", online.loader.categoryNames[0]);
+            assertEquals("ucweb", online.loader.itemValues[0][0]);
+            assertEquals("今日新闻", online.loader.itemNames[2][0]);
         }
     }
 
@@ -417,7 +417,7 @@ public class OnlineTest extends InPhone
             Phone.press(-5);
             // a ring that the cached list still names but the server no longer holds: the server's description
             DisplayItem ring = rings.getPlaylist().getSelectedItem();
-            ring.fallbackTitle = ring.fallbackTitle.replace("ringId=1001", "ringId=1999");
+            ring.key = ring.key.replace("ringId=1001", "ringId=1999");
             Phone.press(-5);
             waitForDialog(rings, "没有该彩铃");
             Phone.press(-7);
@@ -434,7 +434,7 @@ public class OnlineTest extends InPhone
     {
         public void run()
         {
-            MusicPlayer player = KuGouPlayer.core.player;
+            MusicPlayer player = KuGouPlayer.canvas.player;
             player.setCurrentList(null, 0);
             player.playIndex(player.songs.indexOf(song("Lan Lan")));
             for (int i = 0; i < 4 && Phone.screen() != 3; i++)

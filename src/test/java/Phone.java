@@ -35,9 +35,9 @@ final class Phone
     /** A key press as the device gives it: pressed, then released. */
     static void press(int key)
     {
-        KuGouPlayer.core.keyPressed(key);
+        KuGouPlayer.canvas.keyPressed(key);
         sleep(80);
-        KuGouPlayer.core.keyReleased(key);
+        KuGouPlayer.canvas.keyReleased(key);
         sleep(80);
     }
 
@@ -60,7 +60,7 @@ final class Phone
         {
             java.lang.reflect.Field f = MainCanvas.class.getDeclaredField("screen");
             f.setAccessible(true);
-            return f.getInt(KuGouPlayer.core);
+            return f.getInt(KuGouPlayer.canvas);
         }
         catch (Exception e)
         {
@@ -73,7 +73,7 @@ final class Phone
     {
         try
         {
-            java.lang.reflect.Field f = ActionQueue.class.getDeclaredField("items");
+            java.lang.reflect.Field f = ActionQueue.class.getDeclaredField("dialogs");
             f.setAccessible(true);
             java.util.Vector items = (java.util.Vector) f.get(Config.cyScreen);
             return items.isEmpty() ? null : (Dialog) items.elementAt(0);
@@ -103,7 +103,7 @@ final class Phone
         waitFor("the program", 10000, new Condition() {
             public boolean met()
             {
-                return KuGouPlayer.core != null && KuGouPlayer.core.player != null;
+                return KuGouPlayer.canvas != null && KuGouPlayer.canvas.player != null;
             }
         });
         waitFor("the library", 20000, new Condition() {
@@ -116,6 +116,6 @@ final class Phone
         {
             press(-6);
         }
-        return KuGouPlayer.core.player;
+        return KuGouPlayer.canvas.player;
     }
 }

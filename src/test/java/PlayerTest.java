@@ -52,7 +52,7 @@ public class PlayerTest extends InPhone
 
     static MusicPlayer player()
     {
-        return KuGouPlayer.core.player;
+        return KuGouPlayer.canvas.player;
     }
 
     static void now(final int index, final boolean playing)
@@ -305,7 +305,7 @@ public class PlayerTest extends InPhone
     {
         public void run()
         {
-            final PlaybackController page = Config.cqView;
+            final OnlineScreen page = Config.cqView;
             LibraryTest.openRoot(0);
             Phone.press(-7);
             LibraryTest.browser().menuList.setSelectedIndex(5);
@@ -318,8 +318,8 @@ public class PlayerTest extends InPhone
                 }
             });
             assertTrue(page.isIdle());
-            assertEquals(3, page.queue.items.size());
-            assertEquals("名站推荐", ((DisplayItem) page.queue.items.elementAt(2)).title);
+            assertEquals(3, page.menuList.items.size());
+            assertEquals("名站推荐", ((DisplayItem) page.menuList.items.elementAt(2)).title);
             LibraryTest.settled();
             Phone.press(-5);
             Phone.waitFor("the first category", 3000, new Phone.Condition() {
@@ -328,11 +328,11 @@ public class PlayerTest extends InPhone
                     return page.mode == 2;
                 }
             });
-            assertEquals(3, page.queue.items.size());
-            DisplayItem qq = (DisplayItem) page.queue.items.elementAt(1);
+            assertEquals(3, page.menuList.items.size());
+            DisplayItem qq = (DisplayItem) page.menuList.items.elementAt(1);
             assertEquals("QQ", qq.title);
             assertEquals("chat", qq.artist);
-            assertEquals("http://a.example/", qq.fallbackTitle);
+            assertEquals("http://a.example/", qq.key);
             Phone.press(-7);
             Phone.press(-7);
             Phone.waitFor("the list screen", 3000, new Phone.Condition() {

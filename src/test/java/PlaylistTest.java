@@ -81,7 +81,7 @@ public class PlaylistTest extends InPhone
     {
         public void run()
         {
-            MusicPlayer player = KuGouPlayer.core.player;
+            MusicPlayer player = KuGouPlayer.canvas.player;
             LibraryTest.openRoot(2);
             LibraryTest.menu(34);
             name("mix", true);
@@ -114,7 +114,7 @@ public class PlaylistTest extends InPhone
     {
         public void run()
         {
-            MusicPlayer player = KuGouPlayer.core.player;
+            MusicPlayer player = KuGouPlayer.canvas.player;
             for (int row = 1; row <= 2; row++)
             {
                 LibraryTest.openRoot(0);
@@ -153,7 +153,7 @@ public class PlaylistTest extends InPhone
     {
         public void run()
         {
-            MusicPlayer player = KuGouPlayer.core.player;
+            MusicPlayer player = KuGouPlayer.canvas.player;
             LibraryTest.menu(34);
             name("two", true);
             LibraryTest.openRoot(2);
@@ -208,7 +208,7 @@ public class PlaylistTest extends InPhone
     {
         public void run()
         {
-            MusicPlayer player = KuGouPlayer.core.player;
+            MusicPlayer player = KuGouPlayer.canvas.player;
             LibraryTest.openRoot(2);
             LibraryTest.select(DIR + "best.m3u");
             LibraryTest.menu(16);
@@ -240,7 +240,7 @@ public class PlaylistTest extends InPhone
             LibraryTest.menu(15);
             name("best2", true);
             Config.shuffleEnabled = true;
-            assertTrue(KuGouPlayer.core.player.playlists.containsKey(DIR + "best2.m3u"));
+            assertTrue(KuGouPlayer.canvas.player.playlists.containsKey(DIR + "best2.m3u"));
             assertEquals("c/my.dir/_120", AppUtils.buildEncodedPath("c/my.dir/x", true));
             assertEquals("c/my.dir/x", AppUtils.decodeUnderscoreCodes("c/my.dir/_120"));
         }
@@ -263,7 +263,7 @@ public class PlaylistTest extends InPhone
             Phone.press(-1); // 新建列表...
             Phone.press(-5);
             name("fresh", true);
-            assertEquals(1, KuGouPlayer.core.player.getPlaylist(DIR + "fresh.m3u").size());
+            assertEquals(1, KuGouPlayer.canvas.player.getPlaylist(DIR + "fresh.m3u").size());
         }
     }
 }

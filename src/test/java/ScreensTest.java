@@ -44,7 +44,7 @@ public class ScreensTest extends InPhone
         public void run()
         {
             Phone.library();
-            KuGouPlayer.core.setScreen(2);
+            KuGouPlayer.canvas.setScreen(2);
             Phone.sleep(300);
         }
     }
@@ -68,7 +68,7 @@ public class ScreensTest extends InPhone
                 if (right[i] == 4)
                 {
                     // 列表里进出"全部歌曲"也滑动
-                    MusicBrowser list = (MusicBrowser) get(KuGouPlayer.core, "listScreen");
+                    MusicBrowser list = (MusicBrowser) get(KuGouPlayer.canvas, "listScreen");
                     show(list, -5);
                     show(list, -7);
                 }
@@ -121,7 +121,7 @@ public class ScreensTest extends InPhone
         public void run()
         {
             Phone.press(-7);
-            Dialog d = (Dialog) ((Vector) get(Config.cyScreen, "items")).elementAt(0);
+            Dialog d = (Dialog) ((Vector) get(Config.cyScreen, "dialogs")).elementAt(0);
             assertEquals(Config.historyUrls[35], d.title);
             assertEquals("确定要退出酷狗音乐吗？", d.toString());
             Phone.press(-7);
@@ -144,8 +144,8 @@ public class ScreensTest extends InPhone
     {
         public void run()
         {
-            KuGouPlayer.core.setScreen(7);
-            Object settings = get(KuGouPlayer.core, "helpScreen");
+            KuGouPlayer.canvas.setScreen(7);
+            Object settings = get(KuGouPlayer.canvas, "settingsScreen");
             // 均衡器: 预设 3 (Disco) 送到设备的各频段
             Phone.press(-2);
             Phone.press(-2);
@@ -217,9 +217,9 @@ public class ScreensTest extends InPhone
     {
         public void run()
         {
-            KuGouPlayer.core.setScreen(4);
+            KuGouPlayer.canvas.setScreen(4);
             Phone.press(-6);
-            FontRenderer.handleAction(23, KuGouPlayer.core.player); // 切换到 → 帮助
+            FontRenderer.handleAction(23, KuGouPlayer.canvas.player); // 切换到 → 帮助
             waitScreen(8);
             assertFalse(Config.player.active);
             Phone.press(-2);
@@ -245,7 +245,7 @@ public class ScreensTest extends InPhone
             Phone.press(-7);
             Phone.press(-7);
             waitScreen(4);
-            KuGouPlayer.core.setScreen(2);
+            KuGouPlayer.canvas.setScreen(2);
         }
     }
 
@@ -263,10 +263,10 @@ public class ScreensTest extends InPhone
             int w = Config.pageIndex;
             int h = Config.pageCount;
             assertEquals(w >= 240 && h >= 320 ? "max" : "mid", Config.statusText);
-            assertEquals(w, SkinResources.statusBarBg.offset);
-            assertEquals(h, SkinResources.bottomBarBgData[1] + SkinResources.bottomBarBg.length);
-            assertTrue(SkinResources.messageBoxData[3] + SkinResources.infoBg.offset <= w);
-            assertTrue(SkinResources.messageBoxData[4] + SkinResources.infoBg.length <= h);
+            assertEquals(w, SkinResources.statusBarBg.width);
+            assertEquals(h, SkinResources.bottomBarBgData[1] + SkinResources.bottomBarBg.height);
+            assertTrue(SkinResources.messageBoxData[3] + SkinResources.infoBg.width <= w);
+            assertTrue(SkinResources.messageBoxData[4] + SkinResources.infoBg.height <= h);
             assertTrue(SkinResources.listItemData[5] + SkinResources.listItemData[7] <= w);
             assertTrue(SkinResources.listItemData[6] + SkinResources.listItemData[8] <= h);
             assertTrue(SkinResources.volumeLayout[0] > 0);
@@ -334,9 +334,9 @@ public class ScreensTest extends InPhone
         public void run()
         {
             Config.volumeLevel = 95;
-            FontRenderer.handleAction(62, KuGouPlayer.core.player);
+            FontRenderer.handleAction(62, KuGouPlayer.canvas.player);
             assertEquals(100, Config.volumeLevel);
-            FontRenderer.handleAction(63, KuGouPlayer.core.player);
+            FontRenderer.handleAction(63, KuGouPlayer.canvas.player);
             assertEquals(90, Config.volumeLevel);
         }
     }
@@ -396,7 +396,7 @@ public class ScreensTest extends InPhone
         Phone.waitFor("screen " + to, 3000, new Phone.Condition() {
             public boolean met()
             {
-                return Phone.screen() == to && !((Boolean) get(KuGouPlayer.core, "sliding")).booleanValue();
+                return Phone.screen() == to && !((Boolean) get(KuGouPlayer.canvas, "sliding")).booleanValue();
             }
         });
         Phone.sleep(200);
@@ -452,7 +452,7 @@ public class ScreensTest extends InPhone
                 try
                 {
                     shown = Image.createImage(Config.pageIndex, Config.pageCount);
-                    KuGouPlayer.core.paint(shown.getGraphics());
+                    KuGouPlayer.canvas.paint(shown.getGraphics());
                 }
                 catch (Throwable t)
                 {

@@ -1,32 +1,32 @@
 import javax.microedition.io.ConnectionNotFoundException;
 
-public final class PlaybackController {
+public final class OnlineScreen {
 
     Thread worker;
 
-    int initState = Config.pageIndex;
-    int ownerMode = Config.pageCount;
+    int screenWidth = Config.pageIndex;
+    int screenHeight = Config.pageCount;
 
     int mode;               // 当前模式
 
-    MenuList queue, pending;
+    MenuList menuList, scrollSnapshot;
 
     int stack[];
     int stackSize;          // 用来保存进入子列表前的选中位置
 
-    int lastKey;
-    int pendingKey;
-    int tapKey;
-    int repeatKey;    // 连按时使用
-    int counter;
+    int heldKey;
+    int pressedKey;
+    int releasedKey;
+    int longPressKey;    // 连按时使用
+    int holdTicks;
 
-    boolean running;            // 切换动画是否进行中及其方向
-    boolean forward;
+    boolean scrolling;            // 切换动画是否进行中及其方向
+    boolean scrollForward;
 
-    int position;
+    int scrollOffset;
 
-    CategoryLoader playlist = new CategoryLoader();
-    boolean unused;
+    CategoryLoader loader = new CategoryLoader();
+    boolean listLoaded;
 
     // -2 表示空闲
     int state = -2;
@@ -34,53 +34,53 @@ public final class PlaybackController {
 
     public final void tick() {
 
-        if (pendingKey != 0) {
-            handleEvent(pendingKey);
-            pendingKey = 0;
+        if (pressedKey != 0) {
+            handleKey(pressedKey);
+            pressedKey = 0;
         }
 
         // 按住超过一定次数后转为连按
-        if (lastKey != 0) {
-            if (counter++ > Config.keyStateB) {
-                repeatKey = lastKey;
-                lastKey = 0;
+        if (heldKey != 0) {
+            if (holdTicks++ > Config.keyStateB) {
+                longPressKey = heldKey;
+                heldKey = 0;
             }
-        } else if (tapKey != 0) {
-            tapKey = 0;
-        } else if (repeatKey != 0) {
-            if (repeatKey == -1) {
-                queue.movePrevious();
-            } else if (repeatKey == -2) {
-                queue.moveNext();
+        } else if (releasedKey != 0) {
+            releasedKey = 0;
+        } else if (longPressKey != 0) {
+            if (longPressKey == -1) {
+                menuList.movePrevious();
+            } else if (longPressKey == -2) {
+                menuList.moveNext();
             }
         }
 
         // 列表切换动画
-        while (running) {
-            int i = SkinResources.listBarBg.offset;
-            if (forward) {
-                position += i / Config.keyStateC;
-                if (position >= i) {
+        while (scrolling) {
+            int rowWidth = SkinResources.listBarBg.width;
+            if (scrollForward) {
+                scrollOffset += rowWidth / Config.keyStateC;
+                if (scrollOffset >= rowWidth) {
                     Config.bufferedFlag = true;
-                    running = false;
-                    position = i;
+                    scrolling = false;
+                    scrollOffset = rowWidth;
                 }
             } else {
-                position -= i / Config.keyStateC;
-                if (position <= -i) {
+                scrollOffset -= rowWidth / Config.keyStateC;
+                if (scrollOffset <= -rowWidth) {
                     Config.bufferedFlag = true;
-                    running = false;
-                    position = -i;
+                    scrolling = false;
+                    scrollOffset = -rowWidth;
                 }
             }
             Config.cancelFlag = true;
-            KuGouPlayer.core.repaint();
-            KuGouPlayer.core.serviceRepaints();
+            KuGouPlayer.canvas.repaint();
+            KuGouPlayer.canvas.serviceRepaints();
         }
 
-        if (pending != null) {
-            pending.clear();
-            pending = null;
+        if (scrollSnapshot != null) {
+            scrollSnapshot.clear();
+            scrollSnapshot = null;
         }
 
         if (!isIdle()) {
@@ -88,15 +88,15 @@ public final class PlaybackController {
         }
     }
 
-    private void handleEvent(int keyCode) {
+    private void handleKey(int keyCode) {
 
         switch (state) {
             case -1: {
                 switch (keyCode) {
                     case -7: {
-                        if (playlist != null) {
-                            playlist.stop();
-                            playlist.reset();
+                        if (loader != null) {
+                            loader.stop();
+                            loader.reset();
                         }
 
                         worker = null;
@@ -116,10 +116,10 @@ public final class PlaybackController {
         }
 
         if (keyCode == -1) {
-            queue.movePrevious();
+            menuList.movePrevious();
             return;
         } else if (keyCode == -2) {
-            queue.moveNext();
+            menuList.moveNext();
             return;
         }
 
@@ -129,8 +129,8 @@ public final class PlaybackController {
                 switch (keyCode) {
                     case -6:
                     case -5: {  //OK, F1
-                        if (hasPendingItem()) {
-                            int index = queue.getSelectedIndex();
+                        if (isEntrySelected()) {
+                            int index = menuList.getSelectedIndex();
                             if (stackSize < 3) stack[stackSize++] = index;
                             setMode(2);
                             return;
@@ -141,7 +141,7 @@ public final class PlaybackController {
                         Config.onlineVisited = false;
                         stack = new int[3];
                         stackSize = 0;
-                        KuGouPlayer.core.setScreen(4);
+                        KuGouPlayer.canvas.setScreen(4);
                         return;
                     }
                 }
@@ -150,14 +150,14 @@ public final class PlaybackController {
                 switch (keyCode) {
                     case -6:
                     case -5: {
-                        if (hasPendingItem()) {
+                        if (isEntrySelected()) {
                             try {
                                 if (Config.initedFlag) {
                                     Config.playMode = 0;
-                                    Config.titleText = queue.getSelectedItem().fallbackTitle;
+                                    Config.titleText = menuList.getSelectedItem().key;
                                     Config.cyScreen.addFromTable(14);
                                 } else {
-                                    WebService.reportAd(queue.getSelectedItem().fallbackTitle);
+                                    WebService.reportAd(menuList.getSelectedItem().key);
                                 }
                             } catch (ConnectionNotFoundException e) {
                                 Config.cyScreen.addFromTable(9);
@@ -197,30 +197,30 @@ public final class PlaybackController {
                 break;
             }
         }
-        queue.showIndex = true;
+        menuList.showIndex = true;
 
         switch (aMode) {
             case 1: {
-                queue.clear();
-                String arrayOfString1[] = playlist.categoryNames;
-                int i = arrayOfString1.length;
-                for (int j = 0; j < i; j++) {
-                    queue.add(new DisplayItem(arrayOfString1[j], null));
+                menuList.clear();
+                String names[] = loader.categoryNames;
+                int count = names.length;
+                for (int j = 0; j < count; j++) {
+                    menuList.add(new DisplayItem(names[j], null));
                 }
                 break;
             }
             case 2: {
 
-                int arrayindex = queue.getSelectedIndex() - 1;
+                int category = menuList.getSelectedIndex() - 1;
 
-                queue.clear();
+                menuList.clear();
 
-                String[] titles = (arrayindex >= 0 && arrayindex < playlist.categoryCount) ? playlist.itemNames[arrayindex] : null;
-                String[] urls = (arrayindex >= 0 && arrayindex < playlist.categoryCount) ? playlist.itemValues[arrayindex] : null;
+                String[] titles = (category >= 0 && category < loader.categoryCount) ? loader.itemNames[category] : null;
+                String[] urls = (category >= 0 && category < loader.categoryCount) ? loader.itemValues[category] : null;
 
                 if (titles != null && urls != null) {
-                    int i = titles.length;
-                    for (int j = 0; j < i; j++) {
+                    int count = titles.length;
+                    for (int j = 0; j < count; j++) {
                         // 条目格式为 "名称:说明"，无冒号时说明为空
                         int colon = titles[j].indexOf(':');
                         String name;
@@ -232,7 +232,7 @@ public final class PlaybackController {
                             name = titles[j].substring(0, colon);
                             detail = titles[j].substring(colon + 1);
                         }
-                        queue.add(new DisplayItem(name, detail, urls[j]));
+                        menuList.add(new DisplayItem(name, detail, urls[j]));
                     }
                 }
                 break;
@@ -240,16 +240,16 @@ public final class PlaybackController {
         }
 
         // 在首位插入返回项
-        queue.insert(new DisplayItem(Config.historyUrls[18], null, null, null,
+        menuList.insert(new DisplayItem(Config.historyUrls[18], null, null, null,
                 null, null, new ImageTextItem(SkinResources.iconBackList), null), 0
         );
 
-        queue.setSelectedIndex(1);
+        menuList.setSelectedIndex(1);
     }
 
-    private boolean hasPendingItem() {
-        if (queue.items.size() > 0) {
-            DisplayItem item = queue.getSelectedItem();
+    private boolean isEntrySelected() {
+        if (menuList.items.size() > 0) {
+            DisplayItem item = menuList.getSelectedItem();
             if (!item.title.equals(Config.historyUrls[18])) {
                 return true;
             }
@@ -259,9 +259,9 @@ public final class PlaybackController {
 
     private void popStack() {
         if (stackSize > 0) {
-            queue.setSelectedIndex(stack[--stackSize]);
+            menuList.setSelectedIndex(stack[--stackSize]);
             stack[stackSize] = 0;
-            System.out.println(queue.getSelectedIndex());
+            System.out.println(menuList.getSelectedIndex());
         } else {
             stackSize = 0;
         }
@@ -270,22 +270,22 @@ public final class PlaybackController {
     private void startTransition(boolean aForward) {
         Config.bufferedFlag = true;
         if (Config.fontStyle != 2) {
-            pending = new MenuList(queue);
+            scrollSnapshot = new MenuList(menuList);
         }
-        position = 0;
-        running = true;
-        forward = aForward;
+        scrollOffset = 0;
+        scrolling = true;
+        scrollForward = aForward;
     }
 
     void reset() {
-        repeatKey = lastKey = pendingKey = tapKey = counter = 0;
+        longPressKey = heldKey = pressedKey = releasedKey = holdTicks = 0;
     }
 
-    public final void start(boolean aMode) {
-        if (aMode) {
+    public final void start(boolean showProgress) {
+        if (showProgress) {
             state = -1;
         }
-        worker = new Thread(new ProbeTask(this, aMode));
+        worker = new Thread(new CategoryFetchTask(this, showProgress));
         if (worker != null) {
             worker.setPriority(Thread.MAX_PRIORITY);
             worker.start();

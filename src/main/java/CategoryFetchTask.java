@@ -1,15 +1,15 @@
 // ============================================================================
 //  ProbeTask - fetches the demo list and sets up the playback controller
 // ============================================================================
-final class ProbeTask implements Runnable
+final class CategoryFetchTask implements Runnable
 {
-    private final boolean verbose;
-    private final PlaybackController target;
+    private final boolean showProgress;
+    private final OnlineScreen target;
 
-    ProbeTask(PlaybackController target, boolean verbose)
+    CategoryFetchTask(OnlineScreen target, boolean showProgress)
     {
         this.target = target;
-        this.verbose = verbose;
+        this.showProgress = showProgress;
     }
 
     public final void run()
@@ -20,23 +20,23 @@ final class ProbeTask implements Runnable
                      + "&K=" + WebService.buildSignature(7)
                      + "&P=" + WebService.platform
                      + "&c=" + "1";
-        if (target.playlist.fetchRemote(
+        if (target.loader.fetchRemote(
                     ("http://mobile.musicapp.example/wap/demo.aspx?" + params)
                     .toLowerCase(), Config.bufferSize))
         {
-            target.unused = true;
-            if (verbose)
+            target.listLoaded = true;
+            if (showProgress)
             {
                 target.state = -2;
             }
-            target.unused = target.playlist.parseData();
+            target.listLoaded = target.loader.parseData();
             if (target.mode == 0)
             {
-                target.queue = new MenuList(SkinResources.listItemData[8],
+                target.menuList = new MenuList(SkinResources.listItemData[8],
                                             SkinResources.listItemData[9], SkinResources.listItemData[10]);
-                target.queue.enableMarquee(10, 2);
+                target.menuList.enableMarquee(10, 2);
                 target.stack = new int[3];
-                target.unused = target.playlist.loadCache();
+                target.listLoaded = target.loader.loadCache();
                 target.setMode(1);
             }
             else
@@ -45,12 +45,12 @@ final class ProbeTask implements Runnable
                 target.stackSize = 0;
                 target.applyMode(1);
             }
-            if (verbose)
+            if (showProgress)
             {
                 Config.cancelFlag = true;
             }
         }
-        else if (target.worker != null && verbose)
+        else if (target.worker != null && showProgress)
         {
             target.state = -3;
         }
