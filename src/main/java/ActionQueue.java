@@ -13,17 +13,17 @@ public final class ActionQueue {
    }
 
    public final boolean addFromTable(int tableIndex) {
-      if(tableIndex >= 0 && tableIndex < Config.lyricLines.length && this.dialogs.size() < 5) {
-         String title = Config.lyricLines[tableIndex][0];
-         String message = Config.lyricLines[tableIndex][1];
+      if(tableIndex >= 0 && tableIndex < Config.dialogTexts.length && this.dialogs.size() < 5) {
+         String title = Config.dialogTexts[tableIndex][0];
+         String message = Config.dialogTexts[tableIndex][1];
          String firstOption = null;
          String secondOption = null;
-         if(Config.lyricLines[tableIndex].length >= 3) {
-            firstOption = Config.lyricLines[tableIndex][2];
+         if(Config.dialogTexts[tableIndex].length >= 3) {
+            firstOption = Config.dialogTexts[tableIndex][2];
          }
 
-         if(Config.lyricLines[tableIndex].length >= 4) {
-            secondOption = Config.lyricLines[tableIndex][3];
+         if(Config.dialogTexts[tableIndex].length >= 4) {
+            secondOption = Config.dialogTexts[tableIndex][3];
          }
 
          this.dialogs.addElement(new Dialog(title, message, firstOption, secondOption, SkinResources.messageBoxData[0]));

@@ -67,7 +67,7 @@ public final class AppUtils {
     }
 
     public static void initStorageRoots() {
-        if (Config.vibrateEnabled) {
+        if (Config.fileApiSupported) {
             String[] rootsTemp = listFileRoots();
             if (rootsTemp != null) {
                 Config.drivePaths = rootsTemp;
@@ -89,7 +89,7 @@ public final class AppUtils {
                         i++;
                         continue;
                     }
-                    switch (Config.fontStyle) {
+                    switch (Config.platformType) {
                         case 1:
                             Config.drivePaths[i] = "c:/other/";
                             break;
@@ -120,17 +120,17 @@ public final class AppUtils {
     }
 
     public static String[] getExtensionsForType(String type) {
-        String[] temp = Manager.getSupportedContentTypes(null);
+        String[] supportedTypes = Manager.getSupportedContentTypes(null);
         String[] resultTemp = new String[300];
         int resultCount = 0;
         int i = 0;
-        int len = temp.length;
+        int len = supportedTypes.length;
         while (i < len) {
-            if (temp[i].startsWith(type)) {
+            if (supportedTypes[i].startsWith(type)) {
                 int j = 0;
                 int jLen = Config.audioMimeTypes.length;
                 while (j < jLen) {
-                    if (temp[i].equals(Config.audioMimeTypes[j])) {
+                    if (supportedTypes[i].equals(Config.audioMimeTypes[j])) {
                         resultTemp[resultCount] = Config.audioExtensions[j];
                         resultCount++;
                         break;
@@ -473,30 +473,30 @@ public final class AppUtils {
     }
 
     public static void startTimedMessage(String message, int duration) {
-        Config.currentSongName = message;
-        Config.listOffset = 0;
-        Config.downloadingFlag = true;
-        Config.listCursor = duration;
+        Config.noteText = message;
+        Config.noteTicks = 0;
+        Config.noteVisible = true;
+        Config.noteDuration = duration;
     }
 
     public static void resetTimedMessage() {
-        Config.currentSongName = "";
-        Config.listOffset = 0;
-        Config.downloadingFlag = false;
-        Config.listCursor = 0;
+        Config.noteText = "";
+        Config.noteTicks = 0;
+        Config.noteVisible = false;
+        Config.noteDuration = 0;
     }
 
     public static void updateTimedMessage() {
-        if (Config.downloadingFlag) {
-            int i = Config.listOffset;
-            Config.listOffset = i + 1;
-            if (i > Config.listCursor) {
-                Config.downloadingFlag = false;
-                if (Config.currentSongName.equals(Config.historyNames[6]) || Config.currentSongName.equals(Config.historyNames[2])) {
-                    if (Config.visibleFlag && Config.focusFlag && Config.dirtyFlag) {
+        if (Config.noteVisible) {
+            int i = Config.noteTicks;
+            Config.noteTicks = i + 1;
+            if (i > Config.noteDuration) {
+                Config.noteVisible = false;
+                if (Config.noteText.equals(Config.tipTexts[6]) || Config.noteText.equals(Config.tipTexts[2])) {
+                    if (Config.imageChecked && Config.focusFlag && Config.imageFound) {
                         return;
                     }
-                } else if (Config.currentSongName.equals(Config.historyNames[9])) {
+                } else if (Config.noteText.equals(Config.tipTexts[9])) {
                     return;
                 }
             }
@@ -524,10 +524,10 @@ public final class AppUtils {
         return false;
     }
 
-    public static boolean canWriteToStorage() {
+    public static boolean acceptsChineseNames() {
         FileConnection output;
         boolean result = false;
-        if (Config.vibrateEnabled) {
+        if (Config.fileApiSupported) {
             try {
                 output = (FileConnection) Connector.open(new StringBuffer().append("file:///").append(Config.defaultDrive).append("就微笑了.krc").toString(), Connector.READ_WRITE);
                 output.create();
@@ -545,9 +545,9 @@ public final class AppUtils {
         g.drawImage(Image.createRGBImage(intbuf.data, intbuf.width, intbuf.height, true), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public static void setCurrentIndex(int index) {
-        Config.zoomLevel = index;
-        Config.rotation = 0;
+    public static void setBusyIcon(int index) {
+        Config.busyIcon = index;
+        Config.busyFrame = 0;
     }
 
     public static void drawScrollingImage(Graphics g, int x, int y, Image back, int backHeight, Image grip, int index, int count) {

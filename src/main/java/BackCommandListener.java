@@ -13,7 +13,7 @@ final class BackCommandListener implements CommandListener {
    public final void commandAction(Command command, Displayable displayable) {
       if(command == HelpScreen.getOkCommand(this.helpScreen)) {
          KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
-         Config.cancelFlag = true;
+         Config.repaintAll = true;
       }
    }
 }

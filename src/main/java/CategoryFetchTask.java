@@ -22,7 +22,7 @@ final class CategoryFetchTask implements Runnable
                      + "&c=" + "1";
         if (target.loader.fetchRemote(
                     ("http://mobile.musicapp.example/wap/demo.aspx?" + params)
-                    .toLowerCase(), Config.bufferSize))
+                    .toLowerCase(), Config.proxyMode))
         {
             target.listLoaded = true;
             if (showProgress)
@@ -47,7 +47,7 @@ final class CategoryFetchTask implements Runnable
             }
             if (showProgress)
             {
-                Config.cancelFlag = true;
+                Config.repaintAll = true;
             }
         }
         else if (target.worker != null && showProgress)

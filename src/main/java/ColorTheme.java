@@ -137,7 +137,7 @@ public final class ColorTheme {
 
     // 应用配色: 重新加载皮肤像素并偏移色相, 生成背景遮罩
     public static void applyTheme(int theme) {
-        SkinResources.loadSkinBuffers(Config.statusText);
+        SkinResources.loadSkinBuffers(Config.skinName);
         if (theme != 7) {
             IntBuffer[] buffers = new IntBuffer[] {
                 SkinResources.statusBarBg, SkinResources.bottomBarBg, SkinResources.menuBg, SkinResources.pointer,
@@ -158,7 +158,7 @@ public final class ColorTheme {
         Config.tileImage = Image.createRGBImage(tile, 16, 16, true);
         Config.tileWidth = 16;
         Config.tileHeight = 16;
-        Config.bufferedFlag = true;
+        Config.backgroundDirty = true;
     }
 
     // 从(x, y)起向右下平铺图片(每块 w*h, 按 anchor 画; valign 调用处都为 TOP), 只画在裁剪区内

@@ -76,14 +76,14 @@ public final class Dialog {
     public final void scrollUp() {
         if (this.firstLine > 0) {
             this.firstLine--;
-            Config.cancelFlag = true;
+            Config.repaintAll = true;
         }
     }
 
     public final void scrollDown() {
         if (this.lines != null && this.firstLine + this.visibleLines < this.lines.size()) {
             this.firstLine++;
-            Config.cancelFlag = true;
+            Config.repaintAll = true;
         }
     }
 }

@@ -35,21 +35,21 @@ final class DownloadTask implements Runnable {
                 SettingsStore.saveUpdate2(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
             }
 
-            if(result.keyword != null && !Config.inputLocked) {
+            if(result.keyword != null && !Config.updateOffered) {
                 if(result.getTotal() == 1) {
-                    Config.artistText = result.keyword;
-                    Downloader.log("更新:" + Config.artistText);
-                    Config.inputLocked = true;
-                    Config.cyScreen.addFromTable(17);
+                    Config.updateUrl = result.keyword;
+                    Downloader.log("更新:" + Config.updateUrl);
+                    Config.updateOffered = true;
+                    Config.dialogQueue.addFromTable(17);
                 } else if(result.getTotal() == 2) {
-                    Config.repaintPending = true;
-                    Config.artistText = result.keyword;
-                    Downloader.log("更新:" + Config.artistText);
-                    Config.inputLocked = true;
-                    Config.cyScreen.addFromTable(17);
+                    Config.updateRequired = true;
+                    Config.updateUrl = result.keyword;
+                    Downloader.log("更新:" + Config.updateUrl);
+                    Config.updateOffered = true;
+                    Config.dialogQueue.addFromTable(17);
                 }
 
-                if(Config.repaintPending) {
+                if(Config.updateRequired) {
                     return;
                 }
             }
@@ -82,7 +82,7 @@ final class DownloadTask implements Runnable {
                                 return;
                             }
 
-                            this.owner.fetcher.load(item.name, Config.bufferSize);
+                            this.owner.fetcher.load(item.name, Config.proxyMode);
                             if(current != this.owner.worker) {
                                 return;
                             }
@@ -90,7 +90,7 @@ final class DownloadTask implements Runnable {
                             if(this.owner.fetcher.loaded) {
                                 byte[] data = this.owner.fetcher.data;
                                 String fileName;
-                                if(Config.shuffleEnabled) {
+                                if(Config.chineseNamesSupported) {
                                     fileName = baseName + extension;
                                 } else {
                                     fileName = AppUtils.toUnderscoreCodes(baseName) + extension;

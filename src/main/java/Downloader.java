@@ -33,14 +33,14 @@ public final class Downloader
         String userInfo = WebService.loadUserInfo(0);
         String userId = userInfo.substring(4, userInfo.indexOf("&D="));
         String sig = md5.encode("SIGNING_SALT_PLACEHOLDER" + userId + WebService.channel + 210 + osCode);
-        String params = "netver=" + 21 + "&model=" + WebService.extraParams + "&screenx=" + Config.pageIndex
-                        + "&screeny=" + Config.pageCount + "&userid=" + userId + "&oemid=" + WebService.channel
+        String params = "netver=" + 21 + "&model=" + WebService.extraParams + "&screenx=" + Config.screenWidth
+                        + "&screeny=" + Config.screenHeight + "&userid=" + userId + "&oemid=" + WebService.channel
                         + "&ver=" + 210 + "&os=" + osCode + "&md5=" + sig;
         String url = "http://img.musicapp.example/waptest/ImgSubject.aspx?" + params;
         log(url.toLowerCase());
         try
         {
-            InputStream is = this.fetcher.openStream(url.toLowerCase(), Config.bufferSize);
+            InputStream is = this.fetcher.openStream(url.toLowerCase(), Config.proxyMode);
             if (is != null)
             {
                 log("\u89e3\u6790XML");

@@ -57,66 +57,66 @@ public class FontRenderer {
 	public static void handleCommand(int command, MusicPlayer player) {
 		switch (command) {
 			case 8:
-				if (Config.timeoutCount != 2) {
-					Config.bufferedFlag = true;
+				if (Config.backgroundMode != 2) {
+					Config.backgroundDirty = true;
 				}
 
-				Config.timeoutCount = 2;
-				Config.listAdapter.reset(true);
+				Config.backgroundMode = 2;
+				Config.singerImages.reset(true);
 				break;
 			case 35:
-				if (Config.timeoutCount != 0) {
-					Config.bufferedFlag = true;
+				if (Config.backgroundMode != 0) {
+					Config.backgroundDirty = true;
 				}
 
-				Config.timeoutCount = 0;
-				Config.listAdapter.loadSingerImage(player.currentSong);
+				Config.backgroundMode = 0;
+				Config.singerImages.loadSingerImage(player.currentSong);
 				break;
 			case 5:
-				Config.player.setActive(false);
-				Config.listAdapter.reset(true);
-				Config.bufferedFlag = true;
+				Config.mainMenu.setActive(false);
+				Config.singerImages.reset(true);
+				Config.backgroundDirty = true;
 				TrackInfo2 song = player.currentSong;
 				SongItem.resolveInfo(song);
-				Config.timeoutCount = 0;
-				Config.listAdapter.startLoad(player, song, true);
+				Config.backgroundMode = 0;
+				Config.singerImages.startLoad(player, song, true);
 				break;
 			case 6:
-				Config.player.setActive(false);
+				Config.mainMenu.setActive(false);
 				song = player.currentSong;
 				SongItem.resolveInfo(song);
 				if (player.currentSong != null) {
-					Config.listModel.fetchLyrics(song, player.getDuration(), Config.retryCount, 1);
+					Config.lyricsPanel.fetchLyrics(song, player.getDuration(), Config.lyricsSource, 1);
 				}
 				break;
 			case 49:
-				if (Config.retryCount != 0) {
-					Config.retryCount = 0;
-					Config.listModel.setDisplaying(false);
-					if (Config.songCount != -1) {
-						Config.listModel.fetchLyrics(player.currentSong, player.getDuration(), Config.retryCount, 1);
+				if (Config.lyricsSource != 0) {
+					Config.lyricsSource = 0;
+					Config.lyricsPanel.setDisplaying(false);
+					if (Config.trackIndex != -1) {
+						Config.lyricsPanel.fetchLyrics(player.currentSong, player.getDuration(), Config.lyricsSource, 1);
 					}
 				}
 				break;
 			case 37:
-				if (Config.retryCount != 1) {
-					Config.retryCount = 1;
-					Config.listModel.setDisplaying(false);
-					if (Config.songCount != -1) {
-						Config.listModel.fetchLyrics(player.currentSong, player.getDuration(), Config.retryCount, 1);
+				if (Config.lyricsSource != 1) {
+					Config.lyricsSource = 1;
+					Config.lyricsPanel.setDisplaying(false);
+					if (Config.trackIndex != -1) {
+						Config.lyricsPanel.fetchLyrics(player.currentSong, player.getDuration(), Config.lyricsSource, 1);
 					}
 				}
 				break;
 			case 54:
-				if (Config.retryCount != 2) {
-					Config.retryCount = 2;
-					if (Config.songCount != -1) {
-						Config.listModel.fetchLyrics(player.currentSong, player.getDuration(), Config.retryCount, 1);
+				if (Config.lyricsSource != 2) {
+					Config.lyricsSource = 2;
+					if (Config.trackIndex != -1) {
+						Config.lyricsPanel.fetchLyrics(player.currentSong, player.getDuration(), Config.lyricsSource, 1);
 					}
 				}
 				break;
 			case 29:
-				Config.player.setActive(false);
+				Config.mainMenu.setActive(false);
 				song = player.currentSong;
 				if (song != null) {
 					KuGouPlayer.canvas.showSongEditor(song);
@@ -131,17 +131,17 @@ public class FontRenderer {
 		long mediaTime;
 		switch (action) {
 			case 9:
-				Config.player.setActive(false);
+				Config.mainMenu.setActive(false);
 				try {
-					if (!Config.initedFlag) {
+					if (!Config.confirmLinks) {
 						WebService.reportAd("top2");
 					} else {
 						Config.playMode = 0;
-						Config.titleText = "top2";
-						Config.cyScreen.addFromTable(14);
+						Config.linkUrl = "top2";
+						Config.dialogQueue.addFromTable(14);
 					}
 				} catch (ConnectionNotFoundException connectionException) {
-					Config.cyScreen.addFromTable(9);
+					Config.dialogQueue.addFromTable(9);
 				}
 				return;
 			case 24:
@@ -176,77 +176,77 @@ public class FontRenderer {
 				Config.elapsedTime = player.getPosition();
 				return;
 			case 3:
-				Config.player.setActive(false);
+				Config.mainMenu.setActive(false);
 				try {
-					if (!Config.initedFlag) {
+					if (!Config.confirmLinks) {
 						WebService.reportAd("yicha");
 					} else {
 						Config.playMode = 0;
-						Config.titleText = "yicha";
-						Config.cyScreen.addFromTable(14);
+						Config.linkUrl = "yicha";
+						Config.dialogQueue.addFromTable(14);
 					}
 				} catch (ConnectionNotFoundException connectionException) {
-					Config.cyScreen.addFromTable(9);
+					Config.dialogQueue.addFromTable(9);
 				}
 				return;
 			case 63:
 				Config.volumeLevel = Math.max(0, Config.volumeLevel - 10);
 				player.setVolume(Config.volumeLevel);
-				Config.loadingFlag = true;
+				Config.volumeShown = true;
 				return;
 			case 62:
 				Config.volumeLevel = Math.min(100, Config.volumeLevel + 10);
 				player.setVolume(Config.volumeLevel);
-				Config.loadingFlag = true;
+				Config.volumeShown = true;
 				return;
 			case 4:
-				if (!Config.connectFlag) {
+				if (!Config.skipPending) {
 					player.resetPosition();
-					Config.frameIndex = 0;
+					Config.skipTicks = 0;
 				}
-				Config.frameCount = 1;
+				Config.skipDirection = 1;
 				player.playNext();
-				Config.connectFlag = true;
+				Config.skipPending = true;
 				return;
 			case 2:
-				if (!Config.connectFlag) {
+				if (!Config.skipPending) {
 					player.resetPosition();
-					Config.frameIndex = 0;
+					Config.skipTicks = 0;
 				}
-				Config.frameCount = 0;
+				Config.skipDirection = 0;
 				player.playPrevious();
-				Config.connectFlag = true;
+				Config.skipPending = true;
 				return;
 			case 30:
 				player.togglePlayback();
 				return;
 
 			case 23:
-				Config.player.setActive(false);
+				Config.mainMenu.setActive(false);
 				KuGouPlayer.canvas.setScreen(8);
 				break;
 			case 50:
-				Config.player.setActive(false);
+				Config.mainMenu.setActive(false);
 				KuGouPlayer.canvas.setScreen(5);
 				break;
 			case 56:
-				Config.player.setActive(false);
-				Config.cyScreen.addFromTable(12);
+				Config.mainMenu.setActive(false);
+				Config.dialogQueue.addFromTable(12);
 				break;
 			case 58:
-				Config.player.setActive(false);
+				Config.mainMenu.setActive(false);
 				KuGouPlayer.canvas.setScreen(7);
 
 				break;
 			case 29:
-				Config.player.setActive(false);
+				Config.mainMenu.setActive(false);
 				TrackInfo2 song;
 				if ((song = player.currentSong) != null) {
 					KuGouPlayer.canvas.showSongEditor(song);
 				}
 				break;
 			case 81:
-				Config.player.setActive(false);
+				Config.mainMenu.setActive(false);
 				try {
 					WebService.openPlatformUrl("http://m.player-service.example/CommonInterface/Musiconline.aspx",KuGouPlayer.instance);
 				} catch (ConnectionNotFoundException connectionException) {
@@ -254,10 +254,10 @@ public class FontRenderer {
 				}
 				break;
 			case 82:
-				Config.player.setActive(false);
+				Config.mainMenu.setActive(false);
 				if (player.currentList != null) {
 					TrackInfo2 currentSong = player.currentSong;
-					Config.dkData.show(currentSong, player);
+					Config.networkScreen.show(currentSong, player);
 				}
 				break;
 			default:
@@ -272,13 +272,13 @@ public class FontRenderer {
 		int flagIndex = 0;
 		if ((group = itemHolder.group) != null) {
 			if (group.multiSelect) {
-				for (int i = 0; i < Config.keyTable.length; i++) {
-					if (Config.keyTable[i] == itemHolder.index) {
+				for (int i = 0; i < Config.toggleIds.length; i++) {
+					if (Config.toggleIds[i] == itemHolder.index) {
 						flagIndex = i;
 						break;
 					}
 				}
-				Config.boolFlags[flagIndex] = (!Config.boolFlags[flagIndex]);
+				Config.toggleStates[flagIndex] = (!Config.toggleStates[flagIndex]);
 			} else {
 				Vector groupItems = group.items;
 				int count = groupItems.size();
@@ -290,11 +290,11 @@ public class FontRenderer {
 					if ((other != itemHolder)
 							&& (other.toggleable)) {
 						othersToggled = true;
-						for (int k = 0; k < Config.keyTable.length; k++) {
-							if (Config.keyTable[k] == other.index) {
-								Config.boolFlags[k] = false;
+						for (int k = 0; k < Config.toggleIds.length; k++) {
+							if (Config.toggleIds[k] == other.index) {
+								Config.toggleStates[k] = false;
 							}
-							if (Config.keyTable[k] == itemHolder.index) {
+							if (Config.toggleIds[k] == itemHolder.index) {
 								flagIndex = k;
 							}
 						}
@@ -304,17 +304,17 @@ public class FontRenderer {
 					}
 				}
 				if (othersToggled) {
-					Config.boolFlags[flagIndex] = true;
+					Config.toggleStates[flagIndex] = true;
 					while (!itemHolder.toggled) {
 						itemHolder.toggle();
 					}
 				} else {
-					for (int k = 0; k < Config.keyTable.length; k++) {
-						if (Config.keyTable[k] == itemHolder.index) {
+					for (int k = 0; k < Config.toggleIds.length; k++) {
+						if (Config.toggleIds[k] == itemHolder.index) {
 							flagIndex = k;
 						}
 					}
-					Config.boolFlags[flagIndex] = itemHolder.toggled;
+					Config.toggleStates[flagIndex] = itemHolder.toggled;
 				}
 			}
 		}

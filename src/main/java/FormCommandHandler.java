@@ -24,7 +24,7 @@ final class FormCommandHandler
     KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
     this.canvas.setFullScreenMode(true);
 
-    if (cmd.getLabel().equals(Config.historyUrls[17]))
+    if (cmd.getLabel().equals(Config.basicTexts[17]))
     {
       //记下修改后的歌名和歌手，再重新搜索歌词
       this.track.extraText = this.titleField.getString();

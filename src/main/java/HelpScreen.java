@@ -45,43 +45,43 @@ public final class HelpScreen {
 
    public HelpScreen(MusicPlayer player) {
       this.owner = player;
-      this.screenWidth = Config.pageIndex;
-      this.screenHeight = Config.pageCount;
+      this.screenWidth = Config.screenWidth;
+      this.screenHeight = Config.screenHeight;
    }
 
    public final void openPage(int returnPage) {
       this.returnPage = returnPage;
       SkinResources.defaultBackground = null;
       SkinResources.currentBgImage = null;
-      Config.listAdapter.reset(false);
+      Config.singerImages.reset(false);
 
       int i;
       for(icons = new Image[topIconNames.length], i = 0; i < icons.length; ++i) {
-         icons[i] = ColorTheme.loadImage(new StringBuffer().append(Config.statusText).append("/").append(topIconNames[i]).toString());
+         icons[i] = ColorTheme.loadImage(new StringBuffer().append(Config.skinName).append("/").append(topIconNames[i]).toString());
       }
 
       for(images = new IntBuffer[bgIconNames.length], i = 0; i < images.length; ++i) {
-         images[i] = ColorTheme.loadPixelBuffer(new StringBuffer().append(Config.statusText).append("/").append(bgIconNames[i]).toString());
+         images[i] = ColorTheme.loadPixelBuffer(new StringBuffer().append(Config.skinName).append("/").append(bgIconNames[i]).toString());
       }
 
-      if(Config.selectionStart != 7) {
-         float hue = ColorTheme.hslAdjustments[Config.selectionStart][0];
-         float lightness = ColorTheme.hslAdjustments[Config.selectionStart][2] / 3.0F;
-         float saturation = ColorTheme.hslAdjustments[Config.selectionStart][1];
+      if(Config.colorIndex != 7) {
+         float hue = ColorTheme.hslAdjustments[Config.colorIndex][0];
+         float lightness = ColorTheme.hslAdjustments[Config.colorIndex][2] / 3.0F;
+         float saturation = ColorTheme.hslAdjustments[Config.colorIndex][1];
 
          for(int index = 0; index < images.length; ++index) {
             images[index].set(ColorTheme.shiftHue(images[index].data, hue, lightness, saturation), images[index].width, images[index].height);
          }
       }
 
-      Config.bufferedFlag = true;
+      Config.backgroundDirty = true;
       this.setPage(1);
       this.clearKeys();
    }
 
    private void releasePage() {
       this.clearKeys();
-      Config.player.setActive(false);
+      Config.mainMenu.setActive(false);
 
       int i;
       for(i = 0; i < topIconNames.length; ++i) {
@@ -89,9 +89,9 @@ public final class HelpScreen {
       }
 
       icons = null;
-      if(Config.timeoutCount == 0) {
-         Config.listAdapter.loadSingerImage(this.owner.currentSong);
-         if(!Config.listAdapter.loaded) {
+      if(Config.backgroundMode == 0) {
+         Config.singerImages.loadSingerImage(this.owner.currentSong);
+         if(!Config.singerImages.loaded) {
             SkinResources.loadBackground(false);
             return;
          }
@@ -392,7 +392,7 @@ public final class HelpScreen {
       }
 
       if(this.heldKey != 0) {
-         if(this.holdTicks++ > Config.keyStateB) {
+         if(this.holdTicks++ > Config.holdTicks) {
             this.longPressKey = this.heldKey;
             this.heldKey = 0;
          }
@@ -429,7 +429,7 @@ public final class HelpScreen {
    }
 
    protected final void releaseKey() {
-      if(this.holdTicks < Config.keyStateB) {
+      if(this.holdTicks < Config.holdTicks) {
          this.shortPressKey = this.heldKey;
       }
 
@@ -456,7 +456,7 @@ public final class HelpScreen {
          }
 
          this.currentPage = pageNum;
-         Config.cancelFlag = true;
+         Config.repaintAll = true;
       }
 
    }

@@ -34,7 +34,7 @@ public final class Id3Writer {
 			OutputStream outs = fc.openOutputStream(fileSize);
 			byte[] header = new byte[128];
 			
-			if (charset.toLowerCase().equals("gb2312") && Config.repeatEnabled == false) {	
+			if (charset.toLowerCase().equals("gb2312") && Config.gb2312Supported == false) {	
 				CharByteTable conv = new CharByteTable("/gb2312.dat");
 				byte[] temp;
 				String tag = "TAG";

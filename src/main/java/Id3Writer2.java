@@ -28,7 +28,7 @@ public final class Id3Writer2 {
             connection.close();
             // ID3v1 layout: "TAG", title, artist, album, year, comment, track, genre
             byte[] header = new byte[128];
-            if (encoding.toLowerCase().equals("gb2312") && !Config.repeatEnabled) {
+            if (encoding.toLowerCase().equals("gb2312") && !Config.gb2312Supported) {
                 CharByteTable table;
                 byte[] tag;
                 System.arraycopy(tag = (table = new CharByteTable("/gb2312.dat")).encode("TAG"), 0, header, 0, tag.length);

@@ -58,7 +58,7 @@ public final class Id3v1Reader extends MediaInfo {
                 comment = new String(data, pos + 97, 30, encoding).trim(); // 偏移 97: 备注 (30 字节)
                 trackNumber = null;
             }
-        } else if (Config.repeatEnabled) {
+        } else if (Config.gb2312Supported) {
             encoding = "GB2312";
             title = new String(data, pos + 3, 30, encoding).trim();
             artist = new String(data, pos + 33, 30, encoding).trim();

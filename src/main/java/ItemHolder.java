@@ -13,7 +13,7 @@ public final class ItemHolder {
       this.index = index;
       this.image = null;
       this.parent = owner;
-      this.submenu = new MenuGroup(Config.favoriteNames[this.index]);
+      this.submenu = new MenuGroup(Config.menuTexts[this.index]);
       this.toggleable = toggleable;
       this.toggled = false;
    }

@@ -19,10 +19,10 @@ public class KuGouPlayer extends MIDlet
         KuGouPlayer.display = Display.getDisplay(this);
 
         // Detect device capabilities and features
-        Config.vibrateEnabled = AppUtils.isFileApiSupported();
-        Config.backlightEnabled = AppUtils.isEqualizerSupported();
-        Config.repeatEnabled = AppUtils.isEncodingSupported("GB2312");
-        Config.shuffleEnabled = AppUtils.canWriteToStorage();
+        Config.fileApiSupported = AppUtils.isFileApiSupported();
+        Config.equalizerSupported = AppUtils.isEqualizerSupported();
+        Config.gb2312Supported = AppUtils.isEncodingSupported("GB2312");
+        Config.chineseNamesSupported = AppUtils.acceptsChineseNames();
 
         // Read OEM identifier from JAD
         String oemId = null;
@@ -72,17 +72,17 @@ public class KuGouPlayer extends MIDlet
                 if (AppUtils.containsKnownModel(platformProp))
                 {
                     WebService.platform = "SE_JP5";
-                    Config.autoPlayEnabled = false;
+                    Config.pauseToSeek = false;
                 }
                 else
                 {
                     WebService.platform = "SE_JP6";
-                    Config.autoPlayEnabled = true;
+                    Config.pauseToSeek = true;
                 }
-                Config.fontStyle = 1;
-                Config.keyStateA = 15;
-                Config.keyStateB = 5;
-                Config.keyStateC = 4;
+                Config.platformType = 1;
+                Config.frameRate = 15;
+                Config.holdTicks = 5;
+                Config.slideSteps = 4;
             }
             else if (platformProp.startsWith("nokia"))
             {
@@ -90,36 +90,36 @@ public class KuGouPlayer extends MIDlet
                 WebService.platform = "S40MAX";
                 if (platformProp.indexOf("s60") != -1)
                 {
-                    Config.fontStyle = 3;
+                    Config.platformType = 3;
                 }
                 else
                 {
-                    Config.fontStyle = 2;
+                    Config.platformType = 2;
                 }
-                Config.keyStateA = 8;
-                Config.keyStateB = 2;
-                Config.keyStateC = 4;
-                Config.autoPlayEnabled = true;
+                Config.frameRate = 8;
+                Config.holdTicks = 2;
+                Config.slideSteps = 4;
+                Config.pauseToSeek = true;
             }
             else
             {
                 // Default J2ME platform setup
                 WebService.platform = "J2ME";
-                Config.fontStyle = 4;
-                Config.autoPlayEnabled = true;
-                Config.keyStateA = 8;
-                Config.keyStateB = 2;
-                Config.keyStateC = 4;
+                Config.platformType = 4;
+                Config.pauseToSeek = true;
+                Config.frameRate = 8;
+                Config.holdTicks = 2;
+                Config.slideSteps = 4;
             }
         }
         else
         {
             WebService.platform = "J2ME";
-            Config.fontStyle = 4;
-            Config.keyStateA = 8;
-            Config.keyStateB = 2;
-            Config.keyStateC = 4;
-            Config.autoPlayEnabled = true;
+            Config.platformType = 4;
+            Config.frameRate = 8;
+            Config.holdTicks = 2;
+            Config.slideSteps = 4;
+            Config.pauseToSeek = true;
         }
 
         // Create main canvas
@@ -132,9 +132,9 @@ public class KuGouPlayer extends MIDlet
         // Cleanup resources
         if (canvas != null)
         {
-            Config.listState.reset();
-            Config.listAdapter.stop();
-            Config.listModel.release();
+            Config.downloader.reset();
+            Config.singerImages.stop();
+            Config.lyricsPanel.release();
             canvas.player.stopPlayer();
         }
 
@@ -158,8 +158,8 @@ public class KuGouPlayer extends MIDlet
             canvas.player.play();
 
         // Mark as resumed state
-        Config.cancelFlag = true;
-        Config.bufferedFlag = true;
+        Config.repaintAll = true;
+        Config.backgroundDirty = true;
 
         // Set current screen to main canvas
         display.setCurrent(canvas);

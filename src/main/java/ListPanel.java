@@ -176,7 +176,7 @@ public final class ListPanel {
 				}
 				// Paint the highlight-box.
 				g.setClip(x, top, rowWidth, height);
-				g.setColor(ColorTheme.palette[Config.selectionStart]);
+				g.setColor(ColorTheme.palette[Config.colorIndex]);
 				g.fillRect(x - 5, y - 1, rowWidth + 10, rowHeight + 2);
 				g.setColor(16777215);
 				g.drawRect(x, y, rowWidth - 1, rowHeight + 1);

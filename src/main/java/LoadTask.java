@@ -18,7 +18,7 @@ final class LoadTask implements Runnable {
 				return;
 			}
 
-			RingtoneController.getSecondaryFetcher(loader).load(path, Config.bufferSize);
+			RingtoneController.getSecondaryFetcher(loader).load(path, Config.proxyMode);
 
 			// cancel the fetch timer for timeout control
 			RingtoneController.getTimeoutTimer(loader).cancel();
@@ -45,7 +45,7 @@ final class LoadTask implements Runnable {
 			}
 
 			RingtoneController.setPlayState(loader, -2);
-			Config.cancelFlag = true;
+			Config.repaintAll = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (RingtoneController.getTimeoutTimer(loader) != null) {

@@ -72,7 +72,7 @@ public class LrcParser
    else
    {
     log("GB2312");
-    if(Config.repeatEnabled)
+    if(Config.gb2312Supported)
      lrcString = new String(lrcData, "GB2312");
     else
     {

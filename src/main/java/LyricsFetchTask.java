@@ -28,7 +28,7 @@ final class LyricsFetchTask implements Runnable {
     if (currentThread != this.panel.worker) {
       return;
     }
-    Config.insertMode = true;
+    Config.networkBusy = true;
     String[] names = SongItem.splitArtistTitle(this.track, true);//[0]歌名 [1]歌手
     if (this.action == 3) {
       names = new String[] { this.track.title, this.track.artist };
@@ -48,7 +48,7 @@ final class LyricsFetchTask implements Runnable {
       Timer timer = new Timer();
       this.panel.timer = timer;
       timer.schedule(new ScheduledTask(this), 30000L);
-      http.load(url, Config.bufferSize);
+      http.load(url, Config.proxyMode);
       timer.cancel();
       if (currentThread != this.panel.worker) {
         return;
@@ -59,14 +59,14 @@ final class LyricsFetchTask implements Runnable {
         http.reset();
         String path = AppUtils.replaceBaseName(AppUtils.replaceExtension(this.track.path, type),
                                                Config.rootDir + "KuGou/lyrics/");
-        if (!Config.shuffleEnabled) {
+        if (!Config.chineseNamesSupported) {
           path = AppUtils.buildEncodedPath(path, true);
         }
         FileControl.writeFile(path, data);
         if (this.action != 2) {
           this.panel.load(path, SkinResources.lyricsDefData[2], 20);
         }
-        Config.insertMode = false;
+        Config.networkBusy = false;
         return;
       }
       if (this.source == 2 && tryKrc) {
@@ -77,10 +77,10 @@ final class LyricsFetchTask implements Runnable {
     }
 
     if (Config.mirrorFlag) {
-      Config.lyricsMessage = Config.historyNames[18];
+      Config.lyricsMessage = Config.tipTexts[18];
     } else {
-      AppUtils.startTimedMessage(Config.historyNames[18], 50);
+      AppUtils.startTimedMessage(Config.tipTexts[18], 50);
     }
-    Config.insertMode = false;
+    Config.networkBusy = false;
   }
 }

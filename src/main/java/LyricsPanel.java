@@ -42,7 +42,7 @@ public final class LyricsPanel {
     public LyricsPanel() {
         new NetworkFetcher();
 
-        if (Config.vibrateEnabled) {
+        if (Config.fileApiSupported) {
             this.storage = new FileControl();
         }
 
@@ -552,14 +552,14 @@ public final class LyricsPanel {
         }
 
         this.deleteLyricsFile();
-        AppUtils.startTimedMessage(Config.historyNames[18], 20);
+        AppUtils.startTimedMessage(Config.tipTexts[18], 20);
     }
 
     public final void deleteLyricsFile() {
         if (this.currentPath != null) {
             this.ready = false;
             this.displaying = false;
-            if (Config.shuffleEnabled) {
+            if (Config.chineseNamesSupported) {
                 FileControl.deleteFile(this.currentPath);
                 return;
             }
@@ -579,14 +579,14 @@ public final class LyricsPanel {
 
             while (true) {
                 String path = AppUtils.replaceExtension(track.path, tryKrc ? "krc" : "lrc");
-                if (!Config.shuffleEnabled) {
+                if (!Config.chineseNamesSupported) {
                     path = AppUtils.buildEncodedPath(path, true);
                 }
 
                 if (!FileControl.fileExists(path)) {
                     System.out.println("目录" + path + "找不到歌词");
                     String fallback = AppUtils.replaceBaseName(AppUtils.replaceExtension(track.path, tryKrc ? "krc" : "lrc"), Config.rootDir + "KuGou/lyrics/");
-                    if (!Config.shuffleEnabled) {
+                    if (!Config.chineseNamesSupported) {
                         fallback = AppUtils.buildEncodedPath(fallback, true);
                     }
 
@@ -609,8 +609,8 @@ public final class LyricsPanel {
         }
 
         // no local file found (or a fetch was requested): fetch in the background
-        if (Config.repaintPending) {
-            AppUtils.startTimedMessage(Config.historyNames[11], 50);
+        if (Config.updateRequired) {
+            AppUtils.startTimedMessage(Config.tipTexts[11], 50);
             return;
         }
 
@@ -642,7 +642,7 @@ public final class LyricsPanel {
             this.worker = null;
         }
 
-        Config.insertMode = false;
+        Config.networkBusy = false;
     }
 
     public final boolean isIdle() {

@@ -23,93 +23,93 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         
         setFullScreenMode(true);
         
-        Config.pageIndex = width = getWidth();
-        Config.pageCount = height = getHeight();
+        Config.screenWidth = width = getWidth();
+        Config.screenHeight = height = getHeight();
         Config.leftSoftkeyRect = new int[] {0, height - height / 8, width / 3, height / 8};
         Config.rightSoftkeyRect = new int[] {width - width / 3, height - height / 8, width / 3, height / 8};
         
-        if (Config.pageIndex >= 240 && Config.pageCount >= 320)
+        if (Config.screenWidth >= 240 && Config.screenHeight >= 320)
         {
-            Config.statusText = "max";
-            Config.volume = 1;
+            Config.skinName = "max";
+            Config.skinSize = 1;
         }
         else
         {
-            Config.statusText = "mid";
-            Config.volume = 2;
+            Config.skinName = "mid";
+            Config.skinSize = 2;
         }
         
         buffer = Image.createImage(width, height);
         bufferGraphics = buffer.getGraphics();
         
         player = new MusicPlayer();
-        Config.listModel = new LyricsPanel();
-        Config.listAdapter = new SingerImageLoader();
-        Config.listState = new Downloader();
+        Config.lyricsPanel = new LyricsPanel();
+        Config.singerImages = new SingerImageLoader();
+        Config.downloader = new Downloader();
         splash = new SplashScreen(player);
         homeScreen = new MenuCommandHandler(player);
         playerScreen = new TreeCommandListener(player);
         listScreen = new MusicBrowser(player);
         settingsScreen = new SettingsCanvas(player);
         helpScreen = new HelpScreen(player);
-        Config.acController = new RingtoneController(player);
-        Config.cqView = new OnlineScreen();
-        Config.dkData = new NetworkScreen();
+        Config.ringtoneScreen = new RingtoneController(player);
+        Config.linksScreen = new OnlineScreen();
+        Config.networkScreen = new NetworkScreen();
         
-        if (Config.backlightEnabled) {
-            Config.currentPlaylist = new EqualizerView();
-            Config.currentPlaylist.setSize(width, height);
-            Config.currentPlaylist.layout();
+        if (Config.equalizerSupported) {
+            Config.equalizer = new EqualizerView();
+            Config.equalizer.setSize(width, height);
+            Config.equalizer.layout();
         }
         
-        Config.cyScreen = new ActionQueue(this);
-        Config.player = new TreeMenu("主菜单");
+        Config.dialogQueue = new ActionQueue(this);
+        Config.mainMenu = new TreeMenu("主菜单");
         setScreen(1);
         
-        Config.loadingFlag = false;
-        Config.menuOffset = 0;
+        Config.volumeShown = false;
+        Config.volumeTicks = 0;
         
         new Thread(this).start();
     }
 
     public final void run() {
-        Config.soundEnabled = true;
-        while (Config.soundEnabled) {
+        Config.running = true;
+        while (Config.running) {
             long frameStart = System.currentTimeMillis();
-            if (Config.connectedFlag && !Config.wifiFlag && Config.startTime <= AppUtils.getCurrentDaySeconds())
+            if (Config.sleepTimerOn && !Config.sleepAfterMidnight && Config.sleepTime <= AppUtils.getCurrentDaySeconds())
             {
                 break;
             }
             
-            if (Config.connectedFlag && Config.wifiFlag && Config.startTime > AppUtils.getCurrentDaySeconds())
+            if (Config.sleepTimerOn && Config.sleepAfterMidnight && Config.sleepTime > AppUtils.getCurrentDaySeconds())
             {
-                Config.wifiFlag = false;
+                Config.sleepAfterMidnight = false;
             }
             
             // 长按快进/快退松开后定位
             if (longReleasedKey != 0)
             {
                 int key = longReleasedKey;
-                if (Config.dimmedFlag && (key == KEY_NUM4 || key == KEY_NUM6)) {
-                    if (!Config.autoPlayEnabled) {
+                if (Config.seeking && (key == KEY_NUM4 || key == KEY_NUM6)) {
+                    if (!Config.pauseToSeek) {
                         player.play();
                     }
-                    player.seekTo(Config.lastTimestamp);
-                    if (!Config.autoPlayEnabled) {
-                        if (Config.screenHeight == 2) {
+                    player.seekTo(Config.seekPosition);
+                    if (!Config.pauseToSeek) {
+                        if (Config.seekState == 2) {
                             player.pause();
                         } else {
                             player.pause();
                             player.play();
                         }
-                    } else if (Config.screenHeight == 1) {
+                    } else if (Config.seekState == 1) {
                         player.play();
                     }
                     
-                    Config.lastTimestamp = -1L;
-                    Config.dimmedFlag = false;
-                    Config.listModel.reset();
-                    Config.screenHeight = 0;
+                    Config.seekPosition = -1L;
+                    Config.seeking = false;
+                    Config.lyricsPanel.reset();
+                    Config.seekState = 0;
                 }
                 longReleasedKey = 0;
             }
@@ -119,29 +119,29 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
             
             if (keyHeld != 0) {
-                if (holdTicks++ > Config.keyStateB) {
+                if (holdTicks++ > Config.holdTicks) {
                     longPressKey = keyHeld;
                     keyHeld = 0;
                 }
             } else if (releasedKey != 0) {
                 int key = releasedKey;
-                if (!Config.pausedFlag && !Config.stoppedFlag && !Config.player.active) {
+                if (!Config.folderBrowserOpen && !Config.playlistPopupOpen && !Config.mainMenu.active) {
                     if (key == KEY_NUM4) {
-                        if (!Config.connectFlag) {
+                        if (!Config.skipPending) {
                             player.resetPosition();
-                            Config.frameIndex = 0;
+                            Config.skipTicks = 0;
                         }
-                        Config.frameCount = 0;
+                        Config.skipDirection = 0;
                         player.playPrevious();
-                        Config.connectFlag = true;
+                        Config.skipPending = true;
                     } else if (key == KEY_NUM6) {
-                        if (!Config.connectFlag) {
+                        if (!Config.skipPending) {
                             player.resetPosition();
-                            Config.frameIndex = 0;
+                            Config.skipTicks = 0;
                         }
-                        Config.frameCount = 1;
+                        Config.skipDirection = 1;
                         player.playNext();
-                        Config.connectFlag = true;
+                        Config.skipPending = true;
                     }
                 }
                 releasedKey = 0;
@@ -149,13 +149,13 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 int key = longPressKey;
                 if (!sliding && Config.progressState == 0)
                 {
-                    if (Config.cyScreen.hasItems())
+                    if (Config.dialogQueue.hasItems())
                     {
-                        Config.cyScreen.dispatch(key);
+                        Config.dialogQueue.dispatch(key);
                     }
-                    else if (!Config.player.active)
+                    else if (!Config.mainMenu.active)
                     {
-                        if (Config.loadingFlag)
+                        if (Config.volumeShown)
                         {
                             if (screen == 4) {
                                 if (key == -37 || key == KEY_NUM8) {
@@ -180,87 +180,87 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             }
                         }
                         else if (key == KEY_NUM4) {
-                            if (Config.screenHeight == 0) {
-                                Config.screenHeight = 2;
+                            if (Config.seekState == 0) {
+                                Config.seekState = 2;
                                 if (player.playing) {
-                                    Config.screenHeight = 1;
+                                    Config.seekState = 1;
                                     player.pause();
                                 }
                             }
                             
                             if (screen == 3) {
-                                Config.pendingFlag = true;
-                                Config.buttonsShown = false;
+                                Config.prevPressed = true;
+                                Config.buttonsDrawn = false;
                             }
                             
-                            if (!Config.dimmedFlag) {
-                                Config.lastTimestamp = player.getPosition();
-                                Config.dimmedFlag = true;
+                            if (!Config.seeking) {
+                                Config.seekPosition = player.getPosition();
+                                Config.seeking = true;
                             }
-                            Config.lastTimestamp -= 0x3d0900L;
-                            if (Config.lastTimestamp < 0L) {
-                                Config.lastTimestamp = 0L;
+                            Config.seekPosition -= 0x3d0900L;
+                            if (Config.seekPosition < 0L) {
+                                Config.seekPosition = 0L;
                             }
 
-                            Config.elapsedTime = Config.lastTimestamp; 
+                            Config.elapsedTime = Config.seekPosition; 
                         } else if (key == KEY_NUM6) {
-                            if (Config.screenHeight == 0) {
-                                Config.screenHeight = 2;
+                            if (Config.seekState == 0) {
+                                Config.seekState = 2;
                                 if (player.playing) {
-                                    Config.screenHeight = 1;
+                                    Config.seekState = 1;
                                     player.pause();
                                 }
                             }
                             
                             if (screen == 3) {
-                                Config.readyFlag = true;
-                                Config.buttonsShown = false;
+                                Config.nextPressed = true;
+                                Config.buttonsDrawn = false;
                             }
                             
-                            if (!Config.dimmedFlag) {
-                                Config.lastTimestamp = player.getPosition();
-                                Config.dimmedFlag = true;
+                            if (!Config.seeking) {
+                                Config.seekPosition = player.getPosition();
+                                Config.seeking = true;
                             }
                             
-                            Config.lastTimestamp += 0x3d0900L;
-                            if (Config.lastTimestamp > player.getDuration() - 1000L) {
-                                Config.lastTimestamp = player.getDuration() - 1000L;
+                            Config.seekPosition += 0x3d0900L;
+                            if (Config.seekPosition > player.getDuration() - 1000L) {
+                                Config.seekPosition = player.getDuration() - 1000L;
                             }
                         }
                     }
                 }
             }
             
-            if (Config.soundEnabled) {
+            if (Config.running) {
                 if (screen != 1) {
-                    if (Config.connectFlag && Config.frameIndex++ > 3) {
-                        Config.connectFlag = false;
+                    if (Config.skipPending && Config.skipTicks++ > 3) {
+                        Config.skipPending = false;
                         if (screen == 3) {
-                            if (Config.frameCount == 0) {
-                                Config.pendingFlag = true;
+                            if (Config.skipDirection == 0) {
+                                Config.prevPressed = true;
                             } else {
-                                Config.readyFlag = true;
+                                Config.nextPressed = true;
                             }
-                            Config.buttonsShown = false;
+                            Config.buttonsDrawn = false;
                             repaint();
                         }
                         if (player.position == player.currentIndex) {
                             boolean wasPlaying = player.playing;
-                            if (Config.autoPlayEnabled) {
+                            if (Config.pauseToSeek) {
                                 player.pause();
                             }
                             player.seekTo(-1L);
-                            if (Config.autoPlayEnabled && wasPlaying) {
+                            if (Config.pauseToSeek && wasPlaying) {
                                 player.play();
                             }
-                            Config.listModel.reset();
+                            Config.lyricsPanel.reset();
                         } else if (player.playing) {
                             player.playIndex(player.position);
                         } else {
                             MusicPlayer.stopAllPlayers();
                             if (player.playIndexSource(player.position) == 1) {
-                                if (Config.timeoutCount == 0) {
-                                    Config.syncFlag = Config.listAdapter.loadSingerImage(player.currentSong);
+                                if (Config.backgroundMode == 0) {
+                                    Config.singerImageLoaded = Config.singerImages.loadSingerImage(player.currentSong);
                                 } else {
                                     SkinResources.loadBackground(true);
                                 }
@@ -273,12 +273,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                                 || AppUtils.microsToSeconds(player.currentSong.offset) >= 60L)) {
                             Config.messagesPending = true;
                             SongItem.resolveInfo(player.currentSong);
-                            Config.listModel.fetchLyrics(player.currentSong, player.getDuration(), Config.retryCount, 0);
-                            if (Config.timeoutCount == 0 && !Config.syncFlag) {
-                                Config.listAdapter.startLoad(player, player.currentSong, false);
+                            Config.lyricsPanel.fetchLyrics(player.currentSong, player.getDuration(), Config.lyricsSource, 0);
+                            if (Config.backgroundMode == 0 && !Config.singerImageLoaded) {
+                                Config.singerImages.startLoad(player, player.currentSong, false);
                             }
                             if (!Config.skipIntro) {
-                                Config.cqView.start(false);
+                                Config.linksScreen.start(false);
                                 Config.skipIntro = true;
                             }
                         }
@@ -286,16 +286,16 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     
                     if (Config.messagesPending) {
-                        if (Config.listModel.isIdle()) {
+                        if (Config.lyricsPanel.isIdle()) {
                             Config.messagesPending = false;
                             boolean added = false;
                             Config.pendingMessages = new Vector<>();
-                            if (!Config.listModel.isActive() && Config.lyricsMessage != "") {
+                            if (!Config.lyricsPanel.isActive() && Config.lyricsMessage != "") {
                                 Config.pendingMessages.addElement(Config.lyricsMessage);
                                 added = true;
                             }
-                            if (!Config.listAdapter.loaded && Config.userPassword != "") {
-                                Config.pendingMessages.addElement(Config.userPassword);
+                            if (!Config.singerImages.loaded && Config.imageMessage != "") {
+                                Config.pendingMessages.addElement(Config.imageMessage);
                                 added = true;
                             }
                             if (added) {
@@ -310,20 +310,20 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     
                     Config.elapsedTime = Math.max(Config.elapsedTime, player.getPosition());
-                    if (screen == 2 && Config.networkState == 0 || Config.networkState == 1) {
+                    if (screen == 2 && Config.backlightMode == 0 || Config.backlightMode == 1) {
                         DeviceControl.setLights(0, 80);
                     }
-                    if (Config.downloadingFlag) {
+                    if (Config.noteVisible) {
                         AppUtils.updateTimedMessage();
                     }
-                    if (Config.loadingFlag) {
-                        Config.cancelFlag = true;
-                        if (Config.menuOffset++ > 30) {
+                    if (Config.volumeShown) {
+                        Config.repaintAll = true;
+                        if (Config.volumeTicks++ > 30) {
                             if (player.playing) {
                                 Config.volumeLevel = player.getVolume();
                             }
-                            Config.menuOffset = 0;
-                            Config.loadingFlag = false;
+                            Config.volumeTicks = 0;
+                            Config.volumeShown = false;
                         }
                     }
                     
@@ -397,28 +397,28 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     
                     // 切屏动画
                     while (sliding) {
-                        int step = (Config.pageIndex >> 1) / Config.keyStateC;
+                        int step = (Config.screenWidth >> 1) / Config.slideSteps;
                         if (slideLeft) {
                             slideX -= step;
                             if (slideX < -width || slideY < -height) {
                                 sliding = false;
-                                Config.cancelFlag = true;
-                                Config.bufferedFlag = true;
+                                Config.repaintAll = true;
+                                Config.backgroundDirty = true;
                             }
                         } else {
                             slideX += step;
                             if (slideX > width || slideY > height) {
                                 sliding = false;
-                                Config.cancelFlag = true;
-                                Config.bufferedFlag = true;
+                                Config.repaintAll = true;
+                                Config.backgroundDirty = true;
                             }
                         }
                         repaint();
                         serviceRepaints();
                     }
                     
-                    if ((Config.fontStyle != 2 || screen != 2 || !Config.player.active) && screen != 1 && !Config.dimmedFlag) {
-                        Config.listModel.seek(player.getPosition());
+                    if ((Config.platformType != 2 || screen != 2 || !Config.mainMenu.active) && screen != 1 && !Config.seeking) {
+                        Config.lyricsPanel.seek(player.getPosition());
                     }
                 }
                 
@@ -454,18 +454,18 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             break;
 
                         case 3:
-                            SkinResources.loadSkinConfig(Config.statusText);
-                            SkinResources.loadSkinImages(Config.statusText);
-                            ColorTheme.applyTheme(Config.selectionStart);
+                            SkinResources.loadSkinConfig(Config.skinName);
+                            SkinResources.loadSkinImages(Config.skinName);
+                            ColorTheme.applyTheme(Config.colorIndex);
                             SkinResources.loadBackground(true);
                             break;
 
                         case 4: {
-                            if (!Config.animateFlag) {
+                            if (!Config.loadLibrary) {
                                 splash.player.songs = new Vector<>(100);
                                 splash.player.playlists = new Hashtable<>(5);
                                 KuGouPlayer.canvas.setScreen(Config.lastScreen);
-                                Config.cyScreen.addFromTable(8);
+                                Config.dialogQueue.addFromTable(8);
                                 KuGouPlayer.canvas.endUpdate();
                                 break;
                             }
@@ -486,73 +486,73 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                                 KuGouPlayer.canvas.repaint();
                                 KuGouPlayer.canvas.serviceRepaints();
                                 splash.player.refresh();
-                                Config.hasImage = true;
+                                Config.scanFinished = true;
                             } else {
                                 KuGouPlayer.canvas.setScreen(Config.lastScreen);
-                                splash.player.setCurrentList(Config.currentTitle, Config.scrollY);
+                                splash.player.setCurrentList(Config.listName, Config.listType);
                                 
-                                if (Config.songCount >= 0 && Config.songCount < splash.player.currentList.size()) {
-                                    if (splash.player.playIndexSource(Config.songCount) != 1) {
-                                        Config.cyScreen.addFromTable(0);
+                                if (Config.trackIndex >= 0 && Config.trackIndex < splash.player.currentList.size()) {
+                                    if (splash.player.playIndexSource(Config.trackIndex) != 1) {
+                                        Config.dialogQueue.addFromTable(0);
                                     } else {
-                                        splash.player.seekTo(Config.totalBytes);
+                                        splash.player.seekTo(Config.trackPosition);
                                         if (Config.resumePlaying) {
                                             splash.player.play();
                                         }
                                         
-                                        if (Config.timeoutCount != 0 || (Config.syncFlag = Config.listAdapter.loadSingerImage(splash.player.currentSong))) {
+                                        if (Config.backgroundMode != 0 || (Config.singerImageLoaded = Config.singerImages.loadSingerImage(splash.player.currentSong))) {
                                             SkinResources.loadBackground(true);
                                         }
                                     }
                                 }
                                 Config.progressState = 0;
-                                Config.cancelFlag = true;
+                                Config.repaintAll = true;
                             }
                             
-                            if (Config.backlightEnabled) {
-                                switch (Config.screenWidth) {
+                            if (Config.equalizerSupported) {
+                                switch (Config.eqPreset) {
                                 
                                 case 0:
-                                    Config.currentPlaylist.setEnabled(false);
+                                    Config.equalizer.setEnabled(false);
                                     break;
 
                                 case 1:
-                                    Config.currentPlaylist.setEnabled(true);
-                                    Config.currentPlaylist.applyPreset(1);
+                                    Config.equalizer.setEnabled(true);
+                                    Config.equalizer.applyPreset(1);
                                     break;
 
                                 case 2:
-                                    Config.currentPlaylist.setEnabled(true);
-                                    Config.currentPlaylist.applyPreset(2);
+                                    Config.equalizer.setEnabled(true);
+                                    Config.equalizer.applyPreset(2);
                                     break;
 
                                 case 3:
-                                    Config.currentPlaylist.setEnabled(true);
-                                    Config.currentPlaylist.applyPreset(3);
+                                    Config.equalizer.setEnabled(true);
+                                    Config.equalizer.applyPreset(3);
                                     break;
 
                                 case 4:
-                                    Config.currentPlaylist.setEnabled(true);
-                                    Config.currentPlaylist.applyPreset(4);
+                                    Config.equalizer.setEnabled(true);
+                                    Config.equalizer.applyPreset(4);
                                     break;
 
                                 case 5:
-                                    Config.currentPlaylist.setEnabled(true);
-                                    Config.currentPlaylist.applyPreset(5);
+                                    Config.equalizer.setEnabled(true);
+                                    Config.equalizer.applyPreset(5);
                                     break;
 
                                 case 6:
-                                    Config.currentPlaylist.setEnabled(true);
-                                    Config.currentPlaylist.applyPreset(6);
+                                    Config.equalizer.setEnabled(true);
+                                    Config.equalizer.applyPreset(6);
                                     break;
 
                                 case 7: {
-                                    Config.currentPlaylist.setEnabled(true);
+                                    Config.equalizer.setEnabled(true);
                                     int[] bands;
                                     if ((bands = SettingsStore.loadCustomEq()) == null) {
-                                        Config.currentPlaylist.applyPreset(0);
+                                        Config.equalizer.applyPreset(0);
                                     } else {
-                                        Config.currentPlaylist.setBandLevels(bands);
+                                        Config.equalizer.setBandLevels(bands);
                                     }
                                     break;
                                 }
@@ -564,7 +564,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             
                             KuGouPlayer.canvas.endUpdate();
                             WebService.checkUpdate(210, false);
-                            Downloader downloader = Config.listState;
+                            Downloader downloader = Config.downloader;
                             
                             int[] lastDate = SettingsStore.loadUpdate1();
                             Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
@@ -573,10 +573,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             int day = calendar.get(Calendar.DATE);
                             if (year > lastDate[0] || month > lastDate[1] || day > lastDate[2]) {
                                 downloader.reset();
-                                String[] files = new FileControl().listFiles(new StringBuffer().append(Config.defaultDrive).append(Config.bgImagesDir).toString(), Config.imageFilter, 1);
-                                if (files.length <= 0 && Config.resumeFlag) {
-                                    if (Config.repaintPending) {
-                                        AppUtils.startTimedMessage(Config.historyNames[11], 50);
+                                String[] files = new FileControl().listFiles(new StringBuffer().append(Config.defaultDrive).append(Config.bgImagesDir).toString(), Config.backgroundExtensions, 1);
+                                if (files.length <= 0 && Config.autoDownload) {
+                                    if (Config.updateRequired) {
+                                        AppUtils.startTimedMessage(Config.tipTexts[11], 50);
                                     } else {
                                         downloader.worker = new Thread(new DownloadTask(downloader, false));
                                         if (downloader.worker != null) {
@@ -593,8 +593,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             month = calendar.get(Calendar.MONTH);
                             day = calendar.get(Calendar.DATE);
                             if ((year * 12 + month) * 31 + day > (lastDate[0] * 12 + lastDate[1]) * 31 + lastDate[2]) {
-                                Config.acController.invalidate();
-                                Config.cqView.start(false);
+                                Config.ringtoneScreen.invalidate();
+                                Config.linksScreen.start(false);
                                 Config.skipIntro = true;
                             }
                             
@@ -620,36 +620,36 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     if (home.pressedKey != 0) {
                         int key = home.pressedKey;
-                        if (Config.player.active) {
+                        if (Config.mainMenu.active) {
                             if (key == -1) {
-                                Config.player.moveUp();
+                                Config.mainMenu.moveUp();
                             } else if (key == -2) {
-                                Config.player.moveDown();
+                                Config.mainMenu.moveDown();
                             } else if (key != -5 && key != -6) {
-                                if (key == -4 && Config.player.getCurrentItem().submenu.items.size() > 0) {
-                                    Config.player.enter();
+                                if (key == -4 && Config.mainMenu.getCurrentItem().submenu.items.size() > 0) {
+                                    Config.mainMenu.enter();
                                 } else if (key == -3) {
-                                    Config.player.back();
+                                    Config.mainMenu.back();
                                 }
                             } else {
-                                ItemHolder holder = Config.player.getCurrentItem();
-                                if (!Config.player.enter() && holder.toggleable) {
-                                    Config.player.toggleMark();
+                                ItemHolder holder = Config.mainMenu.getCurrentItem();
+                                if (!Config.mainMenu.enter() && holder.toggleable) {
+                                    Config.mainMenu.toggleMark();
                                 }
                             }
                         } else if (key == -6) {
-                            if (Config.fontStyle == 2) {
+                            if (Config.platformType == 2) {
                                 KuGouPlayer.canvas.redrawBuffer();
                                 Config.contentHidden = true;
                             }
-                            Config.player.setActive(true);
+                            Config.mainMenu.setActive(true);
                         } else if (key == -5) {
                             home.player.togglePlayback();
                         }
                         home.pressedKey = 0;
                     }
                     if (home.heldKey != 0) {
-                        if (home.holdTicks++ > Config.keyStateB) {
+                        if (home.holdTicks++ > Config.holdTicks) {
                             home.longPressKey = home.heldKey;
                             home.heldKey = 0;
                         }
@@ -661,11 +661,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     if (home.longPressKey != 0) {
                         int key = home.longPressKey;
-                        if (Config.player.active) {
+                        if (Config.mainMenu.active) {
                             if (key == -1) {
-                                Config.player.moveUp();
+                                Config.mainMenu.moveUp();
                             } else if (key == -2) {
-                                Config.player.moveDown();
+                                Config.mainMenu.moveDown();
                             }
                         }
                     }
@@ -679,25 +679,25 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     if (ps.pressedKey != 0) {
                         int key = ps.pressedKey;
-                        if (Config.player.active) {
+                        if (Config.mainMenu.active) {
                             if (key == -1) {
-                                Config.player.moveUp();
+                                Config.mainMenu.moveUp();
                             } else if (key == -2) {
-                                Config.player.moveDown();
+                                Config.mainMenu.moveDown();
                             } else if (key != -5 && key != -6) {
-                                if (key == -4 && Config.player.getCurrentItem().submenu.items.size() > 0) {
-                                    Config.player.enter();
+                                if (key == -4 && Config.mainMenu.getCurrentItem().submenu.items.size() > 0) {
+                                    Config.mainMenu.enter();
                                 } else if (key == -3) {
-                                    Config.player.back();
+                                    Config.mainMenu.back();
                                 }
                             } else {
-                                ItemHolder holder = Config.player.getCurrentItem();
-                                if (!Config.player.enter() && holder.toggleable) {
-                                    Config.player.toggleMark();
+                                ItemHolder holder = Config.mainMenu.getCurrentItem();
+                                if (!Config.mainMenu.enter() && holder.toggleable) {
+                                    Config.mainMenu.toggleMark();
                                 }
                             }
                         } else if (key == -6) {
-                            Config.player.setActive(true);
+                            Config.mainMenu.setActive(true);
                         } else if (key == -5) {
                             Config.playPressed = true;
                             Config.pressTicks = 0;
@@ -707,7 +707,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         ps.pressedKey = 0;
                     }
                     if (ps.heldKey != 0) {
-                        if (ps.holdTicks++ > Config.keyStateB)
+                        if (ps.holdTicks++ > Config.holdTicks)
                         {
                             ps.longPressKey = ps.heldKey;
                             ps.heldKey = 0;
@@ -716,11 +716,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         ps.releasedKey = 0;
                     } else if (ps.longPressKey != 0) {
                         int key = ps.longPressKey;
-                        if (Config.player.active) {
+                        if (Config.mainMenu.active) {
                             if (key == -1) {
-                                Config.player.moveUp();
+                                Config.mainMenu.moveUp();
                             } else if (key == -2) {
-                                Config.player.moveDown();
+                                Config.mainMenu.moveDown();
                             }
                         }
                     }
@@ -729,9 +729,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         Config.playPressed = false;
                     }
                     
-                    if (Config.buttonsShown) {
-                        Config.pendingFlag = false;
-                        Config.readyFlag = false;
+                    if (Config.buttonsDrawn) {
+                        Config.prevPressed = false;
+                        Config.nextPressed = false;
                     }
                     break;
                 }
@@ -741,11 +741,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     break;
 
                 case 5:
-                    Config.cqView.tick();
+                    Config.linksScreen.tick();
                     break;
 
                 case 6:
-                    Config.acController.update();
+                    Config.ringtoneScreen.update();
                     break;
 
                 case 7:
@@ -766,8 +766,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             
             try {
                 long elapsed = System.currentTimeMillis() - frameStart;
-                if (elapsed < 1000 / Config.keyStateA)
-                    Thread.sleep(1000 / Config.keyStateA - elapsed);
+                if (elapsed < 1000 / Config.frameRate)
+                    Thread.sleep(1000 / Config.frameRate - elapsed);
                 else
                     Thread.sleep(5L);
             } catch (InterruptedException interruptedexception) {
@@ -783,7 +783,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
     }
 
     public final void paint(Graphics g) {
-        if (!Config.soundEnabled)
+        if (!Config.running)
         {
             return;
         }
@@ -791,20 +791,20 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         screenGraphics = g;
         
         if (screenGraphics != null) {
-            Config.buttonsShown = true;
+            Config.buttonsDrawn = true;
             screenGraphics.setClip(0, 0, width, height);
-            if (Config.editFlag) {
-                Config.editFlag = false;
+            if (Config.colorPreview) {
+                Config.colorPreview = false;
                 int x = width - SkinResources.miniInfoBg.width >> 1;
                 int y = height - SkinResources.miniInfoBg.height >> 1;
                 screenGraphics.drawRGB(SkinResources.miniInfoBg.data, 0, SkinResources.miniInfoBg.width, x, y, SkinResources.miniInfoBg.width, SkinResources.miniInfoBg.height, true);
-                int imageY = y + (SkinResources.miniInfoBg.height - SkinResources.colorImages[Config.selectionStart].getHeight() >> 1);
-                screenGraphics.drawImage(SkinResources.colorImages[Config.selectionStart], x + 10, imageY, Graphics.TOP | Graphics.LEFT);
+                int imageY = y + (SkinResources.miniInfoBg.height - SkinResources.colorImages[Config.colorIndex].getHeight() >> 1);
+                screenGraphics.drawImage(SkinResources.colorImages[Config.colorIndex], x + 10, imageY, Graphics.TOP | Graphics.LEFT);
                 return;
             }
             if (sliding) {
-                if (Config.bufferedFlag) {
-                    Config.bufferedFlag = false;
+                if (Config.backgroundDirty) {
+                    Config.backgroundDirty = false;
                     drawScreen(bufferGraphics);
                 }
                 screenGraphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -818,14 +818,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     screenGraphics.translate(-screenGraphics.getTranslateX(), 0);
                 }
             } else {
-                if (Config.bufferedFlag) {
-                    Config.bufferedFlag = false;
+                if (Config.backgroundDirty) {
+                    Config.backgroundDirty = false;
                     drawScreen(bufferGraphics);
                     if (Config.contentHidden) {
                         redrawBuffer();
                     }
                 }
-                if (!Config.contentHidden && !Config.cancelFlag && (screen == 2 || screen == 4 || screen == 5 || screen == 6)) {
+                if (!Config.contentHidden && !Config.repaintAll && (screen == 2 || screen == 4 || screen == 5 || screen == 6)) {
                     int[] clip = null;
                     switch (screen) {
                     case 4:
@@ -833,11 +833,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         break;
 
                     case 5:
-                        clip = Config.cqView.menuList.getItemBounds(Config.cqView.menuList.getSelectedIndex(), SkinResources.listItemData[5], SkinResources.listItemData[6]);
+                        clip = Config.linksScreen.menuList.getItemBounds(Config.linksScreen.menuList.getSelectedIndex(), SkinResources.listItemData[5], SkinResources.listItemData[6]);
                         break;
 
                     case 6:
-                        clip = Config.acController.getPlaylist().getItemBounds(Config.acController.getPlaylist().getSelectedIndex(), SkinResources.listItemData[5], SkinResources.listItemData[6]);
+                        clip = Config.ringtoneScreen.getPlaylist().getItemBounds(Config.ringtoneScreen.getPlaylist().getSelectedIndex(), SkinResources.listItemData[5], SkinResources.listItemData[6]);
                         break;
 
                     default:
@@ -854,7 +854,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 if (!Config.contentHidden) {
                     drawContent(screenGraphics);
                 }
-                Config.cancelFlag = false;
+                Config.repaintAll = false;
             }
             
             screenGraphics.setColor(0xff00);
@@ -865,10 +865,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 screenGraphics.setClip(0, 0, width, height);
                 if (screen != 8 && screen != 7) {
                     Graphics graphics = screenGraphics;
-                    if (Config.insertMode) {
-                        Config.cancelFlag = true;
+                    if (Config.networkBusy) {
+                        Config.repaintAll = true;
                         int x, y;
-                        if (Config.fontStyle != 1) {
+                        if (Config.platformType != 1) {
                             x = 15;
                             y = 5;
                             if (width < 200) {
@@ -884,7 +884,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             }
                         }
                         Config.tickCounter++;
-                        switch (Config.zoomLevel) {
+                        switch (Config.busyIcon) {
                         case 0:
                             graphics.drawImage(SkinResources.linksIcons[Config.tickCounter / 2 % SkinResources.linksIcons.length], x, y, Graphics.TOP | Graphics.LEFT);
                             break;
@@ -912,35 +912,35 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 }
                 
                 Graphics graphics1 = screenGraphics;
-                if (Config.pausedFlag) { // 正在下载
+                if (Config.folderBrowserOpen) { // 正在下载
                     graphics1.drawImage(SkinResources.softkeyImages[7], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                     graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
-                } else if (!Config.stoppedFlag && !Config.cyScreen.hasItems()) {
-                    if (!Config.player.active) {
+                } else if (!Config.playlistPopupOpen && !Config.dialogQueue.hasItems()) {
+                    if (!Config.mainMenu.active) {
                         if (screen == 5) {
-                            if (Config.cqView.state == -1) {
+                            if (Config.linksScreen.state == -1) {
                                 graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
-                            } else if (Config.cqView.state == -3) {
+                            } else if (Config.linksScreen.state == -3) {
                                 graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             } else {
                                 graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (screen == 6) {
-                            if (Config.acController.getPosition() == 0) {
-                                if (Config.acController.isIdle()) {
+                            if (Config.ringtoneScreen.getPosition() == 0) {
+                                if (Config.ringtoneScreen.isIdle()) {
                                     graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                     graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
-                                } else if (Config.acController.hasError()) {
+                                } else if (Config.ringtoneScreen.hasError()) {
                                     graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
-                                } else if (!Config.acController.isDialogShown() && !Config.acController.isLoading()) {
+                                } else if (!Config.ringtoneScreen.isDialogShown() && !Config.ringtoneScreen.isLoading()) {
                                     graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                 }
-                            } else if (Config.acController.isIdle()) {
+                            } else if (Config.ringtoneScreen.isIdle()) {
                                 graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                 graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
-                            } else if (Config.acController.hasError()) {
+                            } else if (Config.ringtoneScreen.hasError()) {
                                 graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
-                            } else if (!Config.acController.isDialogShown() && !Config.acController.isLoading()) {
+                            } else if (!Config.ringtoneScreen.isDialogShown() && !Config.ringtoneScreen.isLoading()) {
                                 graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (screen == 7) {
@@ -952,11 +952,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                                 graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (screen != 8 && Config.progressState == 0) {
-                            if (Config.dkData.active) {
-                                if (!Config.dkData.editing && !Config.dkData.showing) {
+                            if (Config.networkScreen.active) {
+                                if (!Config.networkScreen.editing && !Config.networkScreen.showing) {
                                     graphics1.drawImage(SkinResources.softkeyImages[8], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                     graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
-                                } else if (!Config.dkData.isActive()) {
+                                } else if (!Config.networkScreen.isActive()) {
                                     graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                 }
                             } else {
@@ -987,51 +987,51 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 }
                 
                 graphics1.setFont(SkinResources.fonts[26]);
-                if (Config.downloadingFlag) {
+                if (Config.noteVisible) {
                     graphics1.setColor(SkinResources.messageBoxData[2]);
-                    graphics1.drawString(Config.currentSongName, SkinResources.clockPos[0], SkinResources.clockPos[1], Graphics.HCENTER | Graphics.BOTTOM);
+                    graphics1.drawString(Config.noteText, SkinResources.clockPos[0], SkinResources.clockPos[1], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (player.currentList != null && player.getDuration() > 0L && (AppUtils.microsToSeconds(player.getPosition()) == 5L || AppUtils.microsToSeconds(player.getPosition()) == AppUtils.microsToSeconds(player.getDuration()) - 15L || AppUtils.microsToSeconds(player.getPosition()) == AppUtils.microsToSeconds(player.getDuration()) / 2L)) {
-                    AppUtils.startTimedMessage(Config.historyNames[10], 150);
+                    AppUtils.startTimedMessage(Config.tipTexts[10], 150);
                 } else {
                     graphics1.setClip(0, 0, width, height);
                     graphics1.setColor(0xffffff);
                     graphics1.drawString(AppUtils.getCurrentTimeHHmm(), SkinResources.clockPos[0], SkinResources.clockPos[1], Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 
-                Config.player.draw(screenGraphics, 0, height - SkinResources.bottomBarBg.height, SkinResources.popMenuData[3], 1);
-                if (Config.dkData.active) {
-                    Config.dkData.draw(screenGraphics, 0, height - SkinResources.bottomBarBg.height - 60, width, 60);
+                Config.mainMenu.draw(screenGraphics, 0, height - SkinResources.bottomBarBg.height, SkinResources.popMenuData[3], 1);
+                if (Config.networkScreen.active) {
+                    Config.networkScreen.draw(screenGraphics, 0, height - SkinResources.bottomBarBg.height - 60, width, 60);
                     return;
                 }
                 if (screen == 8 || screen == 7) {
                     return;
                 }
-                if (Config.cyScreen.hasItems()) {
-                    if (Config.fontStyle != 2) {
-                        Config.cancelFlag = true;
+                if (Config.dialogQueue.hasItems()) {
+                    if (Config.platformType != 2) {
+                        Config.repaintAll = true;
                     }
-                    Config.cyScreen.paintHead(screenGraphics, SkinResources.messageBoxData[3], SkinResources.messageBoxData[4], SkinResources.infoBg.width, SkinResources.infoBg.height);
+                    Config.dialogQueue.paintHead(screenGraphics, SkinResources.messageBoxData[3], SkinResources.messageBoxData[4], SkinResources.infoBg.width, SkinResources.infoBg.height);
                     return;
                 }
-                if (Config.stoppedFlag) {
-                    if (Config.fontStyle != 2) {
-                        Config.cancelFlag = true;
+                if (Config.playlistPopupOpen) {
+                    if (Config.platformType != 2) {
+                        Config.repaintAll = true;
                     }
                     MusicBrowser browser = listScreen;
                     Graphics graphics3 = screenGraphics;
                     AppUtils.drawPixels(SkinResources.infoBg, SkinResources.popupLayout[4], SkinResources.popupLayout[5], graphics3);
-                    if (browser.downloadQueue != null) {
+                    if (browser.playlistPopup != null) {
                         graphics3.setColor(SkinResources.popupLayout[1]);
-                        graphics3.drawString(browser.downloadQueue.title, SkinResources.popupLayout[6], SkinResources.popupLayout[7], SkinResources.popupLayout[8]);
-                        browser.downloadQueue.paint(SkinResources.popupLayout[9], SkinResources.popupLayout[10], SkinResources.popupLayout[11], SkinResources.popupLayout[12], graphics3);
+                        graphics3.drawString(browser.playlistPopup.title, SkinResources.popupLayout[6], SkinResources.popupLayout[7], SkinResources.popupLayout[8]);
+                        browser.playlistPopup.paint(SkinResources.popupLayout[9], SkinResources.popupLayout[10], SkinResources.popupLayout[11], SkinResources.popupLayout[12], graphics3);
                     }
-                    graphics3.setClip(0, 0, Config.pageIndex, Config.pageCount);
+                    graphics3.setClip(0, 0, Config.screenWidth, Config.screenHeight);
                     graphics3.drawImage(SkinResources.softkeyImages[1], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                     graphics3.drawImage(SkinResources.softkeyImages[2], browser.width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                     return;
                 }
-                if (Config.progressState != 0 || Config.hasImage) {
-                    Config.cancelFlag = true;
+                if (Config.progressState != 0 || Config.scanFinished) {
+                    Config.repaintAll = true;
                     Graphics graphics4 = screenGraphics;
                     int frameWidth = SkinResources.infoBg.width;
                     int frameHeight = SkinResources.infoBg.height;
@@ -1046,19 +1046,19 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     String title = "";
                     switch (Config.progressState) {
                     case 1:
-                        title = Config.historyUrls[36];
+                        title = Config.basicTexts[36];
                         break;
 
                     case 2:
-                        title = Config.historyUrls[37];
+                        title = Config.basicTexts[37];
                         break;
 
                     case 3:
-                        title = Config.historyUrls[38];
+                        title = Config.basicTexts[38];
                         break;
 
                     case 4:
-                        title = Config.historyUrls[39];
+                        title = Config.basicTexts[39];
                         break;
 
                     default:
@@ -1071,27 +1071,27 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     String message = "";
                     switch (Config.progressState) {
                     case 1:
-                        if (Config.hasImage) {
+                        if (Config.scanFinished) {
                             if (Config.cancelRequested) {
-                                message = Config.historyUrls[41];
+                                message = Config.basicTexts[41];
                             } else {
-                                message = Config.historyUrls[42];
+                                message = Config.basicTexts[42];
                             }
                         } else {
-                            message = Config.historyUrls[43];
+                            message = Config.basicTexts[43];
                         }
                         break;
 
                     case 2:
-                        message = Config.historyUrls[44];
+                        message = Config.basicTexts[44];
                         break;
 
                     case 3:
-                        message = Config.historyUrls[45];
+                        message = Config.basicTexts[45];
                         break;
 
                     case 4:
-                        message = Config.historyUrls[46];
+                        message = Config.basicTexts[46];
                         break;
 
                     default:
@@ -1102,11 +1102,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     switch (Config.progressState) {
                     case 1:
                         textY = textY + ((SkinResources.progressDialogLayout[4] + frameHeight - textY) - (lineHeight << 1) >> 1);
-                        graphics4.drawString(new StringBuffer().append(Config.historyUrls[63]).append(Config.barWidth).toString(), centerX, textY, Graphics.HCENTER | Graphics.BOTTOM);
+                        graphics4.drawString(new StringBuffer().append(Config.basicTexts[63]).append(Config.scannedFolders).toString(), centerX, textY, Graphics.HCENTER | Graphics.BOTTOM);
                         textY += lineHeight;
-                        graphics4.drawString(new StringBuffer().append(Config.historyUrls[64]).append(Config.barX - Config.foundBase).toString(), centerX, textY, Graphics.HCENTER | Graphics.BOTTOM);
+                        graphics4.drawString(new StringBuffer().append(Config.basicTexts[64]).append(Config.songCount - Config.songBase).toString(), centerX, textY, Graphics.HCENTER | Graphics.BOTTOM);
                         textY += lineHeight;
-                        graphics4.drawString(new StringBuffer().append(Config.historyUrls[65]).append(Config.itemHeight - Config.barY).toString(), centerX, textY, Graphics.HCENTER | Graphics.BOTTOM);
+                        graphics4.drawString(new StringBuffer().append(Config.basicTexts[65]).append(Config.shortSongCount - Config.shortSongBase).toString(), centerX, textY, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
 
                     default:
@@ -1114,7 +1114,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     graphics4.setClip(frameX, textY, width, height);
                     if (Config.progressState == 1) {
-                        if (Config.hasImage) {
+                        if (Config.scanFinished) {
                             graphics4.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             return;
                         }
@@ -1122,14 +1122,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     return;
                 }
-                if (Config.pausedFlag) {
-                    if (Config.fontStyle != 2) {
-                        Config.cancelFlag = true;
+                if (Config.folderBrowserOpen) {
+                    if (Config.platformType != 2) {
+                        Config.repaintAll = true;
                     }
                     MusicBrowser browser = listScreen;
                     Graphics graphics5 = screenGraphics;
-                    if (browser.progressTask != null) {
-                        BrowseHistory task = browser.progressTask;
+                    if (browser.folderBrowser != null) {
+                        FolderBrowser task = browser.folderBrowser;
                         int x = SkinResources.popupLayout[4];
                         int y = SkinResources.popupLayout[5];
                         graphics5.setFont(task.font);
@@ -1142,11 +1142,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     return;
                 }
-            } else if (Config.cyScreen.hasItems()) {
-                if (Config.fontStyle != 2) {
-                    Config.cancelFlag = true;
+            } else if (Config.dialogQueue.hasItems()) {
+                if (Config.platformType != 2) {
+                    Config.repaintAll = true;
                 }
-                Config.cyScreen.paintHead(screenGraphics, 0, 90, SkinResources.infoBg.width, SkinResources.infoBg.height);
+                Config.dialogQueue.paintHead(screenGraphics, 0, 90, SkinResources.infoBg.width, SkinResources.infoBg.height);
             }
         }
     }
@@ -1167,9 +1167,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             break;
 
         case 2:
-            if (Config.timeoutCount == 0) {
-                if (Config.listAdapter.image != null) {
-                    graphics.drawImage(Config.listAdapter.image, 0, 0, Graphics.TOP | Graphics.LEFT);
+            if (Config.backgroundMode == 0) {
+                if (Config.singerImages.image != null) {
+                    graphics.drawImage(Config.singerImages.image, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.currentBgImage != null) {
                     graphics.drawImage(SkinResources.currentBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.defaultBackground != null) {
@@ -1184,9 +1184,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             break;
 
         case 3:
-            if (Config.timeoutCount == 0) {
-                if (Config.listAdapter.image != null) {
-                    graphics.drawImage(Config.listAdapter.image, 0, 0, Graphics.TOP | Graphics.LEFT);
+            if (Config.backgroundMode == 0) {
+                if (Config.singerImages.image != null) {
+                    graphics.drawImage(Config.singerImages.image, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.currentBgImage != null) {
                     graphics.drawImage(SkinResources.currentBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.defaultBackground != null) {
@@ -1202,9 +1202,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             break;
 
         case 4:
-            if (Config.timeoutCount == 0) {
-                if (Config.listAdapter.image != null) {
-                    graphics.drawImage(Config.listAdapter.image, 0, 0, Graphics.TOP | Graphics.LEFT);
+            if (Config.backgroundMode == 0) {
+                if (Config.singerImages.image != null) {
+                    graphics.drawImage(Config.singerImages.image, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.currentBgImage != null) {
                     graphics.drawImage(SkinResources.currentBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.defaultBackground != null) {
@@ -1219,9 +1219,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             break;
 
         case 5:
-            if (Config.timeoutCount == 0) {
-                if (Config.listAdapter.image != null) {
-                    graphics.drawImage(Config.listAdapter.image, 0, 0, Graphics.TOP | Graphics.LEFT);
+            if (Config.backgroundMode == 0) {
+                if (Config.singerImages.image != null) {
+                    graphics.drawImage(Config.singerImages.image, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.currentBgImage != null) {
                     graphics.drawImage(SkinResources.currentBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.defaultBackground != null) {
@@ -1296,10 +1296,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             if (sliding && Config.tileImage != null) {
                 ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
             }
-            if (Config.listModel.isActive())
+            if (Config.lyricsPanel.isActive())
             {
                 LyricsPanel.setStyle(Config.lyricsStyle);
-                Config.listModel.paint(SkinResources.homeLyricsPos[2], SkinResources.homeLyricsPos[3], SkinResources.lyricsDefData[2], SkinResources.homeLyricsPos[4], SkinResources.homeLyricsPos[5], graphics, SkinResources.homeLyricsPos[1], SkinResources.homeLyricsPos[0]);
+                Config.lyricsPanel.paint(SkinResources.homeLyricsPos[2], SkinResources.homeLyricsPos[3], SkinResources.lyricsDefData[2], SkinResources.homeLyricsPos[4], SkinResources.homeLyricsPos[5], graphics, SkinResources.homeLyricsPos[1], SkinResources.homeLyricsPos[0]);
                 break;
             }
             graphics.setColor(0xffffff);
@@ -1323,16 +1323,16 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             } else {
                 graphics.drawImage(SkinResources.controlImages[3], SkinResources.controlPos[2], SkinResources.controlPos[3], Graphics.TOP | Graphics.LEFT);
             }
-            if (Config.pendingFlag) {
+            if (Config.prevPressed) {
                 graphics.drawImage(SkinResources.controlImages[4], SkinResources.controlPos[0], SkinResources.controlPos[1], Graphics.TOP | Graphics.LEFT);
             }
             graphics.drawImage(SkinResources.controlImages[0], SkinResources.controlPos[0], SkinResources.controlPos[1], Graphics.TOP | Graphics.LEFT);
-            if (Config.readyFlag) {
+            if (Config.nextPressed) {
                 graphics.drawImage(SkinResources.controlImages[4], SkinResources.controlPos[4], SkinResources.controlPos[5], Graphics.TOP | Graphics.LEFT);
             }
             graphics.drawImage(SkinResources.controlImages[1], SkinResources.controlPos[4], SkinResources.controlPos[5], Graphics.TOP | Graphics.LEFT);
-            Config.buttonsShown = true;
-            long position = Config.dimmedFlag ? Config.lastTimestamp : Math.max(0L, ps.player.getPosition());
+            Config.buttonsDrawn = true;
+            long position = Config.seeking ? Config.seekPosition : Math.max(0L, ps.player.getPosition());
             int knobWidth = SkinResources.progressImages[2].getWidth();
             int knobHeight = SkinResources.progressImages[2].getHeight();
             int knobX = SkinResources.progressPos[0] - (knobWidth >> 1);
@@ -1353,7 +1353,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             Config.timeFont.drawText(new StringBuffer().append('-').append(AppUtils.formatTime(Math.max(0L, ps.player.getDuration() - position), 0)).toString(), SkinResources.playBarTimeLeftData[0], SkinResources.playBarTimeLeftData[1], SkinResources.playBarTimeLeftData[2], graphics);
             LyricsPanel.setStyle(LyricsPanel.STYLE_FIXED);
             graphics.setClip(SkinResources.playerLyricsPos[2], SkinResources.playerLyricsPos[3], SkinResources.lyricsDefData[2], SkinResources.fontHeights[SkinResources.lyricsDefData[0]]);
-            Config.listModel.paint(SkinResources.playerLyricsPos[2], SkinResources.playerLyricsPos[3], SkinResources.lyricsDefData[2], SkinResources.fontHeights[SkinResources.lyricsDefData[0]], 1, graphics, SkinResources.playerLyricsPos[1], SkinResources.playerLyricsPos[0]);
+            Config.lyricsPanel.paint(SkinResources.playerLyricsPos[2], SkinResources.playerLyricsPos[3], SkinResources.lyricsDefData[2], SkinResources.fontHeights[SkinResources.lyricsDefData[0]], 1, graphics, SkinResources.playerLyricsPos[1], SkinResources.playerLyricsPos[0]);
             int level;
             if (Config.volumeLevel >= 90) {
                 level = 4;
@@ -1385,20 +1385,20 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 }
                 int x;
                 if (browser.scrollForward) {
-                    x = SkinResources.listItemData[5] - Config.pageIndex;
+                    x = SkinResources.listItemData[5] - Config.screenWidth;
                 } else {
-                    x = Config.pageIndex + SkinResources.listItemData[5];
+                    x = Config.screenWidth + SkinResources.listItemData[5];
                 }
                 browser.menuList.paint(graphics, x, SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, browser.store);
                 graphics.translate(-graphics.getTranslateX(), 0);
                 break;
             }
-            browser.menuList.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.cancelFlag, browser.store);
+            browser.menuList.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.repaintAll, browser.store);
             break;
         }
           
         case 5: {
-            OnlineScreen pc = Config.cqView;
+            OnlineScreen pc = Config.linksScreen;
             graphics.setClip(0, 0, pc.screenWidth, pc.screenHeight);
             if (sliding && Config.tileImage != null) {
                 ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
@@ -1410,14 +1410,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 }
                 int x;
                 if (pc.scrollForward) {
-                    x = SkinResources.listItemData[5] - Config.pageIndex;
+                    x = SkinResources.listItemData[5] - Config.screenWidth;
                 } else {
-                    x = Config.pageIndex + SkinResources.listItemData[5];
+                    x = Config.screenWidth + SkinResources.listItemData[5];
                 }
                 pc.menuList.paint(graphics, x, SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
                 graphics.translate(-graphics.getTranslateX(), 0);
             } else {
-                pc.menuList.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.cancelFlag, null);
+                pc.menuList.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.repaintAll, null);
             }
             String s = "";
             int frameX = pc.screenWidth - SkinResources.infoBg.width >> 1;
@@ -1437,7 +1437,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
 
         case 6:
-            Config.acController.paint(graphics, sliding);
+            Config.ringtoneScreen.paint(graphics, sliding);
             break;
 
         case 7:
@@ -1456,10 +1456,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
     protected final void showNotify() {
         System.out.println("showNotify");
-        Config.cancelFlag = true;
-        if (Config.historyNames != null)
+        Config.repaintAll = true;
+        if (Config.tipTexts != null)
         {
-            AppUtils.startTimedMessage(Config.historyNames[10], 150);
+            AppUtils.startTimedMessage(Config.tipTexts[10], 150);
         }
     }
 
@@ -1469,8 +1469,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         {
             return;
         }
-        if (Config.transparentFlag && screen == 1 && splash.step == 1) {
-            Config.animateFlag = false;
+        if (Config.signCheck && screen == 1 && splash.step == 1) {
+            Config.loadLibrary = false;
         }
     }
 
@@ -1479,16 +1479,16 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         keyHeld = keyCode;
         holdTicks = 0;
         longPressKey = 0;
-        Config.menuOffset = 0;
-        if (Config.cyScreen.hasItems()) {
-            Config.cyScreen.dispatch(keyCode);
+        Config.volumeTicks = 0;
+        if (Config.dialogQueue.hasItems()) {
+            Config.dialogQueue.dispatch(keyCode);
             return;
         }
-        if (Config.progressState == 1 && Config.hasImage && (keyCode == -6 || keyCode == -5)) {
+        if (Config.progressState == 1 && Config.scanFinished && (keyCode == -6 || keyCode == -5)) {
             Config.progressState = 0;
             Config.cancelRequested = false;
-            Config.hasImage = false;
-            Config.foundBase = 0;
+            Config.scanFinished = false;
+            Config.songBase = 0;
             return;
         }
         if (Config.progressState == 1 && keyCode == -7) {
@@ -1498,29 +1498,29 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         if (sliding || Config.progressState != 0) {
             return;
         }
-        if (Config.dkData.active) {
-            if (Config.dkData.editing) {
+        if (Config.networkScreen.active) {
+            if (Config.networkScreen.editing) {
                 if (keyCode == -7) {
-                    Config.dkData.cancelInput();
-                    Config.cancelFlag = true;
+                    Config.networkScreen.cancelInput();
+                    Config.repaintAll = true;
                     return;
                 }
-                Config.dkData.handleKey(keyCode);
+                Config.networkScreen.handleKey(keyCode);
                 return;
             }
             if (keyCode == -6 || keyCode == -5) {
-                Config.dkData.confirm();
+                Config.networkScreen.confirm();
                 return;
             } else if (keyCode == -7) {
-                Config.dkData.close();
+                Config.networkScreen.close();
                 return;
             } else {
-                Config.dkData.showInput(KuGouPlayer.display, this);
+                Config.networkScreen.showInput(KuGouPlayer.display, this);
                 return;
             }
         }
         
-        if (Config.loadingFlag && !Config.player.active) {
+        if (Config.volumeShown && !Config.mainMenu.active) {
             if (screen == 4 || screen == 5 || screen == 6) {
                 if (keyCode == -37 || keyCode == KEY_NUM8) {
                     Config.volumeLevel = Math.max(0, Config.volumeLevel - 10);
@@ -1551,21 +1551,21 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             if (player.playing) {
                 Config.volumeLevel = player.getVolume();
             }
-            Config.loadingFlag = false;
+            Config.volumeShown = false;
         }
         
-        if (!Config.pausedFlag && !Config.stoppedFlag && screen != 7 && screen != 8) {
-            if (Config.player.active) {
+        if (!Config.folderBrowserOpen && !Config.playlistPopupOpen && screen != 7 && screen != 8) {
+            if (Config.mainMenu.active) {
                 if (keyCode == -7) {
                     Config.contentHidden = false;
-                    Config.bufferedFlag = true;
-                    Config.player.setActive(false);
+                    Config.backgroundDirty = true;
+                    Config.mainMenu.setActive(false);
                     return;
                 }
             } else {
                 if ((screen == 4 || screen == 5 || screen == 6 ? keyCode == -37 || keyCode == KEY_NUM8 : keyCode == -2 || keyCode == -37 || keyCode == KEY_NUM8)) {
-                    if (!Config.loadingFlag) {
-                        Config.loadingFlag = true;
+                    if (!Config.volumeShown) {
+                        Config.volumeShown = true;
                         return;
                     }
                     Config.volumeLevel = Math.max(0, Config.volumeLevel - 10);
@@ -1574,8 +1574,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     return;
                 }
                 if ((screen == 4 || screen == 5 || screen == 6 ? keyCode == -36 || keyCode == KEY_NUM2 : keyCode == -1 || keyCode == -36 || keyCode == KEY_NUM2)) {
-                    if (!Config.loadingFlag) {
-                        Config.loadingFlag = true;
+                    if (!Config.volumeShown) {
+                        Config.volumeShown = true;
                         return;
                     }
                     Config.volumeLevel = Math.min(100, Config.volumeLevel + 10);
@@ -1583,15 +1583,15 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     Config.volumeKeyState = 2;
                     return;
                 }
-                if (Config.loadingFlag) {
+                if (Config.volumeShown) {
                     if (player.playing) {
                         Config.volumeLevel = player.getVolume();
                     }
-                    Config.loadingFlag = false;
+                    Config.volumeShown = false;
                 }
                 if (keyCode == KEY_POUND) {
                     if (player.currentList != null) {
-                        Config.dkData.show(player.currentSong, player);
+                        Config.networkScreen.show(player.currentSong, player);
                     }
                 } else if (keyCode == KEY_NUM5) {
                     if (screen == 3) {
@@ -1600,7 +1600,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         repaint();
                     }
                     player.togglePlayback();
-                    Config.cancelFlag = true;
+                    Config.repaintAll = true;
                 } else if (keyCode == -3) {
                     switchDirection = 0;
                     switchPending = true;
@@ -1608,10 +1608,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     switchDirection = 1;
                     switchPending = true;
                 } else if ((screen != 4 || listScreen.mode == 1) && screen != 5
-                        && (screen != 6 || Config.acController.getPosition() <= 0 && Config.acController.isIdle())
+                        && (screen != 6 || Config.ringtoneScreen.getPosition() <= 0 && Config.ringtoneScreen.isIdle())
                         && keyCode == -7) {
                     System.out.println("退出酷狗~");
-                    Config.cyScreen.addFromTable(12);
+                    Config.dialogQueue.addFromTable(12);
                     return;
                 }
             }
@@ -1652,7 +1652,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
 
         case 5: {
-            OnlineScreen pc = Config.cqView;
+            OnlineScreen pc = Config.linksScreen;
             pc.pressedKey = keyCode;
             pc.heldKey = keyCode;
             pc.holdTicks = 0;
@@ -1661,7 +1661,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
 
         case 6:
-            Config.acController.handleKey(keyCode);
+            Config.ringtoneScreen.handleKey(keyCode);
             return;
 
         case 7:
@@ -1680,7 +1680,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
     protected final void keyRepeated(int i) {}
 
     protected final void keyReleased(int keyCode) {
-        if (holdTicks < Config.keyStateB) {
+        if (holdTicks < Config.holdTicks) {
             releasedKey = keyHeld;
         }
         longReleasedKey = longPressKey;
@@ -1690,7 +1690,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         switch (screen) {
         case 2: {
             MenuCommandHandler home = homeScreen;
-            if (home.holdTicks < Config.keyStateB) {
+            if (home.holdTicks < Config.holdTicks) {
                 home.releasedKey = home.heldKey;
             }
             home.longReleasedKey = home.longPressKey;
@@ -1702,7 +1702,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
         case 3: {
             TreeCommandListener ps = playerScreen;
-            if (ps.holdTicks < Config.keyStateB) {
+            if (ps.holdTicks < Config.holdTicks) {
                 ps.releasedKey = ps.heldKey;
             }
             ps.longReleasedKey = ps.longPressKey;
@@ -1714,7 +1714,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
         case 4: {
             MusicBrowser browser = listScreen;
-            if (browser.holdFrames < Config.keyStateB) {
+            if (browser.holdFrames < Config.holdTicks) {
                 browser.ignoreKey = browser.heldKey;
             }
             browser.pendingRepeat = browser.delayedCommand;
@@ -1725,8 +1725,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
 
         case 5: {
-            OnlineScreen pc = Config.cqView;
-            if (pc.holdTicks < Config.keyStateB) {
+            OnlineScreen pc = Config.linksScreen;
+            if (pc.holdTicks < Config.holdTicks) {
                 pc.releasedKey = pc.heldKey;
             }
             pc.longPressKey = 0;
@@ -1736,7 +1736,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
 
         case 6:
-            Config.acController.onKeyReleased();
+            Config.ringtoneScreen.onKeyReleased();
             break;
 
         case 7:
@@ -1780,7 +1780,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 break;
 
             case 2:
-                Config.player.setActive(false);
+                Config.mainMenu.setActive(false);
                 homeScreen.resetState();
                 break;
 
@@ -1793,8 +1793,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 break;
 
             case 5:
-                Config.cqView.reset();
-                Config.player.setActive(false);
+                Config.linksScreen.reset();
+                Config.mainMenu.setActive(false);
                 break;
 
             default:
@@ -1811,14 +1811,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 break;
 
             case 2:
-                Config.player.listener = homeScreen;
-                Config.player.loadTree(Config.homeMenu, SkinResources.popMenuData[0]);
+                Config.mainMenu.listener = homeScreen;
+                Config.mainMenu.loadTree(Config.homeMenu, SkinResources.popMenuData[0]);
                 LyricsPanel.setStyle(Config.lyricsStyle);
                 break;
 
             case 3:
-                Config.player.loadTree(Config.playerMenu, SkinResources.popMenuData[0]);
-                Config.player.listener = playerScreen;
+                Config.mainMenu.loadTree(Config.playerMenu, SkinResources.popMenuData[0]);
+                Config.mainMenu.listener = playerScreen;
                 LyricsPanel.setStyle(LyricsPanel.STYLE_FIXED);
                 playerScreen.heldKey = 0;
                 playerScreen.releasedKey = 0;
@@ -1826,19 +1826,19 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 break;
 
             case 4: {
-                if (MusicBrowser.lines == null) {
-                    MusicBrowser.lines = SkinResources.splitResourceLines("lang/list.txt", '\r');
-                    System.out.println(MusicBrowser.lines.length);
+                if (MusicBrowser.rootLabels == null) {
+                    MusicBrowser.rootLabels = SkinResources.splitResourceLines("lang/list.txt", '\r');
+                    System.out.println(MusicBrowser.rootLabels.length);
                 }
                 MusicBrowser browser = listScreen;
-                Config.player.listener = browser;
+                Config.mainMenu.listener = browser;
                 if (browser.mode == 0) {
                     browser.menuList = new MenuList(SkinResources.listItemData[8], SkinResources.listItemData[9], SkinResources.listItemData[10]);
                     browser.menuList.enableMarquee(10, 2);
                     browser.savedPositions = new int[3];
                     browser.setMode(1);
                 }
-                Config.cancelFlag = true;
+                Config.repaintAll = true;
                 if (browser.mode != 1 && MusicBrowser.isCurrentKey(browser.currentKey, browser.mode - 2)) {
                     browser.menuList.setSelectedIndex(browser.store.currentIndex + 1);
                 }
@@ -1847,7 +1847,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
 
             case 5: {
-                OnlineScreen pc = Config.cqView;
+                OnlineScreen pc = Config.linksScreen;
                 if (pc.mode == 0) {
                     pc.menuList = new MenuList(SkinResources.listItemData[8], SkinResources.listItemData[9], SkinResources.listItemData[10]);
                     pc.menuList.enableMarquee(10, 2);
@@ -1864,7 +1864,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
 
             case 6:
-                Config.acController.enter();
+                Config.ringtoneScreen.enter();
                 break;
 
             case 7:
@@ -1880,7 +1880,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
             screen = id;
             Config.lastScreen = screen;
-            Config.bufferedFlag = true;
+            Config.backgroundDirty = true;
         }
     }
 
@@ -1895,16 +1895,16 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
     
     public final void onDialogKey(Dialog dialog, int key) { 
         String title = dialog.title;
-        if (title.equals(Config.historyUrls[35]) || title.equals(Config.historyUrls[54]) || title.equals(Config.historyUrls[15]) || title.equals("关于")) {
+        if (title.equals(Config.basicTexts[35]) || title.equals(Config.basicTexts[54]) || title.equals(Config.basicTexts[15]) || title.equals("关于")) {
             if (dialog.positiveCommand != null && (key == -6 || key == -5)) {
-                Config.cyScreen.removeHead();
-                if (dialog.toString().equals(Config.lyricLines[8][1])) {
+                Config.dialogQueue.removeHead();
+                if (dialog.toString().equals(Config.dialogTexts[8][1])) {
                     SettingsStore.setSignCheck(false);
-                } else if (dialog.toString().equals(Config.lyricLines[12][1])) {
-                    Config.soundEnabled = false;
-                } else if (dialog.toString().equals(Config.lyricLines[7][1])) {
+                } else if (dialog.toString().equals(Config.dialogTexts[12][1])) {
+                    Config.running = false;
+                } else if (dialog.toString().equals(Config.dialogTexts[7][1])) {
                     showSongEditor(player.currentSong);
-                } else if (dialog.toString().equals(Config.lyricLines[11][1])) {
+                } else if (dialog.toString().equals(Config.dialogTexts[11][1])) {
                     boolean matches = true;
                     for (int k = 0; k < Config.xorKey.length; k++) {
                         if (Config.xorKey[k] != Config.scratchBuffer[k]) {
@@ -1916,50 +1916,50 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     if (matches) {
                         splash.setPhase(2);
                     } else {
-                        Config.soundEnabled = false;
+                        Config.running = false;
                     }
-                } else if (dialog.toString().equals(Config.lyricLines[14][1])) {
-                    Config.initedFlag = false;
+                } else if (dialog.toString().equals(Config.dialogTexts[14][1])) {
+                    Config.confirmLinks = false;
                     SettingsStore.savePlayerSettings();
                     try {
                         WebService.reportAd("ucweb");
                     } catch (ConnectionNotFoundException connectionnotfoundexception) {
-                        Config.cyScreen.addFromTable(9);
+                        Config.dialogQueue.addFromTable(9);
                     }
-                } else if (dialog.toString().equals(Config.lyricLines[17][1])) {
+                } else if (dialog.toString().equals(Config.dialogTexts[17][1])) {
                     try {
-                        if (Config.artistText != null)
+                        if (Config.updateUrl != null)
                         {
-                            WebService.openPlatformUrl(Config.artistText, KuGouPlayer.instance);
+                            WebService.openPlatformUrl(Config.updateUrl, KuGouPlayer.instance);
                         }
                     } catch (ConnectionNotFoundException connectionnotfoundexception1) {
-                        Config.cyScreen.addFromTable(9);
+                        Config.dialogQueue.addFromTable(9);
                     }
-                    Config.inputLocked = false;
-                    Config.repaintPending = false;
-                } else if (dialog.toString().equals(Config.lyricLines[18][1])) {
-                    Config.soundEnabled = false;
+                    Config.updateOffered = false;
+                    Config.updateRequired = false;
+                } else if (dialog.toString().equals(Config.dialogTexts[18][1])) {
+                    Config.running = false;
                 }
             } else if (dialog.negativeCommand != null && key == -7) {
-                Config.cyScreen.removeHead();
-                if (dialog.toString().equals(Config.lyricLines[8][1])) {
+                Config.dialogQueue.removeHead();
+                if (dialog.toString().equals(Config.dialogTexts[8][1])) {
                     SettingsStore.setSignCheck(true);
-                } else if (dialog.toString().equals(Config.lyricLines[14][1])) {
-                    Config.initedFlag = false;
+                } else if (dialog.toString().equals(Config.dialogTexts[14][1])) {
+                    Config.confirmLinks = false;
                     SettingsStore.savePlayerSettings();
                     try {
-                        WebService.reportAd(Config.titleText);
+                        WebService.reportAd(Config.linkUrl);
                     } catch (ConnectionNotFoundException connectionnotfoundexception2) {
-                        Config.cyScreen.addFromTable(9);
+                        Config.dialogQueue.addFromTable(9);
                     }
-                } else if (dialog.toString().equals(Config.lyricLines[17][1])) {
-                    Config.inputLocked = false;
-                    if (Config.repaintPending) {
-                        Config.soundEnabled = false;
+                } else if (dialog.toString().equals(Config.dialogTexts[17][1])) {
+                    Config.updateOffered = false;
+                    if (Config.updateRequired) {
+                        Config.running = false;
                     }
                 }
             }
-            Config.cancelFlag = true;
+            Config.repaintAll = true;
         }
     }
 
@@ -2005,8 +2005,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
             TrackInfo2 nextTrack = (nextIndex != -1) ? (TrackInfo2) musicPlayer.currentList.elementAt(nextIndex) : new TrackInfo2("");
             String nextTitle = AppUtils.getFileNameWithoutExtension(nextTrack.fileName);
-            String s2 = new StringBuffer().append(Config.historyUrls[49]).append(title).toString();
-            String s3 = new StringBuffer().append(Config.historyUrls[50]).append(nextTitle).toString();
+            String s2 = new StringBuffer().append(Config.basicTexts[49]).append(title).toString();
+            String s3 = new StringBuffer().append(Config.basicTexts[50]).append(nextTitle).toString();
             String lines[] = {
                 s2, s3, s2
             };
@@ -2076,10 +2076,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
     public final void showInputForm(String title, TrackInfo2 track) {
         form = new Form(title);
-        TextField textfield = new TextField(Config.historyUrls[51], Config.historyUrls[52], 30, 0);
-        form.addCommand(new Command(Config.historyUrls[17], 4, 0));
-        form.addCommand(new Command(Config.historyUrls[53], 2, 0));
-        form.setCommandListener(new PlaylistNameListener(this, textfield, track));
+        TextField textfield = new TextField(Config.basicTexts[51], Config.basicTexts[52], 30, 0);
+        form.addCommand(new Command(Config.basicTexts[17], 4, 0));
+        form.addCommand(new Command(Config.basicTexts[53], 2, 0));
+        form.setCommandListener(new NewPlaylistListener(this, textfield, track));
         form.append(textfield);
         resetState();
         KuGouPlayer.display.setCurrent(form);
@@ -2097,17 +2097,17 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
     public final void showSongEditor(TrackInfo2 track) {
         String as[] = SongItem.splitArtistTitle(track, true);
-        Form form = new Form(Config.historyUrls[57]);
+        Form form = new Form(Config.basicTexts[57]);
         String s = as[0];
         int i = Math.max(s.length(), 15);
-        TextField textfield = new TextField(Config.historyUrls[58], s, i, 0);
+        TextField textfield = new TextField(Config.basicTexts[58], s, i, 0);
         form.append(textfield);
         s = as[1];
         i = Math.max(s.length(), 15);
-        TextField textfield1 = new TextField(Config.historyUrls[59], s, i, 0);
+        TextField textfield1 = new TextField(Config.basicTexts[59], s, i, 0);
         form.append(textfield1);
-        form.addCommand(new Command(Config.historyUrls[17], 4, 0));
-        form.addCommand(new Command(Config.historyUrls[53], 2, 0));
+        form.addCommand(new Command(Config.basicTexts[17], 4, 0));
+        form.addCommand(new Command(Config.basicTexts[53], 2, 0));
         form.setCommandListener(new FormCommandHandler(this, track, textfield, textfield1));
         resetState();
         KuGouPlayer.display.setCurrent(form);
@@ -2115,7 +2115,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
     private void drawVolume(Graphics graphics) {
         graphics.setClip(0, 0, width, height);
-        if (Config.loadingFlag) {
+        if (Config.volumeShown) {
             if (SkinResources.volumeBarBg != null) {
                 AppUtils.drawPixels(SkinResources.volumeBarBg, SkinResources.volumeBarBgData[0], SkinResources.volumeBarBgData[1], graphics);
             }
@@ -2195,14 +2195,14 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
     }
 
     public final void redrawBuffer() {
-        Config.cancelFlag = true;
+        Config.repaintAll = true;
         drawContent(bufferGraphics);
     }
 
     // 加载完毕: 整屏重画
     public final void endUpdate() {
-        Config.cancelFlag = true;
-        Config.bufferedFlag = true;
+        Config.repaintAll = true;
+        Config.backgroundDirty = true;
     }
     
     private KuGouPlayer midlet;

@@ -12,8 +12,8 @@ public final class MenuCommandHandler implements DataCallback {
 
 	public MenuCommandHandler(final MusicPlayer player) {
 		this.player = player;
-		this.screenWidth = Config.pageIndex;
-		this.screenHeight = Config.pageCount;
+		this.screenWidth = Config.screenWidth;
+		this.screenHeight = Config.screenHeight;
 	}
 
 	public final void onData(final String command, final ItemHolder item) {

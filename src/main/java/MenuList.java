@@ -99,7 +99,7 @@ public final class MenuList {
             this.scrollOffset = 0;
         }
         if (previous != this.getSelectedIndex()) {
-            Config.cancelFlag = true;
+            Config.repaintAll = true;
         }
         this.resetMarquee();
     }
@@ -121,7 +121,7 @@ public final class MenuList {
             this.scrollOffset = this.items.size() - this.cursorOffset - 1;
         }
         if (previous != this.getSelectedIndex()) {
-            Config.cancelFlag = true;
+            Config.repaintAll = true;
         }
         this.resetMarquee();
     }
@@ -150,7 +150,7 @@ public final class MenuList {
                 this.scrollOffset = 0;
                 this.cursorOffset = index;
             }
-            Config.cancelFlag = true;
+            Config.repaintAll = true;
             this.resetMarquee();
             return;
         }

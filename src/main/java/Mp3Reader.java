@@ -421,7 +421,7 @@ public final class Mp3Reader extends MediaInfo {
 				trackNumber = null;
 			}
 		} else {
-			if (Config.repeatEnabled) { // use GB2312
+			if (Config.gb2312Supported) { // use GB2312
 				final String decFormat = "GB2312";
 				title = (new String(mp3tag, 3, 30, decFormat)).trim();
 				artist = (new String(mp3tag, 33, 30, decFormat)).trim();
@@ -572,7 +572,7 @@ public final class Mp3Reader extends MediaInfo {
 			case 0x00: // ISO-8859-1, decoded as GB2312 / GBK
 			{
 				try {
-					if (Config.repeatEnabled) {
+					if (Config.gb2312Supported) {
 						result = new String(src, "GB2312");
 					} else {
 						GbkDecoder decoder = new GbkDecoder();

@@ -17,11 +17,11 @@ public final class MusicBrowser implements DataCallback {
     MenuList menuList;
     MenuList scrollSnapshot;
     String currentKey;
-    BrowseHistory progressTask;
-    ListPanel downloadQueue;
+    FolderBrowser folderBrowser;
+    ListPanel playlistPopup;
     SongEditForm editDialog;
     boolean pendingRestore = false;
-    static String[] lines;
+    static String[] rootLabels;
     int[] savedPositions;
     int savedDepth;
     int heldKey;
@@ -42,8 +42,8 @@ public final class MusicBrowser implements DataCallback {
 
     public MusicBrowser(MusicPlayer musicPlayer) {
         this.store = musicPlayer;
-        this.width = Config.pageIndex;
-        this.height = Config.pageCount;
+        this.width = Config.screenWidth;
+        this.height = Config.screenHeight;
     }
 
     private void showCommandHint(int mode) {
@@ -52,43 +52,43 @@ public final class MusicBrowser implements DataCallback {
         switch (mode) {
             case 1:
                 {
-                    Config.player.loadTree(Config.layoutC, SkinResources.popMenuData[0]);
+                    Config.mainMenu.loadTree(Config.libraryMenu, SkinResources.popMenuData[0]);
                     return;
                 }
             default:
                 {
                     if (menuList.getSelectedIndex() == 0) {
                         if (mode == 2) {
-                            Config.player.loadTree(Config.layoutD, SkinResources.popMenuData[0]);
+                            Config.mainMenu.loadTree(Config.allSongsBackMenu, SkinResources.popMenuData[0]);
                         } else {
-                            Config.player.loadTree(Config.layoutC, SkinResources.popMenuData[0]);
+                            Config.mainMenu.loadTree(Config.libraryMenu, SkinResources.popMenuData[0]);
                         }
                         return;
                     } else if (mode == 4) {
                         if (inGroupFolder) {
-                            Config.player.loadTree(Config.layoutP, SkinResources.popMenuData[0]);
+                            Config.mainMenu.loadTree(Config.playlistSongMenu, SkinResources.popMenuData[0]);
                             return;
                         }
 
                         item = menuList.getSelectedItem();
-                        if (item.title.equals(Config.historyUrls[0])) {
-                            Config.player.loadTree(Config.layoutC, SkinResources.popMenuData[0]);
+                        if (item.title.equals(Config.basicTexts[0])) {
+                            Config.mainMenu.loadTree(Config.libraryMenu, SkinResources.popMenuData[0]);
                             return;
                         }
 
-                        Config.player.loadTree(Config.layoutO, SkinResources.popMenuData[0]);
+                        Config.mainMenu.loadTree(Config.playlistMenu, SkinResources.popMenuData[0]);
                         return;
                     } else if (mode == 6) {
-                        Config.player.loadTree(Config.layoutQ, SkinResources.popMenuData[0]);
+                        Config.mainMenu.loadTree(Config.ringsMenu, SkinResources.popMenuData[0]);
                         return;
                     } else if (mode == 2) {
-                        Config.player.loadTree(Config.layoutN, SkinResources.popMenuData[0]);
+                        Config.mainMenu.loadTree(Config.allSongsMenu, SkinResources.popMenuData[0]);
                         return;
                     } else if ((inSongFolder) || (inGroupFolder) || (inRingFolder)) {
-                        Config.player.loadTree(Config.layoutM, SkinResources.popMenuData[0]);
+                        Config.mainMenu.loadTree(Config.folderSongMenu, SkinResources.popMenuData[0]);
                         return;
                     } else {
-                        Config.player.loadTree(Config.layoutC, SkinResources.popMenuData[0]);
+                        Config.mainMenu.loadTree(Config.libraryMenu, SkinResources.popMenuData[0]);
                         return;
                     }
                 }
@@ -97,7 +97,7 @@ public final class MusicBrowser implements DataCallback {
 
     public final void exitMenu() {
         resetState();
-        Config.player.setActive(false);
+        Config.mainMenu.setActive(false);
     }
 
     public final void setCursor(int selectedIndex) {
@@ -111,21 +111,21 @@ public final class MusicBrowser implements DataCallback {
         while (scrolling) {
             int itemCount = SkinResources.listBarBg.width;
             if (scrollForward) {
-                scrollOffset += itemCount / Config.keyStateC;
+                scrollOffset += itemCount / Config.slideSteps;
                 if (scrollOffset >= itemCount) {
-                    Config.bufferedFlag = true;
+                    Config.backgroundDirty = true;
                     scrolling = false;
                     scrollOffset = itemCount;
                 }
             } else {
-                scrollOffset -= itemCount / Config.keyStateC;
+                scrollOffset -= itemCount / Config.slideSteps;
                 if (scrollOffset <= -itemCount) {
-                    Config.bufferedFlag = true;
+                    Config.backgroundDirty = true;
                     scrolling = false;
                     scrollOffset = -itemCount;
                 }
             }
-            Config.cancelFlag = true;
+            Config.repaintAll = true;
             KuGouPlayer.canvas.repaint();
             KuGouPlayer.canvas.serviceRepaints();
         }
@@ -142,7 +142,7 @@ public final class MusicBrowser implements DataCallback {
             }
         }
         if (flashCount >= 6) {
-            AppUtils.startTimedMessage(Config.historyNames[13], 30);
+            AppUtils.startTimedMessage(Config.tipTexts[13], 30);
             flashing = true;
             flashCount = 0;
             flashTicks = 0;
@@ -178,7 +178,7 @@ public final class MusicBrowser implements DataCallback {
         if (newMode != this.mode) {
             enterMode(newMode);
             this.mode = newMode;
-            Config.cancelFlag = true;
+            Config.repaintAll = true;
         }
     }
 
@@ -192,7 +192,7 @@ public final class MusicBrowser implements DataCallback {
 
         i = 0;
         listType = 0;
-        Config.player.listener = this;
+        Config.mainMenu.listener = this;
         showCommandHint(mode);
         switch (mode) {
             case 1:
@@ -283,42 +283,42 @@ public final class MusicBrowser implements DataCallback {
                     inGroupFolder = false;
                     inRingFolder = false;
                     menuList.clear();
-                    for (; i < lines.length; i++) {
+                    for (; i < rootLabels.length; i++) {
                         StringBuffer b = new StringBuffer();
                         switch (i) {
                             case 0:
                                 {
-                                    b.append(Config.historyUrls[4]).append(Config.barX).append(Config.historyUrls[5]);
+                                    b.append(Config.basicTexts[4]).append(Config.songCount).append(Config.basicTexts[5]);
                                     break;
                                 }
                             case 1:
                                 {
                                     int artistCount = this.store.buildArtistLists().size();
-                                    b.append(Config.historyUrls[4]).append(artistCount).append(Config.historyUrls[6]);
+                                    b.append(Config.basicTexts[4]).append(artistCount).append(Config.basicTexts[6]);
                                     break;
                                 }
                             case 2:
                                 {
-                                    b.append(Config.historyUrls[4]).append(Config.itemCount).append(Config.historyUrls[7]);
+                                    b.append(Config.basicTexts[4]).append(Config.playlistCount).append(Config.basicTexts[7]);
                                     break;
                                 }
                             case 3:
                                 {
-                                    b.append(Config.historyUrls[8]);
+                                    b.append(Config.basicTexts[8]);
                                     break;
                                 }
                             case 4:
                                 {
-                                    b.append(Config.historyUrls[4]).append(Config.itemHeight).append(Config.historyUrls[5]);
+                                    b.append(Config.basicTexts[4]).append(Config.shortSongCount).append(Config.basicTexts[5]);
                                     break;
                                 }
                             case 5:
                                 {
-                                    b.append(Config.historyUrls[9]);
+                                    b.append(Config.basicTexts[9]);
                                     break;
                                 }
                         }
-                        menuList.add(new DisplayItem(lines[i], b.toString(), null, null, null, null, null, null));
+                        menuList.add(new DisplayItem(rootLabels[i], b.toString(), null, null, null, null, null, null));
                     }
                     break;
                 }
@@ -348,16 +348,16 @@ public final class MusicBrowser implements DataCallback {
                         for (; i < count; i++) {
                             String name = (String) keys.elementAt(i);
                             int childCount = ((Vector) groups.get(name)).size();
-                            if (name.equals(Config.lastError)) {
+                            if (name.equals(Config.unknownArtist)) {
                                 hasUnknown = 1;
                                 unknownCount = childCount;
                             } else {
-                                menuList.add(new DisplayItem(name, new StringBuffer().append(Config.historyUrls[4]).append(":").append(childCount).append(Config.historyUrls[5]).toString(), null, null, null, null, null, null));
+                                menuList.add(new DisplayItem(name, new StringBuffer().append(Config.basicTexts[4]).append(":").append(childCount).append(Config.basicTexts[5]).toString(), null, null, null, null, null, null));
                             }
                         }
                         // this group is always listed last
                         if (hasUnknown != 0) {
-                            menuList.add(new DisplayItem(Config.lastError, new StringBuffer().append(Config.historyUrls[4]).append(":").append(unknownCount).append(Config.historyUrls[5]).toString(), null, null, null, null, null, null));
+                            menuList.add(new DisplayItem(Config.unknownArtist, new StringBuffer().append(Config.basicTexts[4]).append(":").append(unknownCount).append(Config.basicTexts[5]).toString(), null, null, null, null, null, null));
                         }
                     }
                     addBackEntry();
@@ -381,9 +381,9 @@ public final class MusicBrowser implements DataCallback {
                         for (i = 0; i < count; i++) {
                             String name = (String) keys.elementAt(i);
                             int childCount = ((Vector) groups.get(name)).size();
-                            menuList.add(new DisplayItem(name, new StringBuffer().append(Config.historyUrls[4]).append(":").append(childCount).append(Config.historyUrls[5]).toString(), null, null, null, null, null, null));
+                            menuList.add(new DisplayItem(name, new StringBuffer().append(Config.basicTexts[4]).append(":").append(childCount).append(Config.basicTexts[5]).toString(), null, null, null, null, null, null));
                         }
-                        menuList.add(new DisplayItem(Config.historyUrls[0], null, null, null, null, null, null, null));
+                        menuList.add(new DisplayItem(Config.basicTexts[0], null, null, null, null, null, null, null));
                     }
                     addBackEntry();
                     if (!inGroupFolder) {
@@ -408,7 +408,7 @@ public final class MusicBrowser implements DataCallback {
                             String name = (String) keys.elementAt(i);
                             System.out.println(name);
                             int childCount = ((Vector) groups.get(name)).size();
-                            menuList.add(new DisplayItem(name, new StringBuffer().append(Config.historyUrls[4]).append(":").append(childCount).append(Config.historyUrls[5]).toString(), null, null, null, null, null, null));
+                            menuList.add(new DisplayItem(name, new StringBuffer().append(Config.basicTexts[4]).append(":").append(childCount).append(Config.basicTexts[5]).toString(), null, null, null, null, null, null));
                         }
                     }
                     addBackEntry();
@@ -474,39 +474,39 @@ public final class MusicBrowser implements DataCallback {
                             trackInfo = getItem((menuList.getSelectedIndex() - 1));
                             SongItem.resolveInfo(trackInfo);
                             if ((this.store.currentSong == trackInfo)) {
-                                Config.listModel.fetchLyrics(trackInfo, this.store.getDuration(), Config.retryCount, 1);
+                                Config.lyricsPanel.fetchLyrics(trackInfo, this.store.getDuration(), Config.lyricsSource, 1);
                             } else {
-                                Config.listModel.fetchLyrics(trackInfo, trackInfo.offset, Config.retryCount, 2);
+                                Config.lyricsPanel.fetchLyrics(trackInfo, trackInfo.offset, Config.lyricsSource, 2);
                             }
                             break;
                         }
                     case 11:
                         {
-                            Config.player.setActive(false);
+                            Config.mainMenu.setActive(false);
                             this.store.stopPlayer();
-                            Config.listModel.release();
-                            Config.listAdapter.stop();
-                            Config.listModel.setDisplaying(false);
-                            Config.listAdapter.reset(true);
+                            Config.lyricsPanel.release();
+                            Config.singerImages.stop();
+                            Config.lyricsPanel.setDisplaying(false);
+                            Config.singerImages.reset(true);
                             Config.progressState = 1;
                             setMode(1);
-                            new Thread(new StartTask(this)).start();
+                            new Thread(new RescanTask(this)).start();
                             break;
                         }
                     case 15:
                         {
                             resetState();
-                            Config.player.setActive(false);
+                            Config.mainMenu.setActive(false);
                             canvas = KuGouPlayer.canvas;
-                            primaryItem = Config.historyUrls[11];
+                            primaryItem = Config.basicTexts[11];
                             itemName = this.menuList.getSelectedItem().key;
                             canvas.form = new Form(primaryItem);
                             baseName = AppUtils.getFileNameWithoutExtension(itemName);
                             maxSize = baseName != null && baseName.length() >= 30 ? baseName.length() : 30;
-                            TextField field = new TextField(Config.historyUrls[51], baseName, maxSize, TextField.ANY);
-                            canvas.form.addCommand(new Command(Config.historyUrls[17], Command.OK, 0));
-                            canvas.form.addCommand(new Command(Config.historyUrls[53], Command.BACK, 0));
-                            canvas.form.setCommandListener(new FileEntry(canvas, field, baseName, itemName));
+                            TextField field = new TextField(Config.basicTexts[51], baseName, maxSize, TextField.ANY);
+                            canvas.form.addCommand(new Command(Config.basicTexts[17], Command.OK, 0));
+                            canvas.form.addCommand(new Command(Config.basicTexts[53], Command.BACK, 0));
+                            canvas.form.setCommandListener(new RenamePlaylistListener(canvas, field, baseName, itemName));
                             canvas.form.append(field);
                             canvas.resetState();
                             KuGouPlayer.display.setCurrent(canvas.form);
@@ -514,20 +514,20 @@ public final class MusicBrowser implements DataCallback {
                         }
                     case 16:
                         {
-                            Config.player.setActive(false);
+                            Config.mainMenu.setActive(false);
                             itemName = this.menuList.getSelectedItem().key;
                             Config.progressState = 4;
-                            new Thread(new DeleteFileTask(this, itemName)).start();
+                            new Thread(new DeletePlaylistTask(this, itemName)).start();
                             break;
                         }
                     case 22:
                         {
-                            Config.player.setActive(false);
+                            Config.mainMenu.setActive(false);
                             trackInfo = getItem((menuList.getSelectedIndex() - 1));
                             newTrack = new TrackInfo2(trackInfo.path);
                             newTrack.offset = trackInfo.offset;
                             this.pendingRestore = false;
-                            if ((this.store.currentSong) != null && (newTrack.equals(this.store.currentSong)) && Config.fontStyle != 1) {
+                            if ((this.store.currentSong) != null && (newTrack.equals(this.store.currentSong)) && Config.platformType != 1) {
                                 pendingRestore = this.store.playing;
                                 this.store.resetPosition();
                             }
@@ -542,70 +542,70 @@ public final class MusicBrowser implements DataCallback {
                         }
                     case 28:
                         {
-                            Config.player.setActive(false);
-                            Config.pausedFlag = true;
-                            Config.cancelFlag = true;
-                            this.progressTask = new BrowseHistory(Config.historyUrls[3]);
-                            AppUtils.startTimedMessage(Config.historyNames[13], 50);
+                            Config.mainMenu.setActive(false);
+                            Config.folderBrowserOpen = true;
+                            Config.repaintAll = true;
+                            this.folderBrowser = new FolderBrowser(Config.basicTexts[3]);
+                            AppUtils.startTimedMessage(Config.tipTexts[13], 50);
                             break;
                         }
                     case 33:
                         {
-                            Config.player.setActive(false);
-                            this.downloadQueue = new ListPanel(Config.historyUrls[13], 3);
+                            Config.mainMenu.setActive(false);
+                            this.playlistPopup = new ListPanel(Config.basicTexts[13], 3);
                             Enumeration categoryKeys = this.store.playlists.keys();
                             while ((categoryKeys.hasMoreElements())) {
                                 path = (String) categoryKeys.nextElement();
-                                this.downloadQueue.addItem(path, null);
+                                this.playlistPopup.addItem(path, null);
                             }
-                            this.downloadQueue.addItem(Config.historyUrls[14], null);
-                            this.downloadQueue.hasScrollbar = true;
-                            Config.stoppedFlag = true;
-                            Config.cancelFlag = true;
+                            this.playlistPopup.addItem(Config.basicTexts[14], null);
+                            this.playlistPopup.hasScrollbar = true;
+                            Config.playlistPopupOpen = true;
+                            Config.repaintAll = true;
                             break;
                         }
                     case 34:
                         {
                             resetState();
-                            Config.player.setActive(false);
-                            KuGouPlayer.canvas.showInputForm(Config.historyUrls[1], null);
+                            Config.mainMenu.setActive(false);
+                            KuGouPlayer.canvas.showInputForm(Config.basicTexts[1], null);
                             break;
                         }
                     case 38:
                         {
-                            Config.player.setActive(false);
+                            Config.mainMenu.setActive(false);
                             this.store.sortByArtist();
                             Config.progressState = 3;
-                            new Thread(new ClearStoreTask(this)).start();
+                            new Thread(new SaveArtistOrderTask(this)).start();
                             refresh();
                             break;
                         }
                     case 39:
                         {
-                            Config.player.setActive(false);
+                            Config.mainMenu.setActive(false);
                             this.store.sortByTitle();
                             Config.progressState = 3;
-                            new Thread(new ResetTitleTask(this)).start();
+                            new Thread(new SaveTitleOrderTask(this)).start();
                             refresh();
                             break;
                         }
                     case 40:
                         {
-                            if (!Config.shuffleEnabled) {
-                                Config.cyScreen.addFromTable(6);
+                            if (!Config.chineseNamesSupported) {
+                                Config.dialogQueue.addFromTable(6);
                                 break;
                             }
                             trackInfo = getItem((menuList.getSelectedIndex() - 1));
                             resetState();
                             canvas = KuGouPlayer.canvas;
-                            primaryItem = Config.historyUrls[10];
+                            primaryItem = Config.basicTexts[10];
                             if (trackInfo != null) {
                                 canvas.form = new Form(primaryItem);
                                 maxSize = (trackInfo.fileName != null && trackInfo.fileName.length() >= 30) ? trackInfo.fileName.length() : 30;
-                                TextField field = new TextField(Config.historyUrls[51], trackInfo.fileName, maxSize, TextField.ANY);
-                                canvas.form.addCommand(new Command(Config.historyUrls[17], Command.OK, 0));
-                                canvas.form.addCommand(new Command(Config.historyUrls[53], Command.BACK, 0));
-                                canvas.form.setCommandListener(new PlaylistRenameListener(canvas, field, trackInfo));
+                                TextField field = new TextField(Config.basicTexts[51], trackInfo.fileName, maxSize, TextField.ANY);
+                                canvas.form.addCommand(new Command(Config.basicTexts[17], Command.OK, 0));
+                                canvas.form.addCommand(new Command(Config.basicTexts[53], Command.BACK, 0));
+                                canvas.form.setCommandListener(new RenameSongListener(canvas, field, trackInfo));
                                 canvas.form.append(field);
                                 canvas.resetState();
                                 KuGouPlayer.display.setCurrent(canvas.form);
@@ -614,32 +614,32 @@ public final class MusicBrowser implements DataCallback {
                         }
                     case 45:
                         {
-                            Config.player.setActive(false);
-                            Config.pausedFlag = true;
-                            Config.cancelFlag = true;
-                            this.progressTask = new BrowseHistory(Config.historyUrls[20]);
-                            AppUtils.startTimedMessage(Config.historyNames[13], 50);
+                            Config.mainMenu.setActive(false);
+                            Config.folderBrowserOpen = true;
+                            Config.repaintAll = true;
+                            this.folderBrowser = new FolderBrowser(Config.basicTexts[20]);
+                            AppUtils.startTimedMessage(Config.tipTexts[13], 50);
                             break;
                         }
                     case 47:
                         {
-                            Config.player.setActive(false);
+                            Config.mainMenu.setActive(false);
                             primaryItem = this.menuList.getSelectedItem().title;
                             trackInfo = (TrackInfo2) this.store.getPlaylist(this.currentKey).elementAt(this.menuList.getSelectedIndex() - 1);
                             this.store.removeFromPlaylist(trackInfo, this.currentKey);
                             this.menuList.removeItem(this.menuList.getSelectedIndex());
-                            Config.cyScreen.add(new Dialog(Config.historyUrls[15], new StringBuffer().append(primaryItem).append("\n").append(Config.historyUrls[16]).append(AppUtils.getFileNameWithoutExtension(this.currentKey)).toString(), Config.historyUrls[17], null, SkinResources.messageBoxData[0]));
+                            Config.dialogQueue.add(new Dialog(Config.basicTexts[15], new StringBuffer().append(primaryItem).append("\n").append(Config.basicTexts[16]).append(AppUtils.getFileNameWithoutExtension(this.currentKey)).toString(), Config.basicTexts[17], null, SkinResources.messageBoxData[0]));
                             break;
                         }
                     case 48:
                         {
                             trackInfo = getItem((menuList.getSelectedIndex() - 1));
-                            Config.player.setActive(false);
+                            Config.mainMenu.setActive(false);
                             if ((this.store.currentSong) == trackInfo) {
-                                Config.listModel.release();
-                                Config.listAdapter.stop();
-                                Config.listModel.setDisplaying(false);
-                                Config.listAdapter.reset(true);
+                                Config.lyricsPanel.release();
+                                Config.singerImages.stop();
+                                Config.lyricsPanel.setDisplaying(false);
+                                Config.singerImages.reset(true);
                             }
                             if ((this.currentKey) == "rings*") {
                                 this.store.removeShortSong(trackInfo);
@@ -661,15 +661,15 @@ public final class MusicBrowser implements DataCallback {
                                 }
                                 refresh();
                             }
-                            Config.bufferedFlag = true;
-                            Config.cyScreen.add(new Dialog(Config.historyUrls[15], new StringBuffer().append(trackInfo.fileName).append("\n").append(Config.historyUrls[19]).toString(), Config.historyUrls[17], null, SkinResources.messageBoxData[0]));
+                            Config.backgroundDirty = true;
+                            Config.dialogQueue.add(new Dialog(Config.basicTexts[15], new StringBuffer().append(trackInfo.fileName).append("\n").append(Config.basicTexts[19]).toString(), Config.basicTexts[17], null, SkinResources.messageBoxData[0]));
                             break;
                         }
                     case 55:
                         {
-                            Config.player.setActive(false);
+                            Config.mainMenu.setActive(false);
                             trackInfo = getItem((menuList.getSelectedIndex() - 1));
-                            Config.dkData.show(trackInfo, this.store);
+                            Config.networkScreen.show(trackInfo, this.store);
                             break;
                         }
                 }
@@ -701,12 +701,12 @@ public final class MusicBrowser implements DataCallback {
     }
 
     private boolean hasRealItem() {
-        return (this.menuList.items.size()) > 0 && !(this.menuList.getSelectedItem().title.equals(Config.historyUrls[18]));
+        return (this.menuList.items.size()) > 0 && !(this.menuList.getSelectedItem().title.equals(Config.basicTexts[18]));
     }
 
     private void addBackEntry() {
         ImageTextItem backIcon = new ImageTextItem(SkinResources.iconBackList);
-        this.menuList.insert(new DisplayItem(Config.historyUrls[18], null, null, null, null, null, backIcon, null), 0);
+        this.menuList.insert(new DisplayItem(Config.basicTexts[18], null, null, null, null, null, backIcon, null), 0);
         this.menuList.setSelectedIndex(1);
     }
 
@@ -727,7 +727,7 @@ public final class MusicBrowser implements DataCallback {
     }
 
     static boolean isCurrentKey(String key, int mode) {
-        return Config.currentTitle.equals(key) && Config.scrollY == mode;
+        return Config.listName.equals(key) && Config.listType == mode;
     }
 
     void resetState() {
@@ -742,8 +742,8 @@ public final class MusicBrowser implements DataCallback {
     }
 
     private void startScroll(boolean forward) {
-        Config.bufferedFlag = true;
-        if ((Config.fontStyle) != 2) {
+        Config.backgroundDirty = true;
+        if ((Config.platformType) != 2) {
             scrollSnapshot = new MenuList(this.menuList);
         }
         this.scrollOffset = 0;
@@ -768,59 +768,59 @@ public final class MusicBrowser implements DataCallback {
                 break;
             default:
                 keyCode = this.pendingCommand;
-                if (Config.stoppedFlag) {
+                if (Config.playlistPopupOpen) {
                     if (keyCode == -1) {
-                        this.downloadQueue.selectPrevious();
+                        this.playlistPopup.selectPrevious();
                     } else if (keyCode == -2) {
-                        this.downloadQueue.selectNext();
+                        this.playlistPopup.selectNext();
                     } else if (keyCode == -7) {
-                        this.downloadQueue = null;
-                        Config.stoppedFlag = false;
-                        Config.cancelFlag = true;
+                        this.playlistPopup = null;
+                        Config.playlistPopupOpen = false;
+                        Config.repaintAll = true;
                     } else if (keyCode == -6 || keyCode == -5) {
-                        Config.stoppedFlag = false;
-                        Config.cancelFlag = true;
-                        if (this.downloadQueue.selected == this.downloadQueue.count - 1) {
+                        Config.playlistPopupOpen = false;
+                        Config.repaintAll = true;
+                        if (this.playlistPopup.selected == this.playlistPopup.count - 1) {
                             resetState();
-                            KuGouPlayer.canvas.showInputForm(Config.historyUrls[1], getItem(this.menuList.getSelectedIndex() - 1));
+                            KuGouPlayer.canvas.showInputForm(Config.basicTexts[1], getItem(this.menuList.getSelectedIndex() - 1));
                         } else {
-                            path = this.downloadQueue.getItem(this.downloadQueue.selected);
+                            path = this.playlistPopup.getItem(this.playlistPopup.selected);
                             this.store.addToPlaylist(getItem(this.menuList.getSelectedIndex() - 1), path);
                             Config.progressState = 3;
-                            new Thread(new OpenPathTask(this, path)).start();
+                            new Thread(new SavePlaylistTask(this, path)).start();
                         }
                     }
-                } else if (Config.pausedFlag) {
+                } else if (Config.folderBrowserOpen) {
                     if (keyCode == -1) {
-                        this.progressTask.menu.selectPrevious();
+                        this.folderBrowser.menu.selectPrevious();
                     } else if (keyCode == -2) {
-                        this.progressTask.menu.selectNext();
+                        this.folderBrowser.menu.selectNext();
                     } else if (keyCode == -4) {
-                        this.progressTask.forward();
+                        this.folderBrowser.forward();
                     } else if (keyCode == -3) {
-                        if (!(this.progressTask.back())) {
-                            this.progressTask = null;
-                            Config.pausedFlag = false;
-                            Config.cancelFlag = true;
+                        if (!(this.folderBrowser.back())) {
+                            this.folderBrowser = null;
+                            Config.folderBrowserOpen = false;
+                            Config.repaintAll = true;
                         }
                     } else if (keyCode == -5) {
-                        Config.pausedFlag = false;
-                        Config.cancelFlag = true;
-                        Config.playerPath = this.progressTask.currentPath == null ? null : this.progressTask.menu.getItem(this.progressTask.menu.selected);
+                        Config.folderBrowserOpen = false;
+                        Config.repaintAll = true;
+                        Config.scanFolder = this.folderBrowser.entries == null ? null : this.folderBrowser.menu.getItem(this.folderBrowser.menu.selected);
                         Config.progressState = 1;
                         setMode(1);
-                        new Thread(new ShowPageTask(this)).start();
+                        new Thread(new FolderScanTask(this)).start();
                     } else if (keyCode == -6) {
-                        this.progressTask.reset();
+                        this.folderBrowser.reset();
                     } else if (keyCode == -7) {
-                        this.progressTask = null;
-                        Config.pausedFlag = false;
-                        Config.cancelFlag = true;
+                        this.folderBrowser = null;
+                        Config.folderBrowserOpen = false;
+                        Config.repaintAll = true;
                     }
                 } else {
                     if (keyCode == -1) {
-                        if ((Config.player.active)) {
-                            Config.player.moveUp();
+                        if ((Config.mainMenu.active)) {
+                            Config.mainMenu.moveUp();
                         } else {
                             if (this.mode == 2 || (inSongFolder)
                                     || (inGroupFolder) || (inRingFolder)) {
@@ -831,8 +831,8 @@ public final class MusicBrowser implements DataCallback {
                             this.menuList.movePrevious();
                         }
                     } else if (keyCode == -2) {
-                        if ((Config.player.active)) {
-                            Config.player.moveDown();
+                        if ((Config.mainMenu.active)) {
+                            Config.mainMenu.moveDown();
                         } else {
                             if (this.mode == 2 || (inSongFolder)
                                     || (inGroupFolder) || (inRingFolder)) {
@@ -844,7 +844,7 @@ public final class MusicBrowser implements DataCallback {
                         }
                     } else if (keyCode == Canvas.KEY_NUM1) {
                         // key 1: page up
-                        if (!(Config.player.active)) {
+                        if (!(Config.mainMenu.active)) {
                             if (this.mode == 2 || (inSongFolder)
                                     || (inGroupFolder) || (inRingFolder)) {
                                 int halfPage = this.menuList.visibleCount >> 1;
@@ -861,7 +861,7 @@ public final class MusicBrowser implements DataCallback {
                         }
                     } else if (keyCode == Canvas.KEY_NUM3) {
                         // key 3: page down
-                        if (!(Config.player.active)) {
+                        if (!(Config.mainMenu.active)) {
                             if (this.mode == 2 || (inSongFolder)
                                     || (inGroupFolder) || (inRingFolder)) {
                                 int halfPage = this.menuList.visibleCount >> 1;
@@ -877,23 +877,23 @@ public final class MusicBrowser implements DataCallback {
                             }
                         }
                     } else {
-                        if (keyCode == -6 && !(Config.player.active)) {
+                        if (keyCode == -6 && !(Config.mainMenu.active)) {
                             showCommandHint(this.mode);
                             KuGouPlayer.canvas.redrawBuffer();
                             Config.popupShown = true;
-                            Config.player.setActive(true);
-                        } else if ((Config.player.active) != false) {
+                            Config.mainMenu.setActive(true);
+                        } else if ((Config.mainMenu.active) != false) {
                             if (keyCode == -5 || keyCode == -6) {
-                                itemHolder = Config.player.getCurrentItem();
-                                if(!Config.player.enter()) {
+                                itemHolder = Config.mainMenu.getCurrentItem();
+                                if(!Config.mainMenu.enter()) {
                                     if(itemHolder.toggleable){
-                                        Config.player.toggleMark();
+                                        Config.mainMenu.toggleMark();
                                     }
                                 }
-                            } else if (keyCode == -4 && (group = (itemHolder = Config.player.getCurrentItem()).submenu).items.size() > 0) {
-                                Config.player.enter();
+                            } else if (keyCode == -4 && (group = (itemHolder = Config.mainMenu.getCurrentItem()).submenu).items.size() > 0) {
+                                Config.mainMenu.enter();
                             } else if (keyCode == -3) {
-                                Config.player.back();
+                                Config.mainMenu.back();
                             }
                         } else {
                             switch (this.mode) {
@@ -1000,7 +1000,7 @@ public final class MusicBrowser implements DataCallback {
                                         if (this.menuList.getSelectedIndex() == this.menuList.items.size() - 1) {
                                             if (keyCode == -5) {
                                                 resetState();
-                                                KuGouPlayer.canvas.showInputForm(Config.historyUrls[1], null);
+                                                KuGouPlayer.canvas.showInputForm(Config.basicTexts[1], null);
                                             }
                                         } else if (keyCode == -5) {
                                             if ((hasRealItem())) {
@@ -1043,7 +1043,7 @@ public final class MusicBrowser implements DataCallback {
 
         // a key held past the delay is repeated on every following tick
         if (this.heldKey != 0) {
-            if (this.holdFrames++ > Config.keyStateB) {
+            if (this.holdFrames++ > Config.holdTicks) {
                 this.delayedCommand = this.heldKey;
                 this.heldKey = 0;
             }
@@ -1054,23 +1054,23 @@ public final class MusicBrowser implements DataCallback {
             int halfPage = 0;
 
             keyCode = delayedCommand;
-            if (Config.stoppedFlag) {
+            if (Config.playlistPopupOpen) {
                 if (keyCode == -1) {
-                    this.downloadQueue.selectPrevious();
+                    this.playlistPopup.selectPrevious();
                 } else {
                     if (keyCode == -2) {
-                        this.downloadQueue.selectNext();
+                        this.playlistPopup.selectNext();
                     }
                 }
-            } else if (Config.pausedFlag) {
+            } else if (Config.folderBrowserOpen) {
                 if (keyCode == -1) {
-                    this.progressTask.menu.selectPrevious();
+                    this.folderBrowser.menu.selectPrevious();
                 } else if (keyCode == -2) {
-                    this.progressTask.menu.selectNext();
+                    this.folderBrowser.menu.selectNext();
                 }
             } else if (keyCode == -1) {
-                if ((Config.player.active)) {
-                    Config.player.moveUp();
+                if ((Config.mainMenu.active)) {
+                    Config.mainMenu.moveUp();
                 } else {
                     if (this.mode == 2 || (inSongFolder)
                             || (inGroupFolder) || (inRingFolder)) {
@@ -1078,14 +1078,14 @@ public final class MusicBrowser implements DataCallback {
                         flashTicks = 0;
                         if (!(hintShown)) {
                              hintShown = true;
-                             AppUtils.startTimedMessage(Config.historyNames[12], 30);
+                             AppUtils.startTimedMessage(Config.tipTexts[12], 30);
                         }
                     }
                     this.menuList.movePrevious();
                 }
             } else if (keyCode == -2) {
-                if ((Config.player.active)) {
-                    Config.player.moveDown();
+                if ((Config.mainMenu.active)) {
+                    Config.mainMenu.moveDown();
                 } else {
                     if (this.mode == 2 || (inSongFolder)
                             || (inGroupFolder) || (inRingFolder)) {
@@ -1093,13 +1093,13 @@ public final class MusicBrowser implements DataCallback {
                         flashTicks = 0;
                         if (!(hintShown)) {
                              hintShown = true;
-                             AppUtils.startTimedMessage(Config.historyNames[12], 30);
+                             AppUtils.startTimedMessage(Config.tipTexts[12], 30);
                         }
                     }
                     this.menuList.moveNext();
                 }
             } else if (keyCode == Canvas.KEY_NUM1) {
-                if (!(Config.player.active)) {
+                if (!(Config.mainMenu.active)) {
                     if (this.mode == 2 || (inSongFolder)
                             || (inGroupFolder) || (inRingFolder)) {
                         halfPage = this.menuList.visibleCount >> 1;
@@ -1115,7 +1115,7 @@ public final class MusicBrowser implements DataCallback {
                     }
                 }
             } else if (keyCode == Canvas.KEY_NUM3) {
-                if (!(Config.player.active)) {
+                if (!(Config.mainMenu.active)) {
                     if (this.mode == 2 || (inSongFolder)
                             || (inGroupFolder) || (inRingFolder)) {
                         halfPage = this.menuList.visibleCount >> 1;

@@ -73,7 +73,7 @@ public final class MusicPlayer implements PlayerListener {
     /**
      * 文件处理
      */
-    FileControl dll;
+    FileControl fileControl;
     /**
      * 持续时间
      */
@@ -119,8 +119,8 @@ public final class MusicPlayer implements PlayerListener {
 		random = new Random(System.currentTimeMillis());
 
 		// 如果支持硬盘播放才启动资源管理器
-		if (Config.vibrateEnabled) {
-			dll = new FileControl();
+		if (Config.fileApiSupported) {
+			fileControl = new FileControl();
 		}
 
 		clearState();
@@ -130,18 +130,18 @@ public final class MusicPlayer implements PlayerListener {
 	 * 清理状态
 	 */
 	private void clearState() {
-		Config.scrollY = -1;
-		Config.songCount = -1;
+		Config.listType = -1;
+		Config.trackIndex = -1;
 		currentIndex = -1;
 		currentSong = null;
 		currentList = null;
 
 		playing = false;
-		Config.barX = 0;
+		Config.songCount = 0;
 		Config.artistCount = 0;
-		Config.itemHeight = 0;
+		Config.shortSongCount = 0;
 		Config.groupCount = 0;
-		Config.itemCount = 0;
+		Config.playlistCount = 0;
 	}
 
 	/**
@@ -166,7 +166,7 @@ public final class MusicPlayer implements PlayerListener {
 
 		// 清除原有数据
 		clearLibrary();
-		Config.barWidth = 0;
+		Config.scannedFolders = 0;
 
 		// 扫描根目录
 		for (int i = 0; i < allowedPrefixes.length; ++i) {
@@ -233,7 +233,7 @@ public final class MusicPlayer implements PlayerListener {
 			// 销毁曲目库
 			clearLibrary();
 		}
-		Config.barWidth = 0;
+		Config.scannedFolders = 0;
 
 		// 导入
 		scanDirectory(path);
@@ -318,7 +318,7 @@ public final class MusicPlayer implements PlayerListener {
 			playlists.put(name, new Vector());
 			System.out.println("列表" + name + "被创建");
 			success = true;
-			Config.itemCount++;
+			Config.playlistCount++;
 		} else {
 			System.out.println("列表已存在!");
 			success = false;
@@ -357,7 +357,7 @@ public final class MusicPlayer implements PlayerListener {
 	 * 查看功能所需目录是否存在，若不存在则建立
 	 */
 	public final boolean ensureDirectories() {
-		if (dll == null) {
+		if (fileControl == null) {
 			return false;
 		}
 
@@ -456,8 +456,8 @@ public final class MusicPlayer implements PlayerListener {
 			break;
 		}
 		
-		Config.scrollY = type;
-		Config.currentTitle = name;
+		Config.listType = type;
+		Config.listName = name;
 		
 		// 重置滚动状态
 		MainCanvas cvs = KuGouPlayer.canvas;
@@ -483,8 +483,8 @@ public final class MusicPlayer implements PlayerListener {
 		
 		// 检查是否正在编辑当前曲目
 		if (player != null && player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) {
-			Config.listModel.setDisplaying(false);
-			Config.listAdapter.reset(true);
+			Config.lyricsPanel.setDisplaying(false);
+			Config.singerImages.reset(true);
 			editCurrentSong = true;
 			stopPlayer();
 		}
@@ -495,7 +495,7 @@ public final class MusicPlayer implements PlayerListener {
 		if (currentList != null && currentList != songs) {
 			currentList.removeElement(song);
 		}
-		Config.barX = Math.max(0, Config.barX - 1);
+		Config.songCount = Math.max(0, Config.songCount - 1);
 		
 		Enumeration enu = playlists.keys();
 		while (enu.hasMoreElements()) {
@@ -503,7 +503,7 @@ public final class MusicPlayer implements PlayerListener {
 		}
 		
 		if (!editCurrentSong && this.currentSong != null) {
-			Config.songCount = currentIndex = currentList.indexOf(this.currentSong);
+			Config.trackIndex = currentIndex = currentList.indexOf(this.currentSong);
 			updateCurrentSong();
 		}
 		
@@ -527,8 +527,8 @@ public final class MusicPlayer implements PlayerListener {
 		
 		// 检查是否编辑当前曲目
 		if (player != null && player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) {
-			Config.listModel.setDisplaying(false);
-			Config.listAdapter.reset(true);
+			Config.lyricsPanel.setDisplaying(false);
+			Config.singerImages.reset(true);
 			editCurrentSong = true;
 			stopPlayer();
 		}
@@ -539,11 +539,11 @@ public final class MusicPlayer implements PlayerListener {
 		if (currentList != null && currentList != shortSongs) {
 			currentList.removeElement(song);
 		}
-		Config.itemHeight = Math.max(0, Config.itemHeight - 1);
+		Config.shortSongCount = Math.max(0, Config.shortSongCount - 1);
 		
 		// 更新当前歌曲
 		if (!editCurrentSong && this.currentSong != null) {
-			Config.songCount = currentIndex = currentList.indexOf(this.currentSong);
+			Config.trackIndex = currentIndex = currentList.indexOf(this.currentSong);
 			updateCurrentSong();
 		}
 		
@@ -597,16 +597,16 @@ public final class MusicPlayer implements PlayerListener {
 		
 		// 删除
 		boolean editCurrentSong = false;
-		if (Config.scrollY == 2 && currentList != null && currentIndex == currentList.indexOf(song)) {
-			Config.listModel.setDisplaying(false);
-			Config.listAdapter.reset(true);
+		if (Config.listType == 2 && currentList != null && currentIndex == currentList.indexOf(song)) {
+			Config.lyricsPanel.setDisplaying(false);
+			Config.singerImages.reset(true);
 			editCurrentSong = true;
 			stopPlayer();
 		}
 		
 		((Vector) playlists.get(name)).removeElement(song);
 		if (!editCurrentSong && this.currentSong != null) {
-			Config.songCount = currentIndex = currentList.indexOf(currentSong);
+			Config.trackIndex = currentIndex = currentList.indexOf(currentSong);
 			updateCurrentSong();
 		}
 		
@@ -640,11 +640,11 @@ public final class MusicPlayer implements PlayerListener {
 	 * @return -1：错误，0：异常，1：完成
 	 */
 	public final int playIndexSource(int pathIx) {
-		Config.autoPlayEnabled = false;
+		Config.pauseToSeek = false;
 		Config.focusFlag = false;
 
 		stopPlayer();
-		Config.listModel.setDisplaying(false);
+		Config.lyricsPanel.setDisplaying(false);
 
 		if (pathIx >= 0 && pathIx < currentList.size()) {
 			TrackInfo2 song = (TrackInfo2) currentList.elementAt(pathIx);
@@ -681,7 +681,7 @@ public final class MusicPlayer implements PlayerListener {
 				}
 
 				currentIndex = pathIx;
-				Config.songCount = pathIx;
+				Config.trackIndex = pathIx;
 				updateCurrentSong();
 				
 			} catch (Exception e) {
@@ -692,7 +692,7 @@ public final class MusicPlayer implements PlayerListener {
 			Config.trackChanged = true;
 			Config.titleReset = true;
 			Config.trackChangeTicks = 0L;
-			Config.cancelFlag = true;
+			Config.repaintAll = true;
 			
 			return 1;
 		}
@@ -704,8 +704,8 @@ public final class MusicPlayer implements PlayerListener {
 	 * 停止所有播放器
 	 */
 	public static void stopAllPlayers() {
-		Config.listModel.release();
-		Config.listAdapter.stop();
+		Config.lyricsPanel.release();
+		Config.singerImages.stop();
 	}
 
 	/**
@@ -754,7 +754,7 @@ public final class MusicPlayer implements PlayerListener {
 				player = null;
 				playing = false;
 				currentIndex = -1;
-				Config.songCount = -1;
+				Config.trackIndex = -1;
 				updateCurrentSong();
 			}
 		} 
@@ -778,8 +778,8 @@ public final class MusicPlayer implements PlayerListener {
 					if (player != null && player.getState() != Player.CLOSED) {
 						player.start();
 						playing = true;
-						if (Config.timeoutCount == 0) {
-							Config.syncFlag = Config.listAdapter.loadSingerImage(currentSong);
+						if (Config.backgroundMode == 0) {
+							Config.singerImageLoaded = Config.singerImages.loadSingerImage(currentSong);
 						} else {
 							SkinResources.loadBackground(true);
 						}
@@ -790,8 +790,8 @@ public final class MusicPlayer implements PlayerListener {
 					}
 				} else {
 					playing = false;
-					Config.listModel.setDisplaying(false);
-					Config.bufferedFlag = true;
+					Config.lyricsPanel.setDisplaying(false);
+					Config.backgroundDirty = true;
 					return false;
 				}
 				 
@@ -802,16 +802,16 @@ public final class MusicPlayer implements PlayerListener {
 				}
 
 				playing = false;
-				Config.listModel.setDisplaying(false);
-				Config.cyScreen.addFromTable(0);
-				Config.bufferedFlag = true;
+				Config.lyricsPanel.setDisplaying(false);
+				Config.dialogQueue.addFromTable(0);
+				Config.backgroundDirty = true;
 				return false;
 				
 			} catch (Exception ex) {
 				playing = false;
-				Config.listModel.setDisplaying(false);
-				Config.cyScreen.addFromTable(16);
-				Config.bufferedFlag = true;
+				Config.lyricsPanel.setDisplaying(false);
+				Config.dialogQueue.addFromTable(16);
+				Config.backgroundDirty = true;
 				return false;
 			}
 
@@ -893,7 +893,7 @@ public final class MusicPlayer implements PlayerListener {
 	/**
 	 * 从头重新播放resetPosition()记下的曲目
 	 */
-	public final void flush() {
+	public final void replay() {
 		playIndex(position);
 	}
 
@@ -941,7 +941,7 @@ public final class MusicPlayer implements PlayerListener {
 				}
 			} else {
 				seekTo(-1L);
-				Config.listModel.setDisplaying(true);
+				Config.lyricsPanel.setDisplaying(true);
 			}
 			break;
 			
@@ -974,7 +974,7 @@ public final class MusicPlayer implements PlayerListener {
 			return;
 		}
 
-		Config.listModel.reset();
+		Config.lyricsPanel.reset();
 
 		try {
 			player.setMediaTime(-1L);
@@ -1008,7 +1008,7 @@ public final class MusicPlayer implements PlayerListener {
 			
 			try {
 				player.setMediaTime(time);
-				Config.listModel.reset();
+				Config.lyricsPanel.reset();
 			} catch (MediaException mediaException) {
 				System.out.println("不支持时间定位!");
 			}
@@ -1085,13 +1085,13 @@ public final class MusicPlayer implements PlayerListener {
 						if (event == PlayerListener.END_OF_MEDIA) {
 							playing = false;
 							Config.elapsedTime = 0L;
-							Config.listModel.reset();
+							Config.lyricsPanel.reset();
 							playAfterEnd();
 						} else {
 							if (event == PlayerListener.CLOSED) {
 								playing = false;
-								Config.listModel.setDisplaying(false);
-								Config.listAdapter.reset(true);
+								Config.lyricsPanel.setDisplaying(false);
+								Config.singerImages.reset(true);
 								return;
 							}
 						}
@@ -1122,11 +1122,11 @@ public final class MusicPlayer implements PlayerListener {
 				}
 		
 				if (artist == null || artist.equals("")) {
-					if (artistLists.containsKey(Config.lastError)) {
-						((Vector) artistLists.get(Config.lastError)).addElement(song);
+					if (artistLists.containsKey(Config.unknownArtist)) {
+						((Vector) artistLists.get(Config.unknownArtist)).addElement(song);
 					} else {
-						artistLists.put(Config.lastError, new Vector(5));
-						((Vector) artistLists.get(Config.lastError)).addElement(song);
+						artistLists.put(Config.unknownArtist, new Vector(5));
+						((Vector) artistLists.get(Config.unknownArtist)).addElement(song);
 					}
 				} else if (artistLists.containsKey(artist)) {
 					((Vector) artistLists.get(artist)).addElement(song);
@@ -1230,11 +1230,11 @@ public final class MusicPlayer implements PlayerListener {
 	 * @return true：读取到一个有效文件
 	 */
 	boolean loadDatabase() {
-		Config.barX = 0;
-		Config.itemHeight = 0;
+		Config.songCount = 0;
+		Config.shortSongCount = 0;
 
 		// 是否存在硬盘
-		if (dll == null) {
+		if (fileControl == null) {
 			return false;
 		}
 
@@ -1295,13 +1295,13 @@ public final class MusicPlayer implements PlayerListener {
 						if (shortSongs == null) {
 							shortSongs = new Vector(100);
 						}
-						Config.itemHeight++;
+						Config.shortSongCount++;
 						shortSongs.addElement(currentSong);
 					} else {
 						if (songs == null) {
 							songs = new Vector(100);
 						}
-						Config.barX++;
+						Config.songCount++;
 						songs.addElement(currentSong);
 					}
 					
@@ -1417,7 +1417,7 @@ public final class MusicPlayer implements PlayerListener {
 	 */
 	public final synchronized void saveDatabase() {
 		// 是否存在硬盘
-		if (dll == null) {
+		if (fileControl == null) {
 			return;
 		}
 
@@ -1589,7 +1589,7 @@ public final class MusicPlayer implements PlayerListener {
 				while (enu.hasMoreElements()) {
 					os.write(listName.getBytes(encoding));
 					String name = (String) enu.nextElement();
-					if (!Config.shuffleEnabled) {
+					if (!Config.chineseNamesSupported) {
 						name = AppUtils.buildEncodedPath(name, true);
 					}
 					byte[] nameBytes = name.getBytes(encoding);
@@ -1615,7 +1615,7 @@ public final class MusicPlayer implements PlayerListener {
 	 */
 	private synchronized void savePlaylists() {
 		
-		if (playlists == null || dll == null) {
+		if (playlists == null || fileControl == null) {
 			return;
 		}
 
@@ -1633,14 +1633,14 @@ public final class MusicPlayer implements PlayerListener {
 	 * @param name 列表名称
 	 */
 	private void savePlaylist(String name) {
-		if (dll == null) {
+		if (fileControl == null) {
 			return;
 		}
 		Vector songList = (Vector) playlists.get(name);
 		
 		try {
 			String dstPath = name;
-			if (!Config.shuffleEnabled) {
+			if (!Config.chineseNamesSupported) {
 				dstPath = AppUtils.buildEncodedPath(dstPath, true);
 			}
 			
@@ -1672,7 +1672,7 @@ public final class MusicPlayer implements PlayerListener {
 	 * @return false：曲目数量已满或扫描被中止，否则为true
 	 */
 	private boolean scanDirectory(String path) {
-		++Config.barWidth;
+		++Config.scannedFolders;
 		
 		try {
 			FileConnection directory = (FileConnection) Connector.open("file:///" + path, Connector.READ);
@@ -1743,7 +1743,7 @@ public final class MusicPlayer implements PlayerListener {
 	 * @param listPath 列表文件的路径
 	 */
 	private void loadPlaylistFile(final String listPath) {
-		if (dll == null) {
+		if (fileControl == null) {
 			return;
 		}
 		
@@ -1766,7 +1766,7 @@ public final class MusicPlayer implements PlayerListener {
 			}
 
 			String name;
-			if (!Config.shuffleEnabled) {
+			if (!Config.chineseNamesSupported) {
 				name = AppUtils.decodeUnderscoreCodes(listPath);
 			} else {
 			    name = listPath;
@@ -1829,7 +1829,7 @@ public final class MusicPlayer implements PlayerListener {
 	 * @param track 待添加的曲目信息
 	 * @return 如果曲目数量已满，返回false；否则返回true，但不一定添加成功
 	 */
-	private boolean addSong(TrackInfo2 temp) {
+	private boolean addSong(TrackInfo2 track) {
 		if (songs == null) {
 			songs = new Vector();
 		}
@@ -1840,14 +1840,14 @@ public final class MusicPlayer implements PlayerListener {
 		}
 		
 		// 检查是否已存在
-		if (songs.contains(temp)) {
+		if (songs.contains(track)) {
 			System.out.println("已存在曲目!");
 			return true;
 		}
 		
 		try {
 			int playerMethod = Config.playFromUrl ? 1 : 0;
-			if (SongItem.hasPath(temp)) {
+			if (SongItem.hasPath(track)) {
 				Player player = null;
 				
 				try {
@@ -1855,15 +1855,15 @@ public final class MusicPlayer implements PlayerListener {
 					case 0:  // 从文件流创建
 						InputStream is;
 						new FileControl();
-		                is = FileControl.openFile(temp.path, null);
+		                is = FileControl.openFile(track.path, null);
 		                if (is == null) {
 		                	throw new Exception("读取文件失败!");
 		                }
 						
-						player = Manager.createPlayer(is, AppUtils.getContentTypeForExtension(temp.folder));
+						player = Manager.createPlayer(is, AppUtils.getContentTypeForExtension(track.folder));
 						break;
 					case 1:  // 从文件URL创建
-						player = Manager.createPlayer(AppUtils.toFileUri(temp.path));
+						player = Manager.createPlayer(AppUtils.toFileUri(track.path));
 						break;
 					}
 					if (player == null) {
@@ -1873,7 +1873,7 @@ public final class MusicPlayer implements PlayerListener {
 					// 设置持续时间
 					player.realize();
 					player.prefetch();
-					temp.offset = player.getDuration();
+					track.offset = player.getDuration();
 					player.deallocate();
 					player.close();
 					
@@ -1882,11 +1882,11 @@ public final class MusicPlayer implements PlayerListener {
 				}
 			}
 			
-			SongItem.loadSongInfo(temp, false, false, true, false);
+			SongItem.loadSongInfo(track, false, false, true, false);
 		} catch (Exception e) { }
 		
 		// 插入到相应列表中
-		long millisecond = AppUtils.microsToSeconds(temp.offset);
+		long millisecond = AppUtils.microsToSeconds(track.offset);
 		if (millisecond < 60L && millisecond != 0L) {
 			if (millisecond > 0L) {
 				if (shortSongs == null) {
@@ -1896,17 +1896,17 @@ public final class MusicPlayer implements PlayerListener {
 	            	return false;
 	            }
 	            
-	            if (shortSongs.contains(temp)) {
+	            if (shortSongs.contains(track)) {
 	            	System.out.println("已存在铃声!");
 	            	return true;
 	            }
 	            
-				shortSongs.addElement(temp);
-				++Config.itemHeight;
+				shortSongs.addElement(track);
+				++Config.shortSongCount;
 			}
 		} else {
-			songs.addElement(temp);
-			++Config.barX;
+			songs.addElement(track);
+			++Config.songCount;
 		}
 		
 		// 清除缓存的可能已经过期的列表
@@ -1956,7 +1956,7 @@ public final class MusicPlayer implements PlayerListener {
 		}
 		
 		if (currentList == songs) {
-			Config.songCount = currentIndex = songs.indexOf(currentSong);
+			Config.trackIndex = currentIndex = songs.indexOf(currentSong);
 			updateCurrentSong();
 		}
 	}
@@ -2006,7 +2006,7 @@ public final class MusicPlayer implements PlayerListener {
 		}
 		
 		if (currentList == songs) {
-			Config.songCount = currentIndex = songs.indexOf(currentSong);
+			Config.trackIndex = currentIndex = songs.indexOf(currentSong);
 			updateCurrentSong();
 		}
 	}

@@ -58,7 +58,7 @@ public final class NetworkScreen {
       this.url = "";
     }
     this.active = true;
-    Config.cancelFlag = true;
+    Config.repaintAll = true;
   }
 
   /**
@@ -89,7 +89,7 @@ public final class NetworkScreen {
       g.drawString(new StringBuffer().append("歌手名:").append(this.url).toString(), x + 4, top + lineHeight, Graphics.TOP | Graphics.LEFT);
     }
     if (this.showing) {
-      g.setClip(0, 0, Config.pageIndex, Config.pageCount);
+      g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
       this.dialog.paint(g, SkinResources.messageBoxData[3], SkinResources.messageBoxData[4], SkinResources.infoBg.width, SkinResources.infoBg.height, 0);
     }
   }
@@ -117,7 +117,7 @@ public final class NetworkScreen {
     this.thread = new Thread(new ResponseTask(this, request));
     this.thread.setPriority(Thread.MAX_PRIORITY);
     this.thread.start();
-    Config.cancelFlag = true;
+    Config.repaintAll = true;
   }
 
   /**
@@ -207,7 +207,7 @@ public final class NetworkScreen {
 
   private void refresh() {
     this.editing = this.state != -2 || this.result != -2 || this.showing;
-    Config.cancelFlag = true;
+    Config.repaintAll = true;
   }
 
   // accessors used by the background tasks

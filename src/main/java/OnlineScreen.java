@@ -4,8 +4,8 @@ public final class OnlineScreen {
 
     Thread worker;
 
-    int screenWidth = Config.pageIndex;
-    int screenHeight = Config.pageCount;
+    int screenWidth = Config.screenWidth;
+    int screenHeight = Config.screenHeight;
 
     int mode;               // 当前模式
 
@@ -41,7 +41,7 @@ public final class OnlineScreen {
 
         // 按住超过一定次数后转为连按
         if (heldKey != 0) {
-            if (holdTicks++ > Config.keyStateB) {
+            if (holdTicks++ > Config.holdTicks) {
                 longPressKey = heldKey;
                 heldKey = 0;
             }
@@ -59,21 +59,21 @@ public final class OnlineScreen {
         while (scrolling) {
             int rowWidth = SkinResources.listBarBg.width;
             if (scrollForward) {
-                scrollOffset += rowWidth / Config.keyStateC;
+                scrollOffset += rowWidth / Config.slideSteps;
                 if (scrollOffset >= rowWidth) {
-                    Config.bufferedFlag = true;
+                    Config.backgroundDirty = true;
                     scrolling = false;
                     scrollOffset = rowWidth;
                 }
             } else {
-                scrollOffset -= rowWidth / Config.keyStateC;
+                scrollOffset -= rowWidth / Config.slideSteps;
                 if (scrollOffset <= -rowWidth) {
-                    Config.bufferedFlag = true;
+                    Config.backgroundDirty = true;
                     scrolling = false;
                     scrollOffset = -rowWidth;
                 }
             }
-            Config.cancelFlag = true;
+            Config.repaintAll = true;
             KuGouPlayer.canvas.repaint();
             KuGouPlayer.canvas.serviceRepaints();
         }
@@ -84,7 +84,7 @@ public final class OnlineScreen {
         }
 
         if (!isIdle()) {
-            Config.cancelFlag = true;
+            Config.repaintAll = true;
         }
     }
 
@@ -101,7 +101,7 @@ public final class OnlineScreen {
 
                         worker = null;
                         state = -2;
-                        Config.cancelFlag = true;
+                        Config.repaintAll = true;
                     }
                 }
                 return;
@@ -109,7 +109,7 @@ public final class OnlineScreen {
             case -3: {
                 if (keyCode == -6) {
                     state = -2;
-                    Config.cancelFlag = true;
+                    Config.repaintAll = true;
                 }
                 return;
             }
@@ -152,15 +152,15 @@ public final class OnlineScreen {
                     case -5: {
                         if (isEntrySelected()) {
                             try {
-                                if (Config.initedFlag) {
+                                if (Config.confirmLinks) {
                                     Config.playMode = 0;
-                                    Config.titleText = menuList.getSelectedItem().key;
-                                    Config.cyScreen.addFromTable(14);
+                                    Config.linkUrl = menuList.getSelectedItem().key;
+                                    Config.dialogQueue.addFromTable(14);
                                 } else {
                                     WebService.reportAd(menuList.getSelectedItem().key);
                                 }
                             } catch (ConnectionNotFoundException e) {
-                                Config.cyScreen.addFromTable(9);
+                                Config.dialogQueue.addFromTable(9);
                             }
                             return;
                         }
@@ -183,7 +183,7 @@ public final class OnlineScreen {
         }
         applyMode(aMode);
         mode = aMode;
-        Config.cancelFlag = true;
+        Config.repaintAll = true;
     }
 
     void applyMode(int aMode) {
@@ -240,7 +240,7 @@ public final class OnlineScreen {
         }
 
         // 在首位插入返回项
-        menuList.insert(new DisplayItem(Config.historyUrls[18], null, null, null,
+        menuList.insert(new DisplayItem(Config.basicTexts[18], null, null, null,
                 null, null, new ImageTextItem(SkinResources.iconBackList), null), 0
         );
 
@@ -250,7 +250,7 @@ public final class OnlineScreen {
     private boolean isEntrySelected() {
         if (menuList.items.size() > 0) {
             DisplayItem item = menuList.getSelectedItem();
-            if (!item.title.equals(Config.historyUrls[18])) {
+            if (!item.title.equals(Config.basicTexts[18])) {
                 return true;
             }
         }
@@ -268,8 +268,8 @@ public final class OnlineScreen {
     }
 
     private void startTransition(boolean aForward) {
-        Config.bufferedFlag = true;
-        if (Config.fontStyle != 2) {
+        Config.backgroundDirty = true;
+        if (Config.platformType != 2) {
             scrollSnapshot = new MenuList(menuList);
         }
         scrollOffset = 0;

@@ -16,7 +16,7 @@ final class OptionsCommandListener implements CommandListener {
          KuGouPlayer.display.setCurrent(HelpScreen.getForm(this.helpScreen));
       } else if(command == HelpScreen.getExitCommand(this.helpScreen)) {
          KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
-         Config.cancelFlag = true;
+         Config.repaintAll = true;
       }
    }
 }

@@ -32,7 +32,7 @@ final class ResponseTask implements Runnable {
         return;
       }
       //建立连接获取返回信息
-      NetworkScreen.getFetcher(owner).load(this.url, Config.bufferSize);
+      NetworkScreen.getFetcher(owner).load(this.url, Config.proxyMode);
       NetworkScreen.getTimeoutTask(owner).cancel();
       if (NetworkScreen.getThread(owner) != currentThread) {
         return;
@@ -54,7 +54,7 @@ final class ResponseTask implements Runnable {
       } 
       
       NetworkScreen.setState(owner, -2);
-      Config.cancelFlag = true;
+      Config.repaintAll = true;
     } catch (Exception e) {
       e.printStackTrace();
       if (NetworkScreen.getTimeoutTask(owner) != null) {

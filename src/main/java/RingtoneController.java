@@ -63,8 +63,8 @@ private Thread workerThread;
     this.loadState = -2;
     this.baseUrl = "http://";
     this.pageSize = 20;
-    this.screenWidth = Config.pageIndex;
-    this.screenHeight = Config.pageCount;
+    this.screenWidth = Config.screenWidth;
+    this.screenHeight = Config.screenHeight;
 
     this.dialogShown = false;
     this.display = paramMusicPlayer;
@@ -108,7 +108,7 @@ private Thread workerThread;
       showStatus(this.current.status);
     else
       showStatus(0);
-    Config.player.listener = this;
+    Config.mainMenu.listener = this;
     reset();
   }
 
@@ -235,10 +235,10 @@ private Thread workerThread;
 
   public static void drawBackground(Graphics paramGraphics, boolean tiled)
   {
-    if (Config.timeoutCount == 0)
+    if (Config.backgroundMode == 0)
     {
-      if (Config.listAdapter.image != null)
-        paramGraphics.drawImage(Config.listAdapter.image, 0, 0, Graphics.TOP | Graphics.LEFT);
+      if (Config.singerImages.image != null)
+        paramGraphics.drawImage(Config.singerImages.image, 0, 0, Graphics.TOP | Graphics.LEFT);
       else if (SkinResources.currentBgImage != null)
         paramGraphics.drawImage(SkinResources.currentBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       else if (SkinResources.defaultBackground != null)
@@ -252,7 +252,7 @@ private Thread workerThread;
 
   public final void paint(Graphics paramGraphics, boolean tiled)
   {
-    paramGraphics.setClip(0, 0, Config.pageIndex, Config.pageCount);
+    paramGraphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
     if ((tiled) && (Config.tileImage != null))
       ColorTheme.drawTiledImage(paramGraphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
     if (this.current != null)
@@ -264,16 +264,16 @@ private Thread workerThread;
           this.backupPlaylist.paint(paramGraphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
         int i;
         if (this.slideForward)
-          i = SkinResources.listItemData[5] - Config.pageIndex;
+          i = SkinResources.listItemData[5] - Config.screenWidth;
         else
-          i = SkinResources.listItemData[5] + Config.pageIndex;
+          i = SkinResources.listItemData[5] + Config.screenWidth;
         this.playlist.paint(paramGraphics, i, SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
         paramGraphics.translate(-paramGraphics.getTranslateX(), 0);
       }
       else
       {
-        this.playlist.paint(paramGraphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.cancelFlag, null);
-        if (Config.cancelFlag)
+        this.playlist.paint(paramGraphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.repaintAll, null);
+        if (Config.repaintAll)
           AppUtils.drawScrollingImage(paramGraphics, SkinResources.scrollbarData[2], SkinResources.listItemData[6], SkinResources.scrollbarImage, SkinResources.listItemData[8], SkinResources.scrollBlockImage, this.playlist.getSelectedIndex(), this.playlist.items.size());
       }
       if (this.dialogShown)
@@ -333,7 +333,7 @@ private Thread workerThread;
 
   protected final void onKeyReleased()
   {
-    if (this.holdTicks < Config.keyStateB)
+    if (this.holdTicks < Config.holdTicks)
       this.lastKey = this.keyCode;
     this.keyCode = 0;
     this.holdTicks = 0;
@@ -342,8 +342,8 @@ private Thread workerThread;
 
   private void loadPage(boolean forward, int offset)
   {
-    Config.bufferedFlag = true;
-    if (Config.fontStyle != 2)
+    Config.backgroundDirty = true;
+    if (Config.platformType != 2)
       this.backupPlaylist = new MenuList(this.playlist);
     this.slideOffset = 0;
     this.sliding = true;
@@ -390,7 +390,7 @@ private Thread workerThread;
       showStatus(this.current.status);
     else
       showStatus(0);
-    Config.cancelFlag = true;
+    Config.repaintAll = true;
   }
 
   private ResultBuffer loadResult(String paramString)
@@ -446,11 +446,11 @@ private Thread workerThread;
     {
       ResultBuffer localResultBuffer;
       ByteArrayInputStream localByteArrayInputStream;
-      this.fetcher.load(paramString1, Config.bufferSize);
+      this.fetcher.load(paramString1, Config.proxyMode);
       this.timer.cancel();
       if (!Config.skipIntro)
       {
-        Config.cqView.start(false);
+        Config.linksScreen.start(false);
         Config.skipIntro = true;
       }
       if (this.cancelled)
@@ -520,7 +520,7 @@ private Thread workerThread;
               this.fetcher = null;
             }
           }
-          Config.cancelFlag = true;
+          Config.repaintAll = true;
         }
       }
       else if ((this.playState == -3) || (this.listState == -3))
@@ -531,39 +531,39 @@ private Thread workerThread;
             this.playState = -2;
           else if (this.listState == -3)
             this.listState = -2;
-          Config.cancelFlag = true;
+          Config.repaintAll = true;
         }
       }
       else
       {
-          if (Config.player.active)
+          if (Config.mainMenu.active)
           {
             if (i == -1)
             {
-              Config.player.moveUp();
+              Config.mainMenu.moveUp();
             }
             else if (i == -2)
             {
-              Config.player.moveDown();
+              Config.mainMenu.moveDown();
             }
             else if ((i == -5) || (i == -6))
             {
-              ItemHolder localItemHolder1 = Config.player.getCurrentItem();
-              if(!Config.player.enter()){
-                if(localItemHolder1.toggleable)Config.player.toggleMark();
+              ItemHolder localItemHolder1 = Config.mainMenu.getCurrentItem();
+              if(!Config.mainMenu.enter()){
+                if(localItemHolder1.toggleable)Config.mainMenu.toggleMark();
               }
             }
             else if (i == -4)
             {
-              ItemHolder localItemHolder2 = Config.player.getCurrentItem();
+              ItemHolder localItemHolder2 = Config.mainMenu.getCurrentItem();
               if (localItemHolder2.hasItems())
               {
-                Config.player.enter();
+                Config.mainMenu.enter();
               }
             }
             else if (i == -3)
             {
-              Config.player.back();
+              Config.mainMenu.back();
             }
           }
           else if (this.dialogShown)
@@ -575,7 +575,7 @@ private Thread workerThread;
               {
                 this.dialogShown = false;
                 this.loadState = -1;
-                Config.cancelFlag = true;
+                Config.repaintAll = true;
                 KuGouPlayer.canvas.repaint();
                 KuGouPlayer.canvas.serviceRepaints();
                 new Thread(new SubscribeTask(this)).start();
@@ -583,7 +583,7 @@ private Thread workerThread;
               else if (i == -7)
               {
                 this.dialogShown = false;
-                Config.cancelFlag = true;
+                Config.repaintAll = true;
               }
               break;
             case 1:
@@ -591,7 +591,7 @@ private Thread workerThread;
               {
                 this.loadState = -1;
                 this.dialogShown = false;
-                Config.cancelFlag = true;
+                Config.repaintAll = true;
                 KuGouPlayer.canvas.repaint();
                 KuGouPlayer.canvas.serviceRepaints();
                 new Thread(new SendMessageTask2(this)).start();
@@ -599,14 +599,14 @@ private Thread workerThread;
               else if (i == -7)
               {
                 this.dialogShown = false;
-                Config.cancelFlag = true;
+                Config.repaintAll = true;
               }
               break;
             case 2:
               if ((i == -6) || (i == -5))
               {
                 this.dialogShown = false;
-                Config.cancelFlag = true;
+                Config.repaintAll = true;
               }
               break;
             }
@@ -621,7 +621,7 @@ private Thread workerThread;
             {
               KuGouPlayer.canvas.redrawBuffer();
               Config.saveFlag = true;
-              Config.player.setActive(true);
+              Config.mainMenu.setActive(true);
             }
             else if (i == -5)
             {
@@ -675,7 +675,7 @@ private Thread workerThread;
     // a key held long enough turns into a repeated move
     if (this.keyCode != 0)
     {
-      if (this.holdTicks++ > Config.keyStateB)
+      if (this.holdTicks++ > Config.holdTicks)
       {
         this.releasedKey = this.keyCode;
         this.keyCode = 0;
@@ -688,12 +688,12 @@ private Thread workerThread;
     else if (this.releasedKey != 0)
     {
       int i = this.releasedKey;
-      if (Config.player.active)
+      if (Config.mainMenu.active)
       {
         if (i == -1)
-          Config.player.moveUp();
+          Config.mainMenu.moveUp();
         else if (i == -2)
-          Config.player.moveDown();
+          Config.mainMenu.moveDown();
       }
       else if (this.dialogShown)
       {
@@ -718,25 +718,25 @@ private Thread workerThread;
       int i = SkinResources.listBarBg.width;
       if (this.slideForward)
       {
-        this.slideOffset += i / Config.keyStateC;
+        this.slideOffset += i / Config.slideSteps;
         if (this.slideOffset >= i)
         {
-          Config.bufferedFlag = true;
+          Config.backgroundDirty = true;
           this.sliding = false;
           this.slideOffset = i;
         }
       }
       else
       {
-        this.slideOffset -= i / Config.keyStateC;
+        this.slideOffset -= i / Config.slideSteps;
         if (this.slideOffset <= -i)
         {
-          Config.bufferedFlag = true;
+          Config.backgroundDirty = true;
           this.sliding = false;
           this.slideOffset = (-i);
         }
       }
-      Config.cancelFlag = true;
+      Config.repaintAll = true;
       KuGouPlayer.canvas.repaint();
       KuGouPlayer.canvas.serviceRepaints();
     }
@@ -757,30 +757,30 @@ private Thread workerThread;
   private void showStatus(int paramInt)
   {
     if (this.currentResult == null)
-      Config.player.loadTree(Config.layoutL, SkinResources.popMenuData[0]);
+      Config.mainMenu.loadTree(Config.ringtoneRootMenu, SkinResources.popMenuData[0]);
     else if (paramInt == 0)
       if (this.pageIndex != 0)
       {
         if (this.pageEnd < this.currentResult.items.size())
-          Config.player.loadTree(Config.layoutH, SkinResources.popMenuData[0]);
+          Config.mainMenu.loadTree(Config.ringtoneRootMenuPrevNext, SkinResources.popMenuData[0]);
         else
-          Config.player.loadTree(Config.layoutI, SkinResources.popMenuData[0]);
+          Config.mainMenu.loadTree(Config.ringtoneRootMenuPrev, SkinResources.popMenuData[0]);
       }
       else if (this.pageEnd < this.currentResult.items.size())
-        Config.player.loadTree(Config.layoutJ, SkinResources.popMenuData[0]);
+        Config.mainMenu.loadTree(Config.ringtoneRootMenuNext, SkinResources.popMenuData[0]);
       else
-        Config.player.loadTree(Config.layoutL, SkinResources.popMenuData[0]);
+        Config.mainMenu.loadTree(Config.ringtoneRootMenu, SkinResources.popMenuData[0]);
     else if (this.pageIndex != 0)
     {
       if (this.pageEnd < this.currentResult.items.size())
-        Config.player.loadTree(Config.layoutE, SkinResources.popMenuData[0]);
+        Config.mainMenu.loadTree(Config.ringtoneMenuPrevNext, SkinResources.popMenuData[0]);
       else
-        Config.player.loadTree(Config.layoutF, SkinResources.popMenuData[0]);
+        Config.mainMenu.loadTree(Config.ringtoneMenuPrev, SkinResources.popMenuData[0]);
     }
     else if (this.pageEnd < this.currentResult.items.size())
-      Config.player.loadTree(Config.layoutG, SkinResources.popMenuData[0]);
+      Config.mainMenu.loadTree(Config.ringtoneMenuNext, SkinResources.popMenuData[0]);
     else
-      Config.player.loadTree(Config.layoutK, SkinResources.popMenuData[0]);
+      Config.mainMenu.loadTree(Config.ringtoneMenu, SkinResources.popMenuData[0]);
   }
 
   public final void run()
@@ -873,7 +873,7 @@ private Thread workerThread;
         localResultBuffer.reset();
       }
       localTargetInfo.finished = false;
-      Config.cancelFlag = true;
+      Config.repaintAll = true;
     }
   }
 
@@ -886,7 +886,7 @@ public final void onData(String paramString, ItemHolder itemHolder) {
 			return;
 		}
 		if (paramString.equals("into")) {
-			Config.player.setActive(false);
+			Config.mainMenu.setActive(false);
 			switch (itemHolder.index) {
 			case 66:
 				nextPage();

@@ -44,7 +44,7 @@ final class SaveCommandListener implements CommandListener {
             
             // 如有待恢复状态，则刷新存储
             if (this.session.pendingRestore) {
-                this.session.store.flush();
+                this.session.store.replay();
             }
             
             // 显示提示，确认后返回主播放器
@@ -53,19 +53,19 @@ final class SaveCommandListener implements CommandListener {
         } else if (command == Alert.DISMISS_COMMAND) {
             KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
             KuGouPlayer.canvas.setFullScreenMode(true);
-            Config.cancelFlag = true;
+            Config.repaintAll = true;
         } else if (command == SongEditForm.exitCommand) {
             // 退出命令
             // 如有待恢复状态，则刷新存储
             if (this.session.pendingRestore) {
-                this.session.store.flush();
+                this.session.store.replay();
             }
             
             // 返回主播放器
             KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
             KuGouPlayer.canvas.setFullScreenMode(true);
             
-            Config.cancelFlag = true;
+            Config.repaintAll = true;
         }
     }
 }

@@ -39,11 +39,11 @@ final class ScreenCommandListener implements CommandListener {
 
       this.display.setCurrent(this.nextScreen);
       this.nextScreen.setFullScreenMode(true);
-      Config.cancelFlag = true;
+      Config.repaintAll = true;
     } else if (command == NetworkScreen.getCancelCommand()) {
       this.display.setCurrent(this.nextScreen);
       this.nextScreen.setFullScreenMode(true);
-      Config.cancelFlag = true;
+      Config.repaintAll = true;
     }
   }
 }

@@ -28,7 +28,7 @@ final class SendMessageTask implements Runnable {
 
     fetcher = new NetworkFetcher();
     try {
-      inputStream = fetcher.openStream(NetworkScreen.getSongInfo(owner).url, Config.bufferSize);
+      inputStream = fetcher.openStream(NetworkScreen.getSongInfo(owner).url, Config.proxyMode);
       if (inputStream != null) {
         success = true;
         inputStream.close();
@@ -50,6 +50,6 @@ final class SendMessageTask implements Runnable {
     owner.finished = true;
     NetworkScreen.setMode(owner, 2);
     NetworkScreen.setResult(owner, -2);
-    Config.cancelFlag = true;
+    Config.repaintAll = true;
   }
 }

@@ -13,7 +13,7 @@ final class SendMessageTask2 implements Runnable {
         String s;
         try {
             InputStream stream;
-            if ((stream = fetcher.openStream(RingtoneController.getRingFetcher(this.owner).url, Config.bufferSize)) != null) {
+            if ((stream = fetcher.openStream(RingtoneController.getRingFetcher(this.owner).url, Config.proxyMode)) != null) {
                 stream.close();
                 s = "发送消息成功";
             } else {
@@ -27,6 +27,6 @@ final class SendMessageTask2 implements Runnable {
         RingtoneController.setDialogShown(this.owner, true);
         RingtoneController.setDialogMode(this.owner, 2);
         RingtoneController.setLoadState(this.owner, -2);
-        Config.cancelFlag = true;
+        Config.repaintAll = true;
     }
 }

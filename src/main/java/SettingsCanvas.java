@@ -89,10 +89,10 @@ public final class SettingsCanvas implements DataCallback {
 
     public SettingsCanvas(MusicPlayer musicPlayer) {
         this.player = musicPlayer;
-        screenWidth = Config.pageIndex;
-        screenHeight = Config.pageCount;
+        screenWidth = Config.screenWidth;
+        screenHeight = Config.screenHeight;
 
-        if(Config.backlightEnabled){
+        if(Config.equalizerSupported){
             mainMenuItems = new String[]{ "\u041f\u0430\u0440\u0430\u043c\u0435\u0442\u0440\u044b",
                     "\u041a\u0430\u0440\u0430\u043e\u043a\u0435",
                     "\u0418\u043d\u0442\u0435\u0440\u043d\u0435\u0442 & \u0424\u0441",
@@ -131,9 +131,9 @@ public final class SettingsCanvas implements DataCallback {
                 modeOn = true;
                 break;
         }
-        keepText = Config.adFlag;
-        proxyIndex = Config.bufferSize;
-        autoLoad = Config.resumeFlag;
+        keepText = Config.keepText;
+        proxyIndex = Config.proxyMode;
+        autoLoad = Config.autoDownload;
         songDirs = AppUtils.listFileRoots();
         int index;
         for (index = 0; index < songDirs.length; ++index) {
@@ -147,11 +147,11 @@ public final class SettingsCanvas implements DataCallback {
             songDirs[index] = var2.append(songDirs[index]).append("kugou").toString();
         }
 
-        eqIndex = Config.screenWidth;
-        colorIndex = Config.selectionStart;
-        displayIndex = Config.networkState;
-        singerBackground = Config.timeoutCount == 0;
-        switch (Config.retryCount) {
+        eqIndex = Config.eqPreset;
+        colorIndex = Config.colorIndex;
+        displayIndex = Config.backlightMode;
+        singerBackground = Config.backgroundMode == 0;
+        switch (Config.lyricsSource) {
             case 0:
                 lyricTypeIndex = 1;
                 break;
@@ -165,10 +165,10 @@ public final class SettingsCanvas implements DataCallback {
         this.returnScreen = returnScreen;
         SkinResources.defaultBackground = null;
         SkinResources.currentBgImage = null;
-        Config.timeoutCount = 2;
-        Config.listAdapter.reset(false);
+        Config.backgroundMode = 2;
+        Config.singerImages.reset(false);
         loadImages();
-        applyTheme(Config.selectionStart);
+        applyTheme(Config.colorIndex);
         selectedItem = 0;
         savedSelection = 0;
         setPage(1);
@@ -182,34 +182,34 @@ public final class SettingsCanvas implements DataCallback {
                 ColorTheme.loadImage("/imgs/downPointer") };
         
         switchImages = new Image[] {
-        		ColorTheme.loadImage(Config.statusText+"/Off_sc"),
-                ColorTheme.loadImage(Config.statusText+"/On_sc") };
+        		ColorTheme.loadImage(Config.skinName+"/Off_sc"),
+                ColorTheme.loadImage(Config.skinName+"/On_sc") };
         markImages = new Image[] { 
-        		ColorTheme.loadImage(Config.statusText+"/markOff_sc"),
-                ColorTheme.loadImage(Config.statusText+"/markOn_sc") };
+        		ColorTheme.loadImage(Config.skinName+"/markOff_sc"),
+                ColorTheme.loadImage(Config.skinName+"/markOn_sc") };
         helpImages = new Image[] {
-        		ColorTheme.loadImage(Config.statusText+"/helpTop_l"),              
-               ColorTheme.loadImage(Config.statusText+"/helpTop_r") };
-        selectBgWhite = ColorTheme.loadImage(Config.statusText+"/selectBgWhite_sc");
+        		ColorTheme.loadImage(Config.skinName+"/helpTop_l"),              
+               ColorTheme.loadImage(Config.skinName+"/helpTop_r") };
+        selectBgWhite = ColorTheme.loadImage(Config.skinName+"/selectBgWhite_sc");
         infoPopup = new ListPanel("", 1);
         infoPopup.icon = selectBgWhite;
-        mainTitleBg = ColorTheme.loadPixelBuffer(Config.statusText+"/mainTitle_bg");
-        listBg = ColorTheme.loadPixelBuffer(Config.statusText+"/mainListBg_sc");
-        topBg = ColorTheme.loadPixelBuffer(Config.statusText+"/TopBg");
-        selectBg = ColorTheme.loadPixelBuffer(Config.statusText+"/selectBg_sc");
+        mainTitleBg = ColorTheme.loadPixelBuffer(Config.skinName+"/mainTitle_bg");
+        listBg = ColorTheme.loadPixelBuffer(Config.skinName+"/mainListBg_sc");
+        topBg = ColorTheme.loadPixelBuffer(Config.skinName+"/TopBg");
+        selectBg = ColorTheme.loadPixelBuffer(Config.skinName+"/selectBg_sc");
         ListPanel.bgImages = new Image[] {
-        		 ColorTheme.loadImage(Config.statusText+"/radioOff"),
-                 ColorTheme.loadImage(Config.statusText+"/radioOn") };
-        selectBgBlack = ColorTheme.loadPixelBuffer(Config.statusText+"/selectBgBlack_sc");
-        radioBg = ColorTheme.loadPixelBuffer(Config.statusText+"/radioBg");
+        		 ColorTheme.loadImage(Config.skinName+"/radioOff"),
+                 ColorTheme.loadImage(Config.skinName+"/radioOn") };
+        selectBgBlack = ColorTheme.loadPixelBuffer(Config.skinName+"/selectBgBlack_sc");
+        radioBg = ColorTheme.loadPixelBuffer(Config.skinName+"/radioBg");
          
     }
 
     private static void loadMenu(int index) {
         if (index == 1) {
-            Config.player.loadTree(Config.iconCodesA, 26);
+            Config.mainMenu.loadTree(Config.settingsMenu, 26);
         } else {
-            Config.player.loadTree(Config.iconCodesB, 26);
+            Config.mainMenu.loadTree(Config.settingsPageMenu, 26);
         }
     }
 
@@ -217,23 +217,23 @@ public final class SettingsCanvas implements DataCallback {
         releaseImages();
         pageIndex = -1;
         resetKeys();
-        Config.player.setActive(false);
+        Config.mainMenu.setActive(false);
         if (singerBackground) {
-            if (Config.timeoutCount != 0) {
-                Config.bufferedFlag = true;
+            if (Config.backgroundMode != 0) {
+                Config.backgroundDirty = true;
             }
-            Config.timeoutCount = 0;
-            Config.listAdapter.loadSingerImage(player.currentSong);
-            if (!Config.listAdapter.loaded) {
+            Config.backgroundMode = 0;
+            Config.singerImages.loadSingerImage(player.currentSong);
+            if (!Config.singerImages.loaded) {
                 SkinResources.loadBackground(false);
             }
         } else {
-            if (Config.timeoutCount != 2) {
-                Config.bufferedFlag = true;
+            if (Config.backgroundMode != 2) {
+                Config.backgroundDirty = true;
             }
 
-            Config.timeoutCount = 2;
-            Config.listAdapter.reset(true);
+            Config.backgroundMode = 2;
+            Config.singerImages.reset(true);
             SkinResources.loadBackground(true);
         }
 
@@ -269,7 +269,7 @@ public final class SettingsCanvas implements DataCallback {
 
     public final void paint(Graphics graphics) {
         if (editingBands) {
-            Config.currentPlaylist.paint(graphics);
+            Config.equalizer.paint(graphics);
             return;
         }
         int startY;
@@ -283,7 +283,7 @@ public final class SettingsCanvas implements DataCallback {
             graphics.drawImage(titleImage, screenWidth / 2, topBg.height / 2 -8, Graphics.HCENTER|Graphics.VCENTER);
             startY = (screenWidth - (markImages[0].getWidth() + 10) * mainMenuItems.length + 10) >> 1;
             for (itemY = 0; itemY < mainMenuItems.length; ++itemY) {
-            	 if(pageIndex>5 && !Config.backlightEnabled){
+            	 if(pageIndex>5 && !Config.equalizerSupported){
             		 graphics.drawImage(markImages[pageIndex - 3 == itemY ? 1 : 0], startY,topBg.height - 10, Graphics.LEFT|Graphics.TOP);
             	 }else{
             		 graphics.drawImage(markImages[pageIndex - 2 == itemY ? 1 : 0], startY,topBg.height - 10, Graphics.LEFT|Graphics.TOP);	 
@@ -291,20 +291,20 @@ public final class SettingsCanvas implements DataCallback {
                 startY += markImages[0].getWidth() + 10;
             }
             if (pageIndex != 2) {
-                graphics.drawImage(helpImages[0], Config.volume == 2 ? 5 : 20, topBg.height / 2 -8, Graphics.LEFT|Graphics.VCENTER);
+                graphics.drawImage(helpImages[0], Config.skinSize == 2 ? 5 : 20, topBg.height / 2 -8, Graphics.LEFT|Graphics.VCENTER);
             }
 
             if (pageIndex != 6) {
-                graphics.drawImage(helpImages[1], screenWidth - (Config.volume == 2 ? 5 : 20), topBg.height / 2 -8, Graphics.RIGHT|Graphics.VCENTER);
+                graphics.drawImage(helpImages[1], screenWidth - (Config.skinSize == 2 ? 5 : 20), topBg.height / 2 -8, Graphics.RIGHT|Graphics.VCENTER);
             }
         }
 
         startY = 0;
         int bottomMargin = 0;
-        if (Config.volume == 1) {
+        if (Config.skinSize == 1) {
             startY = 55;
             bottomMargin = 35;
-        } else if (Config.volume == 2) {
+        } else if (Config.skinSize == 2) {
             startY = 40; 
             bottomMargin = 25;
         }
@@ -388,7 +388,7 @@ public final class SettingsCanvas implements DataCallback {
                 graphics.drawImage(pointerImages[0], screenWidth / 2, popupY, Graphics.HCENTER|Graphics.TOP);
             }   																	     
             popupY += 10;
-            int var14 = radioBg.height - (Config.volume == 1 ? 55 : 50);
+            int var14 = radioBg.height - (Config.skinSize == 1 ? 55 : 50);
 
             // 绘制弹出列表的各行，选中行过长时左右滚动
             ListPanel popup = infoPopup;
@@ -472,7 +472,7 @@ public final class SettingsCanvas implements DataCallback {
         }
         final ListPanel popup;
         if (heldKey != 0) {
-            if (holdTicks++ > Config.keyStateB) {
+            if (holdTicks++ > Config.holdTicks) {
                 longPressKey = heldKey;
                 heldKey = 0;
             }
@@ -492,18 +492,18 @@ public final class SettingsCanvas implements DataCallback {
                     popup.selectNext();
                     return;
                 }
-            } else if (Config.player.active) {
+            } else if (Config.mainMenu.active) {
                 if (key == -1) {
-                    Config.player.moveUp();
+                    Config.mainMenu.moveUp();
                     return;
                 }
 
                 if (key == -2) {
-                    Config.player.moveDown();
+                    Config.mainMenu.moveDown();
                     return;
                 }
             } else if(editingBands){
-            	Config.currentPlaylist.adjustBand(key);
+            	Config.equalizer.adjustBand(key);
             	return;
             }else if (key == -1) {
                 --selectedItem;
@@ -525,7 +525,7 @@ public final class SettingsCanvas implements DataCallback {
                                 height += selectBg.height;
                         }
 
-                        if (height >= screenHeight - (Config.volume == 2 ? 70 : 90)) {
+                        if (height >= screenHeight - (Config.skinSize == 2 ? 70 : 90)) {
                             firstVisibleItem = index + 1;
                             break;
                         }
@@ -557,7 +557,7 @@ public final class SettingsCanvas implements DataCallback {
                     }
                 }
 
-                if (height >= screenHeight - (Config.volume == 2 ? 70 : 90)) {
+                if (height >= screenHeight - (Config.skinSize == 2 ? 70 : 90)) {
                     firstVisibleItem = Math.min(items.size() - 1, firstVisibleItem + 1);
                 }
             }
@@ -573,11 +573,11 @@ public final class SettingsCanvas implements DataCallback {
                 this.modeIndex = 2;
                 this.notifyMode();
                 this.keepText = false;
-                Config.adFlag = false;
+                Config.keepText = false;
                 this.proxyIndex = 0;
-                Config.bufferSize = 0;
+                Config.proxyMode = 0;
                 this.autoLoad = true;
-                Config.resumeFlag = true;
+                Config.autoDownload = true;
 
                 for (int drive = 0; drive < songDirs.length; ++drive) {
                     if (Config.defaultDrive.startsWith(AppUtils.getParentPath(songDirs[drive]))) {
@@ -587,7 +587,7 @@ public final class SettingsCanvas implements DataCallback {
                 }
 
                 this.eqIndex = 0;
-                Config.screenWidth = 0;
+                Config.eqPreset = 0;
                 this.applyEqualizer();
                 this.displayIndex = 0;
                 this.applyLights();
@@ -629,8 +629,8 @@ public final class SettingsCanvas implements DataCallback {
                         case 4:
                         	if (selectedItem == 0) {
                                 proxyIndex = item.index; 
-                                Config.bufferSize = proxyIndex;
-                                System.out.println("Other:"+Config.bufferSize);
+                                Config.proxyMode = proxyIndex;
+                                System.out.println("Other:"+Config.proxyMode);
                             } else if (selectedItem == 2) {  						
                                 if (dirIndex != item.index) {
                                 	selectDirectory(item.index);
@@ -643,7 +643,7 @@ public final class SettingsCanvas implements DataCallback {
                         case 5:
                             if (selectedItem == 0) {
                                 eqIndex = item.index;
-                                Config.screenWidth= eqIndex;
+                                Config.eqPreset= eqIndex;
                                 applyEqualizer();
                             }
                             return;
@@ -651,10 +651,10 @@ public final class SettingsCanvas implements DataCallback {
                             if (selectedItem == 0) {
                             	if(colorIndex!=item.index) {
                             		colorIndex = item.index;
-                            		Config.selectionStart = colorIndex;
+                            		Config.colorIndex = colorIndex;
                             		KuGouPlayer.canvas.repaint();
                             		KuGouPlayer.canvas.serviceRepaints();
-                            		Config.editFlag = true;
+                            		Config.colorPreview = true;
                             		KuGouPlayer.canvas.repaint();
                 		            KuGouPlayer.canvas.serviceRepaints();	
                 		            try {
@@ -662,14 +662,14 @@ public final class SettingsCanvas implements DataCallback {
                 		            } catch(InterruptedException e) {
                 		            	e.printStackTrace();
                 		            }
-                                	if(Config.selectionEnd !=-1&&Config.selectionEnd!=7) {
+                                	if(Config.appliedColorIndex !=-1&&Config.appliedColorIndex!=7) {
                                 	loadImages();
                                 	}
                                 	applyTheme(colorIndex);
                                 	ColorTheme.applyTheme(colorIndex);
-                                	Config.selectionEnd = Config.selectionStart;
-                                	Config.cancelFlag = true;
-                                	Config.bufferedFlag = true;
+                                	Config.appliedColorIndex = Config.colorIndex;
+                                	Config.repaintAll = true;
+                                	Config.backgroundDirty = true;
                                 	SkinResources.releaseColorImages();
                                 }else{
                                 	colorIndex = item.index;
@@ -695,44 +695,44 @@ public final class SettingsCanvas implements DataCallback {
                 } else if (key == -7) {
                     popupVisible = false;
                 }
-            } else if (Config.player.active) {
+            } else if (Config.mainMenu.active) {
                 if (key == -1) {
-                    Config.player.moveUp();
+                    Config.mainMenu.moveUp();
                 } else if (key == -2) {
-                    Config.player.moveDown();
+                    Config.mainMenu.moveDown();
                 } else if (key == -5 || key == -6) {
-                    final ItemHolder itemHolder = Config.player.getCurrentItem();
-                    if (!Config.player.enter() && itemHolder.toggleable) {
-                        Config.player.toggleMark();
+                    final ItemHolder itemHolder = Config.mainMenu.getCurrentItem();
+                    if (!Config.mainMenu.enter() && itemHolder.toggleable) {
+                        Config.mainMenu.toggleMark();
                     }
                 } else if (key == -7) {
-                    Config.player.setActive(false);
+                    Config.mainMenu.setActive(false);
                 } else if (key == -4) {
-                    final ItemHolder holder = Config.player.getCurrentItem();
+                    final ItemHolder holder = Config.mainMenu.getCurrentItem();
                     if (holder.submenu.items.size() > 0) {
-                        Config.player.enter();
+                        Config.mainMenu.enter();
                         return;
                     }
                 } else if (key == -3) {
-                    Config.player.back();
+                    Config.mainMenu.back();
                 }
             } else if(editingBands) {
             	if (key == -6) {
-            		Config.player.setActive(true);
+            		Config.mainMenu.setActive(true);
             	}else if (key == -7) {
-            		customBands = Config.currentPlaylist.getBandLevels();
+            		customBands = Config.equalizer.getBandLevels();
                     loadMenu(pageIndex);
-                    Config.bufferedFlag = true;
+                    Config.backgroundDirty = true;
                     editingBands = false;
             	}else{
-            	Config.currentPlaylist.adjustBand(key);
+            	Config.equalizer.adjustBand(key);
             	}
             } else{
             	if (pageIndex != 1) {
             		int index;
             		if (key == -3) {
                         index = Math.max(2, pageIndex - 1);
-                        if (index == 5&&!Config.backlightEnabled) {
+                        if (index == 5&&!Config.equalizerSupported) {
                             index = Math.max(2, pageIndex - 2);
                         }
                         setPage(index);
@@ -741,7 +741,7 @@ public final class SettingsCanvas implements DataCallback {
 
                     if (key == -4) {
                         index = Math.min(6, pageIndex + 1);
-                        if (index == 5&&!Config.backlightEnabled) {
+                        if (index == 5&&!Config.equalizerSupported) {
                             index = Math.min(6, pageIndex + 2);
                         }
                         setPage(index);
@@ -750,7 +750,7 @@ public final class SettingsCanvas implements DataCallback {
                 }
 
                 if (key == -6) {
-                    Config.player.setActive(true);
+                    Config.mainMenu.setActive(true);
                 } else if (key == -1) {
                     --selectedItem;
                     if (selectedItem < 0) {
@@ -770,7 +770,7 @@ public final class SettingsCanvas implements DataCallback {
                                     height += selectBg.height;
                             }
 
-                            if (height >= screenHeight - (Config.volume == 2 ? 70 : 90)) {
+                            if (height >= screenHeight - (Config.skinSize == 2 ? 70 : 90)) {
                                 firstVisibleItem = index + 1;
                                 break;
                             }
@@ -802,7 +802,7 @@ public final class SettingsCanvas implements DataCallback {
                         }
                     }
 
-                    if (height >= screenHeight - (Config.volume == 2 ? 70 : 90)) {
+                    if (height >= screenHeight - (Config.skinSize == 2 ? 70 : 90)) {
                         firstVisibleItem = Math.min(items.size() - 1, firstVisibleItem + 1);
                     }
                 } else if (key == -5) {
@@ -812,7 +812,7 @@ public final class SettingsCanvas implements DataCallback {
                             if (pageIndex == 1) {
                                 savedSelection = selectedItem;
                                 int page = selectedItem + 2;
-                                if(page==5&&!Config.backlightEnabled){
+                                if(page==5&&!Config.equalizerSupported){
                                 	page+=1;
                                 }
                                 setPage(page);
@@ -830,13 +830,13 @@ public final class SettingsCanvas implements DataCallback {
                                 case 3:
                                     if (selectedItem == 0) {
                                         keepText = item.flag;
-                                        Config.adFlag = keepText;
+                                        Config.keepText = keepText;
                                     }
                                     break;
                                 case 4:
                                     if (selectedItem == 1) {
                                         autoLoad = item.flag;
-                                        Config.resumeFlag = autoLoad;
+                                        Config.autoDownload = autoLoad;
                                     }
                                     break;
                                 case 5:
@@ -907,7 +907,7 @@ public final class SettingsCanvas implements DataCallback {
                         return;
                     }
 
-                    savedSelection = !Config.backlightEnabled && pageIndex > 5 ? pageIndex-3 : pageIndex-2;
+                    savedSelection = !Config.equalizerSupported && pageIndex > 5 ? pageIndex-3 : pageIndex-2;
                     setPage(1);
                 }
             }
@@ -917,25 +917,25 @@ public final class SettingsCanvas implements DataCallback {
     private void saveLyricType() {
         switch (lyricTypeIndex) {
             case 0:
-                Config.retryCount = 2;
+                Config.lyricsSource = 2;
                 break;
             case 1:
-                Config.retryCount = 0;
+                Config.lyricsSource = 0;
                 break;
             case 2:
-                Config.retryCount = 1;
+                Config.lyricsSource = 1;
         }
 
-        if (Config.songCount != -1) {
-            Config.listModel.fetchLyrics(player.currentSong, player.getDuration(),
-                    Config.retryCount, 1);
+        if (Config.trackIndex != -1) {
+            Config.lyricsPanel.fetchLyrics(player.currentSong, player.getDuration(),
+                    Config.lyricsSource, 1);
         }
 
     }
 
     private void applyLights() {
-        Config.networkState = displayIndex;
-        if (displayIndex == 2 && Config.fontStyle != 1) {
+        Config.backlightMode = displayIndex;
+        if (displayIndex == 2 && Config.platformType != 1) {
             DeviceControl.setLights(0, 0);
         }
 
@@ -964,44 +964,44 @@ public final class SettingsCanvas implements DataCallback {
     private void applyEqualizer() {
     	switch (eqIndex) {
         case 0:
-            Config.currentPlaylist.setEnabled(false);         
+            Config.equalizer.setEnabled(false);         
             break;
         case 1:
-            Config.currentPlaylist.setEnabled(true);
-            Config.currentPlaylist.applyPreset(1);
+            Config.equalizer.setEnabled(true);
+            Config.equalizer.applyPreset(1);
             break;
         case 2:
-            Config.currentPlaylist.setEnabled(true);
-            Config.currentPlaylist.applyPreset(2);
+            Config.equalizer.setEnabled(true);
+            Config.equalizer.applyPreset(2);
             break;
         case 3:
-            Config.currentPlaylist.setEnabled(true);
-            Config.currentPlaylist.applyPreset(3);
+            Config.equalizer.setEnabled(true);
+            Config.equalizer.applyPreset(3);
             break;
         case 4:
-            Config.currentPlaylist.setEnabled(true);
-            Config.currentPlaylist.applyPreset(4);
+            Config.equalizer.setEnabled(true);
+            Config.equalizer.applyPreset(4);
             break;
         case 5:
-            Config.currentPlaylist.setEnabled(true);
-            Config.currentPlaylist.applyPreset(5);
+            Config.equalizer.setEnabled(true);
+            Config.equalizer.applyPreset(5);
             break;
         case 6:
-        	Config.currentPlaylist.setEnabled(true);
-            Config.currentPlaylist.applyPreset(6);
+        	Config.equalizer.setEnabled(true);
+            Config.equalizer.applyPreset(6);
             break;
         case 7:
-            Config.currentPlaylist.setEnabled(true);
+            Config.equalizer.setEnabled(true);
             if(customBands==null){
            	 customBands = SettingsStore.loadCustomEq();
             }
             if(customBands==null){
-            	Config.currentPlaylist.applyPreset(0);
+            	Config.equalizer.applyPreset(0);
             }else{
-            	Config.currentPlaylist.setBandLevels(customBands);
+            	Config.equalizer.setBandLevels(customBands);
             }
-            Config.player.loadTree(Config.iconCodesC, 26);
-            Config.bufferedFlag = true;
+            Config.mainMenu.loadTree(Config.customEqMenu, 26);
+            Config.backgroundDirty = true;
             editingBands = true;
             break;                        
     	}              
@@ -1043,7 +1043,7 @@ public final class SettingsCanvas implements DataCallback {
     }
 
     protected final void releaseKey() {
-        if (holdTicks < Config.keyStateB) {
+        if (holdTicks < Config.holdTicks) {
             releasedKey = heldKey;
         }
 
@@ -1059,27 +1059,27 @@ public final class SettingsCanvas implements DataCallback {
             firstVisibleItem = 0;
             switch (page) {
                 case 1:
-                    titleImage = ColorTheme.loadImage(Config.statusText+"/mainTitle_sc");
+                    titleImage = ColorTheme.loadImage(Config.skinName+"/mainTitle_sc");
                     break;
                 case 2:
-                    titleImage = ColorTheme.loadImage(Config.statusText+"/mainTitle_sc");
+                    titleImage = ColorTheme.loadImage(Config.skinName+"/mainTitle_sc");
                     break;
                 case 3:
-                    titleImage = ColorTheme.loadImage(Config.statusText+"/normalTitle_sc");
+                    titleImage = ColorTheme.loadImage(Config.skinName+"/normalTitle_sc");
                     break;
                 case 4:
-                    titleImage = ColorTheme.loadImage(Config.statusText+"/connectNsaveTtitle_sc");
+                    titleImage = ColorTheme.loadImage(Config.skinName+"/connectNsaveTtitle_sc");
                     break;
                 case 5:
-                    titleImage = ColorTheme.loadImage(Config.statusText+"/eqTitle_sc");
+                    titleImage = ColorTheme.loadImage(Config.skinName+"/eqTitle_sc");
                     break;
                 case 6:
-                    titleImage = ColorTheme.loadImage(Config.statusText+"/displayTitle_sc");
+                    titleImage = ColorTheme.loadImage(Config.skinName+"/displayTitle_sc");
             }
 
             buildItems(page);
             pageIndex = page;
-            Config.cancelFlag = true;
+            Config.repaintAll = true;
         }
     }
 
@@ -1099,7 +1099,7 @@ public final class SettingsCanvas implements DataCallback {
     
     private void buildItems(int menuType) {
     	MenuItem item;
-        Config.player.listener = this;
+        Config.mainMenu.listener = this;
         
         loadMenu(menuType);
         items.removeAllElements();
@@ -1147,7 +1147,7 @@ public final class SettingsCanvas implements DataCallback {
         if (!label.equals("backto root")) {
             if (!label.equals("toggle mark")) {
                 if (label.equals("into")) {
-                    Config.player.setActive(false);
+                    Config.mainMenu.setActive(false);
                     int id = item.index;
                     switch (id) {
                         case 56:
@@ -1164,25 +1164,25 @@ public final class SettingsCanvas implements DataCallback {
                             dialogShown = true;
                             break; // save
                         case 73:
-                        	Config.currentPlaylist.applyPreset(0);
+                        	Config.equalizer.applyPreset(0);
                         	break;
                         case 74:
-                        	Config.currentPlaylist.applyPreset(1);
+                        	Config.equalizer.applyPreset(1);
                         	break;
                         case 75:
-                        	Config.currentPlaylist.applyPreset(2);
+                        	Config.equalizer.applyPreset(2);
                         	break;
                         case 76:
-                        	Config.currentPlaylist.applyPreset(3);
+                        	Config.equalizer.applyPreset(3);
                         	break;
                         case 77:
-                        	Config.currentPlaylist.applyPreset(4);
+                        	Config.equalizer.applyPreset(4);
                         	break;                        	 
                         case 78:
-                        	Config.currentPlaylist.applyPreset(5);
+                        	Config.equalizer.applyPreset(5);
                         	break;                    	 
                         case 79:
-                        	Config.currentPlaylist.applyPreset(6);
+                        	Config.equalizer.applyPreset(6);
                         	break;
                     }
                 } 

@@ -32,9 +32,9 @@ public final class SettingsStore
         {
             RecordStore recordstore = RecordStore.openRecordStore("userInfo1", true);
             new FileControl();
-            boolean flag = true;
-            String s = null;
-            int j = 210;
+            boolean idStored = true;
+            String deviceId = null;
+            int version = 210;
             // 按机型读取 IMEI
             String platform = WebService.extraParams.toLowerCase();
             String imei;
@@ -59,20 +59,20 @@ public final class SettingsStore
                 imei = System.getProperty("com.siemens.IMEI");
             else
                 imei = System.getProperty("phone.imei");
-            s = imei;
-            long l = System.currentTimeMillis();
+            deviceId = imei;
+            long now = System.currentTimeMillis();
             // 取不到 IMEI 时使用已保存的 ID，否则新生成一个
-            if(s == null || s.equals(""))
+            if(deviceId == null || deviceId.equals(""))
             {
                 if(FileControl.fileExists((new StringBuffer()).append(Config.defaultDrive).append("KuGou/data/").append("id2").toString()))
                 {
-                    flag = true;
+                    idStored = true;
                     int ai[] = new int[1];
                     InputStream inputstream = FileControl.openFile((new StringBuffer()).append(Config.defaultDrive).append("KuGou/data/").append("id2").toString(), ai);
                     if(inputstream == null)
                     {
-                        flag = false;
-                        s = (new StringBuffer()).append("").append(WebService.makeSeededId(l)).toString();
+                        idStored = false;
+                        deviceId = (new StringBuffer()).append("").append(WebService.makeSeededId(now)).toString();
                     } else
                     {
                         byte abyte0[] = new byte[ai[0]];
@@ -80,25 +80,25 @@ public final class SettingsStore
                         {
                             inputstream.read(abyte0);
                             inputstream.close();
-                            s = new String(abyte0, "UTF-8");
+                            deviceId = new String(abyte0, "UTF-8");
                         }
                         catch(IOException ioexception)
                         {
-                            flag = false;
-                            s = (new StringBuffer()).append("").append(WebService.makeSeededId(l)).toString();
+                            idStored = false;
+                            deviceId = (new StringBuffer()).append("").append(WebService.makeSeededId(now)).toString();
                         }
                     }
                 } else
                 {
-                    flag = false;
-                    s = (new StringBuffer()).append("").append(WebService.makeSeededId(l)).toString();
+                    idStored = false;
+                    deviceId = (new StringBuffer()).append("").append(WebService.makeSeededId(now)).toString();
                 }
             }
-            String uid = WebService.filterDigits(s);
+            String uid = WebService.filterDigits(deviceId);
             uid = WebService.encodeBase31(uid, 31);
-            String s2 = WebService.extraParams;
+            String model = WebService.extraParams;
             StringBuffer stringbuffer;
-            String s3 = (stringbuffer = new StringBuffer()).append("UID=").append(uid).append("&D=").append(l).append("&V=").append(j).append("&M=").append(s2).append("&INFO=").append(0).toString();
+            String s3 = (stringbuffer = new StringBuffer()).append("UID=").append(uid).append("&D=").append(now).append("&V=").append(version).append("&M=").append(model).append("&INFO=").append(0).toString();
             byte abyte1[] = s3.getBytes();
             if(recordstore.getNumRecords() == 0)
                 recordstore.addRecord(abyte1, 0, abyte1.length);
@@ -106,16 +106,16 @@ public final class SettingsStore
                 recordstore.setRecord(1, abyte1, 0, abyte1.length);
             recordstore.closeRecordStore();
             RecordStore recordstore1 = RecordStore.openRecordStore("userInfo2", true);
-            String s4 = (stringbuffer = new StringBuffer()).append(uid).append(l).append(j).append(0).toString();
+            String s4 = (stringbuffer = new StringBuffer()).append(uid).append(now).append(version).append(0).toString();
             byte abyte2[] = s4.getBytes();
             if(recordstore1.getNumRecords() == 0)
                 recordstore1.addRecord(abyte2, 0, abyte2.length);
             else
                 recordstore1.setRecord(1, abyte2, 0, abyte2.length);
             recordstore1.closeRecordStore();
-            if(!flag)
+            if(!idStored)
             {
-                FileControl.writeFile((new StringBuffer()).append(Config.defaultDrive).append("KuGou/data/").append("id2").toString(), s.getBytes("UTF-8"));
+                FileControl.writeFile((new StringBuffer()).append(Config.defaultDrive).append("KuGou/data/").append("id2").toString(), deviceId.getBytes("UTF-8"));
             }
             versionStore.putInt(1, 210);
         }
@@ -150,10 +150,10 @@ public final class SettingsStore
             {
                 if(signCheckStore.store.getNumRecords() == 1)
                 {
-                    Config.transparentFlag = true;
+                    Config.signCheck = true;
                 } else
                 {
-                    Config.transparentFlag = signCheckStore.getBoolean(1);
+                    Config.signCheck = signCheckStore.getBoolean(1);
                 }
             }
             catch(RecordStoreNotOpenException recordstorenotopenexception)
@@ -236,39 +236,39 @@ public final class SettingsStore
                     Config.volumeLevel = 50;
                     Config.sortMode = 1;
                     Config.playMode = 0;
-                    Config.timeoutCount = 0;
-                    Config.resumeFlag = true;
-                    Config.retryCount = 2;
-                    Config.adFlag = false;
-                    Config.networkState = 0;
-                    Config.bufferSize = 0;
+                    Config.backgroundMode = 0;
+                    Config.autoDownload = true;
+                    Config.lyricsSource = 2;
+                    Config.keepText = false;
+                    Config.backlightMode = 0;
+                    Config.proxyMode = 0;
                     Config.rootDir = "/";
-                    Config.boolFlags = (new boolean[] {
+                    Config.toggleStates = (new boolean[] {
                         true, false, false, false, true, true, false, false, true, false, 
                         false, true, false, true, false, false, false
                     });
-                    Config.initedFlag = true;
-                    Config.selectionStart = 7;
-                    Config.screenWidth = 0;
+                    Config.confirmLinks = true;
+                    Config.colorIndex = 7;
+                    Config.eqPreset = 0;
                 } else
                 {
                     Config.volumeLevel = playerStore.getInt(1);
                     Config.sortMode = playerStore.getInt(2);
                     Config.playMode = playerStore.getInt(3);
-                    Config.timeoutCount = playerStore.getInt(4);
-                    Config.resumeFlag = playerStore.getBoolean(5);
-                    Config.retryCount = playerStore.getInt(6);
-                    Config.adFlag = playerStore.getBoolean(7);
-                    Config.networkState = playerStore.getInt(8);
-                    Config.bufferSize = playerStore.getInt(9);
+                    Config.backgroundMode = playerStore.getInt(4);
+                    Config.autoDownload = playerStore.getBoolean(5);
+                    Config.lyricsSource = playerStore.getInt(6);
+                    Config.keepText = playerStore.getBoolean(7);
+                    Config.backlightMode = playerStore.getInt(8);
+                    Config.proxyMode = playerStore.getInt(9);
                     Config.rootDir = new String(playerStore.getChars(10));
-                    Config.boolFlags = (new boolean[] {
-                        Config.sortMode == 1, Config.sortMode == 0, Config.sortMode == 2, Config.sortMode == 3, Config.resumeFlag, Config.retryCount == 2, Config.retryCount == 0, Config.retryCount == 1, Config.timeoutCount == 0, Config.timeoutCount == 2, 
-                        Config.adFlag, Config.bufferSize == 0, Config.bufferSize == 1, Config.networkState == 0, Config.networkState == 1, Config.networkState == 2, Config.connectedFlag
+                    Config.toggleStates = (new boolean[] {
+                        Config.sortMode == 1, Config.sortMode == 0, Config.sortMode == 2, Config.sortMode == 3, Config.autoDownload, Config.lyricsSource == 2, Config.lyricsSource == 0, Config.lyricsSource == 1, Config.backgroundMode == 0, Config.backgroundMode == 2, 
+                        Config.keepText, Config.proxyMode == 0, Config.proxyMode == 1, Config.backlightMode == 0, Config.backlightMode == 1, Config.backlightMode == 2, Config.sleepTimerOn
                     });
-                    Config.initedFlag = playerStore.getBoolean(11);
-                    Config.selectionStart = playerStore.getInt(12);
-                    Config.screenWidth = playerStore.getInt(13);
+                    Config.confirmLinks = playerStore.getBoolean(11);
+                    Config.colorIndex = playerStore.getInt(12);
+                    Config.eqPreset = playerStore.getInt(13);
                 }
             }
             catch(RecordStoreNotOpenException recordstorenotopenexception)
@@ -284,16 +284,16 @@ public final class SettingsStore
             playerStore.putInt(1, Config.volumeLevel);
             playerStore.putInt(2, Config.sortMode);
             playerStore.putInt(3, Config.playMode);
-            playerStore.putInt(4, Config.timeoutCount);
-            playerStore.putBoolean(5, Config.resumeFlag);
-            playerStore.putInt(6, Config.retryCount);
-            playerStore.putBoolean(7, Config.adFlag);
-            playerStore.putInt(8, Config.networkState);
-            playerStore.putInt(9, Config.bufferSize);
+            playerStore.putInt(4, Config.backgroundMode);
+            playerStore.putBoolean(5, Config.autoDownload);
+            playerStore.putInt(6, Config.lyricsSource);
+            playerStore.putBoolean(7, Config.keepText);
+            playerStore.putInt(8, Config.backlightMode);
+            playerStore.putInt(9, Config.proxyMode);
             playerStore.putChars(10, Config.rootDir.toCharArray());
-            playerStore.putBoolean(11, Config.initedFlag);
-            playerStore.putInt(12, Config.selectionStart);
-            playerStore.putInt(13, Config.screenWidth);
+            playerStore.putBoolean(11, Config.confirmLinks);
+            playerStore.putInt(12, Config.colorIndex);
+            playerStore.putInt(13, Config.eqPreset);
         }
     }
 
@@ -305,23 +305,23 @@ public final class SettingsStore
                 if(stateStore.store.getNumRecords() == 1)
                 {
                     Config.lastScreen = 3;
-                    Config.scrollY = -1;
-                    Config.currentTitle = "";
-                    Config.songCount = -1;
-                    Config.totalBytes = -1L;
+                    Config.listType = -1;
+                    Config.listName = "";
+                    Config.trackIndex = -1;
+                    Config.trackPosition = -1L;
                 } else
                 {
                     Config.lastScreen = stateStore.getInt(1);
-                    Config.scrollY = stateStore.getInt(2);
+                    Config.listType = stateStore.getInt(2);
                     char ac[] = stateStore.getChars(3);
                     String s;
                     if(ac == null)
                         s = "";
                     else
                         s = new String(ac);
-                    Config.currentTitle = s;
-                    Config.songCount = stateStore.getInt(4);
-                    Config.totalBytes = stateStore.getLong(5);
+                    Config.listName = s;
+                    Config.trackIndex = stateStore.getInt(4);
+                    Config.trackPosition = stateStore.getLong(5);
                     stateStore.putInt(1, 3);
                     stateStore.putInt(2, -1);
                     stateStore.putChars(3, "".toCharArray());
@@ -335,15 +335,15 @@ public final class SettingsStore
             }
     }
 
-    public static void saveState(long l)
+    public static void saveState(long position)
     {
         if(stateStore.initStore(6))
         {
             stateStore.putInt(1, Config.lastScreen);
-            stateStore.putInt(2, Config.scrollY);
-            stateStore.putChars(3, Config.currentTitle.toCharArray());
-            stateStore.putInt(4, Config.songCount);
-            stateStore.putLong(5, l);
+            stateStore.putInt(2, Config.listType);
+            stateStore.putChars(3, Config.listName.toCharArray());
+            stateStore.putInt(4, Config.trackIndex);
+            stateStore.putLong(5, position);
         }
     }
 

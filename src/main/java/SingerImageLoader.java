@@ -36,9 +36,9 @@ public final class SingerImageLoader
     public final void reset(boolean flag)
     {
         this.loaded = false;
-        Config.dirtyFlag = false;
+        Config.imageFound = false;
         this.lastName = "";
-        if (Config.fontStyle == 2)
+        if (Config.platformType == 2)
         {
             this.image = null;
             if (flag)
@@ -66,36 +66,36 @@ public final class SingerImageLoader
             log("\u5df2\u5b58\u5728\u6b4c\u624b\u4fe1\u606f:" + singerName);
             if (this.loaded && singerName.equals(this.lastName))
             {
-                Config.visibleFlag = true;
+                Config.imageChecked = true;
                 this.loaded = true;
-                Config.dirtyFlag = true;
-                Config.bufferedFlag = true;
+                Config.imageFound = true;
+                Config.backgroundDirty = true;
                 return true;
             }
             this.loaded = false;
-            Config.dirtyFlag = false;
-            Config.bufferedFlag = true;
+            Config.imageFound = false;
+            Config.backgroundDirty = true;
             this.image = null;
-            int formatCount = Config.defaultMessages.length;
+            int formatCount = Config.singerImageExtensions.length;
             for (int i = 0; i < formatCount; i++)
             {
-                if (Config.shuffleEnabled)
-                    this.currentPath = Config.rootDir + "KuGou/singerres/" + singerName + Config.defaultMessages[i];
+                if (Config.chineseNamesSupported)
+                    this.currentPath = Config.rootDir + "KuGou/singerres/" + singerName + Config.singerImageExtensions[i];
                 else
-                    this.currentPath = Config.rootDir + "KuGou/singerres/" + AppUtils.toUnderscoreCodes(singerName) + Config.defaultMessages[i];
+                    this.currentPath = Config.rootDir + "KuGou/singerres/" + AppUtils.toUnderscoreCodes(singerName) + Config.singerImageExtensions[i];
                 if (FileControl.fileExists(this.currentPath))
                 {
                     log("\u627e\u5230\u6b4c\u624b\u5934\u50cf!");
                     try
                     {
                         clearResources();
-                        if (Config.defaultMessages[i].toLowerCase().equals(".jpg"))
+                        if (Config.singerImageExtensions[i].toLowerCase().equals(".jpg"))
                         {
                             java.io.InputStream is = FileControl.openFile(this.currentPath, null);
                             if (is == null)
                             {
                                 SkinResources.loadBackground(true);
-                                AppUtils.startTimedMessage(Config.historyNames[7], 50);
+                                AppUtils.startTimedMessage(Config.tipTexts[7], 50);
                                 return false;
                             }
                             else
@@ -117,7 +117,7 @@ public final class SingerImageLoader
                             if (is == null)
                             {
                                 SkinResources.loadBackground(true);
-                                AppUtils.startTimedMessage(Config.historyNames[7], 50);
+                                AppUtils.startTimedMessage(Config.tipTexts[7], 50);
                                 return false;
                             }
                             else
@@ -130,17 +130,17 @@ public final class SingerImageLoader
                             }
                         }
                         this.loaded = true;
-                        Config.dirtyFlag = true;
-                        Config.cancelFlag = true;
+                        Config.imageFound = true;
+                        Config.repaintAll = true;
                         this.lastName = singerName;
-                        Config.bufferedFlag = true;
-                        Config.visibleFlag = true;
+                        Config.backgroundDirty = true;
+                        Config.imageChecked = true;
                         return true;
                     }
                     catch (Exception e)
                     {
                         SkinResources.loadBackground(true);
-                        AppUtils.startTimedMessage(Config.historyNames[7], 50);
+                        AppUtils.startTimedMessage(Config.tipTexts[7], 50);
                         return false;
                     }
                 }
@@ -160,13 +160,13 @@ public final class SingerImageLoader
             if (dashIndex != -1)
             {
                 singerName = singerName.substring(0, dashIndex).trim();
-                int formatCount = Config.defaultMessages.length;
+                int formatCount = Config.singerImageExtensions.length;
                 for (int i = 0; i < formatCount; i++)
                 {
-                    if (Config.shuffleEnabled)
-                        this.currentPath = Config.defaultDrive + "KuGou/singerres/" + singerName + Config.defaultMessages[i];
+                    if (Config.chineseNamesSupported)
+                        this.currentPath = Config.defaultDrive + "KuGou/singerres/" + singerName + Config.singerImageExtensions[i];
                     else
-                        this.currentPath = Config.defaultDrive + "KuGou/singerres/" + AppUtils.toUnderscoreCodes(singerName) + Config.defaultMessages[i];
+                        this.currentPath = Config.defaultDrive + "KuGou/singerres/" + AppUtils.toUnderscoreCodes(singerName) + Config.singerImageExtensions[i];
                     if (FileControl.fileExists(this.currentPath))
                     {
                         log("\u627e\u5230\u6b4c\u624b\u5934\u50cf!");
@@ -179,7 +179,7 @@ public final class SingerImageLoader
                                 if (is == null)
                                 {
                                     SkinResources.loadBackground(true);
-                                    AppUtils.startTimedMessage(Config.historyNames[7], 50);
+                                    AppUtils.startTimedMessage(Config.tipTexts[7], 50);
                                     return false;
                                 }
                                 else
@@ -201,7 +201,7 @@ public final class SingerImageLoader
                                 if (is == null)
                                 {
                                     SkinResources.loadBackground(true);
-                                    AppUtils.startTimedMessage(Config.historyNames[7], 50);
+                                    AppUtils.startTimedMessage(Config.tipTexts[7], 50);
                                     return false;
                                 }
                                 else
@@ -214,23 +214,23 @@ public final class SingerImageLoader
                                 }
                             }
                             this.loaded = true;
-                            Config.dirtyFlag = true;
-                            Config.cancelFlag = true;
+                            Config.imageFound = true;
+                            Config.repaintAll = true;
                             this.lastName = singerName;
-                            Config.bufferedFlag = true;
-                            Config.visibleFlag = true;
+                            Config.backgroundDirty = true;
+                            Config.imageChecked = true;
                             return true;
                         }
                         catch (Exception e)
                         {
                             SkinResources.loadBackground(true);
-                            AppUtils.startTimedMessage(Config.historyNames[7], 50);
+                            AppUtils.startTimedMessage(Config.tipTexts[7], 50);
                             return false;
                         }
                         catch (OutOfMemoryError e)
                         {
                             SkinResources.loadBackground(true);
-                            AppUtils.startTimedMessage(Config.historyNames[7], 50);
+                            AppUtils.startTimedMessage(Config.tipTexts[7], 50);
                             return false;
                         }
                     }
@@ -242,7 +242,7 @@ public final class SingerImageLoader
             this.lastName = singerName;
             SkinResources.loadBackground(true);
         }
-        Config.bufferedFlag = true;
+        Config.backgroundDirty = true;
         return false;
     }
 
@@ -252,16 +252,16 @@ public final class SingerImageLoader
         if (trackInfo == null)
             return;
         this.loaded = false;
-        Config.dirtyFlag = false;
-        Config.bufferedFlag = true;
-        if (!Config.resumeFlag && !force)
+        Config.imageFound = false;
+        Config.backgroundDirty = true;
+        if (!Config.autoDownload && !force)
         {
-            Config.visibleFlag = true;
-            Config.dirtyFlag = true;
-            Config.bufferedFlag = true;
+            Config.imageChecked = true;
+            Config.imageFound = true;
+            Config.backgroundDirty = true;
             return;
         }
-        if (Config.repaintPending)
+        if (Config.updateRequired)
         {
             AppUtils.startTimedMessage("\u8bf7\u53ca\u65f6\u66f4\u65b0\u8f6f\u4ef6", 50);
             return;
@@ -282,8 +282,8 @@ public final class SingerImageLoader
         String fileName = AppUtils.getFileNameWithoutExtension(path);
         String id3Singer = trackInfo.displayText;
         String id3Title = trackInfo.displayName;
-        int screenX = Config.pageIndex;
-        int screenY = Config.pageCount;
+        int screenX = Config.screenWidth;
+        int screenY = Config.screenHeight;
         Md5Encoder md5 = new Md5Encoder();
         int osCode = 0;
         if (WebService.platform.equals("SE_JP5"))
@@ -310,7 +310,7 @@ public final class SingerImageLoader
         log(url.toLowerCase());
         try
         {
-            java.io.InputStream is = this.http.openStream(url.toLowerCase(), Config.bufferSize);
+            java.io.InputStream is = this.http.openStream(url.toLowerCase(), Config.proxyMode);
             if (is != null)
             {
                 log("\u89e3\u6790XML");
@@ -333,7 +333,7 @@ public final class SingerImageLoader
     public final void stop()
     {
         AppUtils.resetTimedMessage();
-        Config.userPassword = "";
+        Config.imageMessage = "";
         if (this.timer != null)
         {
             this.timer.cancel();
@@ -347,8 +347,8 @@ public final class SingerImageLoader
         {
             this.worker = null;
         }
-        Config.insertMode = false;
-        Config.visibleFlag = false;
+        Config.networkBusy = false;
+        Config.imageChecked = false;
     }
 
     // Static helper methods

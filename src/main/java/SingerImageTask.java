@@ -43,7 +43,7 @@ final class SingerImageTask implements Runnable {
     FileControl fileUtil = null;
     
     Config.queueTail = 1;
-    Config.insertMode = true;
+    Config.networkBusy = true;
     Thread currentThread = Thread.currentThread();
     synchronized (this.holder.worker) {
       if (currentThread != this.holder.worker) {
@@ -51,7 +51,7 @@ final class SingerImageTask implements Runnable {
       }
       
       if (Config.mirrorFlag || Config.queueTail == 1) {
-        AppUtils.setCurrentIndex(0);
+        AppUtils.setBusyIcon(0);
       }
 
       info = this.holder.fetchSingerInfo(songInfo);
@@ -59,25 +59,25 @@ final class SingerImageTask implements Runnable {
         stateMessage = "获取列表成功";
         SingerImageLoader.log("获取列表成功");
 
-        if (info.year != null && !Config.inputLocked) {
+        if (info.year != null && !Config.updateOffered) {
           if (info.getDiscNumber() == 1) {
-            Config.artistText = info.year;
-            Config.inputLocked = true;
-            Config.cyScreen.addFromTable(17);
+            Config.updateUrl = info.year;
+            Config.updateOffered = true;
+            Config.dialogQueue.addFromTable(17);
           } else if (info.getDiscNumber() == 2) {
-            Config.repaintPending = true;
-            Config.artistText = info.year;
-            Config.inputLocked = true;
-            Config.cyScreen.addFromTable(17);
+            Config.updateRequired = true;
+            Config.updateUrl = info.year;
+            Config.updateOffered = true;
+            Config.dialogQueue.addFromTable(17);
           }
-          if (Config.repaintPending) {
-            Config.insertMode = false;
+          if (Config.updateRequired) {
+            Config.networkBusy = false;
             return;
           }
         }
 
         if (Config.mirrorFlag || Config.queueTail == 1) {
-          AppUtils.setCurrentIndex(1);
+          AppUtils.setBusyIcon(1);
         }
         switch (info.getTrackNumber()) {
           case 0:
@@ -108,10 +108,10 @@ final class SingerImageTask implements Runnable {
                   }
                   ((Vector)this.list.artistLists.get(singerKey)).addElement(this.songInfo);
 
-                  if (Config.scrollY == 1 && this.list.currentSong != null && this.list.currentSong.equals(this.songInfo)) {
+                  if (Config.listType == 1 && this.list.currentSong != null && this.list.currentSong.equals(this.songInfo)) {
                     this.list.setCurrentList(singerKey, 1);
                     this.list.currentIndex = this.list.currentList.indexOf(this.songInfo);
-                    Config.songCount = this.list.currentIndex;
+                    Config.trackIndex = this.list.currentIndex;
                     this.list.updateCurrentSong();
                   }
                   this.list.saveDatabase();
@@ -122,31 +122,31 @@ final class SingerImageTask implements Runnable {
 
               fileUtil = new FileControl();
               if (!localOnly ) {
-                for (int g = 0; g < Config.defaultMessages.length; g++) {
-                  if (Config.shuffleEnabled) {
+                for (int g = 0; g < Config.singerImageExtensions.length; g++) {
+                  if (Config.chineseNamesSupported) {
                     localPath = new StringBuffer().append(Config.rootDir).append(
-                      "KuGou/singerres/").append(singerName).append(Config.defaultMessages[g]).
+                      "KuGou/singerres/").append(singerName).append(Config.singerImageExtensions[g]).
                       toString();
                     this.holder.currentPath = localPath;
                   } else {
                     localPath = new StringBuffer().append(Config.rootDir).append(
                       "KuGou/singerres/").append(AppUtils.toUnderscoreCodes(singerName)).
-                      append(Config.defaultMessages[g]).toString();
+                      append(Config.singerImageExtensions[g]).toString();
                     this.holder.currentPath = localPath;
                   }
                   if (FileControl.fileExists(this.holder.currentPath)) {//检查文件是否存在
                     try {
-                      if (Config.fontStyle == 2) {
+                      if (Config.platformType == 2) {
                         this.holder.image = null;
                         SingerImageLoader.clearResources();
                       }
-                      if (Config.defaultMessages[g].toLowerCase().equals(".jpg")) {
+                      if (Config.singerImageExtensions[g].toLowerCase().equals(".jpg")) {
                         InputStream indexReader = FileControl.openFile(this.holder.
                           currentPath, null);
                         if (indexReader == null) {
                           SkinResources.loadBackground(true);
-                          AppUtils.startTimedMessage(Config.historyNames[7], 50);
-                          Config.insertMode = false;
+                          AppUtils.startTimedMessage(Config.tipTexts[7], 50);
+                          Config.networkBusy = false;
                           return;
                         }
                         try {
@@ -161,8 +161,8 @@ final class SingerImageTask implements Runnable {
                           holder.currentPath, fileSize);
                         if (textReader == null) {
                           SkinResources.loadBackground(true);
-                          AppUtils.startTimedMessage(Config.historyNames[7], 50);
-                          Config.insertMode = false;
+                          AppUtils.startTimedMessage(Config.tipTexts[7], 50);
+                          Config.networkBusy = false;
                           return;
                         }
                         byte[] imageData = new byte[fileSize[0]];
@@ -173,27 +173,27 @@ final class SingerImageTask implements Runnable {
                         this.holder.image = loadedImage;
                       }
                       
-                      if (Config.fontStyle != 2) {
+                      if (Config.platformType != 2) {
                         SingerImageLoader.clearResources();
                       }
                       success = true;
                       this.holder.loaded = success;
-                      Config.dirtyFlag = true;
-                      Config.cancelFlag = success;
+                      Config.imageFound = true;
+                      Config.repaintAll = success;
                       this.holder.lastName = singerName;
-                      Config.bufferedFlag = true;
-                      Config.visibleFlag = true;
-                      Config.insertMode = false;
+                      Config.backgroundDirty = true;
+                      Config.imageChecked = true;
+                      Config.networkBusy = false;
                       return;
                     } catch (Exception ex) {
                       SkinResources.loadBackground(true);
-                      AppUtils.startTimedMessage(Config.historyNames[7], 50);
-                      Config.insertMode = false;
+                      AppUtils.startTimedMessage(Config.tipTexts[7], 50);
+                      Config.networkBusy = false;
                       return;
                     } catch (OutOfMemoryError ex) {
                       SkinResources.loadBackground(true);
-                      AppUtils.startTimedMessage(Config.historyNames[7], 50);
-                      Config.insertMode = false;
+                      AppUtils.startTimedMessage(Config.tipTexts[7], 50);
+                      Config.networkBusy = false;
                       return;
                     }
                   }
@@ -204,7 +204,7 @@ final class SingerImageTask implements Runnable {
                 return;
               }
               if (Config.mirrorFlag || Config.queueTail == 1) {
-                AppUtils.setCurrentIndex(2);
+                AppUtils.setBusyIcon(2);
               }
               try {
                 int fileNameStartIndex = selectedItem.name.lastIndexOf('/') + 1;
@@ -230,11 +230,11 @@ final class SingerImageTask implements Runnable {
                   return;
                 }
                 
-                if (Config.fontStyle == 2) {
+                if (Config.platformType == 2) {
                   this.holder.image = null;
                   SingerImageLoader.clearResources();
                 }
-                this.holder.http.load(selectedItem.name, Config.bufferSize);
+                this.holder.http.load(selectedItem.name, Config.proxyMode);
                 tempTimer.cancel();
                 if (currentThread != this.holder.worker) {
                   return;
@@ -242,10 +242,10 @@ final class SingerImageTask implements Runnable {
 
                 if (!this.holder.http.loaded) {
                   if (Config.mirrorFlag) {
-                    Config.userPassword = Config.historyNames[8];
+                    Config.imageMessage = Config.tipTexts[8];
                     break;
                   }
-                  AppUtils.startTimedMessage(Config.historyNames[8], 50);
+                  AppUtils.startTimedMessage(Config.tipTexts[8], 50);
                   break;
                 }
                 // 解码图片
@@ -255,16 +255,16 @@ final class SingerImageTask implements Runnable {
                 loadedImage = Image.createImage(processedImage, 0, processedImage.length);
                 this.holder.image = loadedImage;
 
-                if (Config.fontStyle != 2) {
+                if (Config.platformType != 2) {
                   SingerImageLoader.clearResources();
                 }
-                Config.cancelFlag = true;
+                Config.repaintAll = true;
                 this.holder.lastName = singerName;
-                Config.bufferedFlag = true;
+                Config.backgroundDirty = true;
                 if (currentThread != this.holder.worker) {
                   return;
                 }
-                if (Config.shuffleEnabled) {
+                if (Config.chineseNamesSupported) {
                   localPath = new StringBuffer().append(Config.rootDir).append(
                     "KuGou/singerres/").append(singerName).append(fileExtension).
                     toString();
@@ -279,37 +279,37 @@ final class SingerImageTask implements Runnable {
                 }
                 success = true;
                 this.holder.loaded = success;
-                Config.dirtyFlag = true;
+                Config.imageFound = true;
               } catch (NullPointerException ex) {
                 SkinResources.loadBackground(true);
-                AppUtils.startTimedMessage(Config.historyNames[7], 50);
-                Config.visibleFlag = true;
-                Config.insertMode = false;
+                AppUtils.startTimedMessage(Config.tipTexts[7], 50);
+                Config.imageChecked = true;
+                Config.networkBusy = false;
               } catch (OutOfMemoryError ex) {
                 SkinResources.loadBackground(true);
-                AppUtils.startTimedMessage(Config.historyNames[7], 50);
-                Config.visibleFlag = true;
-                Config.insertMode = false;
+                AppUtils.startTimedMessage(Config.tipTexts[7], 50);
+                Config.imageChecked = true;
+                Config.networkBusy = false;
               } catch (Exception ex) {
                 SkinResources.loadBackground(true);
-                AppUtils.startTimedMessage(Config.historyNames[7], 50);
-                Config.visibleFlag = true;
-                Config.insertMode = false;
+                AppUtils.startTimedMessage(Config.tipTexts[7], 50);
+                Config.imageChecked = true;
+                Config.networkBusy = false;
               }
             }
             break;
           case 1:
             if (Config.mirrorFlag) {
-              Config.userPassword = Config.historyNames[23];
+              Config.imageMessage = Config.tipTexts[23];
             } else {
-              AppUtils.startTimedMessage(Config.historyNames[23], 50);
+              AppUtils.startTimedMessage(Config.tipTexts[23], 50);
             }
             break;
           case 100:
             break;
           default:
             if (Config.mirrorFlag) {
-              Config.userPassword = info.title;
+              Config.imageMessage = info.title;
             } else {
               AppUtils.startTimedMessage(info.title, 50);
             }
@@ -317,15 +317,15 @@ final class SingerImageTask implements Runnable {
       } else {
         if (this.holder.http != null) {
           if (Config.mirrorFlag) {
-            Config.userPassword = Config.historyNames[5];
+            Config.imageMessage = Config.tipTexts[5];
           } else {
-            AppUtils.startTimedMessage(Config.historyNames[5], 50);
+            AppUtils.startTimedMessage(Config.tipTexts[5], 50);
           }
         }
       }
     }
-    Config.visibleFlag = true;
-    Config.insertMode = false;
+    Config.imageChecked = true;
+    Config.networkBusy = false;
   }
 
   /**

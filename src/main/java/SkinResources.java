@@ -510,30 +510,30 @@ public final class SkinResources {
 	}
 	
 	public static void loadLanguageTexts() {
-		Config.historyUrls = SkinResources.splitResourceLines("lang/basic.txt", (char) 13);
-		Config.lastError = Config.historyUrls[60];
+		Config.basicTexts = SkinResources.splitResourceLines("lang/basic.txt", (char) 13);
+		Config.unknownArtist = Config.basicTexts[60];
 		// 对话框内容
 		String[] lines = splitResourceLines("lang/dialog.txt", (char) 35);
-		Config.lyricLines = new String[lines.length][];
+		Config.dialogTexts = new String[lines.length][];
 		int count, startIndex, endIndex;
 		for (int i = 0, j; i < lines.length; i++) {
 			Vector sSymbolPos = indexDelimiters(lines[i], '|'); 
 			count = sSymbolPos.size(); 
-			Config.lyricLines[i] = new String[count + 1];
+			Config.dialogTexts[i] = new String[count + 1];
 			for (j = 0; j < count; j++) { 
 				startIndex = (j == 0 ? 0 : ((Integer) sSymbolPos.elementAt(j - 1)).intValue() + 1);
 				endIndex = ((Integer) sSymbolPos.elementAt(j)).intValue();
-				Config.lyricLines[i][j] = lines[i].substring(startIndex, endIndex); 
+				Config.dialogTexts[i][j] = lines[i].substring(startIndex, endIndex); 
 			}
-			Config.lyricLines[i][count] = lines[i].substring(count == 0 ? 0 : ((Integer) sSymbolPos.elementAt(count - 1)).intValue() + 1);
+			Config.dialogTexts[i][count] = lines[i].substring(count == 0 ? 0 : ((Integer) sSymbolPos.elementAt(count - 1)).intValue() + 1);
 			// 释放资源
 			lines[i] = null;
 		}
 		
 		// 菜单文本
-		Config.favoriteNames = splitResourceLines("lang/menu.txt", (char) 13);
+		Config.menuTexts = splitResourceLines("lang/menu.txt", (char) 13);
 		// 提示文本
-		Config.historyNames = splitResourceLines("lang/tips.txt", (char) 13);
+		Config.tipTexts = splitResourceLines("lang/tips.txt", (char) 13);
 	}
 
 	public static String[] splitResourceLines(String resPath, char separator) {
@@ -575,7 +575,7 @@ public final class SkinResources {
 	public static void loadBackground(boolean changing) {
 		try{
 			InputStream inStream = null;
-			if (Config.timeoutCount == 2) {
+			if (Config.backgroundMode == 2) {
 				currentBgImage = null;
 				defaultBackground = Image.createImage((inStream = "".getClass().getResourceAsStream("/bg.jpg")));
 			}else {
@@ -637,7 +637,7 @@ public final class SkinResources {
 				}
 			}
 		}catch (Exception e)  { e.printStackTrace(); }
-		Config.cancelFlag = true;
+		Config.repaintAll = true;
 	}
 	
 	public static void loadColorImages() {
@@ -645,8 +645,8 @@ public final class SkinResources {
 		colorImages = new Image[namesCount = colorNames.length];
 		for (int i = 0; i < namesCount; i++)
 			colorImages[i] = ColorTheme.loadImage("colors/" + colorNames[i]);
-		miniInfoBg = ColorTheme.loadPixelBuffer(Config.statusText + "/miniInfo_bg");
-		if (Config.selectionStart != 7) miniInfoBg.set(ColorTheme.shiftHue(miniInfoBg.data, ColorTheme.hslAdjustments[Config.selectionStart][0], ColorTheme.hslAdjustments[Config.selectionStart][2] / 3.0f, ColorTheme.hslAdjustments[Config.selectionStart][1]), miniInfoBg.width, miniInfoBg.height);
+		miniInfoBg = ColorTheme.loadPixelBuffer(Config.skinName + "/miniInfo_bg");
+		if (Config.colorIndex != 7) miniInfoBg.set(ColorTheme.shiftHue(miniInfoBg.data, ColorTheme.hslAdjustments[Config.colorIndex][0], ColorTheme.hslAdjustments[Config.colorIndex][2] / 3.0f, ColorTheme.hslAdjustments[Config.colorIndex][1]), miniInfoBg.width, miniInfoBg.height);
 	}
 	
 	public static void releaseColorImages() {

@@ -7,11 +7,11 @@ final class SongSaveTask implements Runnable {
         private final FormCommandHandler request;
 
         public final void run() {
-            Config.listModel.setDisplaying(false);
+            Config.lyricsPanel.setDisplaying(false);
             TrackInfo2 track = new TrackInfo2(request.track.path);
             track.title = request.titleField.getString();
             track.artist = request.artistField.getString();
-            Config.listModel.fetchLyrics(track, request.track.offset,
-                    Config.retryCount, 3);
+            Config.lyricsPanel.fetchLyrics(track, request.track.offset,
+                    Config.lyricsSource, 3);
         }
     }

@@ -16,8 +16,8 @@ public final class SplashScreen {
 
     public SplashScreen(MusicPlayer player) {
         this.player = player;
-        this.width = Config.pageIndex;
-        this.height = Config.pageCount;
+        this.width = Config.screenWidth;
+        this.height = Config.screenHeight;
     }
 
     public final void setPhase(int phase) {
@@ -25,15 +25,15 @@ public final class SplashScreen {
         this.timer = 0;
         switch (phase) {
         case 1:
-            logoImage = ColorTheme.loadImage(Config.statusText + "/logo");
+            logoImage = ColorTheme.loadImage(Config.skinName + "/logo");
             if (!Config.blinkFlag) {
                 // 未激活: 显示激活对话框(11), 对话框需要文本和皮肤
                 SkinResources.loadLanguageTexts();
-                SkinResources.loadSkinConfig(Config.statusText);
-                SkinResources.loadSkinBuffers(Config.statusText);
-                Config.cyScreen.addFromTable(11);
+                SkinResources.loadSkinConfig(Config.skinName);
+                SkinResources.loadSkinBuffers(Config.skinName);
+                Config.dialogQueue.addFromTable(11);
             }
-            Config.bufferedFlag = true;
+            Config.backgroundDirty = true;
             break;
 
         case 2:

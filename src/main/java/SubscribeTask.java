@@ -14,7 +14,7 @@ final class SubscribeTask implements Runnable {
         try {
             System.out.println(RingtoneController.getBaseUrl(this.owner));
             InputStream stream;
-            if ((stream = fetcher.openStream(RingtoneController.getBaseUrl(this.owner), Config.bufferSize)) == null) {
+            if ((stream = fetcher.openStream(RingtoneController.getBaseUrl(this.owner), Config.proxyMode)) == null) {
                 s = "订购失败!";
             } else {
                 if (RingtoneController.getOrderRequest(this.owner) == null) {
@@ -31,7 +31,7 @@ final class SubscribeTask implements Runnable {
                     RingtoneController.setDialogShown(this.owner, true);
                     RingtoneController.setDialogMode(this.owner, 1);
                     RingtoneController.setLoadState(this.owner, -2);
-                    Config.cancelFlag = true;
+                    Config.repaintAll = true;
                     return;
                 }
                 s = "已发送订购请求，请留意手机短讯";
@@ -44,6 +44,6 @@ final class SubscribeTask implements Runnable {
         RingtoneController.setDialogShown(this.owner, true);
         RingtoneController.setDialogMode(this.owner, 2);
         RingtoneController.setLoadState(this.owner, -2);
-        Config.cancelFlag = true;
+        Config.repaintAll = true;
     }
 }

@@ -12,13 +12,13 @@ public final class TreeCommandListener implements DataCallback {
 
     public TreeCommandListener(MusicPlayer player) {
         this.player = player;
-        this.screenWidth = Config.pageIndex;
-        this.screenHeight = Config.pageCount;
+        this.screenWidth = Config.screenWidth;
+        this.screenHeight = Config.screenHeight;
     }
 
     public final void onFinish() {
         resetKeys();
-        Config.player.setActive(false);
+        Config.mainMenu.setActive(false);
     }
 
     @Override

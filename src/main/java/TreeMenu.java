@@ -39,9 +39,9 @@ public final class TreeMenu {
 		this.fontHeight = SkinResources.fontHeights[fontIndex];
 		for (int i = 0; i < data.length; ++i) {
 			final int index = data[i];
-			ItemHolder treeItem = new ItemHolder(Math.abs(Config.codeTable[index]),null,containsId(Math.abs(Config.codeTable[index])),this.root);
+			ItemHolder treeItem = new ItemHolder(Math.abs(Config.topMenuIds[index]),null,containsId(Math.abs(Config.topMenuIds[index])),this.root);
 			MenuGroup subMenu = treeItem.submenu;
-			subMenu.multiSelect = Config.codeTable[index] < 0;
+			subMenu.multiSelect = Config.topMenuIds[index] < 0;
 			for (int j = 0; j < Config.subMenuTable[index].length; j++) {
 				ItemHolder subItem = new ItemHolder(Math.abs(Config.subMenuTable[index][j]),null,containsId(Math.abs(Config.subMenuTable[index][j])),this.root);
 				MenuGroup nestedMenu = subItem.submenu;
@@ -66,8 +66,8 @@ public final class TreeMenu {
 	}
 
 	private static boolean containsId(final int num) {
-		for (int i = Config.keyTable.length - 1; i >= 0; i--) {
-			if (num == Config.keyTable[i])
+		for (int i = Config.toggleIds.length - 1; i >= 0; i--) {
+			if (num == Config.toggleIds[i])
 				return true;
 		}
 		return false;
@@ -75,9 +75,9 @@ public final class TreeMenu {
 
 	private static void resolveFlags(final ItemHolder item) {
 		int index = item.index;
-		for (int i = 0; i < Config.keyTable.length; i++)
-			if (index == Config.keyTable[i]) {
-				while (Config.boolFlags[i] != item.toggled) {
+		for (int i = 0; i < Config.toggleIds.length; i++)
+			if (index == Config.toggleIds[i]) {
+				while (Config.toggleStates[i] != item.toggled) {
 					item.toggle();
 				}
 				break;
@@ -109,7 +109,7 @@ public final class TreeMenu {
 		final int width = this.levelWidths[level];
 		final int boxHeight = height * size + 8;
 		// the top level sits directly above the bottom bar
-		final int bottomTop = Config.pageCount - SkinResources.bottomBarBg.height - boxHeight;
+		final int bottomTop = Config.screenHeight - SkinResources.bottomBarBg.height - boxHeight;
 		y = ((level == 0) ? bottomTop : y);
 		int cursorY = y + 5;
 		final int sel = (level == this.history.size()) ? this.cursor : ((Integer) this.history
@@ -132,9 +132,9 @@ public final class TreeMenu {
 				g.setColor(SkinResources.popMenuData[2]);
 			else
 				g.setColor(SkinResources.popMenuData[1]);
-			String text = Config.favoriteNames[item.index];
+			String text = Config.menuTexts[item.index];
 
-			if (group.name.equals(Config.favoriteNames[31])) {
+			if (group.name.equals(Config.menuTexts[31])) {
 				int bracketPos = text.lastIndexOf('[');
 				String t1 = text.substring(0, bracketPos);
 				String t2 = text.substring(bracketPos);
@@ -164,7 +164,7 @@ public final class TreeMenu {
 		final MenuGroup subMenu = group.getItem(sel).submenu;
 		final int subBoxH = height * subMenu.items.size() + 8;
 
-		final int yPos = (y + sel * height + subBoxH >= Config.pageCount - SkinResources.bottomBarBg.height) ? (Config.pageCount
+		final int yPos = (y + sel * height + subBoxH >= Config.screenHeight - SkinResources.bottomBarBg.height) ? (Config.screenHeight
 				- SkinResources.bottomBarBg.height - subBoxH)
 				: (y + sel * height);
 		
@@ -214,7 +214,7 @@ public final class TreeMenu {
 		this.levelWidths[this.history.size()] = 0;
 		for (int i = 0; i < this.current.items.size(); ++i) {
 			final ItemHolder item = this.current.getItem(i);
-			String text = Config.favoriteNames[item.index];
+			String text = Config.menuTexts[item.index];
 			int w = this.font.stringWidth(AppUtils.getFileNameWithoutExtension(text)) + ((item.hasItems()) ? arrowWidth : 5)+ (item.toggleable ? tmp : 5) + this.padding;
 			if (w > this.levelWidths[this.history.size()])
 				this.levelWidths[this.history.size()] = w;
@@ -223,8 +223,8 @@ public final class TreeMenu {
 		tmp = 0;
 		for (int level = 0; level <= this.history.size(); level++) {
 			tmp += this.levelWidths[level] - ((level == 0) ? 0 : indent);
-			if (level > 0 && tmp > Config.pageIndex) {
-				this.levelOffsets[level] = (Config.pageIndex - tmp - level * 3)	/ level;
+			if (level > 0 && tmp > Config.screenWidth) {
+				this.levelOffsets[level] = (Config.screenWidth - tmp - level * 3)	/ level;
 			}
 		}
 	}
@@ -267,8 +267,8 @@ public final class TreeMenu {
 				this.cachedImages[t] = null;
 			}
 			Config.saveFlag = false;
-			Config.bufferedFlag = true;
-			Config.cancelFlag = true;
+			Config.backgroundDirty = true;
+			Config.repaintAll = true;
 		}
 		this.active = active;
 		this.cursor = 0;

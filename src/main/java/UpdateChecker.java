@@ -44,35 +44,35 @@ final class UpdateChecker implements Runnable {
 
 		UpdateXmlParser updateXmlParser = new UpdateXmlParser();
 		InputStream network = null;
-		AppUtils.startTimedMessage(Config.historyNames[14], 50);
+		AppUtils.startTimedMessage(Config.tipTexts[14], 50);
 		try {
 			Timer timer = new Timer();
 			TickTask timeoutTask = new TickTask(this);
 			timer.schedule(timeoutTask, 30000L);
-			if ((network = WebService.updater.openStream(url, Config.bufferSize)) == null) {
+			if ((network = WebService.updater.openStream(url, Config.proxyMode)) == null) {
 				timer.cancel();
-				AppUtils.startTimedMessage(Config.historyNames[15], 50);
+				AppUtils.startTimedMessage(Config.tipTexts[15], 50);
 				return;
 			}
 			timer.cancel();
 			updateXmlParser.parse(network);
 			ValueHolder updateResponse = updateXmlParser.info;
 			if (updateResponse == null) {
-				AppUtils.startTimedMessage(Config.historyNames[15], 50);
+				AppUtils.startTimedMessage(Config.tipTexts[15], 50);
 				return;
 			}
 			switch (updateResponse.getNumber()) {
 				case 0:
-					Config.artistText = updateResponse.description;
-					Config.cyScreen.addFromTable(17);
+					Config.updateUrl = updateResponse.description;
+					Config.dialogQueue.addFromTable(17);
 					break;
 				case 1:
-					AppUtils.startTimedMessage(Config.historyNames[16], 50);
+					AppUtils.startTimedMessage(Config.tipTexts[16], 50);
 					break;
 				case 2:
-					Config.repaintPending = true;
-					Config.artistText = updateResponse.description;
-					Config.cyScreen.addFromTable(17);
+					Config.updateRequired = true;
+					Config.updateUrl = updateResponse.description;
+					Config.dialogQueue.addFromTable(17);
 					break;
 				default:
 					AppUtils.startTimedMessage(updateResponse.name, 50);
@@ -86,10 +86,10 @@ final class UpdateChecker implements Runnable {
 			int month = cal.get(Calendar.MONTH);
 			SettingsStore.saveUpdate1(year, month, cal.get(Calendar.DAY_OF_MONTH));
 		} catch (IOException ioException) {
-			AppUtils.startTimedMessage(Config.historyNames[15], 50);
+			AppUtils.startTimedMessage(Config.tipTexts[15], 50);
 			return;
 		} catch (SecurityException securityException) {
-			AppUtils.startTimedMessage(Config.historyNames[15], 50);
+			AppUtils.startTimedMessage(Config.tipTexts[15], 50);
 			return;
 		}
 	}

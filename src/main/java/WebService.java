@@ -115,7 +115,7 @@ public final class WebService {
    public static void openPlatformUrl(String url, MIDlet midlet) throws ConnectionNotFoundException {
       try {
          if(midlet.platformRequest(url.toLowerCase())) {
-            Config.cyScreen.addFromTable(18);
+            Config.dialogQueue.addFromTable(18);
             return;
          }
       } catch (SecurityException e) {

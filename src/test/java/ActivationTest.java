@@ -25,10 +25,10 @@ public class ActivationTest extends InPhone
             Phone.waitFor("the activation dialog", 10000, new Phone.Condition() {
                 public boolean met()
                 {
-                    return Config.cyScreen != null && Config.cyScreen.hasItems();
+                    return Config.dialogQueue != null && Config.dialogQueue.hasItems();
                 }
             });
-            assertEquals(Config.lyricLines[11][1], Phone.dialog().toString());
+            assertEquals(Config.dialogTexts[11][1], Phone.dialog().toString());
             Phone.press(49);
             Phone.press(50);
             Phone.press(51);
@@ -36,7 +36,7 @@ public class ActivationTest extends InPhone
             Phone.waitFor("the end of the main loop", 5000, new Phone.Condition() {
                 public boolean met()
                 {
-                    return !Config.soundEnabled;
+                    return !Config.running;
                 }
             });
             assertFalse(Config.blinkFlag);

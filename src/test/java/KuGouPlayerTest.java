@@ -25,7 +25,7 @@ public class KuGouPlayerTest extends InPhone
         {
             final MusicPlayer player = Phone.library();
             assertEquals(2, player.songs.size());
-            assertTrue("the equalizer page, with the AMMS stand-in", Config.backlightEnabled && Config.currentPlaylist != null);
+            assertTrue("the equalizer page, with the AMMS stand-in", Config.equalizerSupported && Config.equalizer != null);
             player.setPlayMode(2);
             Phone.toList();
             Phone.press(-5);

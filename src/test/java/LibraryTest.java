@@ -152,16 +152,16 @@ public class LibraryTest extends InPhone
             final MusicPlayer player = KuGouPlayer.canvas.player;
             openRoot(0);
             menu(45);
-            ListPanel picker = browser().progressTask.menu;
-            picker.selected = java.util.Arrays.asList(browser().progressTask.currentPath).indexOf("c/");
+            ListPanel picker = browser().folderBrowser.menu;
+            picker.selected = java.util.Arrays.asList(browser().folderBrowser.entries).indexOf("c/");
             Phone.press(-4);
-            picker.selected = java.util.Arrays.asList(browser().progressTask.currentPath).indexOf("c/later/");
+            picker.selected = java.util.Arrays.asList(browser().folderBrowser.entries).indexOf("c/later/");
             assertTrue(picker.selected >= 0);
             Phone.press(-5);
             Phone.waitFor("the scan", 10000, new Phone.Condition() {
                 public boolean met()
                 {
-                    return Config.progressState == 1 && Config.hasImage;
+                    return Config.progressState == 1 && Config.scanFinished;
                 }
             });
             Phone.press(-6);
@@ -185,7 +185,7 @@ public class LibraryTest extends InPhone
             assertEquals(1 + player.songs.size(), browser().menuList.items.size());
             openRoot(1);
             assertEquals(2, browser().menuList.items.size());
-            assertEquals(Config.lastError, ((DisplayItem) browser().menuList.items.elementAt(1)).title);
+            assertEquals(Config.unknownArtist, ((DisplayItem) browser().menuList.items.elementAt(1)).title);
             Phone.press(-5);
             assertEquals(1 + player.songs.size(), browser().menuList.items.size());
             openRoot(2);
@@ -258,8 +258,8 @@ public class LibraryTest extends InPhone
             openRoot(0);
             select("c");
             menu(55);
-            assertTrue(Config.dkData.active);
-            assertEquals("c", Config.dkData.name);
+            assertTrue(Config.networkScreen.active);
+            assertEquals("c", Config.networkScreen.name);
             Phone.press(-7);
         }
     }
@@ -283,8 +283,8 @@ public class LibraryTest extends InPhone
             menu(40);
             javax.microedition.lcdui.TextField field = (javax.microedition.lcdui.TextField) KuGouPlayer.canvas.form.get(0);
             field.setString("sea");
-            new PlaylistRenameListener(KuGouPlayer.canvas, field, (TrackInfo2) KuGouPlayer.canvas.player.songs.elementAt(2))
-                .commandAction(new javax.microedition.lcdui.Command(Config.historyUrls[17], 4, 0), KuGouPlayer.canvas.form);
+            new RenameSongListener(KuGouPlayer.canvas, field, (TrackInfo2) KuGouPlayer.canvas.player.songs.elementAt(2))
+                .commandAction(new javax.microedition.lcdui.Command(Config.basicTexts[17], 4, 0), KuGouPlayer.canvas.form);
             done();
             assertEquals("sea", ((DisplayItem) browser().menuList.items.elementAt(3)).title);
         }

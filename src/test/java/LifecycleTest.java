@@ -49,7 +49,7 @@ public class LifecycleTest extends InPhone
             });
             final javax.microedition.media.Player device = player.player;
             Phone.press(-7);
-            assertEquals(Config.lyricLines[12][1], Phone.dialog().toString());
+            assertEquals(Config.dialogTexts[12][1], Phone.dialog().toString());
             Phone.press(-6);
             Phone.waitFor("the player stopped", 5000, new Phone.Condition() {
                 public boolean met()
@@ -57,7 +57,7 @@ public class LifecycleTest extends InPhone
                     return player.player == null && device.getState() == javax.microedition.media.Player.CLOSED;
                 }
             });
-            assertTrue(!Config.soundEnabled);
+            assertTrue(!Config.running);
         }
     }
 }

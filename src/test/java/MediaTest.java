@@ -109,15 +109,15 @@ public class MediaTest extends InPhone
         {
             File f = file("music/EditMe.mp3");
             byte[] audio = read(f);
-            boolean charset = Config.repeatEnabled;
-            Config.repeatEnabled = false; // a phone without GB2312: CharByteTable writes, GbkDecoder reads
+            boolean charset = Config.gb2312Supported;
+            Config.gb2312Supported = false; // a phone without GB2312: CharByteTable writes, GbkDecoder reads
             try
             {
                 edit("music/EditMe.mp3", "新歌名", "歌手", 17);
                 Keypad.press("SOFT1"); // the soft keys reach the canvas again: the popup menu opens and closes
-                assertTrue(Config.player.active);
+                assertTrue(Config.mainMenu.active);
                 Keypad.press("SOFT2");
-                assertFalse(Config.player.active);
+                assertFalse(Config.mainMenu.active);
                 byte[] now = read(f);
                 assertEquals(audio.length + 128, now.length);
                 assertArrayEquals(audio, java.util.Arrays.copyOf(now, audio.length));
@@ -137,7 +137,7 @@ public class MediaTest extends InPhone
             }
             finally
             {
-                Config.repeatEnabled = charset;
+                Config.gb2312Supported = charset;
             }
         }
 
@@ -179,8 +179,8 @@ public class MediaTest extends InPhone
     {
         public void run()
         {
-            boolean charset = Config.repeatEnabled;
-            Config.repeatEnabled = false;
+            boolean charset = Config.gb2312Supported;
+            Config.gb2312Supported = false;
             try
             {
                 Form form = EditTag.editor("music/LongTag.mp3");
@@ -194,7 +194,7 @@ public class MediaTest extends InPhone
             }
             finally
             {
-                Config.repeatEnabled = charset;
+                Config.gb2312Supported = charset;
             }
             Form form = EditTag.editor("clips/Long.wma");
             assertEquals(LONG, ((TextField) form.get(0)).getString());
@@ -310,8 +310,8 @@ public class MediaTest extends InPhone
             Phone.waitFor(lyrics, 5000, new Phone.Condition() {
                 public boolean met()
                 {
-                    String loaded = (String) field(Config.listModel, "currentPath");
-                    return player.playing && Config.listModel.isActive() && loaded != null && loaded.endsWith(lyrics);
+                    String loaded = (String) field(Config.lyricsPanel, "currentPath");
+                    return player.playing && Config.lyricsPanel.isActive() && loaded != null && loaded.endsWith(lyrics);
                 }
             });
             return player;
@@ -322,8 +322,8 @@ public class MediaTest extends InPhone
             Phone.waitFor("line " + line + " word " + word, 1500, new Phone.Condition() {
                 public boolean met()
                 {
-                    return ((Integer) field(Config.listModel, "currentLine")).intValue() == line
-                            && (word < 0 || ((Integer) field(Config.listModel, "currentWord")).intValue() == word);
+                    return ((Integer) field(Config.lyricsPanel, "currentLine")).intValue() == line
+                            && (word < 0 || ((Integer) field(Config.lyricsPanel, "currentWord")).intValue() == word);
                 }
             });
         }
@@ -347,7 +347,7 @@ public class MediaTest extends InPhone
                     return !file("music/BadLyric.lrc").exists();
                 }
             });
-            assertFalse(Config.listModel.isActive());
+            assertFalse(Config.lyricsPanel.isActive());
         }
     }
 
@@ -406,11 +406,11 @@ public class MediaTest extends InPhone
     {
         public void run()
         {
-            int mode = Config.timeoutCount;
-            Config.timeoutCount = 1;
+            int mode = Config.backgroundMode;
+            Config.backgroundMode = 1;
             SkinResources.currentBgImage = null;
             SkinResources.loadBackground(true);
-            Config.timeoutCount = mode;
+            Config.backgroundMode = mode;
             assertEquals("13x7", SkinResources.currentBgImage.getWidth() + "x" + SkinResources.currentBgImage.getHeight());
         }
     }

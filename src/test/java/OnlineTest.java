@@ -133,12 +133,12 @@ public class OnlineTest extends InPhone
         public void run()
         {
             new UpdateChecker(210, true).run();
-            assertEquals(Config.historyNames[16], Config.currentSongName);
+            assertEquals(Config.tipTexts[16], Config.noteText);
             new UpdateChecker(205, true).run();
-            assertEquals("http://update.player-service.example/down/kugouplayer.jad", Config.artistText);
-            assertEquals(Config.lyricLines[17][1], ((java.util.Vector) field(Config.cyScreen, "dialogs")).lastElement().toString());
-            assertFalse(Config.repaintPending);
-            Config.cyScreen.removeHead();
+            assertEquals("http://update.player-service.example/down/kugouplayer.jad", Config.updateUrl);
+            assertEquals(Config.dialogTexts[17][1], ((java.util.Vector) field(Config.dialogQueue, "dialogs")).lastElement().toString());
+            assertFalse(Config.updateRequired);
+            Config.dialogQueue.removeHead();
             assertEquals(0, timers("UpdateChecker.run"));
         }
     }
@@ -167,20 +167,20 @@ public class OnlineTest extends InPhone
 
         public void run()
         {
-            final SingerImageLoader images = Config.listAdapter;
+            final SingerImageLoader images = Config.singerImages;
             load(images, "Xiao Ming", true);
             // the photo saved on the card is loaded from there, and the file is closed again
-            boolean resume = Config.resumeFlag;
-            Config.resumeFlag = true;
+            boolean resume = Config.autoDownload;
+            Config.autoDownload = true;
             load(images, "Xiao Ming", false);
-            Config.resumeFlag = resume;
+            Config.autoDownload = resume;
             assertEquals(0, open("Xiao Ming.kpg"));
             // a singer the service has no photo of: message 23
             images.startLoad(KuGouPlayer.canvas.player, song("Nobody"), true);
             Phone.waitFor("not found", 10000, new Phone.Condition() {
                 public boolean met()
                 {
-                    return Config.historyNames[23].equals(Config.currentSongName);
+                    return Config.tipTexts[23].equals(Config.noteText);
                 }
             });
         }
@@ -217,15 +217,15 @@ public class OnlineTest extends InPhone
     {
         public void run()
         {
-            Config.listAdapter.startLoad(KuGouPlayer.canvas.player, song("Lan Lan"), true);
-            final Thread worker = Config.listAdapter.worker;
+            Config.singerImages.startLoad(KuGouPlayer.canvas.player, song("Lan Lan"), true);
+            final Thread worker = Config.singerImages.worker;
             Phone.waitFor("the load", 10000, new Phone.Condition() {
                 public boolean met()
                 {
                     return !worker.isAlive();
                 }
             });
-            assertFalse(Config.insertMode);
+            assertFalse(Config.networkBusy);
         }
     }
 
@@ -261,7 +261,7 @@ public class OnlineTest extends InPhone
     {
         static void fetch(String singer, int source)
         {
-            final LyricsPanel lyrics = Config.listModel;
+            final LyricsPanel lyrics = Config.lyricsPanel;
             lyrics.fetchLyrics(song(singer), 61000000L, source, 1);
             Phone.waitFor("the lyrics", 10000, new Phone.Condition() {
                 public boolean met()
@@ -274,15 +274,15 @@ public class OnlineTest extends InPhone
         public void run()
         {
             fetch("Xiao Ming", 0);
-            assertTrue(Config.listModel.isActive());
+            assertTrue(Config.lyricsPanel.isActive());
             assertEquals("Morning ", KrcReader.org_lines[0][0]);
             // KRC, then LRC when the service has no KRC
             fetch("Lan Lan", 2);
-            assertTrue(Config.listModel.isActive());
+            assertTrue(Config.lyricsPanel.isActive());
             assertEquals("The river runs to the sea", LrcParser.lines[0]);
-            Config.currentSongName = "";
+            Config.noteText = "";
             fetch("Nobody", 1);
-            assertEquals(Config.historyNames[18], Config.currentSongName);
+            assertEquals(Config.tipTexts[18], Config.noteText);
         }
     }
 
@@ -305,7 +305,7 @@ public class OnlineTest extends InPhone
         public void run()
         {
             // as MainCanvas starts it once a day when the wallpaper folder is empty
-            final Downloader downloader = Config.listState;
+            final Downloader downloader = Config.downloader;
             downloader.reset();
             downloader.worker = new Thread(new DownloadTask(downloader, true));
             final Thread worker = downloader.worker;
@@ -333,7 +333,7 @@ public class OnlineTest extends InPhone
         public void run()
         {
             // the daily refresh (MainCanvas), then the menu's "online" command
-            final OnlineScreen online = Config.cqView;
+            final OnlineScreen online = Config.linksScreen;
             online.start(false);
             Phone.waitFor("the refresh", 10000, new Phone.Condition() {
                 public boolean met()
@@ -365,9 +365,9 @@ public class OnlineTest extends InPhone
         Phone.waitFor(what, 10000, new Phone.Condition() {
             public boolean met()
             {
-                java.util.Vector items = Config.acController.getPlaylist().items;
+                java.util.Vector items = Config.ringtoneScreen.getPlaylist().items;
                 // keys are taken once the list is idle and has slid in
-                boolean still = Config.acController.isIdle() && !Boolean.TRUE.equals(field(Config.acController, "sliding"));
+                boolean still = Config.ringtoneScreen.isIdle() && !Boolean.TRUE.equals(field(Config.ringtoneScreen, "sliding"));
                 for (int i = 0; i < items.size() && still; i++)
                 {
                     if (title.equals(((DisplayItem) items.elementAt(i)).title))
@@ -395,7 +395,7 @@ public class OnlineTest extends InPhone
     {
         public void run()
         {
-            final RingtoneController rings = Config.acController;
+            final RingtoneController rings = Config.ringtoneScreen;
             for (int i = 0; i < 4 && Phone.screen() != 6; i++)
             {
                 Phone.press(-4);
@@ -441,7 +441,7 @@ public class OnlineTest extends InPhone
             {
                 Phone.press(-3);
             }
-            final NetworkScreen popup = Config.dkData;
+            final NetworkScreen popup = Config.networkScreen;
             Phone.press(35);
             assertTrue(popup.active);
             System.out.println("POPUP " + popup.name + " / " + popup.url);

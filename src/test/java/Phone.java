@@ -75,7 +75,7 @@ final class Phone
         {
             java.lang.reflect.Field f = ActionQueue.class.getDeclaredField("dialogs");
             f.setAccessible(true);
-            java.util.Vector items = (java.util.Vector) f.get(Config.cyScreen);
+            java.util.Vector items = (java.util.Vector) f.get(Config.dialogQueue);
             return items.isEmpty() ? null : (Dialog) items.elementAt(0);
         }
         catch (Exception e)
@@ -109,7 +109,7 @@ final class Phone
         waitFor("the library", 20000, new Condition() {
             public boolean met()
             {
-                return screen() != 1 && (Config.progressState == 0 || Config.progressState == 1 && Config.hasImage);
+                return screen() != 1 && (Config.progressState == 0 || Config.progressState == 1 && Config.scanFinished);
             }
         });
         if (Config.progressState == 1)

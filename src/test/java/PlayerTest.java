@@ -218,35 +218,35 @@ public class PlayerTest extends InPhone
             player.seekTo(20000000L);
             player.pause();
             Config.volumeLevel = 70;
-            Config.selectionStart = 3;
+            Config.colorIndex = 3;
             SettingsStore.savePlayerSettings();
             SettingsStore.saveState(player.getPosition());
             Config.volumeLevel = 0;
             Config.playMode = 0;
-            Config.selectionStart = 0;
-            Config.songCount = -1;
-            Config.scrollY = -1;
-            Config.totalBytes = 0;
+            Config.colorIndex = 0;
+            Config.trackIndex = -1;
+            Config.listType = -1;
+            Config.trackPosition = 0;
             MusicPlayer second = new MusicPlayer();
             SettingsStore.loadPlayerSettings();
             SettingsStore.loadState();
             assertEquals(70, Config.volumeLevel);
             assertEquals(4, Config.playMode);
-            assertEquals(3, Config.selectionStart);
-            assertEquals(0, Config.scrollY);
-            assertEquals(2, Config.songCount);
-            assertTrue(Config.totalBytes >= 20000000L && Config.totalBytes < 20500000L);
+            assertEquals(3, Config.colorIndex);
+            assertEquals(0, Config.listType);
+            assertEquals(2, Config.trackIndex);
+            assertTrue(Config.trackPosition >= 20000000L && Config.trackPosition < 20500000L);
             assertTrue(second.loadDatabase());
             second.loadPlaylists();
-            second.setCurrentList(Config.currentTitle, Config.scrollY);
-            assertEquals(1, second.playIndexSource(Config.songCount));
-            second.seekTo(Config.totalBytes);
+            second.setCurrentList(Config.listName, Config.listType);
+            assertEquals(1, second.playIndexSource(Config.trackIndex));
+            second.seekTo(Config.trackPosition);
             assertEquals(player.currentSong.path, second.currentSong.path);
-            assertEquals(Config.totalBytes, second.getPosition());
+            assertEquals(Config.trackPosition, second.getPosition());
             second.stopPlayer();
             SettingsStore.loadState();
-            assertEquals(-1, Config.songCount);
-            assertEquals(0L, Config.totalBytes);
+            assertEquals(-1, Config.trackIndex);
+            assertEquals(0L, Config.trackPosition);
         }
     }
 
@@ -286,7 +286,7 @@ public class PlayerTest extends InPhone
                 assertEquals(1, position[3]);
                 assertEquals(4, record(rs, 4).length);
                 SettingsStore.loadState();
-                assertEquals(0x0102030405L, Config.totalBytes);
+                assertEquals(0x0102030405L, Config.trackPosition);
             }
             catch (Exception e)
             {
@@ -305,7 +305,7 @@ public class PlayerTest extends InPhone
     {
         public void run()
         {
-            final OnlineScreen page = Config.cqView;
+            final OnlineScreen page = Config.linksScreen;
             LibraryTest.openRoot(0);
             Phone.press(-7);
             LibraryTest.browser().menuList.setSelectedIndex(5);

@@ -63,9 +63,9 @@ public class PlaylistTest extends InPhone
 
     static void dialogShownAndClosed()
     {
-        assertTrue(Config.cyScreen.hasItems());
+        assertTrue(Config.dialogQueue.hasItems());
         Phone.press(-6);
-        assertFalse(Config.cyScreen.hasItems());
+        assertFalse(Config.dialogQueue.hasItems());
     }
 
     @Test
@@ -99,7 +99,7 @@ public class PlaylistTest extends InPhone
             LibraryTest.menu(34);
             name("other", false);
             assertEquals(1, player.playlists.size());
-            assertFalse(Config.cyScreen.hasItems());
+            assertFalse(Config.dialogQueue.hasItems());
         }
     }
 
@@ -120,7 +120,7 @@ public class PlaylistTest extends InPhone
                 LibraryTest.openRoot(0);
                 LibraryTest.browser().menuList.setSelectedIndex(row);
                 LibraryTest.menu(33);
-                assertTrue(Config.stoppedFlag);
+                assertTrue(Config.playlistPopupOpen);
                 Phone.press(-5);
                 LibraryTest.done();
             }
@@ -232,14 +232,14 @@ public class PlaylistTest extends InPhone
     {
         public void run()
         {
-            Config.shuffleEnabled = false;
+            Config.chineseNamesSupported = false;
             LibraryTest.openRoot(2);
             LibraryTest.menu(34);
             name("mix2", true);
             LibraryTest.select(DIR + "mix2.m3u");
             LibraryTest.menu(15);
             name("best2", true);
-            Config.shuffleEnabled = true;
+            Config.chineseNamesSupported = true;
             assertTrue(KuGouPlayer.canvas.player.playlists.containsKey(DIR + "best2.m3u"));
             assertEquals("c/my.dir/_120", AppUtils.buildEncodedPath("c/my.dir/x", true));
             assertEquals("c/my.dir/x", AppUtils.decodeUnderscoreCodes("c/my.dir/_120"));

@@ -92,19 +92,19 @@ public class ScreensTest extends InPhone
         public void run()
         {
             Phone.press(-6);
-            assertTrue(Config.player.active);
+            assertTrue(Config.mainMenu.active);
             assertEquals(31, item().index);
             Phone.press(-1);
             Phone.press(-1);
             assertEquals(10, item().index);
             Phone.press(-5);
-            while (!"设置".equals(Config.favoriteNames[item().index]))
+            while (!"设置".equals(Config.menuTexts[item().index]))
             {
                 Phone.press(-2);
             }
             Phone.press(-5);
             waitScreen(7);
-            assertFalse(Config.player.active);
+            assertFalse(Config.mainMenu.active);
             Phone.press(-7);
             waitScreen(2);
         }
@@ -121,15 +121,15 @@ public class ScreensTest extends InPhone
         public void run()
         {
             Phone.press(-7);
-            Dialog d = (Dialog) ((Vector) get(Config.cyScreen, "dialogs")).elementAt(0);
-            assertEquals(Config.historyUrls[35], d.title);
+            Dialog d = (Dialog) ((Vector) get(Config.dialogQueue, "dialogs")).elementAt(0);
+            assertEquals(Config.basicTexts[35], d.title);
             assertEquals("确定要退出酷狗音乐吗？", d.toString());
             Phone.press(-7);
-            assertFalse(Config.cyScreen.hasItems());
-            assertTrue(Config.soundEnabled);
-            Config.cyScreen.addFromTable(19);
+            assertFalse(Config.dialogQueue.hasItems());
+            assertTrue(Config.running);
+            Config.dialogQueue.addFromTable(19);
             Phone.press(-5);
-            assertFalse(Config.cyScreen.hasItems());
+            assertFalse(Config.dialogQueue.hasItems());
             assertEquals(2, Phone.screen());
         }
     }
@@ -167,18 +167,18 @@ public class ScreensTest extends InPhone
             Phone.waitFor("the grey theme", 3000, new Phone.Condition() {
                 public boolean met()
                 {
-                    return Config.selectionEnd == 1;
+                    return Config.appliedColorIndex == 1;
                 }
             });
             int after = SkinResources.statusBarBg.data[0];
             assertTrue(before != after);
             assertEquals(after >> 16 & 0xff, after & 0xff);
             assertEquals(after >> 8 & 0xff, after & 0xff);
-            assertEquals(1, Config.selectionStart);
+            assertEquals(1, Config.colorIndex);
             // 背光: 系统背光关灯, 常亮由主循环点亮
             Phone.press(-2);
             choose(settings, 2);
-            assertEquals(2, Config.networkState);
+            assertEquals(2, Config.backlightMode);
             assertEquals(0, ((Integer) get(null, com.nokia.mid.ui.DeviceControl.class, "lightLevel")).intValue());
             choose(settings, 1);
             Phone.waitFor("the backlight", 2000, new Phone.Condition() {
@@ -191,15 +191,15 @@ public class ScreensTest extends InPhone
             Phone.press(-2);
             Phone.press(-2);
             choose(settings, 2);
-            assertEquals(1, Config.retryCount);
+            assertEquals(1, Config.lyricsSource);
             Phone.press(-7);
             Phone.press(-7);
             waitScreen(2);
             // 主页的状态栏画出来也是灰色
-            Config.bufferedFlag = true;
+            Config.backgroundDirty = true;
             paint();
-            int bar = pixel(Config.pageIndex - 1, 0);
-            assertEquals(SkinResources.statusBarBg.data[Config.pageIndex - 1] & 0xffffff, bar & 0xffffff);
+            int bar = pixel(Config.screenWidth - 1, 0);
+            assertEquals(SkinResources.statusBarBg.data[Config.screenWidth - 1] & 0xffffff, bar & 0xffffff);
             assertEquals(bar >> 16 & 0xff, bar & 0xff);
         }
     }
@@ -221,7 +221,7 @@ public class ScreensTest extends InPhone
             Phone.press(-6);
             FontRenderer.handleAction(23, KuGouPlayer.canvas.player); // 切换到 → 帮助
             waitScreen(8);
-            assertFalse(Config.player.active);
+            assertFalse(Config.mainMenu.active);
             Phone.press(-2);
             String[] numbers = {"13800138000", ""};
             String[] results = {"发送成功!", "发送失败!"};
@@ -260,9 +260,9 @@ public class ScreensTest extends InPhone
     {
         public void run()
         {
-            int w = Config.pageIndex;
-            int h = Config.pageCount;
-            assertEquals(w >= 240 && h >= 320 ? "max" : "mid", Config.statusText);
+            int w = Config.screenWidth;
+            int h = Config.screenHeight;
+            assertEquals(w >= 240 && h >= 320 ? "max" : "mid", Config.skinName);
             assertEquals(w, SkinResources.statusBarBg.width);
             assertEquals(h, SkinResources.bottomBarBgData[1] + SkinResources.bottomBarBg.height);
             assertTrue(SkinResources.messageBoxData[3] + SkinResources.infoBg.width <= w);
@@ -275,7 +275,7 @@ public class ScreensTest extends InPhone
                 assertNotNull(SkinResources.softkeyImages[i]);
             }
             // kugou.skn: 6 位以上的值是十六进制, 短的是十进制
-            String skn = new String(resource("/" + Config.statusText + "/kugou.skn"));
+            String skn = new String(resource("/" + Config.skinName + "/kugou.skn"));
             String[] tokens = values(skn, "popmenu");
             for (int i = 0; i < tokens.length; i++)
             {
@@ -297,29 +297,29 @@ public class ScreensTest extends InPhone
     {
         public void run()
         {
-            assertTrue(Config.historyUrls.length >= 66);
-            assertTrue(Config.lyricLines.length >= 21);
-            assertTrue(Config.favoriteNames.length >= 83);
-            assertTrue(Config.historyNames.length >= 24);
+            assertTrue(Config.basicTexts.length >= 66);
+            assertTrue(Config.dialogTexts.length >= 21);
+            assertTrue(Config.menuTexts.length >= 83);
+            assertTrue(Config.tipTexts.length >= 24);
             assertTrue(SplashScreen.logoLines.length >= 5);
             // 这些对话框只在标题是这几个之一时响应按键
             int[] keyed = {7, 8, 11, 12, 14, 17, 18};
             for (int i = 0; i < keyed.length; i++)
             {
-                String title = Config.lyricLines[keyed[i]][0];
-                assertTrue(title, title.equals(Config.historyUrls[35]) || title.equals(Config.historyUrls[54])
-                        || title.equals(Config.historyUrls[15]) || title.equals("关于"));
-                assertTrue(Config.lyricLines[keyed[i]].length >= 3);
+                String title = Config.dialogTexts[keyed[i]][0];
+                assertTrue(title, title.equals(Config.basicTexts[35]) || title.equals(Config.basicTexts[54])
+                        || title.equals(Config.basicTexts[15]) || title.equals("关于"));
+                assertTrue(Config.dialogTexts[keyed[i]].length >= 3);
             }
-            for (int i = 0; i < Config.lyricLines.length; i++)
+            for (int i = 0; i < Config.dialogTexts.length; i++)
             {
-                assertTrue(Config.lyricLines[i].length >= 2);
+                assertTrue(Config.dialogTexts[i].length >= 2);
             }
             // 菜单文字与 FontRenderer 执行的命令相符
-            assertEquals("帮助", Config.favoriteNames[23]);
-            assertEquals("设置", Config.favoriteNames[58]);
-            assertEquals("退出", Config.favoriteNames[56]);
-            assertTrue(Config.favoriteNames[62].startsWith("音量+"));
+            assertEquals("帮助", Config.menuTexts[23]);
+            assertEquals("设置", Config.menuTexts[58]);
+            assertEquals("退出", Config.menuTexts[56]);
+            assertTrue(Config.menuTexts[62].startsWith("音量+"));
         }
     }
 
@@ -371,8 +371,8 @@ public class ScreensTest extends InPhone
             }
             final Dialog shown = new Dialog("关于", text, null, null, SkinResources.messageBoxData[0]);
             Dialog queued = new Dialog("关于", text, null, null, SkinResources.messageBoxData[0]);
-            Config.cyScreen.add(shown);
-            Config.cyScreen.add(queued);
+            Config.dialogQueue.add(shown);
+            Config.dialogQueue.add(queued);
             Phone.waitFor("the dialog painted", 3000, new Phone.Condition() {
                 public boolean met()
                 {
@@ -382,8 +382,8 @@ public class ScreensTest extends InPhone
             Phone.press(-2);
             assertEquals(1, ((Integer) get(shown, "firstLine")).intValue());
             assertEquals(0, ((Integer) get(queued, "firstLine")).intValue());
-            Config.cyScreen.removeHead();
-            Config.cyScreen.removeHead();
+            Config.dialogQueue.removeHead();
+            Config.dialogQueue.removeHead();
         }
     }
 
@@ -451,7 +451,7 @@ public class ScreensTest extends InPhone
             {
                 try
                 {
-                    shown = Image.createImage(Config.pageIndex, Config.pageCount);
+                    shown = Image.createImage(Config.screenWidth, Config.screenHeight);
                     KuGouPlayer.canvas.paint(shown.getGraphics());
                 }
                 catch (Throwable t)
@@ -494,7 +494,7 @@ public class ScreensTest extends InPhone
     static ItemHolder item()
     {
         Phone.sleep(100);
-        return Config.player.getCurrentItem();
+        return Config.mainMenu.getCurrentItem();
     }
 
     /** Opens the selected settings row's option list (fire) and picks option n. */

@@ -6,31 +6,31 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-final class PlaylistNameListener
+final class NewPlaylistListener
   implements CommandListener
 {
   private final TextField nameField;
-  final TrackInfo2 playlist;
+  final TrackInfo2 song;
   final MainCanvas canvas;
 
-  PlaylistNameListener(MainCanvas cv, TextField nf, TrackInfo2 pl)
+  NewPlaylistListener(MainCanvas canvas, TextField nameField, TrackInfo2 song)
   {
-    this.canvas = cv;
-    this.nameField = nf;
-    this.playlist = pl;
+    this.canvas = canvas;
+    this.nameField = nameField;
+    this.song = song;
   }
 
   public final void commandAction(Command cmd, Displayable displayable)
   {
-    if (cmd.getLabel().equals(Config.historyUrls[17]))
+    if (cmd.getLabel().equals(Config.basicTexts[17]))
     {
       String pltName = this.nameField.getString();
 
       System.out.println(pltName);
-      boolean ifSatisfy = AppUtils.isValidFileName(pltName);
-      if ((ifSatisfy) && (pltName.length() > 0))
+      boolean valid = AppUtils.isValidFileName(pltName);
+      if ((valid) && (pltName.length() > 0))
       {
-        boolean isduplicate = false;
+        boolean duplicate = false;
 
         String pName = null;
         Hashtable tempHashtable = this.canvas.player.playlists;
@@ -44,7 +44,7 @@ final class PlaylistNameListener
 
           if ((pName != null) && (pName.equals(pltName)))
           {
-            isduplicate = true;
+            duplicate = true;
             break;
           }
         }
@@ -52,31 +52,31 @@ final class PlaylistNameListener
         KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
         this.canvas.setFullScreenMode(true);
 
-        if (isduplicate)
+        if (duplicate)
         {
-          Config.cyScreen.addFromTable(3);
+          Config.dialogQueue.addFromTable(3);
           return;
         }
 
         String plfName = Config.defaultDrive + "KuGou/" + "kugouplaylist/" + pltName + ".m3u";
 
         this.canvas.player.createPlaylist(plfName);
-        if (this.playlist != null) this.canvas.player.addToPlaylist(this.playlist, plfName);
+        if (this.song != null) this.canvas.player.addToPlaylist(this.song, plfName);
 
         Config.progressState = 3;
 
-        new Thread(new SaveLyricsTask(this, plfName, pltName)).start();
+        new Thread(new CreatePlaylistTask(this, plfName, pltName)).start();
       }
       else
       {
-        Config.cyScreen.add(new Dialog(Config.historyUrls[54], pltName + "\n" + Config.historyUrls[55], Config.historyUrls[17], null, SkinResources.messageBoxData[0]));
+        Config.dialogQueue.add(new Dialog(Config.basicTexts[54], pltName + "\n" + Config.basicTexts[55], Config.basicTexts[17], null, SkinResources.messageBoxData[0]));
 
         KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
         this.canvas.setFullScreenMode(true);
       }
 
     }
-    else if (cmd.getLabel().equals(Config.historyUrls[53]))
+    else if (cmd.getLabel().equals(Config.basicTexts[53]))
     {
       KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
       this.canvas.setFullScreenMode(true);

@@ -3,12 +3,12 @@
  * 该类以该路径调用browser实例的store对象的savePlaylistOrAll方法，
  * 并清除进度状态。
  */
-final class OpenPathTask
+final class SavePlaylistTask
 implements Runnable
 {
 
 		// MusicBrowser实例引用，用于访问播放器功能和控制方法
-		private final MusicBrowser player;
+		private final MusicBrowser browser;
 		
 		// 要保存的播放列表路径字符串
 		private final String path;
@@ -19,10 +19,10 @@ implements Runnable
 		 * @param browser MusicBrowser实例，提供对播放器功能的访问。
 		 * @param path    要保存的播放列表路径字符串。
 		 */
-		OpenPathTask(MusicBrowser igoods,String s)
+		SavePlaylistTask(MusicBrowser browser,String path)
 		{
-			this.player = igoods;
-			this.path = s;
+			this.browser = browser;
+			this.path = path;
 		}
 
 		/**
@@ -32,8 +32,8 @@ implements Runnable
 		 */
 		public final void run()
 		{
-			(new StringBuffer()).append(path).append(Config.historyUrls[2]).toString();
-			this.player.store.savePlaylistOrAll(path);
+			(new StringBuffer()).append(path).append(Config.basicTexts[2]).toString();
+			this.browser.store.savePlaylistOrAll(path);
 			Config.progressState = 0;
 		}
 }

@@ -1,25 +1,25 @@
 import java.util.Vector;
 
-final class RenameTask2 implements Runnable {
+final class RenamePlaylistTask implements Runnable {
    private final String newName;
-   private final String extraValue;
-   private final FileEntry owner;
+   private final String oldName;
+   private final RenamePlaylistListener owner;
 
 
-   RenameTask2(FileEntry entry, String newName, String extra) {
+   RenamePlaylistTask(RenamePlaylistListener entry, String newName, String oldName) {
       this.owner = entry;
       this.newName = newName;
-      this.extraValue = extra;
+      this.oldName = oldName;
    }
 
    public final void run() {
-      FileEntry entry = this.owner;
+      RenamePlaylistListener entry = this.owner;
       Vector songs = entry.parent.player.getPlaylist(this.owner.path);
       MusicPlayer player = this.owner.parent.player;
       String path = this.owner.path;
       String name = this.newName;
       System.out.println(new StringBuffer().append(path).append("\u041f\u0435\u0440\u0435\u0438\u043c\u0435\u043d\u043e\u0432\u0430\u0442\u044c").append(name).toString());
-      if(!Config.shuffleEnabled) {
+      if(!Config.chineseNamesSupported) {
          path = AppUtils.buildEncodedPath(path, true);
       }
 
@@ -27,7 +27,7 @@ final class RenameTask2 implements Runnable {
       int pos = path.lastIndexOf('.');
       String ext = path.substring(pos + 1);
       name = new StringBuffer().append(AppUtils.getParentPath(path)).append(name).append(".m3u").toString();
-      if(control.renameFile(path, AppUtils.getFileNameWithoutExtension(Config.shuffleEnabled ? name : AppUtils.buildEncodedPath(name, true)), ext)) {
+      if(control.renameFile(path, AppUtils.getFileNameWithoutExtension(Config.chineseNamesSupported ? name : AppUtils.buildEncodedPath(name, true)), ext)) {
          player.playlists.remove(this.owner.path);
          player.playlists.put(name, songs);
          player.savePlaylistOrAll(null);

@@ -1,25 +1,25 @@
 /**
  * Asynchronous task to handle a file rename (and a restart of the song if it was the current one).
  */
-final class RenameTask implements Runnable {
-	private final PlaylistRenameListener context;
+final class RenameSongTask implements Runnable {
+	private final RenameSongListener context;
 	private final String newName;
 	private final boolean reload;
 	private final int index;
 	private final long position;
-	private final boolean save;
+	private final boolean resume;
 
-	RenameTask(PlaylistRenameListener context, String newName, boolean reload, int index, long position, boolean save) {
+	RenameSongTask(RenameSongListener context, String newName, boolean reload, int index, long position, boolean save) {
 		this.context = context;
 		this.newName = newName;
 		this.reload = reload;
 		this.index = index;
 		this.position = position;
-		this.save = save;
+		this.resume = save;
 	}
 
 	public final void run() {
-		final TrackInfo2 track = this.context.playlist;
+		final TrackInfo2 track = this.context.song;
 		final String newName = this.newName;
 		FileControl fc = new FileControl();
 
@@ -43,7 +43,7 @@ final class RenameTask implements Runnable {
 			this.context.canvas.listScreen.setCursor(i);
 			this.context.canvas.player.saveData();
 		} else {
-			Config.cyScreen.addFromTable(20);
+			Config.dialogQueue.addFromTable(20);
 		}
 		Config.progressState = 0;
 
@@ -52,7 +52,7 @@ final class RenameTask implements Runnable {
 			MainCanvas ctx = this.context.canvas;
 			if (ctx.player.playIndexSource(this.index) == 1) {
 				ctx.player.seekTo(this.position);
-				if (this.save) ctx.player.play();
+				if (this.resume) ctx.player.play();
 			}
 		}
 	}

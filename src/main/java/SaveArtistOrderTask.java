@@ -1,7 +1,7 @@
-final class ClearStoreTask implements Runnable {
+final class SaveArtistOrderTask implements Runnable {
    private final MusicBrowser browser;
 
-   ClearStoreTask(MusicBrowser browser) {
+   SaveArtistOrderTask(MusicBrowser browser) {
       this.browser = browser;
    }
 

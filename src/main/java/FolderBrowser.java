@@ -1,18 +1,18 @@
 import javax.microedition.lcdui.Font;
 
-public final class BrowseHistory {
+public final class FolderBrowser {
 	
 	private int depth;
 	ListPanel menu;
-	String[] currentPath;
+	String[] entries;
 
 	int screenWidth, screenHeight;
 	Font font;
 	IntBuffer screen;
-	public BrowseHistory(String title) {
+	public FolderBrowser(String title) {
 		menu = new ListPanel(title, 3);
-		currentPath = AppUtils.listFileRoots();
-		menu.setItems(currentPath, null);
+		entries = AppUtils.listFileRoots();
+		menu.setItems(entries, null);
 		menu.hasScrollbar = true;
 		depth = 0;
 		
@@ -23,19 +23,19 @@ public final class BrowseHistory {
 	}
 	
 	private void setPath(String path) {
-		currentPath = new FileControl().listFiles(path, new String[]{"/"}, 1);
+		entries = new FileControl().listFiles(path, new String[]{"/"}, 1);
 	}
 	
 	public final boolean forward() {
-		String[] backupPath = currentPath;
+		String[] backupPath = entries;
 		setPath(menu.getItem(menu.selected));
-		if (currentPath != null && currentPath.length!=0) {
-			menu.setItems(currentPath, null);
+		if (entries != null && entries.length!=0) {
+			menu.setItems(entries, null);
 			depth ++;
 			return true;
 		} else {
-			currentPath = backupPath;
-			menu.setItems(currentPath, null);
+			entries = backupPath;
+			menu.setItems(entries, null);
 			return false;
 		}
 	}
@@ -46,17 +46,17 @@ public final class BrowseHistory {
 			depth = 0;
 			return false;
 		} else if (depth == 0) {
-			currentPath = AppUtils.listFileRoots();
+			entries = AppUtils.listFileRoots();
 			
 		} else {
 			setPath(AppUtils.getParentPath(AppUtils.getParentPath(menu.getItem(menu.selected))));
 		}
-		menu.setItems(currentPath, null);
+		menu.setItems(entries, null);
 		return true;
 	}
 	public final void reset() {
-		currentPath = AppUtils.listFileRoots();
-		menu.setItems(currentPath, null);
+		entries = AppUtils.listFileRoots();
+		menu.setItems(entries, null);
 		depth = 0;
 	}
 }

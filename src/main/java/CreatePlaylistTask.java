@@ -1,9 +1,9 @@
-final class SaveLyricsTask implements Runnable {
+final class CreatePlaylistTask implements Runnable {
    private final String fileName;
    private final String label;
-   private final PlaylistNameListener owner;
+   private final NewPlaylistListener owner;
 
-   SaveLyricsTask(PlaylistNameListener owner, String fileName, String label) {
+   CreatePlaylistTask(NewPlaylistListener owner, String fileName, String label) {
       this.owner = owner;
       this.fileName = fileName;
       this.label = label;
@@ -11,7 +11,7 @@ final class SaveLyricsTask implements Runnable {
 
    public final void run() {
       System.out.println(new StringBuffer().append("保存中....").append(this.fileName).toString());
-      new StringBuffer().append(this.label).append(Config.historyUrls[45]).toString();
+      new StringBuffer().append(this.label).append(Config.basicTexts[45]).toString();
 
       this.owner.canvas.player.savePlaylistOrAll(this.fileName);
       this.owner.canvas.player.savePlaylistOrAll(null);

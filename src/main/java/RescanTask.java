@@ -3,21 +3,21 @@
  * 用于在后台线程中重新扫描全部存储卡
  * Runnable接口实现，封装了曲库重新扫描和更新操作
  */
-final class StartTask
+final class RescanTask
 implements Runnable
 {
 
 	// 关联的MusicBrowser实例引用
-	private final MusicBrowser player;
+	private final MusicBrowser browser;
 
 	/**
 	 * 构造函数
 	 * 
 	 * @param browser MusicBrowser实例引用
 	 */
-	StartTask(MusicBrowser igoods)
+	RescanTask(MusicBrowser browser)
 	{
-		this.player = igoods;
+		this.browser = browser;
 	}
 
 	/**
@@ -26,9 +26,9 @@ implements Runnable
 	 */
 	public final void run()
 	{
-		this.player.store.refresh();
-		this.player.savedDepth = 1;
-		this.player.refresh();
-		Config.hasImage = true;
+		this.browser.store.refresh();
+		this.browser.savedDepth = 1;
+		this.browser.refresh();
+		Config.scanFinished = true;
 	}
 }

@@ -3,21 +3,21 @@
  * 用于在后台线程中保存排序后的曲库
  * Runnable接口实现，封装了保存曲库的操作
  */
-final class ResetTitleTask
+final class SaveTitleOrderTask
 implements Runnable
 {
 
 	// 关联的MusicBrowser实例引用
-	private final MusicBrowser player;
+	private final MusicBrowser browser;
 
 	/**
 	 * 构造函数
 	 * 
 	 * @param browser MusicBrowser实例引用
 	 */
-	ResetTitleTask(MusicBrowser igoods)
+	SaveTitleOrderTask(MusicBrowser browser)
 	{
-		this.player = igoods;
+		this.browser = browser;
 	}
 
 	/**
@@ -26,7 +26,7 @@ implements Runnable
 	 */
 	public final void run()
 	{
-		this.player.store.savePlaylistOrAll(null);
+		this.browser.store.savePlaylistOrAll(null);
 		Config.progressState = 0;
 	}
 }

@@ -3,14 +3,14 @@
  * 用于在后台线程中执行播放列表删除操作
  * Runnable接口实现
  */
-final class DeleteFileTask
+final class DeletePlaylistTask
 implements Runnable
 {
     // 被删除的播放列表路径
     private final String path;
 
     // 关联的MusicBrowser实例引用
-    private final MusicBrowser player;
+    private final MusicBrowser browser;
 
     /**
      * 构造函数
@@ -18,10 +18,10 @@ implements Runnable
      * @param browser MusicBrowser实例引用
      * @param path 要删除的播放列表路径
      */
-    DeleteFileTask(MusicBrowser browser, String s)
+    DeletePlaylistTask(MusicBrowser browser, String path)
     {
-        this.player = browser;
-        this.path = s;
+        this.browser = browser;
+        this.path = path;
     }
 
     /**
@@ -30,19 +30,19 @@ implements Runnable
      */
     public final void run()
     {
-        (new StringBuffer()).append(Config.historyUrls[12]).append(this.path).append("...").toString();
+        (new StringBuffer()).append(Config.basicTexts[12]).append(this.path).append("...").toString();
         System.out.println((new StringBuffer()).append("删除文件").append(this.path).toString());
         String filePath = this.path;
         // 需要时先对路径编码
-        if(!Config.shuffleEnabled)
+        if(!Config.chineseNamesSupported)
             filePath = AppUtils.buildEncodedPath(this.path, true);
-        boolean deleted = this.player.store.dll == null ? false : FileControl.deleteFile(filePath);
+        boolean deleted = this.browser.store.fileControl == null ? false : FileControl.deleteFile(filePath);
         if(MusicBrowser.isCurrentKey(this.path, 2))
-            this.player.store.setCurrentList("", 0);
-        this.player.store.playlists.remove(this.path);
-        Config.itemCount = Math.max(0, Config.itemCount - 1);
-        this.player.menuList.removeItem(this.player.menuList.getSelectedIndex());
-        this.player.store.savePlaylistOrAll(null);
+            this.browser.store.setCurrentList("", 0);
+        this.browser.store.playlists.remove(this.path);
+        Config.playlistCount = Math.max(0, Config.playlistCount - 1);
+        this.browser.menuList.removeItem(this.browser.menuList.getSelectedIndex());
+        this.browser.store.savePlaylistOrAll(null);
         Config.progressState = 0;
     }
 }

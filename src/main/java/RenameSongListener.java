@@ -5,46 +5,46 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-final class PlaylistRenameListener
+final class RenameSongListener
   implements CommandListener
 {
   private final TextField nameField;
-  final TrackInfo2 playlist;
+  final TrackInfo2 song;
   final MainCanvas canvas;
 
-  PlaylistRenameListener(MainCanvas cv, TextField pltName, TrackInfo2 pl)
+  RenameSongListener(MainCanvas canvas, TextField nameField, TrackInfo2 song)
   {
-    this.canvas = cv;
-    this.nameField = pltName;
-    this.playlist = pl;
+    this.canvas = canvas;
+    this.nameField = nameField;
+    this.song = song;
   }
 
   public final void commandAction(Command cmd, Displayable disp)
   {
-    if (cmd.getLabel().equals(Config.historyUrls[17]))
+    if (cmd.getLabel().equals(Config.basicTexts[17]))
     {
-      String newFnameWithExtension = this.nameField.getString();
+      String newName = this.nameField.getString();
 
-      if (!this.playlist.fileName.equals(newFnameWithExtension))
+      if (!this.song.fileName.equals(newName))
       {
-        boolean ifSatisfy = true;
+        boolean valid = true;
         char[] chars = { '\\', '/', ':', '*', '?', '"', '<', '>', '|' };
         for (int i = 0; i < chars.length; i++)
         {
-          int idx = newFnameWithExtension.indexOf(chars[i]);
+          int idx = newName.indexOf(chars[i]);
           if (idx != -1)
           {
-            ifSatisfy = false;
+            valid = false;
             break;
           }
 
         }
 
-        if ((ifSatisfy) && (newFnameWithExtension.length() > 0))
+        if ((valid) && (newName.length() > 0))
         {
-          boolean isduplicate = false;
+          boolean duplicate = false;
 
-          Vector listSongs = this.canvas.player.getGroupSongs(AppUtils.getParentPath(this.playlist.path));
+          Vector listSongs = this.canvas.player.getGroupSongs(AppUtils.getParentPath(this.song.path));
 
           if (listSongs != null)
           {
@@ -53,9 +53,9 @@ final class PlaylistRenameListener
               TrackInfo2 temp = (TrackInfo2)listSongs.elementAt(i);
               String name_temp = temp.fileName;
 
-              if (name_temp.equals(newFnameWithExtension))
+              if (name_temp.equals(newName))
               {
-                isduplicate = true;
+                duplicate = true;
                 break;
               }
 
@@ -66,9 +66,9 @@ final class PlaylistRenameListener
           KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
           this.canvas.setFullScreenMode(true);
 
-          if (isduplicate)
+          if (duplicate)
           {
-            Config.cyScreen.addFromTable(3);
+            Config.dialogQueue.addFromTable(3);
             return;
           }
 
@@ -78,7 +78,7 @@ final class PlaylistRenameListener
           this.canvas.serviceRepaints();
 
           TrackInfo2 currentSong = this.canvas.player.currentSong;
-          boolean isCurrent = currentSong != null ? this.playlist.equals(currentSong) : false;
+          boolean isCurrent = currentSong != null ? this.song.equals(currentSong) : false;
 
           int currentIndex = this.canvas.player.currentIndex;
 
@@ -90,11 +90,11 @@ final class PlaylistRenameListener
             this.canvas.player.stopPlayer();
           }
 
-          new Thread(new RenameTask(this, newFnameWithExtension, isCurrent, currentIndex, lastPos, isPlaying)).start();
+          new Thread(new RenameSongTask(this, newName, isCurrent, currentIndex, lastPos, isPlaying)).start();
         }
         else
         {
-          Config.cyScreen.add(new Dialog(Config.historyUrls[54], newFnameWithExtension + "\n" + Config.historyUrls[55], Config.historyUrls[17], null, SkinResources.messageBoxData[0]));
+          Config.dialogQueue.add(new Dialog(Config.basicTexts[54], newName + "\n" + Config.basicTexts[55], Config.basicTexts[17], null, SkinResources.messageBoxData[0]));
 
           KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
           this.canvas.setFullScreenMode(true);
@@ -108,7 +108,7 @@ final class PlaylistRenameListener
       }
 
     }
-    else if (cmd.getLabel().equals(Config.historyUrls[53]))
+    else if (cmd.getLabel().equals(Config.basicTexts[53]))
     {
       KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
       this.canvas.setFullScreenMode(true);

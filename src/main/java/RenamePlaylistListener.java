@@ -8,7 +8,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * 重命名播放列表：检查新名字后交给RenameTask2
  */
-final class FileEntry
+final class RenamePlaylistListener
   implements CommandListener
 {
   private final TextField nameField;
@@ -16,17 +16,17 @@ final class FileEntry
   final MainCanvas parent;
   final String path;
 
-  FileEntry(MainCanvas cv, TextField nf, String bn, String p)
+  RenamePlaylistListener(MainCanvas canvas, TextField nameField, String baseName, String path)
   {
-    this.parent = cv;
-    this.nameField = nf;
-    this.baseName = bn;
-    this.path = p;
+    this.parent = canvas;
+    this.nameField = nameField;
+    this.baseName = baseName;
+    this.path = path;
   }
 
   public final void commandAction(Command cmd, Displayable displayable)
   {
-    if (cmd.getLabel().equals(Config.historyUrls[17]))
+    if (cmd.getLabel().equals(Config.basicTexts[17]))
     {
       String pltName = this.nameField.getString();
 
@@ -45,21 +45,21 @@ final class FileEntry
         {
           if (pltName.equals(AppUtils.getFileNameWithoutExtension((String)en.nextElement())))
           {
-            Config.cyScreen.addFromTable(3);
+            Config.dialogQueue.addFromTable(3);
             return;
           }
         }
 
         Config.progressState = 3;
 
-        new Thread(new RenameTask2(this, pltName, this.baseName)).start();
+        new Thread(new RenamePlaylistTask(this, pltName, this.baseName)).start();
       }
       else
       {
-        Config.cyScreen.add(new Dialog(Config.historyUrls[54], pltName + "\n" + Config.historyUrls[55], Config.historyUrls[17], null, SkinResources.messageBoxData[0]));
+        Config.dialogQueue.add(new Dialog(Config.basicTexts[54], pltName + "\n" + Config.basicTexts[55], Config.basicTexts[17], null, SkinResources.messageBoxData[0]));
       }
     }
-    else if (cmd.getLabel().equals(Config.historyUrls[53]))
+    else if (cmd.getLabel().equals(Config.basicTexts[53]))
     {
       KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
       this.parent.setFullScreenMode(true);
