@@ -16,7 +16,7 @@ final class CategoryFetchTask implements Runnable
     {
         String params = WebService.loadUserInfo(0)
                      + "&A=" + 7
-                     + "&O=" + WebService.channel
+                     + "&O=" + WebService.oem
                      + "&K=" + WebService.buildSignature(7)
                      + "&P=" + WebService.platform
                      + "&c=" + "1";

@@ -7,7 +7,7 @@ public final class CategoryLoader {
 	int categoryCount;
 	String[] categoryNames;
 	String[][] itemNames;
-	String[][] itemValues;
+	String[][] itemUrls;
 	NetworkFetcher httpClient;
 	private boolean loaded;
 	private String rawData;
@@ -44,21 +44,21 @@ public final class CategoryLoader {
 			this.categoryNames = new String[] { "装机必备", "名站推荐", "软件下载", "智能软件", "休闲游戏", "精品游戏", "实用工具", "综合门户",
 					"新闻资讯", "文学读书", "交友音乐", "两性健康" };
 			this.itemNames = new String[12][0];
-			this.itemValues = new String[12][0];
+			this.itemUrls = new String[12][0];
 		}
 		return this.loaded;
 	}
 
-	public final boolean fetchRemote(String url, int fallback) {
+	public final boolean fetchRemote(String url, int bufSize) {
 		reset();
 		if (this.httpClient == null) {
 			this.httpClient = new NetworkFetcher();
 		}
 		try {
 			this.timeoutTimer = new Timer();
-			PlaylistRefreshTask timeoutTask = new PlaylistRefreshTask(this);
+			CategoryTimeoutTask timeoutTask = new CategoryTimeoutTask(this);
 			this.timeoutTimer.schedule(timeoutTask, 30000L);
-			this.httpClient.load(url, fallback);
+			this.httpClient.load(url, bufSize);
 			this.timeoutTimer.cancel();
 			if (!this.httpClient.loaded) {
 				this.loaded = false;
@@ -106,7 +106,7 @@ public final class CategoryLoader {
 		}
 		this.categoryNames = new String[this.categoryCount];
 		this.itemNames = new String[this.categoryCount][];
-		this.itemValues = new String[this.categoryCount][];
+		this.itemUrls = new String[this.categoryCount][];
 		// each category reads as "<name,count>item,value|item,value|..."
 		for (int cat = 0; cat < this.categoryCount; cat++) {
 			while (cursor < dataLen) {
@@ -127,7 +127,7 @@ public final class CategoryLoader {
 							return false;
 						}
 						this.itemNames[cat] = new String[itemCount];
-						this.itemValues[cat] = new String[itemCount];
+						this.itemUrls[cat] = new String[itemCount];
 						cursor = closePos + 1;
 					}
 					if (this.itemNames[cat] == null) {
@@ -143,7 +143,7 @@ public final class CategoryLoader {
 								this.itemNames[cat][item] = entry;
 							} else {
 								this.itemNames[cat][item] = entry.substring(0, sep);
-								this.itemValues[cat][item] = entry.substring(sep + 1);
+								this.itemUrls[cat][item] = entry.substring(sep + 1);
 							}
 							cursor = pipePos + 1;
 						}
@@ -167,7 +167,7 @@ public final class CategoryLoader {
 				if (this.itemNames[cat] != null) {
 					for (int item = 0; item < this.itemNames[cat].length; item++) {
 						this.itemNames[cat][item] = null;
-						this.itemValues[cat][item] = null;
+						this.itemUrls[cat][item] = null;
 					}
 				}
 				this.itemNames[cat] = null;

@@ -13,10 +13,10 @@ final class Config
     static ActionQueue dialogQueue;
     static LyricsPanel lyricsPanel;
     static SingerImageLoader singerImages;
-    static Downloader downloader;
+    static WallpaperDownloader downloader;
     static OnlineScreen linksScreen;
     static RingtoneController ringtoneScreen;
-    static NetworkScreen networkScreen;
+    static RingOrderPopup networkScreen;
     static EqualizerView equalizer;
     static FontRenderer timeFont;
 

@@ -40,11 +40,11 @@ public final class DisplayItem
         this.description = "";
         this.link = "";
         this.kind = 0;
-        this.description = song.artist;
-        this.title = song.title;
-        this.link = song.album;
-        this.kind = song.duration;
-        this.key = song.genre;
+        this.description = song.id;
+        this.title = song.name;
+        this.link = song.artist;
+        this.kind = song.dir;
+        this.key = song.url;
     }
 
     /**

@@ -36,7 +36,7 @@ public class KuGouPlayer extends MIDlet
         {
             oemId = "wappush";
         }
-        WebService.channel = oemId.trim();
+        WebService.oem = oemId.trim();
 
         // Read platform extra info from system property
         String platformProp = null;
@@ -48,18 +48,18 @@ public class KuGouPlayer extends MIDlet
         {}
         if (platformProp == null)
         {
-            WebService.extraParams = "";
+            WebService.model = "";
         }
         else
         {
             // Extract model info before version number
-            WebService.extraParams = platformProp.trim().toLowerCase();
-            int slashIdx = WebService.extraParams.indexOf('/');
+            WebService.model = platformProp.trim().toLowerCase();
+            int slashIdx = WebService.model.indexOf('/');
             if (slashIdx != -1)
             {
-                WebService.extraParams = WebService.extraParams.substring(0, slashIdx);
+                WebService.model = WebService.model.substring(0, slashIdx);
             }
-            WebService.extraParams = UrlCodec.encode(WebService.extraParams, "UTF-8");
+            WebService.model = UrlCodec.encode(WebService.model, "UTF-8");
         }
 
         // Configure platform-specific settings

@@ -10,14 +10,14 @@ final class LyricsFetchTask implements Runnable {
   private final int source;//0 KRC, 1 LRC, 2 先KRC后LRC
   private final TrackInfo2 track;//歌曲信息
   private final int action;//0 换歌自动, 1 菜单, 2 非当前歌曲, 3 修改歌名歌手后重新搜索
-  private final long time;//歌曲时长(微秒)
+  private final long duration;//歌曲时长(微秒)
 
-  LyricsFetchTask(LyricsPanel panel, int source, TrackInfo2 track, int action, long time) {
+  LyricsFetchTask(LyricsPanel panel, int source, TrackInfo2 track, int action, long duration) {
     this.panel = panel;
     this.source = source;
     this.track = track;
     this.action = action;
-    this.time = time;
+    this.duration = duration;
   }
 
   /**
@@ -41,13 +41,13 @@ final class LyricsFetchTask implements Runnable {
                    + "&filename=" + UrlCodec.encode(this.track.fileName, "UTF-8")
                    + "&id3singer=" + UrlCodec.encode(names[1], "UTF-8")
                    + "&id3song=" + UrlCodec.encode(names[0], "UTF-8")
-                   + "&duration=" + this.time / 1000 + "&type=" + type + "&ver=" + 210;
+                   + "&duration=" + this.duration / 1000 + "&type=" + type + "&ver=" + 210;
       LyricsPanel.log(url);
 
       //启动超时任务，超时时间30秒
       Timer timer = new Timer();
       this.panel.timer = timer;
-      timer.schedule(new ScheduledTask(this), 30000L);
+      timer.schedule(new LyricsTimeoutTask(this), 30000L);
       http.load(url, Config.proxyMode);
       timer.cancel();
       if (currentThread != this.panel.worker) {

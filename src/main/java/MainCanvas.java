@@ -45,7 +45,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         player = new MusicPlayer();
         Config.lyricsPanel = new LyricsPanel();
         Config.singerImages = new SingerImageLoader();
-        Config.downloader = new Downloader();
+        Config.downloader = new WallpaperDownloader();
         splash = new SplashScreen(player);
         homeScreen = new MenuCommandHandler(player);
         playerScreen = new TreeCommandListener(player);
@@ -54,7 +54,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         helpScreen = new HelpScreen(player);
         Config.ringtoneScreen = new RingtoneController(player);
         Config.linksScreen = new OnlineScreen();
-        Config.networkScreen = new NetworkScreen();
+        Config.networkScreen = new RingOrderPopup();
         
         if (Config.equalizerSupported) {
             Config.equalizer = new EqualizerView();
@@ -564,7 +564,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             
                             KuGouPlayer.canvas.endUpdate();
                             WebService.checkUpdate(210, false);
-                            Downloader downloader = Config.downloader;
+                            WallpaperDownloader downloader = Config.downloader;
                             
                             int[] lastDate = SettingsStore.loadUpdate1();
                             Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
@@ -578,7 +578,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                                     if (Config.updateRequired) {
                                         AppUtils.startTimedMessage(Config.tipTexts[11], 50);
                                     } else {
-                                        downloader.worker = new Thread(new DownloadTask(downloader, false));
+                                        downloader.worker = new Thread(new WallpaperDownloadTask(downloader, false));
                                         if (downloader.worker != null) {
                                             downloader.worker.setPriority(Thread.MIN_PRIORITY);
                                             downloader.worker.start();
@@ -593,7 +593,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             month = calendar.get(Calendar.MONTH);
                             day = calendar.get(Calendar.DATE);
                             if ((year * 12 + month) * 31 + day > (lastDate[0] * 12 + lastDate[1]) * 31 + lastDate[2]) {
-                                Config.ringtoneScreen.invalidate();
+                                Config.ringtoneScreen.scheduleRefresh();
                                 Config.linksScreen.start(false);
                                 Config.skipIntro = true;
                             }
@@ -926,7 +926,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                                 graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (screen == 6) {
-                            if (Config.ringtoneScreen.getPosition() == 0) {
+                            if (Config.ringtoneScreen.getLevel() == 0) {
                                 if (Config.ringtoneScreen.isIdle()) {
                                     graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                     graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
@@ -953,10 +953,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             }
                         } else if (screen != 8 && Config.progressState == 0) {
                             if (Config.networkScreen.active) {
-                                if (!Config.networkScreen.editing && !Config.networkScreen.showing) {
+                                if (!Config.networkScreen.busy && !Config.networkScreen.showing) {
                                     graphics1.drawImage(SkinResources.softkeyImages[8], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                     graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
-                                } else if (!Config.networkScreen.isActive()) {
+                                } else if (!Config.networkScreen.isModal()) {
                                     graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                 }
                             } else {
@@ -1499,7 +1499,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             return;
         }
         if (Config.networkScreen.active) {
-            if (Config.networkScreen.editing) {
+            if (Config.networkScreen.busy) {
                 if (keyCode == -7) {
                     Config.networkScreen.cancelInput();
                     Config.repaintAll = true;
@@ -1608,7 +1608,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     switchDirection = 1;
                     switchPending = true;
                 } else if ((screen != 4 || listScreen.mode == 1) && screen != 5
-                        && (screen != 6 || Config.ringtoneScreen.getPosition() <= 0 && Config.ringtoneScreen.isIdle())
+                        && (screen != 6 || Config.ringtoneScreen.getLevel() <= 0 && Config.ringtoneScreen.isIdle())
                         && keyCode == -7) {
                     System.out.println("退出酷狗~");
                     Config.dialogQueue.addFromTable(12);

@@ -63,8 +63,8 @@ public final class NetworkFetcher {
     /**
      * 取得 url 的应答流；失败时返回 null
      */
-    public final InputStream openStream(String url, int n) throws IOException {
-        load(url, n);
+    public final InputStream openStream(String url, int bufSize) throws IOException {
+        load(url, bufSize);
         if (!this.loaded) {
             return null;
         }

@@ -216,7 +216,7 @@ public final class OnlineScreen {
                 menuList.clear();
 
                 String[] titles = (category >= 0 && category < loader.categoryCount) ? loader.itemNames[category] : null;
-                String[] urls = (category >= 0 && category < loader.categoryCount) ? loader.itemValues[category] : null;
+                String[] urls = (category >= 0 && category < loader.categoryCount) ? loader.itemUrls[category] : null;
 
                 if (titles != null && urls != null) {
                     int count = titles.length;

@@ -1,9 +1,9 @@
 public final class ParseException extends Exception {
     private Throwable cause;
 
-    public ParseException(String message, XmlPullParser position, Throwable e) {
-        super(new StringBuffer().append(message == null ? "" : new StringBuffer().append(message).append(" ").toString()).append(position == null ? "" : new StringBuffer().append("(position:")
-            .append(position.getPosition()).
+    public ParseException(String message, XmlPullParser parser, Throwable e) {
+        super(new StringBuffer().append(message == null ? "" : new StringBuffer().append(message).append(" ").toString()).append(parser == null ? "" : new StringBuffer().append("(position:")
+            .append(parser.getPositionDescription()).
             append(") ")
         .toString()).append(e == null ? "" : new StringBuffer().append("caused by: ").append(e).toString()).toString());
         cause = e;

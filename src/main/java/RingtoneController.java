@@ -17,34 +17,34 @@ public final class RingtoneController
   private int dialogMode;
   private boolean dialogShown = false;
   MenuList backupPlaylist;
-  private MusicPlayer display;
-  private int loadState = -2;
-  private int playState = -2;
+  private MusicPlayer player;
+  private int orderState = -2;
+  private int ringInfoState = -2;
   private int listState = -2;
   private boolean sliding;
   private boolean slideForward;
   private int slideOffset;
-private int pageIndex;
+private int pageStart;
 private int pageSize;
   private int pageEnd;
 private MenuList playlist;
-  private boolean initialized;
+  private boolean needsInit;
   private Stack taskStack;
-  private ResultBuffer currentResult;
-private int resultIndex;
+  private RingList currentList;
+private int listVersion;
   private TargetInfo current;
-private StringPair ringFetcher;
-private ResponseParser orderRequest;
-private SongResponse orderInfo;
+private OrderResponse orderResponse;
+private OrderResponseParser orderParser;
+private SongResponse ringInfo;
 private FileControl storage;
-private ResponseParser3 parser;
+private RingListParser listParser;
 private Dialog dialog;
-private String baseUrl;
-  private NetworkFetcher fetcher;
-private Timer timeoutTimer;
-private NetworkFetcher secondaryFetcher;
-private Timer timer;
-private ResponseParser2 cache;
+private String orderUrl;
+  private NetworkFetcher listFetcher;
+private Timer ringInfoTimer;
+private NetworkFetcher ringInfoFetcher;
+private Timer listTimer;
+private SongResponseParser ringInfoParser;
 private Vector history;
 private boolean cancelled;
  private int screenWidth;
@@ -55,59 +55,59 @@ private int screenHeight;
   private int lastKey;
   private int releasedKey;
   private int holdTicks;
-  private boolean pendingStart;
+  private boolean refreshPending;
 private Thread workerThread;
 
-  public RingtoneController(MusicPlayer paramMusicPlayer)
+  public RingtoneController(MusicPlayer player)
   {
-    this.loadState = -2;
-    this.baseUrl = "http://";
+    this.orderState = -2;
+    this.orderUrl = "http://";
     this.pageSize = 20;
     this.screenWidth = Config.screenWidth;
     this.screenHeight = Config.screenHeight;
 
     this.dialogShown = false;
-    this.display = paramMusicPlayer;
-    this.initialized = true;
+    this.player = player;
+    this.needsInit = true;
     this.taskStack = new Stack();
     new Thread(this).start();
   }
 
-  public final void invalidate()
+  public final void scheduleRefresh()
   {
-    this.pendingStart = true;
-    if (this.initialized)
+    this.refreshPending = true;
+    if (this.needsInit)
     {
       this.playlist = new MenuList(SkinResources.listItemData[8], SkinResources.listItemData[9], SkinResources.listItemData[10]);
       this.playlist.enableMarquee(10, 2);
-      this.parser = new ResponseParser3();
-      this.cache = new ResponseParser2();
+      this.listParser = new RingListParser();
+      this.ringInfoParser = new SongResponseParser();
       this.storage = new FileControl();
       this.history = new Vector();
       ensureDirectories();
-      loadNextRing();
-      this.initialized = false;
+      openFolder();
+      this.needsInit = false;
     }
   }
 
   public final void enter()
   {
-    if (this.initialized)
+    if (this.needsInit)
     {
       this.playlist = new MenuList(SkinResources.listItemData[8], SkinResources.listItemData[9], SkinResources.listItemData[10]);
       this.playlist.enableMarquee(10, 2);
-      this.parser = new ResponseParser3();
-      this.cache = new ResponseParser2();
+      this.listParser = new RingListParser();
+      this.ringInfoParser = new SongResponseParser();
       this.storage = new FileControl();
       this.history = new Vector();
       ensureDirectories();
-      loadNextRing();
-      this.initialized = false;
+      openFolder();
+      this.needsInit = false;
     }
     if (this.current != null)
-      showStatus(this.current.status);
+      loadMenu(this.current.level);
     else
-      showStatus(0);
+      loadMenu(0);
     Config.mainMenu.listener = this;
     reset();
   }
@@ -122,74 +122,74 @@ private Thread workerThread;
     FileControl.makeDirectory(new StringBuffer().append(Config.defaultDrive).append(Config.colorRingSubDir).toString());
   }
 
-  private void loadNextRing()
+  private void openFolder()
   {
-    TargetInfo localTargetInfo1 = new TargetInfo();
-    if ((this.initialized) || (this.current == null))
+    TargetInfo target = new TargetInfo();
+    if ((this.needsInit) || (this.current == null))
     {
-      this.initialized = false;
-      localTargetInfo1.status = 0;
-      localTargetInfo1.prefix = new StringBuffer().append(Config.defaultDrive).append(Config.colorRingDir).toString();
-      localTargetInfo1.targetId = "0";
-      localTargetInfo1.title = "";
-      ResultBuffer localResultBuffer = loadResult(localTargetInfo1.getXmlUrl());
-      localTargetInfo1.host = "http://m.tunebox.example/EntCenter/MusicRing.aspx?";
-      this.current = localTargetInfo1;
-      if (localResultBuffer != null)
+      this.needsInit = false;
+      target.level = 0;
+      target.cacheDir = new StringBuffer().append(Config.defaultDrive).append(Config.colorRingDir).toString();
+      target.targetId = "0";
+      target.md5 = "";
+      RingList list = loadCachedList(target.getCachePath());
+      target.requestPrefix = "http://m.tunebox.example/EntCenter/MusicRing.aspx?";
+      this.current = target;
+      if (list != null)
       {
-        this.resultIndex = localResultBuffer.index;
-        localTargetInfo1.targetId = localResultBuffer.count;
-        localTargetInfo1.title = localResultBuffer.text;
-        if (this.currentResult != null)
+        this.listVersion = list.version;
+        target.targetId = list.currentId;
+        target.md5 = list.md5;
+        if (this.currentList != null)
         {
-          ResultBuffer localResultBuffer2 = this.currentResult;
-          this.currentResult = null;
-          localResultBuffer2.reset();
+          RingList oldList = this.currentList;
+          this.currentList = null;
+          oldList.reset();
         }
-        this.currentResult = localResultBuffer;
+        this.currentList = list;
         loadPage(false, 0);
-        if (this.pendingStart)
+        if (this.refreshPending)
         {
-          this.pendingStart = false;
-          this.taskStack.push(localTargetInfo1);
+          this.refreshPending = false;
+          this.taskStack.push(target);
         }
       }
       else
       {
-        localTargetInfo1.finished = true;
-        this.taskStack.push(localTargetInfo1);
+        target.showResult = true;
+        this.taskStack.push(target);
       }
     }
     else
     {
-      this.current.pageCount = this.playlist.getSelectedIndex();
-      this.current.pageIndex = this.pageIndex;
-      localTargetInfo1.status = (1 + this.history.size());
-      DisplayItem localDisplayItem = this.playlist.getSelectedItem();
-      localTargetInfo1.prefix = new StringBuffer().append(Config.defaultDrive).append(Config.colorRingSubDir).toString();
-      localTargetInfo1.targetId = localDisplayItem.description;
-      localTargetInfo1.title = "";
-      ResultBuffer localResultBuffer = loadResult(localTargetInfo1.getXmlUrl());
-      localTargetInfo1.host = localDisplayItem.key;
-      if (localResultBuffer != null)
+      this.current.selectedIndex = this.playlist.getSelectedIndex();
+      this.current.pageStart = this.pageStart;
+      target.level = (1 + this.history.size());
+      DisplayItem selected = this.playlist.getSelectedItem();
+      target.cacheDir = new StringBuffer().append(Config.defaultDrive).append(Config.colorRingSubDir).toString();
+      target.targetId = selected.description;
+      target.md5 = "";
+      RingList list = loadCachedList(target.getCachePath());
+      target.requestPrefix = selected.key;
+      if (list != null)
       {
-        localTargetInfo1.targetId = localResultBuffer.count;
-        localTargetInfo1.title = localResultBuffer.text;
-        if (this.currentResult != null)
+        target.targetId = list.currentId;
+        target.md5 = list.md5;
+        if (this.currentList != null)
         {
-          ResultBuffer localResultBuffer2 = this.currentResult;
-          this.currentResult = null;
-          localResultBuffer2.reset();
+          RingList oldList = this.currentList;
+          this.currentList = null;
+          oldList.reset();
         }
-        this.currentResult = localResultBuffer;
+        this.currentList = list;
         this.history.addElement(this.current);
-        this.current = localTargetInfo1;
+        this.current = target;
         loadPage(false, 0);
       }
       else
       {
-        localTargetInfo1.finished = true;
-        this.taskStack.push(localTargetInfo1);
+        target.showResult = true;
+        this.taskStack.push(target);
       }
     }
   }
@@ -198,27 +198,27 @@ private Thread workerThread;
   {
     if (this.history.size() > 0)
     {
-      TargetInfo localTargetInfo1 = (TargetInfo)this.history.lastElement();
-      ResultBuffer localResultBuffer2 = loadResult(localTargetInfo1.getXmlUrl());
-      if (localResultBuffer2 != null)
+      TargetInfo target = (TargetInfo)this.history.lastElement();
+      RingList list = loadCachedList(target.getCachePath());
+      if (list != null)
       {
-        localTargetInfo1.targetId = localResultBuffer2.count;
-        localTargetInfo1.title = localResultBuffer2.text;
-        this.currentResult.reset();
-        this.currentResult = null;
-        this.currentResult = localResultBuffer2;
+        target.targetId = list.currentId;
+        target.md5 = list.md5;
+        this.currentList.reset();
+        this.currentList = null;
+        this.currentList = list;
         this.history.removeElementAt(this.history.size() - 1);
-        this.current = localTargetInfo1;
-        loadPage(true, localTargetInfo1.pageIndex);
-        this.playlist.setSelectedIndex(localTargetInfo1.pageCount);
+        this.current = target;
+        loadPage(true, target.pageStart);
+        this.playlist.setSelectedIndex(target.selectedIndex);
       }
       else
       {
-        this.initialized = true;
+        this.needsInit = true;
         this.current = null;
-        pageIndex = (pageEnd = 0);
+        pageStart = (pageEnd = 0);
         this.history.removeAllElements();
-        loadNextRing();
+        openFolder();
       }
     }
   }
@@ -230,103 +230,103 @@ private Thread workerThread;
 
   private void previousPage()
   {
-    this.loadPage(true, this.pageIndex - this.pageSize);
+    this.loadPage(true, this.pageStart - this.pageSize);
   }
 
-  public static void drawBackground(Graphics paramGraphics, boolean tiled)
+  public static void drawBackground(Graphics g, boolean tiled)
   {
     if (Config.backgroundMode == 0)
     {
       if (Config.singerImages.image != null)
-        paramGraphics.drawImage(Config.singerImages.image, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(Config.singerImages.image, 0, 0, Graphics.TOP | Graphics.LEFT);
       else if (SkinResources.currentBgImage != null)
-        paramGraphics.drawImage(SkinResources.currentBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(SkinResources.currentBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       else if (SkinResources.defaultBackground != null)
-        paramGraphics.drawImage(SkinResources.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(SkinResources.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
     else if (SkinResources.defaultBackground != null)
-      paramGraphics.drawImage(SkinResources.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(SkinResources.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
     if ((!tiled) && (Config.tileImage != null))
-      ColorTheme.drawTiledImage(paramGraphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
+      ColorTheme.drawTiledImage(g, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
   }
 
-  public final void paint(Graphics paramGraphics, boolean tiled)
+  public final void paint(Graphics g, boolean tiled)
   {
-    paramGraphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+    g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
     if ((tiled) && (Config.tileImage != null))
-      ColorTheme.drawTiledImage(paramGraphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
+      ColorTheme.drawTiledImage(g, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
     if (this.current != null)
     {
       if (this.sliding)
       {
-        paramGraphics.translate(this.slideOffset, 0);
+        g.translate(this.slideOffset, 0);
         if (this.backupPlaylist != null)
-          this.backupPlaylist.paint(paramGraphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
+          this.backupPlaylist.paint(g, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
         int i;
         if (this.slideForward)
           i = SkinResources.listItemData[5] - Config.screenWidth;
         else
           i = SkinResources.listItemData[5] + Config.screenWidth;
-        this.playlist.paint(paramGraphics, i, SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
-        paramGraphics.translate(-paramGraphics.getTranslateX(), 0);
+        this.playlist.paint(g, i, SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
+        g.translate(-g.getTranslateX(), 0);
       }
       else
       {
-        this.playlist.paint(paramGraphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.repaintAll, null);
+        this.playlist.paint(g, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.repaintAll, null);
         if (Config.repaintAll)
-          AppUtils.drawScrollingImage(paramGraphics, SkinResources.scrollbarData[2], SkinResources.listItemData[6], SkinResources.scrollbarImage, SkinResources.listItemData[8], SkinResources.scrollBlockImage, this.playlist.getSelectedIndex(), this.playlist.items.size());
+          AppUtils.drawScrollingImage(g, SkinResources.scrollbarData[2], SkinResources.listItemData[6], SkinResources.scrollbarImage, SkinResources.listItemData[8], SkinResources.scrollBlockImage, this.playlist.getSelectedIndex(), this.playlist.items.size());
       }
       if (this.dialogShown)
-        this.dialog.paint(paramGraphics, SkinResources.messageBoxData[3], SkinResources.messageBoxData[4], SkinResources.infoBg.width, SkinResources.infoBg.height, 0);
+        this.dialog.paint(g, SkinResources.messageBoxData[3], SkinResources.messageBoxData[4], SkinResources.infoBg.width, SkinResources.infoBg.height, 0);
     }
-    int i = Text_X();
-    int j = Text_Y();
-    paramGraphics.setFont(SkinResources.fonts[SkinResources.messageBoxData[0]]);
+    int i = infoBoxX();
+    int j = infoBoxY();
+    g.setFont(SkinResources.fonts[SkinResources.messageBoxData[0]]);
     int k;
     if (screenWidth < 200)
       k = SkinResources.fontHeights[SkinResources.messageBoxData[0]] + (24 - SkinResources.fontHeights[SkinResources.messageBoxData[0]]) / 2;
     else
       k=SkinResources.fontHeights[SkinResources.messageBoxData[0]] + (30 - SkinResources.fontHeights[SkinResources.messageBoxData[0]]) / 2;
-      if ((this.loadState == -1) || (this.playState == -1) || (this.listState == -1))
+      if ((this.orderState == -1) || (this.ringInfoState == -1) || (this.listState == -1))
       {
         String str = "";
-        if (this.playState == -1)
+        if (this.ringInfoState == -1)
           str = "正在获取彩铃信息";
         else if (this.listState == -1)
           str = "正在更新列表";
-        else if (this.loadState == -1)
+        else if (this.orderState == -1)
           str = "请求处理中";
-          paramGraphics.setClip(i, j, SkinResources.infoBg.width, SkinResources.infoBg.height);
-          AppUtils.drawPixels(SkinResources.infoBg, i, j, paramGraphics);
-          paramGraphics.setColor(0xFFFFFF);
-          paramGraphics.drawString("Подключение", this.screenWidth / 2, j + k, Graphics.BOTTOM | Graphics.HCENTER);
-          paramGraphics.drawString(str, this.screenWidth / 2, this.screenHeight / 2 + SkinResources.fontHeights[SkinResources.messageBoxData[0]], Graphics.BOTTOM | Graphics.HCENTER);
+          g.setClip(i, j, SkinResources.infoBg.width, SkinResources.infoBg.height);
+          AppUtils.drawPixels(SkinResources.infoBg, i, j, g);
+          g.setColor(0xFFFFFF);
+          g.drawString("Подключение", this.screenWidth / 2, j + k, Graphics.BOTTOM | Graphics.HCENTER);
+          g.drawString(str, this.screenWidth / 2, this.screenHeight / 2 + SkinResources.fontHeights[SkinResources.messageBoxData[0]], Graphics.BOTTOM | Graphics.HCENTER);
       }
-      else if ((this.playState == -3) || (this.listState == -3))
+      else if ((this.ringInfoState == -3) || (this.listState == -3))
       {
-          paramGraphics.setClip(i, j, SkinResources.infoBg.width, SkinResources.infoBg.height);
-          AppUtils.drawPixels(SkinResources.infoBg, i, j, paramGraphics);
-          paramGraphics.setColor(0xFFFFFF);
-          paramGraphics.drawString("Подключение", this.screenWidth / 2, j + k, Graphics.BOTTOM | Graphics.HCENTER);
-          paramGraphics.drawString("Доступ к списку!", this.screenWidth / 2, this.screenHeight / 2 + SkinResources.fontHeights[SkinResources.messageBoxData[0]], Graphics.BOTTOM | Graphics.HCENTER);    
+          g.setClip(i, j, SkinResources.infoBg.width, SkinResources.infoBg.height);
+          AppUtils.drawPixels(SkinResources.infoBg, i, j, g);
+          g.setColor(0xFFFFFF);
+          g.drawString("Подключение", this.screenWidth / 2, j + k, Graphics.BOTTOM | Graphics.HCENTER);
+          g.drawString("Доступ к списку!", this.screenWidth / 2, this.screenHeight / 2 + SkinResources.fontHeights[SkinResources.messageBoxData[0]], Graphics.BOTTOM | Graphics.HCENTER);    
       }
   }
 
-  private int Text_Y()
+  private int infoBoxY()
   {
     return this.screenHeight - SkinResources.infoBg.height >> 1;
   }
 
-  private int Text_X()
+  private int infoBoxX()
   {
     return this.screenWidth - SkinResources.infoBg.width >> 1;
   }
 
-  protected final void handleKey(int paramInt)
+  protected final void handleKey(int key)
   {
     if (this.sliding)
       return;
-    this.keyCode = (this.pendingKey = paramInt);
+    this.keyCode = (this.pendingKey = key);
     this.holdTicks = 0;
     this.releasedKey = 0;
   }
@@ -348,106 +348,106 @@ private Thread workerThread;
     this.slideOffset = 0;
     this.sliding = true;
     this.slideForward = forward;
-    this.pageIndex = Math.max(0, offset);
+    this.pageStart = Math.max(0, offset);
     this.playlist.clear();
-    if (this.pageIndex != 0)
+    if (this.pageStart != 0)
     {
-      DisplayItem localDisplayItem2 = new DisplayItem(prevItem);
-      ImageTextItem localImageTextItem2 = new ImageTextItem(SkinResources.prevPageImage);
-      localDisplayItem2.middleCommand = localImageTextItem2;
-      this.playlist.add(localDisplayItem2);
+      DisplayItem pageItem = new DisplayItem(prevItem);
+      ImageTextItem pageIcon = new ImageTextItem(SkinResources.prevPageImage);
+      pageItem.middleCommand = pageIcon;
+      this.playlist.add(pageItem);
     }
-    else if ((this.current != null) && (this.current.status != 0) && (this.pageIndex < this.pageSize))
+    else if ((this.current != null) && (this.current.level != 0) && (this.pageStart < this.pageSize))
     {
-      DisplayItem localDisplayItem1 = new DisplayItem(backItem);
-      ImageTextItem localImageTextItem1 = new ImageTextItem(SkinResources.iconBackList);
-      localDisplayItem1.middleCommand = localImageTextItem1;
-      this.playlist.add(localDisplayItem1);
+      DisplayItem item = new DisplayItem(backItem);
+      ImageTextItem icon = new ImageTextItem(SkinResources.iconBackList);
+      item.middleCommand = icon;
+      this.playlist.add(item);
     }
-    this.pageEnd = Math.min(this.currentResult.items.size(), this.pageIndex + this.pageSize);
-    for(int idx=this.pageIndex;idx<this.pageEnd;idx++){
-      SongInfo localSongInfo1=(SongInfo)this.currentResult.items.elementAt(idx);
-      DisplayItem localDisplayItem1 = new DisplayItem(localSongInfo1);
-      if (localSongInfo1.duration == 1)
+    this.pageEnd = Math.min(this.currentList.items.size(), this.pageStart + this.pageSize);
+    for(int idx=this.pageStart;idx<this.pageEnd;idx++){
+      SongInfo ring=(SongInfo)this.currentList.items.elementAt(idx);
+      DisplayItem item = new DisplayItem(ring);
+      if (ring.dir == 1)
       {
-        ImageTextItem localImageTextItem1 = new ImageTextItem(SkinResources.dirLevelImage);
-        localDisplayItem1.leftCommand = localImageTextItem1;
-        localDisplayItem1.middleCommand = localImageTextItem1;
+        ImageTextItem icon = new ImageTextItem(SkinResources.dirLevelImage);
+        item.leftCommand = icon;
+        item.middleCommand = icon;
       }
-      this.playlist.add(localDisplayItem1);
+      this.playlist.add(item);
 
     }
-    if (this.pageEnd < this.currentResult.items.size())
+    if (this.pageEnd < this.currentList.items.size())
     {
-      DisplayItem localDisplayItem2 = new DisplayItem(nextItem);
-      ImageTextItem localImageTextItem2 = new ImageTextItem(SkinResources.nextPageImage);
-      localDisplayItem2.middleCommand = localImageTextItem2;
-      this.playlist.add(localDisplayItem2);
+      DisplayItem pageItem = new DisplayItem(nextItem);
+      ImageTextItem pageIcon = new ImageTextItem(SkinResources.nextPageImage);
+      pageItem.middleCommand = pageIcon;
+      this.playlist.add(pageItem);
     }
-    if ((this.current != null) && (this.current.status > 0))
+    if ((this.current != null) && (this.current.level > 0))
       this.playlist.setSelectedIndex(1);
     if (this.current != null)
-      showStatus(this.current.status);
+      loadMenu(this.current.level);
     else
-      showStatus(0);
+      loadMenu(0);
     Config.repaintAll = true;
   }
 
-  private ResultBuffer loadResult(String paramString)
+  private RingList loadCachedList(String path)
   {
-    if (paramString == null)
+    if (path == null)
       return null;
-    int[] arrayOfInt = new int[1];
-    InputStream localInputStream = FileControl.openFile(paramString, arrayOfInt);
-    if (localInputStream == null)
+    int[] size = new int[1];
+    InputStream in = FileControl.openFile(path, size);
+    if (in == null)
       return null;
-    byte[] arrayOfByte = new byte[arrayOfInt[0]];
+    byte[] data = new byte[size[0]];
     try
     {
-      localInputStream.read(arrayOfByte);
-      localInputStream.close();
+      in.read(data);
+      in.close();
     }
-    catch(IOException localException1)
+    catch(IOException e)
     {
-      localException1.printStackTrace();
+      e.printStackTrace();
       return null;
     }
-    ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(arrayOfByte);
-    ResultBuffer localResultBuffer = null;
+    ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+    RingList list = null;
     try
     {
-      localResultBuffer = ResponseParser3.parseResponse(localByteArrayInputStream);
-      if (localResultBuffer == null)
+      list = RingListParser.parseResponse(bytes);
+      if (list == null)
         return null;
-      if (localResultBuffer.flag != 0)
+      if (list.errorCode != 0)
         return null;
-      if (localResultBuffer.items.size() > 0)
-        return localResultBuffer;
+      if (list.items.size() > 0)
+        return list;
     }
-    catch(Exception localException2)
+    catch(Exception e)
     {
-      localException2.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
 
-  private ResultBuffer fetchResult(String paramString1, String paramString2)
+  private RingList fetchList(String url, String cachePath)
   {
-    if (this.fetcher == null)
-      this.fetcher = new NetworkFetcher();
+    if (this.listFetcher == null)
+      this.listFetcher = new NetworkFetcher();
     if (this.cancelled)
       return null;
-    ScheduledTickTask localScheduledTickTask = new ScheduledTickTask(this);
-    this.timer = new Timer();
-    this.timer.schedule(localScheduledTickTask, 30000L);
+    RingListTimeoutTask timeoutTask = new RingListTimeoutTask(this);
+    this.listTimer = new Timer();
+    this.listTimer.schedule(timeoutTask, 30000L);
     if (this.cancelled)
       return null;
     try
     {
-      ResultBuffer localResultBuffer;
-      ByteArrayInputStream localByteArrayInputStream;
-      this.fetcher.load(paramString1, Config.proxyMode);
-      this.timer.cancel();
+      RingList list;
+      ByteArrayInputStream bytes;
+      this.listFetcher.load(url, Config.proxyMode);
+      this.listTimer.cancel();
       if (!Config.skipIntro)
       {
         Config.linksScreen.start(false);
@@ -455,31 +455,31 @@ private Thread workerThread;
       }
       if (this.cancelled)
         return null;
-      if (this.fetcher.loaded)
+      if (this.listFetcher.loaded)
       {
-        localByteArrayInputStream = new ByteArrayInputStream(this.fetcher.data);
-        localResultBuffer = ResponseParser3.parseResponse(localByteArrayInputStream);
-        localByteArrayInputStream.close();
-        if (localResultBuffer == null)
+        bytes = new ByteArrayInputStream(this.listFetcher.data);
+        list = RingListParser.parseResponse(bytes);
+        bytes.close();
+        if (list == null)
           return null;
-        log(new StringBuffer().append("old:").append(this.current == null ? "" : this.current.title).toString());
-        if (localResultBuffer.flag != 0)
-          return localResultBuffer;
-        if ((localResultBuffer.items != null) && (localResultBuffer.items.size() > 0))
-          FileControl.writeFile(paramString2, this.fetcher.data);
-			else{if ((localResultBuffer.history == null) || (localResultBuffer.history.size() <= 0)){if (localResultBuffer != null) localResultBuffer.reset();return null;}}
-        this.fetcher.reset();
-        log(new StringBuffer().append("new:").append(localResultBuffer.text).toString());
-        log(new StringBuffer().append("ID:").append(localResultBuffer.count).toString());
-        return localResultBuffer;
+        log(new StringBuffer().append("old:").append(this.current == null ? "" : this.current.md5).toString());
+        if (list.errorCode != 0)
+          return list;
+        if ((list.items != null) && (list.items.size() > 0))
+          FileControl.writeFile(cachePath, this.listFetcher.data);
+			else{if ((list.staleItems == null) || (list.staleItems.size() <= 0)){if (list != null) list.reset();return null;}}
+        this.listFetcher.reset();
+        log(new StringBuffer().append("new:").append(list.md5).toString());
+        log(new StringBuffer().append("ID:").append(list.currentId).toString());
+        return list;
       }
       return null;     
     }
-    catch(Exception localException2)
+    catch(Exception e)
     {
-      localException2.printStackTrace();
-      if (this.timer != null)
-        this.timer.cancel();
+      e.printStackTrace();
+      if (this.listTimer != null)
+        this.listTimer.cancel();
     }
     return null;
   }
@@ -489,46 +489,46 @@ private Thread workerThread;
     if (this.pendingKey != 0)
     {
       int i = this.pendingKey;
-      if ((this.playState == -1) || (this.loadState == -1) || (this.listState == -1))
+      if ((this.ringInfoState == -1) || (this.orderState == -1) || (this.listState == -1))
       {
         if (i == -7)
         {
-          if (this.playState == -1)
+          if (this.ringInfoState == -1)
           {
-            if (this.timeoutTimer != null)
+            if (this.ringInfoTimer != null)
             {
-              this.timeoutTimer.cancel();
-              this.timeoutTimer = null;
+              this.ringInfoTimer.cancel();
+              this.ringInfoTimer = null;
             }
-            if (this.secondaryFetcher != null)
-              this.secondaryFetcher.closeConnection();
+            if (this.ringInfoFetcher != null)
+              this.ringInfoFetcher.closeConnection();
             if (this.workerThread != null)
               this.workerThread = null;
-            this.playState = -2;
+            this.ringInfoState = -2;
           }
           else if (this.listState == -1)
           {
             this.cancelled = true;
-            if (this.timer != null)
+            if (this.listTimer != null)
             {
-              this.timer.cancel();
-              this.timer = null;
+              this.listTimer.cancel();
+              this.listTimer = null;
             }
-            if (this.fetcher != null)
+            if (this.listFetcher != null)
             {
-              this.fetcher.closeConnection();
-              this.fetcher = null;
+              this.listFetcher.closeConnection();
+              this.listFetcher = null;
             }
           }
           Config.repaintAll = true;
         }
       }
-      else if ((this.playState == -3) || (this.listState == -3))
+      else if ((this.ringInfoState == -3) || (this.listState == -3))
       {
         if (i == -6)
         {
-          if (this.playState == -3)
-            this.playState = -2;
+          if (this.ringInfoState == -3)
+            this.ringInfoState = -2;
           else if (this.listState == -3)
             this.listState = -2;
           Config.repaintAll = true;
@@ -548,15 +548,15 @@ private Thread workerThread;
             }
             else if ((i == -5) || (i == -6))
             {
-              ItemHolder localItemHolder1 = Config.mainMenu.getCurrentItem();
+              ItemHolder holder = Config.mainMenu.getCurrentItem();
               if(!Config.mainMenu.enter()){
-                if(localItemHolder1.toggleable)Config.mainMenu.toggleMark();
+                if(holder.toggleable)Config.mainMenu.toggleMark();
               }
             }
             else if (i == -4)
             {
-              ItemHolder localItemHolder2 = Config.mainMenu.getCurrentItem();
-              if (localItemHolder2.hasItems())
+              ItemHolder holder = Config.mainMenu.getCurrentItem();
+              if (holder.hasItems())
               {
                 Config.mainMenu.enter();
               }
@@ -574,7 +574,7 @@ private Thread workerThread;
               if ((i == -6) || (i == -5))
               {
                 this.dialogShown = false;
-                this.loadState = -1;
+                this.orderState = -1;
                 Config.repaintAll = true;
                 KuGouPlayer.canvas.repaint();
                 KuGouPlayer.canvas.serviceRepaints();
@@ -589,12 +589,12 @@ private Thread workerThread;
             case 1:
               if ((i == -6) || (i == -5))
               {
-                this.loadState = -1;
+                this.orderState = -1;
                 this.dialogShown = false;
                 Config.repaintAll = true;
                 KuGouPlayer.canvas.repaint();
                 KuGouPlayer.canvas.serviceRepaints();
-                new Thread(new SendMessageTask2(this)).start();
+                new Thread(new EnableServiceTask(this)).start();
               }
               else if (i == -7)
               {
@@ -625,38 +625,38 @@ private Thread workerThread;
             }
             else if (i == -5)
             {
-              DisplayItem localDisplayItem2 = this.playlist.getSelectedItem();
-              if (localDisplayItem2.title.equals(backItem.title))
+              DisplayItem selected = this.playlist.getSelectedItem();
+              if (selected.title.equals(backItem.name))
               {
                 goBack();
               }
-              else if (localDisplayItem2.title.equals(prevItem.title))
+              else if (selected.title.equals(prevItem.name))
               {
                 previousPage();
               }
-              else if (localDisplayItem2.title.equals(nextItem.title))
+              else if (selected.title.equals(nextItem.name))
               {
                 nextPage();
               }
-              else if (localDisplayItem2.kind == 1)
+              else if (selected.kind == 1)
               {
-                loadNextRing();
+                openFolder();
               }
               else
               {
                 {
-                  SongInfo localSongInfo1 = new SongInfo(localDisplayItem2);
-                  this.playState = -1;
-                  if (this.secondaryFetcher != null)
-                    this.secondaryFetcher.closeConnection();
+                  SongInfo ring = new SongInfo(selected);
+                  this.ringInfoState = -1;
+                  if (this.ringInfoFetcher != null)
+                    this.ringInfoFetcher.closeConnection();
                   else
-                    this.secondaryFetcher = new NetworkFetcher();
-                  ScheduledTimeoutTask localScheduledTimeoutTask = new ScheduledTimeoutTask(this);
-                  this.timeoutTimer = new Timer();
-                  this.timeoutTimer.schedule(localScheduledTimeoutTask, 30000L);
-                  String str = new StringBuffer().append(localSongInfo1.genre).append("&mType=1&type=2").toString();
-                  log(str);
-                  this.workerThread = new Thread(new LoadTask(this, str));
+                    this.ringInfoFetcher = new NetworkFetcher();
+                  RingInfoTimeoutTask timeoutTask = new RingInfoTimeoutTask(this);
+                  this.ringInfoTimer = new Timer();
+                  this.ringInfoTimer.schedule(timeoutTask, 30000L);
+                  String url = new StringBuffer().append(ring.url).append("&mType=1&type=2").toString();
+                  log(url);
+                  this.workerThread = new Thread(new RingInfoTask(this, url));
                   this.workerThread.setPriority(Thread.MAX_PRIORITY);
                   this.workerThread.start();
                 }
@@ -747,37 +747,37 @@ private Thread workerThread;
     }
   }
 
-  public final int getPosition()
+  public final int getLevel()
   {
     if (this.current != null)
-      return this.current.status;
+      return this.current.level;
     return -1;
   }
 
-  private void showStatus(int paramInt)
+  private void loadMenu(int level)
   {
-    if (this.currentResult == null)
+    if (this.currentList == null)
       Config.mainMenu.loadTree(Config.ringtoneRootMenu, SkinResources.popMenuData[0]);
-    else if (paramInt == 0)
-      if (this.pageIndex != 0)
+    else if (level == 0)
+      if (this.pageStart != 0)
       {
-        if (this.pageEnd < this.currentResult.items.size())
+        if (this.pageEnd < this.currentList.items.size())
           Config.mainMenu.loadTree(Config.ringtoneRootMenuPrevNext, SkinResources.popMenuData[0]);
         else
           Config.mainMenu.loadTree(Config.ringtoneRootMenuPrev, SkinResources.popMenuData[0]);
       }
-      else if (this.pageEnd < this.currentResult.items.size())
+      else if (this.pageEnd < this.currentList.items.size())
         Config.mainMenu.loadTree(Config.ringtoneRootMenuNext, SkinResources.popMenuData[0]);
       else
         Config.mainMenu.loadTree(Config.ringtoneRootMenu, SkinResources.popMenuData[0]);
-    else if (this.pageIndex != 0)
+    else if (this.pageStart != 0)
     {
-      if (this.pageEnd < this.currentResult.items.size())
+      if (this.pageEnd < this.currentList.items.size())
         Config.mainMenu.loadTree(Config.ringtoneMenuPrevNext, SkinResources.popMenuData[0]);
       else
         Config.mainMenu.loadTree(Config.ringtoneMenuPrev, SkinResources.popMenuData[0]);
     }
-    else if (this.pageEnd < this.currentResult.items.size())
+    else if (this.pageEnd < this.currentList.items.size())
       Config.mainMenu.loadTree(Config.ringtoneMenuNext, SkinResources.popMenuData[0]);
     else
       Config.mainMenu.loadTree(Config.ringtoneMenu, SkinResources.popMenuData[0]);
@@ -795,63 +795,63 @@ private Thread workerThread;
         {
           Thread.sleep(1000L);
         }
-        catch(InterruptedException localInterruptedException)
+        catch(InterruptedException e)
         {
-          localInterruptedException.printStackTrace();
+          e.printStackTrace();
         }
       }
       while (true);
-      TargetInfo localTargetInfo = (TargetInfo)this.taskStack.pop();
-      if (localTargetInfo.finished)
+      TargetInfo target = (TargetInfo)this.taskStack.pop();
+      if (target.showResult)
         this.listState = -1;
       KuGouPlayer.canvas.repaint();
       KuGouPlayer.canvas.serviceRepaints();
-      log(localTargetInfo.getRequestUrl(this.resultIndex));
-      ResultBuffer localResultBuffer = fetchResult(localTargetInfo.getRequestUrl(this.resultIndex), localTargetInfo.getXmlUrl());
-      if (localTargetInfo.finished)
+      log(target.getRequestUrl(this.listVersion));
+      RingList list = fetchList(target.getRequestUrl(this.listVersion), target.getCachePath());
+      if (target.showResult)
       {
-        if (localResultBuffer != null)
+        if (list != null)
         {
-          switch (localResultBuffer.flag)
+          switch (list.errorCode)
           {
           case 0:
-            if (localTargetInfo.status == 0)
+            if (target.level == 0)
             {
               System.out.println("321:??");
               this.taskStack.removeAllElements();
-              if (this.resultIndex != localResultBuffer.index)
+              if (this.listVersion != list.version)
               {
-                for (int i = localResultBuffer.history.size() - 1; i >= 0; i--)
+                for (int i = list.staleItems.size() - 1; i >= 0; i--)
                 {
-                  SongInfo localSongInfo = (SongInfo)localResultBuffer.history.elementAt(i);
-                  String localName = String.valueOf(localSongInfo.artist);
-                  if (!isPlainFileName(localName))
+                  SongInfo stale = (SongInfo)list.staleItems.elementAt(i);
+                  String name = String.valueOf(stale.id);
+                  if (!isPlainFileName(name))
                     continue;
-                  FileControl.deleteFile(new StringBuffer().append(Config.defaultDrive).append(Config.colorRingSubDir).append(localName).append(".xml").toString());
+                  FileControl.deleteFile(new StringBuffer().append(Config.defaultDrive).append(Config.colorRingSubDir).append(name).append(".xml").toString());
                 }
-                this.resultIndex = localResultBuffer.index;
+                this.listVersion = list.version;
               }
             }
-            if (localResultBuffer.items.size() > 0)
+            if (list.items.size() > 0)
             {
-              localTargetInfo.targetId = localResultBuffer.count;
-              localTargetInfo.title = localResultBuffer.text;
-              if (this.currentResult != null)
+              target.targetId = list.currentId;
+              target.md5 = list.md5;
+              if (this.currentList != null)
               {
-                ResultBuffer localResultBuffer2 = this.currentResult;
-                this.currentResult = null;
-                localResultBuffer2.reset();
+                RingList oldList = this.currentList;
+                this.currentList = null;
+                oldList.reset();
               }
-              this.currentResult = localResultBuffer;
-              if ((this.current != null) && (this.current.status < localTargetInfo.status))
+              this.currentList = list;
+              if ((this.current != null) && (this.current.level < target.level))
                 this.history.addElement(this.current);
-              this.current = localTargetInfo;
+              this.current = target;
               loadPage(true, 0);
             }
             this.listState = -2;
             break;
           case 1:
-            localResultBuffer.reset();
+            list.reset();
             this.listState = -2;
             break;
           default:
@@ -860,7 +860,7 @@ private Thread workerThread;
         }
         else
         {
-          if (localTargetInfo.finished)
+          if (target.showResult)
             this.listState = -3;
           if (this.cancelled)
             this.listState = -2;
@@ -868,24 +868,24 @@ private Thread workerThread;
         this.cancelled = false;
         log("OK");
       }
-      else if (localResultBuffer != null)
+      else if (list != null)
       {
-        localResultBuffer.reset();
+        list.reset();
       }
-      localTargetInfo.finished = false;
+      target.showResult = false;
       Config.repaintAll = true;
     }
   }
 
-public final void onData(String paramString, ItemHolder itemHolder) {
+public final void onData(String command, ItemHolder itemHolder) {
 		reset();
-		if (paramString.equals("backto root"))
+		if (command.equals("backto root"))
 			return;
-		if (paramString.equals("toggle mark")) {
+		if (command.equals("toggle mark")) {
 			FontRenderer.toggleItem(itemHolder);
 			return;
 		}
-		if (paramString.equals("into")) {
+		if (command.equals("into")) {
 			Config.mainMenu.setActive(false);
 			switch (itemHolder.index) {
 			case 66:
@@ -898,12 +898,12 @@ public final void onData(String paramString, ItemHolder itemHolder) {
 				goBack();
 				break;
 			case 69:
-				current.finished = true;
-				System.out.println(new StringBuffer().append("^^:").append(current.getXmlUrl()).append(",").append(current.getRequestUrl(resultIndex)).toString());
+				current.showResult = true;
+				System.out.println(new StringBuffer().append("^^:").append(current.getCachePath()).append(",").append(current.getRequestUrl(listVersion)).toString());
 				taskStack.push(current);
 				break;
 			}
-			FontRenderer.handleAction(itemHolder.index, display);
+			FontRenderer.handleAction(itemHolder.index, player);
 		}
 	}
 
@@ -914,14 +914,14 @@ public final void onData(String paramString, ItemHolder itemHolder) {
 
   public final boolean isIdle()
   {
-    if ((this.listState == -2) && (this.playState == -2) && (this.loadState == -2) && (!this.dialogShown))
+    if ((this.listState == -2) && (this.ringInfoState == -2) && (this.orderState == -2) && (!this.dialogShown))
       return true;
     return false;
   }
 
   public final boolean hasError()
   {
-    if ((this.listState == -3) || (this.playState == -3))
+    if ((this.listState == -3) || (this.ringInfoState == -3))
       return true;
     return false;
   }
@@ -933,7 +933,7 @@ public final void onData(String paramString, ItemHolder itemHolder) {
 
   public final boolean isLoading()
   {
-    if (this.loadState != -1)
+    if (this.orderState != -1)
       return false;
     return true;
   }
@@ -955,31 +955,31 @@ public final void onData(String paramString, ItemHolder itemHolder) {
   }
 
   // accessors used by the background tasks
-  static String getBaseUrl(RingtoneController parent)
+  static String getOrderUrl(RingtoneController parent)
   {
-    return parent.baseUrl;
+    return parent.orderUrl;
   }
 
-  static StringPair getRingFetcher(RingtoneController parent)
+  static OrderResponse getOrderResponse(RingtoneController parent)
   {
-    return parent.ringFetcher;
+    return parent.orderResponse;
   }
 
-  static StringPair setRingFetcher(RingtoneController parent, StringPair ringFetcher)
+  static OrderResponse setOrderResponse(RingtoneController parent, OrderResponse response)
   {
-    parent.ringFetcher = ringFetcher;
-    return ringFetcher;
+    parent.orderResponse = response;
+    return response;
   }
 
-  static ResponseParser setOrderRequest(RingtoneController parent, ResponseParser request)
+  static OrderResponseParser setOrderParser(RingtoneController parent, OrderResponseParser parser)
   {
-    parent.orderRequest = request;
-    return request;
+    parent.orderParser = parser;
+    return parser;
   }
 
-  static ResponseParser getOrderRequest(RingtoneController parent)
+  static OrderResponseParser getOrderParser(RingtoneController parent)
   {
-    return parent.orderRequest;
+    return parent.orderParser;
   }
 
   static Dialog setDialog(RingtoneController parent, Dialog dialog)
@@ -994,9 +994,9 @@ public final void onData(String paramString, ItemHolder itemHolder) {
     return mode;
   }
 
-  static int setLoadState(RingtoneController parent, int state)
+  static int setOrderState(RingtoneController parent, int state)
   {
-    parent.loadState = -2;
+    parent.orderState = -2;
     return -2;
   }
 
@@ -1006,19 +1006,19 @@ public final void onData(String paramString, ItemHolder itemHolder) {
     return true;
   }
 
-  static NetworkFetcher getFetcher(RingtoneController parent)
+  static NetworkFetcher getListFetcher(RingtoneController parent)
   {
-    return parent.fetcher;
+    return parent.listFetcher;
   }
 
-  static NetworkFetcher getSecondaryFetcher(RingtoneController parent)
+  static NetworkFetcher getRingInfoFetcher(RingtoneController parent)
   {
-    return parent.secondaryFetcher;
+    return parent.ringInfoFetcher;
   }
 
-  static int setPlayState(RingtoneController parent, int state)
+  static int setRingInfoState(RingtoneController parent, int state)
   {
-    parent.playState = state;
+    parent.ringInfoState = state;
     return state;
   }
 
@@ -1027,59 +1027,59 @@ public final void onData(String paramString, ItemHolder itemHolder) {
     return parent.workerThread;
   }
 
-  static Timer getTimeoutTimer(RingtoneController parent)
+  static Timer getRingInfoTimer(RingtoneController parent)
   {
-    return parent.timeoutTimer;
+    return parent.ringInfoTimer;
   }
 
-  static SongResponse setOrderInfo(RingtoneController parent, SongResponse info)
+  static SongResponse setRingInfo(RingtoneController parent, SongResponse info)
   {
-    parent.orderInfo = info;
+    parent.ringInfo = info;
     return info;
   }
 
-  static ResponseParser2 getCache(RingtoneController parent)
+  static SongResponseParser getRingInfoParser(RingtoneController parent)
   {
-    return parent.cache;
+    return parent.ringInfoParser;
   }
 
-  static SongResponse getOrderInfo(RingtoneController parent)
+  static SongResponse getRingInfo(RingtoneController parent)
   {
-    return parent.orderInfo;
+    return parent.ringInfo;
   }
 
-  static void applyOrder(RingtoneController parent, SongResponse info)
+  static void showRingInfo(RingtoneController parent, SongResponse info)
   {
     if (info != null)
     {
-      StringBuffer localStringBuffer = new StringBuffer();
-      String str = null;
+      StringBuffer text = new StringBuffer();
+      String okLabel = null;
       if (info.returnCode.equals("000000"))
       {
-        parent.baseUrl = info.url;
-        localStringBuffer.append("歌曲名:\n");
-        localStringBuffer.append(info.song);
-        localStringBuffer.append("\n歌手名:\n");
-        localStringBuffer.append(info.singer);
-        localStringBuffer.append("\n彩铃有效期至:\n");
-        localStringBuffer.append(info.valid);
-        localStringBuffer.append("\n产品价格(元):\n");
-        localStringBuffer.append(info.price);
-        str = "订购";
+        parent.orderUrl = info.url;
+        text.append("歌曲名:\n");
+        text.append(info.song);
+        text.append("\n歌手名:\n");
+        text.append(info.singer);
+        text.append("\n彩铃有效期至:\n");
+        text.append(info.valid);
+        text.append("\n产品价格(元):\n");
+        text.append(info.price);
+        okLabel = "订购";
       }
       else if (info.returnCode.equals("999999"))
       {
-        localStringBuffer.append(info.message);
+        text.append(info.message);
       }
       else if (info.returnCode.equals("900001"))
       {
-        localStringBuffer.append(info.message);
+        text.append(info.message);
       }
       else if (info.returnCode.equals("900002"))
       {
-        localStringBuffer.append(info.message);
+        text.append(info.message);
       }
-      parent.dialog = new Dialog("- 彩铃订购 -", localStringBuffer.toString(), str, "返回", 26);
+      parent.dialog = new Dialog("- 彩铃订购 -", text.toString(), okLabel, "返回", 26);
       parent.dialogShown = true;
       parent.dialogMode = 0;
     }

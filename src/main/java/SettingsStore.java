@@ -36,7 +36,7 @@ public final class SettingsStore
             String deviceId = null;
             int version = 210;
             // 按机型读取 IMEI
-            String platform = WebService.extraParams.toLowerCase();
+            String platform = WebService.model.toLowerCase();
             String imei;
             if(platform.startsWith("sonyericsson"))
             {
@@ -96,7 +96,7 @@ public final class SettingsStore
             }
             String uid = WebService.filterDigits(deviceId);
             uid = WebService.encodeBase31(uid, 31);
-            String model = WebService.extraParams;
+            String model = WebService.model;
             StringBuffer stringbuffer;
             String s3 = (stringbuffer = new StringBuffer()).append("UID=").append(uid).append("&D=").append(now).append("&V=").append(version).append("&M=").append(model).append("&INFO=").append(0).toString();
             byte abyte1[] = s3.getBytes();

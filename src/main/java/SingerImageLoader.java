@@ -16,38 +16,38 @@ public final class SingerImageLoader
     FileDecoder decoder;
     Random random;
     Timer timer;
-    String lastName;
+    String lastSinger;
     boolean loaded;
-    private UpdateResponseParser xmlParser;
+    private SingerImageListParser listParser;
     Thread worker;
 
     public SingerImageLoader()
     {
         this.image = null;
-        this.lastName = "";
+        this.lastSinger = "";
         this.loaded = false;
-        xmlParser = new UpdateResponseParser();
+        listParser = new SingerImageListParser();
         this.random = new Random(System.currentTimeMillis());
         this.http = new NetworkFetcher();
         this.decoder = new FileDecoder();
     }
 
     // Reset loader state
-    public final void reset(boolean flag)
+    public final void reset(boolean reloadBackground)
     {
         this.loaded = false;
         Config.imageFound = false;
-        this.lastName = "";
+        this.lastSinger = "";
         if (Config.platformType == 2)
         {
             this.image = null;
-            if (flag)
-                SkinResources.loadBackground(flag);
+            if (reloadBackground)
+                SkinResources.loadBackground(reloadBackground);
         }
         else
         {
-            if (flag)
-                SkinResources.loadBackground(flag);
+            if (reloadBackground)
+                SkinResources.loadBackground(reloadBackground);
             this.image = null;
         }
     }
@@ -64,7 +64,7 @@ public final class SingerImageLoader
         if (singerName != null)
         {
             log("\u5df2\u5b58\u5728\u6b4c\u624b\u4fe1\u606f:" + singerName);
-            if (this.loaded && singerName.equals(this.lastName))
+            if (this.loaded && singerName.equals(this.lastSinger))
             {
                 Config.imageChecked = true;
                 this.loaded = true;
@@ -88,7 +88,7 @@ public final class SingerImageLoader
                     log("\u627e\u5230\u6b4c\u624b\u5934\u50cf!");
                     try
                     {
-                        clearResources();
+                        clearBackgrounds();
                         if (Config.singerImageExtensions[i].toLowerCase().equals(".jpg"))
                         {
                             java.io.InputStream is = FileControl.openFile(this.currentPath, null);
@@ -132,7 +132,7 @@ public final class SingerImageLoader
                         this.loaded = true;
                         Config.imageFound = true;
                         Config.repaintAll = true;
-                        this.lastName = singerName;
+                        this.lastSinger = singerName;
                         Config.backgroundDirty = true;
                         Config.imageChecked = true;
                         return true;
@@ -172,7 +172,7 @@ public final class SingerImageLoader
                         log("\u627e\u5230\u6b4c\u624b\u5934\u50cf!");
                         try
                         {
-                            clearResources();
+                            clearBackgrounds();
                             if (i == 0)
                             {
                                 java.io.InputStream is = FileControl.openFile(this.currentPath, null);
@@ -216,7 +216,7 @@ public final class SingerImageLoader
                             this.loaded = true;
                             Config.imageFound = true;
                             Config.repaintAll = true;
-                            this.lastName = singerName;
+                            this.lastSinger = singerName;
                             Config.backgroundDirty = true;
                             Config.imageChecked = true;
                             return true;
@@ -237,9 +237,9 @@ public final class SingerImageLoader
                 }
             }
         }
-        if (!this.lastName.equals(singerName))
+        if (!this.lastSinger.equals(singerName))
         {
-            this.lastName = singerName;
+            this.lastSinger = singerName;
             SkinResources.loadBackground(true);
         }
         Config.backgroundDirty = true;
@@ -301,10 +301,10 @@ public final class SingerImageLoader
         if (id3Title == null)
             id3Title = AppUtils.getFileNameWithoutExtension(path);
         id3Title = UrlCodec.encode(id3Title, "UTF-8");
-        String sig = md5.encode("SIGNING_SALT_PLACEHOLDER" + userId + WebService.channel + 210 + osCode);
-        String params = "netver=" + 21 + "&model=" + WebService.extraParams + "&screenx=" + screenX
+        String sig = md5.encode("SIGNING_SALT_PLACEHOLDER" + userId + WebService.oem + 210 + osCode);
+        String params = "netver=" + 21 + "&model=" + WebService.model + "&screenx=" + screenX
                         + "&screeny=" + screenY + "&filename=" + fileName + "&id3singer=" + id3Singer
-                        + "&id3song=" + id3Title + "&userid=" + userId + "&oemid=" + WebService.channel
+                        + "&id3song=" + id3Title + "&userid=" + userId + "&oemid=" + WebService.oem
                         + "&ver=" + 210 + "&os=" + osCode + "&md5=" + sig;
         String url = "http://img.musicapp.example/waptest/ImgSinger.aspx?" + params;
         log(url.toLowerCase());
@@ -314,8 +314,8 @@ public final class SingerImageLoader
             if (is != null)
             {
                 log("\u89e3\u6790XML");
-                this.xmlParser.parse(is);
-                result = this.xmlParser.info;
+                this.listParser.parse(is);
+                result = this.listParser.info;
                 is.close();
             }
             else
@@ -352,7 +352,7 @@ public final class SingerImageLoader
     }
 
     // Static helper methods
-    static void clearResources()
+    static void clearBackgrounds()
     {
         SkinResources.currentBgImage = null;
         SkinResources.defaultBackground = null;

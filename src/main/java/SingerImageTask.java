@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Image;
 final class SingerImageTask implements Runnable {
   
   /** 父级图片加载器 */
-  final SingerImageLoader holder;
-  private final TrackInfo2 songInfo;//歌曲信息
-  private final MusicPlayer list;//主歌曲列表
-  private final boolean localOnly;//为true时跳过本地图片查找
+  final SingerImageLoader loader;
+  private final TrackInfo2 track;//歌曲信息
+  private final MusicPlayer player;//主歌曲列表
+  private final boolean force;//为true时跳过本地图片查找
   
   /**
    * 创建歌手图片任务
@@ -23,11 +23,11 @@ final class SingerImageTask implements Runnable {
    * @param player 歌曲列表
    * @param force 为true时跳过本地图片查找
    */
-  SingerImageTask(SingerImageLoader holder, TrackInfo2 songInfo, MusicPlayer list, boolean localOnly) {
-    this.holder = holder;
-    this.songInfo = songInfo;
-    this.list = list;
-    this.localOnly = localOnly;
+  SingerImageTask(SingerImageLoader loader, TrackInfo2 track, MusicPlayer player, boolean force) {
+    this.loader = loader;
+    this.track = track;
+    this.player = player;
+    this.force = force;
   }
 
   /**
@@ -36,7 +36,7 @@ final class SingerImageTask implements Runnable {
   public final void run() {
     TrackInfo info = null;
     Image loadedImage;
-    byte[] processedImage;
+    byte[] decodedImage;
     boolean success = false;
     String localPath, albumName, singerName;
     String stateMessage;
@@ -45,8 +45,8 @@ final class SingerImageTask implements Runnable {
     Config.queueTail = 1;
     Config.networkBusy = true;
     Thread currentThread = Thread.currentThread();
-    synchronized (this.holder.worker) {
-      if (currentThread != this.holder.worker) {
+    synchronized (this.loader.worker) {
+      if (currentThread != this.loader.worker) {
         return;
       }
       
@@ -54,7 +54,7 @@ final class SingerImageTask implements Runnable {
         AppUtils.setBusyIcon(0);
       }
 
-      info = this.holder.fetchSingerInfo(songInfo);
+      info = this.loader.fetchSingerInfo(track);
       if (info != null) {
         stateMessage = "获取列表成功";
         SingerImageLoader.log("获取列表成功");
@@ -81,106 +81,106 @@ final class SingerImageTask implements Runnable {
         }
         switch (info.getTrackNumber()) {
           case 0:
-            if (currentThread != this.holder.worker) {
+            if (currentThread != this.loader.worker) {
               return;
             }
             //随机选择一张专辑图片
             int arrayLength = info.items.size();
-            int randomIndex = arrayLength > 0 ? (this.holder.random.nextInt() >>> 1) % arrayLength : -1;
-            NamedValue selectedItem = null;
+            int randomIndex = arrayLength > 0 ? (this.loader.random.nextInt() >>> 1) % arrayLength : -1;
+            ImageLink selectedItem = null;
             if (randomIndex >= 0 && randomIndex < info.items.size()) {
-              selectedItem = (NamedValue) info.items.elementAt(randomIndex);
+              selectedItem = (ImageLink) info.items.elementAt(randomIndex);
             }
-            if (selectedItem != null && selectedItem.name != null) {
-              singerName = AppUtils.getFileNameWithoutExtension(selectedItem.name);
+            if (selectedItem != null && selectedItem.url != null) {
+              singerName = AppUtils.getFileNameWithoutExtension(selectedItem.url);
               albumName = info.album;
-              this.songInfo.extraText = albumName;
-              this.songInfo.unusedText = singerName;
-              this.list.artistListsDirty = true;
-              if (this.list.artistLists != null) {
-                String singerKey = this.songInfo.unusedText;
+              this.track.extraText = albumName;
+              this.track.unusedText = singerName;
+              this.player.artistListsDirty = true;
+              if (this.player.artistLists != null) {
+                String singerKey = this.track.unusedText;
                 if (singerKey == null) {
-                  singerKey = this.songInfo.artist;
+                  singerKey = this.track.artist;
                 }
                 if (singerKey != null) {
-                  if (!this.list.artistLists.containsKey(singerKey)) {
-                    this.list.artistLists.put(singerKey, new Vector(5));
+                  if (!this.player.artistLists.containsKey(singerKey)) {
+                    this.player.artistLists.put(singerKey, new Vector(5));
                   }
-                  ((Vector)this.list.artistLists.get(singerKey)).addElement(this.songInfo);
+                  ((Vector)this.player.artistLists.get(singerKey)).addElement(this.track);
 
-                  if (Config.listType == 1 && this.list.currentSong != null && this.list.currentSong.equals(this.songInfo)) {
-                    this.list.setCurrentList(singerKey, 1);
-                    this.list.currentIndex = this.list.currentList.indexOf(this.songInfo);
-                    Config.trackIndex = this.list.currentIndex;
-                    this.list.updateCurrentSong();
+                  if (Config.listType == 1 && this.player.currentSong != null && this.player.currentSong.equals(this.track)) {
+                    this.player.setCurrentList(singerKey, 1);
+                    this.player.currentIndex = this.player.currentList.indexOf(this.track);
+                    Config.trackIndex = this.player.currentIndex;
+                    this.player.updateCurrentSong();
                   }
-                  this.list.saveDatabase();
+                  this.player.saveDatabase();
                 }
               } else {
-                this.list.saveDatabase();
+                this.player.saveDatabase();
               }
 
               fileUtil = new FileControl();
-              if (!localOnly ) {
+              if (!force ) {
                 for (int g = 0; g < Config.singerImageExtensions.length; g++) {
                   if (Config.chineseNamesSupported) {
                     localPath = new StringBuffer().append(Config.rootDir).append(
                       "KuGou/singerres/").append(singerName).append(Config.singerImageExtensions[g]).
                       toString();
-                    this.holder.currentPath = localPath;
+                    this.loader.currentPath = localPath;
                   } else {
                     localPath = new StringBuffer().append(Config.rootDir).append(
                       "KuGou/singerres/").append(AppUtils.toUnderscoreCodes(singerName)).
                       append(Config.singerImageExtensions[g]).toString();
-                    this.holder.currentPath = localPath;
+                    this.loader.currentPath = localPath;
                   }
-                  if (FileControl.fileExists(this.holder.currentPath)) {//检查文件是否存在
+                  if (FileControl.fileExists(this.loader.currentPath)) {//检查文件是否存在
                     try {
                       if (Config.platformType == 2) {
-                        this.holder.image = null;
-                        SingerImageLoader.clearResources();
+                        this.loader.image = null;
+                        SingerImageLoader.clearBackgrounds();
                       }
                       if (Config.singerImageExtensions[g].toLowerCase().equals(".jpg")) {
-                        InputStream indexReader = FileControl.openFile(this.holder.
+                        InputStream jpgIn = FileControl.openFile(this.loader.
                           currentPath, null);
-                        if (indexReader == null) {
+                        if (jpgIn == null) {
                           SkinResources.loadBackground(true);
                           AppUtils.startTimedMessage(Config.tipTexts[7], 50);
                           Config.networkBusy = false;
                           return;
                         }
                         try {
-                          loadedImage = Image.createImage(indexReader);
-                          this.holder.image = loadedImage;
+                          loadedImage = Image.createImage(jpgIn);
+                          this.loader.image = loadedImage;
                         } finally {
-                          indexReader.close();
+                          jpgIn.close();
                         }
                       } else {
                         int[] fileSize = new int[1];
-                        InputStream textReader = FileControl.openFile(this.
-                          holder.currentPath, fileSize);
-                        if (textReader == null) {
+                        InputStream fileIn = FileControl.openFile(this.
+                          loader.currentPath, fileSize);
+                        if (fileIn == null) {
                           SkinResources.loadBackground(true);
                           AppUtils.startTimedMessage(Config.tipTexts[7], 50);
                           Config.networkBusy = false;
                           return;
                         }
                         byte[] imageData = new byte[fileSize[0]];
-                        new DataInputStream(textReader).readFully(imageData);
-                        textReader.close();
-                        processedImage = this.holder.decoder.decrypt(imageData);
-                        loadedImage = Image.createImage(processedImage, 0, processedImage.length);
-                        this.holder.image = loadedImage;
+                        new DataInputStream(fileIn).readFully(imageData);
+                        fileIn.close();
+                        decodedImage = this.loader.decoder.decrypt(imageData);
+                        loadedImage = Image.createImage(decodedImage, 0, decodedImage.length);
+                        this.loader.image = loadedImage;
                       }
                       
                       if (Config.platformType != 2) {
-                        SingerImageLoader.clearResources();
+                        SingerImageLoader.clearBackgrounds();
                       }
                       success = true;
-                      this.holder.loaded = success;
+                      this.loader.loaded = success;
                       Config.imageFound = true;
                       Config.repaintAll = success;
-                      this.holder.lastName = singerName;
+                      this.loader.lastSinger = singerName;
                       Config.backgroundDirty = true;
                       Config.imageChecked = true;
                       Config.networkBusy = false;
@@ -200,47 +200,47 @@ final class SingerImageTask implements Runnable {
                 }
               }
               
-              if (currentThread != this.holder.worker) {
+              if (currentThread != this.loader.worker) {
                 return;
               }
               if (Config.mirrorFlag || Config.queueTail == 1) {
                 AppUtils.setBusyIcon(2);
               }
               try {
-                int fileNameStartIndex = selectedItem.name.lastIndexOf('/') + 1;
-                String directoryPath = selectedItem.name.substring(0, fileNameStartIndex);
-                String fileName = selectedItem.name.substring(fileNameStartIndex, selectedItem.name.
+                int fileNameStartIndex = selectedItem.url.lastIndexOf('/') + 1;
+                String directoryPath = selectedItem.url.substring(0, fileNameStartIndex);
+                String fileName = selectedItem.url.substring(fileNameStartIndex, selectedItem.url.
                   lastIndexOf('.'));
-                String fileExtension = selectedItem.name.substring(selectedItem.name.lastIndexOf('.'));
-                selectedItem.name = new StringBuffer().append(directoryPath).
+                String fileExtension = selectedItem.url.substring(selectedItem.url.lastIndexOf('.'));
+                selectedItem.url = new StringBuffer().append(directoryPath).
                   append(UrlCodec.encode(fileName, "UTF-8")).append(fileExtension).
                   toString();
                 
-                stateMessage = new StringBuffer().append("联网下载:").append(selectedItem.name).
+                stateMessage = new StringBuffer().append("联网下载:").append(selectedItem.url).
                   toString();
                 SingerImageLoader.log(stateMessage);
 
                 //启动超时任务，超时时间30秒
-                ScreenTimeoutTask timeoutTask = new ScreenTimeoutTask(this);
+                SingerImageTimeoutTask timeoutTask = new SingerImageTimeoutTask(this);
                 Timer tempTimer = new Timer();
-                this.holder.timer = tempTimer;
-                this.holder.timer.schedule(timeoutTask, 30000L);
+                this.loader.timer = tempTimer;
+                this.loader.timer.schedule(timeoutTask, 30000L);
 
-                if (currentThread != this.holder.worker) {
+                if (currentThread != this.loader.worker) {
                   return;
                 }
                 
                 if (Config.platformType == 2) {
-                  this.holder.image = null;
-                  SingerImageLoader.clearResources();
+                  this.loader.image = null;
+                  SingerImageLoader.clearBackgrounds();
                 }
-                this.holder.http.load(selectedItem.name, Config.proxyMode);
+                this.loader.http.load(selectedItem.url, Config.proxyMode);
                 tempTimer.cancel();
-                if (currentThread != this.holder.worker) {
+                if (currentThread != this.loader.worker) {
                   return;
                 }
 
-                if (!this.holder.http.loaded) {
+                if (!this.loader.http.loaded) {
                   if (Config.mirrorFlag) {
                     Config.imageMessage = Config.tipTexts[8];
                     break;
@@ -249,36 +249,36 @@ final class SingerImageTask implements Runnable {
                   break;
                 }
                 // 解码图片
-                byte[] rawImageData = this.holder.http.data;
-                this.holder.http.reset();
-                processedImage = this.holder.decoder.decrypt(rawImageData);
-                loadedImage = Image.createImage(processedImage, 0, processedImage.length);
-                this.holder.image = loadedImage;
+                byte[] rawImageData = this.loader.http.data;
+                this.loader.http.reset();
+                decodedImage = this.loader.decoder.decrypt(rawImageData);
+                loadedImage = Image.createImage(decodedImage, 0, decodedImage.length);
+                this.loader.image = loadedImage;
 
                 if (Config.platformType != 2) {
-                  SingerImageLoader.clearResources();
+                  SingerImageLoader.clearBackgrounds();
                 }
                 Config.repaintAll = true;
-                this.holder.lastName = singerName;
+                this.loader.lastSinger = singerName;
                 Config.backgroundDirty = true;
-                if (currentThread != this.holder.worker) {
+                if (currentThread != this.loader.worker) {
                   return;
                 }
                 if (Config.chineseNamesSupported) {
                   localPath = new StringBuffer().append(Config.rootDir).append(
                     "KuGou/singerres/").append(singerName).append(fileExtension).
                     toString();
-                  this.holder.currentPath = localPath;
+                  this.loader.currentPath = localPath;
                 } else {
                   localPath = new StringBuffer().append(Config.rootDir).append("KuGou/singerres/").
                     append(AppUtils.toUnderscoreCodes(singerName)).append(fileExtension).toString();
-                  this.holder.currentPath = localPath;
+                  this.loader.currentPath = localPath;
                 }
-                if (isInSingerDir(this.holder.currentPath)) {
-                  FileControl.writeFile(this.holder.currentPath, rawImageData);
+                if (isInSingerDir(this.loader.currentPath)) {
+                  FileControl.writeFile(this.loader.currentPath, rawImageData);
                 }
                 success = true;
-                this.holder.loaded = success;
+                this.loader.loaded = success;
                 Config.imageFound = true;
               } catch (NullPointerException ex) {
                 SkinResources.loadBackground(true);
@@ -315,7 +315,7 @@ final class SingerImageTask implements Runnable {
             }
         }
       } else {
-        if (this.holder.http != null) {
+        if (this.loader.http != null) {
           if (Config.mirrorFlag) {
             Config.imageMessage = Config.tipTexts[5];
           } else {

@@ -1,38 +1,38 @@
 public final class SongInfo {
+    public String id;
+    public String name;
     public String artist;
-    public String title;
-    public String album;
-    public int duration;
-    public String genre;
+    public int dir;
+    public String url;
 
     public SongInfo() {
+        id = "";
+        name = "";
         artist = "";
-        title = "";
-        album = "";
-        duration = 0;
-        genre = "";
+        dir = 0;
+        url = "";
     }
 
-    public SongInfo(String title) {
+    public SongInfo(String name) {
+        id = "";
+        this.name = "";
         artist = "";
-        this.title = "";
-        album = "";
-        duration = 0;
-        genre = "";
-        this.title = title;
-        genre = null;
+        dir = 0;
+        url = "";
+        this.name = name;
+        url = null;
     }
 
     public SongInfo(DisplayItem item) {
+        id = "";
+        name = "";
         artist = "";
-        title = "";
-        album = "";
-        duration = 0;
-        genre = "";
-        artist = item.description;
-        title = item.title;
-        album = item.link;
-        duration = item.kind;
-        genre = item.key;
+        dir = 0;
+        url = "";
+        id = item.description;
+        name = item.title;
+        artist = item.link;
+        dir = item.kind;
+        url = item.key;
     }
 }

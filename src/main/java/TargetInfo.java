@@ -1,25 +1,25 @@
 public final class TargetInfo {
 	public String targetId = "0";
-	public int pageCount;
-	public int status;
+	public int selectedIndex;
+	public int level;
 	
-	public String title = "";
-	public String host;
-	public String prefix; //for xml request
+	public String md5 = "";
+	public String requestPrefix;
+	public String cacheDir; //for xml request
 	
-	public int pageIndex;
-	public boolean finished;
+	public int pageStart;
+	public boolean showResult;
 	
 	public TargetInfo() {
 		
 	}
 	
-	public final String getXmlUrl() {
-		return prefix + targetId + ".xml";
+	public final String getCachePath() {
+		return cacheDir + targetId + ".xml";
 	}
 	
-	public final String getRequestUrl(int pageIndex) {
-		return host + "version=" + pageIndex + "&targetId=" + targetId;
+	public final String getRequestUrl(int version) {
+		return requestPrefix + "version=" + version + "&targetId=" + targetId;
 	}
 	
 }

@@ -6,11 +6,11 @@ import java.util.Timer;
 
 final class UpdateChecker implements Runnable {
 	private final int versionCode;
-	private final boolean silent;
+	private final boolean manual;
 
-	UpdateChecker(int versionCode, boolean silent) {
+	UpdateChecker(int versionCode, boolean manual) {
 		this.versionCode = versionCode;
-		this.silent = silent;
+		this.manual = manual;
 	}
 
 	public final void run() {
@@ -26,14 +26,14 @@ final class UpdateChecker implements Runnable {
 		}
 
 		String userInfo = WebService.loadUserInfo(0);
-		String accountId = userInfo.substring(4, userInfo.indexOf("&D="));
-		String signature = "<update-sign-key>" + accountId + WebService.channel + this.versionCode + osCode;
+		String userId = userInfo.substring(4, userInfo.indexOf("&D="));
+		String signature = "<update-sign-key>" + userId + WebService.oem + this.versionCode + osCode;
 		String md5 = md5Helper.encode(signature);
 
 		String url = "http://update.player-service.example/waptest/update.aspx?" +
-				"netver=21&model=" + WebService.extraParams +
-				"&userid=" + accountId +
-				"&oemid=" + WebService.channel +
+				"netver=21&model=" + WebService.model +
+				"&userid=" + userId +
+				"&oemid=" + WebService.oem +
 				"&ver=" + this.versionCode +
 				"&os=" + osCode +
 				"&MD5=" + md5;
@@ -43,27 +43,27 @@ final class UpdateChecker implements Runnable {
 		System.out.println("KGService@" + logUrl);
 
 		UpdateXmlParser updateXmlParser = new UpdateXmlParser();
-		InputStream network = null;
+		InputStream stream = null;
 		AppUtils.startTimedMessage(Config.tipTexts[14], 50);
 		try {
 			Timer timer = new Timer();
-			TickTask timeoutTask = new TickTask(this);
+			UpdateTimeoutTask timeoutTask = new UpdateTimeoutTask(this);
 			timer.schedule(timeoutTask, 30000L);
-			if ((network = WebService.updater.openStream(url, Config.proxyMode)) == null) {
+			if ((stream = WebService.updateFetcher.openStream(url, Config.proxyMode)) == null) {
 				timer.cancel();
 				AppUtils.startTimedMessage(Config.tipTexts[15], 50);
 				return;
 			}
 			timer.cancel();
-			updateXmlParser.parse(network);
-			ValueHolder updateResponse = updateXmlParser.info;
+			updateXmlParser.parse(stream);
+			UpdateInfo updateResponse = updateXmlParser.info;
 			if (updateResponse == null) {
 				AppUtils.startTimedMessage(Config.tipTexts[15], 50);
 				return;
 			}
-			switch (updateResponse.getNumber()) {
+			switch (updateResponse.getCode()) {
 				case 0:
-					Config.updateUrl = updateResponse.description;
+					Config.updateUrl = updateResponse.url;
 					Config.dialogQueue.addFromTable(17);
 					break;
 				case 1:
@@ -71,14 +71,14 @@ final class UpdateChecker implements Runnable {
 					break;
 				case 2:
 					Config.updateRequired = true;
-					Config.updateUrl = updateResponse.description;
+					Config.updateUrl = updateResponse.url;
 					Config.dialogQueue.addFromTable(17);
 					break;
 				default:
-					AppUtils.startTimedMessage(updateResponse.name, 50);
+					AppUtils.startTimedMessage(updateResponse.message, 50);
 					break;
 			}
-			if (this.silent)
+			if (this.manual)
 				return;
 			TimeZone timeZone = TimeZone.getDefault();
 			Calendar cal = Calendar.getInstance(timeZone);

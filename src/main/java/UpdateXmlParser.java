@@ -5,11 +5,11 @@ public final class UpdateXmlParser {
 
     private XmlPullParser parser;
 
-    ValueHolder info;
+    UpdateInfo info;
 
     public UpdateXmlParser() {
         parser = new XmlPullParser();
-        info = new ValueHolder();
+        info = new UpdateInfo();
     }
 
     public final void parse(InputStream is) {
@@ -17,9 +17,9 @@ public final class UpdateXmlParser {
             return;
         }
 
-        info.number = null;
-        info.name = null;
-        info.description = null;
+        info.code = null;
+        info.message = null;
+        info.url = null;
 
         try {
             parser.setInput(is, null);
@@ -37,9 +37,9 @@ public final class UpdateXmlParser {
                                 for (int i = 0; i < count; ++i) {
                                     String attr = parser.getAttributeName(i);
                                     if (attr.equals("val")) {
-                                        info.number = parser.getAttributeValue(i);
+                                        info.code = parser.getAttributeValue(i);
                                     } else if (attr.equals("desc")) {
-                                        info.name = parser.getAttributeValue(i);
+                                        info.message = parser.getAttributeValue(i);
                                     }
                                 }
                             }
@@ -49,7 +49,7 @@ public final class UpdateXmlParser {
                                 for (int i = 0; i < count; ++i) {
                                     String attr = parser.getAttributeName(i);
                                     if (attr.equals("url")) {
-                                        info.description = parser.getAttributeValue(i);
+                                        info.url = parser.getAttributeValue(i);
                                     }
                                 }
                             }

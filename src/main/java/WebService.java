@@ -10,38 +10,38 @@ import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class WebService {
-   static NetworkFetcher updater;
-   static String channel;
-   static String extraParams;
+   static NetworkFetcher updateFetcher;
+   static String oem;
+   static String model;
    static String platform;
 
-   public static String loadUserInfo(int msgCti) {
+   public static String loadUserInfo(int storeIndex) {
       try {
-         String userInfoId = null;
+         String userInfo = null;
          RecordStore store;
-         if(msgCti == 0) {
+         if(storeIndex == 0) {
             store = RecordStore.openRecordStore("userInfo1", false);
             if(store.getNumRecords() != 0) {
-               userInfoId = new String(store.getRecord(1));
+               userInfo = new String(store.getRecord(1));
             }
 
             store.closeRecordStore();
-            if(userInfoId == null) {
+            if(userInfo == null) {
                return null;
             }
          } else {
             store = RecordStore.openRecordStore("userInfo2", false);
             if(store.getNumRecords() != 0) {
-               userInfoId = new String(store.getRecord(1));
+               userInfo = new String(store.getRecord(1));
             }
 
             store.closeRecordStore();
-            if(userInfoId == null) {
+            if(userInfo == null) {
                return null;
             }
          }
 
-         return userInfoId;
+         return userInfo;
       } catch (RecordStoreFullException e) {
          e.printStackTrace();
       } catch (RecordStoreNotFoundException e) {
@@ -53,18 +53,18 @@ public final class WebService {
       return null;
    }
 
-   public static String buildSignature(int cti) {
+   public static String buildSignature(int action) {
       StringBuffer buffer = new StringBuffer();
       String text = loadUserInfo(1);
       buffer.append(text);
-      buffer.append(cti);
-      buffer.append(channel);
+      buffer.append(action);
+      buffer.append(oem);
       buffer.append(platform);
       text = "YOUR_SIGNATURE_SALT" + buffer.toString().toLowerCase();
       return new Md5Encoder().encode(text);
    }
 
-   public static void reportAd(String report) throws ConnectionNotFoundException {
+   public static void reportAd(String target) throws ConnectionNotFoundException {
       String baseUrl = "http://ads.player.example/ad.aspx?";
       StringBuffer buffer = new StringBuffer();
       buffer.append(baseUrl);
@@ -72,26 +72,26 @@ public final class WebService {
       buffer.append("&A=");
       buffer.append(3);
       buffer.append("&O=");
-      buffer.append(channel);
+      buffer.append(oem);
       buffer.append("&K=");
       buffer.append(buildSignature(3));
       buffer.append("&P=");
       buffer.append(platform);
       buffer.append("&R=");
-      buffer.append(report);
+      buffer.append(target);
       baseUrl = buffer.toString();
       openPlatformUrl(baseUrl, KuGouPlayer.instance);
    }
 
-   public static void checkUpdate(int cti, boolean quiet) {
-      if(quiet) {
-         if(updater != null) {
-            updater.closeConnection();
+   public static void checkUpdate(int version, boolean manual) {
+      if(manual) {
+         if(updateFetcher != null) {
+            updateFetcher.closeConnection();
          } else {
-            updater = new NetworkFetcher();
+            updateFetcher = new NetworkFetcher();
          }
 
-         (new Thread(new UpdateChecker(210, quiet))).start();
+         (new Thread(new UpdateChecker(210, manual))).start();
       } else {
          // check at most once a day
          int[] lastCheck = SettingsStore.loadUpdate1();
@@ -100,13 +100,13 @@ public final class WebService {
          int todayMonth = today.get(Calendar.MONTH);
          int todayDay = today.get(Calendar.DAY_OF_MONTH);
          if(todayYear > lastCheck[0] || todayMonth > lastCheck[1] || todayDay > lastCheck[2]) {
-            if(updater != null) {
-               updater.closeConnection();
+            if(updateFetcher != null) {
+               updateFetcher.closeConnection();
             } else {
-               updater = new NetworkFetcher();
+               updateFetcher = new NetworkFetcher();
             }
 
-            (new Thread(new UpdateChecker(210, quiet))).start();
+            (new Thread(new UpdateChecker(210, manual))).start();
          }
 
       }
@@ -138,7 +138,7 @@ public final class WebService {
    }
 
    // digits come out least significant first
-   static String encodeBase31(String number, int i) {
+   static String encodeBase31(String number, int radix) {
       if(number == null) {
          return null;
       } else {
@@ -161,9 +161,9 @@ public final class WebService {
       }
    }
 
-   public static long makeSeededId(long mid) {
-      Random random = new Random(mid);
-      long high = mid % 100000000L;
+   public static long makeSeededId(long seed) {
+      Random random = new Random(seed);
+      long high = seed % 100000000L;
       int low = random.nextInt();
       low >>>= 1;
       return high * 100000000L + (long)(low % 100000000);

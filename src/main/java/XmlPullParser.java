@@ -153,7 +153,7 @@ public final class XmlPullParser {
     /**
      * 当前文本事件的内容
      */
-    public final String nextText() {
+    public final String getText() {
         return this.text;
     }
 
@@ -168,7 +168,7 @@ public final class XmlPullParser {
     /**
      * 当前位置描述（行:列）
      */
-    public final String getPosition() {
+    public final String getPositionDescription() {
         int line = 1;
         int column = 1;
         int end = this.source == null ? 0 : Math.min(this.pos, this.source.length());

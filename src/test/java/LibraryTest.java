@@ -259,7 +259,7 @@ public class LibraryTest extends InPhone
             select("c");
             menu(55);
             assertTrue(Config.networkScreen.active);
-            assertEquals("c", Config.networkScreen.name);
+            assertEquals("c", Config.networkScreen.songName);
             Phone.press(-7);
         }
     }

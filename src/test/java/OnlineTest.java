@@ -305,9 +305,9 @@ public class OnlineTest extends InPhone
         public void run()
         {
             // as MainCanvas starts it once a day when the wallpaper folder is empty
-            final Downloader downloader = Config.downloader;
+            final WallpaperDownloader downloader = Config.downloader;
             downloader.reset();
-            downloader.worker = new Thread(new DownloadTask(downloader, true));
+            downloader.worker = new Thread(new WallpaperDownloadTask(downloader, true));
             final Thread worker = downloader.worker;
             worker.start();
             Phone.waitFor("the wallpapers", 10000, new Phone.Condition() {
@@ -349,7 +349,7 @@ public class OnlineTest extends InPhone
                 }
             });
             assertEquals("装机必备", online.loader.categoryNames[0]);
-            assertEquals("ucweb", online.loader.itemValues[0][0]);
+            assertEquals("ucweb", online.loader.itemUrls[0][0]);
             assertEquals("今日新闻", online.loader.itemNames[2][0]);
         }
     }
@@ -386,7 +386,7 @@ public class OnlineTest extends InPhone
             public boolean met()
             {
                 Object dialog = field(owner, "dialog");
-                return dialog != null && String.valueOf(dialog).indexOf(text) >= 0 && Boolean.TRUE.equals(field(owner, owner instanceof NetworkScreen ? "showing" : "dialogShown"));
+                return dialog != null && String.valueOf(dialog).indexOf(text) >= 0 && Boolean.TRUE.equals(field(owner, owner instanceof RingOrderPopup ? "showing" : "dialogShown"));
             }
         });
     }
@@ -408,10 +408,10 @@ public class OnlineTest extends InPhone
             assertEquals("Morning Rain", rings.getPlaylist().getSelectedItem().title);
             Phone.press(-5);
             waitForDialog(rings, "Morning Rain");
-            assertEquals("2.00", RingtoneController.getOrderInfo(rings).price);
+            assertEquals("2.00", RingtoneController.getRingInfo(rings).price);
             Phone.press(-5);
             waitForDialog(rings, "还没有开通彩铃功能");
-            assertEquals("301001", RingtoneController.getRingFetcher(rings).name);
+            assertEquals("301001", RingtoneController.getOrderResponse(rings).returnCode);
             Phone.press(-5);
             waitForDialog(rings, "发送消息成功");
             Phone.press(-5);
@@ -441,13 +441,13 @@ public class OnlineTest extends InPhone
             {
                 Phone.press(-3);
             }
-            final NetworkScreen popup = Config.networkScreen;
+            final RingOrderPopup popup = Config.networkScreen;
             Phone.press(35);
             assertTrue(popup.active);
-            System.out.println("POPUP " + popup.name + " / " + popup.url);
+            System.out.println("POPUP " + popup.songName + " / " + popup.singerName);
             Phone.press(-5);
             waitForDialog(popup, "还没有开通彩铃功能");
-            assertEquals("301001", NetworkScreen.getSongInfo(popup).name);
+            assertEquals("301001", RingOrderPopup.getOrderResponse(popup).returnCode);
             Phone.press(-5);
             waitForDialog(popup, "发送消息成功");
             Phone.press(-5);

@@ -44,20 +44,20 @@ public class XmlParserTest
     @Test(timeout = 5000)
     public void repliesThatBreakOffKeepWhatWasRead() throws Exception
     {
-        assertNull(ResponseParser3.parseResponse(in("<ringlist currentid=\"7\" MD5=\"x\"><errcode val=\"0\"/>"
+        assertNull(RingListParser.parseResponse(in("<ringlist currentid=\"7\" MD5=\"x\"><errcode val=\"0\"/>"
                 + "<item id=\"1\" name=\"a\" dir=\"0\" url=\"u\"/><item id=\"2\" name=")));
-        SongResponse ring = new ResponseParser2().parseResponse(in("<r><returnCode>000000</returnCode><song>s</song><price>1"));
+        SongResponse ring = new SongResponseParser().parseResponse(in("<r><returnCode>000000</returnCode><song>s</song><price>1"));
         assertEquals("000000", ring.returnCode);
         assertEquals("s", ring.song);
-        StringPair order = new ResponseParser().parse(in("<r><returnCode>301001</returnCode><registerAddress>http://a?b=1&amp;c=2"));
-        assertEquals("301001", order.name);
-        assertEquals("http://a?b=1&c=2", order.url);
+        OrderResponse order = new OrderResponseParser().parse(in("<r><returnCode>301001</returnCode><registerAddress>http://a?b=1&amp;c=2"));
+        assertEquals("301001", order.returnCode);
+        assertEquals("http://a?b=1&c=2", order.registerAddress);
     }
 
     @Test
     public void referencesBeyondSixteenBitsAreWholeCharacters() throws Exception
     {
-        SongResponse ring = new ResponseParser2().parseResponse(in("<r><song>&#x1F3B5;&#127925; A</song></r>"));
+        SongResponse ring = new SongResponseParser().parseResponse(in("<r><song>&#x1F3B5;&#127925; A</song></r>"));
         assertEquals("\uD83C\uDFB5\uD83C\uDFB5 A", ring.song);
     }
 }

@@ -1,7 +1,7 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class UpdateResponseParser {
+public final class SingerImageListParser {
 
 	private XmlPullParser parser = new XmlPullParser();
 	TrackInfo info = new TrackInfo();
@@ -60,7 +60,7 @@ public final class UpdateResponseParser {
 										MD5 = parser.getAttributeValue(i2);
 									}
 								}
-								info.items.addElement(new NamedValue(url, MD5));
+								info.items.addElement(new ImageLink(url, MD5));
 							}
 						} else if (name.equals("update")) {
 							int count = parser.attributeCount;

@@ -4,7 +4,7 @@ import java.io.InputStream;
 /**
  * 服务器响应解析器（XML格式）
  */
-final class ResponseParser {
+final class OrderResponseParser {
   
   /** 当前正在解析的字段索引 */
   private int currentField = -1;
@@ -12,7 +12,7 @@ final class ResponseParser {
   /**
    * 构造函数
    */
-  ResponseParser() {
+  OrderResponseParser() {
   }
 
   /**
@@ -20,8 +20,8 @@ final class ResponseParser {
    * @param inputStream 输入流
    * @return OrderResponse 解析结果
    */
-  public final StringPair parse(InputStream inputStream) {
-    StringPair result = new StringPair();
+  public final OrderResponse parse(InputStream inputStream) {
+    OrderResponse result = new OrderResponse();
     int eventType = 0;
 
     XmlPullParser parser = new XmlPullParser();
@@ -66,13 +66,13 @@ final class ResponseParser {
         case 4: //TEXT
           switch (this.currentField) {
             case 0:
-              result.name = parser.nextText();
+              result.returnCode = parser.getText();
               break;
             case 1:
-              parser.nextText();
+              parser.getText();
               break;
             case 2:
-              result.url = parser.nextText();
+              result.registerAddress = parser.getText();
           }
       }
       try {

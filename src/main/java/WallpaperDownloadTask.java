@@ -2,12 +2,12 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.Timer;
 
-final class DownloadTask implements Runnable {
+final class WallpaperDownloadTask implements Runnable {
 
-    final Downloader owner;
+    final WallpaperDownloader owner;
     private final boolean quiet;
 
-    DownloadTask(Downloader owner, boolean quiet) {
+    WallpaperDownloadTask(WallpaperDownloader owner, boolean quiet) {
         this.owner = owner;
         this.quiet = quiet;
     }
@@ -19,14 +19,14 @@ final class DownloadTask implements Runnable {
 
     public final void run() {
         Thread current = Thread.currentThread();
-        SearchResult result;
+        WallpaperList result;
         synchronized(this.owner.worker) {
             // stop when another worker thread has taken over
             if(current != this.owner.worker) {
                 return;
             }
 
-            if((result = this.owner.getResult()) == null) {
+            if((result = this.owner.fetchWallpaperList()) == null) {
                 return;
             }
 
@@ -35,16 +35,16 @@ final class DownloadTask implements Runnable {
                 SettingsStore.saveUpdate2(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
             }
 
-            if(result.keyword != null && !Config.updateOffered) {
-                if(result.getTotal() == 1) {
-                    Config.updateUrl = result.keyword;
-                    Downloader.log("更新:" + Config.updateUrl);
+            if(result.updateUrl != null && !Config.updateOffered) {
+                if(result.getUpdateFlag() == 1) {
+                    Config.updateUrl = result.updateUrl;
+                    WallpaperDownloader.log("更新:" + Config.updateUrl);
                     Config.updateOffered = true;
                     Config.dialogQueue.addFromTable(17);
-                } else if(result.getTotal() == 2) {
+                } else if(result.getUpdateFlag() == 2) {
                     Config.updateRequired = true;
-                    Config.updateUrl = result.keyword;
-                    Downloader.log("更新:" + Config.updateUrl);
+                    Config.updateUrl = result.updateUrl;
+                    WallpaperDownloader.log("更新:" + Config.updateUrl);
                     Config.updateOffered = true;
                     Config.dialogQueue.addFromTable(17);
                 }
@@ -54,8 +54,8 @@ final class DownloadTask implements Runnable {
                 }
             }
 
-            Downloader.log("val:" + result.getPageCount());
-            switch(result.getPageCount()) {
+            WallpaperDownloader.log("val:" + result.getErrorCode());
+            switch(result.getErrorCode()) {
             case 0:
                 int size = result.items.size();
                 for(int i = 0; i < size; i++) {
@@ -64,25 +64,25 @@ final class DownloadTask implements Runnable {
                         this.owner.timer = null;
                     }
 
-                    NamedValue item = i >= 0 && i < result.items.size() ? (NamedValue)result.items.elementAt(i) : null;
-                    if(item.name != null) {
-                        Downloader.log("url:" + item.name);
+                    ImageLink item = i >= 0 && i < result.items.size() ? (ImageLink)result.items.elementAt(i) : null;
+                    if(item.url != null) {
+                        WallpaperDownloader.log("url:" + item.url);
 
                         try {
-                            int nameStart = item.name.lastIndexOf('/') + 1;
-                            String dir = item.name.substring(0, nameStart);
-                            String baseName = item.name.substring(nameStart, item.name.lastIndexOf('.'));
-                            String extension = item.name.substring(item.name.lastIndexOf('.'));
-                            item.name = dir + UrlCodec.encode(baseName, "UTF-8") + extension;
-                            Downloader.log("联网下载:" + item.name);
-                            TimeoutTask timeout = new TimeoutTask(this);
+                            int nameStart = item.url.lastIndexOf('/') + 1;
+                            String dir = item.url.substring(0, nameStart);
+                            String baseName = item.url.substring(nameStart, item.url.lastIndexOf('.'));
+                            String extension = item.url.substring(item.url.lastIndexOf('.'));
+                            item.url = dir + UrlCodec.encode(baseName, "UTF-8") + extension;
+                            WallpaperDownloader.log("联网下载:" + item.url);
+                            WallpaperTimeoutTask timeout = new WallpaperTimeoutTask(this);
                             this.owner.timer = new Timer();
                             this.owner.timer.schedule(timeout, 30000L);
                             if(current != this.owner.worker) {
                                 return;
                             }
 
-                            this.owner.fetcher.load(item.name, Config.proxyMode);
+                            this.owner.fetcher.load(item.url, Config.proxyMode);
                             if(current != this.owner.worker) {
                                 return;
                             }

@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Displayable;
 /**
  * 彩铃订购输入界面的命令监听器
  */
-final class ScreenCommandListener implements CommandListener {
+final class PopupInputListener implements CommandListener {
   
   /** 显示管理器引用 */
   private final Display display;
   /** 父级网络界面 */
-  private final NetworkScreen owner;
+  private final RingOrderPopup owner;
   /** 返回的主画布 */
-  private final MainCanvas nextScreen;
+  private final MainCanvas canvas;
   
   /**
    * 创建命令监听器
@@ -21,10 +21,10 @@ final class ScreenCommandListener implements CommandListener {
    * @param display 显示管理器
    * @param canvas 主画布
    */
-  ScreenCommandListener(NetworkScreen owner, Display display, MainCanvas nextScreen) {
+  PopupInputListener(RingOrderPopup owner, Display display, MainCanvas canvas) {
     this.owner = owner;
     this.display = display;
-    this.nextScreen = nextScreen;
+    this.canvas = canvas;
   }
 
   /**
@@ -33,16 +33,16 @@ final class ScreenCommandListener implements CommandListener {
    * @param displayable 当前显示对象
    */
   public final void commandAction(Command command, Displayable displayable) {
-    if (command == NetworkScreen.getOkCommand()) {
-      owner.name = NetworkScreen.getNameField(owner).getString().trim();
-      owner.url = NetworkScreen.getUrlField(owner).getString().trim();
+    if (command == RingOrderPopup.getOkCommand()) {
+      owner.songName = RingOrderPopup.getSongField(owner).getString().trim();
+      owner.singerName = RingOrderPopup.getSingerField(owner).getString().trim();
 
-      this.display.setCurrent(this.nextScreen);
-      this.nextScreen.setFullScreenMode(true);
+      this.display.setCurrent(this.canvas);
+      this.canvas.setFullScreenMode(true);
       Config.repaintAll = true;
-    } else if (command == NetworkScreen.getCancelCommand()) {
-      this.display.setCurrent(this.nextScreen);
-      this.nextScreen.setFullScreenMode(true);
+    } else if (command == RingOrderPopup.getCancelCommand()) {
+      this.display.setCurrent(this.canvas);
+      this.canvas.setFullScreenMode(true);
       Config.repaintAll = true;
     }
   }

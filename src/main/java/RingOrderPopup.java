@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * 当前歌曲的彩铃订购弹出框（# 键），流程同 RingtoneController 的订购
  */
-public final class NetworkScreen {
+public final class RingOrderPopup {
 
   /** 输入界面的确定/取消命令 */
   private static Command okCommand = new Command("确定", Command.OK, 1);
@@ -18,29 +18,29 @@ public final class NetworkScreen {
   /** 弹出框已打开 */
   boolean active;
   /** 请求进行中、出错或显示对话框：按键交给弹出框处理 */
-  boolean editing;
+  boolean busy;
   /** 正在显示对话框 */
   boolean showing;
   /** 订购流程已结束 */
   boolean finished;
   /** 歌曲名 */
-  String name;
+  String songName;
   /** 歌手名 */
-  String url;
+  String singerName;
 
   /** 订购请求状态 -1 处理中, -2 空闲, -3 出错 */
-  private int state = -2;
+  private int orderState = -2;
   /** 开通请求状态 -1 处理中, -2 空闲, -3 出错 */
-  private int result = -2;
-  private int mode;
+  private int enableState = -2;
+  private int dialogMode;
   private Dialog dialog;
-  private StringPair songInfo;
-  private ResponseParser parser;
+  private OrderResponse orderResponse;
+  private OrderResponseParser orderParser;
   private NetworkFetcher fetcher;
-  private Timer timeoutTask;
-  private Thread thread;
-  private TextField nameField;
-  private TextField urlField;
+  private Timer timeoutTimer;
+  private Thread worker;
+  private TextField songField;
+  private TextField singerField;
 
   /**
    * 为当前歌曲打开弹出框
@@ -49,13 +49,13 @@ public final class NetworkScreen {
    */
   public final void show(TrackInfo2 track, MusicPlayer player) {
     close();
-    this.name = track.displayName;
-    if (this.name == null) {
-      this.name = AppUtils.getFileNameWithoutExtension(track.path);
+    this.songName = track.displayName;
+    if (this.songName == null) {
+      this.songName = AppUtils.getFileNameWithoutExtension(track.path);
     }
-    this.url = track.displayText;
-    if (this.url == null) {
-      this.url = "";
+    this.singerName = track.displayText;
+    if (this.singerName == null) {
+      this.singerName = "";
     }
     this.active = true;
     Config.repaintAll = true;
@@ -64,8 +64,8 @@ public final class NetworkScreen {
   /**
    * 是否在等待用户回答（对话框、出错）或不可取消的请求
    */
-  public final boolean isActive() {
-    return this.showing || this.result == -1 || this.state == -3 || this.result == -3;
+  public final boolean isModal() {
+    return this.showing || this.enableState == -1 || this.orderState == -3 || this.enableState == -3;
   }
 
   /**
@@ -80,13 +80,13 @@ public final class NetworkScreen {
     g.setFont(SkinResources.fonts[SkinResources.messageBoxData[0]]);
     int lineHeight = SkinResources.fontHeights[SkinResources.messageBoxData[0]];
     int top = y + (height - 2 * lineHeight) / 2;
-    if (this.state == -1 || this.result == -1) {
+    if (this.orderState == -1 || this.enableState == -1) {
       g.drawString("请求处理中", x + width / 2, top + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
-    } else if (this.state == -3 || this.result == -3) {
+    } else if (this.orderState == -3 || this.enableState == -3) {
       g.drawString("订购失败!", x + width / 2, top + lineHeight / 2, Graphics.TOP | Graphics.HCENTER);
     } else {
-      g.drawString(new StringBuffer().append("歌曲名:").append(this.name).toString(), x + 4, top, Graphics.TOP | Graphics.LEFT);
-      g.drawString(new StringBuffer().append("歌手名:").append(this.url).toString(), x + 4, top + lineHeight, Graphics.TOP | Graphics.LEFT);
+      g.drawString(new StringBuffer().append("歌曲名:").append(this.songName).toString(), x + 4, top, Graphics.TOP | Graphics.LEFT);
+      g.drawString(new StringBuffer().append("歌手名:").append(this.singerName).toString(), x + 4, top + lineHeight, Graphics.TOP | Graphics.LEFT);
     }
     if (this.showing) {
       g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
@@ -103,20 +103,20 @@ public final class NetworkScreen {
     } else {
       this.fetcher = new NetworkFetcher();
     }
-    if (this.parser == null) {
-      this.parser = new ResponseParser();
+    if (this.orderParser == null) {
+      this.orderParser = new OrderResponseParser();
     }
-    this.state = -1;
+    this.orderState = -1;
     refresh();
-    this.timeoutTask = new Timer();
-    this.timeoutTask.schedule(new ReadTimeoutTask(this), 30000L);
+    this.timeoutTimer = new Timer();
+    this.timeoutTimer.schedule(new PopupOrderTimeoutTask(this), 30000L);
     String request = new StringBuffer().append("http://m.tunebox.example/EntCenter/MusicRing.aspx?song=")
-        .append(UrlCodec.encode(this.name, "UTF-8")).append("&singer=")
-        .append(UrlCodec.encode(this.url, "UTF-8")).append("&mType=1&type=3").toString();
+        .append(UrlCodec.encode(this.songName, "UTF-8")).append("&singer=")
+        .append(UrlCodec.encode(this.singerName, "UTF-8")).append("&mType=1&type=3").toString();
     System.out.println(new StringBuffer().append("@").append(request).toString());
-    this.thread = new Thread(new ResponseTask(this, request));
-    this.thread.setPriority(Thread.MAX_PRIORITY);
-    this.thread.start();
+    this.worker = new Thread(new PopupOrderTask(this, request));
+    this.worker.setPriority(Thread.MAX_PRIORITY);
+    this.worker.start();
     Config.repaintAll = true;
   }
 
@@ -124,13 +124,13 @@ public final class NetworkScreen {
    * 返回键：中止请求或关闭对话框
    */
   public final void cancelInput() {
-    if (this.state == -1) {
+    if (this.orderState == -1) {
       stopRequest();
-      this.state = -2;
-    } else if (this.state == -3 || this.result == -3) {
-      this.state = -2;
-      this.result = -2;
-    } else if (this.showing && this.result != -1) {
+      this.orderState = -2;
+    } else if (this.orderState == -3 || this.enableState == -3) {
+      this.orderState = -2;
+      this.enableState = -2;
+    } else if (this.showing && this.enableState != -1) {
       this.showing = false;
     }
     refresh();
@@ -140,17 +140,17 @@ public final class NetworkScreen {
    * 请求进行中或对话框显示时的按键
    */
   public final void handleKey(int key) {
-    if (this.state == -3 || this.result == -3) {
+    if (this.orderState == -3 || this.enableState == -3) {
       if (key == -6 || key == -5) {
-        this.state = -2;
-        this.result = -2;
+        this.orderState = -2;
+        this.enableState = -2;
       }
     } else if (this.showing) {
       if (key == -6 || key == -5) {
-        if (this.mode == 1) {
+        if (this.dialogMode == 1) {
           this.showing = false;
-          this.result = -1;
-          new Thread(new SendMessageTask(this)).start();
+          this.enableState = -1;
+          new Thread(new PopupEnableServiceTask(this)).start();
         } else if (this.finished) {
           close();
           return;
@@ -171,8 +171,8 @@ public final class NetworkScreen {
    */
   public final void close() {
     stopRequest();
-    this.state = -2;
-    this.result = -2;
+    this.orderState = -2;
+    this.enableState = -2;
     this.showing = false;
     this.finished = false;
     this.active = false;
@@ -184,91 +184,91 @@ public final class NetworkScreen {
    */
   public final void showInput(Display display, MainCanvas canvas) {
     Form form = new Form("彩铃订购");
-    this.nameField = new TextField("歌曲名:", this.name, 64, TextField.ANY);
-    this.urlField = new TextField("歌手名:", this.url, 64, TextField.ANY);
-    form.append(this.nameField);
-    form.append(this.urlField);
+    this.songField = new TextField("歌曲名:", this.songName, 64, TextField.ANY);
+    this.singerField = new TextField("歌手名:", this.singerName, 64, TextField.ANY);
+    form.append(this.songField);
+    form.append(this.singerField);
     form.addCommand(okCommand);
     form.addCommand(cancelCommand);
-    form.setCommandListener(new ScreenCommandListener(this, display, canvas));
+    form.setCommandListener(new PopupInputListener(this, display, canvas));
     display.setCurrent(form);
   }
   /** 中止进行中的请求 */
   private void stopRequest() {
-    if (this.timeoutTask != null) {
-      this.timeoutTask.cancel();
-      this.timeoutTask = null;
+    if (this.timeoutTimer != null) {
+      this.timeoutTimer.cancel();
+      this.timeoutTimer = null;
     }
     if (this.fetcher != null) {
       this.fetcher.closeConnection();
     }
-    this.thread = null;
+    this.worker = null;
   }
 
   private void refresh() {
-    this.editing = this.state != -2 || this.result != -2 || this.showing;
+    this.busy = this.orderState != -2 || this.enableState != -2 || this.showing;
     Config.repaintAll = true;
   }
 
   // accessors used by the background tasks
-  static Thread getThread(NetworkScreen screen) {
-    return screen.thread;
+  static Thread getWorker(RingOrderPopup screen) {
+    return screen.worker;
   }
 
-  static NetworkFetcher getFetcher(NetworkScreen screen) {
+  static NetworkFetcher getFetcher(RingOrderPopup screen) {
     return screen.fetcher;
   }
 
-  static Timer getTimeoutTask(NetworkScreen screen) {
-    return screen.timeoutTask;
+  static Timer getTimeoutTimer(RingOrderPopup screen) {
+    return screen.timeoutTimer;
   }
 
-  static ResponseParser getParser(NetworkScreen screen) {
-    return screen.parser;
+  static OrderResponseParser getOrderParser(RingOrderPopup screen) {
+    return screen.orderParser;
   }
 
-  static StringPair setSongInfo(NetworkScreen screen, StringPair info) {
-    screen.songInfo = info;
-    return info;
+  static OrderResponse setOrderResponse(RingOrderPopup screen, OrderResponse response) {
+    screen.orderResponse = response;
+    return response;
   }
 
-  static StringPair getSongInfo(NetworkScreen screen) {
-    return screen.songInfo;
+  static OrderResponse getOrderResponse(RingOrderPopup screen) {
+    return screen.orderResponse;
   }
 
   /**
    * 订购应答：未开通彩铃时询问是否开通
    */
-  static void setResultInfo(NetworkScreen screen, StringPair info) {
-    if ("301001".equals(info.name)) {
+  static void applyOrderResponse(RingOrderPopup screen, OrderResponse response) {
+    if ("301001".equals(response.returnCode)) {
       screen.dialog = new Dialog("- 提示 -", "您好,您的手机还没有开通彩铃功能,是否现在开通并订制该彩铃?\n功能费:5元/月", "确定", "取消", 26);
-      screen.mode = 1;
+      screen.dialogMode = 1;
     } else {
       screen.dialog = new Dialog("- 提示 -", "已发送订购请求，请留意手机短讯", "确定", null, 26);
-      screen.mode = 2;
+      screen.dialogMode = 2;
       screen.finished = true;
     }
     screen.showing = true;
     screen.refresh();
   }
 
-  static void setState(NetworkScreen screen, int state) {
-    screen.state = state;
+  static void setOrderState(RingOrderPopup screen, int state) {
+    screen.orderState = state;
     screen.refresh();
   }
 
-  static void setResult(NetworkScreen screen, int result) {
-    screen.result = result;
+  static void setEnableState(RingOrderPopup screen, int state) {
+    screen.enableState = state;
     screen.refresh();
   }
 
-  static void showDialog(NetworkScreen screen, Dialog dialog) {
+  static void showDialog(RingOrderPopup screen, Dialog dialog) {
     screen.dialog = dialog;
     screen.showing = true;
   }
 
-  static void setMode(NetworkScreen screen, int mode) {
-    screen.mode = mode;
+  static void setDialogMode(RingOrderPopup screen, int mode) {
+    screen.dialogMode = mode;
   }
 
   static Command getOkCommand() {
@@ -279,11 +279,11 @@ public final class NetworkScreen {
     return cancelCommand;
   }
 
-  static TextField getNameField(NetworkScreen screen) {
-    return screen.nameField;
+  static TextField getSongField(RingOrderPopup screen) {
+    return screen.songField;
   }
 
-  static TextField getUrlField(NetworkScreen screen) {
-    return screen.urlField;
+  static TextField getSingerField(RingOrderPopup screen) {
+    return screen.singerField;
   }
 }

@@ -1,10 +1,10 @@
 import java.util.TimerTask;
 
-final class TimeoutTask extends TimerTask {
+final class WallpaperTimeoutTask extends TimerTask {
 
-    private final DownloadTask task;
+    private final WallpaperDownloadTask task;
 
-    TimeoutTask(DownloadTask task) {
+    WallpaperTimeoutTask(WallpaperDownloadTask task) {
         this.task = task;
     }
 

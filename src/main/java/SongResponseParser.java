@@ -1,7 +1,7 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class ResponseParser2 {
+public final class SongResponseParser {
 
     private int currentElement = -1;
 
@@ -47,25 +47,25 @@ public final class ResponseParser2 {
                 case 4: {
                     switch (currentElement) {
                         case 0:
-                            response.returnCode = parser.nextText();
+                            response.returnCode = parser.getText();
                             break;
                         case 1:
-                            response.song = parser.nextText();
+                            response.song = parser.getText();
                             break;
                         case 2:
-                            response.singer = parser.nextText();
+                            response.singer = parser.getText();
                             break;
                         case 3:
-                            response.price = parser.nextText();
+                            response.price = parser.getText();
                             break;
                         case 4:
-                            response.valid = parser.nextText();
+                            response.valid = parser.getText();
                             break;
                         case 5:
-                            response.url = parser.nextText();
+                            response.url = parser.getText();
                             break;
                         case 6:
-                            response.message = parser.nextText();
+                            response.message = parser.getText();
                             break;
                         default:
                     }

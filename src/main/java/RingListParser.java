@@ -1,9 +1,9 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class ResponseParser3 {
-   public static ResultBuffer parseResponse(InputStream in) {
-      ResultBuffer resultBuffer = new ResultBuffer();
+public final class RingListParser {
+   public static RingList parseResponse(InputStream in) {
+      RingList list = new RingList();
       XmlPullParser parser = new XmlPullParser();
 
       try {
@@ -33,7 +33,7 @@ public final class ResponseParser3 {
                            key = parser.getAttributeName(i);
                            value = parser.getAttributeValue(i);
                            if(key.equals("val")) {
-                              resultBuffer.flag = Short.parseShort(value);
+                              list.errorCode = Short.parseShort(value);
                            } else {
                               key.equals("desc");
                            }
@@ -48,24 +48,24 @@ public final class ResponseParser3 {
                               key = parser.getAttributeName(i);
                               value = parser.getAttributeValue(i);
                               if(key.equals("id")) {
-                                 song.artist = value;
+                                 song.id = value;
                               } else if(key.equals("name")) {
-                                 song.title = value;
+                                 song.name = value;
                               } else if(key.equals("artist")) {
-                                 song.album = value;
-                              } else if(key.equals("dir")) {
-                                 song.duration = Integer.parseInt(value);
-                              } else if(key.equals("url")) {
-                                 song.genre = value;
-                              } else if(key.equals("val")) {
                                  song.artist = value;
+                              } else if(key.equals("dir")) {
+                                 song.dir = Integer.parseInt(value);
+                              } else if(key.equals("url")) {
+                                 song.url = value;
+                              } else if(key.equals("val")) {
+                                 song.id = value;
                               }
                            }
 
                            if(inUpdateList) {
-                              resultBuffer.history.addElement(song);
+                              list.staleItems.addElement(song);
                            } else {
-                              resultBuffer.items.addElement(song);
+                              list.items.addElement(song);
                            }
                         } else {
                            inUpdateList = false;
@@ -78,7 +78,7 @@ public final class ResponseParser3 {
                               System.out.println(key);
                               System.out.println(value);
                               if(key.equals("version")) {
-                                 resultBuffer.index = Integer.parseInt(value.trim());
+                                 list.version = Integer.parseInt(value.trim());
                               }
                            }
                         }
@@ -89,9 +89,9 @@ public final class ResponseParser3 {
                            key = parser.getAttributeName(i);
                            value = parser.getAttributeValue(i);
                            if(key.equals("currentid")) {
-                              resultBuffer.count = value;
+                              list.currentId = value;
                            } else if(key.equals("MD5")) {
-                              resultBuffer.text = value;
+                              list.md5 = value;
                            } else {
                               tagName.equals("parentid");
                            }
@@ -119,7 +119,7 @@ public final class ResponseParser3 {
          parser.next();
       } catch (ParseException e) {
          e.printStackTrace();
-         return resultBuffer;
+         return list;
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -130,6 +130,6 @@ public final class ResponseParser3 {
          e.printStackTrace();
       }
 
-      return resultBuffer;
+      return list;
    }
 }

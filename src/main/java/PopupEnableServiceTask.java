@@ -4,16 +4,16 @@ import java.io.InputStream;
 /**
  * 开通彩铃业务的后台任务
  */
-final class SendMessageTask implements Runnable {
+final class PopupEnableServiceTask implements Runnable {
   
   /** 父级网络界面 */
-  private final NetworkScreen owner;
+  private final RingOrderPopup owner;
   
   /**
    * 创建发送消息任务
    * @param owner 父级屏幕
    */
-  SendMessageTask(NetworkScreen owner) {
+  PopupEnableServiceTask(RingOrderPopup owner) {
     this.owner = owner;
   }
 
@@ -28,7 +28,7 @@ final class SendMessageTask implements Runnable {
 
     fetcher = new NetworkFetcher();
     try {
-      inputStream = fetcher.openStream(NetworkScreen.getSongInfo(owner).url, Config.proxyMode);
+      inputStream = fetcher.openStream(RingOrderPopup.getOrderResponse(owner).registerAddress, Config.proxyMode);
       if (inputStream != null) {
         success = true;
         inputStream.close();
@@ -46,10 +46,10 @@ final class SendMessageTask implements Runnable {
     }
 
     Dialog resultDialog = new Dialog("- 提示 -", resultMessage, "确定", null, 2|8|16);
-    NetworkScreen.showDialog(owner, resultDialog);
+    RingOrderPopup.showDialog(owner, resultDialog);
     owner.finished = true;
-    NetworkScreen.setMode(owner, 2);
-    NetworkScreen.setResult(owner, -2);
+    RingOrderPopup.setDialogMode(owner, 2);
+    RingOrderPopup.setEnableState(owner, -2);
     Config.repaintAll = true;
   }
 }

@@ -4,24 +4,24 @@ import java.util.Timer;
 // ============================================================================
 //  WallpaperDownloader - wallpaper downloader
 // ============================================================================
-public final class Downloader
+public final class WallpaperDownloader
 {
     Thread worker;
     Timer timer;
     NetworkFetcher fetcher;
     String savePath;
-    private XmlResponseParser xmlParser;
+    private WallpaperListParser listParser;
 
-    public Downloader()
+    public WallpaperDownloader()
     {
-        this.xmlParser = new XmlResponseParser();
+        this.listParser = new WallpaperListParser();
         this.fetcher = new NetworkFetcher();
     }
 
     // Fetch the wallpaper list from network
-    synchronized SearchResult getResult()
+    synchronized WallpaperList fetchWallpaperList()
     {
-        SearchResult result = null;
+        WallpaperList result = null;
         Md5Encoder md5 = new Md5Encoder();
         int osCode = 0;
         if (WebService.platform.equals("SE_JP5"))
@@ -32,9 +32,9 @@ public final class Downloader
             osCode = 12;
         String userInfo = WebService.loadUserInfo(0);
         String userId = userInfo.substring(4, userInfo.indexOf("&D="));
-        String sig = md5.encode("SIGNING_SALT_PLACEHOLDER" + userId + WebService.channel + 210 + osCode);
-        String params = "netver=" + 21 + "&model=" + WebService.extraParams + "&screenx=" + Config.screenWidth
-                        + "&screeny=" + Config.screenHeight + "&userid=" + userId + "&oemid=" + WebService.channel
+        String sig = md5.encode("SIGNING_SALT_PLACEHOLDER" + userId + WebService.oem + 210 + osCode);
+        String params = "netver=" + 21 + "&model=" + WebService.model + "&screenx=" + Config.screenWidth
+                        + "&screeny=" + Config.screenHeight + "&userid=" + userId + "&oemid=" + WebService.oem
                         + "&ver=" + 210 + "&os=" + osCode + "&md5=" + sig;
         String url = "http://img.musicapp.example/waptest/ImgSubject.aspx?" + params;
         log(url.toLowerCase());
@@ -44,8 +44,8 @@ public final class Downloader
             if (is != null)
             {
                 log("\u89e3\u6790XML");
-                this.xmlParser.parse(is);
-                result = this.xmlParser.result;
+                this.listParser.parse(is);
+                result = this.listParser.result;
                 is.close();
             }
             else

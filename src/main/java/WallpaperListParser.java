@@ -1,14 +1,14 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class XmlResponseParser {
+public final class WallpaperListParser {
     private XmlPullParser parser = new XmlPullParser();
-    SearchResult result = new SearchResult();
+    WallpaperList result = new WallpaperList();
 
     public final void parse(InputStream stream) {
         if (this.parser != null && this.result != null && stream != null) {
-            this.result.pageCount = null;
-            this.result.keyword = null;
+            this.result.errorCode = null;
+            this.result.updateUrl = null;
             this.result.items.removeAllElements();
             try {
                 this.parser.setInput(stream, null);
@@ -25,7 +25,7 @@ public final class XmlResponseParser {
                                         for (int i = 0; i < eventType; ++i) {
                                             String attr;
                                             if ((attr = this.parser.getAttributeName(i)).equals("val")) {
-                                                this.result.pageCount = this.parser.getAttributeValue(i);
+                                                this.result.errorCode = this.parser.getAttributeValue(i);
                                             } else if (attr.equals("desc")) {
                                                 this.parser.getAttributeValue(i);
                                             }
@@ -58,7 +58,7 @@ public final class XmlResponseParser {
                                                 md5 = this.parser.getAttributeValue(i);
                                             }
                                         }
-                                        this.result.items.addElement(new NamedValue(url, md5));
+                                        this.result.items.addElement(new ImageLink(url, md5));
                                         continue;
                                     }
                                     continue;
@@ -67,9 +67,9 @@ public final class XmlResponseParser {
                                     for (int i = 0; i < eventType; ++i) {
                                         String attr;
                                         if ((attr = this.parser.getAttributeName(i)).equals("val")) {
-                                            this.result.total = this.parser.getAttributeValue(i);
+                                            this.result.updateFlag = this.parser.getAttributeValue(i);
                                         } else if (attr.equals("url")) {
-                                            this.result.keyword = this.parser.getAttributeValue(i);
+                                            this.result.updateUrl = this.parser.getAttributeValue(i);
                                         }
                                     }
                                 }

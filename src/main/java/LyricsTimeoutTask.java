@@ -4,7 +4,7 @@ import java.util.TimerTask;
  * 歌词下载的超时任务：30秒后通过LyricsPanel的getState方法取得其下载器，
  * 并关闭连接以中止下载。
  */
-final class ScheduledTask extends TimerTask
+final class LyricsTimeoutTask extends TimerTask
 {
 	// LyricsFetchTask实例引用，用于访问其关联的LyricsPanel
     private final LyricsFetchTask task;
@@ -14,9 +14,9 @@ final class ScheduledTask extends TimerTask
      *
      * @param fetchTask  LyricsFetchTask实例，提供对歌词面板的访问。
      */
-    ScheduledTask(LyricsFetchTask nanoNetworkEntry)
+    LyricsTimeoutTask(LyricsFetchTask fetchTask)
     {
-        task = nanoNetworkEntry;
+        task = fetchTask;
     }
 
     /**

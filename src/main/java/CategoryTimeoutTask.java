@@ -1,8 +1,8 @@
 import java.util.TimerTask;
 
-final class PlaylistRefreshTask extends TimerTask {
+final class CategoryTimeoutTask extends TimerTask {
     private final CategoryLoader owner;
-    PlaylistRefreshTask(CategoryLoader aOwner) {
+    CategoryTimeoutTask(CategoryLoader aOwner) {
         owner = aOwner;
     }
     public final void run() {

@@ -1,7 +1,0 @@
-final class NamedValue {
-	String name;
-
-	public NamedValue(String name, String value) {
-		this.name = name;
-	}
-}

@@ -1,7 +1,0 @@
-/**
- * 订购应答：返回码与开通地址
- */
-final class StringPair {
-    String name;
-    String url;
-}
