@@ -49,9 +49,9 @@ public final class AsfParser extends MediaInfo {
             in.close();
             if (matchesSignature(head, headerGuid, 0)) {
                 int pos = 0 + headerGuid.length;
-                int ignored = readLeInt(head, pos);  // 头对象大小(8字节)，仅用于输出
+                int headerSize = readLeInt(head, pos);  // 头对象大小(8字节)，仅用于输出
                 pos += 8;
-                System.out.println(ignored);
+                System.out.println(headerSize);
                 int headerCount = readLeInt(head, pos);
                 pos += 6;   // 4字节对象数 + 2字节未知字段
                 System.out.println(headerCount);

@@ -13,38 +13,38 @@ public final class FileDecoder {
      */
     public final byte[] decrypt(byte[] encryptedData) {
         // 解析文件头
-        byte[] tempByte = new byte[8];
-        tempByte[0] = encryptedData[0];
-        tempByte[1] = encryptedData[1];
-        tempByte[2] = encryptedData[2];
-        tempByte[3] = encryptedData[3];
-        tempByte[4] = encryptedData[4];
-        tempByte[5] = encryptedData[5];
-        tempByte[6] = encryptedData[6];
-        tempByte[7] = encryptedData[7];
+        byte[] magic = new byte[8];
+        magic[0] = encryptedData[0];
+        magic[1] = encryptedData[1];
+        magic[2] = encryptedData[2];
+        magic[3] = encryptedData[3];
+        magic[4] = encryptedData[4];
+        magic[5] = encryptedData[5];
+        magic[6] = encryptedData[6];
+        magic[7] = encryptedData[7];
 
-        byte[] bytes8 = new byte[4];
-        bytes8[0] = encryptedData[8];
-        bytes8[1] = encryptedData[9];
-        bytes8[2] = encryptedData[10];
-        bytes8[3] = encryptedData[11];
+        byte[] version = new byte[4];
+        version[0] = encryptedData[8];
+        version[1] = encryptedData[9];
+        version[2] = encryptedData[10];
+        version[3] = encryptedData[11];
 
-        byte[] bytes12 = new byte[4];
-        bytes12[0] = encryptedData[12];
-        bytes12[1] = encryptedData[13];
-        bytes12[2] = encryptedData[14];
-        bytes12[3] = encryptedData[15];
+        byte[] sizeBytes = new byte[4];
+        sizeBytes[0] = encryptedData[12];
+        sizeBytes[1] = encryptedData[13];
+        sizeBytes[2] = encryptedData[14];
+        sizeBytes[3] = encryptedData[15];
 
-        byte[] bytes24 = new byte[4];
-        bytes24[0] = encryptedData[24];
-        bytes24[1] = encryptedData[25];
-        bytes24[2] = encryptedData[26];
-        bytes24[3] = encryptedData[27];
+        byte[] commentLengthBytes = new byte[4];
+        commentLengthBytes[0] = encryptedData[24];
+        commentLengthBytes[1] = encryptedData[25];
+        commentLengthBytes[2] = encryptedData[26];
+        commentLengthBytes[3] = encryptedData[27];
 
         long freeMem = Runtime.getRuntime().freeMemory();
         System.out.println(freeMem / 1024);
 
-        int commentLen = subFirst_four_Bytes(bytes24[3], bytes24[2], bytes24[1], bytes24[0]);
+        int commentLen = toInt(commentLengthBytes[3], commentLengthBytes[2], commentLengthBytes[1], commentLengthBytes[0]);
         System.out.println("len:" + commentLen);
 
         byte[] comment = new byte[commentLen];
@@ -52,19 +52,19 @@ public final class FileDecoder {
             comment[i] = encryptedData[28 + i];
         }
 
-        int off = 27 + commentLen;
-        System.out.println("文件标识：" + new String(tempByte));
-        System.out.println("版本号：" + new String(bytes8));
+        int headerEnd = 27 + commentLen;
+        System.out.println("文件标识：" + new String(magic));
+        System.out.println("版本号：" + new String(version));
         System.out.println("注释：" + new String(comment));
 
-        int origSize = subFirst_four_Bytes(bytes12[3], bytes12[2], bytes12[1], bytes12[0]);
+        int origSize = toInt(sizeBytes[3], sizeBytes[2], sizeBytes[1], sizeBytes[0]);
         System.out.println("原文件长度：" + origSize);
 
-        byte[] origContent = new byte[origSize];
-        byte[] decFile = new byte[origSize];
+        byte[] content = new byte[origSize];
+        byte[] decoded = new byte[origSize];
         int pos = 0;
 
-        System.arraycopy(encryptedData, off + 1, origContent, 0, origContent.length);
+        System.arraycopy(encryptedData, headerEnd + 1, content, 0, content.length);
         System.out.println(Runtime.getRuntime().freeMemory() / 1024);
 
         // 计算offset和magicLen
@@ -104,31 +104,31 @@ public final class FileDecoder {
         System.out.println("magicLen = " + magicLen);
 
         // 解密数据
-        byte[] origBytes = new byte[32];
-        byte[] encryptedBytes = new byte[32];
+        byte[] chunk = new byte[32];
+        byte[] decodedChunk = new byte[32];
         do {
-            int i1;
+            int chunkLength;
             if (origSize - pos > 32) {
-                System.arraycopy(encryptedData, off + 1 + pos, origBytes, 0, origBytes.length);
-                i1 = origBytes.length;
-                pos += origBytes.length;
+                System.arraycopy(encryptedData, headerEnd + 1 + pos, chunk, 0, chunk.length);
+                chunkLength = chunk.length;
+                pos += chunk.length;
             } else {
-                System.arraycopy(encryptedData, off + 1 + pos, origBytes, 0, origSize - pos);
-                i1 = origSize - pos;
+                System.arraycopy(encryptedData, headerEnd + 1 + pos, chunk, 0, origSize - pos);
+                chunkLength = origSize - pos;
                 pos += origSize - pos;
             }
-            for (int i = 0; i < i1; ++i) {
-                int l = (i1 - 1 - i) % magicLen;
-                encryptedBytes[i1 - 1 - i] = (byte) (origBytes[i] ^ xorKey[l + offset]);
+            for (int i = 0; i < chunkLength; ++i) {
+                int keyIndex = (chunkLength - 1 - i) % magicLen;
+                decodedChunk[chunkLength - 1 - i] = (byte) (chunk[i] ^ xorKey[keyIndex + offset]);
             }
-            System.arraycopy(encryptedBytes, 0, decFile, pos - i1, i1);
+            System.arraycopy(decodedChunk, 0, decoded, pos - chunkLength, chunkLength);
         } while (pos < origSize);
 
-        return decFile;
+        return decoded;
     }
 
     // 按大端顺序把四个字节拼成int
-    private static int subFirst_four_Bytes(byte b0, byte b1, byte b2, byte b3) {
+    private static int toInt(byte b0, byte b1, byte b2, byte b3) {
         return (b0 & 0xff) << 24 | (b1 & 0xff) << 16 | (b2 & 0xff) << 8 | b3 & 0xff;
     }
 }

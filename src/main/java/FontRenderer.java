@@ -76,7 +76,7 @@ public class FontRenderer {
 				Config.mainMenu.setActive(false);
 				Config.singerImages.reset(true);
 				Config.backgroundDirty = true;
-				TrackInfo2 song = player.currentSong;
+				Track song = player.currentSong;
 				SongItem.resolveInfo(song);
 				Config.backgroundMode = 0;
 				Config.singerImages.startLoad(player, song, true);
@@ -240,7 +240,7 @@ public class FontRenderer {
 				break;
 			case 29:
 				Config.mainMenu.setActive(false);
-				TrackInfo2 song;
+				Track song;
 				if ((song = player.currentSong) != null) {
 					KuGouPlayer.canvas.showSongEditor(song);
 				}
@@ -256,7 +256,7 @@ public class FontRenderer {
 			case 82:
 				Config.mainMenu.setActive(false);
 				if (player.currentList != null) {
-					TrackInfo2 currentSong = player.currentSong;
+					Track currentSong = player.currentSong;
 					Config.networkScreen.show(currentSong, player);
 				}
 				break;

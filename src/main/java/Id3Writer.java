@@ -8,8 +8,8 @@ import javax.microedition.io.file.FileConnection;
 public final class Id3Writer {
 	
 	
-	public static boolean writeTag(TrackInfo2 trackinfo, String charset) {
-		if (trackinfo.folder==null || !trackinfo.folder.toLowerCase().equals("mp3")) {
+	public static boolean writeTag(Track trackinfo, String charset) {
+		if (trackinfo.extension==null || !trackinfo.extension.toLowerCase().equals("mp3")) {
 			return false;
 		}
 		try  {
@@ -25,7 +25,7 @@ public final class Id3Writer {
 			
 			//check file size, if file is corrupted, return
 			
-			if (trackinfo.hasFooter) {
+			if (trackinfo.hasId3v1Tag) {
 				fileSize -= 128;
 			}
 			if (fileSize < 0) {
@@ -151,8 +151,8 @@ public final class Id3Writer {
 		}
 	}
 	
-	public final boolean rewriteTag(TrackInfo2 trackinfo, String charset) {
-		if (trackinfo.folder==null || !trackinfo.folder.toLowerCase().equals("mp3")) {
+	public final boolean rewriteTag(Track trackinfo, String charset) {
+		if (trackinfo.extension==null || !trackinfo.extension.toLowerCase().equals("mp3")) {
 			return false;
 		}
 		byte[] headerTIT2 = null,headerTPE1 = null,headerTALB = null,headerTYER = null,headerTCON = null,headerCOMM = null;
@@ -317,7 +317,7 @@ public final class Id3Writer {
 			}
 			//write music data
 			System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-			long datalen = trackinfo.endOffset;
+			long datalen = trackinfo.id3v2Size;
 			long passlen = datalen;
 			long leftlen = fileSize - passlen;
 			
@@ -341,7 +341,7 @@ public final class Id3Writer {
 			fc.close();
 			fc = null;
 			//set old file to new file
-			fctemp.rename(trackinfo.fileName + "."+trackinfo.folder);
+			fctemp.rename(trackinfo.fileName + "."+trackinfo.extension);
 			fctemp.close();
 			return true;
 			

@@ -12,20 +12,20 @@ import com.jcraft.jzlib.InflaterInputStream;
 public final class KrcReader
 {
   private static String[] tags;//文件头中各标签的值
-  static String[][] org_lines;//歌词行
-  static long[] org_line_times;//每行歌词开始的时间
-  static long[][] org_word_times;//每个词开始的时间
+  static String[][] words;//歌词行
+  static long[] lineTimes;//每行歌词开始的时间
+  static long[][] wordTimes;//每个词开始的时间
   static int[] segmentCounts;//每行歌词显示时的节数
   static int[][] segmentWidths;//所有歌词各节的宽
   static int[][] segmentEnds;//所有歌词各节最后一个词的下标
   private static final char[] KRC_MASK = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
-  private static int arg;
+  private static int timeTag;
 
-  public static boolean load(String kcr_file)
+  public static boolean load(String path)
   {
     boolean result = false;
-    int fileLenght[]=new int[1];
-    InputStream fileStream=FileControl.openFile(kcr_file,fileLenght);
+    int fileLength[]=new int[1];
+    InputStream fileStream=FileControl.openFile(path,fileLength);
 
     if (fileStream == null)
     {
@@ -43,7 +43,7 @@ public final class KrcReader
       return false;
     }
 
-    if (fileLenght[0] < 4)
+    if (fileLength[0] < 4)
     {
       log("\u041f\u0440\u0438\u0432\u0435\u0442!!");
       try
@@ -59,7 +59,7 @@ public final class KrcReader
     {
       log("\u0424\u043e\u0431\u0438...");
 
-      byte KRC_byte[] = null;
+      byte data[] = null;
       try
       {
         byte[] headerBuf = new byte[4];
@@ -72,8 +72,8 @@ public final class KrcReader
           return false;
         }
 
-        KRC_byte = new byte[fileLenght[0]];
-        fileStream.read(KRC_byte);
+        data = new byte[fileLength[0]];
+        fileStream.read(data);
 
         fileStream.close();
 
@@ -94,7 +94,7 @@ public final class KrcReader
       log("\u041f\u0438\u0432\u0430!");
       try
       {
-        result = parse(KRC_byte);
+        result = parse(data);
       }
       catch (RuntimeException e)
       {
@@ -106,26 +106,26 @@ public final class KrcReader
     return result;
   }
 
-  private static boolean parse(byte[] KRC_byte)
+  private static boolean parse(byte[] data)
   {
     //解密KRC数据
     int m = 0;
-    for (int l = KRC_byte.length; m < l; m++)
+    for (int l = data.length; m < l; m++)
     {
       int n = 0xF & m;
-      KRC_byte[m] = ((byte)(KRC_byte[m] ^ KRC_MASK[n]));
+      data[m] = ((byte)(data[m] ^ KRC_MASK[n]));
     }
 
-    String in = null;//用来存放解密后的krc字符串
+    String text = null;//用来存放解密后的krc字符串
     try
     {
       //解压字节流
-      InputStream zin = new InflaterInputStream(new ByteArrayInputStream(KRC_byte));
+      InputStream zin = new InflaterInputStream(new ByteArrayInputStream(data));
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       byte[] buf = new byte[1024];
       for (int r; (r = zin.read(buf)) > 0; )
         out.write(buf, 0, r);
-      in = new String(out.toByteArray(),"utf-8");
+      text = new String(out.toByteArray(),"utf-8");
     }
     catch (IOException e)
     {
@@ -135,164 +135,164 @@ public final class KrcReader
     log("\u0414\u043e\u0432\u043e\u043b\u0435\u043d!");
 
     tags = new String[7];
-    int j = 0;//当前标签名或时间串的起始位置
-    char k = '\000';//用来记录当前扫描的字符
-    int start_offset = 0;//最后读取的标签结尾']'的位置
+    int start = 0;//当前标签名或时间串的起始位置
+    char ch = '\000';//用来记录当前扫描的字符
+    int tagEnd = 0;//最后读取的标签结尾']'的位置
     int tagCount = 0;
 
     //读取文件头的 [id:...] 等标签
     m = 0;
     while (tagCount < tags.length)
     {
-      k = in.charAt(m);
+      ch = text.charAt(m);
 
-      if (k == '[')
+      if (ch == '[')
       {
-        int needInt = in.indexOf(':', m);
-        int int2 = in.indexOf(']', m);
-        if ((needInt == -1) || (needInt > int2))
+        int colon = text.indexOf(':', m);
+        int close = text.indexOf(']', m);
+        if ((colon == -1) || (colon > close))
         {
           break;
         }
-        j = m + 1;
+        start = m + 1;
       }
 
-      if (k == ':')
+      if (ch == ':')
       {
-        String tempInt = in.substring(j, m).toLowerCase();
-        if ((!tempInt.equals("id")) && (!tempInt.equals("ar")) && 
-          (!tempInt.equals("ti")) && (!tempInt.equals("by")) && (!tempInt.equals("hash")) && (!tempInt.equals("total")) && 
-          (!tempInt.equals("sign")))
+        String token = text.substring(start, m).toLowerCase();
+        if ((!token.equals("id")) && (!token.equals("ar")) && 
+          (!token.equals("ti")) && (!token.equals("by")) && (!token.equals("hash")) && (!token.equals("total")) && 
+          (!token.equals("sign")))
         {
           break;
         }
 
-        start_offset = in.indexOf(']', m);
-        tags[tagCount] = in.substring(m + 1, start_offset);
-        m = start_offset + 1;
+        tagEnd = text.indexOf(']', m);
+        tags[tagCount] = text.substring(m + 1, tagEnd);
+        m = tagEnd + 1;
         tagCount++;
       }
       m++;
     }
 
-    String[][] lines = new String[300][];//for temporary to storge lyric lines
-    long[] line_times =new long[300];//for temporary to storge line time
-    long[][] word_times =new long[300][];//for temporary to storge word times
+    String[][] lineBuf = new String[300][];//for temporary to storge lyric lines
+    long[] lineTimeBuf =new long[300];//for temporary to storge line time
+    long[][] wordTimeBuf =new long[300][];//for temporary to storge word times
 
-    Vector v_lineSize=new Vector();//collect the number of words of every line
-    Vector v_wordSize=new Vector();
-    int word_idx2=0;//storge the word number of the lyric line
-    int line_idx2=0;//storge the line number of the lyric
-    int word_idx = 0;
-    long	tempTime = 0;//storge the duration ot a word
-    int flag = 0;//1 if the duration read for the word is negative
-    int pos = start_offset + 1;
-    for (int i1 = in.length(); pos < i1; pos++)
+    Vector wordCounts=new Vector();//collect the number of words of every line
+    Vector wordTimeCounts=new Vector();
+    int wordIndex=0;//storge the word number of the lyric line
+    int lineCount=0;//storge the line number of the lyric
+    int wordTimeIndex = 0;
+    long	wordDuration = 0;//storge the duration ot a word
+    int negativeDuration = 0;//1 if the duration read for the word is negative
+    int pos = tagEnd + 1;
+    for (int length = text.length(); pos < length; pos++)
     {
-      switch ( in.charAt(pos))
+      switch ( text.charAt(pos))
       {
       case ',':
-        if (arg == 1)
+        if (timeTag == 1)
         {
-          String timeStr = in.substring(j, pos);
+          String timeStr = text.substring(start, pos);
           if ((timeStr == null) || (timeStr.equals("")))
             timeStr = "0";
           long lineTime = Long.parseLong(timeStr);
-          if (line_idx2 > 0){
-            long bigger = word_times[(line_idx2 - 1)][(word_idx - 1)];
+          if (lineCount > 0){
+            long lastWordTime = wordTimeBuf[(lineCount - 1)][(wordTimeIndex - 1)];
             
-            word_times[(line_idx2 - 1)] = growLongs(word_times[(line_idx2 - 1)], word_idx);
-            word_times[(line_idx2 - 1)][(word_idx++)] = (bigger + tempTime);
+            wordTimeBuf[(lineCount - 1)] = growLongs(wordTimeBuf[(lineCount - 1)], wordTimeIndex);
+            wordTimeBuf[(lineCount - 1)][(wordTimeIndex++)] = (lastWordTime + wordDuration);
           }
-          line_times = growLongs(line_times, line_idx2);
-          lines = growStringRows(lines, line_idx2);
-          word_times = growLongRows(word_times, line_idx2);
-          line_times[(line_idx2++)] = lineTime;
-          int k2 = in.indexOf(']', pos);
-          if (k2 >= pos)
+          lineTimeBuf = growLongs(lineTimeBuf, lineCount);
+          lineBuf = growStringRows(lineBuf, lineCount);
+          wordTimeBuf = growLongRows(wordTimeBuf, lineCount);
+          lineTimeBuf[(lineCount++)] = lineTime;
+          int end = text.indexOf(']', pos);
+          if (end >= pos)
           {
-            pos = k2;
+            pos = end;
           }
           else
           {
-            int t1 = in.indexOf('[', pos);
-            if (t1 < 0)
+            int next = text.indexOf('[', pos);
+            if (next < 0)
             {
-              pos = i1; break;
+              pos = length; break;
             }
 
-            pos = t1;
+            pos = next;
           }
 
         }
-        else if (arg == 2)
+        else if (timeTag == 2)
         {
-          if (word_times[(line_idx2 - 1)] == null)
+          if (wordTimeBuf[(lineCount - 1)] == null)
           {
-            if (line_idx2 > 1)
-              v_wordSize.addElement(new Integer(word_idx));
-            word_times[(line_idx2 - 1)] = new long[200];
-            word_idx = 0;
+            if (lineCount > 1)
+              wordTimeCounts.addElement(new Integer(wordTimeIndex));
+            wordTimeBuf[(lineCount - 1)] = new long[200];
+            wordTimeIndex = 0;
           }
 
-          String timeStr = in.substring(j, pos);
+          String timeStr = text.substring(start, pos);
           if ((timeStr == null) || (timeStr.equals("")))
             timeStr = "0";
           long wordTime = Long.parseLong(timeStr);
-          word_times[(line_idx2 - 1)] = growLongs(word_times[(line_idx2 - 1)], word_idx);
+          wordTimeBuf[(lineCount - 1)] = growLongs(wordTimeBuf[(lineCount - 1)], wordTimeIndex);
           
-          int k2=in.indexOf(',', pos + 1);
+          int end=text.indexOf(',', pos + 1);
 
-          if (k2 != -1)
+          if (end != -1)
           {
-            String tempInt = in.substring(pos + 1, in.indexOf(',', pos + 1));
+            String token = text.substring(pos + 1, text.indexOf(',', pos + 1));
 
-            if ((tempInt == null) || (tempInt.equals("")))
-              tempInt = "0";
-            long tempInt2 = Long.parseLong(tempInt);
-            if (tempInt2 < 0L)
+            if ((token == null) || (token.equals("")))
+              token = "0";
+            long duration = Long.parseLong(token);
+            if (duration < 0L)
             {
-              if (word_idx > 0)
-                tempTime /= 2L;
+              if (wordTimeIndex > 0)
+                wordDuration /= 2L;
               else {
-                tempTime = wordTime;
+                wordDuration = wordTime;
               }
-              flag = 1;
+              negativeDuration = 1;
             }
             else {
-              tempTime = tempInt2;
-            }if (flag != 0)
+              wordDuration = duration;
+            }if (negativeDuration != 0)
             {
-              if (word_idx > 0)
-                word_times[(line_idx2 - 1)][word_idx] = (word_times[(line_idx2 - 1)][(word_idx - 1)] + tempTime);
+              if (wordTimeIndex > 0)
+                wordTimeBuf[(lineCount - 1)][wordTimeIndex] = (wordTimeBuf[(lineCount - 1)][(wordTimeIndex - 1)] + wordDuration);
               else
-                word_times[(line_idx2 - 1)][word_idx] = 0L;
+                wordTimeBuf[(lineCount - 1)][wordTimeIndex] = 0L;
             }
             else {
-              word_times[(line_idx2 - 1)][word_idx] = wordTime;
-            }flag = 0;
-            word_idx++;
+              wordTimeBuf[(lineCount - 1)][wordTimeIndex] = wordTime;
+            }negativeDuration = 0;
+            wordTimeIndex++;
 
-            pos = in.indexOf('>', pos);
+            pos = text.indexOf('>', pos);
             if (pos >= 0)
             {
-              if (lines[(line_idx2 - 1)] == null)
+              if (lineBuf[(lineCount - 1)] == null)
               {
-                if (line_idx2 > 1)
-                  v_lineSize.addElement(new Integer(word_idx2));
-                lines[(line_idx2 - 1)] = new String[200];
-                word_idx2 = 0;
+                if (lineCount > 1)
+                  wordCounts.addElement(new Integer(wordIndex));
+                lineBuf[(lineCount - 1)] = new String[200];
+                wordIndex = 0;
               }
 
               pos++;
               int locator = 0;
 
-              if ((locator = pos + 1) < i1)
+              if ((locator = pos + 1) < length)
               {
-                while ((in.charAt(locator) != '\n') && (in.charAt(locator) != '<'))
+                while ((text.charAt(locator) != '\n') && (text.charAt(locator) != '<'))
                 {
                   locator++;
-                  if (locator >= i1)
+                  if (locator >= length)
                   {
                     locator--;
                     break;
@@ -300,20 +300,20 @@ public final class KrcReader
 
                 }
 
-                if (locator < i1)
+                if (locator < length)
                 {
-                  lines[(line_idx2 - 1)] = growStrings(lines[(line_idx2 - 1)], word_idx2);
-                  if (in.charAt(locator) == '\n')
-                    lines[(line_idx2 - 1)][(word_idx2++)] = in.substring(pos, locator - 1);
+                  lineBuf[(lineCount - 1)] = growStrings(lineBuf[(lineCount - 1)], wordIndex);
+                  if (text.charAt(locator) == '\n')
+                    lineBuf[(lineCount - 1)][(wordIndex++)] = text.substring(pos, locator - 1);
                   else
-                    lines[(line_idx2 - 1)][(word_idx2++)] = in.substring(pos, locator);
+                    lineBuf[(lineCount - 1)][(wordIndex++)] = text.substring(pos, locator);
                   pos = locator - 1;
                 }
               }
             }
             else
             {
-              pos = i1;
+              pos = length;
             }
           }
 
@@ -323,60 +323,60 @@ public final class KrcReader
       default:
         break;
       case '<':
-        j = pos + 1;
-        arg = 2;
+        start = pos + 1;
+        timeTag = 2;
         break;
       case '[':
-        j = pos + 1;
+        start = pos + 1;
 
-        int r3 = in.indexOf(']', j);
+        int bracket = text.indexOf(']', start);
 
-        if ((r3 != -1) && (r3 + 1 < i1) && (in.charAt(r3 + 1) == '['))
+        if ((bracket != -1) && (bracket + 1 < length) && (text.charAt(bracket + 1) == '['))
         {
-          j = r3 + 1;
-          pos = r3;
+          start = bracket + 1;
+          pos = bracket;
         }
 
-        arg = 1;
+        timeTag = 1;
       }
 
     }
 
-    if (word_times[(line_idx2 - 1)] != null)
+    if (wordTimeBuf[(lineCount - 1)] != null)
     {
-      tempTime = 
-        (tempTime + word_times[(line_idx2 - 1)][(word_idx - 1)]);
-      word_times[(line_idx2 - 1)] = growLongs(word_times[(line_idx2 - 1)], word_idx);
-      word_times[(line_idx2 - 1)][(word_idx++)] = tempTime;
-      line_times = growLongs(line_times, line_idx2);
-      line_times[line_idx2] = (line_times[(line_idx2 - 1)] + tempTime);//add the last line!
+      wordDuration = 
+        (wordDuration + wordTimeBuf[(lineCount - 1)][(wordTimeIndex - 1)]);
+      wordTimeBuf[(lineCount - 1)] = growLongs(wordTimeBuf[(lineCount - 1)], wordTimeIndex);
+      wordTimeBuf[(lineCount - 1)][(wordTimeIndex++)] = wordDuration;
+      lineTimeBuf = growLongs(lineTimeBuf, lineCount);
+      lineTimeBuf[lineCount] = (lineTimeBuf[(lineCount - 1)] + wordDuration);//add the last line!
 
-      line_idx2++;
-      v_wordSize.addElement(new Integer(word_idx));
-      v_lineSize.addElement(new Integer(word_idx2));
+      lineCount++;
+      wordTimeCounts.addElement(new Integer(wordTimeIndex));
+      wordCounts.addElement(new Integer(wordIndex));
     }
     else
     {
-      line_idx2--;
+      lineCount--;
     }
-    org_lines = new String[line_idx2 - 1][];
-    int len = org_lines.length;
+    words = new String[lineCount - 1][];
+    int len = words.length;
     for (int i = 0; i < len; i++)
     {
-      org_lines[i] = new String[((Integer) v_lineSize.elementAt(i)).intValue()];
-      System.arraycopy(lines[i], 0, org_lines[i], 0, org_lines[i].length);
-      lines[i] = null;//release
+      words[i] = new String[((Integer) wordCounts.elementAt(i)).intValue()];
+      System.arraycopy(lineBuf[i], 0, words[i], 0, words[i].length);
+      lineBuf[i] = null;//release
     }
-    org_line_times = new long[line_idx2];
-    System.arraycopy(line_times, 0, org_line_times, 0, org_line_times.length);
+    lineTimes = new long[lineCount];
+    System.arraycopy(lineTimeBuf, 0, lineTimes, 0, lineTimes.length);
 
-    org_word_times = new long[line_idx2 - 1][];
-    len = org_word_times.length;
+    wordTimes = new long[lineCount - 1][];
+    len = wordTimes.length;
     for (int i = 0; i < len; i++)
     {
-      org_word_times[i] = new long[((Integer) v_wordSize.elementAt(i)).intValue()];
-      System.arraycopy(word_times[i], 0, org_word_times[i], 0, org_word_times[i].length);
-      word_times[i] = null;
+      wordTimes[i] = new long[((Integer) wordTimeCounts.elementAt(i)).intValue()];
+      System.arraycopy(wordTimeBuf[i], 0, wordTimes[i], 0, wordTimes[i].length);
+      wordTimeBuf[i] = null;
     }
     System.gc();
     return true;
@@ -385,26 +385,26 @@ public final class KrcReader
   public static boolean layout(int width, Font font)
   {
     FontWidthCache widthTable = new FontWidthCache(font);
-    int org_line_num = org_lines.length;
+    int lineCount = words.length;
     try
     {
-      segmentEnds = new int[org_line_num][5];
-      segmentCounts = new int[org_line_num];
-      for (int i = 0; i < org_line_num; i++)
+      segmentEnds = new int[lineCount][5];
+      segmentCounts = new int[lineCount];
+      for (int i = 0; i < lineCount; i++)
       {
         int currentWidth = 0;
-        int endindex = 0;
+        int segment = 0;
         segmentCounts[i] = 1;
-        int wordsCount = org_lines[i].length;
+        int wordsCount = words[i].length;
         for (int j = 0; j < wordsCount; j++)
         {
-          currentWidth += widthTable.stringWidth(org_lines[i][j]);
+          currentWidth += widthTable.stringWidth(words[i][j]);
           if (currentWidth >= width)
           {
             if (currentWidth > width)
             {
               segmentCounts[i] += 1;
-              segmentEnds[i][endindex] = (j - 1);
+              segmentEnds[i][segment] = (j - 1);
 
               currentWidth = 0;
               j--;
@@ -414,36 +414,36 @@ public final class KrcReader
               if (j < wordsCount - 1) {
                 segmentCounts[i] += 1;
               }
-              segmentEnds[i][endindex] = j;
+              segmentEnds[i][segment] = j;
 
               currentWidth = 0;
             }
-            endindex++;
+            segment++;
           }
         }
 
         if (currentWidth > width) {
           continue;
         }
-        segmentEnds[i][endindex] = (wordsCount - 1);
+        segmentEnds[i][segment] = (wordsCount - 1);
       }
 
-      segmentWidths = new int[org_line_num][5];
-      int segment_beginindex = 0;
-      int segment_endindex = 0;
-      for (int i = 0; i < org_line_num; i++)
+      segmentWidths = new int[lineCount][5];
+      int segmentStart = 0;
+      int segmentEnd = 0;
+      for (int i = 0; i < lineCount; i++)
       {
-        int segementCount = segmentCounts[i];
-        for (int j = 0; j < segementCount; j++)
+        int segmentCount = segmentCounts[i];
+        for (int j = 0; j < segmentCount; j++)
         {
           if (j == 0)
-            segment_beginindex = 0;
+            segmentStart = 0;
           else {
-            segment_beginindex = segmentEnds[i][(j - 1)] + 1;
+            segmentStart = segmentEnds[i][(j - 1)] + 1;
           }
-          segment_endindex = segmentEnds[i][j] + 1;
-          for (int s = segment_beginindex; s < segment_endindex; s++) {
-            segmentWidths[i][j] += widthTable.stringWidth(org_lines[i][s]);
+          segmentEnd = segmentEnds[i][j] + 1;
+          for (int s = segmentStart; s < segmentEnd; s++) {
+            segmentWidths[i][j] += widthTable.stringWidth(words[i][s]);
           }
         }
 
@@ -469,22 +469,22 @@ public final class KrcReader
         tags[i] = null;
       tags = null;
     }
-    if (org_lines != null)
+    if (words != null)
     {
-      for (i = org_lines.length - 1; i >= 0; i--)
+      for (i = words.length - 1; i >= 0; i--)
       {
-        for (int j = org_lines[i].length - 1; j >= 0; j--)
-          org_lines[i][j] = null;
-        org_lines[i] = null;
+        for (int j = words[i].length - 1; j >= 0; j--)
+          words[i][j] = null;
+        words[i] = null;
       }
-      org_lines = null;
+      words = null;
     }
-    org_line_times = null;
-    if (org_word_times != null)
+    lineTimes = null;
+    if (wordTimes != null)
     {
-      for (i = org_word_times.length - 1; i >= 0; i--)
-        org_word_times[i] = null;
-      org_word_times = null;
+      for (i = wordTimes.length - 1; i >= 0; i--)
+        wordTimes[i] = null;
+      wordTimes = null;
     }
 
     segmentCounts = null;

@@ -102,7 +102,7 @@ public class LrcParser
   int contentMaxIndex   = 0; //数组下标,同时也用做歌词行的计数器.
   int timeMaxIndex      = 0;
   int sliceBeginPos  = 0; //切片的起始位置
-  int keyIndexInt    = 0;      //关键字的位置
+  int keyIndex    = 0;      //关键字的位置
   int tmpCentSeconds = 0;
   try
   {
@@ -129,21 +129,21 @@ public class LrcParser
      if(tag.equals("ar") || tag.equals("ti") ||
         tag.equals("al") || tag.equals("by"))
      {
-      keyIndexInt = lrcString.indexOf(']',i);// ascii码93为:]
+      keyIndex = lrcString.indexOf(']',i);// ascii码93为:]
       if(tagMaxIndex < entries.length)
-       entries[tagMaxIndex++] = lrcString.substring(i+1,keyIndexInt);
-      i = keyIndexInt + 1; //跳到]字符的下一个字符
+       entries[tagMaxIndex++] = lrcString.substring(i+1,keyIndex);
+      i = keyIndex + 1; //跳到]字符的下一个字符
      }
     else if(tag.equals("offset"))
      {
-      keyIndexInt = lrcString.indexOf(']',i);// ascii码93为:]
-      String tmp = lrcString.substring(i+1,keyIndexInt);
+      keyIndex = lrcString.indexOf(']',i);// ascii码93为:]
+      String tmp = lrcString.substring(i+1,keyIndex);
       if(tmp == null || tmp.equals(""))
        tmp = "0";
 
       offsetMs =  Long.parseLong(tmp); 
 	  System.out.println(offsetMs);
-      i = keyIndexInt + 1; //跳到]字符的下一个字符
+      i = keyIndex + 1; //跳到]字符的下一个字符
      }
     else if(tag.equals(":")) //匹配［:正文]这种.
      {
@@ -153,7 +153,7 @@ public class LrcParser
      {
       if(Character.isDigit(tag.charAt(0))) //第一个字符要是数字
        {
-        long mSecond,sec;//分,秒
+        long minutes,seconds;//分,秒
         String tmp;
 
         //(分)
@@ -164,8 +164,8 @@ public class LrcParser
 		tmp = lrcString.substring(sliceBeginPos, sliceBeginPos + 2);
         if(tmp == null || tmp.equals(""))
          tmp = "0";
-        mSecond =  Integer.parseInt(tmp);
-        if(mSecond < 0)
+        minutes =  Integer.parseInt(tmp);
+        if(minutes < 0)
         {
          i = lrcString.indexOf('[',sliceBeginPos);
          break;
@@ -180,8 +180,8 @@ public class LrcParser
         tmp = lrcString.substring(sliceBeginPos,sliceBeginPos + 2);
         if(tmp == null || tmp.equals(""))
          tmp = "0";
-        sec =  Integer.parseInt(tmp);
-        if(sec < 0)
+        seconds =  Integer.parseInt(tmp);
+        if(seconds < 0)
         {
          i = lrcString.indexOf('[',sliceBeginPos);
          break;
@@ -199,8 +199,8 @@ public class LrcParser
          tmp = "0";
 
         //只有时间标签内带'.'时才读取小数部分
-        keyIndexInt = lrcString.indexOf('.',i);
-        if(keyIndexInt != -1 && keyIndexInt < lrcString.indexOf(']',i))
+        keyIndex = lrcString.indexOf('.',i);
+        if(keyIndex != -1 && keyIndex < lrcString.indexOf(']',i))
         {
          tmpCentSeconds = Integer.parseInt(tmp);
          if(tmpCentSeconds < 0)
@@ -216,7 +216,7 @@ public class LrcParser
          break;
 
         //记录时间点
-         tmpLyricTimes[timeMaxIndex++]= (mSecond * 60)*1000 + sec * 1000 + tmpCentSeconds * 10 - offsetMs;
+         tmpLyricTimes[timeMaxIndex++]= (minutes * 60)*1000 + seconds * 1000 + tmpCentSeconds * 10 - offsetMs;
 
         //当前的字符,遇到'['说明该行为多个时间点        
         ch = lrcString.charAt(i);

@@ -8,11 +8,11 @@ final class LyricsFetchTask implements Runnable {
   /** 歌词面板 */
   final LyricsPanel panel;
   private final int source;//0 KRC, 1 LRC, 2 先KRC后LRC
-  private final TrackInfo2 track;//歌曲信息
+  private final Track track;//歌曲信息
   private final int action;//0 换歌自动, 1 菜单, 2 非当前歌曲, 3 修改歌名歌手后重新搜索
   private final long duration;//歌曲时长(微秒)
 
-  LyricsFetchTask(LyricsPanel panel, int source, TrackInfo2 track, int action, long duration) {
+  LyricsFetchTask(LyricsPanel panel, int source, Track track, int action, long duration) {
     this.panel = panel;
     this.source = source;
     this.track = track;

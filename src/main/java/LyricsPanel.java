@@ -224,7 +224,7 @@ public final class LyricsPanel {
                         StringBuffer buffer = new StringBuffer();
                         String sung = "";
                         for (; word < end; word++) {
-                            buffer.append(KrcReader.org_lines[lineIndex][word]);
+                            buffer.append(KrcReader.words[lineIndex][word]);
                             if (word == this.currentWord) {
                                 sung = buffer.toString();
                             }
@@ -261,7 +261,7 @@ public final class LyricsPanel {
                                 int rowX = x + (width - KrcReader.segmentWidths[line - 1][row] >> 1);
                                 StringBuffer buffer = new StringBuffer();
                                 for (int word = start; word < stop; word++) {
-                                    buffer.append(KrcReader.org_lines[line - 1][word]);
+                                    buffer.append(KrcReader.words[line - 1][word]);
                                 }
 
                                 graphics.drawString(buffer.toString(), rowX, lineY, Graphics.TOP | Graphics.LEFT);
@@ -271,9 +271,9 @@ public final class LyricsPanel {
                     }
 
                     graphics.setColor(normalColor);
-                    if (lineIndex + 1 < KrcReader.org_lines.length) {
+                    if (lineIndex + 1 < KrcReader.words.length) {
                         int lineY = rowY;
-                        int last = Math.min(KrcReader.org_lines.length - 1, lineIndex + half);
+                        int last = Math.min(KrcReader.words.length - 1, lineIndex + half);
                         for (int line = lineIndex; line < last; line++) {
                             int nextRows = KrcReader.segmentCounts[line + 1];
                             for (int row = 0; row < nextRows; row++) {
@@ -282,7 +282,7 @@ public final class LyricsPanel {
                                 int rowX = x + (width - KrcReader.segmentWidths[line + 1][row] >> 1);
                                 StringBuffer buffer = new StringBuffer();
                                 for (int word = start; word < stop; word++) {
-                                    buffer.append(KrcReader.org_lines[line + 1][word]);
+                                    buffer.append(KrcReader.words[line + 1][word]);
                                 }
 
                                 graphics.drawString(buffer.toString(), rowX, lineY, Graphics.TOP | Graphics.LEFT);
@@ -348,15 +348,15 @@ public final class LyricsPanel {
                         this.wordScrollOffset -= 2;
                     }
 
-                    if (this.currentLine < KrcReader.org_lines.length) {
+                    if (this.currentLine < KrcReader.words.length) {
                         long currentEnd = this.currentLine > 0
-                                ? KrcReader.org_word_times[this.currentLine][KrcReader.org_lines[this.currentLine].length] + KrcReader.org_line_times[this.currentLine]
+                                ? KrcReader.wordTimes[this.currentLine][KrcReader.words[this.currentLine].length] + KrcReader.lineTimes[this.currentLine]
                                 : 0L;
 
                         int line = this.currentLine;
-                        while (line < KrcReader.org_lines.length) {
-                            long start = line < 0 ? 0L : KrcReader.org_line_times[line];
-                            long end = KrcReader.org_line_times[line + 1];
+                        while (line < KrcReader.words.length) {
+                            long start = line < 0 ? 0L : KrcReader.lineTimes[line];
+                            long end = KrcReader.lineTimes[line + 1];
                             if (now < start || now >= end || now < currentEnd || this.currentLine == line) {
                                 line++;
                                 continue;
@@ -371,16 +371,16 @@ public final class LyricsPanel {
                             break;
                         }
 
-                        int lastLine = KrcReader.org_lines.length - 1;
-                        if (this.currentLine > 0 && now >= KrcReader.org_word_times[lastLine][KrcReader.org_lines[lastLine].length] + KrcReader.org_line_times[lastLine]) {
+                        int lastLine = KrcReader.words.length - 1;
+                        if (this.currentLine > 0 && now >= KrcReader.wordTimes[lastLine][KrcReader.words[lastLine].length] + KrcReader.lineTimes[lastLine]) {
                             this.currentLine = lastLine;
                             this.currentWord = 0;
                         }
                     }
 
                     if (this.currentLine >= 0) {
-                        if (this.lineDuration > 0L && this.currentLine < KrcReader.org_lines.length) {
-                            long next = KrcReader.org_line_times[this.currentLine + 1];
+                        if (this.lineDuration > 0L && this.currentLine < KrcReader.words.length) {
+                            long next = KrcReader.lineTimes[this.currentLine + 1];
                             if (style != 0 && style != STYLE_FIXED) {
                                 this.scrollOffset = KrcReader.segmentCounts[this.currentLine] * this.lineHeight;
                             } else if (next < now) {
@@ -394,12 +394,12 @@ public final class LyricsPanel {
                     }
 
                     if (this.currentLine >= 0) {
-                        long lineStart = KrcReader.org_line_times[this.currentLine];
+                        long lineStart = KrcReader.lineTimes[this.currentLine];
                         int word = this.currentWord;
 
-                        while (word < KrcReader.org_lines[this.currentLine].length) {
-                            long start = word < 0 ? 0L : KrcReader.org_word_times[this.currentLine][word] + lineStart;
-                            long end = KrcReader.org_word_times[this.currentLine][word + 1] + lineStart;
+                        while (word < KrcReader.words[this.currentLine].length) {
+                            long start = word < 0 ? 0L : KrcReader.wordTimes[this.currentLine][word] + lineStart;
+                            long end = KrcReader.wordTimes[this.currentLine][word + 1] + lineStart;
                             if (now < start || now >= end) {
                                 word++;
                                 continue;
@@ -430,18 +430,18 @@ public final class LyricsPanel {
                             break;
                         }
 
-                        if (word >= KrcReader.org_lines[this.currentLine].length) {
-                            this.currentWord = KrcReader.org_lines[this.currentLine].length - 1;
+                        if (word >= KrcReader.words[this.currentLine].length) {
+                            this.currentWord = KrcReader.words[this.currentLine].length - 1;
                         }
 
-                        if (this.wordDuration > 0L && this.currentWord < KrcReader.org_lines[this.currentLine].length) {
-                            long wordEnd = KrcReader.org_word_times[this.currentLine][this.currentWord + 1] + lineStart;
+                        if (this.wordDuration > 0L && this.currentWord < KrcReader.words[this.currentLine].length) {
+                            long wordEnd = KrcReader.wordTimes[this.currentLine][this.currentWord + 1] + lineStart;
                             if (style == 2) {
-                                this.highlightWidth = (int) ((wordEnd - now) * altFont.stringWidth(KrcReader.org_lines[this.currentLine][this.currentWord]) / this.wordDuration);
+                                this.highlightWidth = (int) ((wordEnd - now) * altFont.stringWidth(KrcReader.words[this.currentLine][this.currentWord]) / this.wordDuration);
                                 break;
                             }
 
-                            this.highlightWidth = (int) ((wordEnd - now) * font.stringWidth(KrcReader.org_lines[this.currentLine][this.currentWord]) / this.wordDuration);
+                            this.highlightWidth = (int) ((wordEnd - now) * font.stringWidth(KrcReader.words[this.currentLine][this.currentWord]) / this.wordDuration);
                             return;
                         }
 
@@ -569,7 +569,7 @@ public final class LyricsPanel {
         }
     }
 
-    public final void fetchLyrics(TrackInfo2 track, long time, int source, int action) {
+    public final void fetchLyrics(Track track, long time, int source, int action) {
         if (track == null) {
             return;
         }

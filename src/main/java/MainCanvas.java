@@ -269,8 +269,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     
                     if (Config.trackChanged && Config.trackChangeTicks++ > 3L) {
-                        if (player.currentSong != null && (AppUtils.microsToSeconds(player.currentSong.offset) <= 0L
-                                || AppUtils.microsToSeconds(player.currentSong.offset) >= 60L)) {
+                        if (player.currentSong != null && (AppUtils.microsToSeconds(player.currentSong.duration) <= 0L
+                                || AppUtils.microsToSeconds(player.currentSong.duration) >= 60L)) {
                             Config.messagesPending = true;
                             SongItem.resolveInfo(player.currentSong);
                             Config.lyricsPanel.fetchLyrics(player.currentSong, player.getDuration(), Config.lyricsSource, 0);
@@ -2003,7 +2003,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             default:
                 break;
             }
-            TrackInfo2 nextTrack = (nextIndex != -1) ? (TrackInfo2) musicPlayer.currentList.elementAt(nextIndex) : new TrackInfo2("");
+            Track nextTrack = (nextIndex != -1) ? (Track) musicPlayer.currentList.elementAt(nextIndex) : new Track("");
             String nextTitle = AppUtils.getFileNameWithoutExtension(nextTrack.fileName);
             String s2 = new StringBuffer().append(Config.basicTexts[49]).append(title).toString();
             String s3 = new StringBuffer().append(Config.basicTexts[50]).append(nextTitle).toString();
@@ -2074,7 +2074,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
     }
 
-    public final void showInputForm(String title, TrackInfo2 track) {
+    public final void showInputForm(String title, Track track) {
         form = new Form(title);
         TextField textfield = new TextField(Config.basicTexts[51], Config.basicTexts[52], 30, 0);
         form.addCommand(new Command(Config.basicTexts[17], 4, 0));
@@ -2095,7 +2095,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         holdTicks = 0;
     }
 
-    public final void showSongEditor(TrackInfo2 track) {
+    public final void showSongEditor(Track track) {
         String as[] = SongItem.splitArtistTitle(track, true);
         Form form = new Form(Config.basicTexts[57]);
         String s = as[0];
@@ -2108,7 +2108,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         form.append(textfield1);
         form.addCommand(new Command(Config.basicTexts[17], 4, 0));
         form.addCommand(new Command(Config.basicTexts[53], 2, 0));
-        form.setCommandListener(new FormCommandHandler(this, track, textfield, textfield1));
+        form.setCommandListener(new LyricsSearchListener(this, track, textfield, textfield1));
         resetState();
         KuGouPlayer.display.setCurrent(form);
     }

@@ -241,7 +241,7 @@ public final class MenuList {
                 }
                 graphics.setClip(x, y, areaWidth, areaHeight);
                 if (player != null) {
-                    TrackInfo2 track;
+                    Track track;
                     if ((track = player.currentSong) != null) {
                         String keyText = this.key;
                         if (keyText.equals(track.path)) {
@@ -324,7 +324,7 @@ public final class MenuList {
                 l1: {
                     if (this.prefixWidget == null && this.suffixWidget == null) {
                         if (player != null) {
-                            TrackInfo2 track;
+                            Track track;
                             if ((track = player.currentSong) != null) {
                                 String keyText = this.key;
                                 if (keyText.equals(track.path)) {

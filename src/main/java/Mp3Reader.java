@@ -56,20 +56,20 @@ public final class Mp3Reader extends MediaInfo {
 				}
 
 				// ----- read ID3V2 if exists
-				byte lenb[], temp[];
+				byte buffer[], temp[];
 
-				lenb = new byte[3]; // 3 bytes for "ID3"
-				position += fis.read(lenb);
-				temp = lenb;
+				buffer = new byte[3]; // 3 bytes for "ID3"
+				position += fis.read(buffer);
+				temp = buffer;
 
 				if (temp != null && temp.length >= 3 && (temp[0] & 0xff) == 'I' && (temp[1] & 0xff) == 'D'
 						&& (temp[2] & 0xff) == '3') {
 					hasId3v2 = true;
 
-					lenb = new byte[7]; // 2 bytes for version, 1 byte for flag, 4 bytes for size
-					position += fis.read(lenb);
+					buffer = new byte[7]; // 2 bytes for version, 1 byte for flag, 4 bytes for size
+					position += fis.read(buffer);
 
-					temp = lenb;
+					temp = buffer;
 					if (temp != null && temp.length >= 7) {
 						id3Version = temp[0];
 						id3Size = ((temp[3] & 0xff) << 21) + ((temp[4] & 0xff) << 14) + ((temp[5] & 0xff) << 7)
@@ -82,19 +82,19 @@ public final class Mp3Reader extends MediaInfo {
 					}
 
 					if (readTagType == 2) {
-						lenb = new byte[(int) id3Size];
-						position += fis.read(lenb);
+						buffer = new byte[(int) id3Size];
+						position += fis.read(buffer);
 
 						boolean hasCoverImageFrame = queryCover;
 
-						int bufLength = 7;
+						int framesLeft = 7;
 						int frameSize;
 						String frameId;
 
-						temp = lenb;
+						temp = buffer;
 						int frameIdSize = (id3Version == 2) ? 3 : 4;
 						int id3FrameIndex = 0;
-						while (id3FrameIndex < (id3Size + 10) && bufLength > 0) {
+						while (id3FrameIndex < (id3Size + 10) && framesLeft > 0) {
 							// frame identifier: 3 bytes for ID3 V2.2, 4 bytes otherwise
 							frameId = new String(temp, id3FrameIndex, frameIdSize);
 							id3FrameIndex += frameIdSize;
@@ -151,38 +151,38 @@ public final class Mp3Reader extends MediaInfo {
 
 									if (frameId.equals("TIT2") || frameId.equals("TT2")) {
 										title = decodeText(frameData);
-										--bufLength;
+										--framesLeft;
 									} else if (frameId.equals("TPE1") || frameId.equals("TP1")) {
 										artist = decodeText(frameData);
-										--bufLength;
+										--framesLeft;
 									} else if (frameId.equals("TALB") || frameId.equals("TAL")) {
 										album = decodeText(frameData);
-										--bufLength;
+										--framesLeft;
 									} else if (frameId.equals("TRCK") || frameId.equals("TRK")) {
 										trackNumber = decodeText(frameData);
-										--bufLength;
+										--framesLeft;
 									} else if (frameId.equals("TYER") || frameId.equals("TYE")) {
 										year = decodeText(frameData);
-										--bufLength;
+										--framesLeft;
 									} else if (frameId.equals("TCON") || frameId.equals("TCO")) {
-										String gn;
-										if ((gn = decodeText(frameData)) != null && gn != "") {
-											int tempIndex = gn.indexOf('(');
-											int lastIndex = gn.indexOf(')');
+										String genreText;
+										if ((genreText = decodeText(frameData)) != null && genreText != "") {
+											int tempIndex = genreText.indexOf('(');
+											int lastIndex = genreText.indexOf(')');
 											// genre may be given as "(n)"
 											if (tempIndex != -1 && lastIndex != -1) {
-												gn = gn.substring(gn.indexOf('(') + 1, gn.lastIndexOf(')'));
+												genreText = genreText.substring(genreText.indexOf('(') + 1, genreText.lastIndexOf(')'));
 											}
 											try {
-												genre = Genres.names[Integer.parseInt(gn)];
+												genre = Genres.names[Integer.parseInt(genreText)];
 											} catch (Exception e) {
 												genre = "Unknown";
 											}
 										}
-										--bufLength;
+										--framesLeft;
 									} else if (frameId.equals("COMM") || frameId.equals("COM")) {
 										comment = decodeText(frameData);
-										--bufLength;
+										--framesLeft;
 									}
 								} else {
 									break; // invalid tag
@@ -197,7 +197,7 @@ public final class Mp3Reader extends MediaInfo {
 
 				// ----- read VBRI, FRAME SYNC
 				System.out.println("id3v2len:" + id3Size);
-				lenb = new byte[36];
+				buffer = new byte[36];
 
 				boolean isVBR = false;
 				if (readVbr) {
@@ -213,76 +213,76 @@ public final class Mp3Reader extends MediaInfo {
 							indexTag = frames.length - indexTag;
 							position += fis.read(frames, indexTag, frames.length - indexTag);
 							System.out.println("foundVBR1:" + position);
-							position += fis.read(lenb);
+							position += fis.read(buffer);
 
-							indexTag = findVbrTag(lenb, 0);
+							indexTag = findVbrTag(buffer, 0);
 							if (hasVbrTag) {
 								// skip "Xing" or "VBRI"
-								lenb = new byte[14];
-								position += fis.read(lenb);
+								buffer = new byte[14];
+								position += fis.read(buffer);
 							}
 							isVBR = true;
 						}
 					}
 
 					if (!isVBR) {
-						int lenour = 0x200, indexSync = 0;
-						temp = new byte[lenour];
+						int chunkLength = 0x200, indexSync = 0;
+						temp = new byte[chunkLength];
 						int searchLength = fileLength - 0x80;
-						int mask = 4;
+						int frameHeaderSize = 4;
 						while (position < searchLength) {
 							if ((searchLength - position) < 0x200) {
 								temp = new byte[searchLength - position];
 							}
 							position += fis.read(temp);
-							lenour = temp.length;
+							chunkLength = temp.length;
 
 							// position of the frame synchronization in temp array
 							indexSync = findFrameSync(temp);
-							if (indexSync < lenour) {
+							if (indexSync < chunkLength) {
 								// next bytes has mpeg audio frame header data
 								final int HEADER_LEN = 1; // to avoid re-read this field
-								if ((indexSync + mask) < lenour) {
+								if ((indexSync + frameHeaderSize) < chunkLength) {
 									System.arraycopy(temp, indexSync + HEADER_LEN, frames, HEADER_LEN, 3);
 								} else {
-									indexTag = frames.length - (lenour - indexSync);
+									indexTag = frames.length - (chunkLength - indexSync);
 									System.arraycopy(temp, 0, frames, 0, frames.length - indexTag);
 									indexTag = frames.length - indexTag;
 									position += fis.read(frames, indexTag, frames.length - indexTag);
 								}
 
-								if ((indexSync + mask + lenb.length) < lenour) {
-									System.out.println("foundVBR2:" + (position - lenour + indexSync + mask));
-									System.arraycopy(temp, indexSync + mask, lenb, 0, lenb.length);
+								if ((indexSync + frameHeaderSize + buffer.length) < chunkLength) {
+									System.out.println("foundVBR2:" + (position - chunkLength + indexSync + frameHeaderSize));
+									System.arraycopy(temp, indexSync + frameHeaderSize, buffer, 0, buffer.length);
 
-									indexTag = findVbrTag(lenb, 0);
+									indexTag = findVbrTag(buffer, 0);
 
 									if (hasVbrTag) {
 										// skip "Xing" or "VBRI"
-										indexSync += mask + indexTag;
-										lenb = new byte[14];
-										if ((indexSync + lenb.length) < lenour) {
-											System.arraycopy(temp, indexSync, lenb, 0, lenb.length);
+										indexSync += frameHeaderSize + indexTag;
+										buffer = new byte[14];
+										if ((indexSync + buffer.length) < chunkLength) {
+											System.arraycopy(temp, indexSync, buffer, 0, buffer.length);
 										} else {
-											indexTag = lenb.length - (lenour - indexSync);
-											System.arraycopy(temp, indexSync, lenb, 0, lenb.length - indexTag);
-											indexTag = lenb.length - indexTag;
-											position += fis.read(lenb, indexTag, lenb.length - indexTag);
+											indexTag = buffer.length - (chunkLength - indexSync);
+											System.arraycopy(temp, indexSync, buffer, 0, buffer.length - indexTag);
+											indexTag = buffer.length - indexTag;
+											position += fis.read(buffer, indexTag, buffer.length - indexTag);
 										}
 									}
 								} else {
 									System.out.println("foundVBR3:" + position);
 
-									indexTag = lenb.length - (lenour - indexSync - mask);
-									System.arraycopy(temp, indexSync + mask, lenb, 0, lenb.length - indexTag);
-									indexTag = lenb.length - indexTag;
-									position += fis.read(lenb, indexTag, lenb.length - indexTag);
+									indexTag = buffer.length - (chunkLength - indexSync - frameHeaderSize);
+									System.arraycopy(temp, indexSync + frameHeaderSize, buffer, 0, buffer.length - indexTag);
+									indexTag = buffer.length - indexTag;
+									position += fis.read(buffer, indexTag, buffer.length - indexTag);
 
-									indexTag = findVbrTag(lenb, 0);
+									indexTag = findVbrTag(buffer, 0);
 									if (hasVbrTag) {
 										// skip "Xing" or "VBRI"
-										lenb = new byte[14];
-										position += fis.read(lenb);
+										buffer = new byte[14];
+										position += fis.read(buffer);
 									}
 								}
 
@@ -347,20 +347,20 @@ public final class Mp3Reader extends MediaInfo {
 							// Xing: 4 bytes flags, then the number of frames and the file size
 							// VBRI: 2 bytes version, delay and quality, then the file size and the number of frames
 							int at = vbri ? 10 : 4;
-							int framesNum = ((lenb[at] & 0xff) << 24) + ((lenb[at + 1] & 0xff) << 16) + ((lenb[at + 2] & 0xff) << 8)
-									+ (lenb[at + 3] & 0xff);
+							int framesNum = ((buffer[at] & 0xff) << 24) + ((buffer[at + 1] & 0xff) << 16) + ((buffer[at + 2] & 0xff) << 8)
+									+ (buffer[at + 3] & 0xff);
 							System.out.println("framesNum:" + framesNum);
 
 							at = vbri ? 6 : 8;
-							int VBRFileSize = ((lenb[at] & 0xff) << 24) + ((lenb[at + 1] & 0xff) << 16) + ((lenb[at + 2] & 0xff) << 8)
-									+ (lenb[at + 3] & 0xff);
-							System.out.println("fileSize:" + VBRFileSize);
+							int vbrFileSize = ((buffer[at] & 0xff) << 24) + ((buffer[at + 1] & 0xff) << 16) + ((buffer[at + 2] & 0xff) << 8)
+									+ (buffer[at + 3] & 0xff);
+							System.out.println("fileSize:" + vbrFileSize);
 
 							// Compute the duration
 							long duration = (framesNum * samplesPerFrame) / sampleRate;
 							System.out.println("duration:" + duration);
 							// Compute the BitsRate
-							bitrate = (int) (((VBRFileSize / duration) << 3) / 1000);
+							bitrate = (int) (((vbrFileSize / duration) << 3) / 1000);
 							System.out.println("BitsRate:" + bitrate);
 						}
 					}
@@ -374,10 +374,10 @@ public final class Mp3Reader extends MediaInfo {
 
 					// ----- read ID3V1 if exists
 					if (readTagType == 1) {
-						lenb = new byte[128];
+						buffer = new byte[128];
 						fis.skip(fileLength - position - 0x80);
-						fis.read(lenb);
-						valid = parseId3v1(lenb, 0);
+						fis.read(buffer);
+						valid = parseId3v1(buffer, 0);
 					}
 				}
 				fis.close();

@@ -151,7 +151,7 @@ public final class MusicBrowser implements DataCallback {
 
     private void openItem(String currentKey, int i) {
         MusicPlayer store;
-        TrackInfo2 currentTrack;
+        Track currentTrack;
         store = this.store;
         currentTrack = store.currentSong;
         if ((isCurrentKey(currentKey, i))) {
@@ -437,12 +437,12 @@ public final class MusicBrowser implements DataCallback {
         if (tracks != null) {
             int count = tracks.size();
             for (int i = 0; i < count; i++) {
-                TrackInfo2 track = (TrackInfo2) tracks.elementAt(i);
+                Track track = (Track) tracks.elementAt(i);
                 String title = track.fileName;
                 String artist = track.path;
-                String fileName = track.folder.toUpperCase();
+                String fileName = track.extension.toUpperCase();
                 StringBuffer sb = new StringBuffer();
-                sb.append(AppUtils.formatTime(track.offset, 1));
+                sb.append(AppUtils.formatTime(track.duration, 1));
                 sb.append(' ');
                 sb.append(fileName);
                 menuList.add(new DisplayItem(title, sb.toString(), artist, null, null, null, null, null));
@@ -453,8 +453,8 @@ public final class MusicBrowser implements DataCallback {
 
     public final void onData(String action, ItemHolder itemHolder) {
         String path;
-        TrackInfo2 trackInfo;
-        TrackInfo2 newTrack;
+        Track trackInfo;
+        Track newTrack;
         MainCanvas canvas;
         String primaryItem;
         String itemName;
@@ -476,7 +476,7 @@ public final class MusicBrowser implements DataCallback {
                             if ((this.store.currentSong == trackInfo)) {
                                 Config.lyricsPanel.fetchLyrics(trackInfo, this.store.getDuration(), Config.lyricsSource, 1);
                             } else {
-                                Config.lyricsPanel.fetchLyrics(trackInfo, trackInfo.offset, Config.lyricsSource, 2);
+                                Config.lyricsPanel.fetchLyrics(trackInfo, trackInfo.duration, Config.lyricsSource, 2);
                             }
                             break;
                         }
@@ -524,17 +524,17 @@ public final class MusicBrowser implements DataCallback {
                         {
                             Config.mainMenu.setActive(false);
                             trackInfo = getItem((menuList.getSelectedIndex() - 1));
-                            newTrack = new TrackInfo2(trackInfo.path);
-                            newTrack.offset = trackInfo.offset;
+                            newTrack = new Track(trackInfo.path);
+                            newTrack.duration = trackInfo.duration;
                             this.pendingRestore = false;
                             if ((this.store.currentSong) != null && (newTrack.equals(this.store.currentSong)) && Config.platformType != 1) {
                                 pendingRestore = this.store.playing;
                                 this.store.resetPosition();
                             }
                             SongItem.loadSongInfo(newTrack, true, false, true, false);
-                            trackInfo.visible = true;
-                            trackInfo.displayName = newTrack.title;
-                            trackInfo.displayText = newTrack.artist;
+                            trackInfo.infoResolved = true;
+                            trackInfo.displayTitle = newTrack.title;
+                            trackInfo.displayArtist = newTrack.artist;
                             this.editDialog = new SongEditForm("- 修改歌曲信息 -", new SaveCommandListener(this, newTrack, trackInfo));
                             this.editDialog.fillFields(newTrack);
                             this.editDialog.show(KuGouPlayer.display);
@@ -625,7 +625,7 @@ public final class MusicBrowser implements DataCallback {
                         {
                             Config.mainMenu.setActive(false);
                             primaryItem = this.menuList.getSelectedItem().title;
-                            trackInfo = (TrackInfo2) this.store.getPlaylist(this.currentKey).elementAt(this.menuList.getSelectedIndex() - 1);
+                            trackInfo = (Track) this.store.getPlaylist(this.currentKey).elementAt(this.menuList.getSelectedIndex() - 1);
                             this.store.removeFromPlaylist(trackInfo, this.currentKey);
                             this.menuList.removeItem(this.menuList.getSelectedIndex());
                             Config.dialogQueue.add(new Dialog(Config.basicTexts[15], new StringBuffer().append(primaryItem).append("\n").append(Config.basicTexts[16]).append(AppUtils.getFileNameWithoutExtension(this.currentKey)).toString(), Config.basicTexts[17], null, SkinResources.messageBoxData[0]));
@@ -678,24 +678,24 @@ public final class MusicBrowser implements DataCallback {
         }
     }
 
-    private TrackInfo2 getItem(int index) {
+    private Track getItem(int index) {
         switch (this.mode) {
             case 2:
-                return (TrackInfo2) this.store.songs.elementAt(index);
+                return (Track) this.store.songs.elementAt(index);
             case 3:
                 {
                     MusicPlayer store = this.store;
                     String groupName = this.currentKey;
                     Vector items;
                     items = store.artistLists != null ? (Vector) store.artistLists.get(groupName) : new Vector(0);
-                    return (TrackInfo2) items.elementAt(index);
+                    return (Track) items.elementAt(index);
                 }
             case 4:
-                return (TrackInfo2) this.store.getPlaylist(this.currentKey).elementAt(index);
+                return (Track) this.store.getPlaylist(this.currentKey).elementAt(index);
             case 5:
-                return (TrackInfo2) this.store.getGroupSongs(this.currentKey).elementAt(index);
+                return (Track) this.store.getGroupSongs(this.currentKey).elementAt(index);
             case 6:
-                return (TrackInfo2) this.store.shortSongs.elementAt(index);
+                return (Track) this.store.shortSongs.elementAt(index);
         }
         return null;
     }

@@ -34,7 +34,7 @@ public final class MusicPlayer implements PlayerListener {
 	/**
 	 * 当前曲目
 	 */
-	TrackInfo2 currentSong;
+	Track currentSong;
 	/**
 	 * 当前曲目索引
 	 */
@@ -185,16 +185,16 @@ public final class MusicPlayer implements PlayerListener {
 			int selectedCount = songs.size();
 			for (int i = 0; i < selectedCount; ++i) {
 				int j;
-				TrackInfo2 currentSong;
-				TrackInfo2 backupSong;
+				Track currentSong;
+				Track backupSong;
 				
-				for (j = 0, currentSong = (TrackInfo2) songs.elementAt(i), backupSong = null, j = 0; j < playlistsBackup.size(); ++j) {
-					backupSong = (TrackInfo2) playlistsBackup.elementAt(j);
+				for (j = 0, currentSong = (Track) songs.elementAt(i), backupSong = null, j = 0; j < playlistsBackup.size(); ++j) {
+					backupSong = (Track) playlistsBackup.elementAt(j);
 					if (currentSong.equals(backupSong)) {
-						currentSong.extraText = backupSong.extraText;
-						currentSong.unusedText = backupSong.unusedText;
-						if (currentSong.offset == 0L) {
-							currentSong.offset = backupSong.offset;
+						currentSong.titleOverride = backupSong.titleOverride;
+						currentSong.artistOverride = backupSong.artistOverride;
+						if (currentSong.duration == 0L) {
+							currentSong.duration = backupSong.duration;
 						}
 					}
 				}
@@ -244,14 +244,14 @@ public final class MusicPlayer implements PlayerListener {
 			int selectedCount = songs.size();
 			for (int i = 0; i < selectedCount; ++i) {
 				int j;
-				TrackInfo2 currentSong;
-				TrackInfo2 backupSong;
+				Track currentSong;
+				Track backupSong;
 				
-				for (j = 0, currentSong = (TrackInfo2) songs.elementAt(i), backupSong = null, j = 0; j < playlistsBackup.size(); ++j) {
-					backupSong = (TrackInfo2) playlistsBackup.elementAt(j);
+				for (j = 0, currentSong = (Track) songs.elementAt(i), backupSong = null, j = 0; j < playlistsBackup.size(); ++j) {
+					backupSong = (Track) playlistsBackup.elementAt(j);
 					if (currentSong.equals(backupSong)) {
-						currentSong.extraText = backupSong.extraText;
-						currentSong.unusedText = backupSong.unusedText;
+						currentSong.titleOverride = backupSong.titleOverride;
+						currentSong.artistOverride = backupSong.artistOverride;
 					}
 				}
 			}
@@ -291,7 +291,7 @@ public final class MusicPlayer implements PlayerListener {
 	 * @param song 待添加的曲目
 	 * @param name 列表名字
 	 */
-	public final boolean addToPlaylist(TrackInfo2 song, String name) {
+	public final boolean addToPlaylist(Track song, String name) {
 		if (!playlists.containsKey(name)) {
 			return false;
 		}
@@ -474,7 +474,7 @@ public final class MusicPlayer implements PlayerListener {
 	 * 从所有曲目中删除一首曲目
 	 * @param song 被删除的曲目
 	 */
-	public final boolean removeSong(TrackInfo2 song) {
+	public final boolean removeSong(Track song) {
 		boolean editCurrentSong = false;
 
 		if (!songs.contains(song)) {
@@ -518,7 +518,7 @@ public final class MusicPlayer implements PlayerListener {
 	 * @param song 被删除的曲目
 	 * @return 实际上是否删除
 	 */
-	public final boolean removeShortSong(TrackInfo2 song) {
+	public final boolean removeShortSong(Track song) {
 		boolean editCurrentSong = false;
 
 		if (!shortSongs.contains(song)) {
@@ -587,7 +587,7 @@ public final class MusicPlayer implements PlayerListener {
 	 * @param song 曲目
 	 * @param name 列表名字
 	 */
-	public final boolean removeFromPlaylist(TrackInfo2 song, String name) {
+	public final boolean removeFromPlaylist(Track song, String name) {
 		if (!playlists.containsKey(name)) {
 			return false;
 		}
@@ -628,7 +628,7 @@ public final class MusicPlayer implements PlayerListener {
 	 */
 	void updateCurrentSong() {
 		if (currentIndex >= 0 && currentIndex < currentList.size()) {
-			currentSong = (TrackInfo2) currentList.elementAt(currentIndex);
+			currentSong = (Track) currentList.elementAt(currentIndex);
 		} else {
 			currentSong = null;
 		}
@@ -647,7 +647,7 @@ public final class MusicPlayer implements PlayerListener {
 		Config.lyricsPanel.setDisplaying(false);
 
 		if (pathIx >= 0 && pathIx < currentList.size()) {
-			TrackInfo2 song = (TrackInfo2) currentList.elementAt(pathIx);
+			Track song = (Track) currentList.elementAt(pathIx);
 			InputStream in;
 
 			String songPath = song.path;
@@ -659,7 +659,7 @@ public final class MusicPlayer implements PlayerListener {
 						return -1;
 					}
 					
-					player = Manager.createPlayer(in, AppUtils.getContentTypeForExtension(song.folder));
+					player = Manager.createPlayer(in, AppUtils.getContentTypeForExtension(song.extension));
 					
 				} else {
 					player = Manager.createPlayer("file:///" + songPath);
@@ -674,8 +674,8 @@ public final class MusicPlayer implements PlayerListener {
 				player.addPlayerListener(this);
 				setVolume(Config.volumeLevel);
 				duration = player.getDuration();
-				if (song.offset <= 0L) {
-					song.offset = duration;
+				if (song.duration <= 0L) {
+					song.duration = duration;
 					saveDatabase();
 					KuGouPlayer.canvas.restoreSelection();
 				}
@@ -1115,8 +1115,8 @@ public final class MusicPlayer implements PlayerListener {
 			int songCount = songs.size();
 			
 			for (int i = 0; i < songCount; ++i) {
-				TrackInfo2 song = (TrackInfo2) songs.elementAt(i);
-				String artist = song.unusedText;
+				Track song = (Track) songs.elementAt(i);
+				String artist = song.artistOverride;
 				if (artist == null) {
 					artist = song.artist;
 				}
@@ -1153,7 +1153,7 @@ public final class MusicPlayer implements PlayerListener {
 		groupLists = new Hashtable(5);
 		
 		for (int i = 0; i < songs.size(); ++i) {
-			TrackInfo2 song = (TrackInfo2) songs.elementAt(i);
+			Track song = (Track) songs.elementAt(i);
 			String group = AppUtils.getParentPath(song.path);
 			
 			if (group != null) {
@@ -1277,18 +1277,18 @@ public final class MusicPlayer implements PlayerListener {
 			String tagName;
 			int dataLen;
 
-			TrackInfo2 currentSong = null;
+			Track currentSong = null;
 			while (fileSize[0] > 0) {
 				fileSize[0] -= inputStream.read(nameData);
 				tagName = new String(nameData, encoding);
 				
 				if (tagName.equals(startTagName)) {
-					currentSong = new TrackInfo2();
+					currentSong = new Track();
 					continue;
 				}
 				
 				if (tagName.equals(endTagName)) {
-					long millisecond = AppUtils.microsToSeconds(currentSong.offset);
+					long millisecond = AppUtils.microsToSeconds(currentSong.duration);
 					
 					// 检查是否是有效的音频文件
 					if (millisecond < 60L && millisecond != 0L) {
@@ -1357,17 +1357,17 @@ public final class MusicPlayer implements PlayerListener {
 					}
 					
 					if (tagName.equals(ratioTagName) && currentSong != null) {
-						currentSong.startIndex = Integer.parseInt(new String(valueData, encoding));
+						currentSong.bitrate = Integer.parseInt(new String(valueData, encoding));
 						continue;
 					}
 					
 					if (tagName.equals(bitRateTagName) && currentSong != null) {
-						currentSong.endIndex = Integer.parseInt(new String(valueData, encoding));
+						currentSong.sampleRate = Integer.parseInt(new String(valueData, encoding));
 						continue;
 					}
 					
 					if (tagName.equals(timeTagName) && currentSong != null) {
-						currentSong.offset = Long.parseLong(new String(valueData, encoding));
+						currentSong.duration = Long.parseLong(new String(valueData, encoding));
 						continue;
 					}
 					
@@ -1382,7 +1382,7 @@ public final class MusicPlayer implements PlayerListener {
 					}
 					
 					if (tagName.equals(channelTagName) && currentSong != null) {
-						currentSong.rawText = new String(valueData, encoding);
+						currentSong.channelMode = new String(valueData, encoding);
 						continue;
 					}
 					
@@ -1392,12 +1392,12 @@ public final class MusicPlayer implements PlayerListener {
 					}
 					
 					if (tagName.equals(avatarTagName) && currentSong != null) {
-						currentSong.unusedText = new String(valueData, encoding);
+						currentSong.artistOverride = new String(valueData, encoding);
 						continue;
 					}
 					
 					if (tagName.equals(ringTagName) && currentSong != null) {
-						currentSong.extraText = new String(valueData, encoding);
+						currentSong.titleOverride = new String(valueData, encoding);
 					}
 				}
 			}
@@ -1459,7 +1459,7 @@ public final class MusicPlayer implements PlayerListener {
 				
 				if (songList != null) {
 					for (int j = 0; j < songList.size(); ++j) {
-						TrackInfo2 song = (TrackInfo2) songList.elementAt(j);
+						Track song = (Track) songList.elementAt(j);
 	
 						// Tag开始的标志
 						os.write(startTagName.getBytes(encoding));
@@ -1505,25 +1505,25 @@ public final class MusicPlayer implements PlayerListener {
 						}
 	
 						// 比率
-						if (song.startIndex != -1) {
+						if (song.bitrate != -1) {
 							os.write(ratioTagName.getBytes(encoding));
-							byte[] strBytes = ("" + song.startIndex).getBytes(encoding);
+							byte[] strBytes = ("" + song.bitrate).getBytes(encoding);
 							os.write(AppUtils.longToBytes(strBytes.length));
 							os.write(strBytes);
 						}
 	
 						// 码率
-						if (song.endIndex != -1) {
+						if (song.sampleRate != -1) {
 							os.write(bitRateTagName.getBytes(encoding));
-							byte[] strBytes = ("" + song.endIndex).getBytes(encoding);
+							byte[] strBytes = ("" + song.sampleRate).getBytes(encoding);
 							os.write(AppUtils.longToBytes(strBytes.length));
 							os.write(strBytes);
 						}
 	
 						// 微秒时间
-						if (song.offset != 0L) {
+						if (song.duration != 0L) {
 							os.write(timeTagName.getBytes(encoding));
-							byte[] strBytes = ("" + song.offset).getBytes(encoding);
+							byte[] strBytes = ("" + song.duration).getBytes(encoding);
 							os.write(AppUtils.longToBytes(strBytes.length));
 							os.write(strBytes);
 						}
@@ -1537,9 +1537,9 @@ public final class MusicPlayer implements PlayerListener {
 						}
 						
 						// 声道
-						if (song.rawText != null) {
+						if (song.channelMode != null) {
 							os.write(channelTagName.getBytes(encoding));
-							byte[] strBytes = song.rawText.getBytes(encoding);
+							byte[] strBytes = song.channelMode.getBytes(encoding);
 							os.write(AppUtils.longToBytes(strBytes.length));
 							os.write(strBytes);
 						}
@@ -1561,17 +1561,17 @@ public final class MusicPlayer implements PlayerListener {
 						}
 	
 						// 头像
-						if (song.unusedText != null && song.unusedText.length() != 0) {
+						if (song.artistOverride != null && song.artistOverride.length() != 0) {
 							os.write(avatarTagName.getBytes(encoding));
-							byte[] strBytes = song.unusedText.getBytes(encoding);
+							byte[] strBytes = song.artistOverride.getBytes(encoding);
 							os.write(AppUtils.longToBytes(strBytes.length));
 							os.write(strBytes);
 						}
 
 						// 彩铃
-						if (song.extraText != null && song.extraText.length() != 0) {
+						if (song.titleOverride != null && song.titleOverride.length() != 0) {
 							os.write(ringTagName.getBytes(encoding));
-							byte[] strBytes = song.extraText.getBytes(encoding);
+							byte[] strBytes = song.titleOverride.getBytes(encoding);
 							os.write(AppUtils.longToBytes(strBytes.length));
 							os.write(strBytes);
 						}
@@ -1650,7 +1650,7 @@ public final class MusicPlayer implements PlayerListener {
 			
 			// 写入列表中每首曲子的路径
 			for (int i = 0; i < songList.size(); ++i) {
-				TrackInfo2 song = (TrackInfo2) songList.elementAt(i);
+				Track song = (Track) songList.elementAt(i);
 				if (song.path != null && song.path.length() != 0) {
 					bos.write(song.path.getBytes("UTF-8"));
 					bos.write('\n');
@@ -1708,7 +1708,7 @@ public final class MusicPlayer implements PlayerListener {
 					}
 					
 					System.out.println("---------------------" + name);
-	                if (!addSong(new TrackInfo2(fullPath))) {
+	                if (!addSong(new Track(fullPath))) {
 	                	return false;
 	                }
 				}
@@ -1802,10 +1802,10 @@ public final class MusicPlayer implements PlayerListener {
                 if (!b) {
                     System.out.println("非法路径" + fullSongPath);
                 } else {
-                    TrackInfo2 temp = new TrackInfo2(fullSongPath);
+                    Track temp = new Track(fullSongPath);
                     
                     if (songs != null && songs.contains(temp)) {
-                        TrackInfo2 song = (TrackInfo2) songs.elementAt(songs.indexOf(temp));
+                        Track song = (Track) songs.elementAt(songs.indexOf(temp));
                         addToPlaylist(song, name);
                     } else {
                         addSong(temp);
@@ -1829,7 +1829,7 @@ public final class MusicPlayer implements PlayerListener {
 	 * @param track 待添加的曲目信息
 	 * @return 如果曲目数量已满，返回false；否则返回true，但不一定添加成功
 	 */
-	private boolean addSong(TrackInfo2 track) {
+	private boolean addSong(Track track) {
 		if (songs == null) {
 			songs = new Vector();
 		}
@@ -1860,7 +1860,7 @@ public final class MusicPlayer implements PlayerListener {
 		                	throw new Exception("读取文件失败!");
 		                }
 						
-						player = Manager.createPlayer(is, AppUtils.getContentTypeForExtension(track.folder));
+						player = Manager.createPlayer(is, AppUtils.getContentTypeForExtension(track.extension));
 						break;
 					case 1:  // 从文件URL创建
 						player = Manager.createPlayer(AppUtils.toFileUri(track.path));
@@ -1873,7 +1873,7 @@ public final class MusicPlayer implements PlayerListener {
 					// 设置持续时间
 					player.realize();
 					player.prefetch();
-					track.offset = player.getDuration();
+					track.duration = player.getDuration();
 					player.deallocate();
 					player.close();
 					
@@ -1886,7 +1886,7 @@ public final class MusicPlayer implements PlayerListener {
 		} catch (Exception e) { }
 		
 		// 插入到相应列表中
-		long millisecond = AppUtils.microsToSeconds(track.offset);
+		long millisecond = AppUtils.microsToSeconds(track.duration);
 		if (millisecond < 60L && millisecond != 0L) {
 			if (millisecond > 0L) {
 				if (shortSongs == null) {
@@ -1921,21 +1921,21 @@ public final class MusicPlayer implements PlayerListener {
 	 * 按照歌曲名称排序，以希尔排序实现
 	 */
 	public final void sortByTitle() {
-		TrackInfo2 tmp;
+		Track tmp;
 		int i, j;
-		TrackInfo2 currentSong = this.currentSong;
+		Track currentSong = this.currentSong;
 		int h;
 		int numSong;
-		TrackInfo2 anotherSong;
+		Track anotherSong;
 		
 		numSong = songs.size();
 		for (h = 1; h <= numSong / 3; h = 3 * h + 1) ;
 		for (; h > 0; h = (h - 1) / 3) {
 			for (i = h; i < numSong; ++i) {
-				tmp = (TrackInfo2) songs.elementAt(i);
+				tmp = (Track) songs.elementAt(i);
 				j = i;
 				while (j - h >= 0) {
-					anotherSong = (TrackInfo2) songs.elementAt(j - h);
+					anotherSong = (Track) songs.elementAt(j - h);
 					String s1 = anotherSong.title;
 					if (s1 == null) {
 						s1 = AppUtils.getFileNameWithoutExtension(anotherSong.path);
@@ -1965,29 +1965,29 @@ public final class MusicPlayer implements PlayerListener {
 	 * 按歌手排序，以希尔排序实现
 	 */
 	public final void sortByArtist() {
-		TrackInfo2 tmp;
+		Track tmp;
 		int i, j;
-		TrackInfo2 currentSong = this.currentSong;
+		Track currentSong = this.currentSong;
 		int h;
 		int numSong;
-		TrackInfo2 anotherSong;
+		Track anotherSong;
 		
 		numSong = songs.size();
 		for (h = 1; h <= numSong / 3; h = 3 * h + 1) ;
 		for (; h > 0; h = (h - 1) / 3) {
 			for (i = h; i < numSong; ++i) {
-				tmp = (TrackInfo2) songs.elementAt(i);
+				tmp = (Track) songs.elementAt(i);
 				j = i;
 				while (j - h >= 0) {
-					anotherSong = (TrackInfo2) songs.elementAt(j - h);
-					String s1 = anotherSong.unusedText;
+					anotherSong = (Track) songs.elementAt(j - h);
+					String s1 = anotherSong.artistOverride;
 					if (s1 == null) {
 						s1 = anotherSong.artist;
 					}
 					if (s1 == null) {
 						s1 = "";
 					}
-					String s2 = tmp.unusedText;
+					String s2 = tmp.artistOverride;
 					if (s2 == null) {
 						s2 = tmp.artist;
 					}

@@ -10,10 +10,10 @@ final class NewPlaylistListener
   implements CommandListener
 {
   private final TextField nameField;
-  final TrackInfo2 song;
+  final Track song;
   final MainCanvas canvas;
 
-  NewPlaylistListener(MainCanvas canvas, TextField nameField, TrackInfo2 song)
+  NewPlaylistListener(MainCanvas canvas, TextField nameField, Track song)
   {
     this.canvas = canvas;
     this.nameField = nameField;

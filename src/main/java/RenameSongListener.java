@@ -9,10 +9,10 @@ final class RenameSongListener
   implements CommandListener
 {
   private final TextField nameField;
-  final TrackInfo2 song;
+  final Track song;
   final MainCanvas canvas;
 
-  RenameSongListener(MainCanvas canvas, TextField nameField, TrackInfo2 song)
+  RenameSongListener(MainCanvas canvas, TextField nameField, Track song)
   {
     this.canvas = canvas;
     this.nameField = nameField;
@@ -50,7 +50,7 @@ final class RenameSongListener
           {
             int i = 0; for (int j = listSongs.size(); i < j; i++)
             {
-              TrackInfo2 temp = (TrackInfo2)listSongs.elementAt(i);
+              Track temp = (Track)listSongs.elementAt(i);
               String name_temp = temp.fileName;
 
               if (name_temp.equals(newName))
@@ -77,7 +77,7 @@ final class RenameSongListener
           this.canvas.repaint();
           this.canvas.serviceRepaints();
 
-          TrackInfo2 currentSong = this.canvas.player.currentSong;
+          Track currentSong = this.canvas.player.currentSong;
           boolean isCurrent = currentSong != null ? this.song.equals(currentSong) : false;
 
           int currentIndex = this.canvas.player.currentIndex;

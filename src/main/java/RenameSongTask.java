@@ -19,11 +19,11 @@ final class RenameSongTask implements Runnable {
 	}
 
 	public final void run() {
-		final TrackInfo2 track = this.context.song;
+		final Track track = this.context.song;
 		final String newName = this.newName;
 		FileControl fc = new FileControl();
 
-		boolean flag = fc.renameFile(track.path, newName, track.folder);
+		boolean flag = fc.renameFile(track.path, newName, track.extension);
 		if (flag) {
 			//set track information
 			track.fileName = newName;
@@ -33,7 +33,7 @@ final class RenameSongTask implements Runnable {
 			String path = track.path;
 			int last = path.lastIndexOf('/');
 			path = path.substring(0, last+1);
-			path += newName + "."+track.folder;
+			path += newName + "."+track.extension;
 			track.path = path;
 			System.out.println(newName);
 		}

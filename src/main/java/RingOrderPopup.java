@@ -47,13 +47,13 @@ public final class RingOrderPopup {
    * @param track 歌曲
    * @param player 播放器
    */
-  public final void show(TrackInfo2 track, MusicPlayer player) {
+  public final void show(Track track, MusicPlayer player) {
     close();
-    this.songName = track.displayName;
+    this.songName = track.displayTitle;
     if (this.songName == null) {
       this.songName = AppUtils.getFileNameWithoutExtension(track.path);
     }
-    this.singerName = track.displayText;
+    this.singerName = track.displayArtist;
     if (this.singerName == null) {
       this.singerName = "";
     }

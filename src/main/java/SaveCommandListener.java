@@ -14,12 +14,12 @@ final class SaveCommandListener implements CommandListener {
     private final MusicBrowser session;
     
     // 被编辑的源歌曲项
-    private final TrackInfo2 sourceSong;
+    private final Track sourceSong;
     
     // 保存后更新显示信息的目标歌曲项
-    private final TrackInfo2 targetSong;
+    private final Track targetSong;
 
-    SaveCommandListener(MusicBrowser session, TrackInfo2 sourceSong, TrackInfo2 targetSong) {
+    SaveCommandListener(MusicBrowser session, Track sourceSong, Track targetSong) {
         this.session = session;
         this.sourceSong = sourceSong;
         this.targetSong = targetSong;
@@ -32,10 +32,10 @@ final class SaveCommandListener implements CommandListener {
             Alert alert;
             if (this.session.editDialog.applyEdits(this.sourceSong)) {
                 // 保存成功
-                this.targetSong.extraText = null;
-                this.targetSong.unusedText = null;
-                this.targetSong.displayName = this.sourceSong.title;
-                this.targetSong.displayText = this.sourceSong.artist;
+                this.targetSong.titleOverride = null;
+                this.targetSong.artistOverride = null;
+                this.targetSong.displayTitle = this.sourceSong.title;
+                this.targetSong.displayArtist = this.sourceSong.artist;
                 alert = new Alert("提示", "保存成功!", null, AlertType.INFO);
             } else {
                 // 保存失败

@@ -4,17 +4,17 @@ import java.io.InputStream;
 public final class SingerImageListParser {
 
 	private XmlPullParser parser = new XmlPullParser();
-	TrackInfo info = new TrackInfo();
+	SingerImageInfo info = new SingerImageInfo();
 
 	public final void parse(InputStream stream) {
 		if (this.parser == null || this.info == null || stream == null)
 			return;
-		this.info.trackNumber = null;
-		this.info.title = null;
-		this.info.artist = null;
-		this.info.album = null;
-		this.info.year = null;
-		this.info.items.removeAllElements();
+		this.info.errorCode = null;
+		this.info.errorText = null;
+		this.info.singer = null;
+		this.info.song = null;
+		this.info.updateUrl = null;
+		this.info.photos.removeAllElements();
 		try {
 			parser.setInput(stream, null);
 			while (this.parser.next() != 1) {
@@ -29,9 +29,9 @@ public final class SingerImageListParser {
 								for (int i2 = 0; i2 < count; i2++) {
 									String attName = parser.getAttributeName(i2);
 									if (attName.equals("val")) {
-										info.trackNumber = parser.getAttributeValue(i2);
+										info.errorCode = parser.getAttributeValue(i2);
 									} else if (attName.equals("desc")) {
-										info.title = parser.getAttributeValue(i2);
+										info.errorText = parser.getAttributeValue(i2);
 									}
 								}
 							}
@@ -41,9 +41,9 @@ public final class SingerImageListParser {
 								for (int i2 = 0; i2 < count; i2++) {
 									String attName = parser.getAttributeName(i2);
 									if (attName.equals("Singer")) {
-										info.artist = parser.getAttributeValue(i2);
+										info.singer = parser.getAttributeValue(i2);
 									} else if (attName.equals("song")) {
-										info.album = parser.getAttributeValue(i2);
+										info.song = parser.getAttributeValue(i2);
 									}
 								}
 							}
@@ -60,7 +60,7 @@ public final class SingerImageListParser {
 										MD5 = parser.getAttributeValue(i2);
 									}
 								}
-								info.items.addElement(new ImageLink(url, MD5));
+								info.photos.addElement(new ImageLink(url, MD5));
 							}
 						} else if (name.equals("update")) {
 							int count = parser.attributeCount;
@@ -68,9 +68,9 @@ public final class SingerImageListParser {
 								for (int i2 = 0; i2 < count; i2++) {
 									String attName = parser.getAttributeName(i2);
 									if (attName.equals("val")) {
-										info.discNumber = parser.getAttributeValue(i2);
+										info.updateType = parser.getAttributeValue(i2);
 									} else if (attName.equals("url")) {
-										info.year = parser.getAttributeValue(i2);
+										info.updateUrl = parser.getAttributeValue(i2);
 									}
 								}
 							}

@@ -53,14 +53,14 @@ public final class SingerImageLoader
     }
 
     // Load the singer image from local storage
-    public final boolean loadSingerImage(TrackInfo2 trackInfo)
+    public final boolean loadSingerImage(Track trackInfo)
     {
         if (trackInfo == null)
         {
             return false;
         }
         FileControl fc = new FileControl();
-        String singerName = trackInfo.unusedText;
+        String singerName = trackInfo.artistOverride;
         if (singerName != null)
         {
             log("\u5df2\u5b58\u5728\u6b4c\u624b\u4fe1\u606f:" + singerName);
@@ -247,7 +247,7 @@ public final class SingerImageLoader
     }
 
     // Start download thread
-    public final void startLoad(MusicPlayer player, TrackInfo2 trackInfo, boolean force)
+    public final void startLoad(MusicPlayer player, Track trackInfo, boolean force)
     {
         if (trackInfo == null)
             return;
@@ -275,13 +275,13 @@ public final class SingerImageLoader
     }
 
     // Fetch singer info from network
-    synchronized TrackInfo fetchSingerInfo(TrackInfo2 trackInfo)
+    synchronized SingerImageInfo fetchSingerInfo(Track trackInfo)
     {
-        TrackInfo result = null;
+        SingerImageInfo result = null;
         String path = trackInfo.path;
         String fileName = AppUtils.getFileNameWithoutExtension(path);
-        String id3Singer = trackInfo.displayText;
-        String id3Title = trackInfo.displayName;
+        String id3Singer = trackInfo.displayArtist;
+        String id3Title = trackInfo.displayTitle;
         int screenX = Config.screenWidth;
         int screenY = Config.screenHeight;
         Md5Encoder md5 = new Md5Encoder();

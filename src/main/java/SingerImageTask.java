@@ -12,7 +12,7 @@ final class SingerImageTask implements Runnable {
   
   /** 父级图片加载器 */
   final SingerImageLoader loader;
-  private final TrackInfo2 track;//歌曲信息
+  private final Track track;//歌曲信息
   private final MusicPlayer player;//主歌曲列表
   private final boolean force;//为true时跳过本地图片查找
   
@@ -23,7 +23,7 @@ final class SingerImageTask implements Runnable {
    * @param player 歌曲列表
    * @param force 为true时跳过本地图片查找
    */
-  SingerImageTask(SingerImageLoader loader, TrackInfo2 track, MusicPlayer player, boolean force) {
+  SingerImageTask(SingerImageLoader loader, Track track, MusicPlayer player, boolean force) {
     this.loader = loader;
     this.track = track;
     this.player = player;
@@ -34,7 +34,7 @@ final class SingerImageTask implements Runnable {
    * 执行歌手图片加载
    */
   public final void run() {
-    TrackInfo info = null;
+    SingerImageInfo info = null;
     Image loadedImage;
     byte[] decodedImage;
     boolean success = false;
@@ -59,14 +59,14 @@ final class SingerImageTask implements Runnable {
         stateMessage = "获取列表成功";
         SingerImageLoader.log("获取列表成功");
 
-        if (info.year != null && !Config.updateOffered) {
-          if (info.getDiscNumber() == 1) {
-            Config.updateUrl = info.year;
+        if (info.updateUrl != null && !Config.updateOffered) {
+          if (info.getUpdateType() == 1) {
+            Config.updateUrl = info.updateUrl;
             Config.updateOffered = true;
             Config.dialogQueue.addFromTable(17);
-          } else if (info.getDiscNumber() == 2) {
+          } else if (info.getUpdateType() == 2) {
             Config.updateRequired = true;
-            Config.updateUrl = info.year;
+            Config.updateUrl = info.updateUrl;
             Config.updateOffered = true;
             Config.dialogQueue.addFromTable(17);
           }
@@ -79,26 +79,26 @@ final class SingerImageTask implements Runnable {
         if (Config.mirrorFlag || Config.queueTail == 1) {
           AppUtils.setBusyIcon(1);
         }
-        switch (info.getTrackNumber()) {
+        switch (info.getErrorCode()) {
           case 0:
             if (currentThread != this.loader.worker) {
               return;
             }
             //随机选择一张专辑图片
-            int arrayLength = info.items.size();
+            int arrayLength = info.photos.size();
             int randomIndex = arrayLength > 0 ? (this.loader.random.nextInt() >>> 1) % arrayLength : -1;
             ImageLink selectedItem = null;
-            if (randomIndex >= 0 && randomIndex < info.items.size()) {
-              selectedItem = (ImageLink) info.items.elementAt(randomIndex);
+            if (randomIndex >= 0 && randomIndex < info.photos.size()) {
+              selectedItem = (ImageLink) info.photos.elementAt(randomIndex);
             }
             if (selectedItem != null && selectedItem.url != null) {
               singerName = AppUtils.getFileNameWithoutExtension(selectedItem.url);
-              albumName = info.album;
-              this.track.extraText = albumName;
-              this.track.unusedText = singerName;
+              albumName = info.song;
+              this.track.titleOverride = albumName;
+              this.track.artistOverride = singerName;
               this.player.artistListsDirty = true;
               if (this.player.artistLists != null) {
-                String singerKey = this.track.unusedText;
+                String singerKey = this.track.artistOverride;
                 if (singerKey == null) {
                   singerKey = this.track.artist;
                 }
@@ -309,9 +309,9 @@ final class SingerImageTask implements Runnable {
             break;
           default:
             if (Config.mirrorFlag) {
-              Config.imageMessage = info.title;
+              Config.imageMessage = info.errorText;
             } else {
-              AppUtils.startTimedMessage(info.title, 50);
+              AppUtils.startTimedMessage(info.errorText, 50);
             }
         }
       } else {

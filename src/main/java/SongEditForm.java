@@ -23,7 +23,7 @@ public final class SongEditForm {
         this.form.setCommandListener(listener);
     }
 
-    public final void fillFields(TrackInfo2 item) {
+    public final void fillFields(Track item) {
         if (item == null) {
             return;
         }
@@ -67,27 +67,27 @@ public final class SongEditForm {
         }
 
         // 处理文件格式相关信息
-        if (item.folder.equals("mp3") || item.folder.equals("wma") || item.folder.equals("wav")) {
-            if (item.startIndex != -1) {
-                form.append(new TextField("Качество:", item.startIndex + "kbps" + (item.loaded ? "(VBR)" : ""), 15, TextField.UNEDITABLE));
+        if (item.extension.equals("mp3") || item.extension.equals("wma") || item.extension.equals("wav")) {
+            if (item.bitrate != -1) {
+                form.append(new TextField("Качество:", item.bitrate + "kbps" + (item.isVbr ? "(VBR)" : ""), 15, TextField.UNEDITABLE));
             }
-            if (item.endIndex != -1) {
-                form.append(new TextField("Частота:", item.endIndex + "Hz", 15, TextField.UNEDITABLE));
+            if (item.sampleRate != -1) {
+                form.append(new TextField("Частота:", item.sampleRate + "Hz", 15, TextField.UNEDITABLE));
             }
-            if (item.rawText != null) {
-                form.append(new TextField("Дорожка:", item.rawText, 15, TextField.UNEDITABLE));
+            if (item.channelMode != null) {
+                form.append(new TextField("Дорожка:", item.channelMode, 15, TextField.UNEDITABLE));
             }
         }
 
         // 添加其他字段
-        if (item.folder.equals("mp3")) {
-            form.append(new TextField("Запись:", item.selected ? "Да" : "Нет", 15, TextField.UNEDITABLE));
-            form.append(new TextField("CopyRight:", item.dirty ? "Да" : "Нет", 15, TextField.UNEDITABLE));
-        } else if (item.folder.equals("wma") && item.sourceUrl != null) {
-            form.append(new TextField("WM版本:", item.sourceUrl + "", 15, TextField.UNEDITABLE));
+        if (item.extension.equals("mp3")) {
+            form.append(new TextField("Запись:", item.original ? "Да" : "Нет", 15, TextField.UNEDITABLE));
+            form.append(new TextField("CopyRight:", item.copyright ? "Да" : "Нет", 15, TextField.UNEDITABLE));
+        } else if (item.extension.equals("wma") && item.formatVersion != null) {
+            form.append(new TextField("WM版本:", item.formatVersion + "", 15, TextField.UNEDITABLE));
         }
 
-        form.append(new TextField("Время:", AppUtils.formatTime(item.offset, 1) + "", 15, TextField.UNEDITABLE));
+        form.append(new TextField("Время:", AppUtils.formatTime(item.duration, 1) + "", 15, TextField.UNEDITABLE));
         form.append(new TextField("Размер(bytes):", item.fileSize + "", 30, TextField.UNEDITABLE));
         if (item.path != null) {
             form.append(new TextField("Сохранение:", item.path, item.path.length(), TextField.UNEDITABLE));
@@ -101,7 +101,7 @@ public final class SongEditForm {
         display.setCurrent(form);
     }
 
-    public final boolean applyEdits(TrackInfo2 item) {
+    public final boolean applyEdits(Track item) {
         item.title = titleField.getString();
         item.artist = artistField.getString();
         item.album = albumField.getString();
@@ -110,7 +110,7 @@ public final class SongEditForm {
         boolean ok = false;
 
         if (SongItem.canWrite(item)) {
-            if (item.folder.toLowerCase().equals("mp3")) {
+            if (item.extension.toLowerCase().equals("mp3")) {
                 Id3Writer writer = new Id3Writer();
                 if (true && !Id3Writer.writeTag(item, "GB2312")) {
                     return ok;
@@ -119,7 +119,7 @@ public final class SongEditForm {
                     return ok;
                 }
             } else {
-                if (!Id3Writer2.writeTag(item, "GB2312")) {
+                if (!Id3v1Appender.writeTag(item, "GB2312")) {
                     return ok;
                 }
             }

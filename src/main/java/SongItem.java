@@ -65,14 +65,14 @@ public class SongItem
     /**
      * 通近文件对象是获取音乐的信息
      */
-    public static boolean loadSongInfo(TrackInfo2 music, boolean isReadId3Tag, boolean isListReady,
+    public static boolean loadSongInfo(Track music, boolean isReadId3Tag, boolean isListReady,
             boolean fullInfo, boolean street) {
         if (!hasPath(music)) {
             return false;
         }
 
         boolean flag;
-        String display = music.folder.toLowerCase();
+        String display = music.extension.toLowerCase();
         if (display.equals("mp3")) {
             Mp3Reader file = new Mp3Reader();
 
@@ -85,18 +85,18 @@ public class SongItem
             music.trackNumber = file.trackNumber;
             music.genre = file.genre;
             music.fileSize = file.fileLength;
-            music.endOffset = file.id3Size;
+            music.id3v2Size = file.id3Size;
             if (isReadId3Tag) {
-                music.dirty = file.copyright;
-                music.selected = file.original;
+                music.copyright = file.copyright;
+                music.original = file.original;
 
-                music.sourceUrl = file.versionName;
-                music.endIndex = file.sampleRate;
-                music.rawText = file.channelMode;
-                music.startIndex = file.bitrate;
-                music.loaded = file.hasVbrTag;
+                music.formatVersion = file.versionName;
+                music.sampleRate = file.sampleRate;
+                music.channelMode = file.channelMode;
+                music.bitrate = file.bitrate;
+                music.isVbr = file.hasVbrTag;
             }
-            music.hasFooter = file.valid;
+            music.hasId3v1Tag = file.valid;
         }
         else if (display.equals("wma"))
         {
@@ -111,14 +111,14 @@ public class SongItem
                 music.comment = file.comment;
                 music.trackNumber = file.trackNumber;
                 music.genre = file.genre;
-                music.hasFooter = file.hasId3v1Tag;
+                music.hasId3v1Tag = file.hasId3v1Tag;
                 }
             }
             {
             AsfParser file = new AsfParser();
             flag = file.parseFile(music.path);
 
-            if(!music.hasFooter) //如果不存在id3头
+            if(!music.hasId3v1Tag) //如果不存在id3头
             {
                 music.title = file.title;
                 music.artist = file.artist;
@@ -129,10 +129,10 @@ public class SongItem
                 music.genre = file.genre;
             }
             music.fileSize	= file.fileSize;
-            music.sourceUrl   = file.sdkVersion;
-            music.endIndex    = file.sampleRate;
-            music.rawText     = file.channelMode;
-            music.startIndex = file.bitrate;
+            music.formatVersion   = file.sdkVersion;
+            music.sampleRate    = file.sampleRate;
+            music.channelMode     = file.channelMode;
+            music.bitrate = file.bitrate;
             }
         }
         else if (display.equals("wav"))
@@ -147,15 +147,15 @@ public class SongItem
              music.comment = file.comment;
              music.trackNumber = file.trackNumber;
              music.genre = file.genre;
-              music.hasFooter = file.hasId3v1Tag;
+              music.hasId3v1Tag = file.hasId3v1Tag;
             }
 
             WavFileInfo wav = new WavFileInfo();
             flag = wav.loadWavInfo(music.path);
             music.fileSize	= wav.fileSize;
-            music.endIndex    = wav.sampleRate;
-            music.rawText     = wav.channelMode;
-            music.startIndex  = wav.bitrate;
+            music.sampleRate    = wav.sampleRate;
+            music.channelMode     = wav.channelMode;
+            music.bitrate  = wav.bitrate;
 
         }
         else {
@@ -169,35 +169,35 @@ public class SongItem
             music.trackNumber = file.trackNumber;
             music.genre = file.genre;
             music.fileSize	= file.fileSize;
-            music.hasFooter = file.hasId3v1Tag;
+            music.hasId3v1Tag = file.hasId3v1Tag;
         }
 
         return flag;
     }
 
-    public static boolean resolveInfo(TrackInfo2 music) {
+    public static boolean resolveInfo(Track music) {
 
         //已经读取过则直接返回
-        if (music.visible) {
+        if (music.infoResolved) {
             return true;
         }
 
-        TrackInfo2 dispMusic = new TrackInfo2(music.path);
+        Track dispMusic = new Track(music.path);
         if (loadSongInfo(dispMusic, false,
                 false,true, false)) {
-            music.displayName = dispMusic.title;
-            music.displayText = ((music.unusedText != null)?music.unusedText:dispMusic.artist);
+            music.displayTitle = dispMusic.title;
+            music.displayArtist = ((music.artistOverride != null)?music.artistOverride:dispMusic.artist);
 
-            System.out.println(music.displayName +" - "+ music.displayText);
+            System.out.println(music.displayTitle +" - "+ music.displayArtist);
 
-            music.visible = true;
+            music.infoResolved = true;
             return true;
         }
         else
             return false;
     }
 
-    static boolean canWrite(TrackInfo2 music) {
+    static boolean canWrite(Track music) {
         try {
             FileConnection fc = (FileConnection) Connector.open(AppUtils.toFileUri(music.path));
             boolean writable = fc.exists() && fc.canWrite();
@@ -208,33 +208,33 @@ public class SongItem
         }
     }
 
-    static boolean hasPath(TrackInfo2 object) {
+    static boolean hasPath(Track object) {
         if (object == null || object.path == null ) {
             return false;
         }
         return true;
     }
 
-    public static String[] splitArtistTitle(TrackInfo2 music,boolean forcegetinfo)
+    public static String[] splitArtistTitle(Track music,boolean forcegetinfo)
     {
         String artist,title;
-        artist = music.extraText; //已经被设置过
-        title = music.unusedText;
+        artist = music.titleOverride; //已经被设置过
+        title = music.artistOverride;
         System.out.println("#:"+artist+","+title);
         //no title found
         if(artist==null || title==null)
         {
             //load info
-            if(!music.visible && forcegetinfo) {
-            TrackInfo2 dispMusic = new TrackInfo2(music.path);
+            if(!music.infoResolved && forcegetinfo) {
+            Track dispMusic = new Track(music.path);
             loadSongInfo(dispMusic, false,
                     false,true, false);
                 artist = dispMusic.title;
                 title = dispMusic.artist;
             }
             else {
-                artist = music.displayName;
-                title = music.displayText;
+                artist = music.displayTitle;
+                title = music.displayArtist;
             }
         }
 

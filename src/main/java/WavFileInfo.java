@@ -11,18 +11,18 @@ public final class WavFileInfo extends MediaInfo {
 
     public final boolean loadWavInfo(String filename) {
         try {
-            FileConnection curFileC = (FileConnection) Connector.open(AppUtils.toFileUri(filename), Connector.READ);
-            if (!curFileC.exists()) {
-                curFileC.close();
+            FileConnection file = (FileConnection) Connector.open(AppUtils.toFileUri(filename), Connector.READ);
+            if (!file.exists()) {
+                file.close();
                 return false;
             }
-            this.fileSize = (int) curFileC.fileSize();
+            this.fileSize = (int) file.fileSize();
             if (this.fileSize < 132) {
-                curFileC.close();
+                file.close();
                 return false;
             }
-            DataInputStream wavStream = curFileC.openDataInputStream();
-            curFileC.close();
+            DataInputStream wavStream = file.openDataInputStream();
+            file.close();
             if (wavStream == null || wavStream.available() < 44) {
                 if (wavStream != null) {
                     wavStream.close();

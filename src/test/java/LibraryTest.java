@@ -132,7 +132,7 @@ public class LibraryTest extends InPhone
             MusicPlayer player = Phone.library();
             assertEquals(3, player.songs.size());
             assertEquals(1, player.shortSongs.size());
-            assertEquals("r", ((TrackInfo2) player.shortSongs.elementAt(0)).fileName);
+            assertEquals("r", ((Track) player.shortSongs.elementAt(0)).fileName);
         }
     }
 
@@ -166,7 +166,7 @@ public class LibraryTest extends InPhone
             });
             Phone.press(-6);
             assertEquals(4, player.songs.size());
-            assertEquals("d", ((TrackInfo2) player.songs.lastElement()).fileName);
+            assertEquals("d", ((Track) player.songs.lastElement()).fileName);
         }
     }
 
@@ -228,19 +228,19 @@ public class LibraryTest extends InPhone
             String[] artists = {"Zed", "Amy", "Kim", "Bo"};
             for (int i = 0; i < songs.size(); i++)
             {
-                ((TrackInfo2) songs.elementAt(i)).artist = artists[i];
+                ((Track) songs.elementAt(i)).artist = artists[i];
             }
             menu(38);
             LibraryTest.done();
             for (int i = 1; i < songs.size(); i++)
             {
-                assertTrue(((TrackInfo2) songs.elementAt(i - 1)).artist.compareTo(((TrackInfo2) songs.elementAt(i)).artist) < 0);
+                assertTrue(((Track) songs.elementAt(i - 1)).artist.compareTo(((Track) songs.elementAt(i)).artist) < 0);
             }
-            assertEquals(((TrackInfo2) songs.elementAt(0)).fileName, ((DisplayItem) browser().menuList.items.elementAt(1)).title);
+            assertEquals(((Track) songs.elementAt(0)).fileName, ((DisplayItem) browser().menuList.items.elementAt(1)).title);
             menu(39);
             LibraryTest.done();
-            assertEquals("a", ((TrackInfo2) songs.elementAt(0)).fileName);
-            assertEquals("d", ((TrackInfo2) songs.elementAt(3)).fileName);
+            assertEquals("a", ((Track) songs.elementAt(0)).fileName);
+            assertEquals("d", ((Track) songs.elementAt(3)).fileName);
             assertEquals("a", ((DisplayItem) browser().menuList.items.elementAt(1)).title);
         }
     }
@@ -283,7 +283,7 @@ public class LibraryTest extends InPhone
             menu(40);
             javax.microedition.lcdui.TextField field = (javax.microedition.lcdui.TextField) KuGouPlayer.canvas.form.get(0);
             field.setString("sea");
-            new RenameSongListener(KuGouPlayer.canvas, field, (TrackInfo2) KuGouPlayer.canvas.player.songs.elementAt(2))
+            new RenameSongListener(KuGouPlayer.canvas, field, (Track) KuGouPlayer.canvas.player.songs.elementAt(2))
                 .commandAction(new javax.microedition.lcdui.Command(Config.basicTexts[17], 4, 0), KuGouPlayer.canvas.form);
             done();
             assertEquals("sea", ((DisplayItem) browser().menuList.items.elementAt(3)).title);
@@ -311,7 +311,7 @@ public class LibraryTest extends InPhone
             assertEquals(4, browser().menuList.items.size());
             for (int i = 0; i < player.songs.size(); i++)
             {
-                assertFalse("b".equals(((TrackInfo2) player.songs.elementAt(i)).fileName));
+                assertFalse("b".equals(((Track) player.songs.elementAt(i)).fileName));
             }
         }
     }
@@ -327,23 +327,23 @@ public class LibraryTest extends InPhone
         public void run()
         {
             MusicPlayer running = KuGouPlayer.canvas.player;
-            ((TrackInfo2) running.songs.elementAt(0)).extraText = "ring";
+            ((Track) running.songs.elementAt(0)).titleOverride = "ring";
             running.saveDatabase();
             MusicPlayer second = new MusicPlayer();
             assertTrue(second.loadDatabase());
             assertEquals(running.songs.size(), second.songs.size());
             for (int i = 0; i < running.songs.size(); i++)
             {
-                TrackInfo2 a = (TrackInfo2) running.songs.elementAt(i);
-                TrackInfo2 b = (TrackInfo2) second.songs.elementAt(i);
+                Track a = (Track) running.songs.elementAt(i);
+                Track b = (Track) second.songs.elementAt(i);
                 assertEquals(a.path, b.path);
-                assertEquals(a.offset, b.offset);
+                assertEquals(a.duration, b.duration);
                 assertEquals(a.artist, b.artist);
-                assertEquals(a.extraText, b.extraText);
+                assertEquals(a.titleOverride, b.titleOverride);
             }
             assertEquals(1, second.shortSongs.size());
-            assertEquals("c/rings/r.wav", ((TrackInfo2) second.shortSongs.elementAt(0)).path);
-            assertTrue(((TrackInfo2) second.shortSongs.elementAt(0)).offset > 58000000L);
+            assertEquals("c/rings/r.wav", ((Track) second.shortSongs.elementAt(0)).path);
+            assertTrue(((Track) second.shortSongs.elementAt(0)).duration > 58000000L);
         }
     }
 }

@@ -78,22 +78,22 @@ public class MediaTest extends InPhone
     {
         public void run()
         {
-            TrackInfo2 song = song("music/Singer-Song.mp3");
+            Track song = song("music/Singer-Song.mp3");
             assertTrue(SongItem.resolveInfo(song));
-            assertEquals("Song Title|The Singer", song.displayName + "|" + song.displayText);
-            TrackInfo2 t = new TrackInfo2(song.path);
+            assertEquals("Song Title|The Singer", song.displayTitle + "|" + song.displayArtist);
+            Track t = new Track(song.path);
             assertTrue(SongItem.loadSongInfo(t, true, false, true, false));
-            assertEquals("Album A|2009|Pop|30|true", t.album + "|" + t.year + "|" + t.genre + "|" + t.endOffset + "|" + t.hasFooter);
-            assertEquals("2|8|16000|Mono", t.sourceUrl + "|" + t.startIndex + "|" + t.endIndex + "|" + t.rawText);
+            assertEquals("Album A|2009|Pop|30|true", t.album + "|" + t.year + "|" + t.genre + "|" + t.id3v2Size + "|" + t.hasId3v1Tag);
+            assertEquals("2|8|16000|Mono", t.formatVersion + "|" + t.bitrate + "|" + t.sampleRate + "|" + t.channelMode);
 
-            t = new TrackInfo2(path("clips/clip.wav"));
+            t = new Track(path("clips/clip.wav"));
             assertTrue(SongItem.loadSongInfo(t, true, false, true, false));
-            assertEquals("8000|Mono|64|24044", t.endIndex + "|" + t.rawText + "|" + t.startIndex + "|" + t.fileSize);
+            assertEquals("8000|Mono|64|24044", t.sampleRate + "|" + t.channelMode + "|" + t.bitrate + "|" + t.fileSize);
 
-            t = new TrackInfo2(path("clips/clip.wma"));
+            t = new Track(path("clips/clip.wma"));
             assertTrue(SongItem.loadSongInfo(t, true, false, true, false));
             assertEquals("WMA Title|WMA Artist|WMA Album", t.title + "|" + t.artist + "|" + t.album);
-            assertEquals("44100|Stereo|128", t.endIndex + "|" + t.rawText + "|" + t.startIndex);
+            assertEquals("44100|Stereo|128", t.sampleRate + "|" + t.channelMode + "|" + t.bitrate);
         }
     }
 
@@ -123,7 +123,7 @@ public class MediaTest extends InPhone
                 assertArrayEquals(audio, java.util.Arrays.copyOf(now, audio.length));
                 assertEquals("TAG新歌名", new String(now, audio.length, 9, "GB2312"));
                 assertEquals(17, now[now.length - 1]);
-                TrackInfo2 t = new TrackInfo2(song("music/EditMe.mp3").path);
+                Track t = new Track(song("music/EditMe.mp3").path);
                 SongItem.loadSongInfo(t, true, false, true, false);
                 assertEquals("新歌名|歌手|Rock", t.title + "|" + t.artist + "|" + t.genre);
                 edit("music/EditMe.mp3", "Other", "歌手", 13);
@@ -188,7 +188,7 @@ public class MediaTest extends InPhone
                 ((TextField) form.get(1)).setString("歌手");
                 ((TextField) form.get(2)).setString("专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑专辑");
                 save();
-                TrackInfo2 t = new TrackInfo2(song("music/LongTag.mp3").path);
+                Track t = new Track(song("music/LongTag.mp3").path);
                 SongItem.loadSongInfo(t, true, false, true, false);
                 assertEquals("A很长的歌名一二三四五六七八九|歌手|专辑专辑专辑专辑专辑专辑专辑专", t.title + "|" + t.artist + "|" + t.album);
             }
@@ -199,7 +199,7 @@ public class MediaTest extends InPhone
             Form form = EditTag.editor("clips/Long.wma");
             assertEquals(LONG, ((TextField) form.get(0)).getString());
             save();
-            TrackInfo2 t = new TrackInfo2(song("clips/Long.wma").path);
+            Track t = new Track(song("clips/Long.wma").path);
             SongItem.loadSongInfo(t, true, false, true, false);
             assertEquals(LONG.substring(0, 15) + "|WMA Artist", t.title + "|" + t.artist);
         }
@@ -246,8 +246,8 @@ public class MediaTest extends InPhone
         public void run()
         {
             final MusicPlayer player = KuGouPlayer.canvas.player;
-            final TrackInfo2 wma = song("clips/clip.wma");
-            assertEquals(61000000L, wma.offset); // the stand-in's play duration less preroll
+            final Track wma = song("clips/clip.wma");
+            assertEquals(61000000L, wma.duration); // the stand-in's play duration less preroll
             Form form = EditTag.editor("clips/clip.wma");
             StringBuffer shown = new StringBuffer();
             for (int i = 0; i < form.size(); i++)
@@ -258,7 +258,7 @@ public class MediaTest extends InPhone
             assertTrue(shown.toString(), shown.toString().indexOf("|128kbps|44100Hz|Stereo|") > 0);
             Keypad.press("SOFT1"); // Выйти?
             Phone.shown(MainCanvas.class);
-            assertEquals("WMA Title|WMA Artist", wma.displayName + "|" + wma.displayText); // its row in the list
+            assertEquals("WMA Title|WMA Artist", wma.displayTitle + "|" + wma.displayArtist); // its row in the list
             player.setPlayMode(2);
             play("clips/clip.wma");
             Phone.waitFor("the wma playing", 5000, new Phone.Condition() {
@@ -298,10 +298,10 @@ public class MediaTest extends InPhone
             player = load("music/Wordy-Krc.mp3", "Wordy-Krc.krc");
             player.seekTo(2500000L);
             at(0, 1);
-            assertEquals("Two ", KrcReader.org_lines[0][1]);
+            assertEquals("Two ", KrcReader.words[0][1]);
             player.seekTo(7900000L);
             at(1, 1);
-            assertEquals("Five", KrcReader.org_lines[1][1]);
+            assertEquals("Five", KrcReader.words[1][1]);
         }
 
         static MusicPlayer load(String path, final String lyrics)
@@ -426,21 +426,21 @@ public class MediaTest extends InPhone
         public void run()
         {
             // no tag at all: the name comes from the file name (singer-title)
-            TrackInfo2 t = new TrackInfo2(path("clips/ArtistX-TitleY.mp3"));
+            Track t = new Track(path("clips/ArtistX-TitleY.mp3"));
             assertTrue(SongItem.loadSongInfo(t, true, false, true, false));
             assertNull(t.title);
-            assertFalse(t.hasFooter);
+            assertFalse(t.hasId3v1Tag);
             String[] names = SongItem.splitArtistTitle(t, true);
             assertEquals("TitleY|ArtistX", names[0] + "|" + names[1]);
 
             // bad bitrate and reserved sample-rate index: not shown; the tag is still read; genre 200 is unknown
-            t = new TrackInfo2(path("clips/BadHeader.mp3"));
+            t = new Track(path("clips/BadHeader.mp3"));
             assertTrue(SongItem.loadSongInfo(t, true, false, true, false));
-            assertEquals("-1|-1|Bad Header|Unknown", t.startIndex + "|" + t.endIndex + "|" + t.title + "|" + t.genre);
-            assertTrue(t.hasFooter);
+            assertEquals("-1|-1|Bad Header|Unknown", t.bitrate + "|" + t.sampleRate + "|" + t.title + "|" + t.genre);
+            assertTrue(t.hasId3v1Tag);
 
             // a stray 0xFF before the frames is no frame header: the tag is still read
-            t = new TrackInfo2(path("clips/Stray.mp3"));
+            t = new Track(path("clips/Stray.mp3"));
             assertTrue(SongItem.loadSongInfo(t, true, false, true, false));
             assertEquals("Stray", t.title);
 
@@ -466,12 +466,12 @@ public class MediaTest extends InPhone
 
     // ---- inside the phone
 
-    static TrackInfo2 song(String path)
+    static Track song(String path)
     {
         java.util.Vector songs = KuGouPlayer.canvas.player.songs;
         for (int i = 0; i < songs.size(); i++)
         {
-            TrackInfo2 t = (TrackInfo2) songs.elementAt(i);
+            Track t = (Track) songs.elementAt(i);
             if (t.path.endsWith(path))
             {
                 return t;

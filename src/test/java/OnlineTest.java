@@ -54,12 +54,12 @@ public class OnlineTest extends InPhone
         }
     }
 
-    static TrackInfo2 song(String singer)
+    static Track song(String singer)
     {
         MusicPlayer player = KuGouPlayer.canvas.player;
         for (int i = 0; i < player.songs.size(); i++)
         {
-            TrackInfo2 t = (TrackInfo2) player.songs.elementAt(i);
+            Track t = (Track) player.songs.elementAt(i);
             if (t.fileName.startsWith(singer))
             {
                 return t;
@@ -275,7 +275,7 @@ public class OnlineTest extends InPhone
         {
             fetch("Xiao Ming", 0);
             assertTrue(Config.lyricsPanel.isActive());
-            assertEquals("Morning ", KrcReader.org_lines[0][0]);
+            assertEquals("Morning ", KrcReader.words[0][0]);
             // KRC, then LRC when the service has no KRC
             fetch("Lan Lan", 2);
             assertTrue(Config.lyricsPanel.isActive());

@@ -355,11 +355,11 @@ public class PlayerTest extends InPhone
         public void run()
         {
             MusicPlayer player = player();
-            assertTrue(FileControl.deleteFile(((TrackInfo2) player.currentList.elementAt(1)).path));
+            assertTrue(FileControl.deleteFile(((Track) player.currentList.elementAt(1)).path));
             player.setPlayMode(1);
             player.playIndex(0);
             assertEquals(2, afterEnd());
-            assertTrue(FileControl.deleteFile(((TrackInfo2) player.currentList.elementAt(0)).path));
+            assertTrue(FileControl.deleteFile(((Track) player.currentList.elementAt(0)).path));
             player.setPlayMode(2);
             assertEquals(2, afterEnd());
         }

@@ -168,7 +168,7 @@ public class PlaylistTest extends InPhone
             LibraryTest.menu(15);
             name("best", true);
             assertNull(player.playlists.get(DIR + "mix.m3u"));
-            assertEquals("c/music/b.wav", ((TrackInfo2) player.getPlaylist(DIR + "best.m3u").elementAt(0)).path);
+            assertEquals("c/music/b.wav", ((Track) player.getPlaylist(DIR + "best.m3u").elementAt(0)).path);
             LibraryTest.select(DIR + "best.m3u");
             Phone.press(-5);
             assertEquals(2, LibraryTest.browser().menuList.items.size());
@@ -191,7 +191,7 @@ public class PlaylistTest extends InPhone
             assertEquals(2, second.playlists.size());
             assertEquals(0, second.getPlaylist(DIR + "two.m3u").size());
             assertEquals(1, second.getPlaylist(DIR + "best.m3u").size());
-            assertEquals(second.songs.elementAt(second.songs.indexOf(new TrackInfo2("c/music/b.wav"))), second.getPlaylist(DIR + "best.m3u").elementAt(0));
+            assertEquals(second.songs.elementAt(second.songs.indexOf(new Track("c/music/b.wav"))), second.getPlaylist(DIR + "best.m3u").elementAt(0));
         }
     }
 

@@ -4,9 +4,9 @@ import java.io.OutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
-public final class Id3Writer2 {
-    public static boolean writeTag(TrackInfo2 track, String encoding) {
-        if (track.folder == null) {
+public final class Id3v1Appender {
+    public static boolean writeTag(Track track, String encoding) {
+        if (track.extension == null) {
             return false;
         }
         try {
@@ -21,7 +21,7 @@ public final class Id3Writer2 {
             }
             // overwrite an existing tag at the end of the file, otherwise append one
             long length;
-            if ((length = track.hasFooter ? size - 128L : size) < 0L) {
+            if ((length = track.hasId3v1Tag ? size - 128L : size) < 0L) {
                 return false;
             }
             OutputStream stream = connection.openOutputStream(length);

@@ -3,20 +3,20 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
-final class FormCommandHandler
+final class LyricsSearchListener
   implements CommandListener
 {
   final MainCanvas canvas;
-  final TrackInfo2 track;
+  final Track track;
   final TextField titleField;
   final TextField artistField;
 
-  FormCommandHandler(MainCanvas cv, TrackInfo2 song, TextField title, TextField artist)
+  LyricsSearchListener(MainCanvas canvas, Track track, TextField titleField, TextField artistField)
   {
-    this.canvas = cv;
-    this.track = song;
-    this.titleField = title;
-    this.artistField = artist;
+    this.canvas = canvas;
+    this.track = track;
+    this.titleField = titleField;
+    this.artistField = artistField;
   }
 
   public final void commandAction(Command cmd, Displayable disp)
@@ -27,9 +27,9 @@ final class FormCommandHandler
     if (cmd.getLabel().equals(Config.basicTexts[17]))
     {
       //记下修改后的歌名和歌手，再重新搜索歌词
-      this.track.extraText = this.titleField.getString();
-      this.track.unusedText = this.artistField.getString();
-      new Thread(new SongSaveTask(this)).start();
+      this.track.titleOverride = this.titleField.getString();
+      this.track.artistOverride = this.artistField.getString();
+      new Thread(new LyricsSearchTask(this)).start();
     }
   }
 }

@@ -1,42 +1,42 @@
-public final class TrackInfo2 {
+public final class Track {
     String path;
     String fileName;
-    String folder;
+    String extension;
     String title;
-    String extraText;
+    String titleOverride;
     String artist;
-    String unusedText;
+    String artistOverride;
     String album;
     String year;
     String comment;
     String trackNumber;
     String genre;
-    int startIndex;
-    int endIndex;
-    String rawText;
-    boolean dirty;
-    boolean selected;
-    long offset;
-    String sourceUrl;
+    int bitrate;
+    int sampleRate;
+    String channelMode;
+    boolean copyright;
+    boolean original;
+    long duration;
+    String formatVersion;
     long fileSize;
-    long endOffset;
-    boolean hasFooter;
-    boolean loaded;
-    public boolean visible = false;
-    public String displayName;
-    public String displayText;
+    long id3v2Size;
+    boolean hasId3v1Tag;
+    boolean isVbr;
+    public boolean infoResolved = false;
+    public String displayTitle;
+    public String displayArtist;
 
-    public TrackInfo2(String path) {
+    public Track(String path) {
         this.setPath(path);
     }
 
-    public TrackInfo2() {
+    public Track() {
     }
 
     public final void setPath(String path) {
         this.path = path;
         this.fileName = AppUtils.getFileNameWithoutExtension(path);
-        this.folder = AppUtils.getFileExtension(path);
+        this.extension = AppUtils.getFileExtension(path);
         this.title = null;
         this.artist = null;
         this.album = null;
@@ -44,15 +44,15 @@ public final class TrackInfo2 {
         this.comment = null;
         this.trackNumber = null;
         this.genre = null;
-        this.startIndex = -1;
-        this.endIndex = -1;
-        this.rawText = null;
-        this.offset = 0L;
+        this.bitrate = -1;
+        this.sampleRate = -1;
+        this.channelMode = null;
+        this.duration = 0L;
     }
 
     public final boolean equals(Object o) {
-        if (o instanceof TrackInfo2) {
-            return ((TrackInfo2) o).path.equals(this.path);
+        if (o instanceof Track) {
+            return ((Track) o).path.equals(this.path);
         }
         return false;
     }
