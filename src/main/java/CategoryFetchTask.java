@@ -1,5 +1,5 @@
 // ============================================================================
-//  ProbeTask - fetches the demo list and sets up the playback controller
+//  CategoryFetchTask - fetches the demo list and sets up the online screen
 // ============================================================================
 final class CategoryFetchTask implements Runnable
 {

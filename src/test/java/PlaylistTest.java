@@ -15,8 +15,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Playlists as the list screen's menu makes them: new (34, PlaylistNameListener), add a song (33), remove a song
- * from it (47), rename (15, FileEntry and RenameTask2), delete (16, DeleteFileTask); invalid and duplicate names;
+ * Playlists as the list screen's menu makes them: new (34, NewPlaylistListener), add a song (33), remove a song
+ * from it (47), rename (15, RenamePlaylistListener and RenamePlaylistTask), delete (16, DeletePlaylistTask); invalid and duplicate names;
  * the m3u files and kugou.db read back by a second MusicPlayer.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
