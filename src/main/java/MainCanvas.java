@@ -864,7 +864,6 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             if (screen != 1) {
                 screenGraphics.setClip(0, 0, width, height);
                 if (screen != 8 && screen != 7) {
-                    Graphics graphics = screenGraphics;
                     if (Config.networkBusy) {
                         Config.repaintAll = true;
                         int x, y;
@@ -886,15 +885,15 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         Config.tickCounter++;
                         switch (Config.busyIcon) {
                         case 0:
-                            graphics.drawImage(SkinResources.linksIcons[Config.tickCounter / 2 % SkinResources.linksIcons.length], x, y, Graphics.TOP | Graphics.LEFT);
+                            screenGraphics.drawImage(SkinResources.linksIcons[Config.tickCounter / 2 % SkinResources.linksIcons.length], x, y, Graphics.TOP | Graphics.LEFT);
                             break;
 
                         case 1:
-                            graphics.drawImage(SkinResources.searchIcons[Config.tickCounter / 2 % SkinResources.searchIcons.length], x, y, Graphics.TOP | Graphics.LEFT);
+                            screenGraphics.drawImage(SkinResources.searchIcons[Config.tickCounter / 2 % SkinResources.searchIcons.length], x, y, Graphics.TOP | Graphics.LEFT);
                             break;
 
                         case 2:
-                            graphics.drawImage(SkinResources.downloadIcons[Config.tickCounter / 2 % SkinResources.downloadIcons.length], x, y, Graphics.TOP | Graphics.LEFT);
+                            screenGraphics.drawImage(SkinResources.downloadIcons[Config.tickCounter / 2 % SkinResources.downloadIcons.length], x, y, Graphics.TOP | Graphics.LEFT);
                             break;
 
                         default:
@@ -907,71 +906,70 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             x = 5;
                             y = 1;
                         }
-                        graphics.drawImage(SkinResources.miniIcon, x, y, Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawImage(SkinResources.miniIcon, x, y, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 
-                Graphics graphics1 = screenGraphics;
                 if (Config.folderBrowserOpen) { // 正在下载
-                    graphics1.drawImage(SkinResources.softkeyImages[7], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
-                    graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                    screenGraphics.drawImage(SkinResources.softkeyImages[7], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                    screenGraphics.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                 } else if (!Config.playlistPopupOpen && !Config.dialogQueue.hasItems()) {
                     if (!Config.mainMenu.active) {
                         if (screen == 5) {
                             if (Config.linksScreen.state == -1) {
-                                graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                screenGraphics.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             } else if (Config.linksScreen.state == -3) {
-                                graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                screenGraphics.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             } else {
-                                graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                screenGraphics.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (screen == 6) {
                             if (Config.ringtoneScreen.getLevel() == 0) {
                                 if (Config.ringtoneScreen.isIdle()) {
-                                    graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
-                                    graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                    screenGraphics.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                    screenGraphics.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                 } else if (Config.ringtoneScreen.hasError()) {
-                                    graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                    screenGraphics.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                 } else if (!Config.ringtoneScreen.isDialogShown() && !Config.ringtoneScreen.isLoading()) {
-                                    graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                    screenGraphics.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                 }
                             } else if (Config.ringtoneScreen.isIdle()) {
-                                graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
-                                graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                screenGraphics.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                screenGraphics.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             } else if (Config.ringtoneScreen.hasError()) {
-                                graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                screenGraphics.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             } else if (!Config.ringtoneScreen.isDialogShown() && !Config.ringtoneScreen.isLoading()) {
-                                graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                screenGraphics.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (screen == 7) {
                             if (settingsScreen.dialogShown) {
-                                graphics1.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
-                                graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                screenGraphics.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                screenGraphics.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             } else {
-                                graphics1.drawImage(SkinResources.softkeyImages[9], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
-                                graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                screenGraphics.drawImage(SkinResources.softkeyImages[9], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                screenGraphics.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (screen != 8 && Config.progressState == 0) {
                             if (Config.networkScreen.active) {
                                 if (!Config.networkScreen.busy && !Config.networkScreen.showing) {
-                                    graphics1.drawImage(SkinResources.softkeyImages[8], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
-                                    graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                    screenGraphics.drawImage(SkinResources.softkeyImages[8], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                    screenGraphics.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                 } else if (!Config.networkScreen.isModal()) {
-                                    graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                    screenGraphics.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                 }
                             } else {
-                                graphics1.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                screenGraphics.drawImage(SkinResources.softkeyImages[0], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                 switch (screen) {
                                 case 2:
                                 case 3:
-                                    graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[6].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                    screenGraphics.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[6].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                     break;
 
                                 case 4:
                                     if (listScreen.mode != 1) {
-                                        graphics1.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                        screenGraphics.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                     } else {
-                                        graphics1.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[6].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                                        screenGraphics.drawImage(SkinResources.softkeyImages[6], width - SkinResources.softkeyImages[6].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                     }
                                     break;
 
@@ -981,21 +979,21 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             }
                         }
                     } else { // 主菜单已激活
-                        graphics1.drawImage(SkinResources.softkeyImages[1], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
-                        graphics1.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawImage(SkinResources.softkeyImages[1], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 
-                graphics1.setFont(SkinResources.fonts[26]);
+                screenGraphics.setFont(SkinResources.fonts[26]);
                 if (Config.noteVisible) {
-                    graphics1.setColor(SkinResources.messageBoxData[2]);
-                    graphics1.drawString(Config.noteText, SkinResources.clockPos[0], SkinResources.clockPos[1], Graphics.HCENTER | Graphics.BOTTOM);
+                    screenGraphics.setColor(SkinResources.messageBoxData[2]);
+                    screenGraphics.drawString(Config.noteText, SkinResources.clockPos[0], SkinResources.clockPos[1], Graphics.HCENTER | Graphics.BOTTOM);
                 } else if (player.currentList != null && player.getDuration() > 0L && (AppUtils.microsToSeconds(player.getPosition()) == 5L || AppUtils.microsToSeconds(player.getPosition()) == AppUtils.microsToSeconds(player.getDuration()) - 15L || AppUtils.microsToSeconds(player.getPosition()) == AppUtils.microsToSeconds(player.getDuration()) / 2L)) {
                     AppUtils.startTimedMessage(Config.tipTexts[10], 150);
                 } else {
-                    graphics1.setClip(0, 0, width, height);
-                    graphics1.setColor(0xffffff);
-                    graphics1.drawString(AppUtils.getCurrentTimeHHmm(), SkinResources.clockPos[0], SkinResources.clockPos[1], Graphics.HCENTER | Graphics.BOTTOM);
+                    screenGraphics.setClip(0, 0, width, height);
+                    screenGraphics.setColor(0xffffff);
+                    screenGraphics.drawString(AppUtils.getCurrentTimeHHmm(), SkinResources.clockPos[0], SkinResources.clockPos[1], Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 
                 Config.mainMenu.draw(screenGraphics, 0, height - SkinResources.bottomBarBg.height, SkinResources.popMenuData[3], 1);
@@ -1018,31 +1016,29 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         Config.repaintAll = true;
                     }
                     MusicBrowser browser = listScreen;
-                    Graphics graphics3 = screenGraphics;
-                    AppUtils.drawPixels(SkinResources.infoBg, SkinResources.popupLayout[4], SkinResources.popupLayout[5], graphics3);
+                    AppUtils.drawPixels(SkinResources.infoBg, SkinResources.popupLayout[4], SkinResources.popupLayout[5], screenGraphics);
                     if (browser.playlistPopup != null) {
-                        graphics3.setColor(SkinResources.popupLayout[1]);
-                        graphics3.drawString(browser.playlistPopup.title, SkinResources.popupLayout[6], SkinResources.popupLayout[7], SkinResources.popupLayout[8]);
-                        browser.playlistPopup.paint(SkinResources.popupLayout[9], SkinResources.popupLayout[10], SkinResources.popupLayout[11], SkinResources.popupLayout[12], graphics3);
+                        screenGraphics.setColor(SkinResources.popupLayout[1]);
+                        screenGraphics.drawString(browser.playlistPopup.title, SkinResources.popupLayout[6], SkinResources.popupLayout[7], SkinResources.popupLayout[8]);
+                        browser.playlistPopup.paint(SkinResources.popupLayout[9], SkinResources.popupLayout[10], SkinResources.popupLayout[11], SkinResources.popupLayout[12], screenGraphics);
                     }
-                    graphics3.setClip(0, 0, Config.screenWidth, Config.screenHeight);
-                    graphics3.drawImage(SkinResources.softkeyImages[1], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
-                    graphics3.drawImage(SkinResources.softkeyImages[2], browser.width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                    screenGraphics.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+                    screenGraphics.drawImage(SkinResources.softkeyImages[1], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                    screenGraphics.drawImage(SkinResources.softkeyImages[2], browser.width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                     return;
                 }
                 if (Config.progressState != 0 || Config.scanFinished) {
                     Config.repaintAll = true;
-                    Graphics graphics4 = screenGraphics;
                     int frameWidth = SkinResources.infoBg.width;
                     int frameHeight = SkinResources.infoBg.height;
                     int frameX = SkinResources.progressDialogLayout[3];
                     int frameY = SkinResources.progressDialogLayout[4];
-                    AppUtils.drawPixels(SkinResources.infoBg, frameX, frameY, graphics4);
+                    AppUtils.drawPixels(SkinResources.infoBg, frameX, frameY, screenGraphics);
                     Font font = SkinResources.fonts[SkinResources.progressDialogLayout[0]];
                     int lineHeight = font.getHeight();
-                    graphics4.setFont(font);
+                    screenGraphics.setFont(font);
                     int centerX = frameX + (frameWidth >> 1);
-                    graphics4.setColor(SkinResources.progressDialogLayout[1]);
+                    screenGraphics.setColor(SkinResources.progressDialogLayout[1]);
                     String title = "";
                     switch (Config.progressState) {
                     case 1:
@@ -1064,10 +1060,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     default:
                         break;
                     }
-                    graphics4.drawString(title, SkinResources.progressDialogLayout[5], SkinResources.progressDialogLayout[6], SkinResources.progressDialogLayout[7]);
+                    screenGraphics.drawString(title, SkinResources.progressDialogLayout[5], SkinResources.progressDialogLayout[6], SkinResources.progressDialogLayout[7]);
                     int textY = frameY + (frameHeight - lineHeight >> 1);
-                    graphics4.setColor(SkinResources.progressDialogLayout[2]);
-                    graphics4.setClip(SkinResources.progressDialogLayout[8], SkinResources.progressDialogLayout[9], SkinResources.progressDialogLayout[10], SkinResources.progressDialogLayout[11]);
+                    screenGraphics.setColor(SkinResources.progressDialogLayout[2]);
+                    screenGraphics.setClip(SkinResources.progressDialogLayout[8], SkinResources.progressDialogLayout[9], SkinResources.progressDialogLayout[10], SkinResources.progressDialogLayout[11]);
                     String message = "";
                     switch (Config.progressState) {
                     case 1:
@@ -1097,28 +1093,28 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     default:
                         break;
                     }
-                    graphics4.drawString(message, centerX, textY, Graphics.HCENTER | Graphics.BOTTOM);
+                    screenGraphics.drawString(message, centerX, textY, Graphics.HCENTER | Graphics.BOTTOM);
                     textY += lineHeight;
                     switch (Config.progressState) {
                     case 1:
                         textY = textY + ((SkinResources.progressDialogLayout[4] + frameHeight - textY) - (lineHeight << 1) >> 1);
-                        graphics4.drawString(new StringBuffer().append(Config.basicTexts[63]).append(Config.scannedFolders).toString(), centerX, textY, Graphics.HCENTER | Graphics.BOTTOM);
+                        screenGraphics.drawString(new StringBuffer().append(Config.basicTexts[63]).append(Config.scannedFolders).toString(), centerX, textY, Graphics.HCENTER | Graphics.BOTTOM);
                         textY += lineHeight;
-                        graphics4.drawString(new StringBuffer().append(Config.basicTexts[64]).append(Config.songCount - Config.songBase).toString(), centerX, textY, Graphics.HCENTER | Graphics.BOTTOM);
+                        screenGraphics.drawString(new StringBuffer().append(Config.basicTexts[64]).append(Config.songCount - Config.songBase).toString(), centerX, textY, Graphics.HCENTER | Graphics.BOTTOM);
                         textY += lineHeight;
-                        graphics4.drawString(new StringBuffer().append(Config.basicTexts[65]).append(Config.shortSongCount - Config.shortSongBase).toString(), centerX, textY, Graphics.HCENTER | Graphics.BOTTOM);
+                        screenGraphics.drawString(new StringBuffer().append(Config.basicTexts[65]).append(Config.shortSongCount - Config.shortSongBase).toString(), centerX, textY, Graphics.HCENTER | Graphics.BOTTOM);
                         break;
 
                     default:
                         break;
                     }
-                    graphics4.setClip(frameX, textY, width, height);
+                    screenGraphics.setClip(frameX, textY, width, height);
                     if (Config.progressState == 1) {
                         if (Config.scanFinished) {
-                            graphics4.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                            screenGraphics.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             return;
                         }
-                        graphics4.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
+                        screenGraphics.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                     }
                     return;
                 }
@@ -1127,18 +1123,17 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         Config.repaintAll = true;
                     }
                     MusicBrowser browser = listScreen;
-                    Graphics graphics5 = screenGraphics;
                     if (browser.folderBrowser != null) {
                         FolderBrowser task = browser.folderBrowser;
                         int x = SkinResources.popupLayout[4];
                         int y = SkinResources.popupLayout[5];
-                        graphics5.setFont(task.font);
-                        AppUtils.drawPixels(task.screen, x, y, graphics5);
-                        graphics5.setColor(SkinResources.popupLayout[1]);
-                        graphics5.drawString(task.menu.title, SkinResources.popupLayout[6], SkinResources.popupLayout[7], SkinResources.popupLayout[8]);
-                        graphics5.setClip(x, y, task.screenWidth, task.screenHeight);
-                        graphics5.setColor(SkinResources.popupLayout[1]);
-                        task.menu.paint(SkinResources.popupLayout[9], SkinResources.popupLayout[10], SkinResources.popupLayout[11], SkinResources.popupLayout[12], graphics5);
+                        screenGraphics.setFont(task.font);
+                        AppUtils.drawPixels(task.screen, x, y, screenGraphics);
+                        screenGraphics.setColor(SkinResources.popupLayout[1]);
+                        screenGraphics.drawString(task.menu.title, SkinResources.popupLayout[6], SkinResources.popupLayout[7], SkinResources.popupLayout[8]);
+                        screenGraphics.setClip(x, y, task.screenWidth, task.screenHeight);
+                        screenGraphics.setColor(SkinResources.popupLayout[1]);
+                        task.menu.paint(SkinResources.popupLayout[9], SkinResources.popupLayout[10], SkinResources.popupLayout[11], SkinResources.popupLayout[12], screenGraphics);
                     }
                     return;
                 }
