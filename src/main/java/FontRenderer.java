@@ -3,6 +3,7 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 public class FontRenderer {
 	private Image fontImage;
@@ -146,7 +147,7 @@ public class FontRenderer {
 				return;
 			case 24:
 				try {
-					if ((player.player != null) && (player.player.getState() != 0) && (player.player.getState() != 100)) {
+					if ((player.player != null) && (player.player.getState() != Player.CLOSED) && (player.player.getState() != Player.UNREALIZED)) {
 						mediaTime = player.player.getMediaTime();
 						long delta = 4000000L;
 						if (mediaTime + delta < player.player.getDuration()) {
@@ -159,8 +160,8 @@ public class FontRenderer {
 				return;
 			case 25:
 				try {
-					if ((player.player != null) && (player.player.getState() != 0)
-							&& (player.player.getState() != 100)) {
+					if ((player.player != null) && (player.player.getState() != Player.CLOSED)
+							&& (player.player.getState() != Player.UNREALIZED)) {
 						mediaTime = player.player.getMediaTime();
 						long delta = 4000000L;
 
