@@ -12,11 +12,11 @@ final class Config
     static TreeMenu mainMenu;
     static ActionQueue dialogQueue;
     static LyricsPanel lyricsPanel;
-    static SingerImageLoader singerImages;
-    static WallpaperDownloader downloader;
-    static OnlineScreen linksScreen;
+    static SingerImageLoader singerImageLoader;
+    static WallpaperDownloader wallpaperDownloader;
+    static OnlineScreen onlineScreen;
     static RingtoneController ringtoneScreen;
-    static RingOrderPopup networkScreen;
+    static RingOrderPopup ringOrderPopup;
     static EqualizerView equalizer;
     static FontRenderer timeFont;
 

@@ -33,9 +33,9 @@ implements Runnable
 			if(this.browser.folderBrowser.menu.title.equals(Config.basicTexts[3]))
 			{
 				Config.lyricsPanel.reset();
-				Config.singerImages.stop();
+				Config.singerImageLoader.stop();
 				Config.lyricsPanel.setDisplaying(false);
-				Config.singerImages.reset(true);
+				Config.singerImageLoader.reset(true);
 				this.browser.store.scanPath(Config.scanFolder, 0);
 			}else{
 				this.browser.store.scanPath(Config.scanFolder, 1);

@@ -63,7 +63,7 @@ public class FontRenderer {
 				}
 
 				Config.backgroundMode = 2;
-				Config.singerImages.reset(true);
+				Config.singerImageLoader.reset(true);
 				break;
 			case 35:
 				if (Config.backgroundMode != 0) {
@@ -71,16 +71,16 @@ public class FontRenderer {
 				}
 
 				Config.backgroundMode = 0;
-				Config.singerImages.loadSingerImage(player.currentSong);
+				Config.singerImageLoader.loadSingerImage(player.currentSong);
 				break;
 			case 5:
 				Config.mainMenu.setActive(false);
-				Config.singerImages.reset(true);
+				Config.singerImageLoader.reset(true);
 				Config.backgroundDirty = true;
 				Track song = player.currentSong;
 				SongItem.resolveInfo(song);
 				Config.backgroundMode = 0;
-				Config.singerImages.startLoad(player, song, true);
+				Config.singerImageLoader.startLoad(player, song, true);
 				break;
 			case 6:
 				Config.mainMenu.setActive(false);
@@ -258,7 +258,7 @@ public class FontRenderer {
 				Config.mainMenu.setActive(false);
 				if (player.currentList != null) {
 					Track currentSong = player.currentSong;
-					Config.networkScreen.show(currentSong, player);
+					Config.ringOrderPopup.show(currentSong, player);
 				}
 				break;
 			default:

@@ -53,7 +53,7 @@ public final class HelpScreen {
       this.returnPage = returnPage;
       SkinResources.defaultBackground = null;
       SkinResources.currentBgImage = null;
-      Config.singerImages.reset(false);
+      Config.singerImageLoader.reset(false);
 
       int i;
       for(icons = new Image[topIconNames.length], i = 0; i < icons.length; ++i) {
@@ -90,8 +90,8 @@ public final class HelpScreen {
 
       icons = null;
       if(Config.backgroundMode == 0) {
-         Config.singerImages.loadSingerImage(this.owner.currentSong);
-         if(!Config.singerImages.loaded) {
+         Config.singerImageLoader.loadSingerImage(this.owner.currentSong);
+         if(!Config.singerImageLoader.loaded) {
             SkinResources.loadBackground(false);
             return;
          }

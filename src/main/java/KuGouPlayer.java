@@ -132,8 +132,8 @@ public class KuGouPlayer extends MIDlet
         // Cleanup resources
         if (canvas != null)
         {
-            Config.downloader.reset();
-            Config.singerImages.stop();
+            Config.wallpaperDownloader.reset();
+            Config.singerImageLoader.stop();
             Config.lyricsPanel.release();
             canvas.player.stopPlayer();
         }

@@ -44,8 +44,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         
         player = new MusicPlayer();
         Config.lyricsPanel = new LyricsPanel();
-        Config.singerImages = new SingerImageLoader();
-        Config.downloader = new WallpaperDownloader();
+        Config.singerImageLoader = new SingerImageLoader();
+        Config.wallpaperDownloader = new WallpaperDownloader();
         splash = new SplashScreen(player);
         homeScreen = new MenuCommandHandler(player);
         playerScreen = new TreeCommandListener(player);
@@ -53,8 +53,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         settingsScreen = new SettingsCanvas(player);
         helpScreen = new HelpScreen(player);
         Config.ringtoneScreen = new RingtoneController(player);
-        Config.linksScreen = new OnlineScreen();
-        Config.networkScreen = new RingOrderPopup();
+        Config.onlineScreen = new OnlineScreen();
+        Config.ringOrderPopup = new RingOrderPopup();
         
         if (Config.equalizerSupported) {
             Config.equalizer = new EqualizerView();
@@ -260,7 +260,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             MusicPlayer.stopAllPlayers();
                             if (player.playIndexSource(player.position) == 1) {
                                 if (Config.backgroundMode == 0) {
-                                    Config.singerImageLoaded = Config.singerImages.loadSingerImage(player.currentSong);
+                                    Config.singerImageLoaded = Config.singerImageLoader.loadSingerImage(player.currentSong);
                                 } else {
                                     SkinResources.loadBackground(true);
                                 }
@@ -275,10 +275,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             SongItem.resolveInfo(player.currentSong);
                             Config.lyricsPanel.fetchLyrics(player.currentSong, player.getDuration(), Config.lyricsSource, 0);
                             if (Config.backgroundMode == 0 && !Config.singerImageLoaded) {
-                                Config.singerImages.startLoad(player, player.currentSong, false);
+                                Config.singerImageLoader.startLoad(player, player.currentSong, false);
                             }
                             if (!Config.skipIntro) {
-                                Config.linksScreen.start(false);
+                                Config.onlineScreen.start(false);
                                 Config.skipIntro = true;
                             }
                         }
@@ -294,7 +294,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                                 Config.pendingMessages.addElement(Config.lyricsMessage);
                                 added = true;
                             }
-                            if (!Config.singerImages.loaded && Config.imageMessage != "") {
+                            if (!Config.singerImageLoader.loaded && Config.imageMessage != "") {
                                 Config.pendingMessages.addElement(Config.imageMessage);
                                 added = true;
                             }
@@ -500,7 +500,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                                             splash.player.play();
                                         }
                                         
-                                        if (Config.backgroundMode != 0 || (Config.singerImageLoaded = Config.singerImages.loadSingerImage(splash.player.currentSong))) {
+                                        if (Config.backgroundMode != 0 || (Config.singerImageLoaded = Config.singerImageLoader.loadSingerImage(splash.player.currentSong))) {
                                             SkinResources.loadBackground(true);
                                         }
                                     }
@@ -564,7 +564,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             
                             KuGouPlayer.canvas.endUpdate();
                             WebService.checkUpdate(210, false);
-                            WallpaperDownloader downloader = Config.downloader;
+                            WallpaperDownloader downloader = Config.wallpaperDownloader;
                             
                             int[] lastDate = SettingsStore.loadUpdate1();
                             Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
@@ -594,7 +594,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                             day = calendar.get(Calendar.DATE);
                             if ((year * 12 + month) * 31 + day > (lastDate[0] * 12 + lastDate[1]) * 31 + lastDate[2]) {
                                 Config.ringtoneScreen.scheduleRefresh();
-                                Config.linksScreen.start(false);
+                                Config.onlineScreen.start(false);
                                 Config.skipIntro = true;
                             }
                             
@@ -741,7 +741,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     break;
 
                 case 5:
-                    Config.linksScreen.tick();
+                    Config.onlineScreen.tick();
                     break;
 
                 case 6:
@@ -833,7 +833,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         break;
 
                     case 5:
-                        clip = Config.linksScreen.menuList.getItemBounds(Config.linksScreen.menuList.getSelectedIndex(), SkinResources.listItemData[5], SkinResources.listItemData[6]);
+                        clip = Config.onlineScreen.menuList.getItemBounds(Config.onlineScreen.menuList.getSelectedIndex(), SkinResources.listItemData[5], SkinResources.listItemData[6]);
                         break;
 
                     case 6:
@@ -916,9 +916,9 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 } else if (!Config.playlistPopupOpen && !Config.dialogQueue.hasItems()) {
                     if (!Config.mainMenu.active) {
                         if (screen == 5) {
-                            if (Config.linksScreen.state == -1) {
+                            if (Config.onlineScreen.state == -1) {
                                 screenGraphics.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
-                            } else if (Config.linksScreen.state == -3) {
+                            } else if (Config.onlineScreen.state == -3) {
                                 screenGraphics.drawImage(SkinResources.softkeyImages[4], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             } else {
                                 screenGraphics.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[4].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
@@ -950,11 +950,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                                 screenGraphics.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                             }
                         } else if (screen != 8 && Config.progressState == 0) {
-                            if (Config.networkScreen.active) {
-                                if (!Config.networkScreen.busy && !Config.networkScreen.showing) {
+                            if (Config.ringOrderPopup.active) {
+                                if (!Config.ringOrderPopup.busy && !Config.ringOrderPopup.showing) {
                                     screenGraphics.drawImage(SkinResources.softkeyImages[8], SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                     screenGraphics.drawImage(SkinResources.softkeyImages[3], width - SkinResources.softkeyImages[3].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
-                                } else if (!Config.networkScreen.isModal()) {
+                                } else if (!Config.ringOrderPopup.isModal()) {
                                     screenGraphics.drawImage(SkinResources.softkeyImages[2], width - SkinResources.softkeyImages[2].getWidth() - SkinResources.softkeyPos[0], SkinResources.softkeyPos[1], Graphics.TOP | Graphics.LEFT);
                                 }
                             } else {
@@ -997,8 +997,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 }
                 
                 Config.mainMenu.draw(screenGraphics, 0, height - SkinResources.bottomBarBg.height, SkinResources.popMenuData[3], 1);
-                if (Config.networkScreen.active) {
-                    Config.networkScreen.draw(screenGraphics, 0, height - SkinResources.bottomBarBg.height - 60, width, 60);
+                if (Config.ringOrderPopup.active) {
+                    Config.ringOrderPopup.draw(screenGraphics, 0, height - SkinResources.bottomBarBg.height - 60, width, 60);
                     return;
                 }
                 if (screen == 8 || screen == 7) {
@@ -1163,8 +1163,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
         case 2:
             if (Config.backgroundMode == 0) {
-                if (Config.singerImages.image != null) {
-                    graphics.drawImage(Config.singerImages.image, 0, 0, Graphics.TOP | Graphics.LEFT);
+                if (Config.singerImageLoader.image != null) {
+                    graphics.drawImage(Config.singerImageLoader.image, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.currentBgImage != null) {
                     graphics.drawImage(SkinResources.currentBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.defaultBackground != null) {
@@ -1180,8 +1180,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
         case 3:
             if (Config.backgroundMode == 0) {
-                if (Config.singerImages.image != null) {
-                    graphics.drawImage(Config.singerImages.image, 0, 0, Graphics.TOP | Graphics.LEFT);
+                if (Config.singerImageLoader.image != null) {
+                    graphics.drawImage(Config.singerImageLoader.image, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.currentBgImage != null) {
                     graphics.drawImage(SkinResources.currentBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.defaultBackground != null) {
@@ -1198,8 +1198,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
         case 4:
             if (Config.backgroundMode == 0) {
-                if (Config.singerImages.image != null) {
-                    graphics.drawImage(Config.singerImages.image, 0, 0, Graphics.TOP | Graphics.LEFT);
+                if (Config.singerImageLoader.image != null) {
+                    graphics.drawImage(Config.singerImageLoader.image, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.currentBgImage != null) {
                     graphics.drawImage(SkinResources.currentBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.defaultBackground != null) {
@@ -1215,8 +1215,8 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
         case 5:
             if (Config.backgroundMode == 0) {
-                if (Config.singerImages.image != null) {
-                    graphics.drawImage(Config.singerImages.image, 0, 0, Graphics.TOP | Graphics.LEFT);
+                if (Config.singerImageLoader.image != null) {
+                    graphics.drawImage(Config.singerImageLoader.image, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.currentBgImage != null) {
                     graphics.drawImage(SkinResources.currentBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 } else if (SkinResources.defaultBackground != null) {
@@ -1393,40 +1393,40 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
           
         case 5: {
-            OnlineScreen pc = Config.linksScreen;
-            graphics.setClip(0, 0, pc.screenWidth, pc.screenHeight);
+            OnlineScreen onlineScreen = Config.onlineScreen;
+            graphics.setClip(0, 0, onlineScreen.screenWidth, onlineScreen.screenHeight);
             if (sliding && Config.tileImage != null) {
                 ColorTheme.drawTiledImage(graphics, Config.tileImage, SkinResources.tileLayout[2], SkinResources.tileLayout[3], Config.tileWidth, Config.tileHeight, 16, 20, SkinResources.tileLayout[2], SkinResources.tileLayout[3], SkinResources.tileLayout[4], SkinResources.tileLayout[5]);
             }
-            if (pc.scrolling) {
-                graphics.translate(pc.scrollOffset, 0);
-                if (pc.scrollSnapshot != null) {
-                    pc.scrollSnapshot.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
+            if (onlineScreen.scrolling) {
+                graphics.translate(onlineScreen.scrollOffset, 0);
+                if (onlineScreen.scrollSnapshot != null) {
+                    onlineScreen.scrollSnapshot.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
                 }
                 int x;
-                if (pc.scrollForward) {
+                if (onlineScreen.scrollForward) {
                     x = SkinResources.listItemData[5] - Config.screenWidth;
                 } else {
                     x = Config.screenWidth + SkinResources.listItemData[5];
                 }
-                pc.menuList.paint(graphics, x, SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
+                onlineScreen.menuList.paint(graphics, x, SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
                 graphics.translate(-graphics.getTranslateX(), 0);
             } else {
-                pc.menuList.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.repaintAll, null);
+                onlineScreen.menuList.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.repaintAll, null);
             }
             String s = "";
-            int frameX = pc.screenWidth - SkinResources.infoBg.width >> 1;
-            int frameY = pc.screenHeight - SkinResources.infoBg.height >> 1;
-            if (pc.state == -1) {
+            int frameX = onlineScreen.screenWidth - SkinResources.infoBg.width >> 1;
+            int frameY = onlineScreen.screenHeight - SkinResources.infoBg.height >> 1;
+            if (onlineScreen.state == -1) {
                 s = "联网获取列表...";
-            } else if (pc.state == -3) {
+            } else if (onlineScreen.state == -3) {
                 s = "获取数据失败!";
             }
-            if (pc.state != -2) {
+            if (onlineScreen.state != -2) {
                 AppUtils.drawPixels(SkinResources.infoBg, frameX, frameY, graphics);
                 graphics.setColor(0xffffff);
                 graphics.setFont(SkinResources.fonts[SkinResources.messageBoxData[0]]);
-                graphics.drawString(s, pc.screenWidth / 2, pc.screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawString(s, onlineScreen.screenWidth / 2, onlineScreen.screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
             }
             break;
         }
@@ -1493,24 +1493,24 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         if (sliding || Config.progressState != 0) {
             return;
         }
-        if (Config.networkScreen.active) {
-            if (Config.networkScreen.busy) {
+        if (Config.ringOrderPopup.active) {
+            if (Config.ringOrderPopup.busy) {
                 if (keyCode == -7) {
-                    Config.networkScreen.cancelInput();
+                    Config.ringOrderPopup.cancelInput();
                     Config.repaintAll = true;
                     return;
                 }
-                Config.networkScreen.handleKey(keyCode);
+                Config.ringOrderPopup.handleKey(keyCode);
                 return;
             }
             if (keyCode == -6 || keyCode == -5) {
-                Config.networkScreen.confirm();
+                Config.ringOrderPopup.confirm();
                 return;
             } else if (keyCode == -7) {
-                Config.networkScreen.close();
+                Config.ringOrderPopup.close();
                 return;
             } else {
-                Config.networkScreen.showInput(KuGouPlayer.display, this);
+                Config.ringOrderPopup.showInput(KuGouPlayer.display, this);
                 return;
             }
         }
@@ -1586,7 +1586,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 }
                 if (keyCode == KEY_POUND) {
                     if (player.currentList != null) {
-                        Config.networkScreen.show(player.currentSong, player);
+                        Config.ringOrderPopup.show(player.currentSong, player);
                     }
                 } else if (keyCode == KEY_NUM5) {
                     if (screen == 3) {
@@ -1647,11 +1647,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
 
         case 5: {
-            OnlineScreen pc = Config.linksScreen;
-            pc.pressedKey = keyCode;
-            pc.heldKey = keyCode;
-            pc.holdTicks = 0;
-            pc.longPressKey = 0;
+            OnlineScreen onlineScreen = Config.onlineScreen;
+            onlineScreen.pressedKey = keyCode;
+            onlineScreen.heldKey = keyCode;
+            onlineScreen.holdTicks = 0;
+            onlineScreen.longPressKey = 0;
             return;
         }
 
@@ -1720,13 +1720,13 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         }
 
         case 5: {
-            OnlineScreen pc = Config.linksScreen;
-            if (pc.holdTicks < Config.holdTicks) {
-                pc.releasedKey = pc.heldKey;
+            OnlineScreen onlineScreen = Config.onlineScreen;
+            if (onlineScreen.holdTicks < Config.holdTicks) {
+                onlineScreen.releasedKey = onlineScreen.heldKey;
             }
-            pc.longPressKey = 0;
-            pc.holdTicks = 0;
-            pc.heldKey = 0;
+            onlineScreen.longPressKey = 0;
+            onlineScreen.holdTicks = 0;
+            onlineScreen.heldKey = 0;
             break;
         }
 
@@ -1788,7 +1788,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 break;
 
             case 5:
-                Config.linksScreen.reset();
+                Config.onlineScreen.reset();
                 Config.mainMenu.setActive(false);
                 break;
 
@@ -1842,19 +1842,19 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
 
             case 5: {
-                OnlineScreen pc = Config.linksScreen;
-                if (pc.mode == 0) {
-                    pc.menuList = new MenuList(SkinResources.listItemData[8], SkinResources.listItemData[9], SkinResources.listItemData[10]);
-                    pc.menuList.enableMarquee(10, 2);
-                    pc.stack = new int[3];
-                    pc.listLoaded = pc.loader.loadCache();
-                    pc.setMode(1);
+                OnlineScreen onlineScreen = Config.onlineScreen;
+                if (onlineScreen.mode == 0) {
+                    onlineScreen.menuList = new MenuList(SkinResources.listItemData[8], SkinResources.listItemData[9], SkinResources.listItemData[10]);
+                    onlineScreen.menuList.enableMarquee(10, 2);
+                    onlineScreen.stack = new int[3];
+                    onlineScreen.listLoaded = onlineScreen.loader.loadCache();
+                    onlineScreen.setMode(1);
                 }
-                if (!pc.listLoaded) {
-                    pc.start(true);
+                if (!onlineScreen.listLoaded) {
+                    onlineScreen.start(true);
                 }
                 Config.onlineVisited = true;
-                pc.reset();
+                onlineScreen.reset();
                 break;
             }
 

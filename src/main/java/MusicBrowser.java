@@ -485,9 +485,9 @@ public final class MusicBrowser implements DataCallback {
                             Config.mainMenu.setActive(false);
                             this.store.stopPlayer();
                             Config.lyricsPanel.release();
-                            Config.singerImages.stop();
+                            Config.singerImageLoader.stop();
                             Config.lyricsPanel.setDisplaying(false);
-                            Config.singerImages.reset(true);
+                            Config.singerImageLoader.reset(true);
                             Config.progressState = 1;
                             setMode(1);
                             new Thread(new RescanTask(this)).start();
@@ -637,9 +637,9 @@ public final class MusicBrowser implements DataCallback {
                             Config.mainMenu.setActive(false);
                             if ((this.store.currentSong) == trackInfo) {
                                 Config.lyricsPanel.release();
-                                Config.singerImages.stop();
+                                Config.singerImageLoader.stop();
                                 Config.lyricsPanel.setDisplaying(false);
-                                Config.singerImages.reset(true);
+                                Config.singerImageLoader.reset(true);
                             }
                             if ((this.currentKey) == "rings*") {
                                 this.store.removeShortSong(trackInfo);
@@ -669,7 +669,7 @@ public final class MusicBrowser implements DataCallback {
                         {
                             Config.mainMenu.setActive(false);
                             trackInfo = getItem((menuList.getSelectedIndex() - 1));
-                            Config.networkScreen.show(trackInfo, this.store);
+                            Config.ringOrderPopup.show(trackInfo, this.store);
                             break;
                         }
                 }

@@ -484,7 +484,7 @@ public final class MusicPlayer implements PlayerListener {
 		// 检查是否正在编辑当前曲目
 		if (player != null && player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) {
 			Config.lyricsPanel.setDisplaying(false);
-			Config.singerImages.reset(true);
+			Config.singerImageLoader.reset(true);
 			editCurrentSong = true;
 			stopPlayer();
 		}
@@ -528,7 +528,7 @@ public final class MusicPlayer implements PlayerListener {
 		// 检查是否编辑当前曲目
 		if (player != null && player.getState() != Player.CLOSED && this.currentSong != null && this.currentSong.equals(song)) {
 			Config.lyricsPanel.setDisplaying(false);
-			Config.singerImages.reset(true);
+			Config.singerImageLoader.reset(true);
 			editCurrentSong = true;
 			stopPlayer();
 		}
@@ -599,7 +599,7 @@ public final class MusicPlayer implements PlayerListener {
 		boolean editCurrentSong = false;
 		if (Config.listType == 2 && currentList != null && currentIndex == currentList.indexOf(song)) {
 			Config.lyricsPanel.setDisplaying(false);
-			Config.singerImages.reset(true);
+			Config.singerImageLoader.reset(true);
 			editCurrentSong = true;
 			stopPlayer();
 		}
@@ -705,7 +705,7 @@ public final class MusicPlayer implements PlayerListener {
 	 */
 	public static void stopAllPlayers() {
 		Config.lyricsPanel.release();
-		Config.singerImages.stop();
+		Config.singerImageLoader.stop();
 	}
 
 	/**
@@ -779,7 +779,7 @@ public final class MusicPlayer implements PlayerListener {
 						player.start();
 						playing = true;
 						if (Config.backgroundMode == 0) {
-							Config.singerImageLoaded = Config.singerImages.loadSingerImage(currentSong);
+							Config.singerImageLoaded = Config.singerImageLoader.loadSingerImage(currentSong);
 						} else {
 							SkinResources.loadBackground(true);
 						}
@@ -1091,7 +1091,7 @@ public final class MusicPlayer implements PlayerListener {
 							if (event == PlayerListener.CLOSED) {
 								playing = false;
 								Config.lyricsPanel.setDisplaying(false);
-								Config.singerImages.reset(true);
+								Config.singerImageLoader.reset(true);
 								return;
 							}
 						}

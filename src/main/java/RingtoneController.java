@@ -237,8 +237,8 @@ private Thread workerThread;
   {
     if (Config.backgroundMode == 0)
     {
-      if (Config.singerImages.image != null)
-        g.drawImage(Config.singerImages.image, 0, 0, Graphics.TOP | Graphics.LEFT);
+      if (Config.singerImageLoader.image != null)
+        g.drawImage(Config.singerImageLoader.image, 0, 0, Graphics.TOP | Graphics.LEFT);
       else if (SkinResources.currentBgImage != null)
         g.drawImage(SkinResources.currentBgImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       else if (SkinResources.defaultBackground != null)
@@ -450,7 +450,7 @@ private Thread workerThread;
       this.listTimer.cancel();
       if (!Config.skipIntro)
       {
-        Config.linksScreen.start(false);
+        Config.onlineScreen.start(false);
         Config.skipIntro = true;
       }
       if (this.cancelled)

@@ -166,7 +166,7 @@ public final class SettingsCanvas implements DataCallback {
         SkinResources.defaultBackground = null;
         SkinResources.currentBgImage = null;
         Config.backgroundMode = 2;
-        Config.singerImages.reset(false);
+        Config.singerImageLoader.reset(false);
         loadImages();
         applyTheme(Config.colorIndex);
         selectedItem = 0;
@@ -223,8 +223,8 @@ public final class SettingsCanvas implements DataCallback {
                 Config.backgroundDirty = true;
             }
             Config.backgroundMode = 0;
-            Config.singerImages.loadSingerImage(player.currentSong);
-            if (!Config.singerImages.loaded) {
+            Config.singerImageLoader.loadSingerImage(player.currentSong);
+            if (!Config.singerImageLoader.loaded) {
                 SkinResources.loadBackground(false);
             }
         } else {
@@ -233,7 +233,7 @@ public final class SettingsCanvas implements DataCallback {
             }
 
             Config.backgroundMode = 2;
-            Config.singerImages.reset(true);
+            Config.singerImageLoader.reset(true);
             SkinResources.loadBackground(true);
         }
 

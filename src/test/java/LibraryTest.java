@@ -258,8 +258,8 @@ public class LibraryTest extends InPhone
             openRoot(0);
             select("c");
             menu(55);
-            assertTrue(Config.networkScreen.active);
-            assertEquals("c", Config.networkScreen.songName);
+            assertTrue(Config.ringOrderPopup.active);
+            assertEquals("c", Config.ringOrderPopup.songName);
             Phone.press(-7);
         }
     }

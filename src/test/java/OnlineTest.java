@@ -167,7 +167,7 @@ public class OnlineTest extends InPhone
 
         public void run()
         {
-            final SingerImageLoader images = Config.singerImages;
+            final SingerImageLoader images = Config.singerImageLoader;
             load(images, "Xiao Ming", true);
             // the photo saved on the card is loaded from there, and the file is closed again
             boolean resume = Config.autoDownload;
@@ -217,8 +217,8 @@ public class OnlineTest extends InPhone
     {
         public void run()
         {
-            Config.singerImages.startLoad(KuGouPlayer.canvas.player, song("Lan Lan"), true);
-            final Thread worker = Config.singerImages.worker;
+            Config.singerImageLoader.startLoad(KuGouPlayer.canvas.player, song("Lan Lan"), true);
+            final Thread worker = Config.singerImageLoader.worker;
             Phone.waitFor("the load", 10000, new Phone.Condition() {
                 public boolean met()
                 {
@@ -305,7 +305,7 @@ public class OnlineTest extends InPhone
         public void run()
         {
             // as MainCanvas starts it once a day when the wallpaper folder is empty
-            final WallpaperDownloader downloader = Config.downloader;
+            final WallpaperDownloader downloader = Config.wallpaperDownloader;
             downloader.reset();
             downloader.worker = new Thread(new WallpaperDownloadTask(downloader, true));
             final Thread worker = downloader.worker;
@@ -333,7 +333,7 @@ public class OnlineTest extends InPhone
         public void run()
         {
             // the daily refresh (MainCanvas), then the menu's "online" command
-            final OnlineScreen online = Config.linksScreen;
+            final OnlineScreen online = Config.onlineScreen;
             online.start(false);
             Phone.waitFor("the refresh", 10000, new Phone.Condition() {
                 public boolean met()
@@ -441,7 +441,7 @@ public class OnlineTest extends InPhone
             {
                 Phone.press(-3);
             }
-            final RingOrderPopup popup = Config.networkScreen;
+            final RingOrderPopup popup = Config.ringOrderPopup;
             Phone.press(35);
             assertTrue(popup.active);
             System.out.println("POPUP " + popup.songName + " / " + popup.singerName);

@@ -305,7 +305,7 @@ public class PlayerTest extends InPhone
     {
         public void run()
         {
-            final OnlineScreen page = Config.linksScreen;
+            final OnlineScreen page = Config.onlineScreen;
             LibraryTest.openRoot(0);
             Phone.press(-7);
             LibraryTest.browser().menuList.setSelectedIndex(5);
