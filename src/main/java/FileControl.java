@@ -30,50 +30,49 @@ public final class FileControl
     /**
      * 列出指定目录下的所有文件
      * 
-     * @param s 起始路径
-     * @param as 文件扩展名过滤器
-     * @param i 未使用，搜索深度固定为1
+     * @param path 起始路径
+     * @param extensions 文件扩展名过滤器
+     * @param depth 未使用，搜索深度固定为1
      * @return 符合条件的文件路径数组
      */
-    public final String[] listFiles(String s, String as[], int i)
+    public final String[] listFiles(String path, String extensions[], int depth)
     {
-        collectFiles(s, as, 1);
-        String as1[] = new String[paths.size()];
+        collectFiles(path, extensions, 1);
+        String files[] = new String[paths.size()];
         for(int j = 0; j < paths.size(); j++)
-            as1[j] = (String)paths.elementAt(j);
+            files[j] = (String)paths.elementAt(j);
         if(paths != null)
             paths.removeAllElements(); 
-        return as1;
+        return files;
     }
 
     /**
      * 打开指定文件并返回输入流
      * 
-     * @param s 文件路径
-     * @param ai 用于返回文件大小的数组
+     * @param path 文件路径
+     * @param size 用于返回文件大小的数组
      * @return 文件输入流
      */
-    public static InputStream openFile(String s, int ai[])
+    public static InputStream openFile(String path, int size[])
     {
         FileConnection fileconnection = null;
         InputStream inputstream = null;
         try
         {
-            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), Connector.READ);
+            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(path).toString(), Connector.READ);
             if(!fileconnection.exists())
             {
-                logError((new StringBuffer()).append("文件").append(s).append("不存在!").toString());
+                logError((new StringBuffer()).append("文件").append(path).append("不存在!").toString());
                 return inputstream;
             }
             if(!fileconnection.isDirectory())
             {
-                InputStream inputstream1 = fileconnection.openInputStream();
-                inputstream = inputstream1;
-                if(ai != null)
-                    ai[0] = (int)fileconnection.fileSize();
+                inputstream = fileconnection.openInputStream();
+                if(size != null)
+                    size[0] = (int)fileconnection.fileSize();
             } else
             {
-                logError((new StringBuffer()).append("无法读取目录").append(s).toString());
+                logError((new StringBuffer()).append("无法读取目录").append(path).toString());
             }
             try
             {
@@ -102,29 +101,29 @@ public final class FileControl
     /**
      * 写入文件
      * 
-     * @param s 文件路径
-     * @param abyte0 要写入的数据
+     * @param path 文件路径
+     * @param data 要写入的数据
      * @return 写入是否成功
      */
-    public static boolean writeFile(String s, byte abyte0[])
+    public static boolean writeFile(String path, byte data[])
     {
         FileConnection fileconnection = null;
         OutputStream outputstream = null;
-        boolean flag = false;
+        boolean written = false;
         try
         {
-            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), Connector.READ_WRITE);
+            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(path).toString(), Connector.READ_WRITE);
             if(!fileconnection.exists())
                 fileconnection.create();
-            if(abyte0 != null && (outputstream = fileconnection.openOutputStream()) != null)
+            if(data != null && (outputstream = fileconnection.openOutputStream()) != null)
             {
                 fileconnection.truncate(0L);
-                outputstream.write(abyte0);
+                outputstream.write(data);
                 outputstream.flush();
                 outputstream.close();
             }
             fileconnection.close();
-            flag = true;
+            written = true;
         }
         catch(Exception exception)
         {
@@ -142,24 +141,24 @@ public final class FileControl
             }
             catch(Exception exception2) { }
         }
-        return flag;
+        return written;
     }
 
     /**
      * 删除指定文件
      * 
-     * @param s 文件路径
+     * @param path 文件路径
      * @return 删除是否成功
      */
-    public static boolean deleteFile(String s)
+    public static boolean deleteFile(String path)
     {
         FileConnection fileconnection = null;
-        boolean flag = false;
+        boolean deleted = false;
         try
         {
-            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), Connector.READ_WRITE);
-            if(!(flag = fileconnection.exists()))
-                logError((new StringBuffer()).append("指定路径").append(s).append(" 不存在!").toString());
+            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(path).toString(), Connector.READ_WRITE);
+            if(!(deleted = fileconnection.exists()))
+                logError((new StringBuffer()).append("指定路径").append(path).append(" 不存在!").toString());
             else
                 fileconnection.delete();
             fileconnection.close();
@@ -187,26 +186,26 @@ public final class FileControl
             }
             catch(Exception exception2) { }
         }
-        return flag;
+        return deleted;
     }
 
     /**
      * 创建目录
      * 
-     * @param s 目录路径
+     * @param path 目录路径
      * @return 创建是否成功
      */
-    public static boolean makeDirectory(String s)
+    public static boolean makeDirectory(String path)
     {
         FileConnection fileconnection = null;
-        boolean flag = false;
+        boolean created = false;
         try
         {
-            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString());
+            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(path).toString());
             if(!fileconnection.exists())
                 fileconnection.mkdir();
             fileconnection.close();
-            flag = true;
+            created = true;
         }
         catch(Exception exception)
         {
@@ -222,33 +221,33 @@ public final class FileControl
             }
             catch(Exception exception2) { }
         }
-        return flag;
+        return created;
     }
 
     /**
      * 检查文件是否存在
      * 
-     * @param s 文件路径
+     * @param path 文件路径
      * @return 文件是否存在
      */
-    public static boolean fileExists(String s)
+    public static boolean fileExists(String path)
     {
-        boolean flag = false;
+        boolean exists = false;
         FileConnection fileconnection = null;
         try
         {
-            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), Connector.READ);
+            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(path).toString(), Connector.READ);
             if(fileconnection.exists())
-                flag = true;
+                exists = true;
             else
-                flag = false;
+                exists = false;
             fileconnection.close();
-            return flag;
+            return exists;
         }
         catch(Exception exception)
         {
             logError(exception.toString());
-            return flag;
+            return exists;
         }
         finally
         {
@@ -264,21 +263,21 @@ public final class FileControl
     /**
      * 收集文件（递归方法）
      * 
-     * @param s 起始路径
-     * @param as 文件扩展名过滤器
-     * @param i 搜索深度
+     * @param path 起始路径
+     * @param extensions 文件扩展名过滤器
+     * @param depth 搜索深度
      */
-    private void collectFiles(String s, String as[], int i)
+    private void collectFiles(String path, String extensions[], int depth)
     {
-        if(i == 0)
+        if(depth == 0)
             return;
         FileConnection fileconnection = null;
         try
         {
-            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), Connector.READ);
+            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(path).toString(), Connector.READ);
             if(fileconnection != null && !fileconnection.exists())
             {
-                logError((new StringBuffer()).append("文件").append(s).append("不存在!").toString());
+                logError((new StringBuffer()).append("文件").append(path).append("不存在!").toString());
                 fileconnection.close();
                 return;
             }
@@ -288,21 +287,21 @@ public final class FileControl
                 fileconnection.close();
                 while(enumeration.hasMoreElements()) 
                 {
-                    String s1 = (String)enumeration.nextElement();
-                    if(s1.indexOf('/') != -1 && i != 1)
+                    String name = (String)enumeration.nextElement();
+                    if(name.indexOf('/') != -1 && depth != 1)
                     {
-                        collectFiles((new StringBuffer()).append(s).append(s1).toString(), as, i - 1);
+                        collectFiles((new StringBuffer()).append(path).append(name).toString(), extensions, depth - 1);
                     } else
                     {
-                        if(as == null)
+                        if(extensions == null)
                         {
-                            paths.addElement((new StringBuffer()).append(s).append(s1).toString());
+                            paths.addElement((new StringBuffer()).append(path).append(name).toString());
                         } else
                         {
-                            for(int j = 0; j < as.length; j++)
-                                if(s1.endsWith(as[j]))
+                            for(int j = 0; j < extensions.length; j++)
+                                if(name.endsWith(extensions[j]))
                                 {
-                                    paths.addElement((new StringBuffer()).append(s).append(s1).toString());
+                                    paths.addElement((new StringBuffer()).append(path).append(name).toString());
                                     break;
                                 }
 
@@ -335,23 +334,23 @@ public final class FileControl
     /**
      * 重命名文件
      * 
-     * @param s 原文件路径
-     * @param s1 新文件基名
-     * @param s2 新文件扩展名
+     * @param path 原文件路径
+     * @param newName 新文件基名
+     * @param extension 新文件扩展名
      * @return 重命名是否成功
      */
-    public static boolean renameFile(String s, String s1, String s2)
+    public static boolean renameFile(String path, String newName, String extension)
     {
         FileConnection fileconnection = null;
         try
         {
-            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(s).toString(), Connector.READ_WRITE);
+            fileconnection = (FileConnection)Connector.open((new StringBuffer()).append("file:///").append(path).toString(), Connector.READ_WRITE);
             if(!fileconnection.exists())
             {
                 fileconnection.close();
                 return false;
             }
-            fileconnection.rename((new StringBuffer()).append(s1).append(".").append(s2).toString());
+            fileconnection.rename((new StringBuffer()).append(newName).append(".").append(extension).toString());
             fileconnection.close();
             return true;
         }
@@ -371,10 +370,10 @@ public final class FileControl
     /**
      * 记录错误日志
      * 
-     * @param s 错误信息
+     * @param message 错误信息
      */
-    private static void logError(String s)
+    private static void logError(String message)
     {
-        System.out.println((new StringBuffer()).append("@FileControl//").append(s).toString());
+        System.out.println((new StringBuffer()).append("@FileControl//").append(message).toString());
     }
 }
