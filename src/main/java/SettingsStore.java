@@ -30,7 +30,7 @@ public final class SettingsStore
             return;
         try
         {
-            RecordStore recordstore = RecordStore.openRecordStore("userInfo1", true);
+            RecordStore userInfoStore = RecordStore.openRecordStore("userInfo1", true);
             new FileControl();
             boolean idStored = true;
             String deviceId = null;
@@ -67,20 +67,20 @@ public final class SettingsStore
                 if(FileControl.fileExists((new StringBuffer()).append(Config.defaultDrive).append("KuGou/data/").append("id2").toString()))
                 {
                     idStored = true;
-                    int ai[] = new int[1];
-                    InputStream inputstream = FileControl.openFile((new StringBuffer()).append(Config.defaultDrive).append("KuGou/data/").append("id2").toString(), ai);
+                    int size[] = new int[1];
+                    InputStream inputstream = FileControl.openFile((new StringBuffer()).append(Config.defaultDrive).append("KuGou/data/").append("id2").toString(), size);
                     if(inputstream == null)
                     {
                         idStored = false;
                         deviceId = (new StringBuffer()).append("").append(WebService.makeSeededId(now)).toString();
                     } else
                     {
-                        byte abyte0[] = new byte[ai[0]];
+                        byte savedId[] = new byte[size[0]];
                         try
                         {
-                            inputstream.read(abyte0);
+                            inputstream.read(savedId);
                             inputstream.close();
-                            deviceId = new String(abyte0, "UTF-8");
+                            deviceId = new String(savedId, "UTF-8");
                         }
                         catch(IOException ioexception)
                         {
@@ -98,21 +98,21 @@ public final class SettingsStore
             uid = WebService.encodeBase31(uid, 31);
             String model = WebService.model;
             StringBuffer stringbuffer;
-            String s3 = (stringbuffer = new StringBuffer()).append("UID=").append(uid).append("&D=").append(now).append("&V=").append(version).append("&M=").append(model).append("&INFO=").append(0).toString();
-            byte abyte1[] = s3.getBytes();
-            if(recordstore.getNumRecords() == 0)
-                recordstore.addRecord(abyte1, 0, abyte1.length);
+            String userInfo = (stringbuffer = new StringBuffer()).append("UID=").append(uid).append("&D=").append(now).append("&V=").append(version).append("&M=").append(model).append("&INFO=").append(0).toString();
+            byte userInfoBytes[] = userInfo.getBytes();
+            if(userInfoStore.getNumRecords() == 0)
+                userInfoStore.addRecord(userInfoBytes, 0, userInfoBytes.length);
             else
-                recordstore.setRecord(1, abyte1, 0, abyte1.length);
-            recordstore.closeRecordStore();
-            RecordStore recordstore1 = RecordStore.openRecordStore("userInfo2", true);
-            String s4 = (stringbuffer = new StringBuffer()).append(uid).append(now).append(version).append(0).toString();
-            byte abyte2[] = s4.getBytes();
-            if(recordstore1.getNumRecords() == 0)
-                recordstore1.addRecord(abyte2, 0, abyte2.length);
+                userInfoStore.setRecord(1, userInfoBytes, 0, userInfoBytes.length);
+            userInfoStore.closeRecordStore();
+            RecordStore userInfo2Store = RecordStore.openRecordStore("userInfo2", true);
+            String userInfo2 = (stringbuffer = new StringBuffer()).append(uid).append(now).append(version).append(0).toString();
+            byte userInfo2Bytes[] = userInfo2.getBytes();
+            if(userInfo2Store.getNumRecords() == 0)
+                userInfo2Store.addRecord(userInfo2Bytes, 0, userInfo2Bytes.length);
             else
-                recordstore1.setRecord(1, abyte2, 0, abyte2.length);
-            recordstore1.closeRecordStore();
+                userInfo2Store.setRecord(1, userInfo2Bytes, 0, userInfo2Bytes.length);
+            userInfo2Store.closeRecordStore();
             if(!idStored)
             {
                 FileControl.writeFile((new StringBuffer()).append(Config.defaultDrive).append("KuGou/data/").append("id2").toString(), deviceId.getBytes("UTF-8"));
