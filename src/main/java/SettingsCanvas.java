@@ -388,7 +388,7 @@ public final class SettingsCanvas implements DataCallback {
                 graphics.drawImage(pointerImages[0], screenWidth / 2, popupY, Graphics.HCENTER|Graphics.TOP);
             }   																	     
             popupY += 10;
-            int var14 = radioBg.height - (Config.skinSize == 1 ? 55 : 50);
+            int rowsHeight = radioBg.height - (Config.skinSize == 1 ? 55 : 50);
 
             // 绘制弹出列表的各行，选中行过长时左右滚动
             ListPanel popup = infoPopup;
@@ -403,7 +403,7 @@ public final class SettingsCanvas implements DataCallback {
             int rowY = popupY;
             graphics.setFont(SkinResources.fonts[SkinResources.popupLayout[0]]);
             int rowHeight = Math.max(popup.icon.getHeight(), popup.itemHeight);
-            popup.visibleRows = var14 / rowHeight;
+            popup.visibleRows = rowsHeight / rowHeight;
             if (popup.selected - popup.topIndex >= popup.visibleRows) {
                 popup.topIndex = popup.selected - popup.visibleRows + 1;
             }
@@ -429,10 +429,10 @@ public final class SettingsCanvas implements DataCallback {
                             }
                         }
                     }
-                    graphics.setClip(startX, rowY, width, var14);
+                    graphics.setClip(startX, rowY, width, rowsHeight);
                     graphics.drawImage(popup.icon, startX + width / 2, rowY + (rowHeight - popup.icon.getHeight()) / 2,
                             Graphics.HCENTER|Graphics.TOP);
-                    graphics.setClip(textX, rowY, textWidth, var14);
+                    graphics.setClip(textX, rowY, textWidth, rowsHeight);
                     line.color = 65280;
                     line.paint(textX + popup.textOffset, rowY + (rowHeight - popup.itemHeight) / 2, graphics);
                 } else {
@@ -440,14 +440,14 @@ public final class SettingsCanvas implements DataCallback {
                     line.paint(textX, rowY + (rowHeight - popup.itemHeight) / 2, graphics);
                 }
                 if (popup.selectionMode != 3 && ListPanel.bgImages != null) {
-                    graphics.setClip(startX + quarter, popupY, width, var14);
+                    graphics.setClip(startX + quarter, popupY, width, rowsHeight);
                     graphics.drawImage(ListPanel.bgImages[line.highlighted ? 1 : 0], startX + quarter,
                             rowY + (rowHeight - ListPanel.bgImages[0].getHeight()) / 2, Graphics.LEFT|Graphics.TOP);
                 }
                 rowY += rowHeight;
             }
 
-            popupY += var14;
+            popupY += rowsHeight;
             graphics.setClip(0, 0, screenWidth, screenHeight - bottomMargin);
             if (infoPopup.topIndex < infoPopup.count - infoPopup.visibleRows) {
                 graphics.drawImage(pointerImages[1], screenWidth / 2, popupY,
@@ -565,7 +565,7 @@ public final class SettingsCanvas implements DataCallback {
     }
 
     private void handleKey(int key) {
-        String var133 = "";
+        String popupTitle = "";
         MenuItem item;
         if (dialogShown) {
             if (key == -6) {
@@ -852,47 +852,47 @@ public final class SettingsCanvas implements DataCallback {
                             popupVisible = true;
                             switch (pageIndex) {
                                 case 1:
-                                	var133="Other";
+                                	popupTitle="Other";
                                 	break;                                
                                 case 2:
                                     if (selectedItem == 1) {
-                                        var133 = "\u0420\u0435\u0436\u0438\u043c";
+                                        popupTitle = "\u0420\u0435\u0436\u0438\u043c";
                                     }
                                     break;
                                 case 4:
                                     if (selectedItem == 0) {
-                                    	var133 = "\u0412\u044b\u0431\u043e\u0440 \u0441\u0435\u0442\u0438";
+                                    	popupTitle = "\u0412\u044b\u0431\u043e\u0440 \u0441\u0435\u0442\u0438";
                                     	break;
                                     }
                                     if (selectedItem == 2) {
-                                        var133 = "\u0421\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435 \u0442\u0435\u043a\u0441\u0442\u0430";
+                                        popupTitle = "\u0421\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u0438\u0435 \u0442\u0435\u043a\u0441\u0442\u0430";
                                     }
                                    break;
                                 case 5:
-                                    var133 = "\u042d\u043a\u0432\u0430\u043b\u0430\u0439\u0437\u0435\u0440";
+                                    popupTitle = "\u042d\u043a\u0432\u0430\u043b\u0430\u0439\u0437\u0435\u0440";
                                     break;
                                 case 6:
                                     if (selectedItem == 0) {
-                                    	var133 = "\u0412\u044b\u0431\u043e\u0440 \u0446\u0432\u0435\u0442\u0430";
+                                    	popupTitle = "\u0412\u044b\u0431\u043e\u0440 \u0446\u0432\u0435\u0442\u0430";
                                         SkinResources.loadColorImages();
                                         popup = infoPopup;
-                                        popup.title = var133;
+                                        popup.title = popupTitle;
                                         infoPopup.setItems(item.options, SkinResources.colorImages);
                                         infoPopup.setSelected(item.index, true);
                                     	return;
                                     }
                                     if (selectedItem == 1) {
-                                        var133 = "\u0412\u044b\u0431\u043e\u0440 \u0440\u0435\u0436\u0438\u043c\u0430";
+                                        popupTitle = "\u0412\u044b\u0431\u043e\u0440 \u0440\u0435\u0436\u0438\u043c\u0430";
                                         break;
                                     }
                                     if (selectedItem == 3) {
-                                        var133 = "\u0420\u0435\u0436\u0438\u043c \u0442\u0435\u043a\u0441\u0442\u0430";
+                                        popupTitle = "\u0420\u0435\u0436\u0438\u043c \u0442\u0435\u043a\u0441\u0442\u0430";
                                     }
                                    break;
                                 default:
                             }
                             popup = infoPopup;
-                            popup.title = var133;
+                            popup.title = popupTitle;
                             infoPopup.setItems(item.options, null);
                             infoPopup.setSelected(item.index, true);
                             break;
