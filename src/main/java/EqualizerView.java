@@ -135,26 +135,24 @@ public final class EqualizerView
             else
                 bands[i].selected = false;
             EqualizerBar bar = bands[i];
-            Graphics g2 = g;
-            EqualizerBar b = bar;
-            if (b.capImage != null)
+            if (bar.capImage != null)
             {
-                g2.drawImage(b.capImage, b.x, b.y, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(bar.capImage, bar.x, bar.y, Graphics.HCENTER | Graphics.TOP);
             }
-            if (b.shadowImage != null && b.showShadow)
+            if (bar.shadowImage != null && bar.showShadow)
             {
-                g2.drawImage(b.shadowImage, b.x, ((b.y + b.barHeight) - (b.level * b.barHeight / b.maxLevel)) - 1, Graphics.HCENTER | Graphics.TOP);
+                g.drawImage(bar.shadowImage, bar.x, ((bar.y + bar.barHeight) - (bar.level * bar.barHeight / bar.maxLevel)) - 1, Graphics.HCENTER | Graphics.TOP);
             }
-            if (b.selected)
+            if (bar.selected)
             {
-                if (b.selectedImage != null)
+                if (bar.selectedImage != null)
                 {
-                    g2.drawImage(b.selectedImage, b.x, (b.y + b.barHeight) - (b.level * b.barHeight / b.maxLevel), Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(bar.selectedImage, bar.x, (bar.y + bar.barHeight) - (bar.level * bar.barHeight / bar.maxLevel), Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
-            else if (b.normalImage != null)
+            else if (bar.normalImage != null)
             {
-                g2.drawImage(b.normalImage, b.x, (b.y + b.barHeight) - (b.level * b.barHeight / b.maxLevel), Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(bar.normalImage, bar.x, (bar.y + bar.barHeight) - (bar.level * bar.barHeight / bar.maxLevel), Graphics.HCENTER | Graphics.VCENTER);
             }
         }
     }
