@@ -263,17 +263,17 @@ public final class AppUtils {
     }
 
     public static String formatTime(long microseconds, int format) {
-        long aux1 = microseconds / 100000L;
-        String aux2 = padTwoDigits(aux1 / 600, 2, true);
-        String aux3 = padTwoDigits((aux1 % 600) / 10, 2, true);
+        long tenths = microseconds / 100000L;
+        String minutes = padTwoDigits(tenths / 600, 2, true);
+        String seconds = padTwoDigits((tenths % 600) / 10, 2, true);
         switch (format) {
             case 0:
-                return aux2 + ":" + aux3;
+                return minutes + ":" + seconds;
             case 1:
                 if (microseconds == 0) {
                     return "- - : - -";
                 }
-                return aux2 + ":" + aux3;
+                return minutes + ":" + seconds;
             default:
                 return null;
         }

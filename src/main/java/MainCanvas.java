@@ -2000,10 +2000,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             }
             Track nextTrack = (nextIndex != -1) ? (Track) musicPlayer.currentList.elementAt(nextIndex) : new Track("");
             String nextTitle = AppUtils.getFileNameWithoutExtension(nextTrack.fileName);
-            String s2 = new StringBuffer().append(Config.basicTexts[49]).append(title).toString();
-            String s3 = new StringBuffer().append(Config.basicTexts[50]).append(nextTitle).toString();
+            String nowPlaying = new StringBuffer().append(Config.basicTexts[49]).append(title).toString();
+            String upNext = new StringBuffer().append(Config.basicTexts[50]).append(nextTitle).toString();
             String lines[] = {
-                s2, s3, s2
+                nowPlaying, upNext, nowPlaying
             };
             Font font = SkinResources.fonts[SkinResources.titleLayout[0]];
             graphics.setFont(font);
