@@ -35,7 +35,7 @@ public final class ColorTheme {
         }
     }
 
-    // 加载图片的像素: data = ARGB, offset = 宽, length = 高
+    // 加载图片的像素: data = ARGB, width = 宽, height = 高
     public static IntBuffer loadPixelBuffer(String name) {
         Image image = loadImage(name);
         if (image == null) {

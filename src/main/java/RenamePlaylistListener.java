@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 /**
- * 重命名播放列表：检查新名字后交给RenameTask2
+ * 重命名播放列表：检查新名字后交给RenamePlaylistTask
  */
 final class RenamePlaylistListener
   implements CommandListener

@@ -1,6 +1,6 @@
 /**
  * 一个实现了Runnable接口的最终类，用于在后台线程中保存指定的播放列表。
- * 该类以该路径调用browser实例的store对象的savePlaylistOrAll方法，
+ * 该类以该路径调用browser实例的player对象的savePlaylistOrAll方法，
  * 并清除进度状态。
  */
 final class SavePlaylistTask
@@ -14,7 +14,7 @@ implements Runnable
 		private final String path;
 			
 		/**
-		 * 构造函数，初始化OpenPathTask实例。
+		 * 构造函数，初始化SavePlaylistTask实例。
 		 *
 		 * @param browser MusicBrowser实例，提供对播放器功能的访问。
 		 * @param path    要保存的播放列表路径字符串。
@@ -27,7 +27,7 @@ implements Runnable
 
 		/**
 		 * Runnable接口的run方法实现。
-		 * 以该路径调用browser的store对象的savePlaylistOrAll方法，
+		 * 以该路径调用browser的player对象的savePlaylistOrAll方法，
 		 * 并将进度状态重置为0。
 		 */
 		public final void run()
