@@ -488,9 +488,7 @@ public final class AppUtils {
 
     public static void updateTimedMessage() {
         if (Config.noteVisible) {
-            int i = Config.noteTicks;
-            Config.noteTicks = i + 1;
-            if (i > Config.noteDuration) {
+            if (Config.noteTicks++ > Config.noteDuration) {
                 Config.noteVisible = false;
                 if (Config.noteText.equals(Config.tipTexts[6]) || Config.noteText.equals(Config.tipTexts[2])) {
                     if (Config.imageChecked && Config.focusFlag && Config.imageFound) {

@@ -243,8 +243,7 @@ public final class MenuList {
                 if (player != null) {
                     Track track;
                     if ((track = player.currentSong) != null) {
-                        String keyText = this.key;
-                        if (keyText.equals(track.path)) {
+                        if (this.key.equals(track.path)) {
                             if (player.playing) {
                                 graphics.drawImage(this.icons[0], textX + 2, textY + (lineHeight + lineGap) + (lineHeight - this.icons[0].getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                             } else {
@@ -326,8 +325,7 @@ public final class MenuList {
                         if (player != null) {
                             Track track;
                             if ((track = player.currentSong) != null) {
-                                String keyText = this.key;
-                                if (keyText.equals(track.path)) {
+                                if (this.key.equals(track.path)) {
                                     if (player.playing) {
                                         int iconY = lineY + (lineHeight - this.icons[0].getHeight() >> 1);
                                         textX += 2;

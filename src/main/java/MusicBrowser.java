@@ -150,10 +150,8 @@ public final class MusicBrowser implements DataCallback {
     }
 
     private void openItem(String currentKey, int i) {
-        MusicPlayer store;
         Track currentTrack;
-        store = this.store;
-        currentTrack = store.currentSong;
+        currentTrack = this.store.currentSong;
         if ((isCurrentKey(currentKey, i))) {
             if (((currentTrack != null) && (currentTrack.equals(getItem((menuList.getSelectedIndex() - 1)))))) {
                 this.store.togglePlayback();
@@ -161,8 +159,7 @@ public final class MusicBrowser implements DataCallback {
                 this.store.playIndex((menuList.getSelectedIndex() - 1));
             }
         } else if (((currentTrack != null) && (currentTrack.equals(getItem((menuList.getSelectedIndex() - 1)))))) {
-            MusicPlayer store1 = this.store;
-            if (store1.playing) {
+            if (this.store.playing) {
                 this.store.togglePlayback();
             } else {
                 this.store.setCurrentList(currentKey, i);
@@ -684,10 +681,8 @@ public final class MusicBrowser implements DataCallback {
                 return (Track) this.store.songs.elementAt(index);
             case 3:
                 {
-                    MusicPlayer store = this.store;
-                    String groupName = this.currentKey;
                     Vector items;
-                    items = store.artistLists != null ? (Vector) store.artistLists.get(groupName) : new Vector(0);
+                    items = this.store.artistLists != null ? (Vector) this.store.artistLists.get(this.currentKey) : new Vector(0);
                     return (Track) items.elementAt(index);
                 }
             case 4:

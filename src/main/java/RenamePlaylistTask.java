@@ -13,8 +13,7 @@ final class RenamePlaylistTask implements Runnable {
    }
 
    public final void run() {
-      RenamePlaylistListener entry = this.owner;
-      Vector songs = entry.parent.player.getPlaylist(this.owner.path);
+      Vector songs = this.owner.parent.player.getPlaylist(this.owner.path);
       MusicPlayer player = this.owner.parent.player;
       String path = this.owner.path;
       String name = this.newName;
@@ -32,9 +31,9 @@ final class RenamePlaylistTask implements Runnable {
          player.playlists.put(name, songs);
          player.savePlaylistOrAll(null);
       }
-      int i = entry.parent.listScreen.menuList.getSelectedIndex();
-      entry.parent.listScreen.refresh();
-      entry.parent.listScreen.setCursor(i);
+      int i = this.owner.parent.listScreen.menuList.getSelectedIndex();
+      this.owner.parent.listScreen.refresh();
+      this.owner.parent.listScreen.setCursor(i);
       Config.progressState = 0;
    }
 }

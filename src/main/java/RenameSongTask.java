@@ -20,7 +20,6 @@ final class RenameSongTask implements Runnable {
 
 	public final void run() {
 		final Track track = this.context.song;
-		final String newName = this.newName;
 		FileControl fc = new FileControl();
 
 		boolean flag = fc.renameFile(track.path, newName, track.extension);

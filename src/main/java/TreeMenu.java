@@ -33,7 +33,7 @@ public final class TreeMenu {
 
 	public final void loadTree(byte[] data, int fontIndex) {
 		if (this.listener != null) this.listener.onData("remove all", null);
-		MenuGroup menu = this.root;menu.items.removeAllElements();
+		this.root.items.removeAllElements();
 		this.active = false;
 		this.font = SkinResources.fonts[fontIndex];
 		this.fontHeight = SkinResources.fontHeights[fontIndex];
