@@ -636,7 +636,7 @@ public final class MusicPlayer implements PlayerListener {
 
 	/**
 	 * 按照index播放指定曲目
-	 * @param pathIx 索引位置
+	 * @param index 索引位置
 	 * @return -1：错误，0：异常，1：完成
 	 */
 	public final int playIndexSource(int pathIx) {
