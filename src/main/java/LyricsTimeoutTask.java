@@ -1,7 +1,7 @@
 import java.util.TimerTask;
 
 /**
- * 歌词下载的超时任务：30秒后通过LyricsPanel的getState方法取得其下载器，
+ * 歌词下载的超时任务：30秒后通过LyricsPanel的getFetcher方法取得其下载器，
  * 并关闭连接以中止下载。
  */
 final class LyricsTimeoutTask extends TimerTask

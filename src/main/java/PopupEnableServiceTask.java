@@ -6,19 +6,19 @@ import java.io.InputStream;
  */
 final class PopupEnableServiceTask implements Runnable {
   
-  /** 父级网络界面 */
+  /** 所属的彩铃订购弹出框 */
   private final RingOrderPopup owner;
   
   /**
-   * 创建发送消息任务
-   * @param owner 父级屏幕
+   * 创建开通彩铃任务
+   * @param owner 所属的弹出框
    */
   PopupEnableServiceTask(RingOrderPopup owner) {
     this.owner = owner;
   }
 
   /**
-   * 执行发送消息任务
+   * 发出开通请求并显示结果
    */
   public final void run() {
     boolean success = false;
@@ -45,7 +45,7 @@ final class PopupEnableServiceTask implements Runnable {
       resultMessage = "发送消息失败";
     }
 
-    Dialog resultDialog = new Dialog("- 提示 -", resultMessage, "确定", null, 2|8|16);
+    Dialog resultDialog = new Dialog("- 提示 -", resultMessage, "确定", null, 26);
     RingOrderPopup.showDialog(owner, resultDialog);
     owner.finished = true;
     RingOrderPopup.setDialogMode(owner, 2);

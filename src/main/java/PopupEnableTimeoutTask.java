@@ -5,12 +5,12 @@ import java.util.TimerTask;
  */
 final class PopupEnableTimeoutTask extends TimerTask {
   
-  /** 父级网络界面 */
+  /** 所属的彩铃订购弹出框 */
   private final RingOrderPopup owner;
   
   /**
-   * 创建连接超时任务
-   * @param owner 父级屏幕
+   * 创建开通请求超时任务
+   * @param owner 所属的弹出框
    */
   PopupEnableTimeoutTask(RingOrderPopup owner) {
     super();

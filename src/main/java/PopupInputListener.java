@@ -10,14 +10,14 @@ final class PopupInputListener implements CommandListener {
   
   /** 显示管理器引用 */
   private final Display display;
-  /** 父级网络界面 */
+  /** 所属的彩铃订购弹出框 */
   private final RingOrderPopup owner;
   /** 返回的主画布 */
   private final MainCanvas canvas;
   
   /**
    * 创建命令监听器
-   * @param owner 父级屏幕
+   * @param owner 所属的弹出框
    * @param display 显示管理器
    * @param canvas 主画布
    */
@@ -28,7 +28,7 @@ final class PopupInputListener implements CommandListener {
   }
 
   /**
-   * 处理网络设置命令
+   * 确定：记下修改后的歌曲名与歌手名；两个命令都回到主画布
    * @param command 触发的命令
    * @param displayable 当前显示对象
    */

@@ -5,14 +5,14 @@ import java.io.ByteArrayInputStream;
  */
 final class PopupOrderTask implements Runnable {
   
-  /** 父级网络界面 */
+  /** 所属的彩铃订购弹出框 */
   private final RingOrderPopup owner;
   /** 目标请求URL */
   private final String url;
   
   /**
-   * 创建响应处理任务
-   * @param owner 父级屏幕
+   * 创建订购请求任务
+   * @param owner 所属的弹出框
    * @param url 请求URL
    */
   PopupOrderTask(RingOrderPopup owner, String url) {
@@ -21,7 +21,7 @@ final class PopupOrderTask implements Runnable {
   }
 
   /**
-   * 执行服务器响应处理
+   * 发出订购请求并处理应答
    */
   public final void run() {
     NetworkFetcher fetcher = null;

@@ -5,12 +5,12 @@ import java.util.TimerTask;
  */
 final class PopupOrderTimeoutTask extends TimerTask {
   
-  /** 父级网络界面 */
+  /** 所属的彩铃订购弹出框 */
   private final RingOrderPopup owner;
   
   /**
-   * 创建读取超时任务
-   * @param owner 父级屏幕
+   * 创建订购请求超时任务
+   * @param owner 所属的弹出框
    */
   PopupOrderTimeoutTask(RingOrderPopup owner) {
     super();

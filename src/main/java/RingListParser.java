@@ -13,7 +13,7 @@ public final class RingListParser {
          return null;
       }
 
-      // items after an UpdateList tag go to the history list
+      // items after an UpdateList tag go to the stale list
       boolean inUpdateList = false;
 
       int eventType = parser.eventType;

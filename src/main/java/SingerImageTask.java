@@ -13,14 +13,14 @@ final class SingerImageTask implements Runnable {
   /** 父级图片加载器 */
   final SingerImageLoader loader;
   private final Track track;//歌曲信息
-  private final MusicPlayer player;//主歌曲列表
+  private final MusicPlayer player;//播放器，保存歌手分类列表
   private final boolean force;//为true时跳过本地图片查找
   
   /**
    * 创建歌手图片任务
    * @param loader 加载器
    * @param track 歌曲信息
-   * @param player 歌曲列表
+   * @param player 播放器
    * @param force 为true时跳过本地图片查找
    */
   SingerImageTask(SingerImageLoader loader, Track track, MusicPlayer player, boolean force) {
