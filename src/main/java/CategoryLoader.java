@@ -15,7 +15,7 @@ public final class CategoryLoader {
 
 	public final boolean loadCache() {
 		this.loaded = false;
-		FileControl fc = new FileControl();
+		new FileControl();
 		int[] sizeHolder = new int[1];
 		InputStream is;
 		if ((is = FileControl.openFile(Config.defaultDrive + Config.rcListPath, sizeHolder)) != null) {
@@ -67,7 +67,7 @@ public final class CategoryLoader {
 			this.rawData = new GbkDecoder().decode(this.httpClient.data);
 			this.httpClient.reset();
 			this.httpClient = null;
-			FileControl fc = new FileControl();
+			new FileControl();
 			FileControl.writeFile(Config.defaultDrive + Config.rcListPath, this.rawData.getBytes("UTF-8"));
 		} catch (IOException ex) {
 			logError(ex.toString());

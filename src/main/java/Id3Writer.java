@@ -317,8 +317,7 @@ public final class Id3Writer {
 			}
 			//write music data
 			System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-			long datalen = trackinfo.id3v2Size;
-			long passlen = datalen;
+			long passlen = trackinfo.id3v2Size;
 			long leftlen = fileSize - passlen;
 			
 			skipBytes(ins, passlen);

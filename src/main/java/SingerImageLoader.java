@@ -59,7 +59,7 @@ public final class SingerImageLoader
         {
             return false;
         }
-        FileControl fc = new FileControl();
+        new FileControl();
         String singerName = trackInfo.artistOverride;
         if (singerName != null)
         {

@@ -40,7 +40,6 @@ final class SingerImageTask implements Runnable {
     boolean success = false;
     String localPath, albumName, singerName;
     String stateMessage;
-    FileControl fileUtil = null;
     
     Config.queueTail = 1;
     Config.networkBusy = true;
@@ -120,7 +119,7 @@ final class SingerImageTask implements Runnable {
                 this.player.saveDatabase();
               }
 
-              fileUtil = new FileControl();
+              new FileControl();
               if (!force ) {
                 for (int g = 0; g < Config.singerImageExtensions.length; g++) {
                   if (Config.chineseNamesSupported) {

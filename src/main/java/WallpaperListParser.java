@@ -15,7 +15,7 @@ public final class WallpaperListParser {
                 // 1 marks the end of the document, 2 a start tag
                 while (this.parser.next() != 1) {
                     int eventType;
-                    switch (eventType = this.parser.eventType) {
+                    switch (this.parser.eventType) {
                         case 2:
                             String name = this.parser.name;
                             logError(this.parser.name);
