@@ -67,7 +67,7 @@ public final class FileDecoder {
         System.arraycopy(encryptedData, headerEnd + 1, content, 0, content.length);
         System.out.println(Runtime.getRuntime().freeMemory() / 1024);
 
-        // 计算offset和magicLen
+        // 按原文件长度选取密钥段的起点与长度
         int offset;
         int magicLen;
         switch (origSize % 6) {

@@ -26,7 +26,7 @@ public final class Mp3Reader extends MediaInfo {
 
 	/**
 	 * 
-	 * @param fileUrl
+	 * @param path
 	 *            文件路径
 	 * @param readVbr
 	 *            是否读取VBR信息
