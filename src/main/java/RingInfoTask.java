@@ -5,8 +5,8 @@ final class RingInfoTask implements Runnable {
 	private final RingtoneController loader;
 
 	RingInfoTask(RingtoneController p_loader, String p_path) {
-		loader = p_loader;
-		path = p_path;
+		this.loader = p_loader;
+		this.path = p_path;
 	}
 
 	@Override
