@@ -36,13 +36,13 @@ implements Runnable
         // 需要时先对路径编码
         if(!Config.chineseNamesSupported)
             filePath = AppUtils.buildEncodedPath(this.path, true);
-        boolean deleted = this.browser.store.fileControl == null ? false : FileControl.deleteFile(filePath);
+        boolean deleted = this.browser.player.fileControl == null ? false : FileControl.deleteFile(filePath);
         if(MusicBrowser.isCurrentKey(this.path, 2))
-            this.browser.store.setCurrentList("", 0);
-        this.browser.store.playlists.remove(this.path);
+            this.browser.player.setCurrentList("", 0);
+        this.browser.player.playlists.remove(this.path);
         Config.playlistCount = Math.max(0, Config.playlistCount - 1);
         this.browser.menuList.removeItem(this.browser.menuList.getSelectedIndex());
-        this.browser.store.savePlaylistOrAll(null);
+        this.browser.player.savePlaylistOrAll(null);
         Config.progressState = 0;
     }
 }

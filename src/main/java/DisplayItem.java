@@ -31,18 +31,18 @@ public final class DisplayItem
 	// 键：路径或链接（未指定时与标题相同）
 	String key;
 
-    public String description;
-    public String link;
+    public String id;
+    public String songArtist;
     public int kind;
 
     public DisplayItem(SongInfo song)
     {
-        this.description = "";
-        this.link = "";
+        this.id = "";
+        this.songArtist = "";
         this.kind = 0;
-        this.description = song.id;
+        this.id = song.id;
         this.title = song.name;
-        this.link = song.artist;
+        this.songArtist = song.artist;
         this.kind = song.dir;
         this.key = song.url;
     }
@@ -65,8 +65,8 @@ public final class DisplayItem
 
 	public DisplayItem(String title, String artist, String key, Image icon, ImageTextItem leftCommand, ImageTextItem rightCommand, ImageTextItem middleCommand, ImageTextItem extraCommand)
 	{
-        this.description = "";
-        this.link = "";
+        this.id = "";
+        this.songArtist = "";
         this.kind = 0;
         this.title = title;
         this.artist = artist;

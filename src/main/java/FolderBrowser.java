@@ -6,9 +6,9 @@ public final class FolderBrowser {
 	ListPanel menu;
 	String[] entries;
 
-	int screenWidth, screenHeight;
+	int width, height;
 	Font font;
-	IntBuffer screen;
+	IntBuffer background;
 	public FolderBrowser(String title) {
 		menu = new ListPanel(title, 3);
 		entries = AppUtils.listFileRoots();
@@ -17,9 +17,9 @@ public final class FolderBrowser {
 		depth = 0;
 		
 		font = SkinResources.fonts[SkinResources.popupLayout[0]];
-		screen = SkinResources.infoBg;
-		screenWidth = screen.width;
-		screenHeight = screen.height;
+		background = SkinResources.infoBg;
+		width = background.width;
+		height = background.height;
 	}
 	
 	private void setPath(String path) {

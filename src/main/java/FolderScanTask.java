@@ -36,9 +36,9 @@ implements Runnable
 				Config.singerImageLoader.stop();
 				Config.lyricsPanel.setDisplaying(false);
 				Config.singerImageLoader.reset(true);
-				this.browser.store.scanPath(Config.scanFolder, 0);
+				this.browser.player.scanPath(Config.scanFolder, 0);
 			}else{
-				this.browser.store.scanPath(Config.scanFolder, 1);
+				this.browser.player.scanPath(Config.scanFolder, 1);
 			}
 			this.browser.savedDepth = 1;
 			this.browser.refresh();

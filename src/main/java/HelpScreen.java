@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 public final class HelpScreen {
-   private MusicPlayer owner;
+   private MusicPlayer player;
    private int screenWidth;
    private int screenHeight;
    private int currentPage;
@@ -20,10 +20,10 @@ public final class HelpScreen {
    private int selected;
    private int firstVisible;
    private int heldKey;
-   private int queuedKey;
-   private int shortPressKey;
+   private int pressedKey;
+   private int releasedKey;
    private int longPressKey;
-   private int lastKey;
+   private int longReleasedKey;
    private int holdTicks;
    private int returnPage;
    String phoneNumber;
@@ -44,7 +44,7 @@ public final class HelpScreen {
 
 
    public HelpScreen(MusicPlayer player) {
-      this.owner = player;
+      this.player = player;
       this.screenWidth = Config.screenWidth;
       this.screenHeight = Config.screenHeight;
    }
@@ -90,7 +90,7 @@ public final class HelpScreen {
 
       icons = null;
       if(Config.backgroundMode == 0) {
-         Config.singerImageLoader.loadSingerImage(this.owner.currentSong);
+         Config.singerImageLoader.loadSingerImage(this.player.currentSong);
          if(!Config.singerImageLoader.loaded) {
             SkinResources.loadBackground(false);
             return;
@@ -307,12 +307,12 @@ public final class HelpScreen {
    }
 
    public final void update() {
-      if(this.lastKey != 0) {
-         this.lastKey = 0;
+      if(this.longReleasedKey != 0) {
+         this.longReleasedKey = 0;
       }
 
-      if(this.queuedKey != 0) {
-         int key = this.queuedKey;
+      if(this.pressedKey != 0) {
+         int key = this.pressedKey;
          if(this.currentPage != 1) {
             if(key == -3) {
                this.setPage(Math.max(2, this.currentPage - 1));
@@ -388,7 +388,7 @@ public final class HelpScreen {
             }
          }
 
-         this.queuedKey = 0;
+         this.pressedKey = 0;
       }
 
       if(this.heldKey != 0) {
@@ -396,8 +396,8 @@ public final class HelpScreen {
             this.longPressKey = this.heldKey;
             this.heldKey = 0;
          }
-      } else if(this.shortPressKey != 0) {
-         this.shortPressKey = 0;
+      } else if(this.releasedKey != 0) {
+         this.releasedKey = 0;
       } else if(this.longPressKey != 0) {
          int key = this.longPressKey;
          if(this.currentPage == 1) {
@@ -421,8 +421,8 @@ public final class HelpScreen {
 
    }
 
-   protected final void queueKey(int key) {
-      this.queuedKey = key;
+   protected final void pressKey(int key) {
+      this.pressedKey = key;
       this.heldKey = key;
       this.holdTicks = 0;
       this.longPressKey = 0;
@@ -430,10 +430,10 @@ public final class HelpScreen {
 
    protected final void releaseKey() {
       if(this.holdTicks < Config.holdTicks) {
-         this.shortPressKey = this.heldKey;
+         this.releasedKey = this.heldKey;
       }
 
-      this.lastKey = this.longPressKey;
+      this.longReleasedKey = this.longPressKey;
       this.longPressKey = 0;
       this.holdTicks = 0;
       this.heldKey = 0;
@@ -464,8 +464,8 @@ public final class HelpScreen {
    private void clearKeys() {
       this.holdTicks = 0;
       this.longPressKey = 0;
-      this.shortPressKey = 0;
-      this.queuedKey = 0;
+      this.releasedKey = 0;
+      this.pressedKey = 0;
       this.heldKey = 0;
    }
 

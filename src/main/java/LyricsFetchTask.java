@@ -29,7 +29,7 @@ final class LyricsFetchTask implements Runnable {
       return;
     }
     Config.networkBusy = true;
-    String[] names = SongItem.splitArtistTitle(this.track, true);//[0]歌名 [1]歌手
+    String[] names = SongItem.getTitleAndArtist(this.track, true);//[0]歌名 [1]歌手
     if (this.action == 3) {
       names = new String[] { this.track.title, this.track.artist };
     }

@@ -118,10 +118,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 pressedKey = 0;
             }
             
-            if (keyHeld != 0) {
+            if (heldKey != 0) {
                 if (holdTicks++ > Config.holdTicks) {
-                    longPressKey = keyHeld;
-                    keyHeld = 0;
+                    longPressKey = heldKey;
+                    heldKey = 0;
                 }
             } else if (releasedKey != 0) {
                 int key = releasedKey;
@@ -469,18 +469,18 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                                 KuGouPlayer.canvas.endUpdate();
                                 break;
                             }
-                            boolean flag;
+                            boolean loaded;
                             Config.progressState = 2;
                             KuGouPlayer.canvas.repaint();
                             KuGouPlayer.canvas.serviceRepaints();
                             if (!splash.player.loadDatabase()) {
-                                flag = false;
+                                loaded = false;
                             } else {
                                 splash.player.loadPlaylists();
-                                flag = true;
+                                loaded = true;
                             }
 
-                            if (!flag) {
+                            if (!loaded) {
                                 KuGouPlayer.canvas.setScreen(Config.lastScreen);
                                 Config.progressState = 1;
                                 KuGouPlayer.canvas.repaint();
@@ -1124,16 +1124,16 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     }
                     MusicBrowser browser = listScreen;
                     if (browser.folderBrowser != null) {
-                        FolderBrowser task = browser.folderBrowser;
+                        FolderBrowser folderBrowser = browser.folderBrowser;
                         int x = SkinResources.popupLayout[4];
                         int y = SkinResources.popupLayout[5];
-                        screenGraphics.setFont(task.font);
-                        AppUtils.drawPixels(task.screen, x, y, screenGraphics);
+                        screenGraphics.setFont(folderBrowser.font);
+                        AppUtils.drawPixels(folderBrowser.background, x, y, screenGraphics);
                         screenGraphics.setColor(SkinResources.popupLayout[1]);
-                        screenGraphics.drawString(task.menu.title, SkinResources.popupLayout[6], SkinResources.popupLayout[7], SkinResources.popupLayout[8]);
-                        screenGraphics.setClip(x, y, task.screenWidth, task.screenHeight);
+                        screenGraphics.drawString(folderBrowser.menu.title, SkinResources.popupLayout[6], SkinResources.popupLayout[7], SkinResources.popupLayout[8]);
+                        screenGraphics.setClip(x, y, folderBrowser.width, folderBrowser.height);
                         screenGraphics.setColor(SkinResources.popupLayout[1]);
-                        task.menu.paint(SkinResources.popupLayout[9], SkinResources.popupLayout[10], SkinResources.popupLayout[11], SkinResources.popupLayout[12], screenGraphics);
+                        folderBrowser.menu.paint(SkinResources.popupLayout[9], SkinResources.popupLayout[10], SkinResources.popupLayout[11], SkinResources.popupLayout[12], screenGraphics);
                     }
                     return;
                 }
@@ -1376,7 +1376,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             if (browser.scrolling) {
                 graphics.translate(browser.scrollOffset, 0);
                 if (browser.scrollSnapshot != null) {
-                    browser.scrollSnapshot.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, browser.store);
+                    browser.scrollSnapshot.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, browser.player);
                 }
                 int x;
                 if (browser.scrollForward) {
@@ -1384,11 +1384,11 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 } else {
                     x = Config.screenWidth + SkinResources.listItemData[5];
                 }
-                browser.menuList.paint(graphics, x, SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, browser.store);
+                browser.menuList.paint(graphics, x, SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, browser.player);
                 graphics.translate(-graphics.getTranslateX(), 0);
                 break;
             }
-            browser.menuList.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.repaintAll, browser.store);
+            browser.menuList.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.repaintAll, browser.player);
             break;
         }
           
@@ -1414,19 +1414,19 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             } else {
                 onlineScreen.menuList.paint(graphics, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.repaintAll, null);
             }
-            String s = "";
+            String message = "";
             int frameX = onlineScreen.screenWidth - SkinResources.infoBg.width >> 1;
             int frameY = onlineScreen.screenHeight - SkinResources.infoBg.height >> 1;
             if (onlineScreen.state == -1) {
-                s = "联网获取列表...";
+                message = "联网获取列表...";
             } else if (onlineScreen.state == -3) {
-                s = "获取数据失败!";
+                message = "获取数据失败!";
             }
             if (onlineScreen.state != -2) {
                 AppUtils.drawPixels(SkinResources.infoBg, frameX, frameY, graphics);
                 graphics.setColor(0xffffff);
                 graphics.setFont(SkinResources.fonts[SkinResources.messageBoxData[0]]);
-                graphics.drawString(s, onlineScreen.screenWidth / 2, onlineScreen.screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
+                graphics.drawString(message, onlineScreen.screenWidth / 2, onlineScreen.screenHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
             }
             break;
         }
@@ -1471,7 +1471,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
     protected final void keyPressed(int keyCode) {
         pressedKey = keyCode;
-        keyHeld = keyCode;
+        heldKey = keyCode;
         holdTicks = 0;
         longPressKey = 0;
         Config.volumeTicks = 0;
@@ -1639,10 +1639,10 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
         case 4: {
             MusicBrowser browser = listScreen;
-            browser.pendingCommand = keyCode;
+            browser.pressedKey = keyCode;
             browser.heldKey = keyCode;
-            browser.holdFrames = 0;
-            browser.delayedCommand = 0;
+            browser.holdTicks = 0;
+            browser.longPressKey = 0;
             return;
         }
 
@@ -1664,7 +1664,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
             return;
 
         case 8:
-            helpScreen.queueKey(keyCode);
+            helpScreen.pressKey(keyCode);
             break;
 
         default:
@@ -1676,12 +1676,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
     protected final void keyReleased(int keyCode) {
         if (holdTicks < Config.holdTicks) {
-            releasedKey = keyHeld;
+            releasedKey = heldKey;
         }
         longReleasedKey = longPressKey;
         longPressKey = 0;
         holdTicks = 0;
-        keyHeld = 0;
+        heldKey = 0;
         switch (screen) {
         case 2: {
             MenuCommandHandler home = homeScreen;
@@ -1709,12 +1709,12 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
 
         case 4: {
             MusicBrowser browser = listScreen;
-            if (browser.holdFrames < Config.holdTicks) {
-                browser.ignoreKey = browser.heldKey;
+            if (browser.holdTicks < Config.holdTicks) {
+                browser.releasedKey = browser.heldKey;
             }
-            browser.pendingRepeat = browser.delayedCommand;
-            browser.delayedCommand = 0;
-            browser.holdFrames = 0;
+            browser.longReleasedKey = browser.longPressKey;
+            browser.longPressKey = 0;
+            browser.holdTicks = 0;
             browser.heldKey = 0;
             break;
         }
@@ -1835,7 +1835,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                 }
                 Config.repaintAll = true;
                 if (browser.mode != 1 && MusicBrowser.isCurrentKey(browser.currentKey, browser.mode - 2)) {
-                    browser.menuList.setSelectedIndex(browser.store.currentIndex + 1);
+                    browser.menuList.setSelectedIndex(browser.player.currentIndex + 1);
                 }
                 browser.resetState();
                 break;
@@ -1918,7 +1918,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     SettingsStore.savePlayerSettings();
                     try {
                         WebService.reportAd("ucweb");
-                    } catch (ConnectionNotFoundException connectionnotfoundexception) {
+                    } catch (ConnectionNotFoundException e) {
                         Config.dialogQueue.addFromTable(9);
                     }
                 } else if (dialog.toString().equals(Config.dialogTexts[17][1])) {
@@ -1927,7 +1927,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         {
                             WebService.openPlatformUrl(Config.updateUrl, KuGouPlayer.instance);
                         }
-                    } catch (ConnectionNotFoundException connectionnotfoundexception1) {
+                    } catch (ConnectionNotFoundException e) {
                         Config.dialogQueue.addFromTable(9);
                     }
                     Config.updateOffered = false;
@@ -1944,7 +1944,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                     SettingsStore.savePlayerSettings();
                     try {
                         WebService.reportAd(Config.linkUrl);
-                    } catch (ConnectionNotFoundException connectionnotfoundexception2) {
+                    } catch (ConnectionNotFoundException e) {
                         Config.dialogQueue.addFromTable(9);
                     }
                 } else if (dialog.toString().equals(Config.dialogTexts[17][1])) {
@@ -2084,26 +2084,26 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
         playerScreen.onFinish();
         listScreen.resetState();
         pressedKey = 0;
-        keyHeld = 0;
+        heldKey = 0;
         releasedKey = 0;
         longPressKey = 0;
         holdTicks = 0;
     }
 
     public final void showSongEditor(Track track) {
-        String as[] = SongItem.splitArtistTitle(track, true);
+        String names[] = SongItem.getTitleAndArtist(track, true);
         Form form = new Form(Config.basicTexts[57]);
-        String s = as[0];
-        int i = Math.max(s.length(), 15);
-        TextField textfield = new TextField(Config.basicTexts[58], s, i, 0);
-        form.append(textfield);
-        s = as[1];
-        i = Math.max(s.length(), 15);
-        TextField textfield1 = new TextField(Config.basicTexts[59], s, i, 0);
-        form.append(textfield1);
+        String text = names[0];
+        int size = Math.max(text.length(), 15);
+        TextField titleField = new TextField(Config.basicTexts[58], text, size, 0);
+        form.append(titleField);
+        text = names[1];
+        size = Math.max(text.length(), 15);
+        TextField artistField = new TextField(Config.basicTexts[59], text, size, 0);
+        form.append(artistField);
         form.addCommand(new Command(Config.basicTexts[17], 4, 0));
         form.addCommand(new Command(Config.basicTexts[53], 2, 0));
-        form.setCommandListener(new LyricsSearchListener(this, track, textfield, textfield1));
+        form.setCommandListener(new LyricsSearchListener(this, track, titleField, artistField));
         resetState();
         KuGouPlayer.display.setCurrent(form);
     }
@@ -2233,7 +2233,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
     private boolean slideLeft;
     private int slideX;
     private int slideY;
-    private int keyHeld;
+    private int heldKey;
     private int pressedKey;
     private int releasedKey;
     private int longPressKey;

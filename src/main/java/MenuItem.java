@@ -1,7 +1,7 @@
 final class MenuItem {
     String text;
     int type;
-    boolean flag;
+    boolean on;
     int index;
     String[] options;
     public static MenuItem shared;
@@ -14,9 +14,9 @@ final class MenuItem {
         this.type = type;
     }
 
-    public static MenuItem createFlagged(String text, boolean flag) {
+    public static MenuItem createFlagged(String text, boolean on) {
         MenuItem item;
-        (item = new MenuItem(text, 1)).flag = flag;
+        (item = new MenuItem(text, 1)).on = on;
         return item;
     }
 

@@ -12,7 +12,7 @@ public final class MusicBrowser implements DataCallback {
     private boolean inSongFolder;
     private boolean inGroupFolder;
     private boolean inRingFolder;
-    MusicPlayer store;
+    MusicPlayer player;
     int mode;
     MenuList menuList;
     MenuList scrollSnapshot;
@@ -25,11 +25,11 @@ public final class MusicBrowser implements DataCallback {
     int[] savedPositions;
     int savedDepth;
     int heldKey;
-    int pendingCommand;
-    int ignoreKey;
-    int delayedCommand;
-    int pendingRepeat;
-    int holdFrames;
+    int pressedKey;
+    int releasedKey;
+    int longPressKey;
+    int longReleasedKey;
+    int holdTicks;
     int width;
     int height;
     boolean scrolling;
@@ -40,8 +40,8 @@ public final class MusicBrowser implements DataCallback {
     private int flashTicks;
     private boolean hintShown;
 
-    public MusicBrowser(MusicPlayer musicPlayer) {
-        this.store = musicPlayer;
+    public MusicBrowser(MusicPlayer player) {
+        this.player = player;
         this.width = Config.screenWidth;
         this.height = Config.screenHeight;
     }
@@ -109,20 +109,20 @@ public final class MusicBrowser implements DataCallback {
         menu();
         // the slide animation runs to its end before the tick returns
         while (scrolling) {
-            int itemCount = SkinResources.listBarBg.width;
+            int slideWidth = SkinResources.listBarBg.width;
             if (scrollForward) {
-                scrollOffset += itemCount / Config.slideSteps;
-                if (scrollOffset >= itemCount) {
+                scrollOffset += slideWidth / Config.slideSteps;
+                if (scrollOffset >= slideWidth) {
                     Config.backgroundDirty = true;
                     scrolling = false;
-                    scrollOffset = itemCount;
+                    scrollOffset = slideWidth;
                 }
             } else {
-                scrollOffset -= itemCount / Config.slideSteps;
-                if (scrollOffset <= -itemCount) {
+                scrollOffset -= slideWidth / Config.slideSteps;
+                if (scrollOffset <= -slideWidth) {
                     Config.backgroundDirty = true;
                     scrolling = false;
-                    scrollOffset = -itemCount;
+                    scrollOffset = -slideWidth;
                 }
             }
             Config.repaintAll = true;
@@ -151,23 +151,23 @@ public final class MusicBrowser implements DataCallback {
 
     private void openItem(String currentKey, int i) {
         Track currentTrack;
-        currentTrack = this.store.currentSong;
+        currentTrack = this.player.currentSong;
         if ((isCurrentKey(currentKey, i))) {
             if (((currentTrack != null) && (currentTrack.equals(getItem((menuList.getSelectedIndex() - 1)))))) {
-                this.store.togglePlayback();
+                this.player.togglePlayback();
             } else {
-                this.store.playIndex((menuList.getSelectedIndex() - 1));
+                this.player.playIndex((menuList.getSelectedIndex() - 1));
             }
         } else if (((currentTrack != null) && (currentTrack.equals(getItem((menuList.getSelectedIndex() - 1)))))) {
-            if (this.store.playing) {
-                this.store.togglePlayback();
+            if (this.player.playing) {
+                this.player.togglePlayback();
             } else {
-                this.store.setCurrentList(currentKey, i);
-                this.store.playIndex((menuList.getSelectedIndex() - 1));
+                this.player.setCurrentList(currentKey, i);
+                this.player.playIndex((menuList.getSelectedIndex() - 1));
             }
         } else {
-            this.store.setCurrentList(currentKey, i);
-            this.store.playIndex((menuList.getSelectedIndex() - 1));
+            this.player.setCurrentList(currentKey, i);
+            this.player.playIndex((menuList.getSelectedIndex() - 1));
         }
     }
 
@@ -290,7 +290,7 @@ public final class MusicBrowser implements DataCallback {
                                 }
                             case 1:
                                 {
-                                    int artistCount = this.store.buildArtistLists().size();
+                                    int artistCount = this.player.buildArtistLists().size();
                                     b.append(Config.basicTexts[4]).append(artistCount).append(Config.basicTexts[6]);
                                     break;
                                 }
@@ -323,14 +323,14 @@ public final class MusicBrowser implements DataCallback {
                 {
                     listType = 0;
                     this.currentKey = "allmusic*";
-                    fillList(this.store.songs, menuList);
+                    fillList(this.player.songs, menuList);
                     addBackEntry();
                     break;
                 }
             case 3:
                 {
                     listType = 1;
-                    Hashtable groups = this.store.buildArtistLists();
+                    Hashtable groups = this.player.buildArtistLists();
                     Vector keys;
                     if (inSongFolder) {
                         System.out.println(this.currentKey);
@@ -366,7 +366,7 @@ public final class MusicBrowser implements DataCallback {
             case 4:
                 {
                     listType = 2;
-                    Hashtable groups = this.store.playlists;
+                    Hashtable groups = this.player.playlists;
                     Vector keys;
                     if (inGroupFolder) {
                         keys = (Vector) groups.get(this.currentKey);
@@ -391,7 +391,7 @@ public final class MusicBrowser implements DataCallback {
             case 5:
                 {
                     listType = 3;
-                    Hashtable groups = this.store.buildGroupLists();
+                    Hashtable groups = this.player.buildGroupLists();
                     Vector keys;
                     if (inRingFolder) {
                         keys = (Vector) groups.get(this.currentKey);
@@ -418,13 +418,13 @@ public final class MusicBrowser implements DataCallback {
                 {
                     listType = 4;
                     this.currentKey = "rings*";
-                    fillList(this.store.shortSongs, menuList);
+                    fillList(this.player.shortSongs, menuList);
                     addBackEntry();
                 }
         }
 
         if ((mode != 1) && (isCurrentKey(this.currentKey, listType))) {
-            menuList.setSelectedIndex(Math.max(1, this.store.currentIndex + 1));
+            menuList.setSelectedIndex(Math.max(1, this.player.currentIndex + 1));
         }
         System.gc();
     }
@@ -470,8 +470,8 @@ public final class MusicBrowser implements DataCallback {
                         {
                             trackInfo = getItem((menuList.getSelectedIndex() - 1));
                             SongItem.resolveInfo(trackInfo);
-                            if ((this.store.currentSong == trackInfo)) {
-                                Config.lyricsPanel.fetchLyrics(trackInfo, this.store.getDuration(), Config.lyricsSource, 1);
+                            if ((this.player.currentSong == trackInfo)) {
+                                Config.lyricsPanel.fetchLyrics(trackInfo, this.player.getDuration(), Config.lyricsSource, 1);
                             } else {
                                 Config.lyricsPanel.fetchLyrics(trackInfo, trackInfo.duration, Config.lyricsSource, 2);
                             }
@@ -480,7 +480,7 @@ public final class MusicBrowser implements DataCallback {
                     case 11:
                         {
                             Config.mainMenu.setActive(false);
-                            this.store.stopPlayer();
+                            this.player.stopPlayer();
                             Config.lyricsPanel.release();
                             Config.singerImageLoader.stop();
                             Config.lyricsPanel.setDisplaying(false);
@@ -524,9 +524,9 @@ public final class MusicBrowser implements DataCallback {
                             newTrack = new Track(trackInfo.path);
                             newTrack.duration = trackInfo.duration;
                             this.pendingRestore = false;
-                            if ((this.store.currentSong) != null && (newTrack.equals(this.store.currentSong)) && Config.platformType != 1) {
-                                pendingRestore = this.store.playing;
-                                this.store.resetPosition();
+                            if ((this.player.currentSong) != null && (newTrack.equals(this.player.currentSong)) && Config.platformType != 1) {
+                                pendingRestore = this.player.playing;
+                                this.player.resetPosition();
                             }
                             SongItem.loadSongInfo(newTrack, true, false, true, false);
                             trackInfo.infoResolved = true;
@@ -550,7 +550,7 @@ public final class MusicBrowser implements DataCallback {
                         {
                             Config.mainMenu.setActive(false);
                             this.playlistPopup = new ListPanel(Config.basicTexts[13], 3);
-                            Enumeration categoryKeys = this.store.playlists.keys();
+                            Enumeration categoryKeys = this.player.playlists.keys();
                             while ((categoryKeys.hasMoreElements())) {
                                 path = (String) categoryKeys.nextElement();
                                 this.playlistPopup.addItem(path, null);
@@ -571,7 +571,7 @@ public final class MusicBrowser implements DataCallback {
                     case 38:
                         {
                             Config.mainMenu.setActive(false);
-                            this.store.sortByArtist();
+                            this.player.sortByArtist();
                             Config.progressState = 3;
                             new Thread(new SaveArtistOrderTask(this)).start();
                             refresh();
@@ -580,7 +580,7 @@ public final class MusicBrowser implements DataCallback {
                     case 39:
                         {
                             Config.mainMenu.setActive(false);
-                            this.store.sortByTitle();
+                            this.player.sortByTitle();
                             Config.progressState = 3;
                             new Thread(new SaveTitleOrderTask(this)).start();
                             refresh();
@@ -622,8 +622,8 @@ public final class MusicBrowser implements DataCallback {
                         {
                             Config.mainMenu.setActive(false);
                             primaryItem = this.menuList.getSelectedItem().title;
-                            trackInfo = (Track) this.store.getPlaylist(this.currentKey).elementAt(this.menuList.getSelectedIndex() - 1);
-                            this.store.removeFromPlaylist(trackInfo, this.currentKey);
+                            trackInfo = (Track) this.player.getPlaylist(this.currentKey).elementAt(this.menuList.getSelectedIndex() - 1);
+                            this.player.removeFromPlaylist(trackInfo, this.currentKey);
                             this.menuList.removeItem(this.menuList.getSelectedIndex());
                             Config.dialogQueue.add(new Dialog(Config.basicTexts[15], new StringBuffer().append(primaryItem).append("\n").append(Config.basicTexts[16]).append(AppUtils.getFileNameWithoutExtension(this.currentKey)).toString(), Config.basicTexts[17], null, SkinResources.messageBoxData[0]));
                             break;
@@ -632,22 +632,22 @@ public final class MusicBrowser implements DataCallback {
                         {
                             trackInfo = getItem((menuList.getSelectedIndex() - 1));
                             Config.mainMenu.setActive(false);
-                            if ((this.store.currentSong) == trackInfo) {
+                            if ((this.player.currentSong) == trackInfo) {
                                 Config.lyricsPanel.release();
                                 Config.singerImageLoader.stop();
                                 Config.lyricsPanel.setDisplaying(false);
                                 Config.singerImageLoader.reset(true);
                             }
                             if ((this.currentKey) == "rings*") {
-                                this.store.removeShortSong(trackInfo);
+                                this.player.removeShortSong(trackInfo);
                                 this.menuList.removeItem(this.menuList.getSelectedIndex());
                             } else {
-                                this.store.removeSong(trackInfo);
+                                this.player.removeSong(trackInfo);
                                 this.menuList.removeItem(this.menuList.getSelectedIndex());
                                 if ((this.mode) == 3) {
-                                    this.store.buildArtistLists();
+                                    this.player.buildArtistLists();
                                 } else if ((this.mode) == 5) {
-                                    this.store.buildGroupLists();
+                                    this.player.buildGroupLists();
                                 }
                             }
                             if ((this.menuList.items.size()) <= 1) {
@@ -666,11 +666,11 @@ public final class MusicBrowser implements DataCallback {
                         {
                             Config.mainMenu.setActive(false);
                             trackInfo = getItem((menuList.getSelectedIndex() - 1));
-                            Config.ringOrderPopup.show(trackInfo, this.store);
+                            Config.ringOrderPopup.show(trackInfo, this.player);
                             break;
                         }
                 }
-                FontRenderer.handleAction(number, this.store);
+                FontRenderer.handleAction(number, this.player);
             }
         }
     }
@@ -678,19 +678,19 @@ public final class MusicBrowser implements DataCallback {
     private Track getItem(int index) {
         switch (this.mode) {
             case 2:
-                return (Track) this.store.songs.elementAt(index);
+                return (Track) this.player.songs.elementAt(index);
             case 3:
                 {
                     Vector items;
-                    items = this.store.artistLists != null ? (Vector) this.store.artistLists.get(this.currentKey) : new Vector(0);
+                    items = this.player.artistLists != null ? (Vector) this.player.artistLists.get(this.currentKey) : new Vector(0);
                     return (Track) items.elementAt(index);
                 }
             case 4:
-                return (Track) this.store.getPlaylist(this.currentKey).elementAt(index);
+                return (Track) this.player.getPlaylist(this.currentKey).elementAt(index);
             case 5:
-                return (Track) this.store.getGroupSongs(this.currentKey).elementAt(index);
+                return (Track) this.player.getGroupSongs(this.currentKey).elementAt(index);
             case 6:
-                return (Track) this.store.shortSongs.elementAt(index);
+                return (Track) this.player.shortSongs.elementAt(index);
         }
         return null;
     }
@@ -726,10 +726,10 @@ public final class MusicBrowser implements DataCallback {
     }
 
     void resetState() {
-        this.holdFrames = 0;
-        this.delayedCommand = 0;
-        this.ignoreKey = 0;
-        this.pendingCommand = 0;
+        this.holdTicks = 0;
+        this.longPressKey = 0;
+        this.releasedKey = 0;
+        this.pressedKey = 0;
         this.heldKey = 0;
         this.flashing = false;
         this.flashCount = 0;
@@ -747,9 +747,9 @@ public final class MusicBrowser implements DataCallback {
     }
 
     private void resetHintOnRepeat() {
-        if (this.pendingRepeat != 0) {
+        if (this.longReleasedKey != 0) {
             this.hintShown = false;
-            this.pendingRepeat = 0;
+            this.longReleasedKey = 0;
         }
     }
 
@@ -758,11 +758,11 @@ public final class MusicBrowser implements DataCallback {
         String path;
         ItemHolder itemHolder;
         MenuGroup group;
-        switch (this.pendingCommand) {
+        switch (this.pressedKey) {
             case 0:
                 break;
             default:
-                keyCode = this.pendingCommand;
+                keyCode = this.pressedKey;
                 if (Config.playlistPopupOpen) {
                     if (keyCode == -1) {
                         this.playlistPopup.selectPrevious();
@@ -780,7 +780,7 @@ public final class MusicBrowser implements DataCallback {
                             KuGouPlayer.canvas.showInputForm(Config.basicTexts[1], getItem(this.menuList.getSelectedIndex() - 1));
                         } else {
                             path = this.playlistPopup.getItem(this.playlistPopup.selected);
-                            this.store.addToPlaylist(getItem(this.menuList.getSelectedIndex() - 1), path);
+                            this.player.addToPlaylist(getItem(this.menuList.getSelectedIndex() - 1), path);
                             Config.progressState = 3;
                             new Thread(new SavePlaylistTask(this, path)).start();
                         }
@@ -1032,23 +1032,23 @@ public final class MusicBrowser implements DataCallback {
                         }
                     }
                 }
-                this.pendingCommand = 0;
+                this.pressedKey = 0;
                 break;
         }
 
         // a key held past the delay is repeated on every following tick
         if (this.heldKey != 0) {
-            if (this.holdFrames++ > Config.holdTicks) {
-                this.delayedCommand = this.heldKey;
+            if (this.holdTicks++ > Config.holdTicks) {
+                this.longPressKey = this.heldKey;
                 this.heldKey = 0;
             }
-        } else if (this.ignoreKey != 0) {
-            this.ignoreKey = 0;
-        } else if (this.delayedCommand != 0) {
+        } else if (this.releasedKey != 0) {
+            this.releasedKey = 0;
+        } else if (this.longPressKey != 0) {
 
             int halfPage = 0;
 
-            keyCode = delayedCommand;
+            keyCode = longPressKey;
             if (Config.playlistPopupOpen) {
                 if (keyCode == -1) {
                     this.playlistPopup.selectPrevious();

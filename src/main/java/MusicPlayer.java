@@ -639,15 +639,15 @@ public final class MusicPlayer implements PlayerListener {
 	 * @param index 索引位置
 	 * @return -1：错误，0：异常，1：完成
 	 */
-	public final int playIndexSource(int pathIx) {
+	public final int playIndexSource(int index) {
 		Config.pauseToSeek = false;
 		Config.focusFlag = false;
 
 		stopPlayer();
 		Config.lyricsPanel.setDisplaying(false);
 
-		if (pathIx >= 0 && pathIx < currentList.size()) {
-			Track song = (Track) currentList.elementAt(pathIx);
+		if (index >= 0 && index < currentList.size()) {
+			Track song = (Track) currentList.elementAt(index);
 			InputStream in;
 
 			String songPath = song.path;
@@ -680,8 +680,8 @@ public final class MusicPlayer implements PlayerListener {
 					KuGouPlayer.canvas.restoreSelection();
 				}
 
-				currentIndex = pathIx;
-				Config.trackIndex = pathIx;
+				currentIndex = index;
+				Config.trackIndex = index;
 				updateCurrentSong();
 				
 			} catch (Exception e) {
@@ -1696,14 +1696,14 @@ public final class MusicPlayer implements PlayerListener {
 						pendingPlaylistFiles.addElement(fullPath);
 					}
 					
-					boolean b = false;
+					boolean isAudio = false;
 					for (int i = 0; i < audioExtensions.length; ++i) {
 						if (name.toLowerCase().endsWith(audioExtensions[i])) {
-							b = true;
+							isAudio = true;
 							break;
 						}
 					}
-					if (!b) {
+					if (!isAudio) {
 						continue;
 					}
 					
@@ -1792,24 +1792,24 @@ public final class MusicPlayer implements PlayerListener {
 				System.arraycopy(data, begin, songPath, 0, songPath.length);
 				String fullSongPath = new String(songPath, "UTF-8");
 				
-                boolean b = false;
+                boolean allowed = false;
                 for (int i = 0; i < allowedPrefixes.length; ++i) {
                     if (fullSongPath.startsWith(allowedPrefixes[i])) {
-                        b = true;
+                        allowed = true;
                         break;
                     }
                 }
-                if (!b) {
+                if (!allowed) {
                     System.out.println("非法路径" + fullSongPath);
                 } else {
-                    Track temp = new Track(fullSongPath);
+                    Track track = new Track(fullSongPath);
                     
-                    if (songs != null && songs.contains(temp)) {
-                        Track song = (Track) songs.elementAt(songs.indexOf(temp));
+                    if (songs != null && songs.contains(track)) {
+                        Track song = (Track) songs.elementAt(songs.indexOf(track));
                         addToPlaylist(song, name);
                     } else {
-                        addSong(temp);
-                        addToPlaylist(temp, name);
+                        addSong(track);
+                        addToPlaylist(track, name);
                     }
                     
                     System.out.println(fullSongPath + "已添加到列表" + name);
@@ -1936,15 +1936,15 @@ public final class MusicPlayer implements PlayerListener {
 				j = i;
 				while (j - h >= 0) {
 					anotherSong = (Track) songs.elementAt(j - h);
-					String s1 = anotherSong.title;
-					if (s1 == null) {
-						s1 = AppUtils.getFileNameWithoutExtension(anotherSong.path);
+					String otherTitle = anotherSong.title;
+					if (otherTitle == null) {
+						otherTitle = AppUtils.getFileNameWithoutExtension(anotherSong.path);
 					}
-					String s2 = tmp.title;
-					if (s2 == null) {
-						s2 = AppUtils.getFileNameWithoutExtension(tmp.path);
+					String title = tmp.title;
+					if (title == null) {
+						title = AppUtils.getFileNameWithoutExtension(tmp.path);
 					}
-					if (s1.compareTo(s2) > 0) {
+					if (otherTitle.compareTo(title) > 0) {
 						songs.setElementAt(anotherSong, j);
 						j -= h;
 					} else {
@@ -1980,21 +1980,21 @@ public final class MusicPlayer implements PlayerListener {
 				j = i;
 				while (j - h >= 0) {
 					anotherSong = (Track) songs.elementAt(j - h);
-					String s1 = anotherSong.artistOverride;
-					if (s1 == null) {
-						s1 = anotherSong.artist;
+					String otherArtist = anotherSong.artistOverride;
+					if (otherArtist == null) {
+						otherArtist = anotherSong.artist;
 					}
-					if (s1 == null) {
-						s1 = "";
+					if (otherArtist == null) {
+						otherArtist = "";
 					}
-					String s2 = tmp.artistOverride;
-					if (s2 == null) {
-						s2 = tmp.artist;
+					String artist = tmp.artistOverride;
+					if (artist == null) {
+						artist = tmp.artist;
 					}
-					if (s2 == null) {
-						s2 = "";
+					if (artist == null) {
+						artist = "";
 					}
-					if (s1.compareTo(s2) > 0) {
+					if (otherArtist.compareTo(artist) > 0) {
 						songs.setElementAt(anotherSong, j);
 						j -= h;
 					} else {

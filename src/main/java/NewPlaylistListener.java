@@ -24,25 +24,25 @@ final class NewPlaylistListener
   {
     if (cmd.getLabel().equals(Config.basicTexts[17]))
     {
-      String pltName = this.nameField.getString();
+      String name = this.nameField.getString();
 
-      System.out.println(pltName);
-      boolean valid = AppUtils.isValidFileName(pltName);
-      if ((valid) && (pltName.length() > 0))
+      System.out.println(name);
+      boolean valid = AppUtils.isValidFileName(name);
+      if ((valid) && (name.length() > 0))
       {
         boolean duplicate = false;
 
-        String pName = null;
-        Hashtable tempHashtable = this.canvas.player.playlists;
+        String existing = null;
+        Hashtable playlists = this.canvas.player.playlists;
 
-        Enumeration en = tempHashtable.keys();
+        Enumeration en = playlists.keys();
         while (en.hasMoreElements())
         {
-          pName = (String)en.nextElement();
-          pName = AppUtils.getFileNameWithoutExtension(pName);
-          System.out.println("key:" + pName);
+          existing = (String)en.nextElement();
+          existing = AppUtils.getFileNameWithoutExtension(existing);
+          System.out.println("key:" + existing);
 
-          if ((pName != null) && (pName.equals(pltName)))
+          if ((existing != null) && (existing.equals(name)))
           {
             duplicate = true;
             break;
@@ -58,18 +58,18 @@ final class NewPlaylistListener
           return;
         }
 
-        String plfName = Config.defaultDrive + "KuGou/" + "kugouplaylist/" + pltName + ".m3u";
+        String path = Config.defaultDrive + "KuGou/" + "kugouplaylist/" + name + ".m3u";
 
-        this.canvas.player.createPlaylist(plfName);
-        if (this.song != null) this.canvas.player.addToPlaylist(this.song, plfName);
+        this.canvas.player.createPlaylist(path);
+        if (this.song != null) this.canvas.player.addToPlaylist(this.song, path);
 
         Config.progressState = 3;
 
-        new Thread(new CreatePlaylistTask(this, plfName, pltName)).start();
+        new Thread(new CreatePlaylistTask(this, path, name)).start();
       }
       else
       {
-        Config.dialogQueue.add(new Dialog(Config.basicTexts[54], pltName + "\n" + Config.basicTexts[55], Config.basicTexts[17], null, SkinResources.messageBoxData[0]));
+        Config.dialogQueue.add(new Dialog(Config.basicTexts[54], name + "\n" + Config.basicTexts[55], Config.basicTexts[17], null, SkinResources.messageBoxData[0]));
 
         KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
         this.canvas.setFullScreenMode(true);

@@ -13,12 +13,12 @@ final class RenamePlaylistListener
 {
   private final TextField nameField;
   private final String baseName;
-  final MainCanvas parent;
+  final MainCanvas canvas;
   final String path;
 
   RenamePlaylistListener(MainCanvas canvas, TextField nameField, String baseName, String path)
   {
-    this.parent = canvas;
+    this.canvas = canvas;
     this.nameField = nameField;
     this.baseName = baseName;
     this.path = path;
@@ -28,22 +28,22 @@ final class RenamePlaylistListener
   {
     if (cmd.getLabel().equals(Config.basicTexts[17]))
     {
-      String pltName = this.nameField.getString();
+      String newName = this.nameField.getString();
 
       KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
-      this.parent.setFullScreenMode(true);
+      this.canvas.setFullScreenMode(true);
 
-      if (pltName.equals(this.baseName))
+      if (newName.equals(this.baseName))
       {
         return;
       }
 
-      if ((AppUtils.isValidFileName(pltName)) && (pltName.length() > 0))
+      if ((AppUtils.isValidFileName(newName)) && (newName.length() > 0))
       {
-        Enumeration en = this.parent.player.playlists.keys();
+        Enumeration en = this.canvas.player.playlists.keys();
         while (en.hasMoreElements())
         {
-          if (pltName.equals(AppUtils.getFileNameWithoutExtension((String)en.nextElement())))
+          if (newName.equals(AppUtils.getFileNameWithoutExtension((String)en.nextElement())))
           {
             Config.dialogQueue.addFromTable(3);
             return;
@@ -52,17 +52,17 @@ final class RenamePlaylistListener
 
         Config.progressState = 3;
 
-        new Thread(new RenamePlaylistTask(this, pltName, this.baseName)).start();
+        new Thread(new RenamePlaylistTask(this, newName, this.baseName)).start();
       }
       else
       {
-        Config.dialogQueue.add(new Dialog(Config.basicTexts[54], pltName + "\n" + Config.basicTexts[55], Config.basicTexts[17], null, SkinResources.messageBoxData[0]));
+        Config.dialogQueue.add(new Dialog(Config.basicTexts[54], newName + "\n" + Config.basicTexts[55], Config.basicTexts[17], null, SkinResources.messageBoxData[0]));
       }
     }
     else if (cmd.getLabel().equals(Config.basicTexts[53]))
     {
       KuGouPlayer.display.setCurrent(KuGouPlayer.canvas);
-      this.parent.setFullScreenMode(true);
+      this.canvas.setFullScreenMode(true);
     }
   }
 }

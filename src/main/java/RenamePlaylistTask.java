@@ -6,15 +6,15 @@ final class RenamePlaylistTask implements Runnable {
    private final RenamePlaylistListener owner;
 
 
-   RenamePlaylistTask(RenamePlaylistListener entry, String newName, String oldName) {
-      this.owner = entry;
+   RenamePlaylistTask(RenamePlaylistListener owner, String newName, String oldName) {
+      this.owner = owner;
       this.newName = newName;
       this.oldName = oldName;
    }
 
    public final void run() {
-      Vector songs = this.owner.parent.player.getPlaylist(this.owner.path);
-      MusicPlayer player = this.owner.parent.player;
+      Vector songs = this.owner.canvas.player.getPlaylist(this.owner.path);
+      MusicPlayer player = this.owner.canvas.player;
       String path = this.owner.path;
       String name = this.newName;
       System.out.println(new StringBuffer().append(path).append("\u041f\u0435\u0440\u0435\u0438\u043c\u0435\u043d\u043e\u0432\u0430\u0442\u044c").append(name).toString());
@@ -31,9 +31,9 @@ final class RenamePlaylistTask implements Runnable {
          player.playlists.put(name, songs);
          player.savePlaylistOrAll(null);
       }
-      int i = this.owner.parent.listScreen.menuList.getSelectedIndex();
-      this.owner.parent.listScreen.refresh();
-      this.owner.parent.listScreen.setCursor(i);
+      int i = this.owner.canvas.listScreen.menuList.getSelectedIndex();
+      this.owner.canvas.listScreen.refresh();
+      this.owner.canvas.listScreen.setCursor(i);
       Config.progressState = 0;
    }
 }

@@ -50,10 +50,10 @@ final class RenameSongListener
           {
             int i = 0; for (int j = listSongs.size(); i < j; i++)
             {
-              Track temp = (Track)listSongs.elementAt(i);
-              String name_temp = temp.fileName;
+              Track other = (Track)listSongs.elementAt(i);
+              String otherName = other.fileName;
 
-              if (name_temp.equals(newName))
+              if (otherName.equals(newName))
               {
                 duplicate = true;
                 break;

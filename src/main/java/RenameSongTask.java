@@ -9,21 +9,21 @@ final class RenameSongTask implements Runnable {
 	private final long position;
 	private final boolean resume;
 
-	RenameSongTask(RenameSongListener context, String newName, boolean reload, int index, long position, boolean save) {
+	RenameSongTask(RenameSongListener context, String newName, boolean reload, int index, long position, boolean resume) {
 		this.context = context;
 		this.newName = newName;
 		this.reload = reload;
 		this.index = index;
 		this.position = position;
-		this.resume = save;
+		this.resume = resume;
 	}
 
 	public final void run() {
 		final Track track = this.context.song;
-		FileControl fc = new FileControl();
+		FileControl fileControl = new FileControl();
 
-		boolean flag = fc.renameFile(track.path, newName, track.extension);
-		if (flag) {
+		boolean renamed = fileControl.renameFile(track.path, newName, track.extension);
+		if (renamed) {
 			//set track information
 			track.fileName = newName;
 			System.out.println(newName);
@@ -36,7 +36,7 @@ final class RenameSongTask implements Runnable {
 			track.path = path;
 			System.out.println(newName);
 		}
-		if (flag) {
+		if (renamed) {
 			int i = this.context.canvas.listScreen.menuList.getSelectedIndex();
 			this.context.canvas.listScreen.refresh();
 			this.context.canvas.listScreen.setCursor(i);
@@ -48,10 +48,10 @@ final class RenameSongTask implements Runnable {
 
 		// Restart the song, if required ...
 		if (this.reload) {
-			MainCanvas ctx = this.context.canvas;
-			if (ctx.player.playIndexSource(this.index) == 1) {
-				ctx.player.seekTo(this.position);
-				if (this.resume) ctx.player.play();
+			MainCanvas canvas = this.context.canvas;
+			if (canvas.player.playIndexSource(this.index) == 1) {
+				canvas.player.seekTo(this.position);
+				if (this.resume) canvas.player.play();
 			}
 		}
 	}

@@ -26,7 +26,7 @@ implements Runnable
 	 */
 	public final void run()
 	{
-		this.browser.store.refresh();
+		this.browser.player.refresh();
 		this.browser.savedDepth = 1;
 		this.browser.refresh();
 		Config.scanFinished = true;

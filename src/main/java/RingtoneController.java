@@ -167,7 +167,7 @@ private Thread workerThread;
       target.level = (1 + this.history.size());
       DisplayItem selected = this.playlist.getSelectedItem();
       target.cacheDir = new StringBuffer().append(Config.defaultDrive).append(Config.colorRingSubDir).toString();
-      target.targetId = selected.description;
+      target.targetId = selected.id;
       target.md5 = "";
       RingList list = loadCachedList(target.getCachePath());
       target.requestPrefix = selected.key;

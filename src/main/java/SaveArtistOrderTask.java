@@ -6,7 +6,7 @@ final class SaveArtistOrderTask implements Runnable {
    }
 
    public final void run() {
-      this.browser.store.savePlaylistOrAll(null);
+      this.browser.player.savePlaylistOrAll(null);
       Config.progressState = 0;
    }
 }

@@ -44,7 +44,7 @@ final class SaveCommandListener implements CommandListener {
             
             // 如有待恢复状态，则刷新存储
             if (this.session.pendingRestore) {
-                this.session.store.replay();
+                this.session.player.replay();
             }
             
             // 显示提示，确认后返回主播放器
@@ -58,7 +58,7 @@ final class SaveCommandListener implements CommandListener {
             // 退出命令
             // 如有待恢复状态，则刷新存储
             if (this.session.pendingRestore) {
-                this.session.store.replay();
+                this.session.player.replay();
             }
             
             // 返回主播放器

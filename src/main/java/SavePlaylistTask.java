@@ -33,7 +33,7 @@ implements Runnable
 		public final void run()
 		{
 			(new StringBuffer()).append(path).append(Config.basicTexts[2]).toString();
-			this.browser.store.savePlaylistOrAll(path);
+			this.browser.player.savePlaylistOrAll(path);
 			Config.progressState = 0;
 		}
 }

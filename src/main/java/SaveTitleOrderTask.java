@@ -26,7 +26,7 @@ implements Runnable
 	 */
 	public final void run()
 	{
-		this.browser.store.savePlaylistOrAll(null);
+		this.browser.player.savePlaylistOrAll(null);
 		Config.progressState = 0;
 	}
 }

@@ -87,8 +87,8 @@ public final class SettingsCanvas implements DataCallback {
     private Image[] markImages;
     private Image[] helpImages;
 
-    public SettingsCanvas(MusicPlayer musicPlayer) {
-        this.player = musicPlayer;
+    public SettingsCanvas(MusicPlayer player) {
+        this.player = player;
         screenWidth = Config.screenWidth;
         screenHeight = Config.screenHeight;
 
@@ -143,8 +143,8 @@ public final class SettingsCanvas implements DataCallback {
             }
         }
         for (index = 0; index < songDirs.length; ++index) {
-            StringBuffer var2 = new StringBuffer();
-            songDirs[index] = var2.append(songDirs[index]).append("kugou").toString();
+            StringBuffer buffer = new StringBuffer();
+            songDirs[index] = buffer.append(songDirs[index]).append("kugou").toString();
         }
 
         eqIndex = Config.eqPreset;
@@ -346,12 +346,12 @@ public final class SettingsCanvas implements DataCallback {
                     itemY += selectBg.height / 2;
                     int switchX = rowX + selectBg.width;
                     switchX -= 5;
-                    graphics.drawString(item.flag ? "ON" : "OFF", switchX,
+                    graphics.drawString(item.on ? "ON" : "OFF", switchX,
                             itemY + (selectBg.height / 2 - defaultFont.getHeight()) / 2,
                             Graphics.RIGHT|Graphics.TOP);
                     switchX -= defaultFont.stringWidth("ON");                  
-                    graphics.drawImage(switchImages[item.flag ? 1 : 0], switchX, itemY
-                            + (selectBg.height / 2 - switchImages[item.flag ? 1 : 0].getHeight()) / 2,
+                    graphics.drawImage(switchImages[item.on ? 1 : 0], switchX, itemY
+                            + (selectBg.height / 2 - switchImages[item.on ? 1 : 0].getHeight()) / 2,
                             Graphics.RIGHT|Graphics.TOP);
                     itemY += selectBg.height / 2;
                     break;
@@ -819,23 +819,23 @@ public final class SettingsCanvas implements DataCallback {
                             }
                             break;
                         case 1:
-                            item.flag = !item.flag;
+                            item.on = !item.on;
                             switch (pageIndex) {
                                 case 2:
                                     if (selectedItem == 0) {
-                                        modeOn = item.flag;
+                                        modeOn = item.on;
                                         notifyMode();
                                     }
                                     break;
                                 case 3:
                                     if (selectedItem == 0) {
-                                        keepText = item.flag;
+                                        keepText = item.on;
                                         Config.keepText = keepText;
                                     }
                                     break;
                                 case 4:
                                     if (selectedItem == 1) {
-                                        autoLoad = item.flag;
+                                        autoLoad = item.on;
                                         Config.autoDownload = autoLoad;
                                     }
                                     break;
@@ -843,7 +843,7 @@ public final class SettingsCanvas implements DataCallback {
                                     break;
                                 case 6:
                                     if (selectedItem == 2) {
-                                        singerBackground = item.flag;
+                                        singerBackground = item.on;
                                     }                 
                                     break;
                             }

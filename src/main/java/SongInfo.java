@@ -29,9 +29,9 @@ public final class SongInfo {
         artist = "";
         dir = 0;
         url = "";
-        id = item.description;
+        id = item.id;
         name = item.title;
-        artist = item.link;
+        artist = item.songArtist;
         dir = item.kind;
         url = item.key;
     }

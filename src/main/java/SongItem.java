@@ -65,141 +65,141 @@ public class SongItem
     /**
      * 通近文件对象是获取音乐的信息
      */
-    public static boolean loadSongInfo(Track music, boolean isReadId3Tag, boolean isListReady,
+    public static boolean loadSongInfo(Track track, boolean isReadId3Tag, boolean isListReady,
             boolean fullInfo, boolean street) {
-        if (!hasPath(music)) {
+        if (!hasPath(track)) {
             return false;
         }
 
-        boolean flag;
-        String display = music.extension.toLowerCase();
-        if (display.equals("mp3")) {
+        boolean parsed;
+        String extension = track.extension.toLowerCase();
+        if (extension.equals("mp3")) {
             Mp3Reader file = new Mp3Reader();
 
-            flag = file.parseFile(music.path, isReadId3Tag, 1,false);
-            music.title = file.title;
-            music.artist = file.artist;
-            music.album = file.album;
-            music.year = file.year;
-            music.comment = file.comment;
-            music.trackNumber = file.trackNumber;
-            music.genre = file.genre;
-            music.fileSize = file.fileLength;
-            music.id3v2Size = file.id3Size;
+            parsed = file.parseFile(track.path, isReadId3Tag, 1,false);
+            track.title = file.title;
+            track.artist = file.artist;
+            track.album = file.album;
+            track.year = file.year;
+            track.comment = file.comment;
+            track.trackNumber = file.trackNumber;
+            track.genre = file.genre;
+            track.fileSize = file.fileLength;
+            track.id3v2Size = file.id3Size;
             if (isReadId3Tag) {
-                music.copyright = file.copyright;
-                music.original = file.original;
+                track.copyright = file.copyright;
+                track.original = file.original;
 
-                music.formatVersion = file.versionName;
-                music.sampleRate = file.sampleRate;
-                music.channelMode = file.channelMode;
-                music.bitrate = file.bitrate;
-                music.isVbr = file.hasVbrTag;
+                track.formatVersion = file.versionName;
+                track.sampleRate = file.sampleRate;
+                track.channelMode = file.channelMode;
+                track.bitrate = file.bitrate;
+                track.isVbr = file.hasVbrTag;
             }
-            music.hasId3v1Tag = file.valid;
+            track.hasId3v1Tag = file.valid;
         }
-        else if (display.equals("wma"))
+        else if (extension.equals("wma"))
         {
             {
                 Id3v1Reader file = new Id3v1Reader();
-                if(flag = file.parseFile(music.path))
+                if(parsed = file.parseFile(track.path))
                 {
-                music.title = file.title;
-                music.artist = file.artist;
-                music.album = file.album;
-                music.year = file.year;
-                music.comment = file.comment;
-                music.trackNumber = file.trackNumber;
-                music.genre = file.genre;
-                music.hasId3v1Tag = file.hasId3v1Tag;
+                track.title = file.title;
+                track.artist = file.artist;
+                track.album = file.album;
+                track.year = file.year;
+                track.comment = file.comment;
+                track.trackNumber = file.trackNumber;
+                track.genre = file.genre;
+                track.hasId3v1Tag = file.hasId3v1Tag;
                 }
             }
             {
             AsfParser file = new AsfParser();
-            flag = file.parseFile(music.path);
+            parsed = file.parseFile(track.path);
 
-            if(!music.hasId3v1Tag) //如果不存在id3头
+            if(!track.hasId3v1Tag) //如果不存在id3头
             {
-                music.title = file.title;
-                music.artist = file.artist;
-                music.album = file.album;
-                music.year = file.year;
-                music.comment = file.comment;
-                music.trackNumber = file.trackNumber;
-                music.genre = file.genre;
+                track.title = file.title;
+                track.artist = file.artist;
+                track.album = file.album;
+                track.year = file.year;
+                track.comment = file.comment;
+                track.trackNumber = file.trackNumber;
+                track.genre = file.genre;
             }
-            music.fileSize	= file.fileSize;
-            music.formatVersion   = file.sdkVersion;
-            music.sampleRate    = file.sampleRate;
-            music.channelMode     = file.channelMode;
-            music.bitrate = file.bitrate;
+            track.fileSize	= file.fileSize;
+            track.formatVersion   = file.sdkVersion;
+            track.sampleRate    = file.sampleRate;
+            track.channelMode     = file.channelMode;
+            track.bitrate = file.bitrate;
             }
         }
-        else if (display.equals("wav"))
+        else if (extension.equals("wav"))
         {
             Id3v1Reader file = new Id3v1Reader();
-            if(flag = file.parseFile(music.path))
+            if(parsed = file.parseFile(track.path))
             {
-             music.title = file.title;
-             music.artist = file.artist;
-             music.album = file.album;
-             music.year = file.year;
-             music.comment = file.comment;
-             music.trackNumber = file.trackNumber;
-             music.genre = file.genre;
-              music.hasId3v1Tag = file.hasId3v1Tag;
+             track.title = file.title;
+             track.artist = file.artist;
+             track.album = file.album;
+             track.year = file.year;
+             track.comment = file.comment;
+             track.trackNumber = file.trackNumber;
+             track.genre = file.genre;
+              track.hasId3v1Tag = file.hasId3v1Tag;
             }
 
             WavFileInfo wav = new WavFileInfo();
-            flag = wav.loadWavInfo(music.path);
-            music.fileSize	= wav.fileSize;
-            music.sampleRate    = wav.sampleRate;
-            music.channelMode     = wav.channelMode;
-            music.bitrate  = wav.bitrate;
+            parsed = wav.loadWavInfo(track.path);
+            track.fileSize	= wav.fileSize;
+            track.sampleRate    = wav.sampleRate;
+            track.channelMode     = wav.channelMode;
+            track.bitrate  = wav.bitrate;
 
         }
         else {
             Id3v1Reader file = new Id3v1Reader();
-            flag = file.parseFile(music.path);
-            music.title = file.title;
-            music.artist = file.artist;
-            music.album = file.album;
-            music.year = file.year;
-            music.comment = file.comment;
-            music.trackNumber = file.trackNumber;
-            music.genre = file.genre;
-            music.fileSize	= file.fileSize;
-            music.hasId3v1Tag = file.hasId3v1Tag;
+            parsed = file.parseFile(track.path);
+            track.title = file.title;
+            track.artist = file.artist;
+            track.album = file.album;
+            track.year = file.year;
+            track.comment = file.comment;
+            track.trackNumber = file.trackNumber;
+            track.genre = file.genre;
+            track.fileSize	= file.fileSize;
+            track.hasId3v1Tag = file.hasId3v1Tag;
         }
 
-        return flag;
+        return parsed;
     }
 
-    public static boolean resolveInfo(Track music) {
+    public static boolean resolveInfo(Track track) {
 
         //已经读取过则直接返回
-        if (music.infoResolved) {
+        if (track.infoResolved) {
             return true;
         }
 
-        Track dispMusic = new Track(music.path);
-        if (loadSongInfo(dispMusic, false,
+        Track tagged = new Track(track.path);
+        if (loadSongInfo(tagged, false,
                 false,true, false)) {
-            music.displayTitle = dispMusic.title;
-            music.displayArtist = ((music.artistOverride != null)?music.artistOverride:dispMusic.artist);
+            track.displayTitle = tagged.title;
+            track.displayArtist = ((track.artistOverride != null)?track.artistOverride:tagged.artist);
 
-            System.out.println(music.displayTitle +" - "+ music.displayArtist);
+            System.out.println(track.displayTitle +" - "+ track.displayArtist);
 
-            music.infoResolved = true;
+            track.infoResolved = true;
             return true;
         }
         else
             return false;
     }
 
-    static boolean canWrite(Track music) {
+    static boolean canWrite(Track track) {
         try {
-            FileConnection fc = (FileConnection) Connector.open(AppUtils.toFileUri(music.path));
+            FileConnection fc = (FileConnection) Connector.open(AppUtils.toFileUri(track.path));
             boolean writable = fc.exists() && fc.canWrite();
             fc.close();
             return writable;
@@ -208,64 +208,64 @@ public class SongItem
         }
     }
 
-    static boolean hasPath(Track object) {
-        if (object == null || object.path == null ) {
+    static boolean hasPath(Track track) {
+        if (track == null || track.path == null ) {
             return false;
         }
         return true;
     }
 
-    public static String[] splitArtistTitle(Track music,boolean forcegetinfo)
+    public static String[] getTitleAndArtist(Track track,boolean readTags)
     {
-        String artist,title;
-        artist = music.titleOverride; //已经被设置过
-        title = music.artistOverride;
-        System.out.println("#:"+artist+","+title);
+        String title,artist;
+        title = track.titleOverride; //已经被设置过
+        artist = track.artistOverride;
+        System.out.println("#:"+title+","+artist);
         //no title found
-        if(artist==null || title==null)
+        if(title==null || artist==null)
         {
             //load info
-            if(!music.infoResolved && forcegetinfo) {
-            Track dispMusic = new Track(music.path);
-            loadSongInfo(dispMusic, false,
+            if(!track.infoResolved && readTags) {
+            Track tagged = new Track(track.path);
+            loadSongInfo(tagged, false,
                     false,true, false);
-                artist = dispMusic.title;
-                title = dispMusic.artist;
+                title = tagged.title;
+                artist = tagged.artist;
             }
             else {
-                artist = music.displayTitle;
-                title = music.displayArtist;
+                title = track.displayTitle;
+                artist = track.displayArtist;
             }
         }
 
         //no info found
-        if ((artist==null || artist.length()==0)
-            &&(title==null || title.length()==0)) {
+        if ((title==null || title.length()==0)
+            &&(artist==null || artist.length()==0)) {
             //根据文件名中的"-"等分隔符分析出两部分
-            int pos = (title = AppUtils.getFileNameWithoutExtension(music.path)).indexOf('-');
+            int pos = (artist = AppUtils.getFileNameWithoutExtension(track.path)).indexOf('-');
             if(pos==-1)
-                pos = title.indexOf('－');
+                pos = artist.indexOf('－');
             if(pos==-1)
-                pos = title.indexOf(' ');
+                pos = artist.indexOf(' ');
 
             if(pos!=-1)
             {
-              artist = title.substring(pos+1).trim();
-              title = title.substring(0,pos).trim();
+              title = artist.substring(pos+1).trim();
+              artist = artist.substring(0,pos).trim();
             }
             else
             {
-              artist = title;
-              title = "";
+              title = artist;
+              artist = "";
             }
         }
 
-        if(artist==null)
-            artist = "";
         if(title==null)
             title = "";
+        if(artist==null)
+            artist = "";
 
-        return new String[]{artist,title};
+        return new String[]{title,artist};
     }
 
 }

@@ -430,7 +430,7 @@ public class MediaTest extends InPhone
             assertTrue(SongItem.loadSongInfo(t, true, false, true, false));
             assertNull(t.title);
             assertFalse(t.hasId3v1Tag);
-            String[] names = SongItem.splitArtistTitle(t, true);
+            String[] names = SongItem.getTitleAndArtist(t, true);
             assertEquals("TitleY|ArtistX", names[0] + "|" + names[1]);
 
             // bad bitrate and reserved sample-rate index: not shown; the tag is still read; genre 200 is unknown
