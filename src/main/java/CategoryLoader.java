@@ -8,7 +8,7 @@ public final class CategoryLoader {
 	String[] categoryNames;
 	String[][] itemNames;
 	String[][] itemUrls;
-	NetworkFetcher httpClient;
+	NetworkFetcher fetcher;
 	private boolean loaded;
 	private String rawData;
 	Timer timeoutTimer;
@@ -26,14 +26,14 @@ public final class CategoryLoader {
 			try {
 				is.read(fileBytes);
 				is.close();
-			} catch (IOException ioException) {
-				ioException.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 				this.loaded = false;
 			}
 			try {
 				this.rawData = new String(fileBytes, "UTF-8");
-			} catch (UnsupportedEncodingException unsupportedEncodingException) {
-				unsupportedEncodingException.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 				this.loaded = false;
 			}
 			if (this.loaded) {
@@ -51,22 +51,22 @@ public final class CategoryLoader {
 
 	public final boolean fetchRemote(String url, int bufSize) {
 		reset();
-		if (this.httpClient == null) {
-			this.httpClient = new NetworkFetcher();
+		if (this.fetcher == null) {
+			this.fetcher = new NetworkFetcher();
 		}
 		try {
 			this.timeoutTimer = new Timer();
 			CategoryTimeoutTask timeoutTask = new CategoryTimeoutTask(this);
 			this.timeoutTimer.schedule(timeoutTask, 30000L);
-			this.httpClient.load(url, bufSize);
+			this.fetcher.load(url, bufSize);
 			this.timeoutTimer.cancel();
-			if (!this.httpClient.loaded) {
+			if (!this.fetcher.loaded) {
 				this.loaded = false;
 				return this.loaded;
 			}
-			this.rawData = new GbkDecoder().decode(this.httpClient.data);
-			this.httpClient.reset();
-			this.httpClient = null;
+			this.rawData = new GbkDecoder().decode(this.fetcher.data);
+			this.fetcher.reset();
+			this.fetcher = null;
 			new FileControl();
 			FileControl.writeFile(Config.defaultDrive + Config.rcListPath, this.rawData.getBytes("UTF-8"));
 		} catch (IOException ex) {
@@ -181,8 +181,8 @@ public final class CategoryLoader {
 			this.timeoutTimer.cancel();
 			this.timeoutTimer = null;
 		}
-		if (this.httpClient != null)
-			this.httpClient.closeConnection();
+		if (this.fetcher != null)
+			this.fetcher.closeConnection();
 	}
 
 	private static int boundedCount(int count, int limit) {

@@ -2,12 +2,12 @@ import java.util.TimerTask;
 
 final class CategoryTimeoutTask extends TimerTask {
     private final CategoryLoader owner;
-    CategoryTimeoutTask(CategoryLoader aOwner) {
-        owner = aOwner;
+    CategoryTimeoutTask(CategoryLoader loader) {
+        owner = loader;
     }
     public final void run() {
-        if (owner.httpClient != null) {
-            owner.httpClient.closeConnection();
+        if (owner.fetcher != null) {
+            owner.fetcher.closeConnection();
         }
     }
 }

@@ -68,40 +68,40 @@ public final class FileDecoder {
         System.out.println(Runtime.getRuntime().freeMemory() / 1024);
 
         // 按原文件长度选取密钥段的起点与长度
-        int offset;
-        int magicLen;
+        int keyOffset;
+        int keyLength;
         switch (origSize % 6) {
             case 0:
-                offset = 0;
-                magicLen = 16;
+                keyOffset = 0;
+                keyLength = 16;
                 break;
             case 1:
-                offset = 16;
-                magicLen = 24;
+                keyOffset = 16;
+                keyLength = 24;
                 break;
             case 2:
-                offset = 40;
-                magicLen = 32;
+                keyOffset = 40;
+                keyLength = 32;
                 break;
             case 3:
-                offset = 72;
-                magicLen = 16;
+                keyOffset = 72;
+                keyLength = 16;
                 break;
             case 4:
-                offset = 88;
-                magicLen = 24;
+                keyOffset = 88;
+                keyLength = 24;
                 break;
             case 5:
-                offset = 112;
-                magicLen = 32;
+                keyOffset = 112;
+                keyLength = 32;
                 break;
             default:
-                offset = 0;
-                magicLen = 0;
+                keyOffset = 0;
+                keyLength = 0;
                 break;
         }
-        System.out.println("offset = " + offset);
-        System.out.println("magicLen = " + magicLen);
+        System.out.println("offset = " + keyOffset);
+        System.out.println("magicLen = " + keyLength);
 
         // 解密数据
         byte[] chunk = new byte[32];
@@ -118,8 +118,8 @@ public final class FileDecoder {
                 pos += origSize - pos;
             }
             for (int i = 0; i < chunkLength; ++i) {
-                int keyIndex = (chunkLength - 1 - i) % magicLen;
-                decodedChunk[chunkLength - 1 - i] = (byte) (chunk[i] ^ xorKey[keyIndex + offset]);
+                int keyIndex = (chunkLength - 1 - i) % keyLength;
+                decodedChunk[chunkLength - 1 - i] = (byte) (chunk[i] ^ xorKey[keyIndex + keyOffset]);
             }
             System.arraycopy(decodedChunk, 0, decoded, pos - chunkLength, chunkLength);
         } while (pos < origSize);

@@ -8,76 +8,76 @@ import javax.microedition.io.file.FileConnection;
 public final class Id3Writer {
 	
 	
-	public static boolean writeTag(Track trackinfo, String charset) {
-		if (trackinfo.extension==null || !trackinfo.extension.toLowerCase().equals("mp3")) {
+	public static boolean writeTag(Track track, String charset) {
+		if (track.extension==null || !track.extension.toLowerCase().equals("mp3")) {
 			return false;
 		}
 		try  {
-			FileConnection fc = (FileConnection) Connector.open(AppUtils.toFileUri(trackinfo.path));
-			if (!fc.exists()) {
+			FileConnection file = (FileConnection) Connector.open(AppUtils.toFileUri(track.path));
+			if (!file.exists()) {
 				return false;
 			}
-			long fileSize = trackinfo.fileSize;
+			long fileSize = track.fileSize;
 			if (fileSize <= 0) {
-				fileSize = fc.fileSize();
-				trackinfo.fileSize = fileSize;
+				fileSize = file.fileSize();
+				track.fileSize = fileSize;
 			}
 			
 			//check file size, if file is corrupted, return
 			
-			if (trackinfo.hasId3v1Tag) {
+			if (track.hasId3v1Tag) {
 				fileSize -= 128;
 			}
 			if (fileSize < 0) {
 				return false;
 			}
-			OutputStream outs = fc.openOutputStream(fileSize);
+			OutputStream outs = file.openOutputStream(fileSize);
 			byte[] header = new byte[128];
 			
 			if (charset.toLowerCase().equals("gb2312") && Config.gb2312Supported == false) {	
-				CharByteTable conv = new CharByteTable("/gb2312.dat");
+				CharByteTable table = new CharByteTable("/gb2312.dat");
 				byte[] temp;
 				String tag = "TAG";
-				temp = conv.encode(tag);
+				temp = table.encode(tag);
 				System.arraycopy(temp, 0, header, 0, temp.length);
-				if (trackinfo.title != null) {
-					temp = conv.encode(trackinfo.title);
+				if (track.title != null) {
+					temp = table.encode(track.title);
 					System.arraycopy(temp, 0, header,3, Math.min(temp.length, 30));
 				}
 				
-				if (trackinfo.artist != null) {
-					temp = conv.encode(trackinfo.artist);
+				if (track.artist != null) {
+					temp = table.encode(track.artist);
 					System.arraycopy(temp, 0, header,33, Math.min(temp.length, 30));
 				}
-				if (trackinfo.album != null) {
-					temp = conv.encode(trackinfo.album);
+				if (track.album != null) {
+					temp = table.encode(track.album);
 					System.arraycopy(temp, 0, header,63, Math.min(temp.length, 30));
 				}
-				if (trackinfo.year != null) {
-					temp = conv.encode(trackinfo.year);
+				if (track.year != null) {
+					temp = table.encode(track.year);
 					System.arraycopy(temp, 0, header, 93, Math.min(temp.length, 4));
 				}
 				
-				if (trackinfo.trackNumber != null) {
+				if (track.trackNumber != null) {
 					//ID3V1.1 comment
-					if (trackinfo.comment != null) {
-						temp = conv.encode(trackinfo.comment);
+					if (track.comment != null) {
+						temp = table.encode(track.comment);
 						System.arraycopy(temp, 0, header, 97, Math.min(temp.length, 28));
 					}
 					header[97+28] = 0; //terminated by \0
 					//set track number
 					try {
-						header[97+29] = (byte) Integer.parseInt(trackinfo.trackNumber);
+						header[97+29] = (byte) Integer.parseInt(track.trackNumber);
 					} catch (NumberFormatException e) {
 						//not a number: no track number
 					}
 				} else {
-					if (trackinfo.comment!=null) {
-						temp = conv.encode(trackinfo.comment);
+					if (track.comment!=null) {
+						temp = table.encode(track.comment);
 						System.arraycopy(temp, 0, header, 97, Math.min(temp.length, 30));
 					}
 				}
-				conv.release();
+				table.release();
 			} else {
 				//encode with the given charset
 				String tag = "TAG";
@@ -85,40 +85,40 @@ public final class Id3Writer {
 				temp = tag.getBytes(charset);
 				System.arraycopy(temp, 0, header, 0, temp.length);
 				
-				if (trackinfo.title != null) {
-					temp = trackinfo.title.getBytes(charset);
+				if (track.title != null) {
+					temp = track.title.getBytes(charset);
 					System.arraycopy(temp, 0, header,3, Math.min(temp.length, 30));
 				}
 				
-				if (trackinfo.artist != null) {
-					temp = trackinfo.artist.getBytes(charset);
+				if (track.artist != null) {
+					temp = track.artist.getBytes(charset);
 					System.arraycopy(temp, 0, header,33, Math.min(temp.length, 30));
 				}
-				if (trackinfo.album != null) {
-					temp = trackinfo.album.getBytes(charset);
+				if (track.album != null) {
+					temp = track.album.getBytes(charset);
 					System.arraycopy(temp, 0, header,63, Math.min(temp.length, 30));
 				}
-				if (trackinfo.year != null) {
-					temp = trackinfo.year.getBytes(charset);
+				if (track.year != null) {
+					temp = track.year.getBytes(charset);
 					System.arraycopy(temp, 0, header, 93, Math.min(temp.length, 4));
 				}
 				
-				if (trackinfo.trackNumber != null) {
+				if (track.trackNumber != null) {
 					//ID3V1.1 comment	
-					if (trackinfo.comment != null) {
-						temp = trackinfo.comment.getBytes(charset);
+					if (track.comment != null) {
+						temp = track.comment.getBytes(charset);
 						System.arraycopy(temp, 0, header, 97, Math.min(temp.length, 28));
 					}
 					header[97+28] = 0; //terminated by \0
 					//set track number
 					try {
-						header[97+29] = (byte) Integer.parseInt(trackinfo.trackNumber);
+						header[97+29] = (byte) Integer.parseInt(track.trackNumber);
 					} catch (NumberFormatException e) {
 						//not a number: no track number
 					}
 				} else {
-					if (trackinfo.comment != null) {
-						temp = trackinfo.comment.getBytes(charset);
+					if (track.comment != null) {
+						temp = track.comment.getBytes(charset);
 						System.arraycopy(temp, 0, header, 97, Math.min(temp.length, 30));
 					}
 				}
@@ -127,11 +127,11 @@ public final class Id3Writer {
 			
 			//write genre
 			int genreIndex = -1;
-			if (trackinfo.genre != null) {
+			if (track.genre != null) {
 				//search in genre list
 				for (int i=Genres.names.length-1; i>=0; i--) {
 					String genre = Genres.names[i];
-					if (genre.equals(trackinfo.genre)) {
+					if (genre.equals(track.genre)) {
 						genreIndex = i;
 						break;
 					}
@@ -143,7 +143,7 @@ public final class Id3Writer {
 			outs.write(header);
 			outs.flush();
 			outs.close();
-			fc.close();
+			file.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -151,37 +151,37 @@ public final class Id3Writer {
 		}
 	}
 	
-	public final boolean rewriteTag(Track trackinfo, String charset) {
-		if (trackinfo.extension==null || !trackinfo.extension.toLowerCase().equals("mp3")) {
+	public final boolean rewriteTag(Track track, String charset) {
+		if (track.extension==null || !track.extension.toLowerCase().equals("mp3")) {
 			return false;
 		}
 		byte[] headerTIT2 = null,headerTPE1 = null,headerTALB = null,headerTYER = null,headerTCON = null,headerCOMM = null;
 		byte[] titleBuff = null,artistBuff = null,albumBuff = null,yearBuff = null,commentBuff = null,genreBuff = null;
 		int lenTIT2 = 0,lenTPE1 = 0,lenTALB = 0,lenTYER = 0,lenCOMM = 0,lenTCON = 0;
 		try  {
-			if (trackinfo.title != null) {
-				titleBuff = trackinfo.title.getBytes(charset);
+			if (track.title != null) {
+				titleBuff = track.title.getBytes(charset);
 				lenTIT2 = titleBuff.length;
 			}
 			
-			if (trackinfo.artist != null) {
-				artistBuff = trackinfo.artist.getBytes(charset);
+			if (track.artist != null) {
+				artistBuff = track.artist.getBytes(charset);
 				lenTPE1 = artistBuff.length;
 			}
-			if (trackinfo.album != null) {
-				albumBuff = trackinfo.album.getBytes(charset);
+			if (track.album != null) {
+				albumBuff = track.album.getBytes(charset);
 				lenTALB = albumBuff.length;
 			}
-			if (trackinfo.year != null) {
-				yearBuff = trackinfo.year.getBytes(charset);
+			if (track.year != null) {
+				yearBuff = track.year.getBytes(charset);
 				lenTYER = yearBuff.length;
 			}
-			if (trackinfo.comment != null) {
-				commentBuff = trackinfo.comment.getBytes(charset);
+			if (track.comment != null) {
+				commentBuff = track.comment.getBytes(charset);
 				lenCOMM = commentBuff.length;
 			}
-			if (trackinfo.genre != null) {
-				genreBuff = trackinfo.genre.getBytes(charset);
+			if (track.genre != null) {
+				genreBuff = track.genre.getBytes(charset);
 				lenTCON = genreBuff.length;
 			}
 		} catch (Exception e) {
@@ -276,18 +276,18 @@ public final class Id3Writer {
 			headerTCON[6] |= lenTCON >> 8;
 			headerTCON[7] |= lenTCON ;
 		}
-		FileConnection fc = null, fctemp = null;
+		FileConnection file = null, tempFile = null;
 		try {
-			fc = (FileConnection) Connector.open(AppUtils.toFileUri(trackinfo.path), Connector.READ_WRITE);
+			file = (FileConnection) Connector.open(AppUtils.toFileUri(track.path), Connector.READ_WRITE);
 			
-			InputStream ins = fc.openInputStream();
-			long fileSize = fc.fileSize();
-			fctemp = (FileConnection) Connector.open(AppUtils.toFileUri(trackinfo.path)+"1",Connector.READ_WRITE);
-			if (!fctemp.exists())
-				fctemp.create();
+			InputStream ins = file.openInputStream();
+			long fileSize = file.fileSize();
+			tempFile = (FileConnection) Connector.open(AppUtils.toFileUri(track.path)+"1",Connector.READ_WRITE);
+			if (!tempFile.exists())
+				tempFile.create();
 			
-			fctemp.truncate(0);
-			OutputStream outs = fctemp.openOutputStream();
+			tempFile.truncate(0);
+			OutputStream outs = tempFile.openOutputStream();
 			//start write id3 tag
 			outs.write(headerID3);
 			
@@ -317,18 +317,18 @@ public final class Id3Writer {
 			}
 			//write music data
 			System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-			long passlen = trackinfo.id3v2Size;
-			long leftlen = fileSize - passlen;
+			long skipLength = track.id3v2Size;
+			long remaining = fileSize - skipLength;
 			
-			skipBytes(ins, passlen);
+			skipBytes(ins, skipLength);
 			byte[] buf = new byte[5*1024];
-			while(leftlen >0 ) {
-				if (leftlen < buf.length) {
-					buf = new byte[(int)leftlen];
+			while(remaining >0 ) {
+				if (remaining < buf.length) {
+					buf = new byte[(int)remaining];
 				}
 				readFully(ins, buf);
 				outs.write(buf);
-				leftlen -= buf.length;
+				remaining -= buf.length;
 			}
 			//file writing complete and outs flush and close
 
@@ -336,23 +336,23 @@ public final class Id3Writer {
 			outs.flush();
 			outs.close();
 			ins.close();
-			fc.delete();
-			fc.close();
-			fc = null;
+			file.delete();
+			file.close();
+			file = null;
 			//set old file to new file
-			fctemp.rename(trackinfo.fileName + "."+trackinfo.extension);
-			fctemp.close();
+			tempFile.rename(track.fileName + "."+track.extension);
+			tempFile.close();
 			return true;
 			
 		} catch(Exception e) {
 			e.printStackTrace();
 			// Close any open connections.
             try {
-                if (fc != null) {
-                	fc.close();
+                if (file != null) {
+                	file.close();
                 }
-                if (fctemp != null) {
-                	fctemp.close();
+                if (tempFile != null) {
+                	tempFile.close();
                 }
             } catch(Exception e2) {
             	System.out.println("exception when close");
@@ -366,42 +366,42 @@ public final class Id3Writer {
 	
 	private static void skipBytes(InputStream ins, long skipLen) throws IOException{
 		byte[] skip = new byte[10*1024];
-		long readed = 0;
+		long bytesRead = 0;
 		if (skipLen > skip.length) {
-			readed = ins.read(skip, 0, skip.length);
-			if (readed == -1)
+			bytesRead = ins.read(skip, 0, skip.length);
+			if (bytesRead == -1)
 				throw new IOException("eof when skipbytes");
-			skipLen -= readed;
+			skipLen -= bytesRead;
 		} else {
-			readed = ins.read(skip, 0, (int) skipLen);
-			if (readed == -1) 
+			bytesRead = ins.read(skip, 0, (int) skipLen);
+			if (bytesRead == -1) 
 				throw new IOException("eof when skipbytes");
-			skipLen -= readed;
+			skipLen -= bytesRead;
 		}
 		while(skipLen > 0) {
 			if (skipLen > skip.length) {
-				readed = ins.read(skip, 0, skip.length);
-				if (readed == -1)
+				bytesRead = ins.read(skip, 0, skip.length);
+				if (bytesRead == -1)
 					throw new IOException("eof when skipbytes");
-				skipLen -= readed;
+				skipLen -= bytesRead;
 			} else {
-				readed = ins.read(skip, 0, (int) skipLen);
-				if (readed == -1) 
+				bytesRead = ins.read(skip, 0, (int) skipLen);
+				if (bytesRead == -1) 
 					throw new IOException("eof when skipbytes");
-				skipLen -= readed;
+				skipLen -= bytesRead;
 			}
 		}
 	}
 	
 	private static void readFully(InputStream ins, byte[] buf) throws IOException{
-		long readed = ins.read(buf, 0, buf.length);
-		if (readed == -1)
+		long bytesRead = ins.read(buf, 0, buf.length);
+		if (bytesRead == -1)
 			throw new IOException("eof when skipbytes");
-		while (readed < buf.length) {
-			long subreaded = ins.read(buf, (int)readed, (int) (buf.length - readed));
-			if (subreaded == -1)
+		while (bytesRead < buf.length) {
+			long n = ins.read(buf, (int)bytesRead, (int) (buf.length - bytesRead));
+			if (n == -1)
 				throw new IOException("eof when skipbytes");
-			readed += subreaded;
+			bytesRead += n;
 		}
 	}
 	

@@ -84,7 +84,7 @@ public final class KrcReader
         {
           fileStream.close();
         }
-        catch (IOException localIOException)
+        catch (IOException closeError)
         {
           return false;
         }
@@ -109,11 +109,11 @@ public final class KrcReader
   private static boolean parse(byte[] data)
   {
     //解密KRC数据
-    int m = 0;
-    for (int l = data.length; m < l; m++)
+    int index = 0;
+    for (int length = data.length; index < length; index++)
     {
-      int n = 0xF & m;
-      data[m] = ((byte)(data[m] ^ KRC_MASK[n]));
+      int keyIndex = 0xF & index;
+      data[index] = ((byte)(data[index] ^ KRC_MASK[keyIndex]));
     }
 
     String text = null;//用来存放解密后的krc字符串
@@ -141,25 +141,25 @@ public final class KrcReader
     int tagCount = 0;
 
     //读取文件头的 [id:...] 等标签
-    m = 0;
+    index = 0;
     while (tagCount < tags.length)
     {
-      ch = text.charAt(m);
+      ch = text.charAt(index);
 
       if (ch == '[')
       {
-        int colon = text.indexOf(':', m);
-        int close = text.indexOf(']', m);
+        int colon = text.indexOf(':', index);
+        int close = text.indexOf(']', index);
         if ((colon == -1) || (colon > close))
         {
           break;
         }
-        start = m + 1;
+        start = index + 1;
       }
 
       if (ch == ':')
       {
-        String token = text.substring(start, m).toLowerCase();
+        String token = text.substring(start, index).toLowerCase();
         if ((!token.equals("id")) && (!token.equals("ar")) && 
           (!token.equals("ti")) && (!token.equals("by")) && (!token.equals("hash")) && (!token.equals("total")) && 
           (!token.equals("sign")))
@@ -167,12 +167,12 @@ public final class KrcReader
           break;
         }
 
-        tagEnd = text.indexOf(']', m);
-        tags[tagCount] = text.substring(m + 1, tagEnd);
-        m = tagEnd + 1;
+        tagEnd = text.indexOf(']', index);
+        tags[tagCount] = text.substring(index + 1, tagEnd);
+        index = tagEnd + 1;
         tagCount++;
       }
-      m++;
+      index++;
     }
 
     String[][] lineBuf = new String[300][];//for temporary to storge lyric lines
@@ -539,8 +539,8 @@ public final class KrcReader
     return b;
   }
 
-  private static void log(String inf)
+  private static void log(String message)
   {
-    System.out.println("KRCreader@ " + inf);
+    System.out.println("KRCreader@ " + message);
   }
 }

@@ -15,14 +15,14 @@ public class LrcParser
  static int[][] wrapLengths        = null;
  static int[] wrapCounts   = null;
 
- public static boolean loadFile(String fileName)
+ public static boolean loadFile(String path)
  {
   log("获取数据流...");
   InputStream is;
   int[] fileLengthHolder = new int[1];
   try
    {
-   is = FileControl.openFile(fileName,fileLengthHolder );
+   is = FileControl.openFile(path,fileLengthHolder );
    if(is == null)
    {
     log("打开文件失败");
@@ -103,7 +103,7 @@ public class LrcParser
   int timeMaxIndex      = 0;
   int sliceBeginPos  = 0; //切片的起始位置
   int keyIndex    = 0;      //关键字的位置
-  int tmpCentSeconds = 0;
+  int centiseconds = 0;
   try
   {
    char ch;
@@ -202,8 +202,8 @@ public class LrcParser
         keyIndex = lrcString.indexOf('.',i);
         if(keyIndex != -1 && keyIndex < lrcString.indexOf(']',i))
         {
-         tmpCentSeconds = Integer.parseInt(tmp);
-         if(tmpCentSeconds < 0)
+         centiseconds = Integer.parseInt(tmp);
+         if(centiseconds < 0)
          {
           i = lrcString.indexOf('[',sliceBeginPos);
           break;
@@ -216,7 +216,7 @@ public class LrcParser
          break;
 
         //记录时间点
-         tmpLyricTimes[timeMaxIndex++]= (minutes * 60)*1000 + seconds * 1000 + tmpCentSeconds * 10 - offsetMs;
+         tmpLyricTimes[timeMaxIndex++]= (minutes * 60)*1000 + seconds * 1000 + centiseconds * 10 - offsetMs;
 
         //当前的字符,遇到'['说明该行为多个时间点        
         ch = lrcString.charAt(i);
@@ -292,19 +292,19 @@ public class LrcParser
   {
    for(int i = h;i < len; i++)
    {
-    long ct = times[i];
-    String cContent = lines[i];
+    long time = times[i];
+    String line = lines[i];
     int j = i;
 
-    while(j- h >=0 && times[j - h] > ct)
+    while(j- h >=0 && times[j - h] > time)
     {
      times[j] = times[j-h];
      lines[j]  = lines[j-h];
      j -= h;
     }
 
-    times[j] = ct;
-    lines[j]  = cContent;
+    times[j] = time;
+    lines[j]  = line;
    }
 
    h = (h-1)/3;

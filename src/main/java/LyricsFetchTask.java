@@ -33,7 +33,7 @@ final class LyricsFetchTask implements Runnable {
     if (this.action == 3) {
       names = new String[] { this.track.title, this.track.artist };
     }
-    NetworkFetcher http = LyricsPanel.getFetcher(this.panel);
+    NetworkFetcher fetcher = LyricsPanel.getFetcher(this.panel);
     boolean tryKrc = this.source == 0 || this.source == 2;
     while (true) {
       String type = tryKrc ? "krc" : "lrc";
@@ -48,15 +48,15 @@ final class LyricsFetchTask implements Runnable {
       Timer timer = new Timer();
       this.panel.timer = timer;
       timer.schedule(new LyricsTimeoutTask(this), 30000L);
-      http.load(url, Config.proxyMode);
+      fetcher.load(url, Config.proxyMode);
       timer.cancel();
       if (currentThread != this.panel.worker) {
         return;
       }
 
-      if (http.loaded && http.data != null && http.data.length > 0) {
-        byte[] data = http.data;
-        http.reset();
+      if (fetcher.loaded && fetcher.data != null && fetcher.data.length > 0) {
+        byte[] data = fetcher.data;
+        fetcher.reset();
         String path = AppUtils.replaceBaseName(AppUtils.replaceExtension(this.track.path, type),
                                                Config.rootDir + "KuGou/lyrics/");
         if (!Config.chineseNamesSupported) {

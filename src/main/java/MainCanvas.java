@@ -837,7 +837,7 @@ public final class MainCanvas extends Canvas implements Runnable, DialogListener
                         break;
 
                     case 6:
-                        clip = Config.ringtoneScreen.getPlaylist().getItemBounds(Config.ringtoneScreen.getPlaylist().getSelectedIndex(), SkinResources.listItemData[5], SkinResources.listItemData[6]);
+                        clip = Config.ringtoneScreen.getMenuList().getItemBounds(Config.ringtoneScreen.getMenuList().getSelectedIndex(), SkinResources.listItemData[5], SkinResources.listItemData[6]);
                         break;
 
                     default:

@@ -9,7 +9,7 @@ public final class Mp3Reader extends MediaInfo {
 	public int fileLength;
 	public boolean hasId3v2;
 	public int id3Version;
-	public long id3Size;
+	public long id3v2Size;
 	public boolean hasVbrTag;
 	public boolean copyright;
 	public boolean original;
@@ -17,7 +17,7 @@ public final class Mp3Reader extends MediaInfo {
 	public int mpegVersion;
 	public int layer;
 	public int samplesPerFrame;
-	public boolean valid;
+	public boolean hasId3v1;
 	private boolean vbri;
 
 	public Mp3Reader() {
@@ -37,21 +37,21 @@ public final class Mp3Reader extends MediaInfo {
 	 * @return true if been parsed successfully
 	 *            false if parsed failed
 	 */
-	public final boolean parseFile(String fileUrl, boolean readVbr, int readTagType, boolean queryCover) {
+	public final boolean parseFile(String path, boolean readVbr, int readTagType, boolean queryCover) {
 		reset();
 
 		try {
 			int position = 0;
-			FileConnection fc;
-			if ((fc = (FileConnection) Connector.open(AppUtils.toFileUri(fileUrl), Connector.READ)).exists()) {
-				fileLength = (int) fc.fileSize();
+			FileConnection file;
+			if ((file = (FileConnection) Connector.open(AppUtils.toFileUri(path), Connector.READ)).exists()) {
+				fileLength = (int) file.fileSize();
 				if (fileLength < 0x84) { // too short to be a mp3
-					fc.close();
+					file.close();
 					return false;
 				}
-				DataInputStream fis = fc.openDataInputStream();
-				fc.close();
-				if (fis == null) {
+				DataInputStream in = file.openDataInputStream();
+				file.close();
+				if (in == null) {
 					return false;
 				}
 
@@ -59,7 +59,7 @@ public final class Mp3Reader extends MediaInfo {
 				byte buffer[], temp[];
 
 				buffer = new byte[3]; // 3 bytes for "ID3"
-				position += fis.read(buffer);
+				position += in.read(buffer);
 				temp = buffer;
 
 				if (temp != null && temp.length >= 3 && (temp[0] & 0xff) == 'I' && (temp[1] & 0xff) == 'D'
@@ -67,23 +67,23 @@ public final class Mp3Reader extends MediaInfo {
 					hasId3v2 = true;
 
 					buffer = new byte[7]; // 2 bytes for version, 1 byte for flag, 4 bytes for size
-					position += fis.read(buffer);
+					position += in.read(buffer);
 
 					temp = buffer;
 					if (temp != null && temp.length >= 7) {
 						id3Version = temp[0];
-						id3Size = ((temp[3] & 0xff) << 21) + ((temp[4] & 0xff) << 14) + ((temp[5] & 0xff) << 7)
+						id3v2Size = ((temp[3] & 0xff) << 21) + ((temp[4] & 0xff) << 14) + ((temp[5] & 0xff) << 7)
 								+ (temp[6] & 0xff);
 					}
 
-					if ((fileLength - position) < id3Size) {
-						fis.close();
+					if ((fileLength - position) < id3v2Size) {
+						in.close();
 						return false;
 					}
 
 					if (readTagType == 2) {
-						buffer = new byte[(int) id3Size];
-						position += fis.read(buffer);
+						buffer = new byte[(int) id3v2Size];
+						position += in.read(buffer);
 
 						boolean hasCoverImageFrame = queryCover;
 
@@ -94,7 +94,7 @@ public final class Mp3Reader extends MediaInfo {
 						temp = buffer;
 						int frameIdSize = (id3Version == 2) ? 3 : 4;
 						int id3FrameIndex = 0;
-						while (id3FrameIndex < (id3Size + 10) && framesLeft > 0) {
+						while (id3FrameIndex < (id3v2Size + 10) && framesLeft > 0) {
 							// frame identifier: 3 bytes for ID3 V2.2, 4 bytes otherwise
 							frameId = new String(temp, id3FrameIndex, frameIdSize);
 							id3FrameIndex += frameIdSize;
@@ -110,7 +110,7 @@ public final class Mp3Reader extends MediaInfo {
 									id3FrameIndex += 2; // skip two byte tag flag
 
 									// store COVER in APIC frame
-									if ((id3FrameIndex + frameSize) <= id3Size) {
+									if ((id3FrameIndex + frameSize) <= id3v2Size) {
 										byte frameData[];
 										frameData = new byte[frameSize];
 										System.arraycopy(temp, id3FrameIndex, frameData, 0, frameSize);
@@ -143,7 +143,7 @@ public final class Mp3Reader extends MediaInfo {
 
 								// read content
 								byte frameData[] = null;
-								if (frameSize > 0 && (id3FrameIndex + frameSize) < id3Size) {
+								if (frameSize > 0 && (id3FrameIndex + frameSize) < id3v2Size) {
 									frameData = new byte[frameSize];
 									// read frame content
 									System.arraycopy(temp, id3FrameIndex, frameData, 0, frameSize);
@@ -167,10 +167,10 @@ public final class Mp3Reader extends MediaInfo {
 									} else if (frameId.equals("TCON") || frameId.equals("TCO")) {
 										String genreText;
 										if ((genreText = decodeText(frameData)) != null && genreText != "") {
-											int tempIndex = genreText.indexOf('(');
-											int lastIndex = genreText.indexOf(')');
+											int openParen = genreText.indexOf('(');
+											int closeParen = genreText.indexOf(')');
 											// genre may be given as "(n)"
-											if (tempIndex != -1 && lastIndex != -1) {
+											if (openParen != -1 && closeParen != -1) {
 												genreText = genreText.substring(genreText.indexOf('(') + 1, genreText.lastIndexOf(')'));
 											}
 											try {
@@ -190,42 +190,42 @@ public final class Mp3Reader extends MediaInfo {
 							}
 						}
 					} else {
-						position += fis.skip(id3Size);
+						position += in.skip(id3v2Size);
 					}
 				}
 				// ----- end read ID3V2
 
 				// ----- read VBRI, FRAME SYNC
-				System.out.println("id3v2len:" + id3Size);
+				System.out.println("id3v2len:" + id3v2Size);
 				buffer = new byte[36];
 
-				boolean isVBR = false;
+				boolean frameFound = false;
 				if (readVbr) {
 					int indexTag = 0;
-					byte frames[] = new byte[4];
+					byte frameHeader[] = new byte[4];
 
 					// try find MPEG AUDIO FRAME HEADER first, useful for files has no ID3V2
 					if (!hasId3v2) {
 						indexTag = findFrameSync(temp);
 						if (indexTag < temp.length) {
-							indexTag = frames.length - (temp.length - indexTag);
-							System.arraycopy(temp, 0, frames, 0, frames.length - indexTag);
-							indexTag = frames.length - indexTag;
-							position += fis.read(frames, indexTag, frames.length - indexTag);
+							indexTag = frameHeader.length - (temp.length - indexTag);
+							System.arraycopy(temp, 0, frameHeader, 0, frameHeader.length - indexTag);
+							indexTag = frameHeader.length - indexTag;
+							position += in.read(frameHeader, indexTag, frameHeader.length - indexTag);
 							System.out.println("foundVBR1:" + position);
-							position += fis.read(buffer);
+							position += in.read(buffer);
 
 							indexTag = findVbrTag(buffer, 0);
 							if (hasVbrTag) {
 								// skip "Xing" or "VBRI"
 								buffer = new byte[14];
-								position += fis.read(buffer);
+								position += in.read(buffer);
 							}
-							isVBR = true;
+							frameFound = true;
 						}
 					}
 
-					if (!isVBR) {
+					if (!frameFound) {
 						int chunkLength = 0x200, indexSync = 0;
 						temp = new byte[chunkLength];
 						int searchLength = fileLength - 0x80;
@@ -234,7 +234,7 @@ public final class Mp3Reader extends MediaInfo {
 							if ((searchLength - position) < 0x200) {
 								temp = new byte[searchLength - position];
 							}
-							position += fis.read(temp);
+							position += in.read(temp);
 							chunkLength = temp.length;
 
 							// position of the frame synchronization in temp array
@@ -243,12 +243,12 @@ public final class Mp3Reader extends MediaInfo {
 								// next bytes has mpeg audio frame header data
 								final int HEADER_LEN = 1; // to avoid re-read this field
 								if ((indexSync + frameHeaderSize) < chunkLength) {
-									System.arraycopy(temp, indexSync + HEADER_LEN, frames, HEADER_LEN, 3);
+									System.arraycopy(temp, indexSync + HEADER_LEN, frameHeader, HEADER_LEN, 3);
 								} else {
-									indexTag = frames.length - (chunkLength - indexSync);
-									System.arraycopy(temp, 0, frames, 0, frames.length - indexTag);
-									indexTag = frames.length - indexTag;
-									position += fis.read(frames, indexTag, frames.length - indexTag);
+									indexTag = frameHeader.length - (chunkLength - indexSync);
+									System.arraycopy(temp, 0, frameHeader, 0, frameHeader.length - indexTag);
+									indexTag = frameHeader.length - indexTag;
+									position += in.read(frameHeader, indexTag, frameHeader.length - indexTag);
 								}
 
 								if ((indexSync + frameHeaderSize + buffer.length) < chunkLength) {
@@ -267,7 +267,7 @@ public final class Mp3Reader extends MediaInfo {
 											indexTag = buffer.length - (chunkLength - indexSync);
 											System.arraycopy(temp, indexSync, buffer, 0, buffer.length - indexTag);
 											indexTag = buffer.length - indexTag;
-											position += fis.read(buffer, indexTag, buffer.length - indexTag);
+											position += in.read(buffer, indexTag, buffer.length - indexTag);
 										}
 									}
 								} else {
@@ -276,24 +276,24 @@ public final class Mp3Reader extends MediaInfo {
 									indexTag = buffer.length - (chunkLength - indexSync - frameHeaderSize);
 									System.arraycopy(temp, indexSync + frameHeaderSize, buffer, 0, buffer.length - indexTag);
 									indexTag = buffer.length - indexTag;
-									position += fis.read(buffer, indexTag, buffer.length - indexTag);
+									position += in.read(buffer, indexTag, buffer.length - indexTag);
 
 									indexTag = findVbrTag(buffer, 0);
 									if (hasVbrTag) {
 										// skip "Xing" or "VBRI"
 										buffer = new byte[14];
-										position += fis.read(buffer);
+										position += in.read(buffer);
 									}
 								}
 
-								isVBR = true;
+								frameFound = true;
 								break;
 							}
 						}
 					}
 
-					if (isVBR) {
-						temp = frames;
+					if (frameFound) {
+						temp = frameHeader;
 						// temp header data
 						if (temp != null && temp.length > 2) {
 							copyright = ((temp[3] >> 3) & 0x01) == 1 ? true : false;
@@ -368,22 +368,22 @@ public final class Mp3Reader extends MediaInfo {
 				// ----- end read VBRI
 				{
 					if ((fileLength - position) < 0x80) {
-						fis.close();
+						in.close();
 						return false; // less than 128 bytes left after the headers
 					}
 
 					// ----- read ID3V1 if exists
 					if (readTagType == 1) {
 						buffer = new byte[128];
-						fis.skip(fileLength - position - 0x80);
-						fis.read(buffer);
-						valid = parseId3v1(buffer, 0);
+						in.skip(fileLength - position - 0x80);
+						in.read(buffer);
+						hasId3v1 = parseId3v1(buffer, 0);
 					}
 				}
-				fis.close();
+				in.close();
 				// ----- end read ID3V1
 			} else {
-				fc.close();
+				file.close();
 				return false; // file not exists
 			}
 		} catch (Exception e) {
@@ -606,17 +606,17 @@ public final class Mp3Reader extends MediaInfo {
 		return result;
 	}
 
-	private static String decodeUtf16(final byte[] buf, final int p_offset, final int p_length) {
+	private static String decodeUtf16(final byte[] buf, final int start, final int length) {
 		if (buf == null) {
 			return null;
 		}
-		if (buf.length < (p_length + 1) || p_length < 4) {
+		if (buf.length < (length + 1) || length < 4) {
 			return null;
 		}
 
 		boolean bigEndian = ((buf[1] & 0xFF) == 0xFE) && ((buf[2] & 0xFF) == 0xFF);
-		char[] chars = new char[(p_length - 2) / 2];
-		int offset = p_offset + 2;
+		char[] chars = new char[(length - 2) / 2];
+		int offset = start + 2;
 		for (int i = 0; i < chars.length; i++) {
 			if (bigEndian) {
 				chars[i] = (char) (((buf[offset] << 8)) | (buf[offset + 1] & 0x00FF));
@@ -629,18 +629,18 @@ public final class Mp3Reader extends MediaInfo {
 		return new String(chars);
 	}
 
-	private void loadCover(byte[] p_imageData, int p_offset) {
-		int totalLength = p_imageData.length;
+	private void loadCover(byte[] imageData, int offset) {
+		int totalLength = imageData.length;
 		if (totalLength <= 3) {
 			return;
 		}
 
-		int count = p_offset;
-		int length = totalLength - p_offset;
+		int count = offset;
+		int length = totalLength - offset;
 		while (count < (totalLength - 1)) {
 			// --------------------------skip mime type--------------------------
 			--length;
-			if ((p_imageData[++count] & 0xFF) == 0x00) {
+			if ((imageData[++count] & 0xFF) == 0x00) {
 				break;
 			}
 		}
@@ -650,14 +650,14 @@ public final class Mp3Reader extends MediaInfo {
 		while (count < (totalLength - 1)) {
 			// --------------------------skip description--------------------------
 			--length;
-			if ((p_imageData[++count] & 0xFF) == 0x00) {
+			if ((imageData[++count] & 0xFF) == 0x00) {
 				break;
 			}
 		}
 		++count;
 		--length;
 		coverImage = null; // free unused memory
-		coverImage = Image.createImage(p_imageData, count, length);
+		coverImage = Image.createImage(imageData, count, length);
 	}
 
 	// -----------------------------UTILS ---------------------------
@@ -670,12 +670,12 @@ public final class Mp3Reader extends MediaInfo {
 	 * @return the position of the first 0xFF byte, or the data length if none
 	 */
 	private static int findFrameSync(byte[] mp3Data) {
-		int forIndex = 0;
+		int index = 0;
 		int count = mp3Data.length;
-		while (forIndex < count && (mp3Data[forIndex] & 0xff) != 0xff) {
-			forIndex++;
+		while (index < count && (mp3Data[index] & 0xff) != 0xff) {
+			index++;
 		}
-		return forIndex;
+		return index;
 	}
 
 }

@@ -2,54 +2,54 @@ import java.io.ByteArrayInputStream;
 
 final class RingInfoTask implements Runnable {
 	private final String path;
-	private final RingtoneController loader;
+	private final RingtoneController owner;
 
-	RingInfoTask(RingtoneController p_loader, String p_path) {
-		this.loader = p_loader;
-		this.path = p_path;
+	RingInfoTask(RingtoneController owner, String path) {
+		this.owner = owner;
+		this.path = path;
 	}
 
 	@Override
 	public final void run() {
-		final Thread self = RingtoneController.getWorkerThread(loader);
+		final Thread self = RingtoneController.getWorker(owner);
 		try {
-			if (RingtoneController.getWorkerThread(loader) != self) {
+			if (RingtoneController.getWorker(owner) != self) {
 				// interrupted
 				return;
 			}
 
-			RingtoneController.getRingInfoFetcher(loader).load(path, Config.proxyMode);
+			RingtoneController.getRingInfoFetcher(owner).load(path, Config.proxyMode);
 
 			// cancel the fetch timer for timeout control
-			RingtoneController.getRingInfoTimer(loader).cancel();
+			RingtoneController.getRingInfoTimer(owner).cancel();
 
-			if (RingtoneController.getWorkerThread(loader) != self) {
+			if (RingtoneController.getWorker(owner) != self) {
 				// interrupted
 				return;
 			}
 
-			if (RingtoneController.getRingInfoFetcher(loader).loaded) {
-				ByteArrayInputStream bais = new ByteArrayInputStream(RingtoneController.getRingInfoFetcher(loader).data);
+			if (RingtoneController.getRingInfoFetcher(owner).loaded) {
+				ByteArrayInputStream bytes = new ByteArrayInputStream(RingtoneController.getRingInfoFetcher(owner).data);
 
-				RingtoneController.getRingInfoFetcher(loader).reset();
-				RingtoneController.setRingInfo(loader, RingtoneController.getRingInfoParser(loader).parseResponse(bais));
-				bais.close();
+				RingtoneController.getRingInfoFetcher(owner).reset();
+				RingtoneController.setRingInfo(owner, RingtoneController.getRingInfoParser(owner).parseResponse(bytes));
+				bytes.close();
 
-				if (RingtoneController.getRingInfo(loader) != null) {
-					RingtoneController.showRingInfo(loader, RingtoneController.getRingInfo(loader));
+				if (RingtoneController.getRingInfo(owner) != null) {
+					RingtoneController.showRingInfo(owner, RingtoneController.getRingInfo(owner));
 				} else {
 					// invalid response
-					RingtoneController.setRingInfoState(loader, -3);
+					RingtoneController.setRingInfoState(owner, -3);
 					return;
 				}
 			}
 
-			RingtoneController.setRingInfoState(loader, -2);
+			RingtoneController.setRingInfoState(owner, -2);
 			Config.repaintAll = true;
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (RingtoneController.getRingInfoTimer(loader) != null) {
-				RingtoneController.getRingInfoTimer(loader).cancel();
+			if (RingtoneController.getRingInfoTimer(owner) != null) {
+				RingtoneController.getRingInfoTimer(owner).cancel();
 			}
 		}
 	}

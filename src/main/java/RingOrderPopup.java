@@ -211,64 +211,64 @@ public final class RingOrderPopup {
   }
 
   // accessors used by the background tasks
-  static Thread getWorker(RingOrderPopup screen) {
-    return screen.worker;
+  static Thread getWorker(RingOrderPopup popup) {
+    return popup.worker;
   }
 
-  static NetworkFetcher getFetcher(RingOrderPopup screen) {
-    return screen.fetcher;
+  static NetworkFetcher getFetcher(RingOrderPopup popup) {
+    return popup.fetcher;
   }
 
-  static Timer getTimeoutTimer(RingOrderPopup screen) {
-    return screen.timeoutTimer;
+  static Timer getTimeoutTimer(RingOrderPopup popup) {
+    return popup.timeoutTimer;
   }
 
-  static OrderResponseParser getOrderParser(RingOrderPopup screen) {
-    return screen.orderParser;
+  static OrderResponseParser getOrderParser(RingOrderPopup popup) {
+    return popup.orderParser;
   }
 
-  static OrderResponse setOrderResponse(RingOrderPopup screen, OrderResponse response) {
-    screen.orderResponse = response;
+  static OrderResponse setOrderResponse(RingOrderPopup popup, OrderResponse response) {
+    popup.orderResponse = response;
     return response;
   }
 
-  static OrderResponse getOrderResponse(RingOrderPopup screen) {
-    return screen.orderResponse;
+  static OrderResponse getOrderResponse(RingOrderPopup popup) {
+    return popup.orderResponse;
   }
 
   /**
    * 订购应答：未开通彩铃时询问是否开通
    */
-  static void applyOrderResponse(RingOrderPopup screen, OrderResponse response) {
+  static void applyOrderResponse(RingOrderPopup popup, OrderResponse response) {
     if ("301001".equals(response.returnCode)) {
-      screen.dialog = new Dialog("- 提示 -", "您好,您的手机还没有开通彩铃功能,是否现在开通并订制该彩铃?\n功能费:5元/月", "确定", "取消", 26);
-      screen.dialogMode = 1;
+      popup.dialog = new Dialog("- 提示 -", "您好,您的手机还没有开通彩铃功能,是否现在开通并订制该彩铃?\n功能费:5元/月", "确定", "取消", 26);
+      popup.dialogMode = 1;
     } else {
-      screen.dialog = new Dialog("- 提示 -", "已发送订购请求，请留意手机短讯", "确定", null, 26);
-      screen.dialogMode = 2;
-      screen.finished = true;
+      popup.dialog = new Dialog("- 提示 -", "已发送订购请求，请留意手机短讯", "确定", null, 26);
+      popup.dialogMode = 2;
+      popup.finished = true;
     }
-    screen.showing = true;
-    screen.refresh();
+    popup.showing = true;
+    popup.refresh();
   }
 
-  static void setOrderState(RingOrderPopup screen, int state) {
-    screen.orderState = state;
-    screen.refresh();
+  static void setOrderState(RingOrderPopup popup, int state) {
+    popup.orderState = state;
+    popup.refresh();
   }
 
-  static void setEnableState(RingOrderPopup screen, int state) {
-    screen.enableState = state;
-    screen.refresh();
+  static void setEnableState(RingOrderPopup popup, int state) {
+    popup.enableState = state;
+    popup.refresh();
   }
 
-  static void showDialog(RingOrderPopup screen, Dialog dialog) {
-    screen.dialog = dialog;
-    screen.showing = true;
+  static void showDialog(RingOrderPopup popup, Dialog dialog) {
+    popup.dialog = dialog;
+    popup.showing = true;
   }
 
-  static void setDialogMode(RingOrderPopup screen, int mode) {
-    screen.dialogMode = mode;
+  static void setDialogMode(RingOrderPopup popup, int mode) {
+    popup.dialogMode = mode;
   }
 
   static Command getOkCommand() {
@@ -279,11 +279,11 @@ public final class RingOrderPopup {
     return cancelCommand;
   }
 
-  static TextField getSongField(RingOrderPopup screen) {
-    return screen.songField;
+  static TextField getSongField(RingOrderPopup popup) {
+    return popup.songField;
   }
 
-  static TextField getSingerField(RingOrderPopup screen) {
-    return screen.singerField;
+  static TextField getSingerField(RingOrderPopup popup) {
+    return popup.singerField;
   }
 }

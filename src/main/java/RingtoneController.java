@@ -16,7 +16,7 @@ public final class RingtoneController
 
   private int dialogMode;
   private boolean dialogShown = false;
-  MenuList backupPlaylist;
+  MenuList scrollSnapshot;
   private MusicPlayer player;
   private int orderState = -2;
   private int ringInfoState = -2;
@@ -27,7 +27,7 @@ public final class RingtoneController
 private int pageStart;
 private int pageSize;
   private int pageEnd;
-private MenuList playlist;
+private MenuList menuList;
   private boolean needsInit;
   private Stack taskStack;
   private RingList currentList;
@@ -56,7 +56,7 @@ private int screenHeight;
   private int releasedKey;
   private int holdTicks;
   private boolean refreshPending;
-private Thread workerThread;
+private Thread worker;
 
   public RingtoneController(MusicPlayer player)
   {
@@ -78,8 +78,8 @@ private Thread workerThread;
     this.refreshPending = true;
     if (this.needsInit)
     {
-      this.playlist = new MenuList(SkinResources.listItemData[8], SkinResources.listItemData[9], SkinResources.listItemData[10]);
-      this.playlist.enableMarquee(10, 2);
+      this.menuList = new MenuList(SkinResources.listItemData[8], SkinResources.listItemData[9], SkinResources.listItemData[10]);
+      this.menuList.enableMarquee(10, 2);
       this.listParser = new RingListParser();
       this.ringInfoParser = new SongResponseParser();
       this.storage = new FileControl();
@@ -94,8 +94,8 @@ private Thread workerThread;
   {
     if (this.needsInit)
     {
-      this.playlist = new MenuList(SkinResources.listItemData[8], SkinResources.listItemData[9], SkinResources.listItemData[10]);
-      this.playlist.enableMarquee(10, 2);
+      this.menuList = new MenuList(SkinResources.listItemData[8], SkinResources.listItemData[9], SkinResources.listItemData[10]);
+      this.menuList.enableMarquee(10, 2);
       this.listParser = new RingListParser();
       this.ringInfoParser = new SongResponseParser();
       this.storage = new FileControl();
@@ -162,10 +162,10 @@ private Thread workerThread;
     }
     else
     {
-      this.current.selectedIndex = this.playlist.getSelectedIndex();
+      this.current.selectedIndex = this.menuList.getSelectedIndex();
       this.current.pageStart = this.pageStart;
       target.level = (1 + this.history.size());
-      DisplayItem selected = this.playlist.getSelectedItem();
+      DisplayItem selected = this.menuList.getSelectedItem();
       target.cacheDir = new StringBuffer().append(Config.defaultDrive).append(Config.colorRingSubDir).toString();
       target.targetId = selected.id;
       target.md5 = "";
@@ -210,7 +210,7 @@ private Thread workerThread;
         this.history.removeElementAt(this.history.size() - 1);
         this.current = target;
         loadPage(true, target.pageStart);
-        this.playlist.setSelectedIndex(target.selectedIndex);
+        this.menuList.setSelectedIndex(target.selectedIndex);
       }
       else
       {
@@ -260,54 +260,54 @@ private Thread workerThread;
       if (this.sliding)
       {
         g.translate(this.slideOffset, 0);
-        if (this.backupPlaylist != null)
-          this.backupPlaylist.paint(g, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
-        int i;
+        if (this.scrollSnapshot != null)
+          this.scrollSnapshot.paint(g, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
+        int x;
         if (this.slideForward)
-          i = SkinResources.listItemData[5] - Config.screenWidth;
+          x = SkinResources.listItemData[5] - Config.screenWidth;
         else
-          i = SkinResources.listItemData[5] + Config.screenWidth;
-        this.playlist.paint(g, i, SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
+          x = SkinResources.listItemData[5] + Config.screenWidth;
+        this.menuList.paint(g, x, SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], true, null);
         g.translate(-g.getTranslateX(), 0);
       }
       else
       {
-        this.playlist.paint(g, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.repaintAll, null);
+        this.menuList.paint(g, SkinResources.listItemData[5], SkinResources.listItemData[6], SkinResources.listItemData[7], SkinResources.listItemData[8], Config.repaintAll, null);
         if (Config.repaintAll)
-          AppUtils.drawScrollingImage(g, SkinResources.scrollbarData[2], SkinResources.listItemData[6], SkinResources.scrollbarImage, SkinResources.listItemData[8], SkinResources.scrollBlockImage, this.playlist.getSelectedIndex(), this.playlist.items.size());
+          AppUtils.drawScrollingImage(g, SkinResources.scrollbarData[2], SkinResources.listItemData[6], SkinResources.scrollbarImage, SkinResources.listItemData[8], SkinResources.scrollBlockImage, this.menuList.getSelectedIndex(), this.menuList.items.size());
       }
       if (this.dialogShown)
         this.dialog.paint(g, SkinResources.messageBoxData[3], SkinResources.messageBoxData[4], SkinResources.infoBg.width, SkinResources.infoBg.height, 0);
     }
-    int i = infoBoxX();
-    int j = infoBoxY();
+    int x = infoBoxX();
+    int y = infoBoxY();
     g.setFont(SkinResources.fonts[SkinResources.messageBoxData[0]]);
-    int k;
+    int titleOffset;
     if (screenWidth < 200)
-      k = SkinResources.fontHeights[SkinResources.messageBoxData[0]] + (24 - SkinResources.fontHeights[SkinResources.messageBoxData[0]]) / 2;
+      titleOffset = SkinResources.fontHeights[SkinResources.messageBoxData[0]] + (24 - SkinResources.fontHeights[SkinResources.messageBoxData[0]]) / 2;
     else
-      k=SkinResources.fontHeights[SkinResources.messageBoxData[0]] + (30 - SkinResources.fontHeights[SkinResources.messageBoxData[0]]) / 2;
+      titleOffset=SkinResources.fontHeights[SkinResources.messageBoxData[0]] + (30 - SkinResources.fontHeights[SkinResources.messageBoxData[0]]) / 2;
       if ((this.orderState == -1) || (this.ringInfoState == -1) || (this.listState == -1))
       {
-        String str = "";
+        String message = "";
         if (this.ringInfoState == -1)
-          str = "正在获取彩铃信息";
+          message = "正在获取彩铃信息";
         else if (this.listState == -1)
-          str = "正在更新列表";
+          message = "正在更新列表";
         else if (this.orderState == -1)
-          str = "请求处理中";
-          g.setClip(i, j, SkinResources.infoBg.width, SkinResources.infoBg.height);
-          AppUtils.drawPixels(SkinResources.infoBg, i, j, g);
+          message = "请求处理中";
+          g.setClip(x, y, SkinResources.infoBg.width, SkinResources.infoBg.height);
+          AppUtils.drawPixels(SkinResources.infoBg, x, y, g);
           g.setColor(0xFFFFFF);
-          g.drawString("Подключение", this.screenWidth / 2, j + k, Graphics.BOTTOM | Graphics.HCENTER);
-          g.drawString(str, this.screenWidth / 2, this.screenHeight / 2 + SkinResources.fontHeights[SkinResources.messageBoxData[0]], Graphics.BOTTOM | Graphics.HCENTER);
+          g.drawString("Подключение", this.screenWidth / 2, y + titleOffset, Graphics.BOTTOM | Graphics.HCENTER);
+          g.drawString(message, this.screenWidth / 2, this.screenHeight / 2 + SkinResources.fontHeights[SkinResources.messageBoxData[0]], Graphics.BOTTOM | Graphics.HCENTER);
       }
       else if ((this.ringInfoState == -3) || (this.listState == -3))
       {
-          g.setClip(i, j, SkinResources.infoBg.width, SkinResources.infoBg.height);
-          AppUtils.drawPixels(SkinResources.infoBg, i, j, g);
+          g.setClip(x, y, SkinResources.infoBg.width, SkinResources.infoBg.height);
+          AppUtils.drawPixels(SkinResources.infoBg, x, y, g);
           g.setColor(0xFFFFFF);
-          g.drawString("Подключение", this.screenWidth / 2, j + k, Graphics.BOTTOM | Graphics.HCENTER);
+          g.drawString("Подключение", this.screenWidth / 2, y + titleOffset, Graphics.BOTTOM | Graphics.HCENTER);
           g.drawString("Доступ к списку!", this.screenWidth / 2, this.screenHeight / 2 + SkinResources.fontHeights[SkinResources.messageBoxData[0]], Graphics.BOTTOM | Graphics.HCENTER);    
       }
   }
@@ -344,25 +344,25 @@ private Thread workerThread;
   {
     Config.backgroundDirty = true;
     if (Config.platformType != 2)
-      this.backupPlaylist = new MenuList(this.playlist);
+      this.scrollSnapshot = new MenuList(this.menuList);
     this.slideOffset = 0;
     this.sliding = true;
     this.slideForward = forward;
     this.pageStart = Math.max(0, offset);
-    this.playlist.clear();
+    this.menuList.clear();
     if (this.pageStart != 0)
     {
       DisplayItem pageItem = new DisplayItem(prevItem);
       ImageTextItem pageIcon = new ImageTextItem(SkinResources.prevPageImage);
       pageItem.middleCommand = pageIcon;
-      this.playlist.add(pageItem);
+      this.menuList.add(pageItem);
     }
     else if ((this.current != null) && (this.current.level != 0) && (this.pageStart < this.pageSize))
     {
       DisplayItem item = new DisplayItem(backItem);
       ImageTextItem icon = new ImageTextItem(SkinResources.iconBackList);
       item.middleCommand = icon;
-      this.playlist.add(item);
+      this.menuList.add(item);
     }
     this.pageEnd = Math.min(this.currentList.items.size(), this.pageStart + this.pageSize);
     for(int idx=this.pageStart;idx<this.pageEnd;idx++){
@@ -374,7 +374,7 @@ private Thread workerThread;
         item.leftCommand = icon;
         item.middleCommand = icon;
       }
-      this.playlist.add(item);
+      this.menuList.add(item);
 
     }
     if (this.pageEnd < this.currentList.items.size())
@@ -382,10 +382,10 @@ private Thread workerThread;
       DisplayItem pageItem = new DisplayItem(nextItem);
       ImageTextItem pageIcon = new ImageTextItem(SkinResources.nextPageImage);
       pageItem.middleCommand = pageIcon;
-      this.playlist.add(pageItem);
+      this.menuList.add(pageItem);
     }
     if ((this.current != null) && (this.current.level > 0))
-      this.playlist.setSelectedIndex(1);
+      this.menuList.setSelectedIndex(1);
     if (this.current != null)
       loadMenu(this.current.level);
     else
@@ -502,8 +502,8 @@ private Thread workerThread;
             }
             if (this.ringInfoFetcher != null)
               this.ringInfoFetcher.closeConnection();
-            if (this.workerThread != null)
-              this.workerThread = null;
+            if (this.worker != null)
+              this.worker = null;
             this.ringInfoState = -2;
           }
           else if (this.listState == -1)
@@ -625,7 +625,7 @@ private Thread workerThread;
             }
             else if (i == -5)
             {
-              DisplayItem selected = this.playlist.getSelectedItem();
+              DisplayItem selected = this.menuList.getSelectedItem();
               if (selected.title.equals(backItem.name))
               {
                 goBack();
@@ -656,16 +656,16 @@ private Thread workerThread;
                   this.ringInfoTimer.schedule(timeoutTask, 30000L);
                   String url = new StringBuffer().append(ring.url).append("&mType=1&type=2").toString();
                   log(url);
-                  this.workerThread = new Thread(new RingInfoTask(this, url));
-                  this.workerThread.setPriority(Thread.MAX_PRIORITY);
-                  this.workerThread.start();
+                  this.worker = new Thread(new RingInfoTask(this, url));
+                  this.worker.setPriority(Thread.MAX_PRIORITY);
+                  this.worker.start();
                 }
               }
             }
             else if (i == -1)
-              this.playlist.movePrevious();
+              this.menuList.movePrevious();
             else if (i == -2)
-              this.playlist.moveNext();
+              this.menuList.moveNext();
             else if (i == -7)
               goBack();
           }
@@ -706,9 +706,9 @@ private Thread workerThread;
       {
         
         if (i == -1)
-          this.playlist.movePrevious();
+          this.menuList.movePrevious();
         else if (i == -2)
-          this.playlist.moveNext();
+          this.menuList.moveNext();
       }
     }
     while (true)
@@ -740,10 +740,10 @@ private Thread workerThread;
       KuGouPlayer.canvas.repaint();
       KuGouPlayer.canvas.serviceRepaints();
     }
-    if (this.backupPlaylist != null)
+    if (this.scrollSnapshot != null)
     {
-      this.backupPlaylist.clear();
-      this.backupPlaylist = null;
+      this.scrollSnapshot.clear();
+      this.scrollSnapshot = null;
     }
   }
 
@@ -907,9 +907,9 @@ public final void onData(String command, ItemHolder itemHolder) {
 		}
 	}
 
-  public final MenuList getPlaylist()
+  public final MenuList getMenuList()
   {
-    return this.playlist;
+    return this.menuList;
   }
 
   public final boolean isIdle()
@@ -949,9 +949,9 @@ public final void onData(String command, ItemHolder itemHolder) {
     return (name.indexOf('/') < 0) && (name.indexOf('\\') < 0) && (!name.equals("..")) && (!name.equals("."));
   }
 
-  private static void log(String paramString)
+  private static void log(String message)
   {
-    System.out.println(new StringBuffer().append("@").append(paramString).toString());
+    System.out.println(new StringBuffer().append("@").append(message).toString());
   }
 
   // accessors used by the background tasks
@@ -1022,9 +1022,9 @@ public final void onData(String command, ItemHolder itemHolder) {
     return state;
   }
 
-  static Thread getWorkerThread(RingtoneController parent)
+  static Thread getWorker(RingtoneController parent)
   {
-    return parent.workerThread;
+    return parent.worker;
   }
 
   static Timer getRingInfoTimer(RingtoneController parent)

@@ -21,29 +21,29 @@ public final class SingerImageListParser {
 				switch (parser.eventType) {
 				case 2:
 					String name = parser.name;
-					logError(parser.name);
+					log(parser.name);
 					if (name != null) {
 						if (name.equals("errcode")) {
 							int count = parser.attributeCount;
 							if (count > 0) {
-								for (int i2 = 0; i2 < count; i2++) {
-									String attName = parser.getAttributeName(i2);
-									if (attName.equals("val")) {
-										info.errorCode = parser.getAttributeValue(i2);
-									} else if (attName.equals("desc")) {
-										info.errorText = parser.getAttributeValue(i2);
+								for (int i = 0; i < count; i++) {
+									String attr = parser.getAttributeName(i);
+									if (attr.equals("val")) {
+										info.errorCode = parser.getAttributeValue(i);
+									} else if (attr.equals("desc")) {
+										info.errorText = parser.getAttributeValue(i);
 									}
 								}
 							}
 						} else if (name.equals("ImgSinger")) {
 							int count = parser.attributeCount;
 							if (count > 0) {
-								for (int i2 = 0; i2 < count; i2++) {
-									String attName = parser.getAttributeName(i2);
-									if (attName.equals("Singer")) {
-										info.singer = parser.getAttributeValue(i2);
-									} else if (attName.equals("song")) {
-										info.song = parser.getAttributeValue(i2);
+								for (int i = 0; i < count; i++) {
+									String attr = parser.getAttributeName(i);
+									if (attr.equals("Singer")) {
+										info.singer = parser.getAttributeValue(i);
+									} else if (attr.equals("song")) {
+										info.song = parser.getAttributeValue(i);
 									}
 								}
 							}
@@ -51,26 +51,26 @@ public final class SingerImageListParser {
 							int count = parser.attributeCount;
 							if (count > 0) {
 								String url = null;
-								String MD5 = null;
-								for (int i2 = 0; i2 < count; i2++) {
-									String attName = parser.getAttributeName(i2);
-									if (attName.equals("url")) {
-										url = parser.getAttributeValue(i2);
-									} else if (attName.equals("MD5")) {
-										MD5 = parser.getAttributeValue(i2);
+								String md5 = null;
+								for (int i = 0; i < count; i++) {
+									String attr = parser.getAttributeName(i);
+									if (attr.equals("url")) {
+										url = parser.getAttributeValue(i);
+									} else if (attr.equals("MD5")) {
+										md5 = parser.getAttributeValue(i);
 									}
 								}
-								info.photos.addElement(new ImageLink(url, MD5));
+								info.photos.addElement(new ImageLink(url, md5));
 							}
 						} else if (name.equals("update")) {
 							int count = parser.attributeCount;
 							if (count > 0) {
-								for (int i2 = 0; i2 < count; i2++) {
-									String attName = parser.getAttributeName(i2);
-									if (attName.equals("val")) {
-										info.updateType = parser.getAttributeValue(i2);
-									} else if (attName.equals("url")) {
-										info.updateUrl = parser.getAttributeValue(i2);
+								for (int i = 0; i < count; i++) {
+									String attr = parser.getAttributeName(i);
+									if (attr.equals("val")) {
+										info.updateType = parser.getAttributeValue(i);
+									} else if (attr.equals("url")) {
+										info.updateUrl = parser.getAttributeValue(i);
 									}
 								}
 							}
@@ -78,14 +78,14 @@ public final class SingerImageListParser {
 					}
 				}
 			}
-		} catch (ParseException p) {
-			logError(p.toString());
-		} catch (IOException ie) {
-			logError(ie.toString());
+		} catch (ParseException e) {
+			log(e.toString());
+		} catch (IOException e) {
+			log(e.toString());
 		}
 	}
 
-	private static void logError(final String text) {
+	private static void log(final String text) {
 		System.out.println(new StringBuffer().append("XmlParser@").append(text).toString());
 	}
 }

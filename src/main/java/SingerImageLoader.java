@@ -12,7 +12,7 @@ public final class SingerImageLoader
 {
     Image image;
     String currentPath;
-    NetworkFetcher http;
+    NetworkFetcher fetcher;
     FileDecoder decoder;
     Random random;
     Timer timer;
@@ -28,7 +28,7 @@ public final class SingerImageLoader
         this.loaded = false;
         listParser = new SingerImageListParser();
         this.random = new Random(System.currentTimeMillis());
-        this.http = new NetworkFetcher();
+        this.fetcher = new NetworkFetcher();
         this.decoder = new FileDecoder();
     }
 
@@ -53,14 +53,14 @@ public final class SingerImageLoader
     }
 
     // Load the singer image from local storage
-    public final boolean loadSingerImage(Track trackInfo)
+    public final boolean loadSingerImage(Track track)
     {
-        if (trackInfo == null)
+        if (track == null)
         {
             return false;
         }
         new FileControl();
-        String singerName = trackInfo.artistOverride;
+        String singerName = track.artistOverride;
         if (singerName != null)
         {
             log("\u5df2\u5b58\u5728\u6b4c\u624b\u4fe1\u606f:" + singerName);
@@ -151,7 +151,7 @@ public final class SingerImageLoader
         {
             this.image = null;
             log("\u901a\u8fc7\u6587\u4ef6\u540d\u83b7\u53d6\u6b4c\u624b\u540d");
-            singerName = AppUtils.getFileNameWithoutExtension(trackInfo.path);
+            singerName = AppUtils.getFileNameWithoutExtension(track.path);
             int dashIndex = singerName.indexOf('-');
             if (dashIndex == -1)
                 dashIndex = singerName.indexOf(65293);
@@ -247,9 +247,9 @@ public final class SingerImageLoader
     }
 
     // Start download thread
-    public final void startLoad(MusicPlayer player, Track trackInfo, boolean force)
+    public final void startLoad(MusicPlayer player, Track track, boolean force)
     {
-        if (trackInfo == null)
+        if (track == null)
             return;
         this.loaded = false;
         Config.imageFound = false;
@@ -266,7 +266,7 @@ public final class SingerImageLoader
             AppUtils.startTimedMessage("\u8bf7\u53ca\u65f6\u66f4\u65b0\u8f6f\u4ef6", 50);
             return;
         }
-        this.worker = new Thread(new SingerImageTask(this, trackInfo, player, force));
+        this.worker = new Thread(new SingerImageTask(this, track, player, force));
         if (this.worker != null)
         {
             this.worker.setPriority(Thread.MAX_PRIORITY);
@@ -275,13 +275,13 @@ public final class SingerImageLoader
     }
 
     // Fetch singer info from network
-    synchronized SingerImageInfo fetchSingerInfo(Track trackInfo)
+    synchronized SingerImageInfo fetchSingerInfo(Track track)
     {
         SingerImageInfo result = null;
-        String path = trackInfo.path;
+        String path = track.path;
         String fileName = AppUtils.getFileNameWithoutExtension(path);
-        String id3Singer = trackInfo.displayArtist;
-        String id3Title = trackInfo.displayTitle;
+        String id3Singer = track.displayArtist;
+        String id3Title = track.displayTitle;
         int screenX = Config.screenWidth;
         int screenY = Config.screenHeight;
         Md5Encoder md5 = new Md5Encoder();
@@ -310,7 +310,7 @@ public final class SingerImageLoader
         log(url.toLowerCase());
         try
         {
-            java.io.InputStream is = this.http.openStream(url.toLowerCase(), Config.proxyMode);
+            java.io.InputStream is = this.fetcher.openStream(url.toLowerCase(), Config.proxyMode);
             if (is != null)
             {
                 log("\u89e3\u6790XML");
@@ -324,8 +324,8 @@ public final class SingerImageLoader
             }
         }
         catch (Exception e) {}
-        if (this.http != null)
-            this.http.closeConnection();
+        if (this.fetcher != null)
+            this.fetcher.closeConnection();
         return result;
     }
 
@@ -339,9 +339,9 @@ public final class SingerImageLoader
             this.timer.cancel();
             this.timer = null;
         }
-        if (this.http != null)
+        if (this.fetcher != null)
         {
-            this.http.closeConnection();
+            this.fetcher.closeConnection();
         }
         if (this.worker != null)
         {

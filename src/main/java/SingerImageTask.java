@@ -38,7 +38,7 @@ final class SingerImageTask implements Runnable {
     Image loadedImage;
     byte[] decodedImage;
     boolean success = false;
-    String localPath, albumName, singerName;
+    String localPath, songTitle, singerName;
     String stateMessage;
     
     Config.queueTail = 1;
@@ -92,8 +92,8 @@ final class SingerImageTask implements Runnable {
             }
             if (selectedItem != null && selectedItem.url != null) {
               singerName = AppUtils.getFileNameWithoutExtension(selectedItem.url);
-              albumName = info.song;
-              this.track.titleOverride = albumName;
+              songTitle = info.song;
+              this.track.titleOverride = songTitle;
               this.track.artistOverride = singerName;
               this.player.artistListsDirty = true;
               if (this.player.artistLists != null) {
@@ -121,16 +121,16 @@ final class SingerImageTask implements Runnable {
 
               new FileControl();
               if (!force ) {
-                for (int g = 0; g < Config.singerImageExtensions.length; g++) {
+                for (int i = 0; i < Config.singerImageExtensions.length; i++) {
                   if (Config.chineseNamesSupported) {
                     localPath = new StringBuffer().append(Config.rootDir).append(
-                      "KuGou/singerres/").append(singerName).append(Config.singerImageExtensions[g]).
+                      "KuGou/singerres/").append(singerName).append(Config.singerImageExtensions[i]).
                       toString();
                     this.loader.currentPath = localPath;
                   } else {
                     localPath = new StringBuffer().append(Config.rootDir).append(
                       "KuGou/singerres/").append(AppUtils.toUnderscoreCodes(singerName)).
-                      append(Config.singerImageExtensions[g]).toString();
+                      append(Config.singerImageExtensions[i]).toString();
                     this.loader.currentPath = localPath;
                   }
                   if (FileControl.fileExists(this.loader.currentPath)) {//检查文件是否存在
@@ -139,7 +139,7 @@ final class SingerImageTask implements Runnable {
                         this.loader.image = null;
                         SingerImageLoader.clearBackgrounds();
                       }
-                      if (Config.singerImageExtensions[g].toLowerCase().equals(".jpg")) {
+                      if (Config.singerImageExtensions[i].toLowerCase().equals(".jpg")) {
                         InputStream jpgIn = FileControl.openFile(this.loader.
                           currentPath, null);
                         if (jpgIn == null) {
@@ -221,8 +221,8 @@ final class SingerImageTask implements Runnable {
 
                 //启动超时任务，超时时间30秒
                 SingerImageTimeoutTask timeoutTask = new SingerImageTimeoutTask(this);
-                Timer tempTimer = new Timer();
-                this.loader.timer = tempTimer;
+                Timer timer = new Timer();
+                this.loader.timer = timer;
                 this.loader.timer.schedule(timeoutTask, 30000L);
 
                 if (currentThread != this.loader.worker) {
@@ -233,13 +233,13 @@ final class SingerImageTask implements Runnable {
                   this.loader.image = null;
                   SingerImageLoader.clearBackgrounds();
                 }
-                this.loader.http.load(selectedItem.url, Config.proxyMode);
-                tempTimer.cancel();
+                this.loader.fetcher.load(selectedItem.url, Config.proxyMode);
+                timer.cancel();
                 if (currentThread != this.loader.worker) {
                   return;
                 }
 
-                if (!this.loader.http.loaded) {
+                if (!this.loader.fetcher.loaded) {
                   if (Config.mirrorFlag) {
                     Config.imageMessage = Config.tipTexts[8];
                     break;
@@ -248,8 +248,8 @@ final class SingerImageTask implements Runnable {
                   break;
                 }
                 // 解码图片
-                byte[] rawImageData = this.loader.http.data;
-                this.loader.http.reset();
+                byte[] rawImageData = this.loader.fetcher.data;
+                this.loader.fetcher.reset();
                 decodedImage = this.loader.decoder.decrypt(rawImageData);
                 loadedImage = Image.createImage(decodedImage, 0, decodedImage.length);
                 this.loader.image = loadedImage;
@@ -314,7 +314,7 @@ final class SingerImageTask implements Runnable {
             }
         }
       } else {
-        if (this.loader.http != null) {
+        if (this.loader.fetcher != null) {
           if (Config.mirrorFlag) {
             Config.imageMessage = Config.tipTexts[5];
           } else {

@@ -8,8 +8,8 @@ final class SingerImageTimeoutTask extends TimerTask {
 	}
 
 	public final void run() {
-		if (this.owner.loader.http != null) {
-			this.owner.loader.http.closeConnection();
+		if (this.owner.loader.fetcher != null) {
+			this.owner.loader.fetcher.closeConnection();
 		}
 	}
 }

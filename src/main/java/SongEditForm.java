@@ -23,8 +23,8 @@ public final class SongEditForm {
         this.form.setCommandListener(listener);
     }
 
-    public final void fillFields(Track item) {
-        if (item == null) {
+    public final void fillFields(Track track) {
+        if (track == null) {
             return;
         }
 
@@ -32,22 +32,22 @@ public final class SongEditForm {
 
         // 添加文本字段（每个都用 try-catch 包装）
         try {
-            titleField = new TextField("Название:", item.title, item.title == null ? 50 : Math.max(50, item.title.length()), TextField.ANY);
+            titleField = new TextField("Название:", track.title, track.title == null ? 50 : Math.max(50, track.title.length()), TextField.ANY);
             form.append(titleField);
         } catch (Exception ex) {}
 
         try {
-            artistField = new TextField("Исполнитель:", item.artist, item.artist == null ? 50 : Math.max(50, item.artist.length()), TextField.ANY);
+            artistField = new TextField("Исполнитель:", track.artist, track.artist == null ? 50 : Math.max(50, track.artist.length()), TextField.ANY);
             form.append(artistField);
         } catch (Exception ex) {}
 
         try {
-            albumField = new TextField("Альбом:", item.album, item.album == null ? 50 : Math.max(50, item.album.length()), TextField.ANY);
+            albumField = new TextField("Альбом:", track.album, track.album == null ? 50 : Math.max(50, track.album.length()), TextField.ANY);
             form.append(albumField);
         } catch (Exception ex) {}
 
         try {
-            yearField = new TextField("Дата выпуска/год:", item.year, item.year == null ? 15 : Math.max(15, item.year.length()), TextField.ANY);
+            yearField = new TextField("Дата выпуска/год:", track.year, track.year == null ? 15 : Math.max(15, track.year.length()), TextField.ANY);
             form.append(yearField);
         } catch (Exception ex) {}
 
@@ -56,7 +56,7 @@ public final class SongEditForm {
             genreChoice = new ChoiceGroup("Жанр:", Choice.POPUP, Genres.names, null);
             for (int i = Genres.names.length - 1; i >= 0; i--) {
                 String genre = Genres.names[i];
-                if (genre.equals(item.genre)) {
+                if (genre.equals(track.genre)) {
                     genreChoice.setSelectedIndex(i, true);
                     break;
                 }
@@ -67,30 +67,30 @@ public final class SongEditForm {
         }
 
         // 处理文件格式相关信息
-        if (item.extension.equals("mp3") || item.extension.equals("wma") || item.extension.equals("wav")) {
-            if (item.bitrate != -1) {
-                form.append(new TextField("Качество:", item.bitrate + "kbps" + (item.isVbr ? "(VBR)" : ""), 15, TextField.UNEDITABLE));
+        if (track.extension.equals("mp3") || track.extension.equals("wma") || track.extension.equals("wav")) {
+            if (track.bitrate != -1) {
+                form.append(new TextField("Качество:", track.bitrate + "kbps" + (track.isVbr ? "(VBR)" : ""), 15, TextField.UNEDITABLE));
             }
-            if (item.sampleRate != -1) {
-                form.append(new TextField("Частота:", item.sampleRate + "Hz", 15, TextField.UNEDITABLE));
+            if (track.sampleRate != -1) {
+                form.append(new TextField("Частота:", track.sampleRate + "Hz", 15, TextField.UNEDITABLE));
             }
-            if (item.channelMode != null) {
-                form.append(new TextField("Дорожка:", item.channelMode, 15, TextField.UNEDITABLE));
+            if (track.channelMode != null) {
+                form.append(new TextField("Дорожка:", track.channelMode, 15, TextField.UNEDITABLE));
             }
         }
 
         // 添加其他字段
-        if (item.extension.equals("mp3")) {
-            form.append(new TextField("Запись:", item.original ? "Да" : "Нет", 15, TextField.UNEDITABLE));
-            form.append(new TextField("CopyRight:", item.copyright ? "Да" : "Нет", 15, TextField.UNEDITABLE));
-        } else if (item.extension.equals("wma") && item.formatVersion != null) {
-            form.append(new TextField("WM版本:", item.formatVersion + "", 15, TextField.UNEDITABLE));
+        if (track.extension.equals("mp3")) {
+            form.append(new TextField("Запись:", track.original ? "Да" : "Нет", 15, TextField.UNEDITABLE));
+            form.append(new TextField("CopyRight:", track.copyright ? "Да" : "Нет", 15, TextField.UNEDITABLE));
+        } else if (track.extension.equals("wma") && track.formatVersion != null) {
+            form.append(new TextField("WM版本:", track.formatVersion + "", 15, TextField.UNEDITABLE));
         }
 
-        form.append(new TextField("Время:", AppUtils.formatTime(item.duration, 1) + "", 15, TextField.UNEDITABLE));
-        form.append(new TextField("Размер(bytes):", item.fileSize + "", 30, TextField.UNEDITABLE));
-        if (item.path != null) {
-            form.append(new TextField("Сохранение:", item.path, item.path.length(), TextField.UNEDITABLE));
+        form.append(new TextField("Время:", AppUtils.formatTime(track.duration, 1) + "", 15, TextField.UNEDITABLE));
+        form.append(new TextField("Размер(bytes):", track.fileSize + "", 30, TextField.UNEDITABLE));
+        if (track.path != null) {
+            form.append(new TextField("Сохранение:", track.path, track.path.length(), TextField.UNEDITABLE));
         }
 
         form.addCommand(saveCommand);
@@ -101,25 +101,25 @@ public final class SongEditForm {
         display.setCurrent(form);
     }
 
-    public final boolean applyEdits(Track item) {
-        item.title = titleField.getString();
-        item.artist = artistField.getString();
-        item.album = albumField.getString();
-        item.year = yearField.getString();
-        item.genre = Genres.names[genreChoice.getSelectedIndex()];
+    public final boolean applyEdits(Track track) {
+        track.title = titleField.getString();
+        track.artist = artistField.getString();
+        track.album = albumField.getString();
+        track.year = yearField.getString();
+        track.genre = Genres.names[genreChoice.getSelectedIndex()];
         boolean ok = false;
 
-        if (SongItem.canWrite(item)) {
-            if (item.extension.toLowerCase().equals("mp3")) {
+        if (SongItem.canWrite(track)) {
+            if (track.extension.toLowerCase().equals("mp3")) {
                 Id3Writer writer = new Id3Writer();
-                if (true && !Id3Writer.writeTag(item, "GB2312")) {
+                if (true && !Id3Writer.writeTag(track, "GB2312")) {
                     return ok;
                 }
-                if (false && !writer.rewriteTag(item, "GB2312")) {
+                if (false && !writer.rewriteTag(track, "GB2312")) {
                     return ok;
                 }
             } else {
-                if (!Id3v1Appender.writeTag(item, "GB2312")) {
+                if (!Id3v1Appender.writeTag(track, "GB2312")) {
                     return ok;
                 }
             }

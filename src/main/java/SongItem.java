@@ -85,7 +85,7 @@ public class SongItem
             track.trackNumber = file.trackNumber;
             track.genre = file.genre;
             track.fileSize = file.fileLength;
-            track.id3v2Size = file.id3Size;
+            track.id3v2Size = file.id3v2Size;
             if (isReadId3Tag) {
                 track.copyright = file.copyright;
                 track.original = file.original;
@@ -96,7 +96,7 @@ public class SongItem
                 track.bitrate = file.bitrate;
                 track.isVbr = file.hasVbrTag;
             }
-            track.hasId3v1Tag = file.valid;
+            track.hasId3v1Tag = file.hasId3v1;
         }
         else if (extension.equals("wma"))
         {

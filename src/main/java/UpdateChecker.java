@@ -16,12 +16,12 @@ final class UpdateChecker implements Runnable {
 	public final void run() {
 		Md5Encoder md5Helper = new Md5Encoder();
 		int osCode = 0;
-		String osPrefix = WebService.platform;
-		if (osPrefix.equals("SE_JP5")) {
+		String platform = WebService.platform;
+		if (platform.equals("SE_JP5")) {
 			osCode = 10;
-		} else if (osPrefix.equals("SE_JP6")) {
+		} else if (platform.equals("SE_JP6")) {
 			osCode = 11;
-		} else if (osPrefix.equals("S40MAX")) {
+		} else if (platform.equals("S40MAX")) {
 			osCode = 12;
 		}
 
@@ -56,14 +56,14 @@ final class UpdateChecker implements Runnable {
 			}
 			timer.cancel();
 			updateXmlParser.parse(stream);
-			UpdateInfo updateResponse = updateXmlParser.info;
-			if (updateResponse == null) {
+			UpdateInfo info = updateXmlParser.info;
+			if (info == null) {
 				AppUtils.startTimedMessage(Config.tipTexts[15], 50);
 				return;
 			}
-			switch (updateResponse.getCode()) {
+			switch (info.getCode()) {
 				case 0:
-					Config.updateUrl = updateResponse.url;
+					Config.updateUrl = info.url;
 					Config.dialogQueue.addFromTable(17);
 					break;
 				case 1:
@@ -71,11 +71,11 @@ final class UpdateChecker implements Runnable {
 					break;
 				case 2:
 					Config.updateRequired = true;
-					Config.updateUrl = updateResponse.url;
+					Config.updateUrl = info.url;
 					Config.dialogQueue.addFromTable(17);
 					break;
 				default:
-					AppUtils.startTimedMessage(updateResponse.message, 50);
+					AppUtils.startTimedMessage(info.message, 50);
 					break;
 			}
 			if (this.manual)
@@ -85,10 +85,10 @@ final class UpdateChecker implements Runnable {
 			int year = cal.get(Calendar.YEAR);
 			int month = cal.get(Calendar.MONTH);
 			SettingsStore.saveUpdate1(year, month, cal.get(Calendar.DAY_OF_MONTH));
-		} catch (IOException ioException) {
+		} catch (IOException e) {
 			AppUtils.startTimedMessage(Config.tipTexts[15], 50);
 			return;
-		} catch (SecurityException securityException) {
+		} catch (SecurityException e) {
 			AppUtils.startTimedMessage(Config.tipTexts[15], 50);
 			return;
 		}

@@ -28,7 +28,7 @@ public final class UpdateXmlParser {
 
                 case 2:
                     String tagName = parser.name;
-                    logError(parser.name);
+                    log(parser.name);
 
                     if (tagName != null) {
                         if (tagName.equals("errcode")) {
@@ -62,16 +62,16 @@ public final class UpdateXmlParser {
 
         }
         catch (ParseException e) {
-            logError(e.toString());
+            log(e.toString());
             info = null;
         }
         catch (IOException e) {
-            logError(e.toString());
+            log(e.toString());
             info = null;
         }
     }
 
-    private static void logError(String message) {
+    private static void log(String message) {
         System.out.println("UpdateXmlParser@" + message);
     }
 

@@ -5,11 +5,11 @@ import java.util.Timer;
 final class WallpaperDownloadTask implements Runnable {
 
     final WallpaperDownloader owner;
-    private final boolean quiet;
+    private final boolean manual;
 
-    WallpaperDownloadTask(WallpaperDownloader owner, boolean quiet) {
+    WallpaperDownloadTask(WallpaperDownloader owner, boolean manual) {
         this.owner = owner;
-        this.quiet = quiet;
+        this.manual = manual;
     }
 
     private static boolean isPlainFileName(String name) {
@@ -30,7 +30,7 @@ final class WallpaperDownloadTask implements Runnable {
                 return;
             }
 
-            if(!this.quiet) {
+            if(!this.manual) {
                 Calendar today = Calendar.getInstance(TimeZone.getDefault());
                 SettingsStore.saveUpdate2(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
             }

@@ -14,15 +14,15 @@ public final class WallpaperListParser {
                 this.parser.setInput(stream, null);
                 // 1 marks the end of the document, 2 a start tag
                 while (this.parser.next() != 1) {
-                    int eventType;
+                    int count;
                     switch (this.parser.eventType) {
                         case 2:
                             String name = this.parser.name;
-                            logError(this.parser.name);
+                            log(this.parser.name);
                             if (name != null) {
                                 if (name.equals("errcode")) {
-                                    if ((eventType = this.parser.attributeCount) > 0) {
-                                        for (int i = 0; i < eventType; ++i) {
+                                    if ((count = this.parser.attributeCount) > 0) {
+                                        for (int i = 0; i < count; ++i) {
                                             String attr;
                                             if ((attr = this.parser.getAttributeName(i)).equals("val")) {
                                                 this.result.errorCode = this.parser.getAttributeValue(i);
@@ -35,8 +35,8 @@ public final class WallpaperListParser {
                                     continue;
                                 }
                                 if (name.equals("ImgSubject")) {
-                                    if ((eventType = this.parser.attributeCount) > 0) {
-                                        for (int i = 0; i < eventType; ++i) {
+                                    if ((count = this.parser.attributeCount) > 0) {
+                                        for (int i = 0; i < count; ++i) {
                                             String attr;
                                             if ((attr = this.parser.getAttributeName(i)).equals("name")) {
                                                 this.parser.getAttributeValue(i);
@@ -47,10 +47,10 @@ public final class WallpaperListParser {
                                     continue;
                                 }
                                 if (name.equals("Item")) {
-                                    if ((eventType = this.parser.attributeCount) > 0) {
+                                    if ((count = this.parser.attributeCount) > 0) {
                                         String url = null;
                                         String md5 = null;
-                                        for (int i = 0; i < eventType; ++i) {
+                                        for (int i = 0; i < count; ++i) {
                                             String attr;
                                             if ((attr = this.parser.getAttributeName(i)).equals("url")) {
                                                 url = this.parser.getAttributeValue(i);
@@ -63,8 +63,8 @@ public final class WallpaperListParser {
                                     }
                                     continue;
                                 }
-                                if (name.equals("update") && (eventType = this.parser.attributeCount) > 0) {
-                                    for (int i = 0; i < eventType; ++i) {
+                                if (name.equals("update") && (count = this.parser.attributeCount) > 0) {
+                                    for (int i = 0; i < count; ++i) {
                                         String attr;
                                         if ((attr = this.parser.getAttributeName(i)).equals("val")) {
                                             this.result.updateFlag = this.parser.getAttributeValue(i);
@@ -78,17 +78,17 @@ public final class WallpaperListParser {
                     }
                 }
                 return;
-            } catch (ParseException ex) {
-                logError(ex.toString());
+            } catch (ParseException e) {
+                log(e.toString());
                 return;
             } catch (IOException e) {
-                logError(e.toString());
+                log(e.toString());
                 return;
             }
         }
     }
 
-    private static void logError(String message) {
+    private static void log(String message) {
         System.out.println(new StringBuffer().append("XmlParser@").append(message).toString());
     }
 }

@@ -365,7 +365,7 @@ public class OnlineTest extends InPhone
         Phone.waitFor(what, 10000, new Phone.Condition() {
             public boolean met()
             {
-                java.util.Vector items = Config.ringtoneScreen.getPlaylist().items;
+                java.util.Vector items = Config.ringtoneScreen.getMenuList().items;
                 // keys are taken once the list is idle and has slid in
                 boolean still = Config.ringtoneScreen.isIdle() && !Boolean.TRUE.equals(field(Config.ringtoneScreen, "sliding"));
                 for (int i = 0; i < items.size() && still; i++)
@@ -402,10 +402,10 @@ public class OnlineTest extends InPhone
             }
             assertEquals(6, Phone.screen());
             waitForRings("the catalogue", "新歌速递");
-            assertEquals("新歌速递", rings.getPlaylist().getSelectedItem().title);
+            assertEquals("新歌速递", rings.getMenuList().getSelectedItem().title);
             Phone.press(-5);
             waitForRings("a list of rings", "Morning Rain");
-            assertEquals("Morning Rain", rings.getPlaylist().getSelectedItem().title);
+            assertEquals("Morning Rain", rings.getMenuList().getSelectedItem().title);
             Phone.press(-5);
             waitForDialog(rings, "Morning Rain");
             assertEquals("2.00", RingtoneController.getRingInfo(rings).price);
@@ -416,7 +416,7 @@ public class OnlineTest extends InPhone
             waitForDialog(rings, "发送消息成功");
             Phone.press(-5);
             // a ring that the cached list still names but the server no longer holds: the server's description
-            DisplayItem ring = rings.getPlaylist().getSelectedItem();
+            DisplayItem ring = rings.getMenuList().getSelectedItem();
             ring.key = ring.key.replace("ringId=1001", "ringId=1999");
             Phone.press(-5);
             waitForDialog(rings, "没有该彩铃");
